@@ -1,0 +1,92 @@
+package com.tormeria.wisdommedical.controller;
+
+import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
+import com.tormeria.wisdommedical.config.DisableAuthConfig;
+import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
+import com.tormeria.wisdommedical.model.HospitalTitleEntity;
+import com.tormeria.wisdommedical.pojo.vo.GetHospitalTitleVo;
+import com.tormeria.wisdommedical.service.HospitalTitleService;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiOperation;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.validation.Valid;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.validation.BindingResult;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * @Description 预约挂号基础信息的
+ * 1.前端动态展示页面菜单
+ */
+@RestController
+@Api(tags = "基础api")
+@RequestMapping("/api/v1/base/")
+public class BaseController {
+    private static final Logger log = LoggerFactory.getLogger(BaseController.class);
+
+
+    @Autowired
+    private ProPropertiesConstant propertiesConstant;
+
+    @Autowired
+    private HospitalTitleService hospitalTitleService;
+
+    @Autowired
+    private AppointmentRecordMapper appointmentRecordMapper;
+
+    @DisableAuthConfig
+    @ApiOperation(value = "预约挂号前端动态按钮获取", notes = "预约挂号前端动态按钮获取")
+    @GetMapping("getMenu")
+    public BaseResponse<Map<String,String>> getMenu(@RequestParam("appCode")String appCode, @RequestParam("organCode")String organCode) {
+        Map menuMap=new HashMap<>();
+        menuMap.put("menuButton","[[\"1 && 2 && 1\",[\"qxgh\", \"goPay\"]],[\"1 && 2 && 2\",[\"qxgh\"]],[\"1 && 5 && 1\",[\"zcyy\"]],[\"1 && 5 && 2\",[\"zcyy\"]],[\"1 && 6 && 1\",[\"zcyy\"]],[\"1 && 6 && 2\",[\"zcyy\"]],[\"1 && 8 && 1\",[\"zcyy\"]],[\"1 && 8 && 2\",[\"zcyy\"]],[\"1 && 7 && 1\",[\"zcyy\"]],[\"1 && 7 && 2\",[\"zcyy\"]],[\"1 && 11 && 1\",[\"zcyy\"]],[\"1 && 11 && 2\",[\"zcyy\"]],[\"2 && 2 && 1\",[\"goPay\"]],[\"2 && 2 && 2\",[\"goPay\"]],[\"2 && 5 && 1\",[\"zcyy\"]],[\"2 && 5 && 2\",[\"zcyy\"]],[\"2 && 6 && 1\",[\"zcyy\"]],[\"2 && 6 && 2\",[\"zcyy\"]],[\"2 && 8 && 1\",[\"zcyy\"]],[\"2 && 8 && 2\",[\"zcyy\"]],[\"2 && 7 && 1\",[\"zcyy\"]],[\"2 && 7 && 2\",[\"zcyy\"]],[\"2 && 11 && 1\",[\"zcyy\"]],[\"2 && 11 && 2\",[\"zcyy\"]]]");
+        menuMap.put("docDesc","[[2,{\"stateName\":\"待支付\",\"color\":\"#FF9921\",\"bgColor\":\"#FFF3CB\",\"funName\":\"deadline\"}],[7,{\"stateName\":\"已挂号\",\"color\":\"#3576E0\",\"bgColor\":\"#D6EDFF\",\"tip\":\"请您按时前往医院就诊\"}],[5,{\"stateName\":\"已取消\",\"color\":\"#FF5F5F\",\"bgColor\":\"#FFEDED\",\"tip\":\"超时未支付，预约号源已取消\"}],[8,{\"stateName\":\"已退费\",\"color\":\"#FF5F5F\",\"bgColor\":\"#FFEDED\",\"tip\":\"挂号费用已原路退回，请关注查询\"}],[6,{\"stateName\":\"已退号\",\"color\":\"#FF5F5F\",\"bgColor\":\"#FFEDED\",\"tip\":\"已申请退号，请等待款项退回\"}],[11,{\"stateName\":\"待确认\",\"color\":\"#3576E0\",\"bgColor\":\"#D6EDFF\",\"tip\":\"请等待确认挂号结果，下拉可刷新挂号状态\"}]]\n");
+        menuMap.put("statusDesc","[[2,{\"stateName\":\"待支付\",\"color\":\"#FF9921\"}],[7,{\"stateName\":\"已挂号\",\"color\":\"#3576E0\"}],[5,{\"stateName\":\"已取消\",\"color\":\"#999999\"}],[8,{\"stateName\":\"已退费\",\"color\":\"#999999\"}],[6,{\"stateName\":\"已退号\",\"color\":\"#999999\"}],[11,{\"stateName\":\"待确认\",\"color\":\"#3576E0\"}]]");
+        menuMap.put("admDesc","[[1,[ \"就诊说明：1、看诊当日，请您在预约时段之前到现场就诊;2、在预约时段30分钟内未来就诊者，视为过号，若需就诊，请到导诊台，由分诊护士安排重新取号;3、当日未来就诊者，视为爽约，爽约三次，将列入预约诊疗黑名单，12个月内无法预约挂号。\"]],[2,[\"退号说明：1、预约看诊日，当日0:00之前，可以在“我的“-”我的挂号中操作退号，挂号费用将原路返回您的付款账户；2、预约看诊日，当日0:00以后，请您到门诊人工窗口退费，不可线上退号。\"]]]" );
+        menuMap.put("hideEntry","[\"queryInHosinfo/patient\",\"hospitalCheckBalance/patient\"]");
+        menuMap.put("listUrl","[[\"tgjzkcz\",\"/pages/patient/pages/patientList/index?origin=4\"],[\"zyfyqd\",\"/wisdomTreatment/pages/queryInHosinfo/index?queryType=2\"],[\"cxyemx\",\"/wisdomTreatment/pages/queryInHosinfo/index?queryType=3\"],[\"cxzyjl\",\"/wisdomTreatment/pages/queryInHosinfo/index?queryType=1\"]]");
+        menuMap.put("queryInHosinfoTitles","[[1,\"查询住院记录\"],[2,\"查询住院费用清单\"],[3,\"查询住院余额明细\"]]");
+        menuMap.put("queryTypeJumpUrl","[[1,\"/wisdomTreatment/pages/hospticalRecordDetail/index\"],[2,\"/wisdomTreatment/pages/consumptionList/index\"],[3,\"/wisdomTreatment/pages/hospitalCheckBalance/index\"]]");
+        menuMap.put("closeBusiness","[]");
+        return BaseResponse.success(menuMap);
+    }
+
+    @DisableAuthConfig
+    @ApiOperation(value = "查询当前时间", notes = "查询当前时间")
+    @GetMapping("/getCurrentDate")
+    public BaseResponse<Date> getCurrentDate() {
+        return BaseResponse.success(new Date());
+    }
+
+    @ApiOperation(value = "获取医院职称列表", notes = "获取医院职称列表")
+    @GetMapping("/getHospitalTitle")
+    public BaseResponse<List<HospitalTitleEntity>> getHospitalTitle(@Valid GetHospitalTitleVo getHospitalTitleVo, BindingResult bindingResult) {
+        if (bindingResult.hasErrors()) {
+            return BaseResponse.error(bindingResult.getFieldError().getDefaultMessage());
+        }
+        List<HospitalTitleEntity> hospitalTitleEntityList =
+                hospitalTitleService.getHospitalTitleByCategoryAndHospitalCode(getHospitalTitleVo.getCategory(), getHospitalTitleVo.getHospitalCode());
+        return BaseResponse.success(hospitalTitleEntityList);
+    }
+
+    @ApiOperation(value = "健康监测", notes = "健康监测")
+    @GetMapping("check_health")
+    public BaseResponse<String> checkHealth() {
+        appointmentRecordMapper.checkHealth();
+        return BaseResponse.success("智慧就医服务正常");
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.tormeria.wisdommedical.controller;
+
+import com.tormeria.wisdommedical.config.DisableAuthConfig;
+import com.tormeria.wisdommedical.pojo.vo.outreach.DailyBillDetailReqVO;
+import com.tormeria.wisdommedical.pojo.vo.outreach.DailyBillDetailResVO;
+import com.tormeria.wisdommedical.pojo.vo.outreach.OutreachRequest;
+import com.tormeria.wisdommedical.pojo.vo.outreach.OutreachResponse;
+import com.tormeria.wisdommedical.pojo.vo.outreach.QueryOrderReqVO;
+import com.tormeria.wisdommedical.pojo.vo.outreach.QueryOrderResVO;
+import com.tormeria.wisdommedical.pojo.vo.outreach.RefundReqVO;
+import com.tormeria.wisdommedical.pojo.vo.outreach.TotalDailyBillReqVO;
+import com.tormeria.wisdommedical.pojo.vo.outreach.TotalDailyBillResVO;
+import com.tormeria.wisdommedical.service.OutreachService;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiOperation;
+
+import javax.validation.Valid;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.validation.BindingResult;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+import springfox.documentation.annotations.ApiIgnore;
+
+/**
+ * @Description his平台 对外部暴露 的接口
+ */
+@RestController
+@Api(tags = "外联业务api")
+@ApiIgnore
+@RequestMapping("/api/v1/")
+public class OutreachController {
+
+	private static final Logger log = LoggerFactory.getLogger(OutreachController.class);
+
+	@Autowired
+	private OutreachService outreachService;
+
+	@ApiOperation(value = "his平台退款业务", notes = "his平台退款业务")
+	@PostMapping("refund")
+	@DisableAuthConfig
+	public OutreachResponse<String> refundForHis(@RequestBody RefundReqVO refundRequest) {
+		OutreachResponse<String> refundResponse = null;
+		try {
+			refundResponse = outreachService.refundForHis(refundRequest);
+		} catch (Exception e) {
+			return OutreachResponse.error(e.getMessage());
+		}
+		return refundResponse;
+	}
+
+	@ApiOperation(value = "his平台对账汇总接口", notes = "his平台对账汇总接口")
+	@PostMapping("getTotalDailyBill")
+	@DisableAuthConfig
+	public OutreachResponse<TotalDailyBillResVO> getTotalDailyBill(@Valid @RequestBody OutreachRequest<TotalDailyBillReqVO> req,BindingResult bindingResult) {
+		// 校验
+		if (bindingResult.hasErrors()) {
+			return OutreachResponse.error(bindingResult.getFieldError().getDefaultMessage());
+		}
+		OutreachResponse<TotalDailyBillResVO> response = null;
+		try {
+			response = outreachService.getTotalDailyBill(req);
+		} catch (Exception e) {
+			return OutreachResponse.error(e.getMessage());
+		}
+		return response;
+	}
+
+	@ApiOperation(value = "his平台对账明细接口", notes = "his平台对账明细接口")
+	@PostMapping("getDailyDetailBill")
+	@DisableAuthConfig
+	public OutreachResponse<DailyBillDetailResVO> getDailyDetailBill(@Valid @RequestBody OutreachRequest<DailyBillDetailReqVO> req, BindingResult bindingResult) {
+		// 校验
+		if (bindingResult.hasErrors()) {
+			return OutreachResponse.error(bindingResult.getFieldError().getDefaultMessage());
+		}
+		OutreachResponse<DailyBillDetailResVO> response = null;
+		try {
+			response = outreachService.getDailyDetailBill(req);
+		} catch (Exception e) {
+			return OutreachResponse.error(e.getMessage());
+		}
+		return response;
+	}
+
+	@ApiOperation(value = "his查询订单", notes = "his查询订单")
+	@PostMapping("queryOrder")
+	@DisableAuthConfig
+	public OutreachResponse<QueryOrderResVO> queryOrder(@Valid @RequestBody OutreachRequest<QueryOrderReqVO> req, BindingResult bindingResult) {
+		// 校验
+		if (bindingResult.hasErrors()) {
+			return OutreachResponse.error(bindingResult.getFieldError().getDefaultMessage());
+		}
+		OutreachResponse<QueryOrderResVO> response = null;
+		try {
+			response = outreachService.queryOrder(req);
+		} catch (Exception e) {
+			return OutreachResponse.error(e.getMessage());
+		}
+		return response;
+	}
+
+
+}

@@ -1,0 +1,8 @@
+package com.tormeria.wisdommedical.controller.wxpay;
+
+/**
+ * Declares no members as it stands.
+ */
+public class WxPayConstant {
+
+}

@@ -1,0 +1,133 @@
+package com.tormeria.wisdommedical.rabbitmq;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.amqp.core.Binding;
+import org.springframework.amqp.core.BindingBuilder;
+import org.springframework.amqp.core.CustomExchange;
+import org.springframework.amqp.core.Queue;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+/**
+ * Declares delayed exchanges of type x-delayed-message, which needs the RabbitMQ delayed message
+ * plugin on the broker. Each message carries its own delay.
+ */
+@Configuration
+public class RabbitMqConfig {
+
+
+    public static final  String DELAYED_QUEUE_NAME = "wisdommedical.appointment.delayed.order.ymszxyy";
+    public static final  String EXCHANGE_NAME = "wisdommedical_appointment_delayed_exchange_ymszxyy";
+    public static final  String DELAY_ORDER_ROUTING_KEY = "wisdommedical_appointment_delay_order_routing_key_ymszxyy";
+
+    /**
+     * Medical insurance order queue, consumed by YbDelayedPayOrderReceiver.
+     */
+    public static final  String DELAYED_QUEUE_NAME1 = "wisdommedical.appointment.delayed.order.ymszxyy_pro";
+    public static final  String EXCHANGE_NAME1 = "wisdommedical_appointment_delayed_exchange_ymszxyy1_pro";
+    public static final  String DELAY_ORDER_ROUTING_KEY1 = "wisdommedical_appointment_delay_order_routing_key_ymszxyy_pro";
+
+    /**
+     * Has no exchange of its own. This queue is bound to the EXCHANGE_NAME exchange under a
+     * separate routing key.
+     */
+    public static final  String WECHAT_PAY_ORDER_QUERY_STATUS_QUEUE_NAME = "wisdommedical.delayed.order.wechat.status.queue.ymszxyy";
+    public static final  String WECHAT_PAY_ORDER_QUERY_STATUS_ROUTING_KEY = "wisdommedical_delayed_order_wechat_status_routing_key_ymszxyy";
+
+    public static final  String MEDICAL_RECORD_APPOINTMENT_EXCHANGE = "medical_record_appointment_exchange";
+    public static final  String MEDICAL_RECORD_APPOINTMENT_ROUTEKEY = "medical_record_appointment_key";
+    public static final  String MEDICAL_RECORD_APPOINTMENT_QUEUE_NAME = "medicalrecordaappointment.nopay.cancle";
+
+    /**
+     * 医保订单延迟交换机、队列
+     * @return
+     */
+    @Bean
+    public Queue queue1() {
+        // Queue(name) creates a durable, non-exclusive queue that is not auto-deleted.
+        return new Queue(DELAYED_QUEUE_NAME1);
+    }
+
+    @Bean
+    CustomExchange customExchange1() {
+        Map<String, Object> args = new HashMap<>();
+        // Sets how the plugin routes a message once its delay expires. Direct means an exact
+        // routing key match.
+        args.put("x-delayed-type", "direct");
+        // Durable and not auto-deleted, so the exchange survives broker restarts.
+        return new CustomExchange(EXCHANGE_NAME1, "x-delayed-message", true, false, args);
+    }
+
+    @Bean
+    Binding binding1() {
+        // Inside a @Configuration class, calls to @Bean methods return the container's singletons
+        // rather than new objects.
+        return BindingBuilder.bind(queue1()).to(customExchange1()).with(DELAY_ORDER_ROUTING_KEY1).noargs();
+    }
+
+    /**
+     * 延迟空闲订单取消交换机、队列
+     * @return
+     */
+    @Bean
+    public Queue queue() {
+        return new Queue(DELAYED_QUEUE_NAME);
+    }
+
+    @Bean
+    CustomExchange customExchange() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("x-delayed-type", "direct");
+        return new CustomExchange(EXCHANGE_NAME, "x-delayed-message", true, false, args);
+    }
+
+    @Bean
+    Binding binding() {
+        return BindingBuilder.bind(queue()).to(customExchange()).with(DELAY_ORDER_ROUTING_KEY).noargs();
+    }
+
+    /**
+     * 延迟微信支付-查询 官方状态 队列
+     * @return
+     */
+    @Bean
+    public Queue wechatQueue() {
+        return new Queue(WECHAT_PAY_ORDER_QUERY_STATUS_QUEUE_NAME);
+    }
+
+
+    @Bean
+    Binding wechatBinding() {
+        // Shares customExchange with the appointment queue. Only the routing key decides which
+        // queue gets a message, so the two keys must differ.
+        return BindingBuilder.bind(wechatQueue()).to(customExchange()).with(WECHAT_PAY_ORDER_QUERY_STATUS_ROUTING_KEY).noargs();
+    }
+
+    /**
+     * 病案预约-延时取消队列
+     * @return
+     */
+    @Bean
+    public Queue medicalRecordQueue() {
+        return new Queue(MEDICAL_RECORD_APPOINTMENT_QUEUE_NAME);
+    }
+
+    /**
+     * 定义病案预约延时交换机
+     * @return
+     */
+    @Bean
+    public CustomExchange medicalRecordCustomExchange() {
+        Map<String, Object> args = new HashMap<String, Object>();
+        args.put("x-delayed-type", "direct");
+        return new CustomExchange(MEDICAL_RECORD_APPOINTMENT_EXCHANGE, "x-delayed-message", true,false,args);
+    }
+    @Bean
+    public Binding medicalRecordBinding() {
+        return BindingBuilder.bind(medicalRecordQueue()).to(medicalRecordCustomExchange()).with(MEDICAL_RECORD_APPOINTMENT_ROUTEKEY).noargs();
+    }
+
+
+}

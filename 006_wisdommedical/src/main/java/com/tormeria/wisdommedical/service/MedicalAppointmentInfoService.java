@@ -1,0 +1,113 @@
+package com.tormeria.wisdommedical.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.wisdommedical.model.MedicalAppointmentInfoEntity;
+import com.tormeria.wisdommedical.model.MedicalRecordPackageEntity;
+import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.MedicalAppointmentInfoReq;
+import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.MedicalRecordReviewReq;
+import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.res.MedicalAppointmentInfoRes;
+
+import java.util.List;
+
+/**
+ * Extending MyBatis-Plus IService adds generic CRUD for MedicalAppointmentInfoEntity only;
+ * MedicalRecordPackageEntity gets no inherited CRUD and is handled by the package methods declared
+ * here. State changes such as review, sent and pickup return an int, while payment and cancel
+ * report their outcome in a BaseResponse.
+ */
+public interface MedicalAppointmentInfoService  extends IService<MedicalAppointmentInfoEntity> {
+    /**
+     * 获取预约邮寄列表（前端）
+     * @param req
+     * @return
+     */
+    MedicalAppointmentInfoRes getOrderList(MedicalAppointmentInfoReq req);
+
+
+    /**
+     * 订单详情
+     * @param orderId
+     * @return
+     */
+    MedicalAppointmentInfoEntity getOrderDetails(String orderId);
+
+
+    /**
+     * 审核状态修改
+     * @param req
+     */
+    int medicalRecordReview(MedicalRecordReviewReq req);
+
+    /**
+     * 将病历档案实体设置成已寄出状态
+     * @param orderId
+     * @return
+     */
+    int medicalRecordsSent(String orderId,String company,String trackingNo);
+
+
+    /**
+     * 确认取货
+     * @param orderId
+     * @return
+     */
+    int confirmPickup(String orderId);
+
+
+
+    /**
+     * 获取所有快递实体
+     * @return
+     */
+    List<MedicalRecordPackageEntity> getAllMedicalRecordPackage();
+
+
+    /**
+     * 按状态获取快递实体
+     * @return
+     */
+    List<MedicalRecordPackageEntity> getAllMedicalRecordPackageStatus(String status);
+
+
+    /**
+     * 设置取件状态
+     * @param courierCode
+     * @param status
+     * @return
+     */
+    int  medicalRecordsPackageStatus(String courierCode,String status);
+
+
+    /**
+     * 设置快递实体
+     * @return
+     */
+    int  instMedicalRecordPackage(MedicalRecordPackageEntity medicalRecordPackageEntity);
+
+
+
+    /**
+     * 创建预约支付预约单
+     * @param medicalAppointmentInfoEntity
+     * @return
+     */
+    String createMedicalAppointment(MedicalAppointmentInfoEntity medicalAppointmentInfoEntity);
+
+    /**
+     * 检查报告邮寄 - 预约支付
+     * @param id
+     * @param payType
+     * @return
+     */
+    BaseResponse<String> payMedicalAppointment(String id, String payType, String platformMiniappOpenId);
+
+
+
+    /**
+     * 检查报告邮寄- 取消
+     * @param id
+     * @return
+     */
+    BaseResponse<String> cancelOrder(String id);
+}

@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.service;
+
+/**
+ * @ClassName: WechatMerchantConfigService
+ */
+public interface WechatMerchantConfigService {
+}

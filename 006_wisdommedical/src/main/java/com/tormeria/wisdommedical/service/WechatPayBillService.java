@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.service;
+
+/**
+ * @ClassName: WechatPayBillService
+ */
+public interface WechatPayBillService {
+}

@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.alipay.response;
+
+/**
+ *  支付宝退款查询结果
+ */
+public class AliPayRefuntQueryResponse {
+}

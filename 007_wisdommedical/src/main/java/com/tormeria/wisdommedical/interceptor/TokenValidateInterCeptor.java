@@ -1,0 +1,65 @@
+package com.tormeria.wisdommedical.interceptor;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garretro.api.pojo.vo.TokenCheckReqVO;
+import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
+import com.tormeria.wisdommedical.config.DisableAuthConfig;
+import com.tormeria.wisdommedical.util.HttpKit;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+import org.springframework.web.servlet.HandlerInterceptor;
+
+@Component
+public class TokenValidateInterCeptor implements HandlerInterceptor {
+
+    private static final Logger log = LoggerFactory.getLogger(TokenValidateInterCeptor.class);
+
+    @Autowired
+    private ProPropertiesConstant propertiesConstant;
+
+    @Override
+    public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
+        return true;
+    }
+
+    private static boolean isDisableAuth(DisableAuthConfig auth) {
+        return auth != null;
+    }
+
+    private boolean customerTokenValidate(String token) {
+        TokenCheckReqVO tokenCheckReqVO = new TokenCheckReqVO();
+        tokenCheckReqVO.setCustomerFlag(true);
+        tokenCheckReqVO.setToken(token);
+        tokenCheckReqVO.setChannelCode("byh_customer");
+        String body = null;
+        try {
+            log.info("请求url:"+propertiesConstant.getTokenCheckUrl());
+            body = HttpKit.jsonPost(propertiesConstant.getTokenCheckUrl() ,  JSON.toJSONString(tokenCheckReqVO));
+        } catch (Exception e) {
+            log.error("调用校验接口通讯异常:"+e);
+            return false;
+        }
+        BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class );
+        if(null == baseResponse) {
+            log.error("**********调用校验接口返回数据异常*******");
+            return false;
+        }
+        log.info("token校验返回baseResponse: " + baseResponse.toString());
+        if(baseResponse.isSuccess()) {
+            log.info("**************token校验成功***************");
+            return true;
+        }else{
+            return false;
+        }
+    }
+
+
+}

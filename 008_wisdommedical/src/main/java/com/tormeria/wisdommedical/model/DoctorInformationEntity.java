@@ -1,0 +1,89 @@
+package com.tormeria.wisdommedical.model;
+
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+
+import lombok.Data;
+
+import java.util.Date;
+
+@Data
+@ApiModel("医生个人信息")
+@TableName("doctor_information")
+public class DoctorInformationEntity implements Comparable<DoctorInformationEntity>{
+    /**
+     * 主键id
+     */
+    @TableId
+    private long   id;
+    private String doctorId;
+    private String docCode;
+    private String docName;
+    private String doctorTitleCode;
+    private String doctorTitleName;
+    private String hospitalCode;
+    private String status;
+    private Date   createtime;
+    private Date   updatetime;
+    private String deptCode;
+    private String deptName;
+    /**
+     * 医生头像
+     */
+    private String doctorPortraitAddress;
+
+    /**
+     * 擅长领域
+     */
+    private String areasExpertise;
+
+    private String doctorProfile;
+
+    private Integer sort;
+
+    /**
+     * 所属医院
+     */
+    private String affiliatedHospital;
+
+
+    /**
+     * 医生医保支付剩余评分
+     */
+    @ApiModelProperty("医生医保支付剩余评分")
+    private String doctorRemainScore;
+
+    /**
+     * 医生评分状态 评分状态 0正常 1暂停 2终止
+     */
+    @ApiModelProperty("医生评分状态 评分状态 0正常 1暂停 2终止")
+    private String doctorScoreStatus;
+
+    /**
+     * Orders by sort ascending. A null sort on either side throws NullPointerException when
+     * unboxed.
+     */
+    @Override
+    public int compareTo(DoctorInformationEntity o) {
+
+        // a sort value of 0 is treated as 100
+        if(this.getSort() == 0){
+            // This rewrites the stored sort of this entity during sorting. A 0 on the argument's
+            // side is compared as is.
+            this.setSort(100);
+        }
+
+        if(this.getSort() < o.getSort()){
+            return -1;
+        }else if(this.getSort().intValue() == o.getSort().intValue()){
+           // The values are compared with intValue, so equal numbers match rather than Integer
+           // references.
+           return 0;
+        }else {
+            return 1;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.bdqueryvo;
+
+/**
+ * sku 属性实体
+ */
+public class SkuAttrDTO {
+}

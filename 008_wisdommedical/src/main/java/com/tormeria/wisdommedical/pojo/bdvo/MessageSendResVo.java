@@ -1,0 +1,10 @@
+package com.tormeria.wisdommedical.pojo.bdvo;
+
+import lombok.Data;
+
+@Data
+public class MessageSendResVo {
+
+    private String msg_key;
+
+}

@@ -1,0 +1,45 @@
+package com.tormeria.wisdommedical.pojo.medicalInsurance.res;
+
+import io.swagger.annotations.ApiModelProperty;
+
+/**
+ * 医保挂号确认
+ *
+ */
+public class RegistrationConfirmationRes {
+    /**
+     * Takes the insuDivId value returned by the HI6202 interface.
+     */
+    @ApiModelProperty(value = "医保结算表id",required = true,notes = "HI6202接口返回中的insuDivId字段")
+    private  String insuDivId;
+    /**
+     * Keep this after confirmation. If the HIS insurance confirmation fails, this is the value
+     * used to cancel the insurance settlement.
+     */
+    @ApiModelProperty(value = "支付授权码",required = true,notes = "His医保确认失败时，使用此字段撤销医保结算使用")
+    private String payAuthNo;
+
+    public String getInsuDivId() {
+        return insuDivId;
+    }
+
+    public void setInsuDivId(String insuDivId) {
+        this.insuDivId = insuDivId;
+    }
+
+    public String getPayAuthNo() {
+        return payAuthNo;
+    }
+
+    public void setPayAuthNo(String payAuthNo) {
+        this.payAuthNo = payAuthNo;
+    }
+
+    @Override
+    public String toString() {
+        return "RegistrationConfirmationReq{" +
+                "insuDivId='" + insuDivId + '\'' +
+                ", payAuthNo='" + payAuthNo + '\'' +
+                '}';
+    }
+}

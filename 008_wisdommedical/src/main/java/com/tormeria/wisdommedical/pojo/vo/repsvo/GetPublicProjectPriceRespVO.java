@@ -1,0 +1,6 @@
+package com.tormeria.wisdommedical.pojo.vo.repsvo;
+
+public class GetPublicProjectPriceRespVO {
+
+
+}

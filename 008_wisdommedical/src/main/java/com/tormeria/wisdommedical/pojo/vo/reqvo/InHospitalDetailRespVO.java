@@ -1,0 +1,11 @@
+package com.tormeria.wisdommedical.pojo.vo.reqvo;
+
+import lombok.Data;
+
+@Data
+public class InHospitalDetailRespVO {
+
+
+
+
+}

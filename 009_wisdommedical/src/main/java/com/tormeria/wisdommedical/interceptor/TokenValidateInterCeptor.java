@@ -1,0 +1,41 @@
+package com.tormeria.wisdommedical.interceptor;
+
+import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
+import com.tormeria.wisdommedical.config.DisableAuthConfig;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+import org.springframework.web.servlet.HandlerInterceptor;
+
+@Component
+public class TokenValidateInterCeptor implements HandlerInterceptor {
+
+    private static final Logger log = LoggerFactory.getLogger(TokenValidateInterCeptor.class);
+
+    @Autowired
+    private ProPropertiesConstant propertiesConstant;
+
+    private boolean customerTokenValidate(String token) {
+
+        return false;
+    }
+
+    /**
+     * 是否过滤
+     */
+    private static boolean isDisableAuth(DisableAuthConfig auth){
+        return auth != null;
+    }
+
+    @Override
+    public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
+
+
+        return true;
+    }
+}

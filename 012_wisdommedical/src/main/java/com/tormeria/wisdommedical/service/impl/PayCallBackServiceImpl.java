@@ -1,0 +1,1582 @@
+package com.tormeria.wisdommedical.service.impl;
+
+import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.core.collection.CollectionUtil;
+import cn.hutool.core.convert.Convert;
+import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.util.StrUtil;
+import cn.hutool.http.HttpUtil;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson2.JSONReader;
+import com.alibaba.fastjson2.JSONWriter;
+import com.alibaba.fastjson2.TypeReference;
+import com.tormeria.api.AppointmentClient;
+import com.tormeria.api.HospitalizationCline;
+import com.tormeria.api.OutpatientPaymentClient;
+import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.his.model.appoint.DayRegisterMsg;
+import com.tormeria.his.model.appoint.DayRegisterReq;
+import com.tormeria.his.model.appoint.DayRegisterRes;
+import com.tormeria.his.model.appoint.PayRegistrationMsg;
+import com.tormeria.his.model.appoint.PayRegistrationReq;
+import com.tormeria.his.model.appoint.PayRegistrationRes;
+import com.tormeria.his.model.base.FrontRequest;
+import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.model.base.GatewayRequest;
+import com.tormeria.his.model.base.GatewayResponse;
+import com.tormeria.his.model.hospitalization.DepositReq;
+import com.tormeria.his.model.hospitalization.DepositRes;
+import com.tormeria.his.model.hospitalization.respmsg.DepositRespmsg;
+import com.tormeria.his.model.outpatient.ComfirmPayNewReq;
+import com.tormeria.his.model.outpatient.ComfirmPayNewRes;
+import com.tormeria.his.model.outpatient.ComfirmPayYbNewReq;
+import com.tormeria.his.model.outpatient.DetailsUploadResDTO;
+import com.tormeria.his.model.outpatient.HisDetailsUploadReq;
+import com.tormeria.his.model.outpatient.OutpatientYbPaymentResDTO;
+import com.tormeria.his.model.outpatient.YbSettlementResultsRes;
+import com.tormeria.his.model.outpatient.respmsg.ComfirmPayNewReqMsg;
+import com.tormeria.his.model.outpatient.respmsg.ComfirmPaySetldetailYbNewReq;
+import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
+import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
+import com.tormeria.wisdommedical.common.enums.BusinessTypeEnums;
+import com.tormeria.wisdommedical.common.enums.ChannelEnum;
+import com.tormeria.wisdommedical.common.enums.DayAppointRefundCodeEnum;
+import com.tormeria.wisdommedical.common.enums.PayChannelEnum;
+import com.tormeria.wisdommedical.common.enums.RefundStatusEnum;
+import com.tormeria.wisdommedical.common.enums.ServiceBillTypeEnum;
+import com.tormeria.wisdommedical.common.enums.ServicePayBillStatusEnum;
+import com.tormeria.wisdommedical.common.enums.medical.BusinessOrderStatusEnum;
+import com.tormeria.wisdommedical.exception.AppointmentException;
+import com.tormeria.wisdommedical.exception.InHospitalException;
+import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
+import com.tormeria.wisdommedical.gateway.GateWayCommonUtil;
+import com.tormeria.wisdommedical.gateway.RouteEnum;
+import com.tormeria.wisdommedical.mapper.AppointmentPayorderMapper;
+import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
+import com.tormeria.wisdommedical.mapper.BusinessResultMapper;
+import com.tormeria.wisdommedical.mapper.InpatientDepositDetailEntityMapper;
+import com.tormeria.wisdommedical.mapper.InpatientPayorderEntityMapper;
+import com.tormeria.wisdommedical.mapper.OpBusinessOrderDetailEntityMapper;
+import com.tormeria.wisdommedical.mapper.OpBusinessOrderEntityMapper;
+import com.tormeria.wisdommedical.mapper.OpGuideEntityMapper;
+import com.tormeria.wisdommedical.mapper.OpRechargePaymentOrderEntityMapper;
+import com.tormeria.wisdommedical.mapper.PaymentHistoryMapper;
+import com.tormeria.wisdommedical.mapper.ScheduleDetailRecordMapper;
+import com.tormeria.wisdommedical.mapper.ScheduleRecordMapper;
+import com.tormeria.wisdommedical.mapper.ServiceMerchantConfigMapper;
+import com.tormeria.wisdommedical.mapper.ServicePayBillMapper;
+import com.tormeria.wisdommedical.model.AppointmentPayorderEntity;
+import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
+import com.tormeria.wisdommedical.model.BusinessResultEntity;
+import com.tormeria.wisdommedical.model.InpatientDepositDetailEntity;
+import com.tormeria.wisdommedical.model.OpBusinessOrderEntity;
+import com.tormeria.wisdommedical.model.OpGuideEntity;
+import com.tormeria.wisdommedical.model.OpRechargePaymentOrderEntity;
+import com.tormeria.wisdommedical.model.PaymentHistory;
+import com.tormeria.wisdommedical.model.ServiceMerchantConfigEntity;
+import com.tormeria.wisdommedical.model.ServicePayBillEntity;
+import com.tormeria.wisdommedical.pojo.YB.BaseMoveResponse;
+import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
+import com.tormeria.wisdommedical.pojo.YB.OutpatientYbPaymentCallback;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderExtData;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
+import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
+import com.tormeria.wisdommedical.pojo.YB.TencentNotifyResponse;
+import com.tormeria.wisdommedical.pojo.YB.YbQueryMedicalSettlementOrderRequest;
+import com.tormeria.wisdommedical.pojo.dto.InHospDepostPayCallDTO;
+import com.tormeria.wisdommedical.pojo.vo.ICBCNoticeBizContentVo;
+import com.tormeria.wisdommedical.pojo.vo.PayPlatformCallBackVoRes;
+import com.tormeria.wisdommedical.pojo.vo.RequestRefundOrderVoReq;
+import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
+import com.tormeria.wisdommedical.pojo.vo.ResponseRefundNotifyRestVo;
+import com.tormeria.wisdommedical.pojo.vo.repsvo.PaymentCallRepVo;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.HisRefundICBCReqVo;
+import com.tormeria.wisdommedical.service.AppointmentService;
+import com.tormeria.wisdommedical.service.InHospitalService;
+import com.tormeria.wisdommedical.service.MedicalService;
+import com.tormeria.wisdommedical.service.PayCallBackService;
+import com.tormeria.wisdommedical.service.PushService;
+import com.tormeria.wisdommedical.service.RefundService;
+import com.tormeria.wisdommedical.util.DateUtils;
+import com.tormeria.wisdommedical.util.GetUserInfoUtil;
+import com.tormeria.wisdommedical.util.HttpKit;
+import com.tormeria.wisdommedical.util.SignUtil;
+import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
+import com.tormeria.wisdommedical.util.XmlUtil;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.task.TaskExecutor;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.stereotype.Service;
+
+import redis.clients.jedis.JedisCluster;
+
+/**
+ * 描述:支付回调相关服务处理
+ *
+ */
+@Service
+public class PayCallBackServiceImpl  implements PayCallBackService {
+
+    private static final Logger log = LoggerFactory.getLogger(PayCallBackServiceImpl.class);
+    public static final String ACCEPT_REQUEST = "0";
+    public static final String PAY_SUCCESS = "3";
+    public static final String SUCCESS = "Y";
+
+    public static final String HIS_SUCCESS = "1";
+    public static final byte TO_BE_PAID = 0;
+
+    public static final byte PAID = 1;
+
+    private final String redisKeyYbGetSettleInfo = "ybjs";
+
+    private final String redisKeyMedicareRecords = "ybjl";
+
+    private final String  redisKeyYbMedOrgOrd = "medorgord";
+
+    private final String redisKeyMedicareRecordsCopy = "ybjlcopy";
+
+    private final String redisKeyYbLock = "yb_lock";
+
+    @Value("${medicareServiceUrl}")
+    private String medicareServiceUrl;
+    @Autowired
+    MedicalService medicalService;
+    @Autowired
+    private AppointmentRecordMapper appointmentRecordMapper;
+    @Autowired
+    private ScheduleDetailRecordMapper scheduleDetailRecordMapper;
+    @Autowired
+    private SnowflakeIdWorker snowflakeIdWorker;
+    @Autowired
+    private AppointmentPayorderMapper appointmentPayOrderMapper;
+
+    private final String redisKeyMedicalInsuranceWithdrawal = "ybcx";
+    private final String yylsh = "yylsh";
+
+    @Autowired
+    private ScheduleRecordMapper scheduleRecordMapper;
+
+    @Autowired
+    private BusinessResultMapper businessResultMapper;
+
+    @Autowired
+    private AppointmentService appointmentService;
+
+    @Autowired
+    private OutpatientPaymentServiceImpl outpatientPaymentServiceImpl;
+    @Autowired
+    private PushService pushService;
+
+    @Autowired
+    private TaskExecutor taskExecutor;
+
+    @Autowired
+    private ProPropertiesConstant propertiesConstant;
+
+    private final String redisKeyYbHisPaymentDetails = "hisybjfmx";
+
+    @Autowired
+    private OpBusinessOrderEntityMapper opBusinessOrderEntityMapper;
+
+    @Autowired
+    private OpRechargePaymentOrderEntityMapper opRechargePaymentOrderEntityMapper;
+
+    @Autowired
+    private InpatientDepositDetailEntityMapper inpatientDepositDetailEntityMapper;
+
+    @Autowired
+    private InpatientPayorderEntityMapper inpatientPayorderEntityMapper;
+
+    @Autowired
+    private InHospitalService inHospitalService;
+
+    @Autowired
+    private OpGuideEntityMapper opGuideEntityMapper;
+
+    @Autowired
+    private RefundService refundService;
+
+    @Autowired
+    private OpBusinessOrderDetailEntityMapper opBusinessOrderDetailEntityMapper;
+
+    @Autowired
+    private GetUserInfoUtil getUserInfoUtil;
+
+    @Autowired
+    private ServiceMerchantConfigMapper serviceMerchantConfigMapper;
+
+    @Autowired
+    private ServicePayBillMapper servicePayBillMapper;
+
+    @Autowired
+    private OutpatientPaymentClient outpatientPaymentClient;
+
+    @Autowired
+    private HospitalizationCline hospitalizationCline;
+
+    @Autowired
+    private JedisCluster jedisCluster;
+    @Autowired
+    AppointmentClient appointmentClient;
+
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+
+    @Autowired
+    private PaymentHistoryMapper paymentHistoryMapper;
+
+
+    /**
+     * 当日挂号支付回调
+     * @param responseNotifyRestVo
+     */
+    @Override
+    public void dayAppointmentCallBack(ResponseNotifyRestVo responseNotifyRestVo) throws AppointmentException {
+        log.info("当日挂号支付回调responseNotifyRestVo: {}", JSON.toJSONString(responseNotifyRestVo.toString()));
+        String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
+        // 1.查询出数据库缓存的当日挂号订单
+        AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
+        // 2.保存支付信息
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+            log.error("当前订单状态异常  无法进行最后结算 订单编号为->{},订单状态为->{}", sysAppointmentId, appointmentRecordEntity.getAppointStatus());
+            return;
+        }
+        // 3.更新挂号表支付信息
+        waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
+        // 4.请求his确认
+        FrontRequest<DayRegisterReq> param = new FrontRequest<>();
+        DayRegisterReq dayRegisterReq = new DayRegisterReq();
+        dayRegisterReq.setRbasId(appointmentRecordEntity.getAppointmentId());
+        dayRegisterReq.setCardNo(appointmentRecordEntity.getPatientCardNo());
+        dayRegisterReq.setPatientId(appointmentRecordEntity.getPatientCardNo());
+        dayRegisterReq.setTimeArrangeId(DateUtil.now());
+        dayRegisterReq.setDeptNo(appointmentRecordEntity.getDeptCode());
+        dayRegisterReq.setDoctorNo(appointmentRecordEntity.getDocCode());
+        dayRegisterReq.setRegFee(appointmentRecordEntity.getRegFee().toString());
+        dayRegisterReq.setTreatFee(appointmentRecordEntity.getServiceFee().toString());
+        dayRegisterReq.setOtherFee(appointmentRecordEntity.getScheduleLevelName());
+        DayRegisterMsg dayRegisterMsg = new DayRegisterMsg();
+        dayRegisterMsg.setBankTranAmt(responseNotifyRestVo.getTotalAmount().toString());
+        dayRegisterMsg.setBankTranNo(appointmentRecordEntity.getSysAppointmentId());
+        dayRegisterMsg.setBankPNo(responseNotifyRestVo.getDealTradeNo());
+        dayRegisterMsg.setBankTranDate(DateUtil.today());
+        dayRegisterMsg.setBankTranTime(DateUtil.formatTime(DateUtil.date()));
+        dayRegisterMsg.setAutoTranNo(responseNotifyRestVo.getOutTradeNo());
+        dayRegisterReq.setRespMsg(dayRegisterMsg);
+        param.setBody(dayRegisterReq);
+        // 向his发起当日挂号进行存储请求信息
+        BusinessResultEntity businessResultEntity = new BusinessResultEntity();
+        businessResultEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+        businessResultEntity.setBusinessType(new Byte(BusinessTypeEnums.PAI_CONFIRM.getValue().toString()));
+        businessResultEntity.setHisRequest(JSON.toJSONString(param, SerializerFeature.WriteMapNullValue));
+        businessResultMapper.insertSelective(businessResultEntity);
+        log.info("当日挂号支付请求his入参================-^.^-："+ JSON.toJSONString(param, SerializerFeature.WriteMapNullValue));
+        FrontResponse<DayRegisterRes> dayRegisterResFrontResponse = appointmentClient.dayRegister(param);
+        log.info("当日挂号支付请求his出参================-^.^-："+ JSON.toJSONString(dayRegisterResFrontResponse));
+        if (!BeanUtil.isEmpty(dayRegisterResFrontResponse)){
+            businessResultEntity.setErrorCode(dayRegisterResFrontResponse.getErrCode());
+            businessResultEntity.setErrorMsg(dayRegisterResFrontResponse.getMessage());
+            businessResultEntity.setTransationId(dayRegisterResFrontResponse.getTransactionId());
+            businessResultEntity.setHisResponse(JSON.toJSONString(dayRegisterResFrontResponse.getBody()));
+        }
+        businessResultEntity.setStatus(new Byte("0"));
+        businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        // his未确认成功则退款
+        if (Objects.isNull(dayRegisterResFrontResponse) || !Objects.equals(dayRegisterResFrontResponse.getCode(), "1") ) {
+            HisRefundICBCReqVo hisRefundICBCReqVo = new HisRefundICBCReqVo();
+            hisRefundICBCReqVo.setRefundAmount(appointmentRecordEntity.getPayAmount());
+            hisRefundICBCReqVo.setRefundType(1);
+            hisRefundICBCReqVo.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+            BaseResponse<String> refund = refundService.icbcHisRefund(hisRefundICBCReqVo);
+            if (Objects.equals(refund.getCode(), "1")) {
+                AppointmentRecordEntity refundAppointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
+                refundAppointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
+                appointmentRecordMapper.updateByPrimaryKeySelective(refundAppointmentRecordEntity);
+                AppointmentPayorderEntity appointmentPayorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
+                appointmentPayorderEntity.setRefundStatus(RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().byteValue());
+                appointmentPayorderEntity.setRefundRemrak("his失败, 直接退款成功!");
+                appointmentPayorderEntity.setRefundType((byte) 1);
+                appointmentPayorderEntity.setRefundTime(new Date());
+                appointmentPayorderEntity.setRefundBillNo("tuikuan"+sysAppointmentId);
+                appointmentPayorderEntity.setRefundChannelCode((byte) 0);
+                appointmentPayorderEntity.setRefundMoney(new BigDecimal(refundAppointmentRecordEntity.getPayAmount()));
+                appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            } else{
+                AppointmentRecordEntity refundAppointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
+                refundAppointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
+                appointmentRecordMapper.updateByPrimaryKeySelective(refundAppointmentRecordEntity);
+            }
+
+            return;
+        }
+        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
+        appointmentRecordEntity.setAppointmentId(dayRegisterResFrontResponse.getBody().getAppointId());
+        appointmentRecordEntity.setReceptId(dayRegisterResFrontResponse.getBody().getReceiptId());
+        appointmentRecordEntity.setAdmAddress(dayRegisterResFrontResponse.getBody().getAdmitAddress());
+        appointmentRecordEntity.setTakeAddress(dayRegisterResFrontResponse.getBody().getAdmitAddress());
+        appointmentRecordEntity.setRemark("支付成功，his挂号确认成功");
+        log.info("当日挂号支付保存his返回receiptId订单:" + JSON.toJSONString(appointmentRecordEntity));
+        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+        payOrderEntity.setUserId(appointmentRecordEntity.getUserId());
+        payOrderEntity.setHospitalCode(appointmentRecordEntity.getHospitalCode());
+        payOrderEntity.setBusinessByToDay(JSON.toJSONString(dayRegisterResFrontResponse.getBody()));
+        payOrderEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+        payOrderEntity.setPatientId(appointmentRecordEntity.getPatientId());
+        payOrderEntity.setPaymentSeq(appointmentRecordEntity.getPayChannelCode());
+        appointmentPayOrderMapper.updateByPrimaryKey(payOrderEntity);
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setAppCode("KZLKZPT");
+        servicePayBillEntity.setOrganId(appointmentRecordEntity.getHospitalCode());
+        servicePayBillEntity.setWorkServiceCode("");
+        servicePayBillEntity.setApplyCode("");
+        servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
+        servicePayBillEntity.setTradeTime(responseNotifyRestVo.getPayTime());
+        servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTradeNo());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOutTradeNo());
+        servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
+        servicePayBillEntity.setOrderAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+    }
+
+    @Override
+    public void nucleicPayCallBack(ResponseNotifyRestVo responseNotifyRestVo) throws AppointmentException {
+        log.info("核酸挂号支付回调responseNotifyRestVo: {}", JSON.toJSONString(responseNotifyRestVo.toString()));
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity=serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqGH());
+        if (null != serviceMerchantConfigEntity) {
+            Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
+            if (!SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey())) {
+                throw new AppointmentException("验签失败，支付回调信息可能被篡改");
+            }
+        } else {
+            throw new AppointmentException("业务配置信息为空，支付回调失败");
+        }
+        String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
+        // 1.查询出数据库缓存的当日挂号订单
+        AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
+        // 2.保存支付信息
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+            return;
+        }
+        // 3.更新挂号表支付信息
+        waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
+        GatewayRequest<ComfirmPayNewReq> gatewayRequest = buildDayNucleicRegisterParams(appointmentRecordEntity, responseNotifyRestVo);
+        log.info("核酸缴费挂号支付请求his入参："+ JSON.toJSONString(gatewayRequest));
+        BusinessResultEntity businessResultEntity = new BusinessResultEntity();
+        businessResultEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+        businessResultEntity.setBusinessType(new Byte(BusinessTypeEnums.PAI_CONFIRM.getValue().toString()));
+        businessResultEntity.setHisRequest(JSON.toJSONString(gatewayRequest));
+        businessResultMapper.insertSelective(businessResultEntity);
+        log.info("======>调用his接口begin");
+        GatewayResponse<ComfirmPayNewRes> dayRegisterGatewayRes = new GateWayCommonUtil<ComfirmPayNewRes>().requestHis(String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(), RouteEnum.OUT_PAY.getValue(), gatewayRequest, ComfirmPayNewRes.class);
+        log.info("======>调用his接口end"+JSON.toJSONString(dayRegisterGatewayRes));
+        log.info("核酸缴费挂号支付请求his出参："+ JSON.toJSONString(dayRegisterGatewayRes));
+        if (null != dayRegisterGatewayRes) {
+            businessResultEntity.setErrorCode(dayRegisterGatewayRes.getErrCode());
+            businessResultEntity.setErrorMsg(dayRegisterGatewayRes.getMsg());
+            businessResultEntity.setTransationId(dayRegisterGatewayRes.getTransactionId());
+
+        }
+        businessResultEntity.setHisResponse(JSON.toJSONString(dayRegisterGatewayRes));
+        businessResultEntity.setStatus(new Byte("0"));
+        businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        if (null == dayRegisterGatewayRes) {
+            log.error("当日挂号支付 dayRegister -> 请求his不通,退款");
+            BaseResponse<String> baseResponse =appointRefund( appointmentRecordEntity,   responseNotifyRestVo,   serviceMerchantConfigEntity);;
+            if("1".equals(baseResponse.getCode())) {
+                appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.LAUNCH_AUTO_REFUND.getValue());
+                appointmentRecordEntity.setRemark("请求his不通,退款");
+            }else{
+                appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getValue());
+                appointmentRecordEntity.setRemark("请求his不通，退款"+AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getDisplay());
+            }
+            appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+            throw new AppointmentException("请求his不通");
+        }
+
+        if (!"1".equals(dayRegisterGatewayRes.getCode())) {
+            String remark = DayAppointRefundCodeEnum.getDisplay(Integer.parseInt(dayRegisterGatewayRes.getErrCode()));
+            BaseResponse<String> baseResponse =appointRefund( appointmentRecordEntity,   responseNotifyRestVo,   serviceMerchantConfigEntity);;
+            if("1".equals(baseResponse.getCode())) {
+                appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.LAUNCH_AUTO_REFUND.getValue());
+                appointmentRecordEntity.setRemark(remark);
+            }else{
+                appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getValue());
+                appointmentRecordEntity.setRemark(remark+AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getDisplay());
+            }
+            appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+            log.error("当日挂号 dayRegister -> his挂号失败 err_code:{},mag:{}", dayRegisterGatewayRes.getErrCode(), dayRegisterGatewayRes.getMsg());
+            throw new AppointmentException( dayRegisterGatewayRes.getMsg());
+        }
+        ComfirmPayNewRes data = dayRegisterGatewayRes.getData();
+        updateHisReturnMsgNew( appointmentRecordEntity);
+        updateAppointmentPayorderNew( appointmentRecordEntity, payOrderEntity,  data);
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setAppCode(serviceMerchantConfigEntity.getAppCode());
+        servicePayBillEntity.setOrganId(appointmentRecordEntity.getHospitalCode());
+        servicePayBillEntity.setWorkServiceCode(serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+        servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
+        servicePayBillEntity.setTradeTime(responseNotifyRestVo.getPayTime());
+        servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTradeNo());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOutTradeNo());
+        servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
+        servicePayBillEntity.setOrderAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode()+"_"+serviceMerchantConfigEntity.getOrganName()+"_"+serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+        taskExecutor.execute(() -> pushService.appointmentSuccessMsgPush(appointmentRecordEntity));
+    }
+
+
+
+    private void updateAppointmentPayorderNew(AppointmentRecordEntity appointmentRecordEntity, AppointmentPayorderEntity payOrderEntity, ComfirmPayNewRes data) {
+        payOrderEntity.setUserId(appointmentRecordEntity.getUserId());
+        payOrderEntity.setHospitalCode(appointmentRecordEntity.getHospitalCode());
+        payOrderEntity.setBusinessByToDay(JSON.toJSONString(data));
+        payOrderEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+        payOrderEntity.setPatientId(appointmentRecordEntity.getPatientId());
+        payOrderEntity.setPaymentSeq(appointmentRecordEntity.getPayChannelCode());
+        appointmentPayOrderMapper.updateByPrimaryKey(payOrderEntity);
+    }
+
+    private void updateHisReturnMsgNew(AppointmentRecordEntity appointmentRecordEntity ) {
+        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
+        appointmentRecordEntity.setRemark("支付成功，his挂号确认成功");
+        log.info("当日挂号支付保存his返回receiptId订单:" + JSON.toJSONString(appointmentRecordEntity));
+        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+    }
+
+    private GatewayRequest<ComfirmPayNewReq> buildDayNucleicRegisterParams(AppointmentRecordEntity appointmentRecordEntity, ResponseNotifyRestVo responseNotifyRestVo) {
+        ComfirmPayNewReq comfirmPayNewReq = new ComfirmPayNewReq();
+        comfirmPayNewReq.setId(appointmentRecordEntity.getReceptId());
+        comfirmPayNewReq.setAmount(appointmentRecordEntity.getPayAmount());
+        comfirmPayNewReq.setPaychannel(appointmentRecordEntity.getPayChannel());
+        comfirmPayNewReq.setFlowNo(responseNotifyRestVo.getTradeNo());
+        comfirmPayNewReq.setCardNo(appointmentRecordEntity.getPatientId());
+        ComfirmPayNewReqMsg comfirmPayNewReqMsg = new ComfirmPayNewReqMsg();
+        comfirmPayNewReqMsg.setPosid(responseNotifyRestVo.getTradeNo());
+        comfirmPayNewReqMsg.setOrderid(appointmentRecordEntity.getSysAppointmentId());
+        comfirmPayNewReqMsg.setPayment(appointmentRecordEntity.getPayAmount().toString());
+        comfirmPayNewReqMsg.setAccdate(DateUtils.dateToFullString(responseNotifyRestVo.getPayTime()));
+        comfirmPayNewReq.setRespmsg(comfirmPayNewReqMsg);
+
+        GatewayRequest<ComfirmPayNewReq> gatewayRequest = new GatewayRequest<>();
+        gatewayRequest.setKeyWord("comfirmPayNew");
+        gatewayRequest.setChannelName(ChannelEnum.getDisplay(appointmentRecordEntity.getChannelCode()));
+        gatewayRequest.setChannel(appointmentRecordEntity.getChannelCode());
+        gatewayRequest.setOrganCode(propertiesConstant.getOrganCode());
+        gatewayRequest.setBody(comfirmPayNewReq);
+        gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
+        return gatewayRequest;
+    }
+
+    @Override
+    public void yBdayAppointment(ResponseNotifyRestVo responseNotifyRestVo) throws AppointmentException {
+        log.info("当日挂号医保支付回调responseNotifyRestVo: {}", JSON.toJSONString(responseNotifyRestVo.toString()));
+        String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
+        // 1.查询出数据库缓存的当日挂号订单
+        AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
+        // 2.保存支付信息
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+            return;
+        }
+        // 3.更新挂号表支付信息
+        waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
+        // 4.请求his确认 拼装参数
+        GatewayRequest<PayRegistrationReq> gatewayRequest = buildDayRegisterParams(appointmentRecordEntity, responseNotifyRestVo);
+        BusinessResultEntity businessResultEntity = new BusinessResultEntity();
+        businessResultEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+        businessResultEntity.setBusinessType(new Byte(BusinessTypeEnums.PAI_CONFIRM.getValue().toString()));
+        businessResultEntity.setHisRequest(JSON.toJSONString(gatewayRequest));
+        businessResultMapper.insertSelective(businessResultEntity);
+        log.info("当日挂号支付请求his入参："+ JSON.toJSONString(gatewayRequest));
+        GatewayResponse<PayRegistrationRes> dayRegisterGatewayRes = new GateWayCommonUtil<PayRegistrationRes>().requestHis(String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(), RouteEnum.DAY_REGISTERHT_PAY.getValue(), gatewayRequest, PayRegistrationRes.class);
+        log.info("当日挂号支付请求his出参："+ JSON.toJSONString(dayRegisterGatewayRes));
+        if (null != dayRegisterGatewayRes) {
+            businessResultEntity.setErrorCode(dayRegisterGatewayRes.getErrCode());
+            businessResultEntity.setErrorMsg(dayRegisterGatewayRes.getMsg());
+            businessResultEntity.setTransationId(dayRegisterGatewayRes.getTransactionId());
+
+        }
+        businessResultEntity.setHisResponse(JSON.toJSONString(dayRegisterGatewayRes));
+        businessResultEntity.setStatus(new Byte("0"));
+        businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        PayRegistrationRes dayRegisterRes = dayRegisterGatewayRes.getData();
+        updateHisReturnMsg( appointmentRecordEntity,  dayRegisterRes);
+        updateAppointmentPayorder( appointmentRecordEntity, payOrderEntity,  dayRegisterRes);
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setOrganId(appointmentRecordEntity.getHospitalCode());
+        servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
+        servicePayBillEntity.setTradeTime(responseNotifyRestVo.getPayTime());
+        servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTradeNo());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOutTradeNo());
+        servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
+        servicePayBillEntity.setOrderAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+        taskExecutor.execute(() -> pushService.appointmentSuccessMsgPush(appointmentRecordEntity));;
+
+    }
+
+    private BaseResponse<String> appointRefund(AppointmentRecordEntity appointmentRecordEntity, ResponseNotifyRestVo responseNotifyRestVo, ServiceMerchantConfigEntity serviceMerchantConfigEntity) {
+        RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
+        requestRefundOrderVoReq.setPayChannel(appointmentRecordEntity.getPayChannelCode());
+        requestRefundOrderVoReq.setMchCode(propertiesConstant.getMchCode());
+        requestRefundOrderVoReq.setOutTradeNo(appointmentRecordEntity.getSysAppointmentId());
+        requestRefundOrderVoReq.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
+        requestRefundOrderVoReq.setTotalAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
+        requestRefundOrderVoReq.setRefundAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
+        requestRefundOrderVoReq.setNonceStr(SignUtil.getNonceStr());
+        requestRefundOrderVoReq.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+        requestRefundOrderVoReq.setRefundNotifyUrl(propertiesConstant.getRefundNotifyUrl());
+        Map<String, String> map = SignUtil.getKeyAndValue(requestRefundOrderVoReq);
+        String sign = SignUtil.createSign(map,serviceMerchantConfigEntity.getApplyKey());
+        requestRefundOrderVoReq.setSign(sign);
+        log.info("当日挂号自动退款请求参数为:{}", JSON.toJSONString(requestRefundOrderVoReq));
+        BaseResponse<String> baseResponse = refund(requestRefundOrderVoReq);
+        return baseResponse;
+    }
+
+    private BaseResponse<String> refund(RequestRefundOrderVoReq requestRefundOrderVoReq) {
+        try {
+            String body = HttpKit.jsonPost(propertiesConstant.getRefundUrl(), JSON.toJSONString(requestRefundOrderVoReq));
+            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(body);
+            com.tormeria.framework.response.BaseResponse<String> response = JSONObject.toJavaObject(jsonObject, BaseResponse.class);
+            return response;
+        }catch (Exception e){
+            log.error("退款请求失败，原因是:{}",e.getMessage());
+            return BaseResponse.error(e.getMessage());
+        }
+    }
+    private AppointmentPayorderEntity saveAppointmentPayorder(ResponseNotifyRestVo  responseNotifyRestVo,  AppointmentRecordEntity appointmentRecordEntity){
+        AppointmentPayorderEntity payOrderEntity = new AppointmentPayorderEntity();
+        payOrderEntity.setDealSeq(responseNotifyRestVo.getDealTradeNo());
+        payOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());
+        payOrderEntity.setBizSysSeq("ZHJYGH");
+        payOrderEntity.setPaymentTime(DateUtils.getCurrentDate());
+        payOrderEntity.setPayBillNo(responseNotifyRestVo.getTradeNo());
+        payOrderEntity.setOrderStatus(new Byte("3"));
+        payOrderEntity.setDealMoney(new BigDecimal(appointmentRecordEntity.getPayAmount()));
+        payOrderEntity.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        payOrderEntity.setBizDealSeq(String.valueOf(snowflakeIdWorker.nextId()));
+        payOrderEntity.setUserId(appointmentRecordEntity.getUserId());
+        payOrderEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+        payOrderEntity.setHospitalCode(appointmentRecordEntity.getHospitalCode());
+        appointmentPayOrderMapper.insertSelective(payOrderEntity);
+        return payOrderEntity;
+    }
+
+    private void updateAppointmentPayorder(AppointmentRecordEntity appointmentRecordEntity,AppointmentPayorderEntity payOrderEntity,PayRegistrationRes dayRegisterRes){
+        payOrderEntity.setUserId(appointmentRecordEntity.getUserId());
+        payOrderEntity.setHospitalCode(appointmentRecordEntity.getHospitalCode());
+        payOrderEntity.setBusinessByToDay(JSON.toJSONString(dayRegisterRes));
+        payOrderEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+        payOrderEntity.setPatientId(appointmentRecordEntity.getPatientId());
+        payOrderEntity.setPaymentSeq(appointmentRecordEntity.getPayChannelCode());
+        appointmentPayOrderMapper.updateByPrimaryKey(payOrderEntity);
+    }
+
+    private void updateHisReturnMsg( AppointmentRecordEntity appointmentRecordEntity ,PayRegistrationRes dayRegisterRes) {
+        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
+        appointmentRecordEntity.setAppointmentId(dayRegisterRes.getReceiptId());
+        appointmentRecordEntity.setReceptId(dayRegisterRes.getReceiptId());
+        appointmentRecordEntity.setAdmAddress(dayRegisterRes.getAdmitAddress());
+        appointmentRecordEntity.setRemark("支付成功，his挂号确认成功");
+        log.info("当日挂号支付保存his返回receiptId订单:" + JSON.toJSONString(appointmentRecordEntity));
+        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+    }
+
+    private void waitHisConfirm(ResponseNotifyRestVo responseNotifyRestVo,AppointmentRecordEntity appointmentRecordEntity) {
+        appointmentRecordEntity.setPayAccdate(DateUtils.dateToString(responseNotifyRestVo.getPayTime(), "yyyy-MM-dd HH:mm:ss"));
+        appointmentRecordEntity.setPayPostId(responseNotifyRestVo.getMchId());
+        appointmentRecordEntity.setPayTransationId(responseNotifyRestVo.getTradeNo());
+        appointmentRecordEntity.setPayChannel(PayChannelEnum.getDisplay(responseNotifyRestVo.getPayChannel()));
+        appointmentRecordEntity.setPayChannelCode(responseNotifyRestVo.getPayChannel());
+        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_HIS_CONFIRM.getValue());
+        appointmentRecordEntity.setRemark(AppointmentStatusEnum.WAIT_HIS_CONFIRM.getDisplay());
+        log.info("预约挂号支付成功，待his确认：" + JSON.toJSONString(appointmentRecordEntity));
+        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+    }
+
+
+    /**
+     * 挂号常用反参
+     * @param appointmentRecordEntity
+     * @param responseNotifyRestVo
+     * @return
+     */
+    private GatewayRequest<PayRegistrationReq> buildDayRegisterParams(AppointmentRecordEntity appointmentRecordEntity, ResponseNotifyRestVo responseNotifyRestVo) {
+        GatewayRequest<PayRegistrationReq> gatewayRequest = new GatewayRequest<>();
+        PayRegistrationReq payRegistrationReq = new PayRegistrationReq();
+        payRegistrationReq.setCardNo(appointmentRecordEntity.getPatientCardNo());
+        payRegistrationReq.setAppointId(appointmentRecordEntity.getAppointmentId());
+        payRegistrationReq.setPayChannel("HLWYYWXZF");
+        payRegistrationReq.setFlowNo(responseNotifyRestVo.getTradeNo());
+        payRegistrationReq.setCardNo(appointmentRecordEntity.getPatientCardNo());
+        payRegistrationReq.setPatientId(appointmentRecordEntity.getPatientId());
+        payRegistrationReq.setScheduleId(appointmentRecordEntity.getScheduleHisId());
+        payRegistrationReq.setRegFee(appointmentRecordEntity.getPayAmount());
+        PayRegistrationMsg payRegistrationMsg = new PayRegistrationMsg();
+        payRegistrationMsg.setOrderid(responseNotifyRestVo.getOutTradeNo());
+        payRegistrationMsg.setPayment(appointmentRecordEntity.getPayAmount());
+        payRegistrationMsg.setSuccess(SUCCESS);
+        payRegistrationMsg.setAccdate(DateUtils.dateToString(responseNotifyRestVo.getPayTime(), "yyyy-MM-dd HH:mm:ss"));
+        payRegistrationReq.setRespMsg(payRegistrationMsg);
+        gatewayRequest.setBody(payRegistrationReq);
+        gatewayRequest.setChannelName(ChannelEnum.getDisplay(appointmentRecordEntity.getChannelCode()));
+        gatewayRequest.setChannel(appointmentRecordEntity.getChannelCode());
+        gatewayRequest.setOrganCode(appointmentRecordEntity.getHospitalCode());
+        gatewayRequest.setKeyWord("PayRegistrationReq");
+        gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
+        return gatewayRequest;
+    }
+
+    private GatewayRequest<PayRegistrationReq> appointRegisGateway(AppointmentRecordEntity appointmentRecordEntity, PaymentCallRepVo repVo) {
+        GatewayRequest<PayRegistrationReq> gatewayRequest = new GatewayRequest<>();
+        PayRegistrationReq payRegistrationReq = new PayRegistrationReq();
+        payRegistrationReq.setCardNo(appointmentRecordEntity.getPatientCardNo());
+        payRegistrationReq.setPatientId(appointmentRecordEntity.getPatientId());
+        payRegistrationReq.setScheduleId(appointmentRecordEntity.getScheduleHisId());
+        payRegistrationReq.setAppointId(appointmentRecordEntity.getSysAppointmentId());
+        payRegistrationReq.setRegFee(appointmentRecordEntity.getPayAmount());
+        payRegistrationReq.setAppointDate(appointmentRecordEntity.getAdmDate());
+        payRegistrationReq.setPayChannel(appointmentRecordEntity.getPayChannel());
+        PayRegistrationMsg payRegistrationMsg = new PayRegistrationMsg();
+        payRegistrationMsg.setOrderid(repVo.getPayFlowNo());
+        payRegistrationMsg.setPayment(appointmentRecordEntity.getPayAmount());
+        payRegistrationMsg.setSuccess(SUCCESS);
+        payRegistrationReq.setRespMsg(payRegistrationMsg);
+        gatewayRequest.setBody(payRegistrationReq);
+        gatewayRequest.setChannel(appointmentRecordEntity.getChannelCode());
+        gatewayRequest.setOrganCode(appointmentRecordEntity.getHospitalCode());
+        gatewayRequest.setKeyWord("buildnewDayRegisterParams");
+        gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
+        return gatewayRequest;
+    }
+
+    /**
+     * 预约挂号支付回调
+     * @param responseNotifyRestVo
+     */
+    @Override
+    public void appointmentCallBack(ResponseNotifyRestVo responseNotifyRestVo) throws AppointmentException {
+        log.info("预约挂号支付回调responseNotifyRestVo: "+responseNotifyRestVo.toString());
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity=serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqGH());
+        if (null != serviceMerchantConfigEntity) {
+            Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
+            if (!SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey())) {
+                throw new AppointmentException("验签失败，支付回调信息可能被篡改");
+            }
+        } else {
+            throw new AppointmentException("业务配置信息为空，支付回调失败");
+        }
+        // 1.查询出数据库缓存的预约挂号订单
+        String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
+        log.info("支付成功------>{}", sysAppointmentId);
+        AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
+        log.info("支付成功------>{}", appointmentRecordEntity);
+        // 2.保存支付信息
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
+        log.info("保存支付信息================>END-^.^-"+JSONObject.toJSONString(payOrderEntity));
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+            return;
+        }
+        // 3.更新挂号表支付信息
+        waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
+        log.info("预约挂号his支付确认================>BEGIN-^.^-");
+        // 4.调用预约看号业务，完成预约挂号
+        appointmentService.payAppointmentPayToHis(appointmentRecordEntity, responseNotifyRestVo, payOrderEntity);
+        log.info("预约挂号his支付确认================>END-^.^-");
+
+        //生成账单信息
+        log.info("生成账单信息================>BEGIN-^.^-");
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setAppCode(serviceMerchantConfigEntity.getAppCode());
+        servicePayBillEntity.setOrganId(appointmentRecordEntity.getHospitalCode());
+        servicePayBillEntity.setWorkServiceCode(serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+        servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
+        servicePayBillEntity.setTradeTime(responseNotifyRestVo.getPayTime());
+        servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTradeNo());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOutTradeNo());
+        servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
+        servicePayBillEntity.setOrderAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode()+"_"+serviceMerchantConfigEntity.getOrganName()+"_"+serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+        log.info("预约挂号回调结束================>END-^.^-");
+        //微信推送
+        taskExecutor.execute(() -> pushService.appointmentSuccessMsgPush(appointmentRecordEntity));
+    }
+
+    /**
+     *预约挂号医保回调
+     * @param responseNotifyRestVo
+     */
+    @Override
+    public void yBappointment(ResponseNotifyRestVo responseNotifyRestVo) throws AppointmentException {
+        log.info("预约挂号支付回调responseNotifyRestVo: "+responseNotifyRestVo.toString());
+        //1.查询出数据库缓存的预约挂号订单
+        String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
+        log.info("支付成功------>{}", sysAppointmentId);
+        AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
+        log.info("支付成功------>{}", appointmentRecordEntity);
+        //2.保存支付信息
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+            return;
+        }
+        //3.更新挂号表支付信息
+        waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
+        //4.调用预约看号业务，完成预约挂号
+        appointmentService.payAppointmentPayToHis(appointmentRecordEntity, responseNotifyRestVo, payOrderEntity);
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setOrganId(appointmentRecordEntity.getHospitalCode());
+        servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
+        servicePayBillEntity.setTradeTime(responseNotifyRestVo.getPayTime());
+        servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTradeNo());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOutTradeNo());
+        servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
+        servicePayBillEntity.setOrderAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+        taskExecutor.execute(() -> pushService.appointmentSuccessMsgPush(appointmentRecordEntity));;
+    }
+
+    /**
+     * 按支付终端号和交易日期查询订单
+     * @param posId
+     * @param tranDate
+     * @return
+     */
+    @Override
+    public List<PayPlatformCallBackVoRes> payPlatformCallBack(String posId, String tranDate) {
+        return appointmentRecordMapper.selectByPayPosIdAndDate(posId,tranDate,propertiesConstant.getOrganCode());
+    }
+
+
+    /**
+     * 门诊医保缴费业务
+     * @param responseNotifyRestVo 回调入参
+     * @throws Exception 通用异常
+     */
+    @Override
+    public void  outpatientYbPaymentCallback(OutpatientYbPaymentCallback responseNotifyRestVo) throws Exception {
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper
+                .selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqJF());
+        if (null != serviceMerchantConfigEntity) {
+            Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
+            if (!SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey())) {
+                throw new OutpatientPaymentException("验签失败，支付回调信息可能被篡改");
+            }
+        } else {
+            throw new OutpatientPaymentException("业务配置信息为空，支付回调失败");
+        }
+        log.info("======>payment表begin");
+        String outPatientId = responseNotifyRestVo.getOut_trade_no();
+        QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = buildQueryMedicalSettlementOrderRequest(responseNotifyRestVo);
+        if (BeanUtil.isEmpty(queryMedicalSettlementOrderRequest)){
+            log.error("获取查询医保缴费订单参数失败缴费异常");
+            return;
+        }
+        // 先调用his接口将费用明细传递给his 结果：传递失败 拒绝调用结算
+        int sum =0;
+        //调用支付订单查询
+        ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = buildQueryMedicalSettlementOrderResponse( queryMedicalSettlementOrderRequest,  sum);
+        //调用his接口 将费用明细传给his
+        String s = jedisCluster.get(redisKeyYbHisPaymentDetails + outPatientId);
+        if (StrUtil.isBlank(s)){
+            log.error("支付回调内获取明细上传出参为空缴费异常");
+            return;
+        }
+        HisDetailsUploadReq hisDetailsUploadReq = JSON.parseObject(s, HisDetailsUploadReq.class);
+        FrontRequest<HisDetailsUploadReq> frontRequest = new FrontRequest<>();
+        frontRequest.setTransactionId(hisDetailsUploadReq.getMdtrtId());
+        frontRequest.setBody(hisDetailsUploadReq);
+        log.info("请求his明细上传入参->{}", JSON.toJSONString(frontRequest.getBody()));
+        FrontResponse<DetailsUploadResDTO> detailsUpload = outpatientPaymentClient.hisDetailsUpload(frontRequest);
+        log.info("请求his明细上传出参->{}", JSON.toJSONString(detailsUpload.getBody()));
+        if ("0".equals(detailsUpload.getCode())){
+            log.error("his明细上传失败 缴费异常");
+            return;
+        }
+        //his结算
+        FrontRequest<ComfirmPayYbNewReq> frontRequest1 = new FrontRequest<>();
+        String hisyylsh = jedisCluster.get(yylsh + outPatientId);
+        log.info("his医院流水号为->{}",hisyylsh);
+        ComfirmPayYbNewReq comfirmPayYbNewReq = buledComfirmPayYbNewReq(baseMoveResponseResultResponse,hisyylsh);
+        frontRequest1.setBody(comfirmPayYbNewReq);
+        frontRequest1.setTransactionId(comfirmPayYbNewReq.getMdtrtId());
+        log.info("请求his医保结算入参->{}", JSON.toJSONString(JSON.toJSONString(comfirmPayYbNewReq)));
+        FrontResponse<OutpatientYbPaymentResDTO> outpatientYbPaymentResDTOFrontResponse = outpatientPaymentClient.ybComfirmPayReal(frontRequest1);
+        log.info("请求his医保结算出参->{}", JSON.toJSONString(JSON.toJSONString(outpatientYbPaymentResDTOFrontResponse.getBody())));
+        if ("0".equals(outpatientYbPaymentResDTOFrontResponse.getCode())){
+            log.error("his明细上传失败 缴费异常");
+            return;
+        }
+    }
+
+    /**
+     *  腾讯医保回调
+     * @param response
+     * @throws Exception
+     */
+    @Override
+    public void  outpatientYbPaymentTencentCallback(String response) throws Exception {
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity=serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqJF());
+        TencentNotifyResponse tencentNotifyResponse = XmlUtil.convertToJavaBean(response,TencentNotifyResponse.class);
+        //redis加锁
+        String lock = redisTemplate.opsForValue().get(redisKeyYbLock+tencentNotifyResponse.getSerial_no());
+        if (Objects.nonNull(lock)){
+            throw new Exception();
+        }
+        redisTemplate.opsForValue().set(redisKeyYbLock+tencentNotifyResponse.getSerial_no(),"yyy",10, TimeUnit.SECONDS);
+        log.info("======>payment表begin");
+        log.info("======>微信医保支付回调返回参数:{}", tencentNotifyResponse);
+        String outPatientId = tencentNotifyResponse.getSerial_no();
+        //获取医院申请单号
+        String medOrgOrd = redisTemplate.opsForValue().get(redisKeyYbMedOrgOrd+outPatientId);
+        OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(outPatientId);
+        if (Objects.equals(opBusinessOrderEntity.getStatus(), BusinessOrderStatusEnum.PAID.getValue())) return;
+        OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId);
+        //支付成功删缓存
+        jedisCluster.del(outPatientId);
+        opBusinessOrderEntity.setHisYbMedorgord(medOrgOrd);
+        opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
+        opBusinessOrderEntity.setPayTime(DateUtil.date());
+        log.info("微信医保支付回调opBusinessOrderEntity:{}",opBusinessOrderEntity);
+        opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
+        opRechargePaymentOrderEntity.setPayStatus((byte) 1);
+        opRechargePaymentOrderEntity.setPayBillNo(tencentNotifyResponse.getBill_no());
+        opRechargePaymentOrderEntity.setPaymentTime(opBusinessOrderEntity.getPayTime());
+        opRechargePaymentOrderEntity.setMerchantId(tencentNotifyResponse.getMch_id());
+        opRechargePaymentOrderEntity.setUpdateTime(new Date());
+        opRechargePaymentOrderEntity.setDealSeq(tencentNotifyResponse.getMed_trans_id());
+        opRechargePaymentOrderEntity.setRemark("已支付");
+        log.info("更新支付信息，参数为opRechargePaymentOrderEntity：{}", opRechargePaymentOrderEntity);
+        opRechargePaymentOrderEntityMapper.updateByPrimaryKey(opRechargePaymentOrderEntity);
+        log.info("======>payment表end");
+        //组装参数调用his
+        log.info("======>组装调用his参数begin");
+        //构建his请求明细所需参数
+        QueryMedicalSettlementOrderResponse orderResponse = buildGetYbSettleInfoReq(outPatientId,tencentNotifyResponse);
+        orderResponse.setMedOrgOrd(medOrgOrd);
+        com.tormeria.his.model.yb.QueryMedicalSettlementOrderResponse settlementOrderResponse = new com.tormeria.his.model.yb.QueryMedicalSettlementOrderResponse();
+        BeanUtils.copyProperties(orderResponse,settlementOrderResponse);
+        FrontRequest<com.tormeria.his.model.yb.QueryMedicalSettlementOrderResponse> frontRequest = new FrontRequest<>();
+        frontRequest.setTransactionId(outPatientId);
+        frontRequest.setBody(settlementOrderResponse);
+        log.info("请求his医保结算入参->{}",com.alibaba.fastjson2.JSONObject.toJSONString(frontRequest, new JSONWriter.Feature[0]));
+        FrontResponse<YbSettlementResultsRes> frontResponse = outpatientPaymentClient.zhYbGetSettleInfo(frontRequest);
+        log.info("请求his医保结算出参->{}",com.alibaba.fastjson2.JSONObject.toJSONString(frontResponse, new JSONWriter.Feature[0]));
+        if("-1".equals(frontResponse.getBody().getCode())){
+            log.error("请求his医保结算失败 结算异常");
+            throw new Exception();
+        }
+        OutpatientYbPaymentCallback responseNotifyRestVo = new OutpatientYbPaymentCallback();
+        responseNotifyRestVo.setOut_trade_no(outPatientId);
+        QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = buildQueryMedicalSettlementOrderRequest(responseNotifyRestVo);
+        PaymentHistory record = new PaymentHistory();
+        int sum =0;
+        buildQueryMedicalSettlementOrderResponsev2( queryMedicalSettlementOrderRequest,  sum,record);
+        //存储流水
+        try {
+                List<PaymentHistory> paymentHistories = paymentHistoryMapper.selectListByOuttradeno(outPatientId);
+                if (CollectionUtil.isEmpty(paymentHistories)){
+                    record.setEctoken(tencentNotifyResponse.getMch_id());
+                    record.setAppcode( propertiesConstant.getAppCode());
+                    //从redis获取该笔支付信息对应的His内部订单ID
+                    record.setOuttradeno(medOrgOrd);
+                    record.setTradeno(tencentNotifyResponse.getMed_trans_id());
+                    record.setType((byte) 4);
+                    record.setPaystatus((byte) 1);
+                    record.setOrgancode(propertiesConstant.getOrganCode());
+                    record.setStatus((byte) 1);
+                    paymentHistoryMapper.insert(record);
+                } else {
+                    log.info("重复回调");
+                }
+        } catch (Exception e) {
+            e.printStackTrace();
+            log.info("增加存储支付参数失败");
+        }
+
+
+        opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.PAID.getValue());
+        opBusinessOrderEntity.setPayTime(opBusinessOrderEntity.getPayTime());
+        opBusinessOrderEntity.setRemark("已支付");
+        opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
+        // 5.生成支付账单信息
+        log.info("生成账单信息================>BEGIN-^.^");
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setAppCode("KZLKZPT");
+        servicePayBillEntity.setOrganId(propertiesConstant.getOrganCode());
+        servicePayBillEntity.setPayChannel("YB_WX");
+        servicePayBillEntity.setTradeTime(opBusinessOrderEntity.getPayTime());
+        servicePayBillEntity.setTradeNo(tencentNotifyResponse.getMed_trans_id());
+        servicePayBillEntity.setOutTradeNo(outPatientId);
+        servicePayBillEntity.setTradeStatus(tencentNotifyResponse.getResult_code());
+        servicePayBillEntity.setOrderAmount(Convert.toDouble(tencentNotifyResponse.getTotal_fee())/100);
+        servicePayBillEntity.setDealAmount(Convert.toDouble(tencentNotifyResponse.getTotal_fee())/100);
+        servicePayBillEntity.setDealTradeNo(tencentNotifyResponse.getMed_trans_id());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+        log.info("生成账单信息======回调结束=====>END-^v^");
+
+    }
+
+    /**
+     * 构建his请求明细所需参数
+     * @param outPatientId
+     * @param tencentNotifyResponse
+     * @return
+     */
+    private QueryMedicalSettlementOrderResponse buildGetYbSettleInfoReq(String outPatientId,
+                                                                                       TencentNotifyResponse tencentNotifyResponse) {
+        //获取缓存中结算对象
+        String s = redisTemplate.opsForValue().get(redisKeyMedicareRecordsCopy + outPatientId);
+        log.info("-=-=-=-医保记录:{}",s);
+        CreatePayMedicalOrderRequest createPayMedicalOrderRequest = JSONObject.parseObject(s, CreatePayMedicalOrderRequest.class);
+        log.info("-=-=-=-JavaBean医保记录:{}",createPayMedicalOrderRequest);
+        //请求医保中台获取医保订单结算结果
+        YbQueryMedicalSettlementOrderRequest ybQueryMedicalSettlementOrderRequest =
+                new YbQueryMedicalSettlementOrderRequest(createPayMedicalOrderRequest.getOrganCode(),
+                        createPayMedicalOrderRequest.getPayOrdId(),
+                        createPayMedicalOrderRequest.getOrgCodg(),
+                        createPayMedicalOrderRequest.getPayToken(),
+                        createPayMedicalOrderRequest.getIdNo(),
+                        createPayMedicalOrderRequest.getUserName(),
+                        createPayMedicalOrderRequest.getIdType(),
+                        null);
+        log.info("请求医保中台医保订单结算结果查询/cz/medicalBusiness/queryMedicalSettlementOrder入参 = {}",
+                JSON.toJSONString(ybQueryMedicalSettlementOrderRequest, SerializerFeature.WriteMapNullValue));
+        String post = HttpUtil.post(medicareServiceUrl + "/cz/medicalBusiness/queryMedicalSettlementOrder",
+                JSON.toJSONString(ybQueryMedicalSettlementOrderRequest, SerializerFeature.WriteMapNullValue));
+        log.info("请求医保中台医保订单结算结果查询/cz/medicalBusiness/queryMedicalSettlementOrder出参 = {}", post);
+        ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> response = com.alibaba.fastjson2.JSONObject.parseObject(post, new TypeReference<ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>>>() {}, new JSONReader.Feature[0]);
+        return response.getBody().getData();
+    }
+
+
+    private ComfirmPayYbNewReq buledComfirmPayYbNewReq(ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse, String hisyylsh) {
+        ComfirmPayYbNewReq comfirmPayYbNewReq = new ComfirmPayYbNewReq();
+        QueryMedicalSettlementOrderExtData queryMedicalSettlementOrderExtData = JSON.parseObject(baseMoveResponseResultResponse.getBody().getData().getExtData().replaceAll("\\\\", ""), QueryMedicalSettlementOrderExtData.class);
+        List<ComfirmPaySetldetailYbNewReq> comfirmPaySetldetailYbNewReqList = new ArrayList<>();
+        queryMedicalSettlementOrderExtData.getSetldetail().forEach(iter->{
+            ComfirmPaySetldetailYbNewReq comfirmPaySetldetailYbNewReq = new ComfirmPaySetldetailYbNewReq();
+            comfirmPaySetldetailYbNewReq.setFundPayType(iter.getFund_pay_type());
+            comfirmPaySetldetailYbNewReq.setFundPayTypeName(iter.getFund_pay_type_name());
+            comfirmPaySetldetailYbNewReq.setFundPayamt(iter.getFund_payamt());
+            comfirmPaySetldetailYbNewReq.setInscpScpAmt(iter.getInscp_scp_amt());
+            comfirmPaySetldetailYbNewReqList.add(comfirmPaySetldetailYbNewReq);
+        });
+        comfirmPayYbNewReq.setSetldetail(comfirmPaySetldetailYbNewReqList);
+        comfirmPayYbNewReq.setAcctMulaidPay(queryMedicalSettlementOrderExtData.getSetlinfo().getAcctMulaidPay());
+        comfirmPayYbNewReq.setAcctPay(queryMedicalSettlementOrderExtData.getSetlinfo().getAcctPay());
+        comfirmPayYbNewReq.setActPayDedc(queryMedicalSettlementOrderExtData.getSetlinfo().getActPayDedc());
+        comfirmPayYbNewReq.setAge(queryMedicalSettlementOrderExtData.getSetlinfo().getAge());
+        comfirmPayYbNewReq.setBalc(queryMedicalSettlementOrderExtData.getSetlinfo().getBalc());
+        comfirmPayYbNewReq.setBrdy(queryMedicalSettlementOrderExtData.getSetlinfo().getBrdy());
+        comfirmPayYbNewReq.setCertno(queryMedicalSettlementOrderExtData.getSetlinfo().getCertno());
+        comfirmPayYbNewReq.setClrOptins(queryMedicalSettlementOrderExtData.getSetlinfo().getClrOptins());
+        comfirmPayYbNewReq.setClrType(queryMedicalSettlementOrderExtData.getSetlinfo().getClrType());
+        comfirmPayYbNewReq.setClrWay(queryMedicalSettlementOrderExtData.getSetlinfo().getClrWay());
+        comfirmPayYbNewReq.setCvlservFlag(queryMedicalSettlementOrderExtData.getSetlinfo().getCvlservFlag());
+        comfirmPayYbNewReq.setCvlservPay(queryMedicalSettlementOrderExtData.getSetlinfo().getCvlservPay());
+        comfirmPayYbNewReq.setFulamtOwnpayAmt(queryMedicalSettlementOrderExtData.getSetlinfo().getFulamtOwnpayAmt());
+        comfirmPayYbNewReq.setFundPaySumamt(queryMedicalSettlementOrderExtData.getSetlinfo().getFundPaySumamt());
+        comfirmPayYbNewReq.setGend(queryMedicalSettlementOrderExtData.getSetlinfo().getGend());
+        comfirmPayYbNewReq.setHifesPay(queryMedicalSettlementOrderExtData.getSetlinfo().getHifesPay());
+        comfirmPayYbNewReq.setHifmiPay(queryMedicalSettlementOrderExtData.getSetlinfo().getHifmiPay());
+        comfirmPayYbNewReq.setHifobPay(queryMedicalSettlementOrderExtData.getSetlinfo().getHifobPay());
+        comfirmPayYbNewReq.setHifpPay(queryMedicalSettlementOrderExtData.getSetlinfo().getHifpPay());
+        comfirmPayYbNewReq.setHospPartAmt(queryMedicalSettlementOrderExtData.getSetlinfo().getHospPartAmt());
+        comfirmPayYbNewReq.setInscpScpAmt2(queryMedicalSettlementOrderExtData.getSetlinfo().getInscpScpAmt());
+        comfirmPayYbNewReq.setInsutype(queryMedicalSettlementOrderExtData.getSetlinfo().getInsutype());
+        comfirmPayYbNewReq.setMafPay(queryMedicalSettlementOrderExtData.getSetlinfo().getMafPay());
+        comfirmPayYbNewReq.setMdtrtCertType(queryMedicalSettlementOrderExtData.getSetlinfo().getMdtrtCertType());
+        comfirmPayYbNewReq.setMdtrtId(queryMedicalSettlementOrderExtData.getSetlinfo().getMdtrtId());
+        comfirmPayYbNewReq.setMedType(queryMedicalSettlementOrderExtData.getSetlinfo().getMedType());
+        comfirmPayYbNewReq.setMedfeeSumamt(queryMedicalSettlementOrderExtData.getSetlinfo().getMedfeeSumamt());
+        comfirmPayYbNewReq.setMedinsSetlId(queryMedicalSettlementOrderExtData.getSetlinfo().getMedinsSetlId());
+        comfirmPayYbNewReq.setNaty(queryMedicalSettlementOrderExtData.getSetlinfo().getNaty());
+        comfirmPayYbNewReq.setOthPay(queryMedicalSettlementOrderExtData.getSetlinfo().getOthPay());
+        comfirmPayYbNewReq.setOverlmtSelfpay(queryMedicalSettlementOrderExtData.getSetlinfo().getOverlmtSelfpay());
+        comfirmPayYbNewReq.setPoolPropSelfpay(queryMedicalSettlementOrderExtData.getSetlinfo().getPoolPropSelfpay());
+        comfirmPayYbNewReq.setPreselfpayAmt(queryMedicalSettlementOrderExtData.getSetlinfo().getPreselfpayAmt());
+        comfirmPayYbNewReq.setPsnCashPay(queryMedicalSettlementOrderExtData.getSetlinfo().getPsnCashPay());
+        comfirmPayYbNewReq.setPsnCertType(queryMedicalSettlementOrderExtData.getSetlinfo().getPsnCertType());
+        comfirmPayYbNewReq.setPsnName(queryMedicalSettlementOrderExtData.getSetlinfo().getPsnName());
+        comfirmPayYbNewReq.setPsnNo(queryMedicalSettlementOrderExtData.getSetlinfo().getPsnNo());
+        comfirmPayYbNewReq.setPsnPartAmt(queryMedicalSettlementOrderExtData.getSetlinfo().getPsnPartAmt());
+        comfirmPayYbNewReq.setPsnType(queryMedicalSettlementOrderExtData.getSetlinfo().getPsnType());
+        comfirmPayYbNewReq.setSetlId(queryMedicalSettlementOrderExtData.getSetlinfo().getSetlId());
+        comfirmPayYbNewReq.setSetlTime(queryMedicalSettlementOrderExtData.getSetlinfo().getSetlTime());
+        comfirmPayYbNewReq.setPayChnlId(queryMedicalSettlementOrderExtData.getPayChnlInfo().getPayChnlId());
+        comfirmPayYbNewReq.setPayChnlName(queryMedicalSettlementOrderExtData.getPayChnlInfo().getPayChnlName());
+        comfirmPayYbNewReq.setAcctFlag(queryMedicalSettlementOrderExtData.getAcctFlag());
+        comfirmPayYbNewReq.setFeeSumamt(baseMoveResponseResultResponse.getBody().getData().getFeeSumamt());
+        comfirmPayYbNewReq.setFundPay(baseMoveResponseResultResponse.getBody().getData().getFundPay());
+        comfirmPayYbNewReq.setHiChrgTime(baseMoveResponseResultResponse.getBody().getData().getHiChrgTime());
+        comfirmPayYbNewReq.setHiDocSn(baseMoveResponseResultResponse.getBody().getData().getHiDocSn());
+        comfirmPayYbNewReq.setHiPlafSn(baseMoveResponseResultResponse.getBody().getData().getHiDocSn());
+        comfirmPayYbNewReq.setHiRgstSn(baseMoveResponseResultResponse.getBody().getData().getHiRgstSn());
+        comfirmPayYbNewReq.setMedOrgOrd(hisyylsh);
+        comfirmPayYbNewReq.setOrgCodg("H62098100289");
+        comfirmPayYbNewReq.setOrgName("样例诊疗中心");
+        comfirmPayYbNewReq.setOwnpayAmt(baseMoveResponseResultResponse.getBody().getData().getOwnPayAmt());
+        comfirmPayYbNewReq.setPayOrdId(baseMoveResponseResultResponse.getBody().getData().getPayOrdId());
+        comfirmPayYbNewReq.setPsnAcctPay(baseMoveResponseResultResponse.getBody().getData().getPsnAcctPay());
+        comfirmPayYbNewReq.setRevsToken(baseMoveResponseResultResponse.getBody().getData().getRevsToken());
+        comfirmPayYbNewReq.setTraceTime(baseMoveResponseResultResponse.getBody().getData().getTraceTime());
+        comfirmPayYbNewReq.setTimestamp(String.valueOf(DateUtil.currentSeconds()));
+        return comfirmPayYbNewReq;
+    }
+
+    private QueryMedicalSettlementOrderRequest buildQueryMedicalSettlementOrderRequest(OutpatientYbPaymentCallback outpatientYbPaymentCallback) {
+        QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = new QueryMedicalSettlementOrderRequest();
+        String s = jedisCluster.get(redisKeyMedicalInsuranceWithdrawal + outpatientYbPaymentCallback.getOut_trade_no());
+        if(null == s){
+            log.error("获取his医保缴费信息失败");
+            return new QueryMedicalSettlementOrderRequest();
+        }
+        CreatePayMedicalOrderRequest createPayMedicalOrderRequest = JSON.parseObject(s, CreatePayMedicalOrderRequest.class);
+        queryMedicalSettlementOrderRequest.setOrganCode("130268");
+        queryMedicalSettlementOrderRequest.setPayOrdId(createPayMedicalOrderRequest.getPayOrdId());
+        queryMedicalSettlementOrderRequest.setOrgCodg("H36010300622");
+        queryMedicalSettlementOrderRequest.setPayToken(createPayMedicalOrderRequest.getPayToken());
+        queryMedicalSettlementOrderRequest.setIdNo(createPayMedicalOrderRequest.getIdNo());
+        queryMedicalSettlementOrderRequest.setUserName(createPayMedicalOrderRequest.getUserName());
+        queryMedicalSettlementOrderRequest.setIdType("01");
+        return queryMedicalSettlementOrderRequest;
+    }
+
+    /**
+     * 内部递归方法
+     * 描述: 调用支付结算查询
+     * */
+    private ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>>  buildQueryMedicalSettlementOrderResponse(QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest, int sum) {
+        //最多重试20次
+        if (++sum >= 20) {
+            log.error("递归到最大次数 查询失败");
+            return ResultResponse.error("查询失败");
+        }
+        try {
+            // 休眠10秒
+            Thread.sleep(10000);
+        } catch (InterruptedException e) {
+            log.error("暂停失败->{}", e);
+        }
+        ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = medicalService.queryMedicalSettlementOrder(queryMedicalSettlementOrderRequest);
+        if ("0".equals(baseMoveResponseResultResponse.getCode())){
+            log.error("获取医保成功缴费信息为空");
+            return ResultResponse.error("查询失败");
+        }
+        String extData = baseMoveResponseResultResponse.getBody().getData().getExtData();
+        if (StrUtil.isBlank(extData)) {
+            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum);
+        }
+        QueryMedicalSettlementOrderExtData queryMedicalSettlementOrderExtData = JSON.parseObject(extData.replaceAll("\\\\", ""), QueryMedicalSettlementOrderExtData.class);
+        if(BeanUtil.isEmpty(queryMedicalSettlementOrderExtData)){
+            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum);
+        }
+        if (BeanUtil.isEmpty(queryMedicalSettlementOrderExtData.getSetlinfo())){
+            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum);
+        }
+        if (StrUtil.isBlank(queryMedicalSettlementOrderExtData.getSetlinfo().getClrOptins()) || StrUtil.isBlank(queryMedicalSettlementOrderExtData.getSetlinfo().getClrWay())){
+            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum);
+        }
+        return baseMoveResponseResultResponse;
+    }
+
+    /**
+     * 内部递归方法
+     * 加入支付流水存储
+     * */
+    private ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>>  buildQueryMedicalSettlementOrderResponsev2(QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest, int sum, PaymentHistory record) {
+        //最多重试20次
+        if (++sum >= 20) {
+            log.error("递归到最大次数 查询失败");
+            return ResultResponse.error("查询失败");
+        }
+        try {
+            // 休眠10秒
+            Thread.sleep(10000);
+        } catch (InterruptedException e) {
+            log.error("暂停失败->{}", e);
+        }
+        ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = medicalService.queryMedicalSettlementOrder(queryMedicalSettlementOrderRequest);
+        if ("0".equals(baseMoveResponseResultResponse.getCode())){
+            log.error("获取医保成功缴费信息为空");
+            return ResultResponse.error("查询失败");
+        }
+        String extData = baseMoveResponseResultResponse.getBody().getData().getExtData();
+        if (StrUtil.isBlank(extData)) {
+            return buildQueryMedicalSettlementOrderResponsev2(queryMedicalSettlementOrderRequest, sum, record);
+        }
+        QueryMedicalSettlementOrderExtData queryMedicalSettlementOrderExtData = JSON.parseObject(extData.replaceAll("\\\\", ""), QueryMedicalSettlementOrderExtData.class);
+        if(BeanUtil.isEmpty(queryMedicalSettlementOrderExtData)){
+            return buildQueryMedicalSettlementOrderResponsev2(queryMedicalSettlementOrderRequest, sum, record);
+        }
+        if (BeanUtil.isEmpty(queryMedicalSettlementOrderExtData.getSetlinfo())){
+            return buildQueryMedicalSettlementOrderResponsev2(queryMedicalSettlementOrderRequest, sum, record);
+        }
+        if (StrUtil.isBlank(queryMedicalSettlementOrderExtData.getSetlinfo().getClrOptins()) || StrUtil.isBlank(queryMedicalSettlementOrderExtData.getSetlinfo().getClrWay())){
+            return buildQueryMedicalSettlementOrderResponsev2(queryMedicalSettlementOrderRequest, sum, record);
+        }
+        record.setUsername(queryMedicalSettlementOrderExtData.getSetlinfo().getPsnName());
+        record.setIdno(queryMedicalSettlementOrderExtData.getSetlinfo().getCertno());
+        record.setTotlrefdamt(baseMoveResponseResultResponse.getBody().getData().getFeeSumamt());
+        record.setCashrefdamt(baseMoveResponseResultResponse.getBody().getData().getOwnPayAmt());
+        record.setFundrefdamt(baseMoveResponseResultResponse.getBody().getData().getFundPay());
+        record.setPsnacctrefdamt(baseMoveResponseResultResponse.getBody().getData().getPsnAcctPay());
+        record.setPayordid(baseMoveResponseResultResponse.getBody().getData().getPayOrdId());
+        return baseMoveResponseResultResponse;
+    }
+
+    /**
+     * 门诊缴费回调
+     * @param responseNotifyRestVo
+     */
+    @Override
+    public void outpatientPaymentCallBack(ResponseNotifyRestVo responseNotifyRestVo) throws Exception {
+        log.info("缴费支付回调responseNotifyRestVo: "+responseNotifyRestVo.toString());
+        log.info("======>payment表begin");
+        String outPatientId = responseNotifyRestVo.getOutTradeNo();
+        //查询基础信息
+        OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(outPatientId);
+        log.info("opBusinessOrderEntity{}",JSON.toJSONString(opBusinessOrderEntity));
+        //判断订单是否可进行支付
+        Integer status = opBusinessOrderEntity.getStatus();
+        if (!String.valueOf(status).equals("0")){
+            log.error("缴费订单状态有误 无法进行最终缴费订单号为->{},状态为->{}", opBusinessOrderEntity.getOutPatientId(),opBusinessOrderEntity.getStatus());
+            return;
+        }
+        OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId) ;
+        //支付成功删缓存
+        jedisCluster.del(responseNotifyRestVo.getOutTradeNo());
+        opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
+        opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
+        opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
+        opRechargePaymentOrderEntity.setPayStatus((byte) 1);
+        opRechargePaymentOrderEntity.setPayBillNo(responseNotifyRestVo.getTradeNo());
+        opRechargePaymentOrderEntity.setPaymentTime(responseNotifyRestVo.getPayTime());
+        opRechargePaymentOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());
+        opRechargePaymentOrderEntity.setUpdateTime(new Date());
+        opRechargePaymentOrderEntity.setDealSeq(responseNotifyRestVo.getDealTradeNo());
+        opRechargePaymentOrderEntity.setRemark("已支付");
+        log.info("更新支付信息，参数为opRechargePaymentOrderEntity：{}", opRechargePaymentOrderEntity);
+        opRechargePaymentOrderEntityMapper.updateByPrimaryKey(opRechargePaymentOrderEntity);
+        log.info("======>payment表end");
+        //组装参数调用his
+        log.info("======>组装调用his参数beginopBusinessOrderEntity{}", JSON.toJSONString(opBusinessOrderEntity));
+        //门诊缴费
+        FrontRequest<ComfirmPayNewReq> gatewayRequest = buildComfirmPayNewReq(opBusinessOrderEntity, opRechargePaymentOrderEntity, responseNotifyRestVo);
+        log.info("======>组装调用his参数end");
+        log.info("调用his门诊缴费支付入参->{}", JSON.toJSONString(gatewayRequest, SerializerFeature.WriteMapNullValue));
+        FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse1 = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
+        log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse1, SerializerFeature.WriteMapNullValue));
+        if (!"1".equals(comfirmPayNewResFrontResponse1.getCode())) {
+            log.error("门诊缴费支付失败");
+        }
+        log.info("调用his门诊缴费 ================>END-^.^" + JSON.toJSONString(comfirmPayNewResFrontResponse1));
+        if (null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
+            log.error("门诊缴费失败 没有返回his唯一收据号");
+            opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
+            opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
+            opBusinessOrderEntity.setRemark("已支付 待确认");
+            opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
+            return;
+        }
+        opBusinessOrderEntity.setReceiptId(comfirmPayNewResFrontResponse1.getBody().getReceiptId());
+        opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.PAID.getValue());
+        opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
+        opBusinessOrderEntity.setRemark("已支付");
+        opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
+
+        // 5.生成支付账单信息
+        log.info("生成账单信息================>BEGIN-^.^");
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setAppCode("KZLKZPT");
+        servicePayBillEntity.setOrganId(propertiesConstant.getOrganCode());
+        servicePayBillEntity.setWorkServiceCode("");
+        servicePayBillEntity.setApplyCode("");
+        servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
+        servicePayBillEntity.setTradeTime(responseNotifyRestVo.getPayTime());
+        servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTradeNo());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOutTradeNo());
+        servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
+        servicePayBillEntity.setOrderAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+        log.info("生成账单信息======回调结束=====>END-^v^");
+    }
+
+    @Override
+    public void inHospDepositPayCallBack(ResponseNotifyRestVo responseNotifyRestVo) throws Exception {
+        log.info("住院充值支付回调responseNotifyRestVo->{}", JSON.toJSONString(responseNotifyRestVo, SerializerFeature.WriteMapNullValue));
+        // 1.查询业务信息
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity=
+                serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqZY());
+        if (null != serviceMerchantConfigEntity) {
+            Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
+            if (!SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey())) {
+                throw new InHospitalException("验签失败，支付回调信息可能被篡改^n^");
+            }
+        } else {
+            throw new InHospitalException("业务配置信息为空，支付回调失败^n^");
+        }
+        InpatientDepositDetailEntity inpatientDepositDetailEntity =
+                inpatientDepositDetailEntityMapper.selectByOrderSeq(responseNotifyRestVo.getOutTradeNo());
+        log.info("住院预交金订单为->{}", JSON.toJSONString(inpatientDepositDetailEntity, SerializerFeature.WriteMapNullValue));
+
+        InHospDepostPayCallDTO inHospDepostPayCallDTO = new InHospDepostPayCallDTO();
+        inHospDepostPayCallDTO.setPayTime(DateUtils.dateToString(responseNotifyRestVo.getPayTime(), "yyyy-MM-dd HH:mm:ss"));
+        inHospDepostPayCallDTO.setRemark("支付回调成功，支付完成");
+        inHospDepostPayCallDTO.setOrderSeq(inpatientDepositDetailEntity.getOrderSeq());
+        inHospDepostPayCallDTO.setUpdateTime(new Date());
+        inHospDepostPayCallDTO.setPayStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue().byteValue());
+        inHospDepostPayCallDTO.setInpatientIepositId(String.valueOf(inpatientDepositDetailEntity.getId()));
+        inHospDepostPayCallDTO.setBankTradeNo("");
+        inHospDepostPayCallDTO.setMerchantId(responseNotifyRestVo.getMchId());
+        inHospDepostPayCallDTO.setPaymentSeq(responseNotifyRestVo.getPayChannel());
+        inHospDepostPayCallDTO.setPayBillNo(responseNotifyRestVo.getTradeNo());
+        inHospDepostPayCallDTO.setDealSeq(responseNotifyRestVo.getDealTradeNo());
+        inpatientDepositDetailEntityMapper.updateByOrderSeq(inHospDepostPayCallDTO);
+        inpatientPayorderEntityMapper.updateByInpatientDepositId(inHospDepostPayCallDTO);
+        //  调用his住院预交金充值
+        FrontRequest<DepositReq> depositReqFrontRequest = buildDepositReq( inpatientDepositDetailEntity,  responseNotifyRestVo);
+        log.info("调用his住院预交金充值入参{}",JSON.toJSONString(depositReqFrontRequest, SerializerFeature.WriteMapNullValue));
+        FrontResponse<DepositRes> deposit= hospitalizationCline.deposit(depositReqFrontRequest);
+        log.info("调用his住院预交金充值出参{}",JSON.toJSONString(deposit, SerializerFeature.WriteMapNullValue));
+        if ("0".equals(deposit.getCode())){
+            log.error("住院预交充值失败");
+        }
+        if (null == deposit.getBody().getReceiptId()){
+            log.error("住院预交充值失败 his暂未返回订单发票");
+        }
+        inHospDepostPayCallDTO.setReceiptId(deposit.getBody().getReceiptId());
+        inHospDepostPayCallDTO.setPayStatus(BusinessOrderStatusEnum.PAID.getValue().byteValue());
+        inHospDepostPayCallDTO.setUpdateTime(new Date());
+        inHospDepostPayCallDTO.setRemark("已支付，his成功确认");
+        //修改
+        inpatientDepositDetailEntityMapper.updateByOrderSeqToHisPaid(inHospDepostPayCallDTO);
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setAppCode(serviceMerchantConfigEntity.getAppCode());
+        servicePayBillEntity.setOrganId(propertiesConstant.getOrganCode());
+        servicePayBillEntity.setWorkServiceCode(serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+        servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
+        servicePayBillEntity.setTradeTime(responseNotifyRestVo.getPayTime());
+        servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTradeNo());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOutTradeNo());
+        servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
+        servicePayBillEntity.setOrderAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode()+"_"+serviceMerchantConfigEntity.getOrganName()+"_"+serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+    }
+
+
+    @Override
+    public void payCallBackNotice(ICBCNoticeBizContentVo bizContentVo) {
+        String attach = bizContentVo.getAttach();
+        if (StrUtil.isBlank(attach)){
+            log.error("工行附加信息为空 无法进行结算");
+            return;
+        }
+        Map<String,String> map = JSON.parseObject(attach, Map.class);
+        log.info("当前回调的业务为->{}",JSON.toJSONString(map));
+        log.info("map======",map);
+        //拼装成responseNoticePayVo进行操作
+        ResponseNotifyRestVo responseNotifyRestVo= new ResponseNotifyRestVo();
+        responseNotifyRestVo.setReturnCode(bizContentVo.getReturn_code());
+        responseNotifyRestVo.setReturnMsg(bizContentVo.getReturn_msg());
+        responseNotifyRestVo.setResultCode(bizContentVo.getReturn_code());
+        responseNotifyRestVo.setPayChannel("PATIENT_WX");
+        responseNotifyRestVo.setDealTradeNo(bizContentVo.getOrder_id());
+        responseNotifyRestVo.setOutTradeNo(bizContentVo.getOut_trade_no());
+        responseNotifyRestVo.setTotalAmount(new BigDecimal(convertToYuan(bizContentVo.getTotal_amt())));
+        //时间处理
+        String pattern = "yyyyMMddHHmmss";
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        responseNotifyRestVo.setPayTime(DateUtil.parse(bizContentVo.getPay_time(),dateFormat));
+        responseNotifyRestVo.setMchId(bizContentVo.getMer_id());
+        responseNotifyRestVo.setTradeNo(bizContentVo.getThird_trade_no());
+        if (map.get("s").equals("1")){
+            log.info("订单号为->{},进入了当日挂号支付回调",bizContentVo.getOut_trade_no());
+            try {
+                dayAppointmentCallBack(responseNotifyRestVo);
+            }catch (Exception e){
+                log.error("当日挂号支付回调出现异常");
+                e.printStackTrace();
+            }
+            return;
+        }
+        if (map.get("s").equals("2")){
+            log.info("订单号为->{},进入了门诊缴费支付回调",bizContentVo.getOut_trade_no());
+            //进行结算
+            try {
+                outpatientPaymentCallBack(responseNotifyRestVo);
+            }catch (Exception e){
+                log.error("门诊缴费支付回调出现异常");
+                e.printStackTrace();
+            }
+            return;
+        }
+        if (map.get("s").equals("3")){
+            log.info("订单号为->{},进入了住院预交金支付回调",bizContentVo.getOut_trade_no());
+            return;
+        }
+    }
+
+    @Override
+    public void appointmentYbPaymentTencentCallback(String response) throws Exception {
+        TencentNotifyResponse tencentNotifyResponse = XmlUtil.convertToJavaBean(response, TencentNotifyResponse.class);
+        //redis加锁
+        String lock = redisTemplate.opsForValue().get(redisKeyYbLock+tencentNotifyResponse.getSerial_no());
+        if (Objects.nonNull(lock)){
+            throw new Exception();
+        }
+        redisTemplate.opsForValue().set(redisKeyYbLock+tencentNotifyResponse.getSerial_no(),"yyy",10, TimeUnit.SECONDS);
+        log.info("======>payment表begin");
+        log.info("======>微信医保支付回调返回参数:{}", tencentNotifyResponse);
+        AppointmentRecordEntity appointmentRecord = appointmentRecordMapper.selectBySysAppointId(tencentNotifyResponse.getSerial_no());
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecord.getAppointStatus().intValue()) {
+            log.error("当前订单状态异常  无法进行最后结算 订单编号为->{},订单状态为->{}", appointmentRecord.getSysAppointmentId(), appointmentRecord.getAppointStatus());
+            return;
+        }
+    }
+
+    public static String convertToFen(String yuanAmountStr) {
+        // 将字符串转换为BigDecimal类型
+        BigDecimal yuanAmount = new BigDecimal(yuanAmountStr);
+
+        // 元转分，四舍五入
+        BigDecimal fenAmount = yuanAmount.multiply(new BigDecimal("100"))
+                .setScale(0, RoundingMode.HALF_UP);
+
+        // 返回分字符串
+        return fenAmount.toString();
+    }
+    public static String convertToYuan(String fenAmountStr) {
+        // 将字符串转换为BigDecimal类型
+        BigDecimal yuanAmount = new BigDecimal(fenAmountStr);
+
+        // 分转元，四舍五入
+        BigDecimal fenAmount = yuanAmount.divide(new BigDecimal("100"))
+                .setScale(2, BigDecimal.ROUND_HALF_UP);
+
+        // 返回元字符串
+        return fenAmount.toString();
+    }
+
+    public static String yuan2penny(BigDecimal yuan) {
+        return yuan.multiply(new BigDecimal(100)).setScale(0, 4).toString();
+    }
+
+    /**
+     * 构建充值入参信息
+     * @param inpatientDepositDetailEntity
+     * @param responseNotifyRestVo
+     * @return
+     */
+    private FrontRequest<DepositReq> buildDepositReq(InpatientDepositDetailEntity inpatientDepositDetailEntity, ResponseNotifyRestVo responseNotifyRestVo) {
+        FrontRequest<DepositReq> frontRequest = new FrontRequest<>();
+        DepositReq depositReq = new DepositReq();
+        depositReq.setInHospNo(inpatientDepositDetailEntity.getUserId());
+        depositReq.setFlowNo(responseNotifyRestVo.getOutTradeNo());
+        depositReq.setInHospNo(inpatientDepositDetailEntity.getAdmissionNo());
+        depositReq.setName(inpatientDepositDetailEntity.getPatientName());
+        DepositRespmsg depositRespmsg = new DepositRespmsg();
+        depositRespmsg.setOrderid(responseNotifyRestVo.getDealTradeNo());
+        depositRespmsg.setAccDate(DateUtil.now());
+        depositReq.setRespmsg(depositRespmsg);
+        depositReq.setVisitId(inpatientDepositDetailEntity.getVisitId());
+        depositReq.setAmount(Convert.toStr(responseNotifyRestVo.getTotalAmount()));
+        depositReq.setAdmID(inpatientDepositDetailEntity.getPatientOrganId());
+        frontRequest.setTransactionId(Convert.toStr(snowflakeIdWorker.nextId()));
+        frontRequest.setBody(depositReq);
+        return frontRequest;
+    }
+
+    /**
+     * 构建门诊导单信息
+     * @param opBusinessOrderEntity
+     * @param gatewayResponse
+     * @return
+     */
+    private OpGuideEntity buildOpGuideEntity(OpBusinessOrderEntity opBusinessOrderEntity, GatewayResponse<ComfirmPayNewRes> gatewayResponse) {
+        OpGuideEntity opGuideEntity = new OpGuideEntity();
+        Date now = new Date();
+        opGuideEntity.setGuideInfoId(String.valueOf(snowflakeIdWorker.nextId()));
+        opGuideEntity.setGuideInfo(gatewayResponse.getData().getRemark());
+        opGuideEntity.setCreateTime(now);
+        opGuideEntity.setUpdateTime(now);
+        opGuideEntity.setOutPatientId(opBusinessOrderEntity.getOutPatientId());
+        opGuideEntity.setAdmId(opBusinessOrderEntity.getAdmId());
+        opGuideEntity.setPatientId(opBusinessOrderEntity.getPatientId());
+        opGuideEntity.setPatientOrganId(opBusinessOrderEntity.getPatientOrganId());
+        opGuideEntity.setCardNo(opBusinessOrderEntity.getCardNo());
+        opGuideEntity.setCardId(opBusinessOrderEntity.getCardId());
+        opGuideEntity.setUserId(opBusinessOrderEntity.getUserId());
+        opGuideEntity.setOrganCode(opBusinessOrderEntity.getOrganCode());
+        opGuideEntity.setOrganName(opBusinessOrderEntity.getOrganName());
+
+        return opGuideEntity;
+    }
+
+    /**
+     * 构筑缴费订单数据
+     * @param opBusinessOrderEntity
+     * @param opRechargePaymentOrderEntity
+     * @param responseNotifyRestVo
+     * @return
+     */
+    private FrontRequest<ComfirmPayNewReq> buildComfirmPayNewReq(OpBusinessOrderEntity  opBusinessOrderEntity,
+                                                                OpRechargePaymentOrderEntity opRechargePaymentOrderEntity,
+                                                                ResponseNotifyRestVo responseNotifyRestVo) {
+        ComfirmPayNewReq comfirmPayNewReq = new ComfirmPayNewReq();
+        comfirmPayNewReq.setId(opBusinessOrderEntity.getAdmId());
+        comfirmPayNewReq.setAmount(responseNotifyRestVo.getTotalAmount().toString());
+        comfirmPayNewReq.setPaychannel("HLWYYWXZF");
+        comfirmPayNewReq.setFlowNo(opBusinessOrderEntity.getOutPatientId());
+        //收据号存储
+        comfirmPayNewReq.setBillNoType(opBusinessOrderEntity.getReceiptId());
+        comfirmPayNewReq.setCardNo(opBusinessOrderEntity.getCardNo());
+        ComfirmPayNewReqMsg comfirmPayNewReqMsg = new ComfirmPayNewReqMsg();
+        comfirmPayNewReqMsg.setPosid(responseNotifyRestVo.getTradeNo());
+        comfirmPayNewReqMsg.setOrderid(responseNotifyRestVo.getDealTradeNo());
+        comfirmPayNewReqMsg.setPayment(responseNotifyRestVo.getTotalAmount().toString());
+        comfirmPayNewReqMsg.setAccdate(DateUtil.formatDate(responseNotifyRestVo.getPayTime()));
+        comfirmPayNewReqMsg.setAccTime(DateUtil.formatTime(responseNotifyRestVo.getPayTime()));
+        comfirmPayNewReq.setRespmsg(comfirmPayNewReqMsg);
+
+        String recipestr = opBusinessOrderEntity.getHisYbMedorgord();
+        String[] recipes = recipestr.split("\\|");
+        List<ComfirmPayNewReq.Recipe> recipeList = new ArrayList<>();
+        for(String rec : recipes){
+            ComfirmPayNewReq.Recipe recipe = new ComfirmPayNewReq.Recipe();
+            if(rec.contains("YJ")){
+                recipe.setBillNo(rec.replace("YJ",""));
+                recipe.setBillNoType("2");
+            }else if(rec.contains("CF")){
+                recipe.setBillNo(rec.replace("CF",""));
+                recipe.setBillNoType("1");
+            }else{
+                continue;
+            }
+            recipeList.add(recipe);
+        }
+        comfirmPayNewReq.setRecipes(recipeList);
+
+        FrontRequest<ComfirmPayNewReq> gatewayRequest = new FrontRequest<>();
+        gatewayRequest.setBody(comfirmPayNewReq);
+        gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
+        return gatewayRequest;
+    }
+
+
+    /**
+     * 退款his回调
+     * @param responseRefundNotifyRestVo
+     * @param orderNo
+     * @param trandNo
+     * @param refundSerialNo
+     * @return
+     */
+    private boolean refundCallBackToHis(ResponseRefundNotifyRestVo responseRefundNotifyRestVo, String orderNo, String trandNo, String refundSerialNo) {
+          return false;
+    }
+    /**
+     * 门诊
+     * @param responseNotifyRestVo
+     * @param opBusinessOrderEntity
+     * @param opRechargePaymentOrderEntity
+     * @param refundSerialNo
+     */
+    private void outPatientRepeatCallBackHis(ResponseRefundNotifyRestVo responseNotifyRestVo,
+             OpBusinessOrderEntity opBusinessOrderEntity,
+             OpRechargePaymentOrderEntity opRechargePaymentOrderEntity, String refundSerialNo) {
+        boolean flag = refundCallBackToHis(responseNotifyRestVo,opBusinessOrderEntity.getOutPatientId(),opRechargePaymentOrderEntity.getPayBillNo(),refundSerialNo);
+        if (!flag){
+            opBusinessOrderEntity.setRemark("退款成功，回调his失败");
+            opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
+        }
+    }
+
+    /**
+     * 住院重复回调his
+     * @param responseNotifyRestVo
+     * @param inpatientDepositDetailEntity
+     * @param refundSerialNo
+     */
+    private void inHospRepeatCallBackHis(ResponseRefundNotifyRestVo responseNotifyRestVo,
+             InpatientDepositDetailEntity inpatientDepositDetailEntity, String trandNo, String refundSerialNo) {
+        boolean flag = refundCallBackToHis(responseNotifyRestVo,inpatientDepositDetailEntity.getOrderSeq(),trandNo,refundSerialNo);
+        if (!flag){
+            inpatientDepositDetailEntity.setRemark("退款成功，回调his失败");
+            inpatientDepositDetailEntityMapper.updateByPrimaryKey(inpatientDepositDetailEntity);
+        }
+    }
+
+    /**
+     * 预约挂号
+     * @param responseNotifyRestVo
+     * @param appointmentRecordEntity
+     * @param refundSerialNo
+     */
+    private void appointRepeatCallBackHis(ResponseRefundNotifyRestVo responseNotifyRestVo,
+            AppointmentRecordEntity appointmentRecordEntity, String refundSerialNo) {
+        boolean flag = refundCallBackToHis(responseNotifyRestVo,appointmentRecordEntity.getSysAppointmentId(),appointmentRecordEntity.getPayTransationId(),refundSerialNo);
+        if (!flag){
+            appointmentRecordEntity.setRemark("退款成功，回调his失败");
+            appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.tormeria.wisdommedical.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.tormeria.wisdommedical.model.InspectionInfo;
+
+/**
+ * Adds no methods beyond the generic CRUD inherited from BaseMapper.
+ */
+public interface InspectionInfoMapper extends BaseMapper<InspectionInfo> {
+
+}
