@@ -7,7 +7,7 @@ import com.tormeria.wisdommedical.pojo.vo.ListReportHosReq;
 import com.tormeria.wisdommedical.pojo.vo.ReportDetailReq;
 import com.tormeria.wisdommedical.pojo.vo.ReportDetailRes;
 
-import his.pojo.vo.report.GetReportListsRes;
+import com.tormeria.his.model.report.GetReportListsRes;
 
 import java.io.IOException;
 

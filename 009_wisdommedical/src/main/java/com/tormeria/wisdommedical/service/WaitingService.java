@@ -3,7 +3,7 @@ package com.tormeria.wisdommedical.service;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.pojo.vo.WaitingDepartmentManager;
 
-import his.pojo.vo.base.FrontRequest;
+import com.tormeria.his.model.base.FrontRequest;
 import his.pojo.vo.wait.doctors.SupervisorPatientItem;
 import his.pojo.vo.wait.doctors.doctorsInChargeResVo;
 import his.pojo.vo.wait.doctorsInChargeReqVo;

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.tormeria.card.common.vo.CardDetailsInfoRespVO;
 import com.tormeria.framework.utils.IdCardUtil;
 import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterRes;
-import com.tormeria.his.pojo.vo.appoint.DayRegisterRes;
+import com.tormeria.his.model.appoint.DayRegisterRes;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;
 import com.tormeria.his.pojo.vo.schedule.GetScheduleResVO;
 import com.tormeria.his.pojo.vo.schedule.items.GetScheduleResItems;

@@ -3,7 +3,7 @@ import com.tormeria.card.common.vo.CardDetailsInfoRespVO;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.framework.utils.IdCardUtil;
 import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterRes;
-import com.tormeria.his.pojo.vo.appoint.PayRegistrationRes;
+import com.tormeria.his.model.appoint.PayRegistrationRes;
 import com.tormeria.his.pojo.vo.card.QueryAccountInfoResVo;
 import com.tormeria.his.pojo.vo.schedule.items.GetScheduleResItems;
 import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;

@@ -5,7 +5,7 @@ import cn.hutool.http.HttpUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.pojo.vo.base.FrontRequest;
+import com.tormeria.his.model.base.FrontRequest;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
 import com.tormeria.wisdommedical.common.enums.NumberTimeEnum;

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.his.api.ScheduleApi;
 import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterReq;
-import com.tormeria.his.pojo.vo.appoint.PayRegistrationMsg;
+import com.tormeria.his.model.appoint.PayRegistrationMsg;
 import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;
 import com.tormeria.his.pojo.vo.schedule.GetScheduleReqVO;

@@ -12,7 +12,7 @@ import com.tormeria.wisdommedical.pojo.vo.reqvo.InHospDepositPayReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.InHospitalRechargeDetailReqVO;
 import com.tormeria.wisdommedical.service.InHospitalService;
 
-import his.pojo.vo.hospitalization.items.GetInpAdmissionResItems;
+import com.tormeria.his.pojo.vo.hospitalization.items.GetInpAdmissionResItems;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -3,7 +3,7 @@ package com.tormeria.wisdommedical.service.impl;
 import com.tormeria.framework.utils.JsonUtil;
 import com.tormeria.his.api.AppointApi;
 import com.tormeria.his.pojo.vo.appoint.AppointRecordItem;
-import com.tormeria.his.pojo.vo.appoint.GetAppointRecordReq;
+import com.tormeria.his.model.appoint.GetAppointRecordReq;
 import com.tormeria.his.pojo.vo.appoint.GetAppointRecordRes;
 import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;

@@ -23,7 +23,7 @@ import com.tormeria.framework.utils.StringUtil;
 import com.tormeria.his.model.base.FrontRequest;
 import com.tormeria.his.model.base.FrontResponse;
 import com.tormeria.his.model.outpatient.OutpatientOrderStartDTO;
-import com.tormeria.his.model.outpatient.items.PayItemResItems;
+import com.tormeria.his.pojo.vo.outpatient.items.PayItemResItems;
 import com.tormeria.his.model.report.GetReportListsReq;
 import com.tormeria.wisdommedical.alipay.request.AliPayownLoadRequest;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;

@@ -12,7 +12,7 @@ import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.his.model.appoint.PayRegistrationMsg;
 import com.tormeria.his.model.appoint.PayRegistrationReq;
 import com.tormeria.his.model.base.FrontResponse;
-import com.tormeria.his.model.base.GatewayRequest;
+import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.model.nucleic.nucleicAcidAppointmentReq;
 import com.tormeria.his.model.nucleic.nucleicAcidAppointmentRes;
 import com.tormeria.his.model.outpatient.items.GetAdmissionItems;

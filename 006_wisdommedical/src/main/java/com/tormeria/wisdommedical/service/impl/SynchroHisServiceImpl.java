@@ -1,13 +1,13 @@
 package com.tormeria.wisdommedical.service.impl;
 
 import com.tormeria.framework.utils.JsonUtil;
-import com.tormeria.his.model.base.GatewayRequest;
-import com.tormeria.his.model.base.GatewayResponse;
-import com.tormeria.his.model.schedule.GetScheduleReqVO;
-import com.tormeria.his.model.schedule.GetScheduleResVO;
-import com.tormeria.his.model.schedule.items.GetDeptScheduleResItems;
-import com.tormeria.his.model.schedule.items.GetScheduleResItems;
-import com.tormeria.his.model.schedule.items.TimeArrangeItems;
+import com.tormeria.his.pojo.vo.base.GatewayRequest;
+import com.tormeria.his.pojo.vo.base.GatewayResponse;
+import com.tormeria.his.pojo.vo.schedule.GetScheduleReqVO;
+import com.tormeria.his.pojo.vo.schedule.GetScheduleResVO;
+import com.tormeria.his.pojo.vo.schedule.items.GetDeptScheduleResItems;
+import com.tormeria.his.pojo.vo.schedule.items.GetScheduleResItems;
+import com.tormeria.his.pojo.vo.schedule.items.TimeArrangeItems;
 import com.tormeria.wisdommedical.exception.SyncHisScheduleException;
 import com.tormeria.wisdommedical.gateway.GateWayCommonUtil;
 import com.tormeria.wisdommedical.gateway.RouteEnum;

@@ -11,7 +11,7 @@ import com.tormeria.wisdommedical.service.AppointmentService;
 import com.tormeria.wisdommedical.service.DoctorScheduleService;
 import com.tormeria.wisdommedical.service.ScheduleService;
 
-import his.pojo.vo.nucleic.nucleicAcidAppointmentRes;
+import com.tormeria.his.model.nucleic.nucleicAcidAppointmentRes;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

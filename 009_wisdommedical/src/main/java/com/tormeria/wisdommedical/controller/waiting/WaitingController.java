@@ -5,7 +5,7 @@ import com.tormeria.wisdommedical.pojo.vo.WaitingDepartmentManager;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.DepartmentsLinedReqVo;
 import com.tormeria.wisdommedical.service.WaitingService;
 
-import his.pojo.vo.base.FrontRequest;
+import com.tormeria.his.model.base.FrontRequest;
 import his.pojo.vo.wait.doctors.SupervisorPatientItem;
 import his.pojo.vo.wait.doctors.doctorsInChargeResVo;
 import his.pojo.vo.wait.doctorsInChargeReqVo;

@@ -14,8 +14,8 @@ import com.tormeria.wisdommedical.pojo.vo.WaitingDeskNameManager;
 import com.tormeria.wisdommedical.pojo.vo.medicalconsortium.ConsultationRoomPatientList;
 import com.tormeria.wisdommedical.service.WaitingService;
 
-import his.pojo.vo.base.FrontRequest;
-import his.pojo.vo.base.FrontResponse;
+import com.tormeria.his.model.base.FrontRequest;
+import com.tormeria.his.model.base.FrontResponse;
 import his.pojo.vo.wait.doctors.SupervisorPatientItem;
 import his.pojo.vo.wait.doctors.doctorsInChargeResVo;
 import his.pojo.vo.wait.doctorsInChargeReqVo;

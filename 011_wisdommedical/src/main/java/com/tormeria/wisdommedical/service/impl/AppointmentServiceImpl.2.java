@@ -22,12 +22,12 @@ import com.tormeria.wisdommedical.pojo.vo.RabbitMqDelayedOrderVo;
 import com.tormeria.wisdommedical.service.AppointmentService;
 import com.tormeria.wisdommedical.util.RabbitMqUtils;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
-import his.pojo.vo.appoint.LockOrderReq;
-import his.pojo.vo.appoint.LockOrderRes;
-import his.pojo.vo.base.FrontRequest;
-import his.pojo.vo.base.FrontResponse;
-import his.pojo.vo.schedule.items.GetScheduleResItems;
-import his.pojo.vo.schedule.items.TimeArrangeItems;
+import com.tormeria.his.model.appoint.LockOrderReq;
+import com.tormeria.his.model.appoint.LockOrderRes;
+import com.tormeria.his.model.base.FrontRequest;
+import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.pojo.vo.schedule.items.GetScheduleResItems;
+import com.tormeria.his.pojo.vo.schedule.items.TimeArrangeItems;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

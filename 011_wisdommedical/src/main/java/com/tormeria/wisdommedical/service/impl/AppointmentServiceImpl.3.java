@@ -24,8 +24,8 @@ import com.tormeria.wisdommedical.service.AppointmentService;
 import com.tormeria.wisdommedical.util.DateUtils;
 import com.tormeria.wisdommedical.util.GetCardInfoUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
-import his.pojo.vo.base.GatewayRequest;
-import his.pojo.vo.schedule.GetScheduleReqVO;
+import com.tormeria.his.pojo.vo.base.GatewayRequest;
+import com.tormeria.his.pojo.vo.schedule.GetScheduleReqVO;
 
 import java.math.BigDecimal;
 import java.text.ParseException;

@@ -28,11 +28,11 @@ import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
 import his.pojo.vo.appoint.CancelRegisterReq;
-import his.pojo.vo.appoint.CancelRegisterRes;
-import his.pojo.vo.appoint.ReturnRegisterReq;
-import his.pojo.vo.appoint.ReturnRegisterRes;
-import his.pojo.vo.base.FrontRequest;
-import his.pojo.vo.base.FrontResponse;
+import com.tormeria.his.model.appoint.CancelRegisterRes;
+import com.tormeria.his.model.appoint.ReturnRegisterReq;
+import com.tormeria.his.model.appoint.ReturnRegisterRes;
+import com.tormeria.his.model.base.FrontRequest;
+import com.tormeria.his.model.base.FrontResponse;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;

@@ -34,17 +34,17 @@ import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
 import his.pojo.vo.appoint.CancelRegisterReq;
-import his.pojo.vo.appoint.CancelRegisterRes;
-import his.pojo.vo.appoint.PayRegistrationMsg;
-import his.pojo.vo.appoint.PayRegistrationReq;
-import his.pojo.vo.appoint.PayRegistrationRes;
+import com.tormeria.his.model.appoint.CancelRegisterRes;
+import com.tormeria.his.model.appoint.PayRegistrationMsg;
+import com.tormeria.his.model.appoint.PayRegistrationReq;
+import com.tormeria.his.model.appoint.PayRegistrationRes;
 import his.pojo.vo.appoint.ReturnRegisterMsg;
-import his.pojo.vo.appoint.ReturnRegisterReq;
-import his.pojo.vo.appoint.ReturnRegisterRes;
-import his.pojo.vo.base.FrontRequest;
-import his.pojo.vo.base.FrontResponse;
-import his.pojo.vo.base.GatewayRequest;
-import his.pojo.vo.base.GatewayResponse;
+import com.tormeria.his.model.appoint.ReturnRegisterReq;
+import com.tormeria.his.model.appoint.ReturnRegisterRes;
+import com.tormeria.his.model.base.FrontRequest;
+import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.pojo.vo.base.GatewayRequest;
+import com.tormeria.his.pojo.vo.base.GatewayResponse;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;

@@ -25,9 +25,9 @@ import com.tormeria.wisdommedical.service.AppointmentService;
 import com.tormeria.wisdommedical.util.PayUtil;
 import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
-import his.pojo.vo.appoint.PayRegistrationMsg;
-import his.pojo.vo.appoint.PayRegistrationReq;
-import his.pojo.vo.base.GatewayRequest;
+import com.tormeria.his.model.appoint.PayRegistrationMsg;
+import com.tormeria.his.model.appoint.PayRegistrationReq;
+import com.tormeria.his.pojo.vo.base.GatewayRequest;
 
 import java.math.BigDecimal;
 import java.util.Date;

@@ -27,16 +27,16 @@ import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
 import his.pojo.vo.appoint.CancelRegisterReq;
-import his.pojo.vo.appoint.CancelRegisterRes;
-import his.pojo.vo.appoint.PayRegistrationMsg;
-import his.pojo.vo.appoint.PayRegistrationReq;
-import his.pojo.vo.base.FrontRequest;
-import his.pojo.vo.base.FrontResponse;
-import his.pojo.vo.base.GatewayRequest;
-import his.pojo.vo.schedule.GetScheduleReqVO;
-import his.pojo.vo.schedule.GetScheduleResVO;
-import his.pojo.vo.schedule.items.GetScheduleResItems;
-import his.pojo.vo.schedule.items.TimeArrangeItems;
+import com.tormeria.his.model.appoint.CancelRegisterRes;
+import com.tormeria.his.model.appoint.PayRegistrationMsg;
+import com.tormeria.his.model.appoint.PayRegistrationReq;
+import com.tormeria.his.model.base.FrontRequest;
+import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.pojo.vo.base.GatewayRequest;
+import com.tormeria.his.pojo.vo.schedule.GetScheduleReqVO;
+import com.tormeria.his.pojo.vo.schedule.GetScheduleResVO;
+import com.tormeria.his.pojo.vo.schedule.items.GetScheduleResItems;
+import com.tormeria.his.pojo.vo.schedule.items.TimeArrangeItems;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

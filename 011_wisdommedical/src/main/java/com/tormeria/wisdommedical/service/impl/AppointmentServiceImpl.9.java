@@ -29,9 +29,9 @@ import com.tormeria.wisdommedical.service.PushService;
 import com.tormeria.wisdommedical.util.DateUtils;
 import com.tormeria.wisdommedical.util.GetCardInfoUtil;
 import com.tormeria.wisdommedical.util.SignUtil;
-import his.pojo.vo.bill.req.QueryOrderReqVo;
+import com.tormeria.his.pojo.vo.payOrder.QueryOrderReqVo;
 import his.pojo.vo.bill.res.HisQueryOrderRes;
-import his.pojo.vo.bill.res.QueryOrderResVo;
+import com.tormeria.his.pojo.vo.payOrder.QueryOrderResVo;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;

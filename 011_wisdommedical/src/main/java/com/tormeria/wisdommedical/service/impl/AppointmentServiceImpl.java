@@ -40,11 +40,11 @@ import com.tormeria.wisdommedical.util.PayUtil;
 import com.tormeria.wisdommedical.util.RabbitMqUtils;
 import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
-import his.pojo.vo.base.FrontRequest;
-import his.pojo.vo.base.FrontResponse;
+import com.tormeria.his.model.base.FrontRequest;
+import com.tormeria.his.model.base.FrontResponse;
 import his.pojo.vo.dto.NucleicAcidResDTO;
 import his.pojo.vo.nucleicAcid.NucleicAcidReq;
-import his.pojo.vo.schedule.items.GetScheduleResItems;
+import com.tormeria.his.pojo.vo.schedule.items.GetScheduleResItems;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;

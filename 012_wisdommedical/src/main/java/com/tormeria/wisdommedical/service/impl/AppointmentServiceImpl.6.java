@@ -4,10 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.tormeria.api.AppointmentClient;
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.model.appoint.CancelRegisterReq;
+import his.pojo.vo.appoint.CancelRegisterReq;
 import com.tormeria.his.model.appoint.CancelRegisterRes;
-import com.tormeria.his.model.appoint.ConfirmRegisterReq;
-import com.tormeria.his.model.appoint.ConfirmRegisterRes;
+import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterReq;
+import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterRes;
 import com.tormeria.his.model.appoint.PayRegistrationMsg;
 import com.tormeria.his.model.appoint.PayRegistrationReq;
 import com.tormeria.his.model.appoint.PayRegistrationRes;
@@ -15,8 +15,8 @@ import com.tormeria.his.model.appoint.ReturnRegisterReq;
 import com.tormeria.his.model.appoint.ReturnRegisterRes;
 import com.tormeria.his.model.base.FrontRequest;
 import com.tormeria.his.model.base.FrontResponse;
-import com.tormeria.his.model.base.GatewayRequest;
-import com.tormeria.his.model.base.GatewayResponse;
+import com.tormeria.his.pojo.vo.base.GatewayRequest;
+import com.tormeria.his.pojo.vo.base.GatewayResponse;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
 import com.tormeria.wisdommedical.common.enums.BusinessTypeEnums;
@@ -221,7 +221,7 @@ public class AppointmentServiceImpl implements AppointmentService {
      * This returns only a response whose code is "1" and whose data is present. A missing
      * response, any other code or missing data all throw.
      */
-    private GatewayResponse<CancelRegisterRes> invokeHisCancelRegister(GatewayRequest<com.tormeria.his.model.appoint.CancelRegisterReq> gatewayRequest, String message) throws AppointmentException {
+    private GatewayResponse<CancelRegisterRes> invokeHisCancelRegister(GatewayRequest<his.pojo.vo.appoint.CancelRegisterReq> gatewayRequest, String message) throws AppointmentException {
         //取消挂号请求
         GatewayResponse<CancelRegisterRes> gatewayResponse = new GateWayCommonUtil<CancelRegisterRes>().requestHis(String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(), RouteEnum.CANCEL_REGISTERHT.getValue(), gatewayRequest, CancelRegisterRes.class);
         if (gatewayResponse == null) {
@@ -265,9 +265,9 @@ public class AppointmentServiceImpl implements AppointmentService {
      * @param appointmentRecordEntity
      * @return
      */
-    private GatewayRequest<com.tormeria.his.model.appoint.CancelRegisterReq> buildCancelRegisterGatewayReq(CancelAppointmentVoReq cancelAppointmentVoReq, AppointmentRecordEntity appointmentRecordEntity) {
-        GatewayRequest<com.tormeria.his.model.appoint.CancelRegisterReq> gatewayRequest = new GatewayRequest<>();
-        com.tormeria.his.model.appoint.CancelRegisterReq cancelRegisterReq = new com.tormeria.his.model.appoint.CancelRegisterReq();
+    private GatewayRequest<his.pojo.vo.appoint.CancelRegisterReq> buildCancelRegisterGatewayReq(CancelAppointmentVoReq cancelAppointmentVoReq, AppointmentRecordEntity appointmentRecordEntity) {
+        GatewayRequest<his.pojo.vo.appoint.CancelRegisterReq> gatewayRequest = new GatewayRequest<>();
+        his.pojo.vo.appoint.CancelRegisterReq cancelRegisterReq = new his.pojo.vo.appoint.CancelRegisterReq();
         cancelRegisterReq.setAppointId(appointmentRecordEntity.getAppointmentId());
         cancelRegisterReq.setScheduleId(appointmentRecordEntity.getScheduleHisId());
         cancelRegisterReq.setLockQueueNo(appointmentRecordEntity.getAppointmentNo());

@@ -8,7 +8,7 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.model.appoint.ConfirmRegisterRes;
+import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterRes;
 import com.tormeria.his.model.base.FrontResponse;
 import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.model.outpatient.items.PayItemResItems;
+import com.tormeria.his.pojo.vo.outpatient.items.PayItemResItems;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.ServiceBillTypeEnum;
 import com.tormeria.wisdommedical.common.enums.ServiceCodeEnum;

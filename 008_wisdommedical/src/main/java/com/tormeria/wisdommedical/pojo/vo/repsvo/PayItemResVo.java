@@ -1,6 +1,6 @@
 package com.tormeria.wisdommedical.pojo.vo.repsvo;
 
-import his.pojo.vo.outpatient.items.PayItemResItems;
+import com.tormeria.his.pojo.vo.outpatient.items.PayItemResItems;
 
 import io.swagger.annotations.ApiModelProperty;
 import lombok.Data;
