@@ -2,14 +2,14 @@ package com.tormeria.wisdommedical.controller;
 
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.model.HospitalAppointmentEntity;
-import com.tormeria.wisdommedical.pojo.vo.AdminCancelHospitalAppointmentReqVo;
-import com.tormeria.wisdommedical.pojo.vo.AdminGetHospitalAppointmentListReqVo;
-import com.tormeria.wisdommedical.pojo.vo.AdminGetHospitalAppointmentListRespVo;
-import com.tormeria.wisdommedical.pojo.vo.AdminNoPassHospitalAppointmentReqVo;
-import com.tormeria.wisdommedical.pojo.vo.AdminPassHospitalAppointmentReqVo;
-import com.tormeria.wisdommedical.pojo.vo.HospitalAppointmentCreateOrderReqVo;
-import com.tormeria.wisdommedical.pojo.vo.HospitalAppointmentCreateOrderRespVo;
-import com.tormeria.wisdommedical.pojo.vo.HospitalAppointmentDetailRespVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.AdminCancelHospitalAppointmentReqVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.AdminGetHospitalAppointmentListReqVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.AdminGetHospitalAppointmentListRespVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.AdminNoPassHospitalAppointmentReqVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.AdminPassHospitalAppointmentReqVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.HospitalAppointmentCreateOrderReqVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.HospitalAppointmentCreateOrderRespVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.HospitalAppointmentDetailRespVo;
 import com.tormeria.wisdommedical.service.HospitalAppointmentService;
 
 import io.swagger.annotations.Api;

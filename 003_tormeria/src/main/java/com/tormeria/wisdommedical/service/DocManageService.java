@@ -3,7 +3,7 @@ package com.tormeria.wisdommedical.service;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.model.DoctorInformationEntity;
 import com.tormeria.wisdommedical.pojo.vo.DelectDocReqVo;
-import com.tormeria.wisdommedical.pojo.vo.GetDocListReqVo;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.GetDocListReqVo;
 import com.tormeria.wisdommedical.pojo.vo.GetDocListResVo;
 import com.tormeria.wisdommedical.pojo.vo.UploadDocExcelReqVo;
 import com.tormeria.wisdommedical.pojo.vo.UploadDocReqVo;

@@ -2,8 +2,8 @@ package com.tormeria.wisdommedical.service;
 
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.model.HospitalDeptEntity;
-import com.tormeria.wisdommedical.pojo.vo.AddHospitalDeptReqVo;
-import com.tormeria.wisdommedical.pojo.vo.DeleteHospitalDeptReqVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.AddHospitalDeptReqVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.DeleteHospitalDeptReqVo;
 import com.tormeria.wisdommedical.pojo.vo.UpOrDownDeptReqVo;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
 import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
-import com.tormeria.wisdommedical.pojo.vo.PayOrder;
+import com.tormeria.wisdommedical.model.PayOrder;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.queryOrderRes;
 import com.tormeria.wisdommedical.service.InHospitalService;

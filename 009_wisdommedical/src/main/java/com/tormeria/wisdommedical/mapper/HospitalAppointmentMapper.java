@@ -1,7 +1,7 @@
 package com.tormeria.wisdommedical.mapper;
 
 import com.tormeria.wisdommedical.model.HospitalAppointmentEntity;
-import com.tormeria.wisdommedical.pojo.vo.AdminGetHospitalAppointmentListReqVo;
+import com.tormeria.wisdommedical.pojo.vo.hospappoint.AdminGetHospitalAppointmentListReqVo;
 import com.github.pagehelper.Page;
 
 import java.util.List;

@@ -5,8 +5,8 @@ import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.pojo.paymentPlatforms.dto.PayOrderDTO;
 import com.tormeria.wisdommedical.pojo.paymentPlatforms.dto.PaymentResultsDTO;
 import com.tormeria.wisdommedical.pojo.paymentPlatforms.vo.PayOrderVO;
-import com.tormeria.wisdommedical.pojo.paymentPlatforms.vo.PaymentInquiryVO;
-import com.tormeria.wisdommedical.pojo.paymentPlatforms.vo.PaymentRefundVO;
+import com.tormeria.wisdommedical.pojo.vo.PaymentInquiryVO;
+import com.tormeria.wisdommedical.pojo.vo.PaymentRefundVO;
 import com.tormeria.wisdommedical.pojo.vo.RequestPaymentRefundVO;
 
 import org.apache.http.Consts;

@@ -5,7 +5,7 @@ import com.tormeria.his.model.base.FrontResponse;
 import com.tormeria.wisdommedical.config.DisableAuthConfig;
 import com.tormeria.wisdommedical.exception.BillException;
 import com.tormeria.wisdommedical.pojo.YB.YbWeChatTransactionBill;
-import com.tormeria.wisdommedical.pojo.vo.BillRespVo;
+import com.tormeria.wisdommedical.pojo.vo.repsvo.BillRespVo;
 import com.tormeria.wisdommedical.pojo.vo.SelfFundedBill;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.BillReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.SelfFundedBillReqVO;

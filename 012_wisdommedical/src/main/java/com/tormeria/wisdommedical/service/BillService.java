@@ -4,7 +4,7 @@ import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.his.model.base.FrontResponse;
 import com.tormeria.wisdommedical.exception.BillException;
 import com.tormeria.wisdommedical.pojo.YB.YbWeChatTransactionBill;
-import com.tormeria.wisdommedical.pojo.vo.BillRespVo;
+import com.tormeria.wisdommedical.pojo.vo.repsvo.BillRespVo;
 import com.tormeria.wisdommedical.pojo.vo.SelfFundedBill;
 import com.tormeria.wisdommedical.pojo.vo.outreach.DailyBillDetailItemsResVO;
 import com.tormeria.wisdommedical.pojo.vo.outreach.DailyBillDetailReqVO;

@@ -2,12 +2,12 @@ package com.tormeria.wisdommedical.controller;
 
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.pojo.vo.MedicalPayReqVo;
-import com.tormeria.wisdommedical.pojo.yb.BaseMoveResponse;
-import com.tormeria.wisdommedical.pojo.yb.QueryMedicalSettlementOrderRequest;
-import com.tormeria.wisdommedical.pojo.yb.QueryMedicalSettlementOrderResponse;
-import com.tormeria.wisdommedical.pojo.yb.RefundOrderRequest;
-import com.tormeria.wisdommedical.pojo.yb.RefundOrderResponse;
-import com.tormeria.wisdommedical.pojo.yb.ResultResponse;
+import com.tormeria.wisdommedical.pojo.YB.BaseMoveResponse;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
+import com.tormeria.wisdommedical.pojo.YB.RefundOrderRequest;
+import com.tormeria.wisdommedical.pojo.YB.RefundOrderResponse;
+import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
 import com.tormeria.wisdommedical.service.MedicalPayService;
 import com.tormeria.wisdommedical.service.MedicalService;
 

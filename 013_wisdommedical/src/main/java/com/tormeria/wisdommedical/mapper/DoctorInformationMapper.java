@@ -2,7 +2,7 @@ package com.tormeria.wisdommedical.mapper;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.tormeria.wisdommedical.model.DoctorInformationEntity;
-import com.tormeria.wisdommedical.pojo.vo.GetDocListReqVo;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.GetDocListReqVo;
 import com.github.pagehelper.Page;
 
 public interface DoctorInformationMapper extends BaseMapper<DoctorInformationEntity> {

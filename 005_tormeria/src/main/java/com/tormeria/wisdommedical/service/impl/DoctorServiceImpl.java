@@ -15,7 +15,7 @@ import com.tormeria.wisdommedical.model.BaseDoctorEntity;
 import com.tormeria.wisdommedical.model.DoctorRecordEntity;
 import com.tormeria.wisdommedical.model.HisDoctorEntity;
 import com.tormeria.wisdommedical.model.HospitalAreaRecordEntity;
-import com.tormeria.wisdommedical.model.UploadDocExcelReqVo;
+import com.tormeria.wisdommedical.pojo.vo.UploadDocExcelReqVo;
 import com.tormeria.wisdommedical.pojo.dto.DocAndDep;
 import com.tormeria.wisdommedical.pojo.dto.DocAndDepList;
 import com.tormeria.wisdommedical.pojo.dto.GetDocInfoReq;

@@ -50,7 +50,7 @@ import com.tormeria.wisdommedical.pojo.YB.AliPayCreateOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.AliPayExtendParamsEntrty;
 import com.tormeria.wisdommedical.pojo.YB.AliPayMedicalRequesExtEntrty;
 import com.tormeria.wisdommedical.pojo.YB.AliPayRefuntExtendParamsEntrty;
-import com.tormeria.wisdommedical.pojo.YB.AliPayRefuntRequest;
+import com.tormeria.wisdommedical.alipay.request.AliPayRefuntRequest;
 import com.tormeria.wisdommedical.pojo.YB.AliPayRefuntResponse;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.OutpatientYbPaymentReqVO;

@@ -35,7 +35,7 @@ import com.tormeria.wisdommedical.model.DepositSetEntity;
 import com.tormeria.wisdommedical.model.InpatientDepositDetailEntity;
 import com.tormeria.wisdommedical.model.InpatientPayorderEntity;
 import com.tormeria.wisdommedical.pojo.paymentPlatforms.dto.PayOrderDTO;
-import com.tormeria.wisdommedical.pojo.paymentPlatforms.vo.PayOrder;
+import com.tormeria.wisdommedical.model.PayOrder;
 import com.tormeria.wisdommedical.pojo.paymentPlatforms.vo.PayOrderVO;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.GetIhHospitalOrderItemsResVo;

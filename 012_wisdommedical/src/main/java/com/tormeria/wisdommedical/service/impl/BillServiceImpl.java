@@ -35,7 +35,7 @@ import com.tormeria.wisdommedical.pojo.YB.TencentbilldownloadReqVO;
 import com.tormeria.wisdommedical.pojo.YB.TencentbilldownloadResponse;
 import com.tormeria.wisdommedical.pojo.YB.YbWeChatTransactionBill;
 import com.tormeria.wisdommedical.pojo.dto.DailyBillDetailDTO;
-import com.tormeria.wisdommedical.pojo.vo.BillRespVo;
+import com.tormeria.wisdommedical.pojo.vo.repsvo.BillRespVo;
 import com.tormeria.wisdommedical.pojo.vo.SelfFundedBill;
 import com.tormeria.wisdommedical.pojo.vo.outreach.DailyBillDetailItemsResVO;
 import com.tormeria.wisdommedical.pojo.vo.outreach.DailyBillDetailReqVO;

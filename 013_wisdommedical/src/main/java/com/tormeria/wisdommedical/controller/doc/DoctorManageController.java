@@ -5,7 +5,7 @@ import com.tormeria.wisdommedical.config.DisableAuthConfig;
 import com.tormeria.wisdommedical.model.DoctorInformationEntity;
 import com.tormeria.wisdommedical.pojo.vo.DelectDocReqVo;
 import com.tormeria.wisdommedical.pojo.vo.DoctorUrlReqVo;
-import com.tormeria.wisdommedical.pojo.vo.GetDocListReqVo;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.GetDocListReqVo;
 import com.tormeria.wisdommedical.pojo.vo.GetDocListResVo;
 import com.tormeria.wisdommedical.pojo.vo.UploadDocExcelReqVo;
 import com.tormeria.wisdommedical.pojo.vo.UploadDocReqVo;

@@ -8,7 +8,7 @@ import com.tormeria.wisdommedical.mapper.DoctorInformationMapper;
 import com.tormeria.wisdommedical.model.DoctorInformationEntity;
 import com.tormeria.wisdommedical.pojo.vo.DelectDocReqVo;
 import com.tormeria.wisdommedical.pojo.vo.DoctorUrlReqVo;
-import com.tormeria.wisdommedical.pojo.vo.GetDocListReqVo;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.GetDocListReqVo;
 import com.tormeria.wisdommedical.pojo.vo.GetDocListResItem;
 import com.tormeria.wisdommedical.pojo.vo.GetDocListResVo;
 import com.tormeria.wisdommedical.pojo.vo.UploadDocExcelReqVo;

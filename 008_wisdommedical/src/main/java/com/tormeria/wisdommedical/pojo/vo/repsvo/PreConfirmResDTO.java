@@ -2,7 +2,7 @@ package com.tormeria.wisdommedical.pojo.vo.repsvo;
 
 import com.tormeria.his.pojo.vo.yb.YbPatientResponseBody;
 import com.tormeria.his.pojo.vo.yb.YbRegistResData;
-import com.tormeria.wisdommedical.pojo.yb.CreatePayMedicalOrderResponse;
+import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderResponse;
 
 import io.swagger.annotations.ApiModelProperty;
 

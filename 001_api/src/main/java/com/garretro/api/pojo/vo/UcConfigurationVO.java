@@ -1,0 +1,11 @@
+package com.garretro.api.pojo.vo;
+
+import lombok.Data;
+
+/**
+ * 配置详情
+ */
+@Data
+public class UcConfigurationVO {
+    private String clientCode;
+}

@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.card;
+
+import lombok.Data;
+
+@Data
+public class QueryCardReqVo {
+}

@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.YB;
+
+import lombok.Data;
+
+@Data
+public class TencentRefundRequest {
+}

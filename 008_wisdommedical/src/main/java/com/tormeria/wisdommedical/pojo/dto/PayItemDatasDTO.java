@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.dto;
+
+import lombok.Data;
+
+@Data
+public class PayItemDatasDTO {
+}

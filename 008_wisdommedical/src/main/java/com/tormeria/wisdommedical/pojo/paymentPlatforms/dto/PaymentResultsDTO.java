@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.paymentPlatforms.dto;
+
+import lombok.Data;
+
+@Data
+public class PaymentResultsDTO {
+}

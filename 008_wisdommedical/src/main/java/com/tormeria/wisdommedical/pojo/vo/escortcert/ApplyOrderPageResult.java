@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.vo.escortcert;
+
+import lombok.Data;
+
+@Data
+public class ApplyOrderPageResult {
+}

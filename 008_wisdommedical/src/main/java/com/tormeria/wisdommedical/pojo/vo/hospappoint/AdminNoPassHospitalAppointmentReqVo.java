@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.vo.hospappoint;
+
+import lombok.Data;
+
+@Data
+public class AdminNoPassHospitalAppointmentReqVo {
+}

@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.vo.medicalconsortium.resvo;
+
+import lombok.Data;
+
+@Data
+public class MedicalConsortiumGeneralRes<T> {
+}

@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.vo.outreach;
+
+import lombok.Data;
+
+@Data
+public class DailyBillDetailResVO {
+}

@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.vo.reqvo;
+
+import lombok.Data;
+
+@Data
+public class OutPatientOrderRecordReqVo {
+}

@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.vo;
+
+import lombok.Data;
+
+@Data
+public class PayCallbackVo {
+}

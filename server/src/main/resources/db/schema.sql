@@ -1,0 +1,1 @@
+-- Schema of the program's database (MariaDB).

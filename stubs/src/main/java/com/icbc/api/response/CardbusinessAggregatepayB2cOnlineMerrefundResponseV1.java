@@ -1,0 +1,17 @@
+// Stand-in for ICBC's payment SDK (not served by any registry): only the members this program calls.
+package com.icbc.api.response;
+
+import lombok.Data;
+
+/**
+ * return_code 为 0 表示成功
+ */
+@Data
+public class CardbusinessAggregatepayB2cOnlineMerrefundResponseV1 {
+    private int returnCode;
+    private String returnMsg;
+
+    public boolean isSuccess() {
+        return returnCode == 0;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the common user-centre model library (not served by any registry): only the members this program calls.
+package com.tormeria.common.pojo.vo.card;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class UserPatientListRespVO {
+    private List<UserCardListRespVO> userCardListRespVOS;
+}

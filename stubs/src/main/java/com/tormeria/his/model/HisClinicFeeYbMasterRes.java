@@ -1,0 +1,11 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.model;
+
+import lombok.Data;
+
+import java.util.List;
+
+@Data
+public class HisClinicFeeYbMasterRes {
+    private List<HisClinicFeeYbMasterLedgers> ledgers;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.model.appoint;
+
+import lombok.Data;
+
+@Data
+public class DayRegisterRes {
+    private String appointId;
+    private String receiptId;
+    private String no;
+    private String admitAddress;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.model.appoint;
+
+import lombok.Data;
+
+@Data
+public class PayRegistrationMsg {
+    private String payment;
+    private String success;
+    private String orderid;
+}

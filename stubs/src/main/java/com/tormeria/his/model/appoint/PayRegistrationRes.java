@@ -1,0 +1,18 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.model.appoint;
+
+import lombok.Data;
+
+@Data
+public class PayRegistrationRes {
+    private String admId;
+    private String receiptId;
+    private String registFee;
+    private String inspectFee;
+    private String no;
+    private String admitAddress;
+    private String eleStr;
+    private String pubCost;
+    private String payCost;
+    private String ownCost;
+}

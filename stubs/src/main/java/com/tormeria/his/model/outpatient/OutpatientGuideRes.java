@@ -1,0 +1,13 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.model.outpatient;
+
+import lombok.Data;
+
+@Data
+public class OutpatientGuideRes {
+    private GuideDrugVO guideDrugVO;
+    private GuideExamVO guideExamVO;
+    private GuideLabVO guideLabVO;
+    private GuideOtherVO guideOtherVO;
+    private PatientInfoVO patientInfo;
+}

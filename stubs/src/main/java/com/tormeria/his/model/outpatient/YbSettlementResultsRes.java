@@ -1,0 +1,9 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.model.outpatient;
+
+import lombok.Data;
+
+@Data
+public class YbSettlementResultsRes {
+    private String code;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.model.report;
+
+import lombok.Data;
+
+@Data
+public class GetReportFileReq {
+    private String cardNo;
+    private String patientId;
+    private String reportNo;
+    private String reportType;
+}

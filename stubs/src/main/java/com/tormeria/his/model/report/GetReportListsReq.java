@@ -1,0 +1,15 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.model.report;
+
+import lombok.Data;
+
+@Data
+public class GetReportListsReq {
+    private String beginTime;
+    private String cardNo;
+    private String credNo;
+    private String endTime;
+    private String hospAreaCode;
+    private String patientId;
+    private String reportType;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.appoint;
+
+import lombok.Data;
+
+@Data
+public class AppointOrderStatusRes {
+    private String tradePayCode;
+    private String tradeDate;
+    private String tradeTime;
+    private String tradeNo;
+}

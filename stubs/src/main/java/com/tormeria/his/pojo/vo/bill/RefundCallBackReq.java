@@ -1,0 +1,15 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.bill;
+
+import lombok.Data;
+
+@Data
+public class RefundCallBackReq {
+    private String flowNo;
+    private String money;
+    private String payType;
+    private String refundSerialNo;
+    private String refundTime;
+    private String refundTrandNo;
+    private String trandNo;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.card;
+
+import lombok.Data;
+
+@Data
+public class QueryCardInfoResVO {
+    private String patientId;
+    private String telephone;
+    private String credNo;
+    private String patientNo;
+}

@@ -1,0 +1,16 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.hospitalization;
+
+import lombok.Data;
+
+@Data
+public class GetIPDepositRecordsReq {
+    private String admId;
+    private String cardNo;
+    private String endDate;
+    private String hospAreaCode;
+    private String hospitalCode;
+    private String inHospId;
+    private String inHospNo;
+    private String startDate;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.outpatient;
+
+import lombok.Data;
+
+@Data
+public class ComfirmPayNewRes {
+    private String admitAddress;
+    private String bookingNo;
+    private String eleStr;
+    private String receiptId;
+    private String remark;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.outpatient;
+
+import lombok.Data;
+
+@Data
+public class ComfirmPayPreNewReq {
+    private String hospitalCode;
+    private String mdtrtCertNo;
+    private String orderNo;
+    private String psnName;
+    private String responseType;
+}

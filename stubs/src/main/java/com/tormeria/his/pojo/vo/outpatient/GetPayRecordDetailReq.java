@@ -1,0 +1,12 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.outpatient;
+
+import lombok.Data;
+
+@Data
+public class GetPayRecordDetailReq {
+    private String admId;
+    private String cardNo;
+    private String hospAreaCode;
+    private String invoiceNo;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.payOrder;
+
+import lombok.Data;
+
+@Data
+public class CloseOrderReqVo {
+    private String orderNo;
+}

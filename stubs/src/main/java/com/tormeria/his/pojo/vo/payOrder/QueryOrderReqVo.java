@@ -1,0 +1,12 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.payOrder;
+
+import lombok.Data;
+
+@Data
+public class QueryOrderReqVo {
+    private String orderChannel;
+    private String orderNo;
+    private String organCode;
+    private String payTradeNo;
+}

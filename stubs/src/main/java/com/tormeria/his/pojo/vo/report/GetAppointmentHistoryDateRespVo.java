@@ -1,0 +1,10 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.report;
+
+import lombok.Data;
+
+@Data
+public class GetAppointmentHistoryDateRespVo {
+    private String feeDate;
+    private String regDate;
+}

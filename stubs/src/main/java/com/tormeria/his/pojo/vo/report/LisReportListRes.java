@@ -1,0 +1,12 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.report;
+
+import com.tormeria.his.pojo.vo.report.datas.LisReportListResData;
+import lombok.Data;
+
+import java.util.List;
+
+@Data
+public class LisReportListRes {
+    private List<LisReportListResData> datas;
+}

@@ -1,0 +1,16 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.schedule.items;
+
+import lombok.Data;
+
+@Data
+public class TimeArrangeItems {
+    private int startNo;
+    private int endNo;
+    private String timeArrangeId;
+    private String availablNo;
+    private String totalNo;
+    private String bookedNos;
+    private String endTime;
+    private String startTime;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package com.tormeria.his.pojo.vo.wait;
+
+import com.tormeria.his.pojo.vo.wait.items.GetWaitingQueueResItems;
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class GetWaitingQueueResVO {
+    private List<GetWaitingQueueResItems> items;
+}

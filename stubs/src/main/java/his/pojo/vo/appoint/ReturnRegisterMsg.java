@@ -1,0 +1,12 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package his.pojo.vo.appoint;
+
+import lombok.Data;
+
+@Data
+public class ReturnRegisterMsg {
+    private String orderid;
+    private String posid;
+    private String accdate;
+    private String payment;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
+package his.pojo.vo.wait.items;
+
+import lombok.Data;
+
+@Data
+public class departmentalWaitingQueueListResVO {
+    private String serviceName;
+    private String deskName;
+}
