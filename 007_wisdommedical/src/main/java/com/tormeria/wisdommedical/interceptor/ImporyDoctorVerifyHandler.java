@@ -1,6 +1,6 @@
 package com.tormeria.wisdommedical.interceptor;
 
-import cn.afterturn.easypoi.excel.entity.result.ExcelVerifyHanlderResult;
+import cn.afterturn.easypoi.excel.entity.result.ExcelVerifyHandlerResult;
 import cn.afterturn.easypoi.handler.inter.IExcelVerifyHandler;
 import cn.hutool.core.collection.CollectionUtil;
 
@@ -22,8 +22,8 @@ public class ImporyDoctorVerifyHandler implements IExcelVerifyHandler<UploadDocE
     private DoctorRecordMapper doctorRecordMapper;
 
     @Override
-    public ExcelVerifyHanlderResult verifyHandler(UploadDocExcelReqVo uploadDoc) {
-        ExcelVerifyHanlderResult result = new ExcelVerifyHanlderResult(true);
+    public ExcelVerifyHandlerResult verifyHandler(UploadDocExcelReqVo uploadDoc) {
+        ExcelVerifyHandlerResult result = new ExcelVerifyHandlerResult(true);
         List<String> msg = new ArrayList<>();
         if (StringUtils.isBlank(uploadDoc.getDocName())) {
             result.setSuccess(false);

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class QueryCardInfoReqVO {
+    private String cardNo;
+    private String credNo;
+    private String patientName;
 }

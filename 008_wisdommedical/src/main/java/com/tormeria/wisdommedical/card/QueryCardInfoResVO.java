@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class QueryCardInfoResVO {
+    private String credNo;
+    private String patientId;
+    private String patientNo;
+    private String telephone;
 }

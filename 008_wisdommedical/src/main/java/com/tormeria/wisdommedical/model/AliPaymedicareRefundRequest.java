@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class AliPaymedicareRefundRequest {
+    private String outTradeNo;
+    private String refundAmount;
+    private String refundReason;
+    private String tradeNo;
 }

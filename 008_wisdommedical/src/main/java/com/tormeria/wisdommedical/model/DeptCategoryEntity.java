@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class DeptCategoryEntity {
+    private String deptCategoryCode;
+    private String deptCategoryName;
+    private Long id;
 }

@@ -4,4 +4,11 @@ import lombok.Data;
 
 @Data
 public class EscortCertEntity {
+    private String auditTime;
+    private String inHospNo;
+    private String orderId;
+    private String remark;
+    private Byte state;
+
+    private String operator;
 }

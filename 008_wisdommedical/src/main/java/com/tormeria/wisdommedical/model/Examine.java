@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class Examine {
+    private String examine;
+    private String reason;
+    private Integer type;
 }

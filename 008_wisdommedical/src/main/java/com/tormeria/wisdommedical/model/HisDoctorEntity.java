@@ -4,4 +4,5 @@ import lombok.Data;
 
 @Data
 public class HisDoctorEntity {
+    private String hisDoctCode;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class HisPayRes {
+    private String resultCode;
+    private String resultMsg;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class HospitalAreaRecordEntity {
+    private String hospitalAreaCode;
+    private String hospitalAreaName;
+    private String hospitalCode;
+
+    private String hospitalId;
 }

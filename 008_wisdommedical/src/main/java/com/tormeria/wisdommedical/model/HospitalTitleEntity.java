@@ -4,4 +4,12 @@ import lombok.Data;
 
 @Data
 public class HospitalTitleEntity {
+    private Byte category;
+    private String hospitalCode;
+    private Integer serialNumber;
+    private Byte status;
+
+    private String code;
+    private String hospitalAreaCode;
+    private String name;
 }

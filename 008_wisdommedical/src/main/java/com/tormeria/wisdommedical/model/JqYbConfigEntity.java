@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class JqYbConfigEntity {
+    private String field10;
+    private String field8;
+    private String field9;
 }

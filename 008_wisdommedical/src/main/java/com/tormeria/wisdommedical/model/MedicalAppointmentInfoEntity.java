@@ -283,4 +283,5 @@ public class MedicalAppointmentInfoEntity {
     @ApiModelProperty(value = "性别")
     private String sex;
 
+    private String organId;
 }

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class MedicalConsortiumEntity {
+    private String createTime;
+
+    private String token;
+    private String userId;
 }

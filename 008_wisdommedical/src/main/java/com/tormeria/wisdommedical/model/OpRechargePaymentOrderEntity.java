@@ -1,7 +1,28 @@
 package com.tormeria.wisdommedical.model;
 
 import lombok.Data;
+import java.util.Date;
+import java.math.BigDecimal;
 
 @Data
 public class OpRechargePaymentOrderEntity {
+    private String bizSysSeq;
+    private Date createTime;
+    private BigDecimal dealMoney;
+    private String dealSeq;
+    private Long id;
+    private String merchantId;
+    private String merchantSeq;
+    private Byte orderType;
+    private String outPatientId;
+    private String payBillNo;
+    private Byte payStatus;
+    private String paymentSeq;
+    private Date paymentTime;
+    private Byte refundType;
+    private String remark;
+    private Date updateTime;
+    private String userId;
+
+    private String bankTradeNo;
 }

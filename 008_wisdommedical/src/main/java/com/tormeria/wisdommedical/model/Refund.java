@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class Refund {
+    private String id;
+    private String type;
 }

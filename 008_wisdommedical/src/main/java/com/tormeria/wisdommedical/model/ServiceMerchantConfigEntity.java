@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class ServiceMerchantConfigEntity {
+    private String appCode;
+    private String applyKey;
+    private String bizSysSeq;
+    private String merchantSeq;
+    private String organName;
 }

@@ -4,4 +4,11 @@ import lombok.Data;
 
 @Data
 public class PayCallbackVo {
+    private String dealTradeNo;
+    private String errCode;
+    private String outTradeNo;
+    private String payChannel;
+    private String resultCode;
+    private String totalAmount;
+    private String tradeNo;
 }

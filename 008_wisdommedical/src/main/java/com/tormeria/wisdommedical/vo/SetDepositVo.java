@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class SetDepositVo {
+    private String moneys;
+    private String organCode;
 }

@@ -11,4 +11,11 @@ public class CancelRegisterReq {
     private String transactionId;
     private String beginTime;
     private String endTime;
+    private String bookingNo;
+    private String clinicDate;
+    private String lockQueueNo;
+    private String orderId;
+    private String patientId;
+    private String scheduleId;
+    private String tradeId;
 }

@@ -5,4 +5,7 @@ import lombok.Data;
 
 @Data
 public class NucleicAcidReq {
+    private String clinicDate;
+    private String itemCode;
+    private String patientId;
 }

@@ -5,4 +5,6 @@ import lombok.Data;
 
 @Data
 public class TimeArrangeReq {
+    private String scheduleItemCode;
+    private String serviceDate;
 }

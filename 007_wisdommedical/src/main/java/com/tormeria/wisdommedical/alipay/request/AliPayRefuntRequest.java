@@ -1,5 +1,6 @@
 package com.tormeria.wisdommedical.alipay.request;
 
+import com.tormeria.wisdommedical.pojo.YB.AliPayRefuntExtendParamsEntrty;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 import lombok.AllArgsConstructor;

@@ -1,6 +1,7 @@
 package com.tormeria.wisdommedical.alipay.response;
 
 import com.alipay.api.response.AlipayTradeQueryResponse;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
 import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
 
 import io.swagger.annotations.ApiModel;

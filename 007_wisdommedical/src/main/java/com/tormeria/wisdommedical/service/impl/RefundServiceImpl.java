@@ -41,7 +41,7 @@ import com.tormeria.wisdommedical.model.OpRechargePaymentOrderEntity;
 import com.tormeria.wisdommedical.model.PaymentHistory;
 import com.tormeria.wisdommedical.model.ServiceMerchantConfigEntity;
 import com.tormeria.wisdommedical.model.ServicePayBillEntity;
-import com.tormeria.wisdommedical.model.WeChatMedicareRefundRequest;
+import com.tormeria.wisdommedical.pojo.YB.WeChatMedicareRefundRequest;
 import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
 import com.tormeria.wisdommedical.pojo.YB.TencentRefundResponse;
 import com.tormeria.wisdommedical.pojo.vo.AppointmentRefundReq;
@@ -55,7 +55,7 @@ import com.tormeria.wisdommedical.pojo.vo.outreach.RefundReq;
 import com.tormeria.wisdommedical.pojo.vo.outreach.RefundReqVO;
 import com.tormeria.wisdommedical.service.OutpatientPaymentService;
 import com.tormeria.wisdommedical.service.RefundService;
-import com.tormeria.wisdommedical.service.WeChatPayService;
+import com.tormeria.wisdommedical.service.yb.WxMedicalPayService;
 import com.tormeria.wisdommedical.util.DateUtils;
 import com.tormeria.wisdommedical.util.HttpKit;
 import com.tormeria.wisdommedical.util.SignUtil;
@@ -127,7 +127,7 @@ public class RefundServiceImpl implements RefundService {
     private ServicePayBillMapper servicePayBillMapper;
 
     @Autowired
-    private WeChatPayService weChatPayService;
+    private WxMedicalPayService weChatPayService;
 
     @Autowired
     private PaymentHistoryMapper paymentHistoryMapper;

@@ -197,4 +197,20 @@ public class ProPropertiesConstant {
     private String bizSysSeqBF;
 
 
+    private String baiduProUrl;
+    private String bdAppId;
+    private String encodingAesKey;
+    private String getDoctorListUrl;
+    private String getbdAccessToken;
+    private String hisFrontUrl;
+    private String messageSend;
+    private String orderBarcode;
+    private String orderPush;
+    private String orderUpdate;
+    private String polymerization;
+    private String refund;
+    private String refundQuery;
+    private String subAppid;
+    private String token;
+    private String weChatMedicalCallbackUrl;
 }

@@ -22,7 +22,8 @@ public enum AppointmentStatusEnum {
     LAUNCH_AUTO_REFUND(15,"发起自动退款"),
     APPOINT_FAIL(16,"支付成功,挂号失败"),
     LAUNCH_AUTO_REFUND_FAIL(17,"发起自动退款失败,请联系管理员"),
-    ADMIN_LAUNCH_REFUND_SUCCESS(18,"管理员发起退款起调成功");
+    ADMIN_LAUNCH_REFUND_SUCCESS(18,"管理员发起退款起调成功"),
+    IN_PAYMENT(3,"支付中");
 
     private Integer value;
     private String display;

@@ -20,7 +20,8 @@ public enum ServiceCodeEnum {
     /**
      * The code for DEPOSITPAY is "ZHJY-INHOSPDEPOSIT", not derived from the constant name.
      */
-    DEPOSITPAY("ZHJY-INHOSPDEPOSIT", "住院预交金");
+    DEPOSITPAY("ZHJY-INHOSPDEPOSIT", "住院预交金"),
+    MEDICAL_DUPLICATE("ZHJY-MEDICAL-DUPLICATE", "病案复印");
 
     private String value;
     private String display;

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class AliPayRefuntExtendParamsEntrty {
+    private String dESIGNATED_REFUND_ASSET;
+
+    private String cancel_bill_nol;
+    private String cancel_serial_no;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class BaseMoveResponse<T> {
+    private String appId;
+    private T data;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class CreatePayMedicalOrderResponse {
+    private String extData;
+    private String feeSumamt;
 }

@@ -60,4 +60,8 @@ public class ExpenseDetailsRequest extends YbBaseRequest {
     private String uldLatlnt;
 
 
+    private String admId;
+    private String flowNo;
+    private String insureType;
+    private String patientInfo;
 }

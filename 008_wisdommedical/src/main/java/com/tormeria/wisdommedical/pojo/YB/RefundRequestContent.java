@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class RefundRequestContent {
+    private String payOrdId;
+    private String ref_reason;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class RequestContent {
+    private String payAuthNo;
+    private String payOrdId;
+    private String setlLatlnt;
 }

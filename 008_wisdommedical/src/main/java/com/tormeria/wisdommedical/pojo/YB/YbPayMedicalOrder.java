@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class YbPayMedicalOrder {
+    private String id;
+    private String outPatientId;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class GetBaiduOrderResVo {
+    private String payAmount;
+    private String payChannel;
+    private Integer status;
+    private String tpOrderId;
+    private String tradeNo;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class PushOrderInfoReqVo {
+    private String orderInfoList;
+    private Integer times;
 }

@@ -4,4 +4,5 @@ import lombok.Data;
 
 @Data
 public class UpdateOrderInfoReqVo {
+    private Integer times;
 }

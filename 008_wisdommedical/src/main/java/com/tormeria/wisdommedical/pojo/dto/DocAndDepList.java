@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class DocAndDepList {
+    private String dep_id;
+    private Long id;
+    private String realname;
 }

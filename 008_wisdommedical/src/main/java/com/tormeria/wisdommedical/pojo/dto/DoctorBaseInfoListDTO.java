@@ -4,4 +4,14 @@ import lombok.Data;
 
 @Data
 public class DoctorBaseInfoListDTO {
+    private String docCode;
+    private String docName;
+    private String emplCode;
+    private String gender;
+    private String headPortrait;
+    private String id;
+    private String organId;
+    private String profile;
+    private Integer sort;
+    private String speciality;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class GetPayRecordListReqDTO {
+    private String cardNo;
+    private String endDate;
+    private String startDate;
 }

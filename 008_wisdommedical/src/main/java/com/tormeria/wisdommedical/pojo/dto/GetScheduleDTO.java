@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class GetScheduleDTO {
+    private String doctorCode;
+    private String organCode;
 }

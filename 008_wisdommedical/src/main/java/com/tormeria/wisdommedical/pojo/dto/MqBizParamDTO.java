@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class MqBizParamDTO {
+    private String orderId;
+    private String refundId;
 }

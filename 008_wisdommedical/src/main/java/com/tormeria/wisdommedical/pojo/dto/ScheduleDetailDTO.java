@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ScheduleDetailDTO {
+    private String hospitalCode;
+
+    private String hisScheduleId;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class ScheduleDoctorDTO {
+    private String deptCode;
+    private String deptName;
+    private String doctorCode;
+    private String doctorId;
+    private String doctorName;
 }

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class UpdateScheduleDetailDTO {
+    private String hospitalCode;
+    private String timeArrangeId;
+
+    private String scheduleId;
 }

@@ -1,6 +1,8 @@
 package com.tormeria.wisdommedical.pojo.vo;
 
 import io.swagger.annotations.ApiModelProperty;
+import lombok.Setter;
+import lombok.Getter;
 
 import javax.validation.constraints.NotBlank;
 
@@ -670,4 +672,11 @@ public class AppointmentCreateOrderVoReq {
         // "null".
         return "AppointmentCreateOrderVoReq(hospitalAreaCode=" + this.getHospitalAreaCode() + ", hospitalCode=" + this.getHospitalCode() + ", hospitalId=" + this.getHospitalId() + ", hospitalName=" + this.getHospitalName() + ", scheduleHisId=" + this.getScheduleHisId() + ", admTimeRange=" + this.getAdmTimeRange() + ", admDate=" + this.getAdmDate() + ", docCode=" + this.getDocCode() + ", docName=" + this.getDocName() + ", deptCode=" + this.getDeptCode() + ", locName=" + this.getLocName() + ", userId=" + this.getUserId() + ", patientName=" + this.getPatientName() + ", patientCardNo=" + this.getPatientCardNo() + ", cardId=" + this.getCardId() + ", channelName=" + this.getChannelName() + ", timeArrangeId=" + this.getTimeArrangeId() + ", timeArrange=" + this.getTimeArrange() + ", idNo=" + this.getIdNo() + ", phone=" + this.getPhone() + ", patientId=" + this.getPatientId() + ", starTime=" + this.getStarTime() + ", endTime=" + this.getEndTime() + ", regFee=" + this.getRegFee() + ", diagFee=" + this.getDiagFee() + ", scheduleLevelName=" + this.getScheduleLevelName() + ", regTitleCode=" + this.getRegTitleCode() + ", regTitleName=" + this.getRegTitleName() + ", hl=" + this.getHl() + ", authCode=" + this.getAuthCode() + ")";
     }
+
+    @Getter
+    @Setter
+    private String patientIdCard;
+    @Getter
+    @Setter
+    private String patientPhone;
 }

@@ -134,4 +134,6 @@ public class AppointmentRecordDetailVo {
 
     @ApiModelProperty("号源序号")
     private String hisTimeArrangeId;
+
+    private String patientIdCard;
 }

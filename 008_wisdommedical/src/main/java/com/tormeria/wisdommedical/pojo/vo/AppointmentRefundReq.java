@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class AppointmentRefundReq {
+    private String payChannel;
+    private String receptId;
+
+    private String regFee;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class CardRechargeResVo {
+    private String payUrl;
+    private String sysId;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class CheckOrderReqVo {
+    private String cardNo;
+    private String outPatientId;
+    private String payBillNo;
+    private String sysAppointmentId;
+    private String transType;
 }

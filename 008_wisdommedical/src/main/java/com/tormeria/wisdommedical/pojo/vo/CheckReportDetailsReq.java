@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class CheckReportDetailsReq {
+    private String cardId;
+    private String organCode;
+    private String reportNo;
+    private String reportType;
 }

@@ -77,4 +77,10 @@ public class DayAppointmentCreateOrderVoReq {
     private String hl;
     @ApiModelProperty(value="小程序获取 authCode")
     private String authCode;
+
+    private String appointmentNo;
+    private String openId;
+    private String otherFee;
+    private String patientIdCard;
+    private String patientPhone;
 }

@@ -1,7 +1,9 @@
 package com.tormeria.wisdommedical.pojo.vo;
 
 import lombok.Data;
+import java.util.List;
 
 @Data
 public class DelectDocReqVo {
+    private List<Long> ids;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class FlowModulationInvestigationDto {
+    private String content;
+    private Boolean result;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class GetHospitalTitleVo {
+    private String category;
+    private String hospitalCode;
 }

@@ -1,6 +1,7 @@
 package com.tormeria.wisdommedical.pojo.vo;
 
 import io.swagger.annotations.ApiModelProperty;
+import java.util.Comparator;
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -17,10 +18,10 @@ import java.util.List;
  */
 @Builder
 @Data
-@NoArgsConstructor(access = AccessLevel.PRIVATE)
+@NoArgsConstructor
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @ToString
-public class GetScheduleVoRes {
+public class GetScheduleVoRes implements Comparable<GetScheduleVoRes> {
 
     @ApiModelProperty("院区名称")
     private String hospitalArea;
@@ -72,4 +73,17 @@ public class GetScheduleVoRes {
     @ApiModelProperty("医生一天的排班信息 ， 分上下午")
     List<ScheduleBaseInfoVo> scheduleBaseInfoVoList = new ArrayList<>();
 
+    private String doctorRemainScore;
+    private String doctorScoreStatus;
+    private String doctorTotalScore;
+    private String profile;
+    private Integer sort;
+
+    /**
+     * 按排序号升序, 空值排在最后
+     */
+    @Override
+    public int compareTo(GetScheduleVoRes o) {
+        return Comparator.nullsLast(Integer::compare).compare(sort, o.sort);
+    }
 }

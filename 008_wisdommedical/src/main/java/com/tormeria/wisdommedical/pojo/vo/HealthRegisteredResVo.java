@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class HealthRegisteredResVo {
+    private String message;
+    private String sumMoney;
 }

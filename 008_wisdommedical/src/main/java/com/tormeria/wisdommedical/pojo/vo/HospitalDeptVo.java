@@ -13,7 +13,7 @@ import lombok.ToString;
 @Data
 @ToString
 @Builder
-@NoArgsConstructor(access = AccessLevel.PRIVATE)
+@NoArgsConstructor
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 public class HospitalDeptVo {
 

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class ManageDocSchedulePageVoReq {
+    private Integer pageNum;
+    private Integer pageSize;
 }

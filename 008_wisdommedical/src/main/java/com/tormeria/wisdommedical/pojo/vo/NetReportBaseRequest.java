@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class NetReportBaseRequest {
+    private String channel;
+    private String channelName;
+    private String organCode;
 }

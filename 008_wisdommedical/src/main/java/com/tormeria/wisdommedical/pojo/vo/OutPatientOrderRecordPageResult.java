@@ -1,6 +1,7 @@
 package com.tormeria.wisdommedical.pojo.vo;
 
 import com.tormeria.framework.page.PageResult;
+import java.math.BigDecimal;
 import lombok.Data;
 
 @Data
@@ -17,4 +18,9 @@ public class OutPatientOrderRecordPageResult extends PageResult {
     private Integer realCount;
     private Integer refundCount;
     private Double refundMoney;
+
+    private BigDecimal noPaidAmount;
+    private Integer noPaidCount;
+    private BigDecimal paidAmount;
+    private Integer paidCount;
 }

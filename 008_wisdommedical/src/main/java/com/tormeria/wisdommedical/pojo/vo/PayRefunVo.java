@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class PayRefunVo {
+    private String idNo;
+    private String outtradeno;
+    private String payAuthNo;
+    private String refundReason;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class PaymentReqVo {
+    private String body;
+    private String openId;
+    private String outRefundNo;
+    private String outTradeNo;
+    private String totalFee;
 }

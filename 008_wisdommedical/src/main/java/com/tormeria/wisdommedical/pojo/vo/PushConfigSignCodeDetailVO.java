@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class PushConfigSignCodeDetailVO {
+    private String doctorCode;
+    private String patientCode;
 }

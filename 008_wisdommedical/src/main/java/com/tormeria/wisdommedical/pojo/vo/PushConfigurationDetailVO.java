@@ -4,4 +4,11 @@ import lombok.Data;
 
 @Data
 public class PushConfigurationDetailVO {
+    private String clientCode;
+    private String deviceType;
+    private String signCode;
+    private Short userType;
+
+    private String doctorCode;
+    private String patientCode;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class QueryCardPayStatusReqVo {
+    private String channelCode;
+    private String hosCode;
+    private String sysId;
 }

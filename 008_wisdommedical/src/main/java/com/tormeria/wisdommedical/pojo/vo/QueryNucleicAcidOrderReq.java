@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class QueryNucleicAcidOrderReq {
+    private String cardNo;
+    private String nucleicacid;
 }

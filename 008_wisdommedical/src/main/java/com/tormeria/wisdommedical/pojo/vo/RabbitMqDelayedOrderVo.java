@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class RabbitMqDelayedOrderVo {
+    private String channelCode;
+    private String hospitalCode;
+    private String orderId;
+    private String sysAppointmentId;
 }

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class RefundRequest<T> {
+    private T body;
+    private String transDate;
+    private String transTime;
+    private String transactionId;
 }

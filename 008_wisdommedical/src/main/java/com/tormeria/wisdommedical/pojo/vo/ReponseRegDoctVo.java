@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class ReponseRegDoctVo {
+    private String doctor;
+    private String result;
 }

@@ -1,6 +1,6 @@
 package com.tormeria.wisdommedical.pojo.vo;
 
-import com.tormeria.hkdhisfront.appoint.GetScheduleResVO;
+import com.tormeria.his.pojo.vo.schedule.items.TimeArrangeItems;
 
 import io.swagger.annotations.ApiModelProperty;
 
@@ -19,7 +19,7 @@ import java.util.List;
 @Data
 @Builder
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
-@NoArgsConstructor(access = AccessLevel.PRIVATE)
+@NoArgsConstructor
 public class ScheduleBaseInfoVo {
     /**
      * 排号资源唯一id,保底非空
@@ -133,7 +133,7 @@ public class ScheduleBaseInfoVo {
      *分时段号源明细
      */
     @ApiModelProperty(value = "分时段号源明细")
-    private List<GetScheduleResVO.TimeArrangeItems> timeArrangeItems = new ArrayList<>();
+    private List<TimeArrangeItems> timeArrangeItems = new ArrayList<>();
 
     /**
      * 有效标志

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class WisdomRechargeRecordReqVo {
+    private String cardNo;
+    private String channelCode;
+    private String endDate;
+    private String hosCode;
+    private String startDate;
 }

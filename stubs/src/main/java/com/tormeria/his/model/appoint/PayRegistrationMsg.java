@@ -8,4 +8,5 @@ public class PayRegistrationMsg {
     private String payment;
     private String success;
     private String orderid;
+    private String accdate;
 }

@@ -28,4 +28,6 @@ public class PayRegistrationReq {
     private String idNo;
     private String payChannel;
     private String regType;
+    private String schemaID;
+    private String pwd;
 }

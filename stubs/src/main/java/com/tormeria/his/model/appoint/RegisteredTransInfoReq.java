@@ -5,4 +5,9 @@ import lombok.Data;
 
 @Data
 public class RegisteredTransInfoReq {
+    private String transFlag;
+    private String payAmount;
+    private String payChannel;
+    private String payTime;
+    private String tradNo;
 }

@@ -5,4 +5,6 @@ import lombok.Data;
 
 @Data
 public class ReservationCancelReservationReq {
+    private String reqId;
+    private String patientId;
 }

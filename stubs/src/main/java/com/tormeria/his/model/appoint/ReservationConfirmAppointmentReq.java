@@ -7,4 +7,9 @@ import lombok.Data;
 public class ReservationConfirmAppointmentReq {
     private String planTimeName;
     private String planTimeId;
+    private String patientid;
+    private String orderId;
+    private String mainOrderId;
+    private String roomId;
+    private String selectedDate;
 }

@@ -9,4 +9,5 @@ public class ReturnRegisterReq {
     private ReturnRegisterMsg respMsg;
     private String cardNo;
     private String appointId;
+    private String payChannel;
 }

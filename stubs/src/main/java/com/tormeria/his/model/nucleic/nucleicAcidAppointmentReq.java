@@ -8,4 +8,6 @@ public class nucleicAcidAppointmentReq {
     private String schedId;
     private String tradeId;
     private String patientId;
+    private String cardNO;
+    private String telphone;
 }

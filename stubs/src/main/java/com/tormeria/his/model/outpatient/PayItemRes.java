@@ -9,5 +9,4 @@ import java.util.List;
 @Data
 public class PayItemRes {
     private List<PayItemResDatas> datas;
-    private String eleStr;
 }

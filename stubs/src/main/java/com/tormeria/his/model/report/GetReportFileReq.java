@@ -5,8 +5,4 @@ import lombok.Data;
 
 @Data
 public class GetReportFileReq {
-    private String cardNo;
-    private String patientId;
-    private String reportNo;
-    private String reportType;
 }

@@ -9,4 +9,7 @@ import java.util.List;
 @Data
 public class GetReportListsRes {
     private List<GetReportListsData> datas;
+    private String patientID;
+    private String patientName;
+    private String patientNo;
 }

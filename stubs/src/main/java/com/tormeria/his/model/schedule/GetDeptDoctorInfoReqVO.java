@@ -13,4 +13,7 @@ public class GetDeptDoctorInfoReqVO {
     private String requestPage;
     private String pageSize;
     private String orderId;
+    private String hospAreaCode;
+    private String schedulingDate;
+    private String typeId;
 }

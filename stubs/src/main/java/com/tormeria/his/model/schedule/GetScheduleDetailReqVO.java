@@ -5,4 +5,6 @@ import lombok.Data;
 
 @Data
 public class GetScheduleDetailReqVO {
+    private String hospAreaCode;
+    private String inCode;
 }

@@ -5,4 +5,6 @@ import lombok.Data;
 
 @Data
 public class QueryRegistrationCategoryReqVo {
+    private String requestPage;
+    private String pageSize;
 }

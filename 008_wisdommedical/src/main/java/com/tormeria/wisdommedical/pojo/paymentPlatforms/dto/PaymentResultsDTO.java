@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class PaymentResultsDTO {
+    private String ordNo;
+    private String ordSts;
+    private String tsPayId;
+    private String tsRefundId;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class ApplyOrderPageReqVo {
+    private Integer pageNum;
+    private Integer pageSize;
 }

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class AuditApplyReq {
+    private String auditType;
+    private String operator;
+    private String orderId;
+    private String remark;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class AdminCancelHospitalAppointmentReqVo {
+    private String appointmentId;
+    private String remark;
 }

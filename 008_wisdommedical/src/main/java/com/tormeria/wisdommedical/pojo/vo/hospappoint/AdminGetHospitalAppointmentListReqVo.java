@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class AdminGetHospitalAppointmentListReqVo {
+    private String hospitalCode;
+    private Integer pageNum;
+    private Integer pageSize;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class AdminNoPassHospitalAppointmentReqVo {
+    private String appointmentId;
+    private String remark;
 }

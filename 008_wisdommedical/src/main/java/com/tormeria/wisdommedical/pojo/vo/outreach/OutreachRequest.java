@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class OutreachRequest<T> {
+    private T body;
+    private OutReachHeadReq head;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class QueryOrderReqVO {
+    private String orderNo;
+    private String tradeNo;
+    private String transType;
 }

@@ -27,4 +27,6 @@ public class RefundReqVO {
     @ApiModelProperty(value = "业务类型：2:住院预交金退费，3:门诊缴费退费", required = true)
     @NotBlank
     private String transType;
+
+    private String orderNo;
 }

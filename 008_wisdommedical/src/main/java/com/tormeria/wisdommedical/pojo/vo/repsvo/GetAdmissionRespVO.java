@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class GetAdmissionRespVO {
+    private String admDate;
+    private String cardId;
+    private String payStatus;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class GuidedInfoResVO {
+    private String guidedDesc;
+    private String guidedItem;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class IdCardInfo {
+    private String cityAreaName;
+    private String cityName;
+    private String provinceName;
 }

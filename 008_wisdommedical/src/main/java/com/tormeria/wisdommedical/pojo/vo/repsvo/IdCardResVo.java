@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class IdCardResVo {
+    private Integer code;
+    private String data;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class InHospDepositCreateOrderResVO {
+    private String orderSeq;
+
+    private String inHospNo;
+    private String patientName;
+    private String rechargeMoney;
 }

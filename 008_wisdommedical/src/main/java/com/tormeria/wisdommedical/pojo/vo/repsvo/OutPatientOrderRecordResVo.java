@@ -50,4 +50,5 @@ public class OutPatientOrderRecordResVo {
     private String orderStatusMsg;
 
 
+    private String patientIdCard;
 }

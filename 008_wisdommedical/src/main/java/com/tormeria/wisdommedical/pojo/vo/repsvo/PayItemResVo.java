@@ -1,6 +1,7 @@
 package com.tormeria.wisdommedical.pojo.vo.repsvo;
 
 import com.tormeria.his.pojo.vo.outpatient.items.PayItemResItems;
+import java.math.BigDecimal;
 
 import io.swagger.annotations.ApiModelProperty;
 import lombok.Data;
@@ -20,7 +21,7 @@ public class PayItemResVo {
     private List<PayItemResItems> items;
 
     @ApiModelProperty(value = "总价")
-    private String amount;
+    private BigDecimal amount;
 
     /**
      * Despite the singular name, this holds a list of fee document ids.

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ReservationLockNumberRes {
+    private String err;
+    private String mark;
+    private String result;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class queryOrderRes {
+    private Integer i;
+    private String payNo;
 }

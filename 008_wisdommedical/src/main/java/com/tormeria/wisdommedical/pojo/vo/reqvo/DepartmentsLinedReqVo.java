@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class DepartmentsLinedReqVo {
+    private String deskName;
+    private String serviceName;
 }

@@ -1,6 +1,7 @@
 package com.tormeria.wisdommedical.pojo.vo.reqvo;
 
 import io.swagger.annotations.ApiModelProperty;
+import java.util.List;
 import lombok.Data;
 
 /**
@@ -27,4 +28,5 @@ public class DowOutPatientOrderReqVo {
     private String searchParam;
 
 
+    private List<String> fieldList;
 }

@@ -40,4 +40,7 @@ public class GetAdmissionReqVO {
 
     @ApiModelProperty(value = "结束日期（yyyy-mm-dd")
     private String edDate;
+
+    private String organId;
+    private String patientID;
 }

@@ -28,4 +28,5 @@ public class GetIhHospitalOrderItemsReqVo {
     @ApiModelProperty(value = "筛选日期,首次获取不传", required = true, example = "2019-03-22")
     private String freeDate;
 
+    private String organId;
 }

@@ -29,4 +29,6 @@ public class GetInpAdmissionReqVO {
     private String openId;
 
     private String phone;
+
+    private String organId;
 }

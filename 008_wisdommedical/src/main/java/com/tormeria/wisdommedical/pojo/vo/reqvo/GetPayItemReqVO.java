@@ -62,4 +62,5 @@ public class GetPayItemReqVO {
     @ApiModelProperty("就诊编号集合")
     private List<String> admIds;
 
+    private String organId;
 }

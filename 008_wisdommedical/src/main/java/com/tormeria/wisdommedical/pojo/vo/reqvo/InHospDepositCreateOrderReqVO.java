@@ -47,4 +47,8 @@ public class InHospDepositCreateOrderReqVO {
 
     @ApiModelProperty(value = "患者姓名", required = true)
     private String patientName;
+
+    private String organId;
+    private String patientId;
+    private String visitId;
 }

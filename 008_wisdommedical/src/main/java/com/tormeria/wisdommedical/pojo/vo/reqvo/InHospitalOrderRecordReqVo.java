@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class InHospitalOrderRecordReqVo {
+    private String endDate;
+    private String orderStatus;
+    private Integer pageNum;
+    private Integer pageSize;
+    private String startDate;
 }

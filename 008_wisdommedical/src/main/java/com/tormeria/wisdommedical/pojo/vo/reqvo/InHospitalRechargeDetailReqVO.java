@@ -35,4 +35,6 @@ public class InHospitalRechargeDetailReqVO {
 
     @ApiModelProperty(value = "丰城就诊记录出参，就诊号", required = true, example = "123")
     private String admId;
+
+    private String organId;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class OutpatientDayReportReq {
+    private String endTime;
+    private String startTime;
 }

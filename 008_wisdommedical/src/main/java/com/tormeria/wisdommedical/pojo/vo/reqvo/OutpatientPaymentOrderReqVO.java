@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class OutpatientPaymentOrderReqVO {
+    private String cardId;
+    private String cardNo;
+    private String userId;
+
+    private String organId;
 }

@@ -1,6 +1,8 @@
 package com.tormeria.wisdommedical.pojo.vo.reqvo;
 
 import io.swagger.annotations.ApiModelProperty;
+import lombok.Setter;
+import lombok.Getter;
 
 import javax.validation.constraints.NotNull;
 
@@ -519,4 +521,8 @@ public class OutpatientPaymentReqVO {
     public String toString() {
         return "OutpatientPaymentReqVO(admDate=" + this.getAdmDate() + ", outPatientId=" + this.getOutPatientId() + ", hospitalName=" + this.getHospitalName() + ", channelCode=" + this.getChannelCode() + ", payType=" + this.getPayType() + ", payChannel=" + this.getPayChannel() + ", openId=" + this.getOpenId() + ", userId=" + this.getUserId() + ", admId=" + this.getAdmId() + ", payOrdId=" + this.getPayOrdId() + ", payAuthNo=" + this.getPayAuthNo() + ", setlLatlnt=" + this.getSetlLatlnt() + ", cityId=" + this.getCityId() + ", orderType=" + this.getOrderType() + ", cashFee=" + this.getCashFee() + ", insuranceFee=" + this.getInsuranceFee() + ", spbillCreateIp=" + this.getSpbillCreateIp() + ", body=" + this.getBody() + ", userCardType=" + this.getUserCardType() + ", userCardNo=" + this.getUserCardNo() + ", channelNo=" + this.getChannelNo() + ", isDept=" + this.getIsDept() + ", payToken=" + this.getPayToken() + ", groupRecipeID=" + this.getGroupRecipeID() + ", fundPay=" + this.getFundPay() + ", medOrgOrd=" + this.getMedOrgOrd() + ")";
     }
+
+    @Getter
+    @Setter
+    private String organId;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class SelfFundedBillReqVO {
+    private String endDate;
+    private String startDate;
 }

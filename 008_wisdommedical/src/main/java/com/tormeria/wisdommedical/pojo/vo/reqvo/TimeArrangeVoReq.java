@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class TimeArrangeVoReq {
+    private String channelName;
+    private String regDate;
+    private String scheduleId;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class WxAccessTokenReq {
+    private String appId;
+    private String grantType;
+    private String secret;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class WxAccessTokenRes {
+    private String access_token;
+    private String errcode;
+    private String errmsg;
 }

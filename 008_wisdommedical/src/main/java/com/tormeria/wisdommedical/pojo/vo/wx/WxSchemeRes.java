@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class WxSchemeRes {
+    private String errcode;
+    private String errmsg;
 }

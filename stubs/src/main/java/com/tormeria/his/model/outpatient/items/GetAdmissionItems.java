@@ -18,5 +18,4 @@ public class GetAdmissionItems {
     private String docName;
     private String name;
     private String receptId;
-    private String scheduleId;
 }

@@ -7,4 +7,8 @@ import lombok.Data;
 public class CancellationRequestDTO {
     private String certType;
     private String hospitalCode;
+    private String certNo;
+    private String orderNo;
+    private String pid;
+    private String preRegNo;
 }

@@ -31,4 +31,10 @@ public class ConfirmRegisterReq {
     private String clinicDate;
     private String hospAreaCode;
     private String clinicTime;
+    private String phone;
+    private String orderNumber;
+    private String transNo;
+    private String mark;
+    private String realCost;
+    private String schedId;
 }

@@ -6,4 +6,10 @@ import lombok.Data;
 @Data
 public class MakeAnAppointmentNewReqDTO {
     private String responseType;
+    private String regType;
+    private String ownPayType;
+    private String hospitalCode;
+    private String orderNo;
+    private String ownCost;
+    private String ownPayTransNo;
 }

@@ -5,4 +5,7 @@ import lombok.Data;
 
 @Data
 public class MakeAnAppointmentNewResVO {
+    private String registerSn;
+    private String invoiceNo;
+    private String deptLocDesc;
 }

@@ -14,4 +14,5 @@ public class MakeAnAppointmentRequestDTO {
     private String begTime;
     private String endTime;
     private String certNo;
+    private String levelCode;
 }

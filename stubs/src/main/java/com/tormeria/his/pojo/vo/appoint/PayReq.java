@@ -6,4 +6,11 @@ import lombok.Data;
 @Data
 public class PayReq {
     private String type;
+    private String patientId;
+    private String departmentId;
+    private String openId;
+    private String orgOrderNo;
+    private String patientCard;
+    private String scheduleCode;
+    private String shouldPay;
 }

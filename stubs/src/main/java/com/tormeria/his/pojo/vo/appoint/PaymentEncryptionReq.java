@@ -12,4 +12,6 @@ public class PaymentEncryptionReq {
     private String CZFSM;
     private String CYWLB;
     private String CTCXX;
+    private String CZFFXM;
+    private String CZFFID;
 }

@@ -5,4 +5,11 @@ import lombok.Data;
 
 @Data
 public class PreAnAppointmentNewReqDTO {
+    private String certType;
+    private String responseType;
+    private String regType;
+    private String certNo;
+    private String hospitalCode;
+    private String orderNo;
+    private String PID;
 }

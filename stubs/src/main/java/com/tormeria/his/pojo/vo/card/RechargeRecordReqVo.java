@@ -5,4 +5,7 @@ import lombok.Data;
 
 @Data
 public class RechargeRecordReqVo {
+    private String cardNo;
+    private String startDate;
+    private String endDate;
 }

@@ -13,4 +13,5 @@ public class RechargeReqVo {
     private String payType;
     private String transType;
     private String machineNO;
+    private String accountNO;
 }

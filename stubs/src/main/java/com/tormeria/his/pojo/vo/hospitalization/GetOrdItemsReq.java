@@ -6,7 +6,6 @@ import lombok.Data;
 @Data
 public class GetOrdItemsReq {
     private String cardNo;
-    private String credNo;
     private String endDate;
     private String feeDate;
     private String hospAreaCode;

@@ -11,5 +11,4 @@ import java.util.List;
 public class GetOrdItemsRes {
     private List<GetOrdItemsResItemsDetail> detail;
     private List<GetOrdItemsResItems> ordItem;
-    private String receiptId;
 }

@@ -8,4 +8,5 @@ import lombok.Data;
 public class QueryPackageResRowData {
     private String cjcdz;
     private List<QueryPackageInfoResDataRow> rowInfo;
+    private String cmc;
 }

@@ -5,8 +5,6 @@ import lombok.Data;
 
 @Data
 public class ComfirmPayNewRes {
-    private String admitAddress;
-    private String bookingNo;
     private String eleStr;
     private String receiptId;
     private String remark;

@@ -1,12 +1,8 @@
 // Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
 package com.tormeria.his.pojo.vo.outpatient;
 
-import com.tormeria.his.model.outpatient.items.GetPayRecordsResItems;
 import lombok.Data;
-
-import java.util.List;
 
 @Data
 public class GetPayRecordsRes {
-    private List<GetPayRecordsResItems> items;
 }

@@ -15,21 +15,14 @@ public class PacsReportListRes {
     private String checkDesc;
     private List<String> checkImages;
     private String checkResult;
-    private String colTime;
     private String deptName;
-    private String diagnosis;
     private String doctorName;
     private String patientDOB;
-    private String patientID;
     private String patientName;
     private String patientNo;
     private String print;
-    private String recTime;
-    private String recUser;
     private String reportName;
-    private String reportNo;
     private String room;
     private String sex;
-    private String specName;
     private String wardName;
 }

@@ -13,4 +13,7 @@ public class GetScheduleReqVO {
     private String requestPage;
     private String pageSize;
     private String orderId;
+    private String clinicLabel;
+    private String hospitalCode;
+    private String typeId;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class MedicalConsortiumGeneralRes<T> {
+    private T data;
+    private String msg;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class PatientInformationRes {
+    private String token;
+    private String userId;
 }

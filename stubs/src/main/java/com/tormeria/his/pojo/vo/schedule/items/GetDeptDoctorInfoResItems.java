@@ -7,4 +7,9 @@ import lombok.Data;
 public class GetDeptDoctorInfoResItems {
     private String doctorCode;
     private String doctorDesc;
+    private String deptCode;
+    private String doctorName;
+    private String deptName;
+    private String doctorTitle;
+    private String sex;
 }

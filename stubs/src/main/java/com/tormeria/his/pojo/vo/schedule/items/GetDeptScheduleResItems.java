@@ -7,4 +7,6 @@ import lombok.Data;
 public class GetDeptScheduleResItems {
     private String deptCode;
     private String deptName;
+    private String deptAddress;
+    private String zjmz;
 }

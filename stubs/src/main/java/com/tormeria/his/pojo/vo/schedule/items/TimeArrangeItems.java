@@ -5,12 +5,19 @@ import lombok.Data;
 
 @Data
 public class TimeArrangeItems {
-    private int startNo;
-    private int endNo;
+    private String startNo;
+    private Integer endNo;
     private String timeArrangeId;
     private String availablNo;
     private String totalNo;
     private String bookedNos;
     private String endTime;
     private String startTime;
+    private String sessionName;
+    private String sessionCode;
+    private String weekDay;
+    private String timeRangeSeqNo;
+    private String scheduleItemCode;
+    private String availableTotalNum;
+    private String availableLeftNum;
 }

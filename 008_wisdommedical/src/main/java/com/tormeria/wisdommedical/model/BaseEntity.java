@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.model;
+
+import lombok.Data;
+
+@Data
+public class BaseEntity {
+}

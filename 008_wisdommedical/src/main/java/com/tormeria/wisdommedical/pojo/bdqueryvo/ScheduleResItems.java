@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.bdqueryvo;
+
+import lombok.Data;
+
+@Data
+public class ScheduleResItems {
+}

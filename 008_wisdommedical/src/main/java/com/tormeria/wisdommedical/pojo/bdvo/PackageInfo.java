@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.bdvo;
+
+import lombok.Data;
+
+@Data
+public class PackageInfo {
+}

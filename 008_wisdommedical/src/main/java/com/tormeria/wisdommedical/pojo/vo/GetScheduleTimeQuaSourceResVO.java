@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.vo;
+
+import lombok.Data;
+
+@Data
+public class GetScheduleTimeQuaSourceResVO {
+}

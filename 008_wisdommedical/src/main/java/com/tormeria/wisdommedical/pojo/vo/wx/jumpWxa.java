@@ -1,0 +1,7 @@
+package com.tormeria.wisdommedical.pojo.vo.wx;
+
+import lombok.Data;
+
+@Data
+public class jumpWxa {
+}
