@@ -24,7 +24,8 @@ class WisdomMedicalServerApplicationTest {
         ResponseEntity<String> res = rest.getForEntity("/api/v1/base/getCurrentDate", String.class);
         assertEquals(200, res.getStatusCodeValue());
         JSONObject body = JSONObject.parseObject(res.getBody());
-        long date = body.getLongValue("data");
+        assertEquals("1", body.getString("code"));
+        long date = body.getDate("data").getTime();
         assertTrue(date >= before - 1000 && date <= System.currentTimeMillis() + 1000, res.getBody());
     }
 }

@@ -43,6 +43,15 @@ public interface DeptRecordMapper {
                                                     @Param("hospitalAreaCode") String hospitalAreaCode);
 
     /**
+     * 根据hisCode 查询科室信息（不限院区）
+     * @param hospitalCode
+     * @return
+     */
+    default List<DeptRecordEntity> selectListByHospitalCode(String hospitalCode) {
+        return selectListByHospitalCode(hospitalCode, null);
+    }
+
+    /**
      * 根据科室名称和医院编号查询科室信息
      * @param hospitalCode
      * @return
@@ -74,4 +83,11 @@ public interface DeptRecordMapper {
     String getHospitalAreaCode(String hospitalCode);
 
     List<DeptRecordEntity> selectSecondByFirstDeptId(@Param("list") List<Long> list);
+
+    /**
+     * 根据医院编号查询科室列表
+     * @param hospitalCode
+     * @return
+     */
+    List<DeptRecordEntity> selectList(@Param("hospitalCode") String hospitalCode);
 }

@@ -34,6 +34,12 @@ public interface ScheduleDetailRecordMapper {
      */
     int updateAbleStatus();
 
+    /**
+     * @param hospitalCode
+     * @return
+     */
+    int updateAbleStatus(@Param("hospitalCode") String hospitalCode);
+
     List<ScheduleDetailRecordEntity> selectByHisScheduleId(@Param("hisScheduleId") String hisScheduleId, @Param("organCode") String hospitalCode);
 
     /**

@@ -1,5 +1,6 @@
 package com.tormeria.wisdommedical.service;
 
+import com.tormeria.his.pojo.vo.wait.WaitingReportResVO;
 import com.tormeria.wisdommedical.exception.WaitingQueueException;
 import com.tormeria.wisdommedical.pojo.vo.FetchPatientAwaitingQueueRes;
 
@@ -19,4 +20,11 @@ public interface IWaitingQueueService {
 	 * @throws WaitingQueueException
 	 */
 	public List<FetchPatientAwaitingQueueRes> getAwaitingQueue(String hospitalCode, String departmentId, String doctorId) throws WaitingQueueException;
+
+	/**
+	 * 候诊报道：按预约id向his报到
+	 * @param appointId
+	 * @return 失败时返回null
+	 */
+	public WaitingReportResVO doWaitingReport(String appointId);
 }

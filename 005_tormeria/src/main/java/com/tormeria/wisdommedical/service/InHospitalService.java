@@ -77,4 +77,9 @@ public interface InHospitalService {
      * 住院预缴回调查询订单列表
      */
     InHospDepositCreateOrderResVO getInHospDepositCreateOrderRes(String orderNo);
+
+    /**
+     * 住院预交金第三方支付成功（主动查询确认）后向his充值
+     */
+    void paySuccessToInHospDeposit(ResponseNotifyRestVo responseNotifyRestVo) throws InHospitalException;
 }

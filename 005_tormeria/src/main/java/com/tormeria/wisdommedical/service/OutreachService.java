@@ -25,7 +25,7 @@ public interface OutreachService {
      * @return 退款结果
      * @throws OutreachException
      */
-    OutreachResponse<String> refundForHis(RefundReqVO req)throws OutreachException;
+    OutreachResponse<String> refundForHis(OutreachRequest<RefundReqVO> req)throws OutreachException;
 
     /**
      * @Title: getTotalDailyBill

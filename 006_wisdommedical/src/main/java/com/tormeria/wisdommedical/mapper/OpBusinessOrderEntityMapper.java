@@ -91,4 +91,9 @@ public interface OpBusinessOrderEntityMapper {
     Integer getRefundCount(@Param("organCode") String hospitalCode);
 
     Double selectRefundMoney(@Param("organCode") String hospitalCode);
+
+    /**
+     * 根据门诊订单号更新支付回调ID
+     */
+    int updateReceiptIdByOutPatientId(@Param("outPatientId") String outPatientId, @Param("receiptId") String receiptId);
 }

@@ -21,6 +21,10 @@ public class RabbitMqConfig {
     public static final  String DELAYED_QUEUE_NAME = "wisdommedical.appointment.delayed.order.ymszxyy";
     public static final  String EXCHANGE_NAME = "wisdommedical_appointment_delayed_exchange_ymszxyy";
     public static final  String DELAY_ORDER_ROUTING_KEY = "wisdommedical_appointment_delay_order_routing_key_ymszxyy";
+    public static final  String REFUND_QUEUE_NAME = "wisdommedical.appointment.delayed.refund.ymszxyy";
+    public static final  String REFUND_ROUTING_KEY = "wisdommedical_appointment_delay_refund_routing_key_ymszxyy";
+    public static final  String PAY_QUEUE_NAME = "wisdommedical.appointment.delayed.pay.sdy";
+    public static final  String PAY_ROUTING_KEY = "wisdommedical_appointment_delay_pay_routing_key_ymszxyy";
 
     /**
      * Medical insurance order queue, consumed by YbDelayedPayOrderReceiver.
@@ -89,6 +93,34 @@ public class RabbitMqConfig {
     }
 
     /**
+     * 延迟退费-查询退费状态 队列，由 UnifiedRefundReciver 消费
+     * @return
+     */
+    @Bean
+    public Queue refundQueue() {
+        return new Queue(REFUND_QUEUE_NAME);
+    }
+
+    @Bean
+    Binding refundBinding() {
+        return BindingBuilder.bind(refundQueue()).to(customExchange()).with(REFUND_ROUTING_KEY).noargs();
+    }
+
+    /**
+     * 延迟支付-查询支付状态 队列，由 DelayedPayReceiver 消费
+     * @return
+     */
+    @Bean
+    public Queue payQueue() {
+        return new Queue(PAY_QUEUE_NAME);
+    }
+
+    @Bean
+    Binding payBinding() {
+        return BindingBuilder.bind(payQueue()).to(customExchange()).with(PAY_ROUTING_KEY).noargs();
+    }
+
+    /**
      * 延迟微信支付-查询 官方状态 队列
      * @return
      */
@@ -129,5 +161,95 @@ public class RabbitMqConfig {
         return BindingBuilder.bind(medicalRecordQueue()).to(medicalRecordCustomExchange()).with(MEDICAL_RECORD_APPOINTMENT_ROUTEKEY).noargs();
     }
 
+    /**
+     * 支付补偿/退费补偿 延迟交换机（OrderMqUtils），队列由 AppointmentRecordReceiver、UnifiedRefundReciver 消费
+     */
+    public static final  String EXCHANGE_NAME_JY = "wisdommedical_appointment_delayed_exchange_jy";
+    public static final  String PAY_ROUTING_KEY_JY = "wisdommedical_appointment_delay_pay_routing_key_jy";
+    public static final  String REFUND_ROUTING_KEY_JY = "wisdommedical_appointment_delay_refund_routing_key_jy";
+    public static final  String DELAYED_PAY_QUEUE_NAME_JY = "wisdommedical.appointment.delayed.pay";
 
+    @Bean
+    CustomExchange customExchangeJy() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("x-delayed-type", "direct");
+        return new CustomExchange(EXCHANGE_NAME_JY, "x-delayed-message", true, false, args);
+    }
+
+    @Bean
+    public Queue delayedPayQueueJy() {
+        return new Queue(DELAYED_PAY_QUEUE_NAME_JY);
+    }
+
+    @Bean
+    Binding delayedPayBindingJy() {
+        return BindingBuilder.bind(delayedPayQueueJy()).to(customExchangeJy()).with(PAY_ROUTING_KEY_JY).noargs();
+    }
+
+    @Bean
+    Binding refundBindingJy() {
+        return BindingBuilder.bind(refundQueue()).to(customExchangeJy()).with(REFUND_ROUTING_KEY_JY).noargs();
+    }
+
+    /**
+     * 挂号退费 延迟队列（RefundMqUtils），由 RefundAppointmentRecordReceiver 消费
+     */
+    public static final  String APPOINTMENT_EXCHANGE_NAME = "wisdommedical_appointment_delayed_exchange";
+    public static final  String APPOINTMENT_REFUND_ROUTING_KEY = "wisdommedical_appointment_refund_routing_key";
+    public static final  String APPOINTMENT_REFUND_QUEUE_NAME = "wisdommedical.appointment.refund";
+
+    @Bean
+    CustomExchange appointmentCustomExchange() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("x-delayed-type", "direct");
+        return new CustomExchange(APPOINTMENT_EXCHANGE_NAME, "x-delayed-message", true, false, args);
+    }
+
+    @Bean
+    public Queue appointmentRefundQueue() {
+        return new Queue(APPOINTMENT_REFUND_QUEUE_NAME);
+    }
+
+    @Bean
+    Binding appointmentRefundBinding() {
+        return BindingBuilder.bind(appointmentRefundQueue()).to(appointmentCustomExchange()).with(APPOINTMENT_REFUND_ROUTING_KEY).noargs();
+    }
+
+    /**
+     * 医保支付 延迟队列（MedicalPayRabbitMqSender），由 MedicalPayRabbitMqReceiver 消费
+     */
+    public static final  String MEDICAL_PAY_EXCHANGE_NAME = "medicalpay_exchange_name";
+    public static final  String MEDICAL_PAY_ROUTING_KEY = "medicalpay_delay_routing_key";
+    public static final  String MEDICAL_PAY_QUEUE_NAME = "medicalpay_delayed_queue_name";
+
+    @Bean
+    CustomExchange medicalPayCustomExchange() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("x-delayed-type", "direct");
+        return new CustomExchange(MEDICAL_PAY_EXCHANGE_NAME, "x-delayed-message", true, false, args);
+    }
+
+    @Bean
+    public Queue medicalPayQueue() {
+        return new Queue(MEDICAL_PAY_QUEUE_NAME);
+    }
+
+    @Bean
+    Binding medicalPayBinding() {
+        return BindingBuilder.bind(medicalPayQueue()).to(medicalPayCustomExchange()).with(MEDICAL_PAY_ROUTING_KEY).noargs();
+    }
+
+    /**
+     * 病案预约支付补偿队列（MedicalRecordOrderTimeout）与 HIS 支付订单延迟队列（DelayedPayOrderReceiver）：
+     * 程序里没有发往这两个队列的消息，只声明队列供监听
+     */
+    @Bean
+    public Queue medicalRecordPayCompensationQueue() {
+        return new Queue("medicalrecordaappointment.pay.compensation");
+    }
+
+    @Bean
+    public Queue payOrderQueue() {
+        return new Queue("wisdommedical.appointment.pay_ycsrmyy");
+    }
 }

@@ -4,11 +4,16 @@ import com.baomidou.mybatisplus.extension.service.IService;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.model.MedicalAppointmentInfoEntity;
 import com.tormeria.wisdommedical.model.MedicalRecordPackageEntity;
-import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.MedicalAppointmentInfoReq;
-import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.MedicalRecordReviewReq;
-import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.res.MedicalAppointmentInfoRes;
+import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.ExportMedicalAppointmentSummaryRespVo;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.MedicalAppointmentInfoReq;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.MedicalRecordReviewReq;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.TransferHospitalReq;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.res.MedicalAppointmentInfoRes;
 
 import java.util.List;
+
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Extending MyBatis-Plus IService adds generic CRUD for MedicalAppointmentInfoEntity only;
@@ -102,6 +107,56 @@ public interface MedicalAppointmentInfoService  extends IService<MedicalAppointm
      */
     BaseResponse<String> payMedicalAppointment(String id, String payType, String platformMiniappOpenId);
 
+    /**
+     * 病案预约支付（微信，使用订单的openId）
+     * @param orderNumber
+     * @return
+     */
+    BaseResponse<String> payMedicalAppointment(String orderNumber);
+
+    /**
+     * 病案复印退费
+     * @param orderNumber
+     * @param refundReason
+     * @return
+     */
+    BaseResponse<String> refundMedicalAppointment(String orderNumber, String refundReason);
+
+    /**
+     * 病案复印消息提醒
+     * @param orderNumber
+     * @return
+     */
+    BaseResponse<String> pustNote(String orderNumber);
+
+    /**
+     * 转院：仅修改订单院区名称
+     * @param req
+     * @return
+     */
+    BaseResponse<String> transferHospital(TransferHospitalReq req);
+
+    /**
+     * 病案复印统计：合计行与每日合计
+     * @param req
+     * @return
+     */
+    BaseResponse<List<ExportMedicalAppointmentSummaryRespVo>> queryMedicalAppointmentSummary(MedicalAppointmentInfoReq req);
+
+    /**
+     * 导出按条件筛选的订单列表
+     * @param req
+     * @param response
+     */
+    void exportMedicalAppointmentList(MedicalAppointmentInfoReq req, HttpServletResponse response);
+
+    /**
+     * 导出病案复印统计
+     * @param req
+     * @param response
+     */
+    void exportMedicalAppointmentSummary(MedicalAppointmentInfoReq req, HttpServletResponse response);
+
 
 
     /**
@@ -110,4 +165,10 @@ public interface MedicalAppointmentInfoService  extends IService<MedicalAppointm
      * @return
      */
     BaseResponse<String> cancelOrder(String id);
+
+    /**
+     * @Description: 第三方回调
+     * @param paramsMap
+     */
+    void alipayMedicalRecordsPaidSuccessfully(ResponseNotifyRestVo paramsMap);
 }

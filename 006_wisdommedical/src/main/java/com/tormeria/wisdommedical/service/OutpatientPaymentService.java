@@ -11,7 +11,9 @@ import com.tormeria.his.model.outpatient.items.GetPayRecordsResItems;
 import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
 import com.tormeria.wisdommedical.pojo.dto.GetGuideInfoReqDTO;
 import com.tormeria.wisdommedical.pojo.dto.GetPayRecordDetailReqDTO;
+import com.tormeria.wisdommedical.model.OpBusinessOrderEntity;
 import com.tormeria.wisdommedical.pojo.dto.GetPayRecordListReqDTO;
+import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.GetGuideInfoRespVO;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.GetPayItemRespVO;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.OutpatientPaymentOrderDetailRespVO;
@@ -22,6 +24,7 @@ import com.tormeria.wisdommedical.pojo.vo.reqvo.GetPayItemReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentOrderDetailReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentOrderReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentReqVO;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.QueryOutPatientPayStatusReqVO;
 
 import java.util.List;
 
@@ -143,4 +146,14 @@ public interface OutpatientPaymentService {
      * @return
      */
     GetProjectPriceRes  getPublicProjectPrice(GetProjectPriceReq getProjectPriceReq,String hospCode);
+
+    /**
+     * 就诊卡充值完成后向his确认门诊缴费
+     */
+    BaseResponse<String> queryOutPatientPayStatus(QueryOutPatientPayStatusReqVO queryOutPatientPayStatusReqVO);
+
+    /**
+     * 第三方支付成功并完成就诊卡充值后向his确认门诊缴费
+     */
+    void outPatientCallBackV2(OpBusinessOrderEntity opBusinessOrderEntity, ResponseNotifyRestVo responseNotifyRestVo);
 }

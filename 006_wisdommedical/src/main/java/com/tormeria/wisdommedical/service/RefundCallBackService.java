@@ -49,4 +49,11 @@ public interface RefundCallBackService {
     void returnHisPayCallBack(ResponseRefundNotifyRestVo refundNotifyVo)
             throws AppointmentException, OutpatientPaymentException, InHospitalException;
 
+    /**
+     * 第三方支付平台病案复印退款回调处理
+     *
+     * @param refundNotifyVo
+     * @throws AppointmentException
+     */
+    void caseCopyRefundCallBack(ResponseRefundNotifyRestVo refundNotifyVo) throws AppointmentException;
 }

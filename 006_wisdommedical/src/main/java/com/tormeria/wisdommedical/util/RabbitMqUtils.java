@@ -11,7 +11,7 @@ public class RabbitMqUtils {
     /**
      * Delay in milliseconds before an unpaid order is cancelled: 480000 ms is 8 minutes.
      */
-    public static final long ORDER_TIME_OUT_TIME = Integer.toUnsignedLong(480000);
+    public static long ORDER_TIME_OUT_TIME = Integer.toUnsignedLong(480000);
 
     /**
      * Delay in milliseconds for the order push message: 60000 ms is 1 minute.
@@ -33,6 +33,21 @@ public class RabbitMqUtils {
             return message;
         });
     }
+    /**
+     * 用于待确认状态订单消费（消息发送）
+     * @param rabbitTemplate                   rabbitTemplate
+     * @param rabbitMqDelayedOrderVoStr        json字符串
+     * @param time                             过期时间
+     */
+    public static void senderDelayedOrderOutTradeNo(RabbitTemplate rabbitTemplate, String rabbitMqDelayedOrderVoStr, long time) {
+        rabbitTemplate.convertAndSend("wisdommedical_appointment_delayed_exchange_ymszxyy", "wisdommedical_appointment_delay_pay_routing_key_ymszxyy", rabbitMqDelayedOrderVoStr, message -> {
+            log.info("订单查询待消费----->{}", rabbitMqDelayedOrderVoStr);
+            message.getMessageProperties().setHeader("x-delay", time);
+            log.info("send message to rabbitmq: " + rabbitMqDelayedOrderVoStr);
+            return message;
+        });
+    }
+
     /**
      * @description: rabbitmq 队列延迟推送订单消息<br>
      */

@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 
 @Data
 public class AppointmentPayorderEntity {
+    private String bizDealSeq;
     private String bizSysSeq;
     private String businessByToDay;
     private String channelCode;

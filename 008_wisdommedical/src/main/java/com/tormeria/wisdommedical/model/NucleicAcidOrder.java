@@ -7,6 +7,8 @@ public class NucleicAcidOrder {
     private String nucleicacid;
     private String payAmount;
     private String testAddress;
+    private String time;
+    private String packageName;
 
     private String address;
     private String cardNo;

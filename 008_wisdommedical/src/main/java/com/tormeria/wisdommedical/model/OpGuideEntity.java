@@ -7,6 +7,7 @@ import java.util.Date;
 public class OpGuideEntity {
     private Date createTime;
     private String guideInfo;
+    private String guideInfoId;
     private Date updateTime;
 
     private String admId;

@@ -21,4 +21,5 @@ public class ScheduleDetailRecordEntity {
     private String hisScheduleId;
     private String hospitalCode;
     private String sysScheduleId;
+    private String sysTimeArrangeId;
 }

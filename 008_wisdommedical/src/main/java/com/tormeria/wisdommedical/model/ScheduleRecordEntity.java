@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 @Data
 public class ScheduleRecordEntity {
     private String admLocation;
+    private Long autoId;
     private Integer availableCount;
     private String deptCategoryCode;
     private String deptCategoryName;
@@ -26,7 +27,7 @@ public class ScheduleRecordEntity {
     private String regTitelCode;
     private String regTitelName;
     private String replaceScheduleHisId;
-    private String scheduleDate;
+    private Date scheduleDate;
     private String scheduleHisId;
     private String scheduleLevel;
     private String scheduleLevelCode;

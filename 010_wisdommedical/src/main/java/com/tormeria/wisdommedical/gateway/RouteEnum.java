@@ -345,6 +345,11 @@ public enum RouteEnum {
     QUERY_REFUND("queryRefund"),
 
     /**
+     * 查询支付订单
+     */
+    QUERY_PAY_ORDER("queryPayOrder"),
+
+    /**
      * 查询账单
      */
     QUERY_BILL("queryBill");

@@ -67,6 +67,14 @@ public interface AppointmentRecordMapper {
     Integer selectPatientCurrentDateValidAppointCount(@Param("hospitalCode") String hospitalCode, @Param("patientId") String patientId, @Param("currentDate") String currentDate);
 
     /**
+     * @Description: 根据医生编码，查询当天的预约单（加号预约单）
+     * @Param: [docCode, startDate, endDate]
+     * @return: java.lang.Integer
+     */
+    Integer selectAppendRegistCount(@Param("docCode") String docCode, @Param("startDate") String startDate,
+                                    @Param("endDate") String endDate);
+
+    /**
      * 查询医生当天的预约数量
      * @param docCode
      * @param hospitalCode
@@ -169,4 +177,25 @@ public interface AppointmentRecordMapper {
      * @return
      */
     List<AppointmentRecordEntity> selectDayOrderByTakeTime(@Param("takeTimeAm") int takeTimeAm,@Param("takeTimePm") int takeTimePm, @Param("admDate") String admDate);
+
+    /**
+     * 根据系统订单号更新支付交易流水号
+     * @param sysAppointmentId 系统订单号
+     * @param payTransationId 支付交易流水号
+     * @return
+     */
+    int updatePayTransationIdBysysId(@Param("sysAppointmentId") String sysAppointmentId, @Param("payTransationId") String payTransationId);
+
+    /**
+     * 退款查询成功后,更新该退款流水号对应挂号记录的支付状态为已退款
+     * @param returnTransationId 退款流水号
+     * @return
+     */
+    int updatePayStatus(@Param("returnTransationId") String returnTransationId);
+
+    /**
+     * 查询患者在就诊日期区间内某状态的挂号数量（到院数据对撞）
+     */
+    Integer selectPatientAdmDateCount(@Param("hospitalCode") String hospitalCode, @Param("patientId") String patientId,
+                                      @Param("status") Integer status, @Param("startDate") String startDate, @Param("endDate") String endDate);
 }

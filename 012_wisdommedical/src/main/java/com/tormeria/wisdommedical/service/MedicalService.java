@@ -7,6 +7,8 @@ import com.tormeria.wisdommedical.pojo.YB.ExpenseDetailsRequest;
 import com.tormeria.wisdommedical.pojo.YB.MoveUploadInfoResponse;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
+import com.tormeria.wisdommedical.pojo.YB.RefundOrderRequest;
+import com.tormeria.wisdommedical.pojo.YB.RefundOrderResponse;
 import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
 
 /**
@@ -48,4 +50,11 @@ public interface MedicalService {
      * against a fixed failure text. Unlike the upload methods, this declares no checked exception.
      */
     ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> queryMedicalSettlementOrder( QueryMedicalSettlementOrderRequest request);
+
+    /**
+     * 退款单
+     * @param request
+     * @return
+     */
+    ResultResponse<BaseMoveResponse<RefundOrderResponse>> refundOrder(RefundOrderRequest request);
 }

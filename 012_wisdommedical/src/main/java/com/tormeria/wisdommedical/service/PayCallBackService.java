@@ -1,10 +1,16 @@
 package com.tormeria.wisdommedical.service;
 
+import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.exception.AppointmentException;
+import com.tormeria.wisdommedical.exception.InHospitalException;
+import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
 import com.tormeria.wisdommedical.pojo.YB.OutpatientYbPaymentCallback;
 import com.tormeria.wisdommedical.pojo.vo.ICBCNoticeBizContentVo;
 import com.tormeria.wisdommedical.pojo.vo.PayPlatformCallBackVoRes;
+import com.tormeria.wisdommedical.pojo.vo.HealthRegisteredReqVo;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
+import com.tormeria.wisdommedical.pojo.vo.ResponseRefundNotifyRestVo;
+import com.tormeria.wisdommedical.pojo.vo.UpdateStatusVoReq;
 
 import java.util.List;
 
@@ -81,4 +87,30 @@ public interface PayCallBackService {
      * 医保挂号缴费(微信支付回调)
      */
     void appointmentYbPaymentTencentCallback(String content) throws Exception;
+
+    /**
+     * 医保挂号(就诊卡充值完成后)
+     */
+    BaseResponse healthRegistered(HealthRegisteredReqVo healthRegisteredReqVo) throws InHospitalException;
+
+    /**
+     * 就诊卡充值完成后办理挂号
+     */
+    void updateStatus(UpdateStatusVoReq updateStatusVoReq) throws AppointmentException;
+
+    /**
+     * 第三方支付并完成就诊卡充值后的当日挂号确认
+     */
+    void dayRegistCallBackV2(ResponseNotifyRestVo responseNotifyRestVo, AppointmentRecordEntity appointmentRecordEntity) throws AppointmentException;
+
+    /**
+     * 预约挂号退款结果回调
+     */
+    void appointmentRefundCallBack(ResponseRefundNotifyRestVo responseRefundNotifyRestVo) throws AppointmentException;
+
+    /**
+     * 病历邮寄缴费回调
+     * @param responseNotifyRestVo
+     */
+    void medicalAppointPayCallBack(ResponseNotifyRestVo responseNotifyRestVo);
 }

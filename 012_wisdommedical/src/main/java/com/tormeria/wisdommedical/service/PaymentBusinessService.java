@@ -11,9 +11,15 @@ import com.tormeria.wisdommedical.pojo.vo.PayRefunVo;
 public interface PaymentBusinessService {
 
     /**
-     * 微信退款接口
+     * 订单退款接口
      * @param payRefund 退款请求
      */
-    BaseResponse orderWeChatRefunds(PayRefunVo payRefund);
+    BaseResponse orderRefunds(PayRefunVo payRefund);
+
+    /**
+     * 订单异常状态查询
+     * @param payRefund 查询请求（身份证号）
+     */
+    BaseResponse getStatus(PayRefunVo payRefund);
 
 }

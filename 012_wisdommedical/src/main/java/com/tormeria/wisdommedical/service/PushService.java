@@ -1,7 +1,9 @@
 package com.tormeria.wisdommedical.service;
 
 import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
+import com.tormeria.wisdommedical.model.HospitalAppointmentEntity;
 import com.tormeria.wisdommedical.model.OpBusinessOrderEntity;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.AfterConsultationVo;
 
 public interface PushService {
     /**
@@ -30,4 +32,34 @@ public interface PushService {
      * @param name
      */
     void alipayAppointmentSuccessMsgPush(String openId, String appointmentId, String name) throws Exception;
+
+    /**
+     * 推送挂号成功日志列表
+     * @param hospitalAppointmentEntity
+     */
+    void hospitalAppointmentSuccess(HospitalAppointmentEntity hospitalAppointmentEntity);
+
+    /**
+     * 推送挂号失败日志列表
+     * @param hospitalAppointmentEntity
+     */
+    void hospitalAppointmentFailure(HospitalAppointmentEntity hospitalAppointmentEntity);
+
+    /**
+     * 预约取消日志列表
+     * @param hospitalAppointmentEntity
+     */
+    void hospitalAppointmentCancel(HospitalAppointmentEntity hospitalAppointmentEntity);
+
+    /**
+     * 检查通知推送
+     * @param appointmentRecordEntity
+     */
+    void inspectionNoticeMsgPush(AppointmentRecordEntity appointmentRecordEntity);
+
+    /**
+     * 诊后消息推送
+     * @param afterConsultationVo
+     */
+    void pushAfterConsultation(AfterConsultationVo afterConsultationVo);
 }

@@ -501,7 +501,7 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
 
 
     private GatewayResponse<CancelRegisterRes> invokeHisCancelRegister(GatewayRequest<CancelRegisterReq> gatewayRequest,String message) throws AppointmentException {
-        GatewayResponse<CancelRegisterRes> gatewayResponse = new GateWayCommonUtil<CancelRegisterReq>().requestHis(
+        GatewayResponse<CancelRegisterRes> gatewayResponse = new GateWayCommonUtil<CancelRegisterRes>().requestHis(
                 String.valueOf(snowflakeIdWorker.nextId()),
                 gatewayRequest.getOrganCode(),
                 RouteEnum.CANCEL_REGISTER.getValue(),
@@ -524,7 +524,7 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
     }
 
     private GatewayResponse<ReturnRegisterRes> invokeHisReturnRegister(GatewayRequest<ReturnRegisterReq> gatewayRequest, String message) throws AppointmentException {
-        GatewayResponse<ReturnRegisterRes> gatewayResponse = new GateWayCommonUtil<ReturnRegisterReq>().requestHis(
+        GatewayResponse<ReturnRegisterRes> gatewayResponse = new GateWayCommonUtil<ReturnRegisterRes>().requestHis(
                 String.valueOf(snowflakeIdWorker.nextId()),
                 gatewayRequest.getOrganCode(),
                 RouteEnum.RETURN_REGISTER.getValue(),
@@ -585,7 +585,7 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
     private GetScheduleResItems isHasAppointmentInfo(AppointmentCreateOrderVoReq appointmentCreateOrderVoReq) throws AppointmentException {
         GatewayRequest<GetScheduleReqVO> gatewayRequest = buildScheduleGetwayRequest(appointmentCreateOrderVoReq);
         log.info("预约挂号创建订单 查询号源是否存在 请求his出参：" + gatewayRequest);
-        GatewayResponse<GetScheduleResVO> gatewayResponse = new GateWayCommonUtil<GetScheduleReqVO>().requestHis(
+        GatewayResponse<GetScheduleResVO> gatewayResponse = new GateWayCommonUtil<GetScheduleResVO>().requestHis(
                 String.valueOf(snowflakeIdWorker.nextId()),
                 gatewayRequest.getOrganCode(),
                 RouteEnum.GET_SCHEDULE.getValue(),
@@ -864,7 +864,7 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
     // 查询预约日指定医生、指定午别的排班
     private List<GetScheduleResItems> getHisDaySchedule(ConfirmAppointmentVo confirmAppointmentVo) {
         GatewayRequest<GetScheduleReqVO> gatewayRequest = buildConfirmScheduleGetwayRequest(confirmAppointmentVo);
-        GatewayResponse<GetScheduleResVO> gatewayResponse = new GateWayCommonUtil<GetScheduleReqVO>().requestHis(
+        GatewayResponse<GetScheduleResVO> gatewayResponse = new GateWayCommonUtil<GetScheduleResVO>().requestHis(
                 String.valueOf(snowflakeIdWorker.nextId()),
                 gatewayRequest.getOrganCode(),
                 RouteEnum.GET_SCHEDULE.getValue(),
@@ -900,7 +900,7 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
      */
     private List<GetScheduleResItems> getHisSchedule(ConfirmAppointmentVo confirmAppointmentVo) {
         GatewayRequest<GetScheduleReqVO> gatewayRequest = buildConfirmScheduleGetwayRequest(confirmAppointmentVo);
-        GatewayResponse<GetScheduleResVO> gatewayResponse = new GateWayCommonUtil<GetScheduleReqVO>().requestHis(
+        GatewayResponse<GetScheduleResVO> gatewayResponse = new GateWayCommonUtil<GetScheduleResVO>().requestHis(
                 String.valueOf(snowflakeIdWorker.nextId()),
                 gatewayRequest.getOrganCode(),
                 RouteEnum.GET_SCHEDULE.getValue(),

@@ -39,6 +39,8 @@ import com.tormeria.wisdommedical.model.InpatientDepositDetailEntity;
 import com.tormeria.wisdommedical.model.InpatientPayorderEntity;
 import com.tormeria.wisdommedical.model.ServiceMerchantConfigEntity;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
+import com.tormeria.wisdommedical.common.enums.medical.BusinessOrderStatusEnum;
+import com.tormeria.wisdommedical.pojo.dto.InHospDepostPayCallDTO;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.GetIhHospitalOrderItemsResVo;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.IhHospitalOrderFreeTypeVo;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.InHospDepositCreateOrderResVO;
@@ -75,6 +77,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
 import redis.clients.jedis.JedisCluster;
+import redis.clients.jedis.params.SetParams;
 
 /**
  * @Description 住院实现类
@@ -287,6 +290,33 @@ public class InHospitalServiceImpl implements InHospitalService {
     public DepositRes InHospDeposit(InpatientDepositDetailEntity inpatientDepositDetailEntity, ResponseNotifyRestVo responseNotifyRestVo) throws InHospitalException {
         GatewayRequest<DepositReq> gatewayRequest = buildDepositReqGetWay(inpatientDepositDetailEntity,responseNotifyRestVo);
         return getDepositRes(gatewayRequest);
+    }
+
+    /**
+     * 订单先置为已支付待his确认，his充值成功后记录收据号并置为已支付；his失败时抛出异常，订单停在待确认
+     */
+    @Override
+    public void paySuccessToInHospDeposit(ResponseNotifyRestVo responseNotifyRestVo) throws InHospitalException {
+        InpatientDepositDetailEntity inpatientDepositDetailEntity = inpatientDepositDetailEntityMapper.selectByOrderSeq(responseNotifyRestVo.getOutTradeNo());
+        InHospDepostPayCallDTO inHospDepostPayCallDTO = new InHospDepostPayCallDTO();
+        inHospDepostPayCallDTO.setPayTime(DateUtils.dateToString(responseNotifyRestVo.getPayTime(), "yyyy-MM-dd HH:mm:ss"));
+        inHospDepostPayCallDTO.setRemark("支付成功，待his确认");
+        inHospDepostPayCallDTO.setOrderSeq(inpatientDepositDetailEntity.getOrderSeq());
+        inHospDepostPayCallDTO.setUpdateTime(new Date());
+        inHospDepostPayCallDTO.setPayStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue().byteValue());
+        inHospDepostPayCallDTO.setInpatientIepositId(String.valueOf(inpatientDepositDetailEntity.getId()));
+        inHospDepostPayCallDTO.setMerchantId(responseNotifyRestVo.getMchId());
+        inHospDepostPayCallDTO.setPaymentSeq(responseNotifyRestVo.getPayChannel());
+        inHospDepostPayCallDTO.setPayBillNo(responseNotifyRestVo.getTradeNo());
+        inHospDepostPayCallDTO.setDealSeq(responseNotifyRestVo.getDealTradeNo());
+        inpatientDepositDetailEntityMapper.updateByOrderSeq(inHospDepostPayCallDTO);
+        inpatientPayorderEntityMapper.updateByInpatientDepositId(inHospDepostPayCallDTO);
+        DepositRes depositRes = InHospDeposit(inpatientDepositDetailEntity, responseNotifyRestVo);
+        inHospDepostPayCallDTO.setReceiptId(depositRes.getReceiptId());
+        inHospDepostPayCallDTO.setPayStatus(BusinessOrderStatusEnum.PAID.getValue().byteValue());
+        inHospDepostPayCallDTO.setUpdateTime(new Date());
+        inHospDepostPayCallDTO.setRemark("已支付，his成功确认");
+        inpatientDepositDetailEntityMapper.updateByOrderSeqToHisPaid(inHospDepostPayCallDTO);
     }
 
     @Override
@@ -626,7 +656,7 @@ public class InHospitalServiceImpl implements InHospitalService {
         } catch (Exception e) {
             log.error("住院预交金发起失败,失败信息为："+e.getMessage());
         }
-        jedisCluster.set(depositPayReqVO.getOutTradeNo() + "_pay",JSON.toJSONString(baseResponse),"NX","EX",1800L);
+        jedisCluster.set(depositPayReqVO.getOutTradeNo() + "_pay",JSON.toJSONString(baseResponse),SetParams.setParams().nx().ex(1800L));
         return baseResponse;
     }
 

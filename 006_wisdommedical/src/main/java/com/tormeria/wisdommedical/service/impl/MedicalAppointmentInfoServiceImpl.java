@@ -7,7 +7,9 @@ import cn.hutool.core.util.IdcardUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
@@ -21,13 +23,22 @@ import com.tormeria.wisdommedical.mapper.ServiceMerchantConfigMapper;
 import com.tormeria.wisdommedical.model.MedicalAppointmentInfoEntity;
 import com.tormeria.wisdommedical.model.MedicalRecordPackageEntity;
 import com.tormeria.wisdommedical.model.ServiceMerchantConfigEntity;
-import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.MedicalAppointmentInfoReq;
-import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.MedicalRecordReviewReq;
-import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.res.MedicalAppointmentInfoListRes;
-import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.res.MedicalAppointmentInfoRes;
+import com.tormeria.wisdommedical.pojo.vo.PushConfigurationDetailVO;
+import com.tormeria.wisdommedical.pojo.vo.PushSubscribeMessageReqVO;
+import com.tormeria.wisdommedical.pojo.vo.RequestRefundOrderVoReq;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.ExportMedicalAppointmentListRespVo;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.ExportMedicalAppointmentSummaryRespVo;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.MedicalAppointmentInfoReq;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.MedicalRecordReviewReq;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.TransferHospitalReq;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.res.MedicalAppointmentInfoListRes;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.res.MedicalAppointmentInfoRes;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.PayRequestVoReq;
 import com.tormeria.wisdommedical.service.MedicalAppointmentInfoService;
+import com.tormeria.wisdommedical.util.ExcelUtils;
+import com.tormeria.wisdommedical.util.HttpKit;
 import com.tormeria.wisdommedical.util.PayUtil;
+import com.tormeria.wisdommedical.util.PushInfoManagerUtils;
 import com.tormeria.wisdommedical.util.RabbitMqUtils;
 import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
@@ -35,11 +46,20 @@ import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
+import java.util.function.Function;
 import java.util.stream.Collectors;
+
+import javax.servlet.http.HttpServletResponse;
 
 import lombok.AllArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -49,6 +69,7 @@ import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.stereotype.Service;
 
 import redis.clients.jedis.JedisCluster;
+import redis.clients.jedis.params.SetParams;
 
 /**
  * @ Description: 复印 预约查询
@@ -67,6 +88,7 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
     private final PayUtil payUtil;
     private final ServiceMerchantConfigMapper serviceMerchantConfigMapper;
     private final ProPropertiesConstant propertiesConstant;
+    private final PushInfoManagerUtils pushInfoManagerUtils;
 
     /**
      * @param medicalAppointmentInfoReq
@@ -78,7 +100,8 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
         log.info("getOrderList->{}", JSON.toJSONString(medicalAppointmentInfoReq));
 
         QueryWrapper<MedicalAppointmentInfoEntity> queryWrapper = new QueryWrapper<>();
-        queryWrapper.in("organId", medicalAppointmentInfoReq.getOrganIds());
+        queryWrapper.eq(StrUtil.isNotBlank(medicalAppointmentInfoReq.getHospitalName()), "hospitalName", medicalAppointmentInfoReq.getHospitalName());
+        queryWrapper.eq(StrUtil.isNotBlank(medicalAppointmentInfoReq.getAppointmentMethod()), "appointmentMethod", medicalAppointmentInfoReq.getAppointmentMethod());
 
         queryWrapper.notLike(StrUtil.isNotBlank(medicalAppointmentInfoReq.getOtherOrders()), "orderStatus", medicalAppointmentInfoReq.getOtherOrders());
         queryWrapper.eq(StrUtil.isNotBlank(medicalAppointmentInfoReq.getOrderStatus()), "orderStatus", medicalAppointmentInfoReq.getOrderStatus());
@@ -117,7 +140,9 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
         medicalAppointmentInfoRes.setResList(collect);
         List<MedicalAppointmentInfoEntity> list = getOrderPayPayAmountTotal();
         if (list.size() == 0) {
-            medicalAppointmentInfoRes.setPrintPayPayAmountTotal("0");
+            medicalAppointmentInfoRes.setOrderPayAmountTotal("0");
+            medicalAppointmentInfoRes.setCopyPayAmountTotal("0");
+            medicalAppointmentInfoRes.setExpressPayAmountTotal("0");
             medicalAppointmentInfoRes.setPrintTotal("0");
         } else {
             BigDecimal printPayPayAmountTotal = list.stream()
@@ -125,7 +150,9 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
                     .map(MedicalAppointmentInfoEntity::getOrderPayAmount)
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
 
-            medicalAppointmentInfoRes.setPrintPayPayAmountTotal(printPayPayAmountTotal.toString());
+            medicalAppointmentInfoRes.setOrderPayAmountTotal(printPayPayAmountTotal.toString());
+            medicalAppointmentInfoRes.setCopyPayAmountTotal(sumAmount(list, MedicalAppointmentInfoEntity::getCopyFee));
+            medicalAppointmentInfoRes.setExpressPayAmountTotal(sumAmount(list, MedicalAppointmentInfoEntity::getExpressFee));
             medicalAppointmentInfoRes.setPrintTotal(String.valueOf(getOrderPayPayAmountTotal().size()));
         }
         medicalAppointmentInfoRes.setTotal(medicalAppointmentInfoEntityPage1.getTotal());
@@ -197,7 +224,16 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
 
         if (medicalRecordReviewReq.getAuditResults().equals("1")) {
             medicalAppointmentInfoEntity.setOrderStatus(MedicalAppointmentStatusEnum.WAIT_FOR_PAYMENT.getValue().toString());
-            medicalAppointmentInfoEntity.setOrderPayAmount(new BigDecimal(medicalRecordReviewReq.getPrintingFee()));
+            // 复印费用须等于 复印页数×0.2，快递费用须≥0；订单金额 = 复印费用 + 快递费用
+            BigDecimal expressFee = null == medicalRecordReviewReq.getExpressFee() ? BigDecimal.ZERO : medicalRecordReviewReq.getExpressFee();
+            if (null == medicalRecordReviewReq.getCopyPages() || null == medicalRecordReviewReq.getPrintingFee() || expressFee.signum() < 0
+                    || medicalRecordReviewReq.getPrintingFee().compareTo(new BigDecimal("0.2").multiply(new BigDecimal(medicalRecordReviewReq.getCopyPages()))) != 0) {
+                return 0;
+            }
+            medicalAppointmentInfoEntity.setCopyPages(medicalRecordReviewReq.getCopyPages());
+            medicalAppointmentInfoEntity.setCopyFee(medicalRecordReviewReq.getPrintingFee());
+            medicalAppointmentInfoEntity.setExpressFee(expressFee);
+            medicalAppointmentInfoEntity.setOrderPayAmount(medicalRecordReviewReq.getPrintingFee().add(expressFee));
             medicalAppointmentInfoEntity.setOrderPayTime(DateUtil.now());
             medicalAppointmentInfoEntity.setOrderRemarks("请在30:00内完成支付,超时自动取消");
             medicalAppointmentInfoEntity.setRemarks("请在30:00内完成支付,超时自动取消");
@@ -481,7 +517,7 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
         if (!baseResponse.isSuccess()){
             return baseResponse;
         }else {
-            jedisCluster.set(medicalAppointmentInfoEntity.getOrderNumber() + "_pay", JSON.toJSONString(baseResponse), "NX", "EX", 1800L);
+            jedisCluster.set(medicalAppointmentInfoEntity.getOrderNumber() + "_pay", JSON.toJSONString(baseResponse), SetParams.setParams().nx().ex(1800L));
         }
 
         return baseResponse;
@@ -556,6 +592,30 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
     }
 
     /**
+     * 病案复印第三方支付成功：记录交易流水与支付时间，邮寄的订单转待发货，其余转待自提
+     */
+    @Override
+    public void alipayMedicalRecordsPaidSuccessfully(ResponseNotifyRestVo responseNotifyRestVo) {
+        QueryWrapper<MedicalAppointmentInfoEntity> queryWrapper = new QueryWrapper<>();
+        queryWrapper.eq("orderNumber", responseNotifyRestVo.getOutTradeNo());
+        MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = medicalAppointmentInfoMapper.selectOne(queryWrapper);
+        if (null == medicalAppointmentInfoEntity) {
+            log.error("病案复印支付查询订单空->{}", responseNotifyRestVo.getOutTradeNo());
+            return;
+        }
+        medicalAppointmentInfoEntity.setTransactionId(responseNotifyRestVo.getTradeNo());
+        medicalAppointmentInfoEntity.setOrderPayTime(DateUtil.now());
+        if ("邮寄".equals(medicalAppointmentInfoEntity.getAppointmentMethod())) {
+            medicalAppointmentInfoEntity.setOrderStatus(MedicalAppointmentStatusEnum.WAIT_FOR_DELIVERY.getValue().toString());
+            medicalAppointmentInfoEntity.setOrderRemarks("复印完成即将发货,请您注意消息通知");
+        } else {
+            medicalAppointmentInfoEntity.setOrderStatus(MedicalAppointmentStatusEnum.WAITING_FOR_PICK_UP.getValue().toString());
+            medicalAppointmentInfoEntity.setOrderRemarks("请您尽快去医院病案室领取病案");
+        }
+        medicalAppointmentInfoMapper.updateById(medicalAppointmentInfoEntity);
+    }
+
+    /**
      * @return List<MedicalAppointmentInfoEntity>
      * @Description 查询所有已完成的订单
      */
@@ -568,5 +628,211 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
 
         return medicalAppointmentInfoEntities;
 
+    }
+
+    /**
+     * @param orderNumber
+     * @return BaseResponse<String>
+     * @Description 订单支付（微信支付，用户标识取订单的openId）
+     */
+    @Override
+    public BaseResponse<String> payMedicalAppointment(String orderNumber) {
+        MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = selectByOrderNumber(orderNumber);
+        if (BeanUtil.isEmpty(medicalAppointmentInfoEntity)) {
+            return BaseResponse.error("暂未查询到当前订单 重重新预约!");
+        }
+        return payMedicalAppointment(orderNumber, "WECHAT", medicalAppointmentInfoEntity.getOpenId());
+    }
+
+    /**
+     * @return BaseResponse<String>
+     * @Description 病案复印退费：已支付（待发货、待自提）的订单原路全额退款，退款结果由退款回调更新订单
+     */
+    @Override
+    public BaseResponse<String> refundMedicalAppointment(String orderNumber, String refundReason) {
+        MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = selectByOrderNumber(orderNumber);
+        if (BeanUtil.isEmpty(medicalAppointmentInfoEntity)) {
+            return BaseResponse.error("订单查询为空,无法退费");
+        }
+        if (!statusIn(medicalAppointmentInfoEntity, MedicalAppointmentStatusEnum.WAIT_FOR_DELIVERY, MedicalAppointmentStatusEnum.WAITING_FOR_PICK_UP)) {
+            return BaseResponse.error("订单状态不正确,无法退费");
+        }
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByOrganIdAndSysSeq(medicalAppointmentInfoEntity.getOrganId(), "ZHJYBF");
+        if (null == serviceMerchantConfigEntity) {
+            return BaseResponse.error("业务配置信息为空，退费失败");
+        }
+        RequestRefundOrderVoReq refundOrderVoReq = new RequestRefundOrderVoReq();
+        refundOrderVoReq.setMchCode(serviceMerchantConfigEntity.getMerchantSeq());
+        refundOrderVoReq.setOutTradeNo(orderNumber);
+        refundOrderVoReq.setDealTradeNo(medicalAppointmentInfoEntity.getTransactionId());
+        refundOrderVoReq.setTotalAmount(medicalAppointmentInfoEntity.getOrderPayAmount());
+        refundOrderVoReq.setRefundAmount(medicalAppointmentInfoEntity.getOrderPayAmount());
+        refundOrderVoReq.setNonceStr(SignUtil.getNonceStr());
+        refundOrderVoReq.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+        refundOrderVoReq.setRefundNotifyUrl(propertiesConstant.getMedicalCopyRefundNotifyUrl());
+        refundOrderVoReq.setSign(SignUtil.createSign(SignUtil.getKeyAndValue(refundOrderVoReq), serviceMerchantConfigEntity.getApplyKey()));
+        log.info("病案复印发起退费->{}", JSON.toJSONString(refundOrderVoReq));
+        BaseResponse<String> baseResponse;
+        try {
+            baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(HttpKit.jsonPost(propertiesConstant.getRefundUrl(), JSON.toJSONString(refundOrderVoReq))), BaseResponse.class);
+        } catch (Exception e) {
+            log.error("病案复印发起退费失败", e);
+            return BaseResponse.error("网络异常，发起退费失败！");
+        }
+        log.info("病案复印发起退费结果->{}", JSON.toJSONString(baseResponse));
+        if (null == baseResponse || !baseResponse.isSuccess()) {
+            return BaseResponse.error("发起退费失败");
+        }
+        medicalAppointmentInfoEntity.setOrderRemarks("退费申请已提交：" + refundReason);
+        medicalAppointmentInfoEntity.setRemarks("退费申请已提交：" + refundReason);
+        medicalAppointmentInfoMapper.updateById(medicalAppointmentInfoEntity);
+        return BaseResponse.success("退费申请已提交");
+    }
+
+    /**
+     * @return BaseResponse<String>
+     * @Description 病案复印消息提醒：按订单状态向用户小程序推送订阅消息
+     */
+    @Override
+    public BaseResponse<String> pustNote(String orderNumber) {
+        MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = selectByOrderNumber(orderNumber);
+        if (BeanUtil.isEmpty(medicalAppointmentInfoEntity)) {
+            return BaseResponse.error("订单查询为空,无法提醒");
+        }
+        PushConfigurationDetailVO pushConfig = pushInfoManagerUtils.getPushConfig(propertiesConstant.getAppCode(), "weChatApplets", "patient", "weChatApplets");
+        if (StrUtil.isBlank(medicalAppointmentInfoEntity.getOpenId()) || null == pushConfig || StrUtil.isBlank(pushConfig.getClientCode())) {
+            return BaseResponse.error("用户openId或推送配置为空,无法提醒");
+        }
+        Map<String, Map<String, Object>> data = new LinkedHashMap<>();
+        data.put("就诊人", Collections.<String, Object>singletonMap("value", medicalAppointmentInfoEntity.getPatientName()));
+        data.put("订单号", Collections.<String, Object>singletonMap("value", orderNumber));
+        data.put("订单状态", Collections.<String, Object>singletonMap("value", statusName(medicalAppointmentInfoEntity.getOrderStatus())));
+        data.put("提示说明", Collections.<String, Object>singletonMap("value", medicalAppointmentInfoEntity.getOrderRemarks()));
+        PushSubscribeMessageReqVO pushSubscribeMessageReqVO = new PushSubscribeMessageReqVO();
+        pushSubscribeMessageReqVO.setOpenId(medicalAppointmentInfoEntity.getOpenId());
+        pushSubscribeMessageReqVO.setTemplateCode("medical_copy_notice");
+        pushSubscribeMessageReqVO.setData(data);
+        pushSubscribeMessageReqVO.setClientCode(pushConfig.getClientCode());
+        log.info("病案复印消息提醒->{}", JSON.toJSONString(pushSubscribeMessageReqVO));
+        return pushInfoManagerUtils.pushSubscribeMessage(pushSubscribeMessageReqVO);
+    }
+
+    /**
+     * @return BaseResponse<String>
+     * @Description 转院：转出院区须为订单当前院区，仅修改订单院区名称
+     */
+    @Override
+    public BaseResponse<String> transferHospital(TransferHospitalReq req) {
+        MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = selectByOrderNumber(req.getOrderNumber());
+        if (BeanUtil.isEmpty(medicalAppointmentInfoEntity)) {
+            return BaseResponse.error("订单查询为空,无法转院");
+        }
+        if (!Objects.equals(req.getFromHospitalName(), medicalAppointmentInfoEntity.getHospitalName())) {
+            return BaseResponse.error("转出院区与订单所在院区不一致,无法转院");
+        }
+        QueryWrapper<MedicalAppointmentInfoEntity> queryWrapper = new QueryWrapper<>();
+        queryWrapper.eq("orderNumber", req.getOrderNumber());
+        MedicalAppointmentInfoEntity updateEntity = new MedicalAppointmentInfoEntity();
+        updateEntity.setHospitalName(req.getToHospitalName());
+        medicalAppointmentInfoMapper.update(updateEntity, queryWrapper);
+        return BaseResponse.success("转院成功");
+    }
+
+    /**
+     * @Description 病案复印统计：第一行为时间段合计，其后按申请日期逐日合计
+     */
+    @Override
+    public BaseResponse<List<ExportMedicalAppointmentSummaryRespVo>> queryMedicalAppointmentSummary(MedicalAppointmentInfoReq req) {
+        return BaseResponse.success(buildSummary(listByReq(req)));
+    }
+
+    @Override
+    public void exportMedicalAppointmentList(MedicalAppointmentInfoReq req, HttpServletResponse response) {
+        List<ExportMedicalAppointmentListRespVo> list = listByReq(req).stream().map(item -> {
+            ExportMedicalAppointmentListRespVo respVo = BeanUtil.copyProperties(item, ExportMedicalAppointmentListRespVo.class);
+            respVo.setCreateTime(DateUtil.formatDateTime(item.getCreateTime()));
+            respVo.setOrderStatusName(statusName(item.getOrderStatus()));
+            return respVo;
+        }).collect(Collectors.toList());
+        ExcelUtils.exportExcel(list, null, null, ExportMedicalAppointmentListRespVo.class, DateUtil.today() + "-病案复印订单", true, response);
+    }
+
+    @Override
+    public void exportMedicalAppointmentSummary(MedicalAppointmentInfoReq req, HttpServletResponse response) {
+        ExcelUtils.exportExcel(buildSummary(listByReq(req)), null, null, ExportMedicalAppointmentSummaryRespVo.class, DateUtil.today() + "-病案复印统计", true, response);
+    }
+
+    private MedicalAppointmentInfoEntity selectByOrderNumber(String orderNumber) {
+        QueryWrapper<MedicalAppointmentInfoEntity> queryWrapper = new QueryWrapper<>();
+        queryWrapper.eq("orderNumber", orderNumber);
+        return medicalAppointmentInfoMapper.selectOne(queryWrapper);
+    }
+
+    /**
+     * 按订单列表的筛选条件（不分页）查询订单
+     */
+    private List<MedicalAppointmentInfoEntity> listByReq(MedicalAppointmentInfoReq req) {
+        QueryWrapper<MedicalAppointmentInfoEntity> queryWrapper = new QueryWrapper<>();
+        queryWrapper.eq(StrUtil.isNotBlank(req.getHospitalName()), "hospitalName", req.getHospitalName());
+        queryWrapper.eq(StrUtil.isNotBlank(req.getAppointmentMethod()), "appointmentMethod", req.getAppointmentMethod());
+        queryWrapper.notLike(StrUtil.isNotBlank(req.getOtherOrders()), "orderStatus", req.getOtherOrders());
+        queryWrapper.eq(StrUtil.isNotBlank(req.getOrderStatus()), "orderStatus", req.getOrderStatus());
+        queryWrapper.eq(StrUtil.isNotBlank(req.getOpenId()), "openId", req.getOpenId());
+        queryWrapper.and(StrUtil.isNotBlank(req.getSearch()),
+                wrapper -> wrapper.like("patientName", req.getSearch())
+                        .or().like("orderNumber", req.getSearch())
+                        .or().like("inpatientNo", req.getSearch()));
+        if (StrUtil.isNotBlank(req.getStartingTime())) {
+            queryWrapper.between("createtime", DateUtil.beginOfDay(DateUtil.parseDate(req.getStartingTime())), DateUtil.endOfDay(DateUtil.parseDate(req.getEndTime())));
+        }
+        queryWrapper.orderByDesc("createtime");
+        return medicalAppointmentInfoMapper.selectList(queryWrapper);
+    }
+
+    private List<ExportMedicalAppointmentSummaryRespVo> buildSummary(List<MedicalAppointmentInfoEntity> list) {
+        List<ExportMedicalAppointmentSummaryRespVo> result = new ArrayList<>();
+        result.add(summaryRow("合计", list));
+        Map<String, List<MedicalAppointmentInfoEntity>> dayMap = list.stream().collect(Collectors.groupingBy(
+                item -> StrUtil.nullToEmpty(DateUtil.formatDate(item.getCreateTime())), TreeMap::new, Collectors.toList()));
+        dayMap.forEach((day, dayList) -> result.add(summaryRow(day, dayList)));
+        return result;
+    }
+
+    /**
+     * 订单数按状态统计；页数、套数与金额按已支付（待发货、待自提、已完成）订单合计
+     */
+    private ExportMedicalAppointmentSummaryRespVo summaryRow(String date, List<MedicalAppointmentInfoEntity> list) {
+        ExportMedicalAppointmentSummaryRespVo respVo = new ExportMedicalAppointmentSummaryRespVo();
+        respVo.setDate(date);
+        respVo.setTotalApplyCount(list.size());
+        respVo.setAuditPassCount(countStatus(list, MedicalAppointmentStatusEnum.WAIT_FOR_PAYMENT, MedicalAppointmentStatusEnum.WAIT_FOR_DELIVERY,
+                MedicalAppointmentStatusEnum.WAITING_FOR_PICK_UP, MedicalAppointmentStatusEnum.COMPLETED));
+        respVo.setCancelCount(countStatus(list, MedicalAppointmentStatusEnum.CANCELLED));
+        respVo.setCompletedCount(countStatus(list, MedicalAppointmentStatusEnum.COMPLETED));
+        respVo.setAuditFailedCount(countStatus(list, MedicalAppointmentStatusEnum.AUDIT_FAILED));
+        List<MedicalAppointmentInfoEntity> paidList = list.stream().filter(item -> statusIn(item, MedicalAppointmentStatusEnum.WAIT_FOR_DELIVERY,
+                MedicalAppointmentStatusEnum.WAITING_FOR_PICK_UP, MedicalAppointmentStatusEnum.COMPLETED)).collect(Collectors.toList());
+        respVo.setTotalCopyPages(paidList.stream().mapToInt(item -> null == item.getCopyPages() ? 0 : item.getCopyPages()).sum());
+        respVo.setTotalPrintNumber(paidList.stream().mapToInt(item -> StrUtil.isNumeric(item.getPrintNumber()) ? Integer.parseInt(item.getPrintNumber()) : 0).sum());
+        respVo.setTotalCopyAmount(sumAmount(paidList, MedicalAppointmentInfoEntity::getCopyFee));
+        respVo.setTotalExpressAmount(sumAmount(paidList, MedicalAppointmentInfoEntity::getExpressFee));
+        respVo.setTotalOrderAmount(sumAmount(paidList, MedicalAppointmentInfoEntity::getOrderPayAmount));
+        return respVo;
+    }
+
+    private int countStatus(List<MedicalAppointmentInfoEntity> list, MedicalAppointmentStatusEnum... statuses) {
+        return (int) list.stream().filter(item -> statusIn(item, statuses)).count();
+    }
+
+    private boolean statusIn(MedicalAppointmentInfoEntity entity, MedicalAppointmentStatusEnum... statuses) {
+        return Arrays.stream(statuses).anyMatch(status -> status.getValue().toString().equals(entity.getOrderStatus()));
+    }
+
+    private String statusName(String orderStatus) {
+        return StrUtil.isNumeric(orderStatus) ? MedicalAppointmentStatusEnum.getMsg(Integer.valueOf(orderStatus)) : orderStatus;
+    }
+
+    private String sumAmount(List<MedicalAppointmentInfoEntity> list, Function<MedicalAppointmentInfoEntity, BigDecimal> amount) {
+        return list.stream().map(amount).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add).toString();
     }
 }

@@ -17,6 +17,9 @@ import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.model.chargeitem.GetProjectPriceReq;
 import com.tormeria.his.model.chargeitem.GetProjectPriceRes;
 import com.tormeria.his.model.outpatient.ComfirmPayNewReq;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.QueryOutPatientPayStatusReqVO;
+import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
+import com.tormeria.his.pojo.vo.outpatient.ComfirmPayNewRes;
 import com.tormeria.his.pojo.vo.outpatient.GetAdmissionReq;
 import com.tormeria.his.pojo.vo.outpatient.GetAdmissionRes;
 import com.tormeria.his.pojo.vo.outpatient.GetPayRecordDetailReq;
@@ -102,6 +105,7 @@ import org.springframework.util.CollectionUtils;
 import org.springframework.util.StringUtils;
 
 import redis.clients.jedis.JedisCluster;
+import redis.clients.jedis.params.SetParams;
 
 /**
  * @ Description   :门诊缴费
@@ -903,6 +907,54 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
     }
 
     /**
+     * 就诊卡充值完成后向his确认门诊缴费
+     */
+    @Override
+    public BaseResponse<String> queryOutPatientPayStatus(QueryOutPatientPayStatusReqVO queryOutPatientPayStatusReqVO) {
+        OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(queryOutPatientPayStatusReqVO.getOutPatientId());
+        return comfirmPayToHis(opBusinessOrderEntity, queryOutPatientPayStatusReqVO.getPayChannel());
+    }
+
+    /**
+     * 第三方支付成功并完成就诊卡充值后向his确认门诊缴费
+     */
+    @Override
+    public void outPatientCallBackV2(OpBusinessOrderEntity opBusinessOrderEntity, ResponseNotifyRestVo responseNotifyRestVo) {
+        BaseResponse<String> baseResponse = comfirmPayToHis(opBusinessOrderEntity, responseNotifyRestVo.getPayChannel());
+        log.info("门诊缴费his确认结果-->{}", JSON.toJSONString(baseResponse));
+    }
+
+    /**
+     * 请求his确认缴费，成功后缴费订单与充值支付记录置为已支付
+     */
+    private BaseResponse<String> comfirmPayToHis(OpBusinessOrderEntity opBusinessOrderEntity, String payChannel) {
+        OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(opBusinessOrderEntity.getOutPatientId());
+        FrontRequest<ComfirmPayNewReq> gatewayRequest = buildComfirmPayNewReq(opBusinessOrderEntity, opRechargePaymentOrderEntity);
+        log.info("门诊缴费支付确认入参-->{}", JSON.toJSONString(gatewayRequest));
+        FrontResponse<ComfirmPayNewRes> frontResponse = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
+        log.info("门诊缴费支付确认出参-->{}", JSON.toJSONString(frontResponse));
+        if (null == frontResponse) {
+            return BaseResponse.error("门诊缴费支付确认请求his无响应");
+        }
+        if (!"1".equals(frontResponse.getCode())) {
+            return BaseResponse.error(frontResponse.getMessage());
+        }
+        opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.PAID.getValue());
+        opBusinessOrderEntity.setReceiptId(frontResponse.getBody().getReceiptId());
+        opBusinessOrderEntity.setRemark("已支付");
+        opBusinessOrderEntity.setPayTime(new Date());
+        opBusinessOrderEntityMapper.updateByPrimaryKeySelective(opBusinessOrderEntity);
+        OpRechargePaymentOrderEntity opRechargePaymentOrder = new OpRechargePaymentOrderEntity();
+        opRechargePaymentOrder.setId(opRechargePaymentOrderEntity.getId());
+        opRechargePaymentOrder.setPayStatus((byte) 1);
+        opRechargePaymentOrder.setRemark("已支付");
+        opRechargePaymentOrder.setPaymentTime(new Date());
+        opRechargePaymentOrder.setPaymentSeq(payChannel);
+        opRechargePaymentOrderEntityMapper.updateByPrimaryKeySelective(opRechargePaymentOrder);
+        return BaseResponse.success("支付成功");
+    }
+
+    /**
      * @param outPatientId
      * @return java.lang.String
      * @ Description 门诊缴费退款
@@ -1099,7 +1151,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 return baseResponse;
             }
             // 保存成功的响应到 Redis
-            jedisCluster.set(outpatientPayReqVO.getOutTradeNo() + "_pay", JSON.toJSONString(baseResponse), "NX", "EX", 1800L);
+            jedisCluster.set(outpatientPayReqVO.getOutTradeNo() + "_pay", JSON.toJSONString(baseResponse), SetParams.setParams().nx().ex(1800L));
             return baseResponse;
         } catch (Exception e) {
             log.error("未知异常: ", e);

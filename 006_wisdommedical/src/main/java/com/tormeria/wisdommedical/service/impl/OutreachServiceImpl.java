@@ -77,13 +77,13 @@ public class OutreachServiceImpl implements OutreachService {
      * @throws OutreachException
      */
     @Override
-    public BaseResponse<String> refundForHis(RefundReqVO refundReq) throws OutreachException {
-        if (refundReq.getTransType().equals(TransTypeEnum.OUTPATIENT.getValue())) {
+    public OutreachResponse<String> refundForHis(OutreachRequest<RefundReqVO> refundReq) throws OutreachException {
+        if (refundReq.getBody().getTransType().equals(TransTypeEnum.OUTPATIENT.getValue())) {
             return refundService.outpatientRefundForHis(refundReq);
-        } else if(refundReq.getTransType().equals(TransTypeEnum.INHOSPITAL.getValue())){
+        } else if(refundReq.getBody().getTransType().equals(TransTypeEnum.INHOSPITAL.getValue())){
             return refundService.inHospitalRefundForHis(refundReq);
         }
-        return BaseResponse.error("交易类型错误");
+        return OutreachResponse.error("交易类型错误");
     }
 
     /**

@@ -18,11 +18,13 @@ import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.ChannelEnum;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
 import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
+import com.tormeria.wisdommedical.model.HospitalAppointmentEntity;
 import com.tormeria.wisdommedical.model.OpBusinessOrderEntity;
 import com.tormeria.wisdommedical.pojo.vo.PushConfigurationDetailVO;
 import com.tormeria.wisdommedical.pojo.vo.PushSubscribeMessageReqVO;
 import com.tormeria.wisdommedical.pojo.vo.UmPushMsgAndroidReqVO;
 import com.tormeria.wisdommedical.pojo.vo.UmPushMsgIOSReqVo;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.AfterConsultationVo;
 import com.tormeria.wisdommedical.service.PushService;
 import com.tormeria.wisdommedical.util.DateUtils;
 import com.tormeria.wisdommedical.util.GetUserInfoUtil;
@@ -652,5 +654,97 @@ public class PushServiceImpl implements PushService {
         return pushTemplateDataMap;
     }
 
+    /**
+     * 住院预约审核通过推送
+     */
+    @Override
+    public void hospitalAppointmentSuccess(HospitalAppointmentEntity hospitalAppointmentEntity) {
+        pushHospitalAppointment(hospitalAppointmentEntity, "入院时间：" + hospitalAppointmentEntity.getInHospitalTime() + " " + StringUtils.defaultString(hospitalAppointmentEntity.getInHospitalRemark()));
+    }
 
+    /**
+     * 住院预约审核未通过推送
+     */
+    @Override
+    public void hospitalAppointmentFailure(HospitalAppointmentEntity hospitalAppointmentEntity) {
+        pushHospitalAppointment(hospitalAppointmentEntity, hospitalAppointmentEntity.getFailureRemark());
+    }
+
+    /**
+     * 住院预约取消推送
+     */
+    @Override
+    public void hospitalAppointmentCancel(HospitalAppointmentEntity hospitalAppointmentEntity) {
+        pushHospitalAppointment(hospitalAppointmentEntity, hospitalAppointmentEntity.getCancelRemark());
+    }
+
+    /**
+     * 检查通知推送（小程序订阅消息）
+     */
+    @Override
+    public void inspectionNoticeMsgPush(AppointmentRecordEntity appointmentRecordEntity) {
+        log.info("===========================进入了检查通知推送===================================");
+        Map<String, Map<String, Object>> data = new LinkedHashMap<>();
+        data.put("就诊人", templateValue(appointmentRecordEntity.getPatientName()));
+        data.put("就诊科室", templateValue(appointmentRecordEntity.getDeptName()));
+        data.put("就诊时间", templateValue(appointmentRecordEntity.getAdmDate() + " " + StringUtils.defaultString(appointmentRecordEntity.getAdmTimeRange())));
+        data.put("提示说明", templateValue("您有检查项目待完成，请按时前往检查"));
+        pushAppletMessage(appointmentRecordEntity.getUserId(), "inspection_notice", data);
+    }
+
+    /**
+     * 诊后消息推送（小程序订阅消息）
+     */
+    @Override
+    public void pushAfterConsultation(AfterConsultationVo afterConsultationVo) {
+        log.info("===========================进入了诊后消息推送：{}", JSON.toJSONString(afterConsultationVo));
+        Map<String, Map<String, Object>> data = new LinkedHashMap<>();
+        data.put("就诊人", templateValue(afterConsultationVo.getPatientName()));
+        data.put("就诊科室", templateValue(afterConsultationVo.getDeptName()));
+        data.put("医生", templateValue(afterConsultationVo.getDocName() + "医生"));
+        data.put("提示说明", templateValue(afterConsultationVo.getContent()));
+        pushAppletMessage(afterConsultationVo.getUserId(), "after_consultation", data);
+    }
+
+    /**
+     * 住院预约状态变更推送：仅小程序渠道
+     */
+    private void pushHospitalAppointment(HospitalAppointmentEntity hospitalAppointmentEntity, String remark) {
+        log.info("===========================进入了住院预约推送：{}", hospitalAppointmentEntity.getAppointmentId());
+        if (!ChannelEnum.USER_APPLETS.getValue().equals(hospitalAppointmentEntity.getChannelCode())) {
+            return;
+        }
+        Map<String, Map<String, Object>> data = new LinkedHashMap<>();
+        data.put("就诊人", templateValue(hospitalAppointmentEntity.getPatientName()));
+        data.put("入院科室", templateValue(hospitalAppointmentEntity.getDeptName()));
+        data.put("预约状态", templateValue(hospitalAppointmentEntity.getStatusRemark()));
+        data.put("提示说明", templateValue(remark));
+        pushAppletMessage(hospitalAppointmentEntity.getUserId(), "hospital_appointment_notify", data);
+    }
+
+    /**
+     * 按用户ID取小程序openid和推送配置，发送订阅消息；缺任一项则不推送
+     */
+    private void pushAppletMessage(String userId, String templateCode, Map<String, Map<String, Object>> data) {
+        String wxOpenid = getWxOpenid(userId);
+        PushConfigurationDetailVO pushConfig = pushInfoManagerUtils.getPushConfig(propertiesConstant.getAppCode(), "weChatApplets", "patient", "weChatApplets");
+        if (StringUtils.isEmpty(wxOpenid) || Objects.isNull(pushConfig) || StringUtils.isEmpty(pushConfig.getClientCode())) {
+            log.info(PUSH_FAIL);
+            return;
+        }
+        PushSubscribeMessageReqVO pushSubscribeMessageReqVO = new PushSubscribeMessageReqVO();
+        pushSubscribeMessageReqVO.setOpenId(wxOpenid);
+        pushSubscribeMessageReqVO.setTemplateCode(templateCode);
+        pushSubscribeMessageReqVO.setData(data);
+        pushSubscribeMessageReqVO.setClientCode(pushConfig.getClientCode());
+        log.info(REQ_PARAMS, JSON.toJSONString(pushSubscribeMessageReqVO));
+        BaseResponse<String> response = pushInfoManagerUtils.pushSubscribeMessage(pushSubscribeMessageReqVO);
+        log.info(RES_PARAMS, response);
+    }
+
+    private Map<String, Object> templateValue(Object value) {
+        Map<String, Object> map = new HashMap<>();
+        map.put(VALUE, value);
+        return map;
+    }
 }

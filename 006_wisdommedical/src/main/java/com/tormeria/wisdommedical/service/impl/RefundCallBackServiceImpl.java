@@ -3,8 +3,10 @@ package com.tormeria.wisdommedical.service.impl;
 import cn.hutool.core.bean.BeanUtil;
 
 import com.alibaba.fastjson.JSON;
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
+import com.tormeria.wisdommedical.common.enums.MedicalAppointmentStatusEnum;
 import com.tormeria.wisdommedical.common.enums.RefundChannelCodeEnum;
 import com.tormeria.wisdommedical.common.enums.RefundReason;
 import com.tormeria.wisdommedical.common.enums.RefundStatusEnum;
@@ -21,6 +23,7 @@ import com.tormeria.wisdommedical.mapper.AppointmentPayorderMapper;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
 import com.tormeria.wisdommedical.mapper.InpatientDepositDetailEntityMapper;
 import com.tormeria.wisdommedical.mapper.InpatientPayorderEntityMapper;
+import com.tormeria.wisdommedical.mapper.MedicalAppointmentInfoMapper;
 import com.tormeria.wisdommedical.mapper.OpBusinessOrderDetailEntityMapper;
 import com.tormeria.wisdommedical.mapper.OpBusinessOrderEntityMapper;
 import com.tormeria.wisdommedical.mapper.OpRechargePaymentOrderEntityMapper;
@@ -33,6 +36,7 @@ import com.tormeria.wisdommedical.model.AppointmentPayorderEntity;
 import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
 import com.tormeria.wisdommedical.model.InpatientDepositDetailEntity;
 import com.tormeria.wisdommedical.model.InpatientPayorderEntity;
+import com.tormeria.wisdommedical.model.MedicalAppointmentInfoEntity;
 import com.tormeria.wisdommedical.model.OpBusinessOrderEntity;
 import com.tormeria.wisdommedical.model.OpRechargePaymentOrderEntity;
 import com.tormeria.wisdommedical.model.PaymentCallback;
@@ -115,6 +119,9 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
 
     @Autowired
     private PaymentCallbackMapper paymentCallbackMapper;
+
+    @Autowired
+    private MedicalAppointmentInfoMapper medicalAppointmentInfoMapper;
 
     @Autowired
     private RedisLock redisLock;
@@ -581,6 +588,70 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             callback.setStatus(status);
             callback.setRemark(remark);
             paymentCallbackMapper.updateById(callback);
+        }
+    }
+
+    /**
+     * 病案复印退款回调：验签后将订单置为已取消，并记录退款账单
+     * @param responseNotifyRestVo
+     */
+    @Override
+    public void caseCopyRefundCallBack(ResponseRefundNotifyRestVo responseNotifyRestVo) throws AppointmentException {
+        log.info("病案复印退款回调入参：responseNotifyRestVo:{}", responseNotifyRestVo);
+        QueryWrapper<MedicalAppointmentInfoEntity> queryWrapper = new QueryWrapper<>();
+        queryWrapper.eq("orderNumber", responseNotifyRestVo.getOutTradeNo());
+        MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = medicalAppointmentInfoMapper.selectOne(queryWrapper);
+        if (null == medicalAppointmentInfoEntity) {
+            throw new AppointmentException("病案复印订单不存在，退款回调失败");
+        }
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByOrganIdAndSysSeq(medicalAppointmentInfoEntity.getOrganId(), "ZHJYBF");
+        if (null == serviceMerchantConfigEntity) {
+            throw new AppointmentException("业务配置信息为空，退款回调失败");
+        }
+        if (!SignUtil.checkSign(SignUtil.getKeyAndValue(responseNotifyRestVo), serviceMerchantConfigEntity.getApplyKey())) {
+            throw new AppointmentException("验签失败，退款回调信息可能被篡改");
+        }
+        medicalAppointmentInfoEntity.setOrderStatus(MedicalAppointmentStatusEnum.CANCELLED.getValue().toString());
+        medicalAppointmentInfoEntity.setOrderRemarks("退费成功，费用将退回原支付账户");
+        medicalAppointmentInfoEntity.setRemarks("退费成功，费用将退回原支付账户");
+        medicalAppointmentInfoMapper.updateById(medicalAppointmentInfoEntity);
+        //插入账单信息
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.REFUND_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.REFUNDED.getValue());
+        servicePayBillEntity.setAppCode(serviceMerchantConfigEntity.getAppCode());
+        servicePayBillEntity.setOrganId(medicalAppointmentInfoEntity.getOrganId());
+        servicePayBillEntity.setWorkServiceCode(serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+        servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
+        servicePayBillEntity.setRefundTime(responseNotifyRestVo.getRefundTime());
+        servicePayBillEntity.setRefundNo(responseNotifyRestVo.getRefundNo());
+        servicePayBillEntity.setOutRefundNo(responseNotifyRestVo.getOutRefundNo());
+        servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
+        servicePayBillEntity.setRefundAmount(responseNotifyRestVo.getRefundMoney().doubleValue());
+        servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+        servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode() + "_" + serviceMerchantConfigEntity.getOrganName() + "_" + serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+    }
+
+    /**
+     * 回调医院退款（his发起的退款）：按发起退款时缓存的交易类型（订单号+"HisReturn"）分发到对应的退款回调
+     * @param refundNotifyVo
+     */
+    @Override
+    public void returnHisPayCallBack(ResponseRefundNotifyRestVo refundNotifyVo)
+            throws AppointmentException, OutpatientPaymentException, InHospitalException {
+        String transType = jedisCluster.get(refundNotifyVo.getOutTradeNo() + "HisReturn");
+        log.info("his发起退款回调，交易类型:{}，入参:{}", transType, JSON.toJSONString(refundNotifyVo));
+        if ("ZHJYGH".equals(transType)) {
+            appointRefundCallBack(refundNotifyVo);
+        } else if ("ZHJYJF".equals(transType)) {
+            outpatientRefundCallBack(refundNotifyVo);
+        } else if ("ZHJYZY".equals(transType)) {
+            inHospitalRefundCallBack(refundNotifyVo);
+        } else {
+            log.error("his发起退款回调，交易类型不正确:{}", transType);
         }
     }
 }

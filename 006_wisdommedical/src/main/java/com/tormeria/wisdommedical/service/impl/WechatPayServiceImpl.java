@@ -65,6 +65,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.util.ObjectUtils;
 
 import redis.clients.jedis.JedisCluster;
+import redis.clients.jedis.params.SetParams;
 
 /**
  * @Description 微信支付对接
@@ -142,7 +143,7 @@ public class WechatPayServiceImpl implements WechatPayService {
         jedisCluster.set(
                 wxPayCallBackVo.getOutTradeNo() + "_pay",
                 JSON.toJSONString(wxPayCallBackVo),
-                "NX", "EX", 30 * 60L
+                SetParams.setParams().nx().ex(30 * 60L)
         );
         return "SUCCESS";
     }

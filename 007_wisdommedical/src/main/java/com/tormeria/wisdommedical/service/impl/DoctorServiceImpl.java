@@ -36,7 +36,7 @@ import com.tormeria.wisdommedical.pojo.vo.reqvo.UploadDocExcelReqVo;
 import com.tormeria.wisdommedical.service.DoctorService;
 import com.tormeria.wisdommedical.util.DateUtils;
 import com.tormeria.wisdommedical.util.OSSClientUtil;
-import com.tormeria.wisdommedical.util.RemoveBlankUtil;
+import com.tormeria.wisdommedical.util.RemoveBlank;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 import com.tormeria.wisdommedical.util.UnZipUtils;
 import com.github.pagehelper.Page;
@@ -197,8 +197,8 @@ public class DoctorServiceImpl implements DoctorService {
         List<UploadDocExcelReqVo> failList = null;
         ImportParams importParams = new ImportParams();
         importParams.setHeadRows(1);
-        importParams.setNeedVerfiy(true);
-        importParams.setVerifyHanlder(imporyDoctorVerifyHandler);
+        importParams.setNeedVerify(true);
+        importParams.setVerifyHandler(imporyDoctorVerifyHandler);
         try {
             ExcelImportResult<UploadDocExcelReqVo> result = ExcelImportUtil.importExcelMore(excelfile.getInputStream(), UploadDocExcelReqVo.class, importParams);
             uploadDocList = result.getList();
@@ -210,7 +210,7 @@ public class DoctorServiceImpl implements DoctorService {
             return BaseResponse.error("excel文件为空，请检查文件是否完整！");
         }
         for (UploadDocExcelReqVo uploadDoc : uploadDocList) {
-            RemoveBlankUtil.beanAttributeValueTrim(uploadDoc);
+            RemoveBlank.beanAttributeValueTrim(uploadDoc);
             DoctorRecordEntity doctorRecordEntity = BeanUtil.copyProperties(uploadDoc, DoctorRecordEntity.class);
             doctorRecordEntity.setHospitalCode(proPropertiesConstant.getOrganCode());
             doctorRecordEntity.setStatus(Byte.valueOf("1"));

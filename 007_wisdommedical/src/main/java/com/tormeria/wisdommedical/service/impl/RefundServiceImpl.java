@@ -23,6 +23,7 @@ import com.tormeria.wisdommedical.exception.OutreachException;
 import com.tormeria.wisdommedical.mapper.AppointmentPayorderMapper;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
 import com.tormeria.wisdommedical.mapper.BusinessResultMapper;
+import com.tormeria.wisdommedical.mapper.IcbcPayConfigMapper;
 import com.tormeria.wisdommedical.mapper.InpatientDepositDetailEntityMapper;
 import com.tormeria.wisdommedical.mapper.InpatientPayorderEntityMapper;
 import com.tormeria.wisdommedical.mapper.OpBusinessOrderDetailEntityMapper;
@@ -34,6 +35,7 @@ import com.tormeria.wisdommedical.mapper.ServicePayBillMapper;
 import com.tormeria.wisdommedical.model.AppointmentPayorderEntity;
 import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
 import com.tormeria.wisdommedical.model.BusinessResultEntity;
+import com.tormeria.wisdommedical.model.IcbcPayConfigEntity;
 import com.tormeria.wisdommedical.model.InpatientDepositDetailEntity;
 import com.tormeria.wisdommedical.model.InpatientPayorderEntity;
 import com.tormeria.wisdommedical.model.OpBusinessOrderEntity;
@@ -42,6 +44,7 @@ import com.tormeria.wisdommedical.model.PaymentHistory;
 import com.tormeria.wisdommedical.model.ServiceMerchantConfigEntity;
 import com.tormeria.wisdommedical.model.ServicePayBillEntity;
 import com.tormeria.wisdommedical.pojo.YB.WeChatMedicareRefundRequest;
+import com.tormeria.wisdommedical.pojo.icbc.IcbcRequestRefundOrderVo;
 import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
 import com.tormeria.wisdommedical.pojo.YB.TencentRefundResponse;
 import com.tormeria.wisdommedical.pojo.vo.AppointmentRefundReq;
@@ -53,6 +56,8 @@ import com.tormeria.wisdommedical.pojo.vo.outreach.OutreachRequest;
 import com.tormeria.wisdommedical.pojo.vo.outreach.OutreachResponse;
 import com.tormeria.wisdommedical.pojo.vo.outreach.RefundReq;
 import com.tormeria.wisdommedical.pojo.vo.outreach.RefundReqVO;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.HisRefundICBCReqVo;
+import com.tormeria.wisdommedical.service.IcbcPaySerivce;
 import com.tormeria.wisdommedical.service.OutpatientPaymentService;
 import com.tormeria.wisdommedical.service.RefundService;
 import com.tormeria.wisdommedical.service.yb.WxMedicalPayService;
@@ -131,6 +136,12 @@ public class RefundServiceImpl implements RefundService {
 
     @Autowired
     private PaymentHistoryMapper paymentHistoryMapper;
+
+    @Autowired
+    private IcbcPayConfigMapper icbcPayConfigMapper;
+
+    @Autowired
+    private IcbcPaySerivce icbcPaySerivce;
 
     private static final String REFUND_FAIL="退款失败，退款请求body为空！";
     private static final String REFUND_ORDER_ERROR="退款失败，查询订单信息为空！";
@@ -596,6 +607,26 @@ public class RefundServiceImpl implements RefundService {
         log.info("查询到的退款订单是：" + JSONObject.toJSONString(RefundRecords));
         //返回结果
         return RefundRecords;
+    }
+
+    /**
+     * his确认失败时，工行原路退款
+     */
+    @Override
+    public BaseResponse<String> icbcHisRefund(HisRefundICBCReqVo hisRefundICBCReqVo) {
+        log.info("工行退款请求参数：{}", JSON.toJSONString(hisRefundICBCReqVo));
+        List<IcbcPayConfigEntity> icbcPayConfigEntities = icbcPayConfigMapper.selectAll();
+        if (null == icbcPayConfigEntities || icbcPayConfigEntities.isEmpty()) {
+            return BaseResponse.error("工行支付配置为空 无法退款");
+        }
+        IcbcRequestRefundOrderVo icbcRequestRefundOrderVo = new IcbcRequestRefundOrderVo();
+        icbcRequestRefundOrderVo.setRefundAmount(hisRefundICBCReqVo.getRefundAmount());
+        icbcRequestRefundOrderVo.setOutTrxSerialNo("tuikuan" + hisRefundICBCReqVo.getSysAppointmentId());
+        icbcRequestRefundOrderVo.setOutTradeNo(hisRefundICBCReqVo.getSysAppointmentId());
+        if (icbcPaySerivce.icbcSendRefund(icbcRequestRefundOrderVo, icbcPayConfigEntities.get(0))) {
+            return BaseResponse.success();
+        }
+        return BaseResponse.error("退款失败");
     }
 
     private RefundResponse<String> buildRefundResponse(RefundRequest<AppointmentRefundReq> refundRequest, BaseResponse<String> baseResponse) {

@@ -4,6 +4,7 @@ import lombok.Data;
 
 @Data
 public class GetBaiduOrderResVo {
+    private String mchIdMd5;
     private String payAmount;
     private String payChannel;
     private Integer status;

@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 public class AppointmentPayVoReq {
     private BigDecimal actuallyAmount;
     private String mchCode;
+    private String nonceStr;
     private String outTradeNo;
     private String payNotifyUrl;
     private String productInfo;

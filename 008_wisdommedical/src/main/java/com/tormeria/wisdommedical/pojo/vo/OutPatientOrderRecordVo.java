@@ -6,6 +6,8 @@ import java.util.List;
 @Data
 public class OutPatientOrderRecordVo {
     private String outPatientId;
+    private String createTime;
+    private String payTime;
     private List<OutPatientOrderRecordDetailVo> outPatientOrderRecordDetailVoList;
 
     private String admDate;

@@ -1,9 +1,10 @@
 package com.tormeria.wisdommedical.pojo.vo;
 
 import lombok.Data;
+import java.util.List;
 
 @Data
 public class ReponseRegDoctVo {
-    private String doctor;
+    private List<DoctorVo> doctor;
     private String result;
 }

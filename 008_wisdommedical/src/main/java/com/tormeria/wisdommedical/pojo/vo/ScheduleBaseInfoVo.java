@@ -58,6 +58,18 @@ public class ScheduleBaseInfoVo {
     private String diagFee;
 
     /**
+     * 检查费用
+     */
+    @ApiModelProperty(value = "检查费用")
+    private String checkFee;
+
+    /**
+     * 其他费用
+     */
+    @ApiModelProperty(value = "其他费用")
+    private String otherFee;
+
+    /**
      * 总费用
      */
     @ApiModelProperty(value = "总费用" ,required = true)

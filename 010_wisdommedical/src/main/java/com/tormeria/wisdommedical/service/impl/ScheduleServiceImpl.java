@@ -6,6 +6,7 @@ import com.tormeria.api.ScheduleClient;
 import com.tormeria.his.model.base.FrontRequest;
 import com.tormeria.his.model.base.FrontResponse;
 import com.tormeria.his.pojo.vo.base.GatewayRequest;
+import com.tormeria.his.pojo.vo.base.GatewayResponse;
 import com.tormeria.his.pojo.vo.schedule.GetScheduleReqVO;
 import com.tormeria.his.pojo.vo.schedule.GetScheduleResVO;
 import com.tormeria.his.pojo.vo.schedule.items.GetScheduleResItems;
@@ -14,6 +15,8 @@ import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.VisitEnum;
 import com.tormeria.wisdommedical.common.enums.medical.GNAdmTimeRangeEnum;
 import com.tormeria.wisdommedical.exception.ScheduleException;
+import com.tormeria.wisdommedical.gateway.GateWayCommonUtil;
+import com.tormeria.wisdommedical.gateway.RouteEnum;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
 import com.tormeria.wisdommedical.mapper.DeptCategoryRelationMapper;
 import com.tormeria.wisdommedical.mapper.ScheduleDetailRecordMapper;
@@ -34,11 +37,14 @@ import com.tormeria.wisdommedical.pojo.vo.GetScheduleVoRes;
 import com.tormeria.wisdommedical.pojo.vo.RecommendedDoctorInfoVo;
 import com.tormeria.wisdommedical.pojo.vo.ScheduleBaseInfoVo;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.ScheduleStatusResVO;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.TimeArrangeVoReq;
 import com.tormeria.wisdommedical.service.DoctorService;
 import com.tormeria.wisdommedical.service.ScheduleService;
 import com.tormeria.wisdommedical.util.DateUtils;
 import com.tormeria.wisdommedical.util.GetDoctorInfoUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
+import his.pojo.vo.schedule.TimeArrangeReq;
+import his.pojo.vo.schedule.TimeArrangeRes;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -107,6 +113,11 @@ public class ScheduleServiceImpl implements ScheduleService {
     private static final String NOT_SCHEDULE = "暂无排班信息";
 
     private static final String GET_SCHEDULE = "getSchedule";
+
+    /**
+     * Set from the hospital config (howManyDays); the methods below count their own 7 days rather than this field.
+     */
+    public static int defaultDay = 7;
 
     /**
      * 获取排班信息
@@ -684,7 +695,7 @@ public class ScheduleServiceImpl implements ScheduleService {
     private GetScheduleResItems buildGetScheduleResItems(ScheduleRecordEntity scheduleRecordEntity,List<TimeArrangeItems> timeArrangeItemsList) {
         GetScheduleResItems scheduleResItems = new GetScheduleResItems();
         scheduleResItems.setScheduleId(scheduleRecordEntity.getScheduleHisId());
-        scheduleResItems.setScheduleType(scheduleRecordEntity.getScheduleType());
+        scheduleResItems.setScheduleType(scheduleRecordEntity.getScheduleType().intValue());
         scheduleResItems.setAdmDate(DateUtils.dateToString(scheduleRecordEntity.getScheduleDate(), "yyyy-MM-dd"));
         scheduleResItems.setAdmTimeRange(scheduleRecordEntity.getScheduleRange().toString());
         scheduleResItems.setHospitalArea(scheduleRecordEntity.getHospitalAreaName());
@@ -707,7 +718,7 @@ public class ScheduleServiceImpl implements ScheduleService {
         scheduleResItems.setAppStartNo(String.valueOf(scheduleRecordEntity.getStartNo()));
         scheduleResItems.setScheduleStatus(scheduleRecordEntity.getStatus().toString());
         scheduleResItems.setReplaceScheduleId(scheduleRecordEntity.getReplaceScheduleHisId());
-        scheduleResItems.setIsTimeArrange(scheduleRecordEntity.getIsPrecise());
+        scheduleResItems.setIsTimeArrange(scheduleRecordEntity.getIsPrecise().intValue());
         scheduleResItems.setDiagFee(scheduleRecordEntity.getDiagFee().toString());
         scheduleResItems.setTimeArrangeItems(timeArrangeItemsList);
         return scheduleResItems;
@@ -904,6 +915,34 @@ public class ScheduleServiceImpl implements ScheduleService {
         gatewayRequest.setKeyWord(GET_SCHEDULE);
         gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
 
+        return gatewayRequest;
+    }
+
+    @Override
+    public TimeArrangeRes getScheduleTimeArrange(TimeArrangeVoReq timeArrangeVoReq) {
+
+        GatewayRequest<TimeArrangeReq> gatewayRequest = buildTimeArrangeVoReqGatewayReq(timeArrangeVoReq);
+
+        GatewayResponse<TimeArrangeRes> gatewayResponse = new GateWayCommonUtil<TimeArrangeRes>().requestHis(
+                String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(),
+                RouteEnum.GET_TIME_INFO.getValue(), gatewayRequest, TimeArrangeRes.class);
+
+        TimeArrangeRes data = gatewayResponse.getData();
+        return data;
+    }
+
+    private GatewayRequest<TimeArrangeReq> buildTimeArrangeVoReqGatewayReq(TimeArrangeVoReq timeArrangeVoReq) {
+
+        GatewayRequest<TimeArrangeReq> gatewayRequest = new GatewayRequest<>();
+        TimeArrangeReq timeArrangeReq = new TimeArrangeReq();
+        timeArrangeReq.setServiceDate(timeArrangeVoReq.getRegDate());
+        timeArrangeReq.setScheduleItemCode(timeArrangeVoReq.getScheduleId());
+        gatewayRequest.setBody(timeArrangeReq);
+        gatewayRequest.setChannelName(timeArrangeVoReq.getChannelName());
+        gatewayRequest.setChannel(timeArrangeVoReq.getChannelName());
+        gatewayRequest.setOrganCode(propertiesConstant.getOrganCode());
+        gatewayRequest.setKeyWord("timeArrangeReq");
+        gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
         return gatewayRequest;
     }
 }

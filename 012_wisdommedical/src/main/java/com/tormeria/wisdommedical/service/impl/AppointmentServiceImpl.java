@@ -444,7 +444,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("当日挂号创建订单 查询号源是否存在 请求his入参：{}", gatewayRequest);
         // Every HIS call gets a fresh snowflake id as its transaction id, so no two requests in
         // one order share an id.
-        GatewayResponse<GetScheduleResVO> gatewayResponse = new GateWayCommonUtil<>()
+        GatewayResponse<GetScheduleResVO> gatewayResponse = new GateWayCommonUtil<GetScheduleResVO>()
                 .requestHis(String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(),
                         RouteEnum.GET_DOC_SCHEDULE_INFO.getValue(), gatewayRequest, GetScheduleResVO.class);
         log.info("当日挂号创建订单 查询号源是否存在 请求his出参：{}", gatewayResponse);
@@ -497,7 +497,7 @@ public class AppointmentServiceImpl implements AppointmentService {
                 sysAppointmentIdStr, createOrderVoReq);
 
         log.info("当日挂号创建订单 锁号 请求his入参：{}", dayGatewayRequest);
-        GatewayResponse<LockOrderRes> dayGatewayResponse = new GateWayCommonUtil<>()
+        GatewayResponse<LockOrderRes> dayGatewayResponse = new GateWayCommonUtil<LockOrderRes>()
                 .requestHis(String.valueOf(snowflakeIdWorker.nextId()), dayGatewayRequest.getOrganCode(),
                         RouteEnum.CONFIRM_REGISTER.getValue(), dayGatewayRequest, LockOrderRes.class);
         log.info("当日挂号创建订单 锁号 请求his出参：{}", dayGatewayResponse);
@@ -520,7 +520,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         // 调用his支付
         GatewayRequest<PayRegistrationReq> dayPayGatewayRequest = buildNucleicRegisterParams(appointmentRecordEntity);
         log.info("当日挂号支付请求his入参：{}", JSON.toJSONString(dayPayGatewayRequest));
-        GatewayResponse<PayRegistrationRes> dayPayGatewayResponse = new GateWayCommonUtil<>()
+        GatewayResponse<PayRegistrationRes> dayPayGatewayResponse = new GateWayCommonUtil<PayRegistrationRes>()
                 .requestHis(String.valueOf(snowflakeIdWorker.nextId()), dayPayGatewayRequest.getOrganCode(),
                         RouteEnum.REGISTERHT_PAY.getValue(), dayPayGatewayRequest, PayRegistrationRes.class);
         log.info("当日挂号支付请求his出参：{}", JSON.toJSONString(dayPayGatewayResponse));
@@ -553,7 +553,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             GatewayRequest<PayItemReq> detilGatewayRequest = buildNucleicOutDetialParams(appointmentRecordEntity,
                     getAdmissionItems);
 
-            GatewayResponse<PayItemRes> detilGatewayResponse = new GateWayCommonUtil<>()
+            GatewayResponse<PayItemRes> detilGatewayResponse = new GateWayCommonUtil<PayItemRes>()
                     .requestHis(String.valueOf(snowflakeIdWorker.nextId()), detilGatewayRequest.getOrganCode(),
                             RouteEnum.PATIENT_PAYMENT_DETAILS.getValue(), detilGatewayRequest, PayItemRes.class);
 

@@ -39,6 +39,8 @@ import com.tormeria.wisdommedical.pojo.YB.MoveUploadInfoResponse;
 import com.tormeria.wisdommedical.pojo.YB.PreSetlExtData;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
+import com.tormeria.wisdommedical.pojo.YB.RefundOrderRequest;
+import com.tormeria.wisdommedical.pojo.YB.RefundOrderResponse;
 import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
 import com.tormeria.wisdommedical.pojo.YB.YbPayMedicalOrder;
 import com.tormeria.wisdommedical.service.MedicalService;
@@ -593,6 +595,18 @@ public class MedicalServiceImpl implements MedicalService {
         ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = JSON.parseObject(post, new TypeReference<ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>>>() {
         });
         return baseMoveResponseResultResponse;
+    }
+
+    @Override
+    public ResultResponse<BaseMoveResponse<RefundOrderResponse>> refundOrder(RefundOrderRequest refundOrderRequest) {
+        //发起医保退费调用
+        log.info("请求医保中台 医保退费接口/cz/medicalBusiness/refundOrder = {}", JSON.toJSONString(refundOrderRequest, SerializerFeature.WriteMapNullValue));
+        String str = HttpUtil.post(medicareServiceUrl + "/cz/medicalBusiness/refundOrder", JSON.toJSONString(refundOrderRequest, SerializerFeature.WriteMapNullValue));
+        log.info("请求医保中台 医保退费接口/cz/medicalBusiness/refundOrder = {}",str);
+        ResultResponse<BaseMoveResponse<RefundOrderResponse>> baseMoveResponseResultResponse =JSON.parseObject(str, new TypeReference<ResultResponse<BaseMoveResponse<RefundOrderResponse>>>() {
+        });
+        return baseMoveResponseResultResponse;
+
     }
 
     /**

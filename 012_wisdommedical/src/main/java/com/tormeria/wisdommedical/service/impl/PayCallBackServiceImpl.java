@@ -13,6 +13,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson2.JSONReader;
 import com.alibaba.fastjson2.JSONWriter;
 import com.alibaba.fastjson2.TypeReference;
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.api.AppointmentClient;
 import com.tormeria.api.HospitalizationCline;
 import com.tormeria.api.OutpatientPaymentClient;
@@ -82,6 +83,11 @@ import com.tormeria.wisdommedical.pojo.YB.BaseMoveResponse;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.OutpatientYbPaymentCallback;
 import com.tormeria.wisdommedical.alipay.response.QueryMedicalSettlementOrderExtData;
+import com.tormeria.wisdommedical.common.enums.MedicalAppointmentStatusEnum;
+import com.tormeria.wisdommedical.mapper.MedicalAppointmentInfoMapper;
+import com.tormeria.wisdommedical.mapper.PaymentCallbackMapper;
+import com.tormeria.wisdommedical.model.MedicalAppointmentInfoEntity;
+import com.tormeria.wisdommedical.model.PaymentCallback;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
 import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
@@ -93,6 +99,10 @@ import com.tormeria.wisdommedical.pojo.vo.PayPlatformCallBackVoRes;
 import com.tormeria.wisdommedical.pojo.vo.RequestRefundOrderVoReq;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
 import com.tormeria.wisdommedical.pojo.vo.ResponseRefundNotifyRestVo;
+import com.tormeria.wisdommedical.pojo.vo.HealthRegisteredReqVo;
+import com.tormeria.wisdommedical.pojo.vo.PayCallBackVO;
+import com.tormeria.wisdommedical.pojo.vo.UpdateStatusVoReq;
+import com.tormeria.wisdommedical.service.RefundCallBackService;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.PaymentCallRepVo;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.HisRefundICBCReqVo;
 import com.tormeria.wisdommedical.service.AppointmentService;
@@ -104,6 +114,7 @@ import com.tormeria.wisdommedical.service.RefundService;
 import com.tormeria.wisdommedical.util.DateUtils;
 import com.tormeria.wisdommedical.util.GetUserInfoUtil;
 import com.tormeria.wisdommedical.util.HttpKit;
+import com.tormeria.wisdommedical.util.RedisLock;
 import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 import com.tormeria.wisdommedical.util.XmlUtil;
@@ -124,6 +135,7 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.task.TaskExecutor;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
 
@@ -210,6 +222,9 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
     private InHospitalService inHospitalService;
 
     @Autowired
+    private RefundCallBackService refundCallBackService;
+
+    @Autowired
     private OpGuideEntityMapper opGuideEntityMapper;
 
     @Autowired
@@ -226,6 +241,15 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
 
     @Autowired
     private ServicePayBillMapper servicePayBillMapper;
+
+    @Autowired
+    private MedicalAppointmentInfoMapper medicalAppointmentInfoMapper;
+
+    @Autowired
+    private PaymentCallbackMapper paymentCallbackMapper;
+
+    @Autowired
+    private RedisLock redisLock;
 
     @Autowired
     private OutpatientPaymentClient outpatientPaymentClient;
@@ -1393,6 +1417,130 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         }
     }
 
+    /**
+     * 医保挂号：仅限当日挂号，订单记为医保挂号后，带医保信息(合同单位、证件号、密码)请求his挂号确认
+     */
+    @Override
+    public BaseResponse healthRegistered(HealthRegisteredReqVo healthRegisteredReqVo) throws InHospitalException {
+        AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(healthRegisteredReqVo.getSysAppointmentId());
+        if (Objects.isNull(appointmentRecordEntity)) {
+            return BaseResponse.error("订单异常,请重新挂号");
+        }
+        if (!Objects.equals(appointmentRecordEntity.getAdmDate(), DateUtils.getCurrentDateSimpleToString())) {
+            return BaseResponse.error("非当日挂号不可使用医保挂号");
+        }
+        appointmentRecordEntity.setAppointmentType(ICardServiceImpl.HEALTH_APPOINTMENT);
+        ResponseNotifyRestVo responseNotifyRestVo = buildCardPaidNotify(appointmentRecordEntity);
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
+        waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
+        GatewayRequest<PayRegistrationReq> gatewayRequest = buildDayRegisterParams(appointmentRecordEntity, responseNotifyRestVo);
+        gatewayRequest.getBody().setPactCode(healthRegisteredReqVo.getPactCode());
+        gatewayRequest.getBody().setIdNo(healthRegisteredReqVo.getIdNo());
+        gatewayRequest.getBody().setPwd(healthRegisteredReqVo.getPwd());
+        log.info("请求his医保挂号接口入参为->{}", JSON.toJSONString(gatewayRequest));
+        GatewayResponse<PayRegistrationRes> gatewayResponse = new GateWayCommonUtil<PayRegistrationRes>().requestHis(String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(), RouteEnum.DAY_REGISTERHT_PAY.getValue(), gatewayRequest, PayRegistrationRes.class);
+        log.info("请求his医保挂号接口返回值为:{}", JSON.toJSONString(gatewayResponse));
+        if (Objects.isNull(gatewayResponse)) {
+            return BaseResponse.error("his医保挂号请求异常");
+        }
+        if (!HIS_SUCCESS.equals(gatewayResponse.getCode())) {
+            return BaseResponse.error(gatewayResponse.getMsg());
+        }
+        updateHisReturnMsg(appointmentRecordEntity, gatewayResponse.getData());
+        updateAppointmentPayorder(appointmentRecordEntity, payOrderEntity, gatewayResponse.getData());
+        return BaseResponse.success();
+    }
+
+    /**
+     * 就诊卡充值完成后办理挂号：就诊日为当天走当日挂号，否则走预约挂号
+     */
+    @Override
+    public void updateStatus(UpdateStatusVoReq updateStatusVoReq) throws AppointmentException {
+        AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(updateStatusVoReq.getSysAppointmentId());
+        if (Objects.isNull(appointmentRecordEntity)) {
+            log.error("订单编号有误:{}", updateStatusVoReq);
+            return;
+        }
+        ResponseNotifyRestVo responseNotifyRestVo = buildCardPaidNotify(appointmentRecordEntity);
+        if (Objects.equals(appointmentRecordEntity.getAdmDate(), DateUtils.getCurrentDateSimpleToString())) {
+            yBdayAppointment(responseNotifyRestVo);
+        } else {
+            yBappointment(responseNotifyRestVo);
+        }
+    }
+
+    /**
+     * 第三方支付并完成就诊卡充值后的当日挂号确认
+     */
+    @Override
+    public void dayRegistCallBackV2(ResponseNotifyRestVo responseNotifyRestVo, AppointmentRecordEntity appointmentRecordEntity) throws AppointmentException {
+        responseNotifyRestVo.setOutTradeNo(appointmentRecordEntity.getSysAppointmentId());
+        yBdayAppointment(responseNotifyRestVo);
+    }
+
+    /**
+     * 预约挂号退款结果回调
+     */
+    @Override
+    public void appointmentRefundCallBack(ResponseRefundNotifyRestVo responseRefundNotifyRestVo) throws AppointmentException {
+        refundCallBackService.appointRefundCallBack(responseRefundNotifyRestVo);
+    }
+
+    /**
+     * his查询到已支付：当日挂号补发支付回调
+     */
+    public void newDayAppointmentCallBack(PayCallBackVO payCallBackVO) throws AppointmentException {
+        dayAppointmentCallBack(buildHisPaidNotify(payCallBackVO));
+    }
+
+    /**
+     * his查询到已支付：预约挂号补发支付回调
+     */
+    public void newAppointmentCallBack(PayCallBackVO payCallBackVO) throws AppointmentException {
+        yBappointment(buildHisPaidNotify(payCallBackVO));
+    }
+
+    /**
+     * his查询到已支付：门诊缴费补发支付回调
+     */
+    public void newOutpatientPaymentCallBack(PayCallBackVO payCallBackVO) throws Exception {
+        outpatientPaymentCallBack(buildHisPaidNotify(payCallBackVO));
+    }
+
+    /**
+     * his查询到已支付：住院预交金补发支付回调
+     */
+    public void newInHospDepositPayCallBack(PayCallBackVO payCallBackVO) throws InHospitalException {
+        inHospitalService.paySuccessToInHospDeposit(buildHisPaidNotify(payCallBackVO));
+    }
+
+    /**
+     * 院内账户(就诊卡)支付的挂号：以订单信息组成支付通知
+     */
+    private ResponseNotifyRestVo buildCardPaidNotify(AppointmentRecordEntity appointmentRecordEntity) {
+        ResponseNotifyRestVo responseNotifyRestVo = new ResponseNotifyRestVo();
+        responseNotifyRestVo.setOutTradeNo(appointmentRecordEntity.getSysAppointmentId());
+        responseNotifyRestVo.setTradeNo(appointmentRecordEntity.getPayTransationId());
+        responseNotifyRestVo.setDealTradeNo(appointmentRecordEntity.getPayTransationId());
+        responseNotifyRestVo.setTotalAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
+        responseNotifyRestVo.setPayTime(new Date());
+        return responseNotifyRestVo;
+    }
+
+    /**
+     * his支付订单查询结果组成支付通知：订单号为业务订单号，金额单位为元
+     */
+    private ResponseNotifyRestVo buildHisPaidNotify(PayCallBackVO payCallBackVO) {
+        ResponseNotifyRestVo responseNotifyRestVo = new ResponseNotifyRestVo();
+        responseNotifyRestVo.setOutTradeNo(payCallBackVO.getCddh());
+        responseNotifyRestVo.setTradeNo(payCallBackVO.getCjylsh());
+        responseNotifyRestVo.setDealTradeNo(payCallBackVO.getCcxlsh());
+        responseNotifyRestVo.setMchId(payCallBackVO.getCshid());
+        responseNotifyRestVo.setTotalAmount(new BigDecimal(payCallBackVO.getMzfje()));
+        responseNotifyRestVo.setPayTime(DateUtil.parse(payCallBackVO.getDjysj()));
+        return responseNotifyRestVo;
+    }
+
     public static String convertToFen(String yuanAmountStr) {
         // 将字符串转换为BigDecimal类型
         BigDecimal yuanAmount = new BigDecimal(yuanAmountStr);
@@ -1577,6 +1725,129 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         if (!flag){
             appointmentRecordEntity.setRemark("退款成功，回调his失败");
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+        }
+    }
+
+    @Override
+    public void medicalAppointPayCallBack(ResponseNotifyRestVo responseNotifyRestVo) {
+        String callbackId = responseNotifyRestVo.getTradeNo();
+
+        // 快速失败检查
+        if (isCallbackProcessed(responseNotifyRestVo)) {
+            log.info("回调已处理，快速失败1");
+            return;
+        }
+
+        // 获取分布式锁
+        String lockKey = "payment:callback:" + callbackId;
+        boolean locked = false;
+        try {
+            locked = redisLock.tryLock(lockKey, 30, TimeUnit.SECONDS);
+            if (!locked) {
+                log.info("获取锁失败，快速失败");
+                return;
+            }
+
+            // 主处理逻辑
+            try {
+                QueryWrapper<MedicalAppointmentInfoEntity> queryWrapper = new QueryWrapper<>();
+                queryWrapper.eq("orderNumber", responseNotifyRestVo.getOutTradeNo());
+                MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = medicalAppointmentInfoMapper.selectOne(queryWrapper);
+                if (null == medicalAppointmentInfoEntity) {
+                    log.error("未找到该订单");
+                    return;
+                }
+                if (Objects.equals("邮寄", medicalAppointmentInfoEntity.getAppointmentMethod())) {
+                    medicalAppointmentInfoEntity.setOrderStatus(MedicalAppointmentStatusEnum.WAIT_FOR_DELIVERY.getValue().toString());
+                    medicalAppointmentInfoEntity.setRemarks("复印完成即将发货,请您注意消息通知");
+                    medicalAppointmentInfoEntity.setOrderRemarks("复印完成即将发货,请您注意消息通知");
+                } else {
+                    medicalAppointmentInfoEntity.setOrderStatus(MedicalAppointmentStatusEnum.WAITING_FOR_PICK_UP.getValue().toString());
+                    medicalAppointmentInfoEntity.setRemarks("请您尽快去医院病案室领取病案");
+                    medicalAppointmentInfoEntity.setOrderRemarks("请您尽快去医院病案室领取病案");
+                    medicalAppointmentInfoEntity.setReviewRemarks("自提地点:" + medicalAppointmentInfoEntity.getHospitalName() + "病案室");
+                }
+                medicalAppointmentInfoMapper.update(medicalAppointmentInfoEntity, queryWrapper);
+
+                updateCallbackStatus(callbackId, 2, "处理成功");
+
+                // 生成流水账单
+                ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+                servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+                servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+                servicePayBillEntity.setAppCode("YMDYRMYY");
+                servicePayBillEntity.setOrganId(medicalAppointmentInfoEntity.getOrganId());
+                servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
+                servicePayBillEntity.setTradeTime(responseNotifyRestVo.getPayTime());
+                servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTradeNo());
+                servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOutTradeNo());
+                servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
+                servicePayBillEntity.setOrderAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+                servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
+                servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
+                ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqZY());
+                if (null != serviceMerchantConfigEntity) {
+                    servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode() + "_" + serviceMerchantConfigEntity.getOrganName() + "_" + serviceMerchantConfigEntity.getBizSysSeq());
+                    servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+                    servicePayBillEntity.setWorkServiceCode(serviceMerchantConfigEntity.getBizSysSeq());
+                }
+                servicePayBillMapper.insertSelective(servicePayBillEntity);
+            } catch (Exception e) {
+                log.error("处理支付回调失败", e);
+                updateCallbackStatus(callbackId, 3, "处理失败: " + e.getMessage());
+                return;
+            }
+        } finally {
+            if (locked) {
+                redisLock.unlock(lockKey);
+            }
+        }
+    }
+
+    /**
+     * 快速预判
+     *
+     * @param request
+     * @return
+     */
+    private boolean isCallbackProcessed(ResponseNotifyRestVo request) {
+        PaymentCallback callback = paymentCallbackMapper.selectById(request.getTradeNo());
+
+        if (null == callback) {
+            callback = buildCallbackEntity(request);
+            try {
+                paymentCallbackMapper.insert(callback);
+                return false;
+            } catch (DuplicateKeyException e) {
+                return true;
+            }
+        }
+
+        return callback != null && isProcessedStatus(callback.getStatus());
+    }
+
+    private boolean isProcessedStatus(int status) {
+        return status == 2 || status == 3;
+    }
+
+    private PaymentCallback buildCallbackEntity(ResponseNotifyRestVo request) {
+        PaymentCallback callback = new PaymentCallback();
+        callback.setCallbackId(request.getTradeNo());
+        callback.setOrderId(request.getDealTradeNo());
+        callback.setPaymentChannel(request.getPayChannel());
+        callback.setAmount(request.getTotalAmount());
+        callback.setStatus(0);
+        callback.setCallbackStr(JSON.toJSONString(request));
+        callback.setRemark("回调待处理");
+        return callback;
+    }
+
+    private void updateCallbackStatus(String callbackId, int status, String remark) {
+        PaymentCallback callback = paymentCallbackMapper.selectById(callbackId);
+        if (null != callback) {
+            callback.setStatus(status);
+            callback.setRemark(remark);
+            paymentCallbackMapper.updateById(callback);
         }
     }
 }

@@ -11,5 +11,6 @@ public class ExaminationRoom {
     @Data
     public static class Datas {
         private List<ExaminationRoomItemRes> items;
+        private String roomId;
     }
 }

@@ -545,9 +545,9 @@ public class WxMedicalPayServiceImpl implements WxMedicalPayService {
             servicePayBillEntity.setOutTradeNo(response.getBody().getCash_refund_id());
             servicePayBillEntity.setTradeStatus("SUCCESS");
             //交易金额
-            servicePayBillEntity.setOrderAmount(paymentHistory.getTotlrefdamt());
+            servicePayBillEntity.setOrderAmount(Double.valueOf(paymentHistory.getTotlrefdamt()));
             //实际交易金额
-            servicePayBillEntity.setDealAmount(paymentHistory.getTotlrefdamt());
+            servicePayBillEntity.setDealAmount(Double.valueOf(paymentHistory.getTotlrefdamt()));
             servicePayBillEntity.setServiceCode("");
             //交易单号ID
             servicePayBillEntity.setDealTradeNo(String.valueOf(paymentHistory.getId()));

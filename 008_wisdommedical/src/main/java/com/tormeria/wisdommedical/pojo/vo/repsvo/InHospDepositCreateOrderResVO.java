@@ -5,6 +5,7 @@ import lombok.Data;
 @Data
 public class InHospDepositCreateOrderResVO {
     private String orderSeq;
+    private String createTime;
 
     private String inHospNo;
     private String patientName;

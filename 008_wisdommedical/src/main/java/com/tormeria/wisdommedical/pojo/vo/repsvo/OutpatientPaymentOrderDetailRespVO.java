@@ -10,6 +10,7 @@ public class OutpatientPaymentOrderDetailRespVO {
     private String age;
     private String amount;
     private String cardNo;
+    private String createTime;
     private String deptName;
     private String docName;
     private List<GuidedInfoResVO> guidedInfoList;

@@ -8,6 +8,7 @@ public class DepositPayReqVO {
     private BigDecimal actuallyAmount;
     private String cardNo;
     private String mchCode;
+    private String nonceStr;
     private String openId;
     private String orderSeq;
     private String outTradeNo;

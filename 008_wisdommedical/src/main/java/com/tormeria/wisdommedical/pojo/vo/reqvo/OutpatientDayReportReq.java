@@ -6,4 +6,6 @@ import lombok.Data;
 public class OutpatientDayReportReq {
     private String endTime;
     private String startTime;
+    private Integer pageNum;
+    private Integer pageSize;
 }

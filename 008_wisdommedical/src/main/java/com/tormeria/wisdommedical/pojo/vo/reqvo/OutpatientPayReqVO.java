@@ -9,6 +9,7 @@ public class OutpatientPayReqVO {
     private String cardNo;
     private String hosCode;
     private String mchCode;
+    private String nonceStr;
     private String outTradeNo;
     private String payChannel;
     private String payNotifyUrl;

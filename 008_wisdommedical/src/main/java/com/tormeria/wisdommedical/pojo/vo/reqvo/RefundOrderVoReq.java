@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 @Data
 public class RefundOrderVoReq {
     private String mchCode;
+    private String nonceStr;
     private BigDecimal refundAmount;
     private String refundNotifyUrl;
     private String sign;

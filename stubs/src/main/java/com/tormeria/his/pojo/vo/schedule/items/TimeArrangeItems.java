@@ -5,7 +5,7 @@ import lombok.Data;
 
 @Data
 public class TimeArrangeItems {
-    private String startNo;
+    private Integer startNo;
     private Integer endNo;
     private String timeArrangeId;
     private String availablNo;
