@@ -6,4 +6,5 @@ import com.baomidou.mybatisplus.annotation.TableName;
 @TableName("guidance_info")
 @Data
 public class GuidanceInfoEntity {
+    private String symptom;
 }

@@ -10,6 +10,7 @@ public class InpatientPayorderEntity {
     private Date createTime;
     private BigDecimal dealMoney;
     private String dealSeq;
+    private Long id;
     private Long inpatientDepositId;
     private String merchantId;
     private String merchantSeq;

@@ -8,4 +8,8 @@ public class MedicalConsortiumEntity {
 
     private String token;
     private String userId;
+    /**
+     * 证件号码, 由请求拷贝而来, 用于查询该用户是否已注册
+     */
+    private String identitycard;
 }

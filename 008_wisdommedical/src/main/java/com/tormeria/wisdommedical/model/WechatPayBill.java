@@ -12,4 +12,5 @@ public class WechatPayBill {
     private String sceneInfo;
     private Integer total;
     private String transactionsAffiliated;
+    private String transactionNo;
 }

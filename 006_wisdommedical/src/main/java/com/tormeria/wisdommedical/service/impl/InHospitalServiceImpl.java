@@ -576,6 +576,7 @@ public class InHospitalServiceImpl implements InHospitalService {
         depositDetailEntity.setStatus(new Byte("0"));//未支付
         depositDetailEntity.setMoney(new BigDecimal(inHospDepositCreateOrderReqVO.getRechargeMoney()));//前端请求输入的预交金金额
         depositDetailEntity.setChannel(inHospDepositCreateOrderReqVO.getChannelCode());
+        depositDetailEntity.setHospitalCode(inHospDepositCreateOrderReqVO.getHospitalCode());
         depositDetailEntity.setCreateTime(new Date());
         depositDetailEntity.setUpdateTime(new Date());
         //住院病人发生金额（his返回）

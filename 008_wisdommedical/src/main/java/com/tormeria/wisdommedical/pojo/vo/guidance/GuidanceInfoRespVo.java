@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class GuidanceInfoRespVo {
+    private String deptCode;
+    private String deptName;
 }
