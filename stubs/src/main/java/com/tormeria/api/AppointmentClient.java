@@ -3,10 +3,6 @@ package com.tormeria.api;
 
 import com.tormeria.his.model.appoint.CancelRegisterRes;
 import com.tormeria.his.model.appoint.DayRegisterRes;
-import com.tormeria.his.model.appoint.LockOrderReq;
-import com.tormeria.his.model.appoint.LockOrderRes;
-import com.tormeria.his.model.appoint.ReturnRegisterReq;
-import com.tormeria.his.model.appoint.ReturnRegisterRes;
 import com.tormeria.his.model.base.FrontRequest;
 import com.tormeria.his.model.base.FrontResponse;
 import com.tormeria.his.model.nucleic.nucleicAcidAppointmentReq;
@@ -14,25 +10,13 @@ import com.tormeria.his.model.nucleic.nucleicAcidAppointmentRes;
 import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterReq;
 import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterRes;
 import com.tormeria.his.pojo.vo.appoint.DayRegisterReq;
-import com.tormeria.hkdhisfront.appoint.RegLv;
 import his.pojo.vo.appoint.CancelRegisterReq;
-import java.util.List;
 import org.springframework.cloud.openfeign.FeignClient;
-import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 
 @FeignClient(name = "his-front", contextId = "appointmentClient", url = "${feign.his-front.url}", path = "/appointment")
 public interface AppointmentClient {
-
-    @PostMapping("/appointLockOrder")
-    FrontResponse<LockOrderRes> appointLockOrder(@RequestBody FrontRequest<LockOrderReq> request);
-
-    @PostMapping("/cancelOrder")
-    FrontResponse<CancelRegisterRes> cancelOrder(@RequestBody FrontRequest<CancelRegisterReq> request);
-
-    @PostMapping("/cancelRegister")
-    FrontResponse<CancelRegisterRes> cancelRegister(@RequestBody FrontRequest<CancelRegisterReq> request);
 
     @PostMapping("/confirmRegister")
     FrontResponse<ConfirmRegisterRes> confirmRegister(@RequestBody FrontRequest<ConfirmRegisterReq> request);
@@ -43,18 +27,6 @@ public interface AppointmentClient {
     @PostMapping("/dayRegister")
     FrontResponse<DayRegisterRes> dayRegister(@RequestBody FrontRequest<DayRegisterReq> request);
 
-    @PostMapping("/lockOrder")
-    FrontResponse<LockOrderRes> lockOrder(@RequestBody FrontRequest<LockOrderReq> request);
-
-    @PostMapping("/nucleicAcidAppointmentRes")
-    FrontResponse<nucleicAcidAppointmentRes> nucleicAcidAppointmentRes(@RequestBody nucleicAcidAppointmentReq request);
-
-    @GetMapping("/registerLevel")
-    com.tormeria.hkdhisfront.base.FrontResponse<List<RegLv>> registerLevel();
-
     @PostMapping("/reservationRefund")
     FrontResponse<CancelRegisterRes> reservationRefund(@RequestBody FrontRequest<CancelRegisterReq> request);
-
-    @PostMapping("/returnRegister")
-    FrontResponse<ReturnRegisterRes> returnRegister(@RequestBody FrontRequest<ReturnRegisterReq> request);
 }

@@ -3,8 +3,6 @@ package com.tormeria.api;
 
 import com.tormeria.his.model.base.FrontRequest;
 import com.tormeria.his.model.base.FrontResponse;
-import com.tormeria.his.model.hospitalization.DepositReq;
-import com.tormeria.his.pojo.vo.hospitalization.DepositRes;
 import com.tormeria.his.pojo.vo.hospitalization.GetIPDepositRecordsReq;
 import com.tormeria.his.pojo.vo.hospitalization.GetIPDepositRecordsRes;
 import com.tormeria.his.pojo.vo.hospitalization.GetInpAdmissionReq;
@@ -18,9 +16,6 @@ import org.springframework.web.bind.annotation.RequestBody;
 
 @FeignClient(name = "his-front", contextId = "inHospitalClient", url = "${feign.his-front.url}", path = "/inHospital")
 public interface InHospitalClient {
-
-    @PostMapping("/deposit")
-    FrontResponse<DepositRes> deposit(@RequestBody FrontRequest<DepositReq> request);
 
     @PostMapping("/getInpAdmission")
     FrontResponse<GetInpAdmissionRes> getInpAdmission(@RequestBody FrontRequest<GetInpAdmissionReq> request);

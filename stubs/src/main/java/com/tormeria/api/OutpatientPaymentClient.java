@@ -25,7 +25,6 @@ import com.tormeria.his.pojo.vo.outpatient.GetAdmissionReq;
 import com.tormeria.his.pojo.vo.outpatient.GetAdmissionRes;
 import com.tormeria.his.pojo.vo.outpatient.GetPayRecordDetailReq;
 import com.tormeria.his.pojo.vo.outpatient.GetPayRecordsReq;
-import his.pojo.vo.outpatient.GetPaidRecordDetailsRes;
 import java.util.List;
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -42,9 +41,6 @@ public interface OutpatientPaymentClient {
 
     @PostMapping("/getOutpatientGuide")
     FrontResponse<OutpatientGuideRes> getOutpatientGuide(@RequestBody FrontRequest<OutpatientGuideReq> request);
-
-    @PostMapping("/GetPaidRecordDetails")
-    FrontResponse<GetPaidRecordDetailsRes> GetPaidRecordDetails(@RequestBody FrontRequest<GetAdmissionReq> request);
 
     @PostMapping("/getPayRecordDetail")
     FrontResponse<List<GetPayRecordDetailsItem>> getPayRecordDetail(@RequestBody FrontRequest<GetPayRecordDetailReq> request);

@@ -5,8 +5,6 @@ import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;
 import com.tormeria.his.pojo.vo.bill.GetRealTimeHisBillInfoRes;
 import com.tormeria.his.pojo.vo.bill.GetRealTimeHisBillReqVo;
-import com.tormeria.his.pojo.vo.bill.RefundCallBackReq;
-import com.tormeria.his.pojo.vo.bill.RefundCallBackRes;
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -16,7 +14,4 @@ public interface HisBillApi {
 
     @PostMapping("/getRealTimeHisBillInfo")
     GatewayResponse<GetRealTimeHisBillInfoRes> getRealTimeHisBillInfo(@RequestBody GatewayRequest<GetRealTimeHisBillReqVo> request);
-
-    @PostMapping("/refundCallBack")
-    GatewayResponse<RefundCallBackRes> refundCallBack(@RequestBody GatewayRequest<RefundCallBackReq> request);
 }

@@ -4,8 +4,6 @@ package com.tormeria.his.api;
 import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;
 import com.tormeria.his.pojo.vo.card.QueryAccountInfoResVo;
-import com.tormeria.his.pojo.vo.card.QueryCardInfoReqVO;
-import com.tormeria.his.pojo.vo.card.QueryCardInfoResVO;
 import com.tormeria.his.pojo.vo.card.RechargeRecordReqVo;
 import com.tormeria.his.pojo.vo.card.RechargeRecordResVo;
 import com.tormeria.his.pojo.vo.card.RechargeReqVo;
@@ -20,9 +18,6 @@ public interface MedicalCardApi {
 
     @PostMapping("/queryAccountInfo")
     GatewayResponse<QueryAccountInfoResVo> queryAccountInfo(@RequestBody GatewayRequest<RegisteredCardReqVO> request);
-
-    @PostMapping("/queryCardInfo")
-    GatewayResponse<QueryCardInfoResVO> queryCardInfo(@RequestBody GatewayRequest<QueryCardInfoReqVO> request);
 
     @PostMapping("/recharge")
     GatewayResponse<RechargeResVo> recharge(@RequestBody GatewayRequest<RechargeReqVo> request);

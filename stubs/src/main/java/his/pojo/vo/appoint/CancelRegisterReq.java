@@ -7,15 +7,7 @@ import lombok.Data;
 public class CancelRegisterReq {
     private String cardNo;
     private String appointId;
-    private String hospAreaCode;
-    private String transactionId;
-    private String beginTime;
-    private String endTime;
-    private String bookingNo;
-    private String clinicDate;
     private String lockQueueNo;
-    private String orderId;
     private String patientId;
     private String scheduleId;
-    private String tradeId;
 }

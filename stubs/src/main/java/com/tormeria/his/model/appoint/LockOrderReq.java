@@ -11,10 +11,6 @@ public class LockOrderReq {
     private String patientId;
     private String orderId;
     private String cardNo;
-    private String departmentID;
-    private String doctorId;
-    private String noonCode;
     private String tradeDate;
     private String tradeTime;
-    private String type;
 }

@@ -5,6 +5,4 @@ import lombok.Data;
 
 @Data
 public class LockOrderRes {
-    private String appointId;
-    private String lockQueueNo;
 }

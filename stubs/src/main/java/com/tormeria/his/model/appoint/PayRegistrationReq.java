@@ -13,21 +13,8 @@ public class PayRegistrationReq {
     private String regFee;
     private String flowNo;
     private String appointDate;
-    private String phone;
-    private String birthDay;
-    private String sex;
     private String pactCode;
-    private String deptCode;
-    private String deptName;
-    private String doctCode;
-    private String doctName;
-    private String regLeve;
-    private String regLeveName;
-    private String noonID;
-    private String name;
     private String idNo;
     private String payChannel;
-    private String regType;
-    private String schemaID;
     private String pwd;
 }

@@ -7,12 +7,5 @@ import lombok.Data;
 public class PayRegistrationRes {
     private String admId;
     private String receiptId;
-    private String registFee;
-    private String inspectFee;
-    private String no;
     private String admitAddress;
-    private String eleStr;
-    private String pubCost;
-    private String payCost;
-    private String ownCost;
 }

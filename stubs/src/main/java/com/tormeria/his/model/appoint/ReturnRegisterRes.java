@@ -5,6 +5,4 @@ import lombok.Data;
 
 @Data
 public class ReturnRegisterRes {
-    private String hisTradeNo;
-    private String returnFee;
 }

@@ -8,12 +8,7 @@ import lombok.Data;
 public class DepositReq {
     private String admID;
     private String amount;
-    private String bankTransNO;
-    private String cardNo;
     private String flowNo;
-    private String hospAreaCode;
-    private String hospitalCode;
-    private String inHospId;
     private String inHospNo;
     private String name;
     private String payChannel;

@@ -5,9 +5,6 @@ import lombok.Data;
 
 @Data
 public class nucleicAcidAppointmentReq {
-    private String schedId;
     private String tradeId;
-    private String patientId;
     private String cardNO;
-    private String telphone;
 }

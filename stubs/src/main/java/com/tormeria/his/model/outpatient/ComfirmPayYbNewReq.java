@@ -34,7 +34,6 @@ public class ComfirmPayYbNewReq {
     private String hifpPay;
     private String hiPlafSn;
     private String hiRgstSn;
-    private String hospAreaCode;
     private String hospPartAmt;
     private String inscpScpAmt2;
     private String insutype;
@@ -49,7 +48,6 @@ public class ComfirmPayYbNewReq {
     private String orgCodg;
     private String orgName;
     private String othPay;
-    private String outTradeNo;
     private String overlmtSelfpay;
     private String ownpayAmt;
     private String payChnlId;
@@ -64,13 +62,10 @@ public class ComfirmPayYbNewReq {
     private String psnNo;
     private String psnPartAmt;
     private String psnType;
-    private String refundAmount;
     private String revsToken;
     private List<ComfirmPaySetldetailYbNewReq> setldetail;
     private String setlId;
     private String setlTime;
     private String timestamp;
     private String traceTime;
-    private String tradeNo;
-    private String userId;
 }

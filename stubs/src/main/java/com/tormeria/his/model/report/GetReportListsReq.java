@@ -5,11 +5,7 @@ import lombok.Data;
 
 @Data
 public class GetReportListsReq {
-    private String beginTime;
     private String cardNo;
-    private String credNo;
-    private String endTime;
-    private String hospAreaCode;
     private String patientId;
     private String reportType;
 }

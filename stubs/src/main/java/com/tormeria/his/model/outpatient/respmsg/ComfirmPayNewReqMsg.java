@@ -10,6 +10,4 @@ public class ComfirmPayNewReqMsg {
     private String orderid;
     private String payment;
     private String posid;
-    private String success;
-    private String usrmsg;
 }

@@ -5,12 +5,10 @@ import lombok.Data;
 
 @Data
 public class ConfirmRegisterRes {
-    private String bookingNo;
     private String admitAddress;
     private String no;
     private String appointId;
     private String takeAddress;
     private String takeTime;
     private String admitTimeRange;
-    private String regFee;
 }

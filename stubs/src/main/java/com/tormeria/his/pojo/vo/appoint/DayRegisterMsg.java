@@ -7,14 +7,8 @@ import lombok.Data;
 public class DayRegisterMsg {
     private String bankTranDate;
     private String bankTranTime;
-    private String success;
-    private String accdate;
     private String autoTranNo;
     private String bankPNo;
     private String bankTranAmt;
     private String bankTranNo;
-    private String businessCode;
-    private String orderid;
-    private String payment;
-    private String posid;
 }

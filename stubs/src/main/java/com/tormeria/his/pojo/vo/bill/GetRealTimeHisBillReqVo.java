@@ -5,11 +5,7 @@ import lombok.Data;
 
 @Data
 public class GetRealTimeHisBillReqVo {
-    private String beginTime;
     private String cardNo;
-    private String endTime;
     private String orderid;
-    private String payType;
-    private String serialNo;
     private String transType;
 }

@@ -7,5 +7,4 @@ import lombok.Data;
 public class QueryCardInfoReqVO {
     private String credNo;
     private String patientName;
-    private String cardNo;
 }

@@ -11,7 +11,4 @@ public class RechargeReqVo {
     private String orderNO;
     private String transNO;
     private String payType;
-    private String transType;
-    private String machineNO;
-    private String accountNO;
 }

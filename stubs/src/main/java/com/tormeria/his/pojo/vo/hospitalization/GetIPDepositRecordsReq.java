@@ -6,11 +6,8 @@ import lombok.Data;
 @Data
 public class GetIPDepositRecordsReq {
     private String admId;
-    private String cardNo;
     private String endDate;
     private String hospAreaCode;
-    private String hospitalCode;
-    private String inHospId;
     private String inHospNo;
     private String startDate;
 }

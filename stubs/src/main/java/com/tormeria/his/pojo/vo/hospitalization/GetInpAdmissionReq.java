@@ -6,8 +6,5 @@ import lombok.Data;
 @Data
 public class GetInpAdmissionReq {
     private String cardNo;
-    private String credNo;
     private String hospAreaCode;
-    private String hospitalCode;
-    private String inHospNo;
 }

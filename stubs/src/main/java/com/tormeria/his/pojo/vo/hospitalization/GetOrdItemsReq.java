@@ -5,11 +5,8 @@ import lombok.Data;
 
 @Data
 public class GetOrdItemsReq {
-    private String cardNo;
     private String endDate;
-    private String feeDate;
     private String hospAreaCode;
-    private String hospitalCode;
     private String inHospNo;
     private String startDate;
 }

@@ -2,13 +2,11 @@
 package com.tormeria.his.pojo.vo.hospitalization;
 
 import com.tormeria.his.pojo.vo.hospitalization.items.GetOrdItemsResItems;
-import com.tormeria.his.pojo.vo.hospitalization.items.GetOrdItemsResItemsDetail;
 import lombok.Data;
 
 import java.util.List;
 
 @Data
 public class GetOrdItemsRes {
-    private List<GetOrdItemsResItemsDetail> detail;
     private List<GetOrdItemsResItems> ordItem;
 }

@@ -5,14 +5,9 @@ import lombok.Data;
 
 @Data
 public class GetAdmissionReq {
-    private String admId;
     private String bgDate;
     private String cardNo;
     private String edDate;
     private String hospAreaCode;
-    private String id_number;
-    private String id_type;
-    private String order_id;
     private String patientID;
-    private String registerNo;
 }

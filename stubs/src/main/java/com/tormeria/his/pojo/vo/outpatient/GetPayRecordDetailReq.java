@@ -6,7 +6,6 @@ import lombok.Data;
 @Data
 public class GetPayRecordDetailReq {
     private String admId;
-    private String cardNo;
     private String hospAreaCode;
     private String invoiceNo;
 }

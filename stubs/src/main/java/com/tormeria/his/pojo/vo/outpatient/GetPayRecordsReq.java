@@ -5,7 +5,6 @@ import lombok.Data;
 
 @Data
 public class GetPayRecordsReq {
-    private String cardNo;
     private String endDate;
     private String hospAreaCode;
     private String patientId;

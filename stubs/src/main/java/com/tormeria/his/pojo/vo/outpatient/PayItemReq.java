@@ -7,14 +7,6 @@ import lombok.Data;
 public class PayItemReq {
     private String admDate;
     private String admId;
-    private String bill_number;
-    private String bill_serial_number;
     private String cardNo;
     private String hospAreaCode;
-    private String id_number;
-    private String id_type;
-    private String insurance_category;
-    private String patient_id;
-    private String platform_serial_number;
-    private String serial_number;
 }

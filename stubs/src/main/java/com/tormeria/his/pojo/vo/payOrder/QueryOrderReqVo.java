@@ -5,8 +5,5 @@ import lombok.Data;
 
 @Data
 public class QueryOrderReqVo {
-    private String orderChannel;
     private String orderNo;
-    private String organCode;
-    private String payTradeNo;
 }

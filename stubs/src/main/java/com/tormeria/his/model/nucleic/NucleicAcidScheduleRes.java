@@ -1,8 +1,0 @@
-// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
-package com.tormeria.his.model.nucleic;
-
-import lombok.Data;
-
-@Data
-public class NucleicAcidScheduleRes {
-}

@@ -1,9 +1,0 @@
-// Stand-in for the HIS gateway model library (no registry serves it): only the members this program calls.
-package com.tormeria.his.pojo.vo.schedule.items;
-
-import lombok.Data;
-
-@Data
-public class GetScheduleTimeReq {
-    private String schedId;
-}

@@ -1,9 +1,0 @@
-// Stand-in for the HIS front-machine model library (not served by any registry): only the members this program calls.
-package com.tormeria.hkdhisfront.report;
-
-import lombok.Data;
-
-@Data
-public class GetReportListsRes {
-    private String reportDate;
-}
