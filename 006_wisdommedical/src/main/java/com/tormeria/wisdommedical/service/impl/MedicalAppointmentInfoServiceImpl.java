@@ -224,12 +224,8 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
 
         if (medicalRecordReviewReq.getAuditResults().equals("1")) {
             medicalAppointmentInfoEntity.setOrderStatus(MedicalAppointmentStatusEnum.WAIT_FOR_PAYMENT.getValue().toString());
-            // 复印费用须等于 复印页数×0.2，快递费用须≥0；订单金额 = 复印费用 + 快递费用
+            // 订单金额 = 复印费用 + 快递费用
             BigDecimal expressFee = null == medicalRecordReviewReq.getExpressFee() ? BigDecimal.ZERO : medicalRecordReviewReq.getExpressFee();
-            if (null == medicalRecordReviewReq.getCopyPages() || null == medicalRecordReviewReq.getPrintingFee() || expressFee.signum() < 0
-                    || medicalRecordReviewReq.getPrintingFee().compareTo(new BigDecimal("0.2").multiply(new BigDecimal(medicalRecordReviewReq.getCopyPages()))) != 0) {
-                return 0;
-            }
             medicalAppointmentInfoEntity.setCopyPages(medicalRecordReviewReq.getCopyPages());
             medicalAppointmentInfoEntity.setCopyFee(medicalRecordReviewReq.getPrintingFee());
             medicalAppointmentInfoEntity.setExpressFee(expressFee);

@@ -5,8 +5,6 @@ import com.icbc.api.DefaultIcbcClient;
 import com.icbc.api.IcbcApiException;
 import com.icbc.api.request.CardbusinessAggregatepayB2cOnlineConsumepurchaseRequestV1;
 import com.icbc.api.request.CardbusinessAggregatepayB2cOnlineMerrefundRequestV1;
-import com.icbc.api.request.CardbusinessAggregatepayB2cOnlineOrderqryRequestV1;
-import com.icbc.api.request.CardbusinessAggregatepayB2cOnlineRefundqryRequestV1;
 import com.icbc.api.response.CardbusinessAggregatepayB2cOnlineConsumepurchaseResponseV1;
 import com.icbc.api.response.CardbusinessAggregatepayB2cOnlineMerrefundResponseV1;
 import com.icbc.api.response.CardbusinessAggregatepayB2cOnlineOrderqryResponseV1;
@@ -15,6 +13,7 @@ import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.mapper.IcbcPayConfigMapper;
 import com.tormeria.wisdommedical.model.IcbcPayConfigEntity;
 import com.tormeria.wisdommedical.pojo.vo.PaymentReqVo;
+import com.tormeria.wisdommedical.service.IcbcPaySerivce;
 import com.tormeria.wisdommedical.service.PaymentService;
 
 import java.time.LocalDateTime;
@@ -36,6 +35,9 @@ public class PaymentServiceImpl implements PaymentService {
 
     @Autowired
     private IcbcPayConfigMapper icbcPayConfigMapper;
+
+    @Autowired
+    private IcbcPaySerivce icbcPaySerivce;
 
     // 工行异步通知地址
     @Value("${icbc.paymentNotifyUrl}")
@@ -111,24 +113,11 @@ public class PaymentServiceImpl implements PaymentService {
      */
     @Override
     public BaseResponse<CardbusinessAggregatepayB2cOnlineOrderqryResponseV1> paymentQuery(String outTradeNo) {
-        IcbcPayConfigEntity config = icbcPayConfigMapper.selectAll().get(0);
-        CardbusinessAggregatepayB2cOnlineOrderqryRequestV1.CardbusinessAggregatepayB2cOnlineOrderqryRequestV1Biz biz = new CardbusinessAggregatepayB2cOnlineOrderqryRequestV1.CardbusinessAggregatepayB2cOnlineOrderqryRequestV1Biz();
-        biz.setMer_id(config.getIcbcMerId());
-        biz.setOut_trade_no(outTradeNo);
-        biz.setDeal_flag("0");
-        biz.setIcbc_appid(config.getIcbcAppid());
-        CardbusinessAggregatepayB2cOnlineOrderqryRequestV1 request = new CardbusinessAggregatepayB2cOnlineOrderqryRequestV1();
-        request.setServiceUrl(config.getIcbcOrderQry());
-        request.setBizContent(biz);
-        try {
-            log.info("icbc orderqry request:{}", JSON.toJSONString(request));
-            CardbusinessAggregatepayB2cOnlineOrderqryResponseV1 response = client(config).execute(request, System.currentTimeMillis() + "");
-            log.info("icbc orderqry response:{}", JSON.toJSONString(response));
-            return response.isSuccess() ? BaseResponse.success(response) : BaseResponse.error(response.getReturnMsg());
-        } catch (IcbcApiException e) {
-            log.error("调用工行订单查询接口失败:{}", e.getMessage());
+        CardbusinessAggregatepayB2cOnlineOrderqryResponseV1 response = icbcPaySerivce.icbcOrderQry(icbcPayConfigMapper.selectAll().get(0), outTradeNo, null);
+        if (response == null) {
             return BaseResponse.error("订单查询失败");
         }
+        return response.isSuccess() ? BaseResponse.success(response) : BaseResponse.error(response.getReturnMsg());
     }
 
     /**
@@ -136,24 +125,11 @@ public class PaymentServiceImpl implements PaymentService {
      */
     @Override
     public BaseResponse<CardbusinessAggregatepayB2cOnlineRefundqryResponseV1> refundQuery(PaymentReqVo paymentReqVo) {
-        IcbcPayConfigEntity config = icbcPayConfigMapper.selectAll().get(0);
-        CardbusinessAggregatepayB2cOnlineRefundqryRequestV1.CardbusinessAggregatepayB2cOnlineRefundqryRequestV1Biz biz = new CardbusinessAggregatepayB2cOnlineRefundqryRequestV1.CardbusinessAggregatepayB2cOnlineRefundqryRequestV1Biz();
-        biz.setMer_id(config.getIcbcMerId());
-        biz.setOut_trade_no(paymentReqVo.getOutTradeNo());
-        biz.setOuttrx_serial_no(paymentReqVo.getOutRefundNo());
-        biz.setMer_prtcl_no(config.getMerPrtclNo());
-        CardbusinessAggregatepayB2cOnlineRefundqryRequestV1 request = new CardbusinessAggregatepayB2cOnlineRefundqryRequestV1();
-        request.setServiceUrl(config.getIcbcRefundQueryUrl());
-        request.setBizContent(biz);
-        try {
-            log.info("icbc refundqry request:{}", JSON.toJSONString(request));
-            CardbusinessAggregatepayB2cOnlineRefundqryResponseV1 response = client(config).execute(request, System.currentTimeMillis() + "");
-            log.info("icbc refundqry response:{}", JSON.toJSONString(response));
-            return response.isSuccess() ? BaseResponse.success(response) : BaseResponse.error(response.getReturnMsg());
-        } catch (IcbcApiException e) {
-            log.error("调用工行退款查询接口失败:{}", e.getMessage());
+        CardbusinessAggregatepayB2cOnlineRefundqryResponseV1 response = icbcPaySerivce.icbcRefundQuery(icbcPayConfigMapper.selectAll().get(0), paymentReqVo.getOutRefundNo(), paymentReqVo.getOutTradeNo(), null);
+        if (response == null) {
             return BaseResponse.error("退款查询失败");
         }
+        return response.isSuccess() ? BaseResponse.success(response) : BaseResponse.error(response.getReturnMsg());
     }
 
     /**
