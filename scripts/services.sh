@@ -17,7 +17,8 @@ if ! mariadb -uroot -e 'select 1' >/dev/null 2>&1; then
   for i in $(seq 60); do mariadb -uroot -e 'select 1' >/dev/null 2>&1 && break; sleep 1; done
 fi
 mariadb -uroot -e "DROP DATABASE IF EXISTS \`$DB\`; CREATE DATABASE \`$DB\` DEFAULT CHARACTER SET utf8mb4"
-mariadb -uroot "$DB" < server/src/main/resources/db/schema.sql
+# Seed rows name the stand-in server at its default port; STUB_PORT moves them with it.
+sed "s#127.0.0.1:18080#127.0.0.1:${STUB_PORT:-18080}#g" server/src/main/resources/db/schema.sql | mariadb -uroot "$DB"
 
 redis-cli -p 6379 ping >/dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no
 if ! redis-cli -p "$CLUSTER_PORT" ping >/dev/null 2>&1; then

@@ -6,17 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
 
 /** The program starts against the local servers and a route answers over HTTP. */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class WisdomMedicalServerApplicationTest {
-
-    @Autowired
-    private TestRestTemplate rest;
+class WisdomMedicalServerApplicationTest extends StartedProgram {
 
     @Test
     void startsAndAnswersCurrentDate() {

@@ -1,0 +1,37 @@
+package com.tormeria;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormeria.stubs.server.StubServer;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Every test runs against one started program (one Spring context, on server.port, as the stand-in
+ * server's notices expect) and the stand-in server on stub.url's port, reached over HTTP.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
+public abstract class StartedProgram {
+
+    static {
+        StubServer.start(StubServer.port());
+    }
+
+    @Autowired
+    protected TestRestTemplate rest;
+
+    @Autowired
+    protected JdbcTemplate jdbc;
+
+    /** GET a route and parse its JSON answer. */
+    protected JSONObject get(String url, Object... vars) {
+        return JSONObject.parseObject(rest.getForObject(url, String.class, vars));
+    }
+
+    /** POST a JSON body to a route and parse its JSON answer. */
+    protected JSONObject post(String url, Object body, Object... vars) {
+        return JSONObject.parseObject(rest.postForObject(url, body, String.class, vars));
+    }
+}
