@@ -1311,3 +1311,19 @@ CREATE TABLE `check_info` (
 -- The hospital's own area (CacheLoader copies the active ones into Redis at the start).
 INSERT INTO `hospital_area_record` (`hospital_area_code`, `hospital_area_name`, `hospital_code`, `hospital_id`, `status`)
 VALUES ('A01', '本院区', 'H0001', 'H0001', 1);
+
+-- The HIS front machine of H0001 is the stand-in server: URL = his_front_url + his_config.
+INSERT INTO `his_business_url` (`organ_code`, `organ_name`, `his_front_url`, `status`)
+VALUES ('H0001', '示例医院', 'http://127.0.0.1:18080/hisfront/', 1);
+INSERT INTO `his_business_config` (`organ_code`, `business_code`, `his_config`)
+SELECT 'H0001', code, code FROM (SELECT 'getDocScheduleInfo' AS code UNION ALL SELECT 'getSchedule'
+  UNION ALL SELECT 'getTimeInfo' UNION ALL SELECT 'confirmAppointment' UNION ALL SELECT 'confirmAppointmentPay'
+  UNION ALL SELECT 'dayRegistrationPay' UNION ALL SELECT 'cancelAppointment' UNION ALL SELECT 'cancelRegister'
+  UNION ALL SELECT 'returnPay' UNION ALL SELECT 'outPay' UNION ALL SELECT 'patientPaymentDetails'
+  UNION ALL SELECT 'getAdmission' UNION ALL SELECT 'inpatientDoPrePay' UNION ALL SELECT 'queryPayOrder') codes;
+
+-- The payment platform's merchant of each business (apply_key signs requests and notices).
+INSERT INTO `service_merchant_config` (`app_code`, `apply_key`, `biz_sys_seq`, `merchant_seq`, `organ_name`, `organ_id`)
+SELECT 'WISDOM_MEDICAL', 'stub-apply-key', seq, 'M0001', '示例医院', 'H0001' FROM (SELECT 'ZHYL' AS seq
+  UNION ALL SELECT 'ZHYLFY' UNION ALL SELECT 'ZHYLJF' UNION ALL SELECT 'ZHYLZY' UNION ALL SELECT 'ZHYLGH'
+  UNION ALL SELECT 'ZHYLBF') seqs;
