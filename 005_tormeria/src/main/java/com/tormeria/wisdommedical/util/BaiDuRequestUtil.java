@@ -7,6 +7,7 @@ import com.tormeria.wisdommedical.pojo.bdvo.CommonResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -27,6 +28,22 @@ public class BaiDuRequestUtil<T> {
     public final static Integer SCHEDULE_STATUS = 0;
 
     /**
+     * 百度接口地址(以/结尾), 由配置注入; 调用方 new 出的实例共用
+     */
+    private static String baiduShowUrl;
+    private static String baiduUrl;
+
+    @Value("${baidu.showUrl}")
+    public void setBaiduShowUrl(String url) {
+        baiduShowUrl = url;
+    }
+
+    @Value("${baidu.url}")
+    public void setBaiduUrl(String url) {
+        baiduUrl = url;
+    }
+
+    /**
      * 请求百度接口
      * @param businessUrl 接口地址后缀
      * @param param       参数
@@ -42,7 +59,7 @@ public class BaiDuRequestUtil<T> {
             // 响应JSON
             String result = "";
             log.info(businessUrl + "请求=BAIDU=入参：" + JSONObject.toJSONString(param));
-            result = HttpKit.jsonPost("https://jiankang-show.baidu.com/" + businessUrl, param);
+            result = HttpKit.jsonPost(baiduShowUrl + businessUrl, param);
             log.info(businessUrl + "请求=BAIDU=出参：" + result);
             // 映射到JAVA模型
             TypeReference<CommonResponse<T>> typeReference = new TypeReference<CommonResponse<T>>(clazz) {
@@ -84,7 +101,7 @@ public class BaiDuRequestUtil<T> {
             String result = "";
             log.info(businessUrl + ":请求=BAIDU=入参：" + JSONObject.toJSONString(param));
             // Same flow as requestBaidu; only the base host differs.
-            result = HttpKit.jsonPost("https://jiankang.baidu.com/" + businessUrl, param);
+            result = HttpKit.jsonPost(baiduUrl + businessUrl, param);
             log.info(businessUrl + ":请求=BAIDU=出参：" + result);
             // 映射到JAVA模型
             TypeReference<CommonResponse<T>> typeReference = new TypeReference<CommonResponse<T>>(clazz) {

@@ -20,6 +20,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.task.TaskExecutor;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -49,10 +50,16 @@ public class PlatformMainController {
     @Autowired
     private PushService pushService;
 
+    @Value("${platformMainUrl}")
+    private String platformMainUrl;
+
+    @Value("${idCardQueryUrl}")
+    private String idCardQueryUrl;
+
     @PostMapping("/v1/platformPushMain")
     @ApiOperation(value = "推送处方", notes = "推送处方")
     public BaseResponse<Object> platformPushMain(@RequestBody @Validated PlatformPushMainRequestVO platformPushMainRequestVO) {
-        String url = "https://ihos.hospital.example/prescription/api/platformMain/v1/platformPushMain";
+        String url = platformMainUrl + "/prescription/api/platformMain/v1/platformPushMain";
         try {
             log.info("推送处方推送入参->{}",JSON.toJSONString(platformPushMainRequestVO));
             String post = HttpUtil.post(url, JSON.toJSONString(platformPushMainRequestVO));
@@ -74,7 +81,7 @@ public class PlatformMainController {
     @PostMapping("/v1/platformRevokeMain")
     @ApiOperation(value = "撤销处方", notes = "撤销处方")
     public BaseResponse<Object> platformRevokeMain(@RequestBody @Validated RevokePrescriptionVo  vo) {
-        String url = "https://ihos.hospital.example/prescription/api/platformMain/v1/platformRevokeMain";
+        String url = platformMainUrl + "/prescription/api/platformMain/v1/platformRevokeMain";
         try {
             log.info("撤销处方推送入参->{}", JSON.toJSONString(vo));
             String post = HttpUtil.post(url, JSON.toJSONString(vo));
@@ -105,7 +112,7 @@ public class PlatformMainController {
     @GetMapping("getAdressByIdCard")
     @ApiOperation(value = "通过身份证号获取出生地", notes = "通过身份证号获取出生地")
     public BaseResponse<IdCardInfo> test(String idCard) {
-        String reportImg = HttpUtil.get("https://www.haoshudi.com/api/id/query?userid=" + idCard);
+        String reportImg = HttpUtil.get(idCardQueryUrl + "/api/id/query?userid=" + idCard);
         IdCardResVo idCardResVo = JSON.parseObject(reportImg, IdCardResVo.class);
         System.out.println(idCardResVo);
         IdCardInfo info = new IdCardInfo();

@@ -276,7 +276,7 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
                     constant.getMessageSend()+"?access_token="+ accessToken, list);
 
             log.info("getMessageSend==OUT==:"+result);
-            TypeReference<CommonResponse<PatientMsgCountResVo>> typeReference = new TypeReference<CommonResponse<PatientMsgCountResVo>>(new Type[]{PatientMsgCountResVo.class}) {
+            TypeReference<CommonResponse<MessageSendResVo>> typeReference = new TypeReference<CommonResponse<MessageSendResVo>>(new Type[]{MessageSendResVo.class}) {
             };
             // The reply envelope is checked the same way as the GET lookups: a null parse or a
             // nonzero errno becomes an error.
@@ -371,7 +371,10 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
         } else {
             getBaiduOrderResVo.setStatus(Integer.valueOf(1));
         }
-        return null;
+        BaiduCommonResVo<GetBaiduOrderResVo> baiduCommonResVo = new BaiduCommonResVo<>();
+        baiduCommonResVo.setStatus(SCHEDULE_STATUS);
+        baiduCommonResVo.setData(getBaiduOrderResVo);
+        return baiduCommonResVo;
     }
 
 }
