@@ -17,11 +17,11 @@ public class  MybatisMetaObjectHandler implements MetaObjectHandler {
 
     @Override
     public void insertFill(MetaObject metaObject) {
-        this.strictInsertFill(metaObject, "createtime", Date.class, DateUtil.date());
-        this.strictInsertFill(metaObject, "updatetime", Date.class, DateUtil.date());
+        this.strictInsertFill(metaObject, "createTime", Date.class, DateUtil.date());
+        this.strictInsertFill(metaObject, "updateTime", Date.class, DateUtil.date());
     }
     @Override
     public void updateFill(MetaObject metaObject) {
-        this.strictUpdateFill(metaObject, "updatetime", Date.class, DateUtil.date());
+        this.strictUpdateFill(metaObject, "updateTime", Date.class, DateUtil.date());
     }
 }

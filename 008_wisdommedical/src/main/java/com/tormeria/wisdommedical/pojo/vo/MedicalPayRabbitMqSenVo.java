@@ -1,9 +1,11 @@
 package com.tormeria.wisdommedical.pojo.vo;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 @Data
-public class MedicalPayRabbitMqSenVo {
+public class MedicalPayRabbitMqSenVo implements Serializable {
     private Integer bizType;
     private Long delayTime;
     private String param;
