@@ -3,6 +3,8 @@ package com.tormeria.api;
 
 import com.tormeria.his.model.appoint.CancelRegisterRes;
 import com.tormeria.his.model.appoint.DayRegisterRes;
+import com.tormeria.his.model.appoint.GetAppointRecordReq;
+import com.tormeria.his.model.appoint.GetAppointRecords;
 import com.tormeria.his.model.base.FrontRequest;
 import com.tormeria.his.model.base.FrontResponse;
 import com.tormeria.his.model.nucleic.nucleicAcidAppointmentReq;
@@ -26,6 +28,12 @@ public interface AppointmentClient {
 
     @PostMapping("/dayRegister")
     FrontResponse<DayRegisterRes> dayRegister(@RequestBody FrontRequest<DayRegisterReq> request);
+
+    @PostMapping("/getAppointRecord")
+    FrontResponse<GetAppointRecords> getAppointRecord(@RequestBody FrontRequest<GetAppointRecordReq> request);
+
+    @PostMapping("/nucleicAcidAppointmentRes")
+    FrontResponse<nucleicAcidAppointmentRes> nucleicAcidAppointmentRes(@RequestBody nucleicAcidAppointmentReq request);
 
     @PostMapping("/reservationRefund")
     FrontResponse<CancelRegisterRes> reservationRefund(@RequestBody FrontRequest<CancelRegisterReq> request);

@@ -50,9 +50,12 @@ public class DelayedAppointmentRecordReceiver {
         // The payload is an AppointmentRecordEntity as JSON, but only its sysAppointmentId is
         // used. The row is reloaded, so the update starts from stored data.
         AppointmentRecordEntity parsedEntity = JSON.parseObject(orderEntity,AppointmentRecordEntity.class);
-        // Unlike the medical record handler, nothing here catches exceptions. Bad JSON or a
-        // missing record propagates to the listener container.
+        // Unlike the medical record handler, nothing here catches exceptions. Bad JSON propagates
+        // to the listener container; a missing record or one no longer waiting for payment is left as it is.
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(parsedEntity.getSysAppointmentId());
+        if (appointmentRecordEntity == null || !AppointmentStatusEnum.WAIT_PAY.getValue().equals(appointmentRecordEntity.getAppointStatus())) {
+            return;
+        }
         //收到订单只需要修改预约状态为取消
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
         appointmentRecordEntity.setUpdatetime(DateUtil.date());

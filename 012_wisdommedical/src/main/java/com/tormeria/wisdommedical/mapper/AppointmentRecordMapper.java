@@ -198,4 +198,10 @@ public interface AppointmentRecordMapper {
      */
     Integer selectPatientAdmDateCount(@Param("hospitalCode") String hospitalCode, @Param("patientId") String patientId,
                                       @Param("status") Integer status, @Param("startDate") String startDate, @Param("endDate") String endDate);
+
+    List<AppointmentRecordEntity> selectAppointmentOrder(@Param("admDate") String admDate);
+
+    int updateAppointmentOrderStatus(AppointmentRecordEntity appointmentRecordEntity);
+
+    List<AppointmentRecordEntity> selectAppointmentWallPayOrder(@Param("admDate") String admDate);
 }

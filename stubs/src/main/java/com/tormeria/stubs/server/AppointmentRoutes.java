@@ -1,11 +1,345 @@
 // Part of the stand-in server (see StubServer): the HIS's appointment, registration and nucleic-acid paths.
+// Registrations take and free slots of the shared schedules (StubData.HIS); each registration is kept here
+// (locked, booked, paid, cancelled, refunded), as are the nucleic-acid orders of the HIS API service.
 package com.tormeria.stubs.server;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
 final class AppointmentRoutes {
+
+    private static final JSONObject DATA = StubData.load("appointment.json");
+    /** Registrations by appointId. */
+    private static final Map<String, JSONObject> REGISTRATIONS = new LinkedHashMap<>();
+    /** Nucleic-acid orders of /his-api/pay/payment by orderId. */
+    private static final Map<String, JSONObject> NUCLEIC_ORDERS = new LinkedHashMap<>();
+    private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() % 1_000_000 * 100);
 
     private AppointmentRoutes() {
     }
 
     static void register(StubServer server) {
+        String front = "/his-front/appointment/";
+        server.on(front + "confirmRegister", ex -> book(ex, ex.requestBody(), ex.requestBody().getString("rbasId"), ex.requestBody().getString("timeArrangeId"), "booked"));
+        server.on(front + "dayRegister", AppointmentRoutes::dayRegister);
+        server.on(front + "reservationRefund", ex -> release(ex, ex.requestBody(), "booked,paid", "cancelled"));
+        server.on(front + "dayRefundNumber", AppointmentRoutes::dayRefundNumber);
+        server.on(front + "nucleicAcidAppointmentRes", AppointmentRoutes::nucleicAppointment);
+        server.on(front + "getAppointRecord", ex -> appointRecords(ex, true));
+        server.on("/his-api/appoint/getAppointRecord", ex -> appointRecords(ex, false));
+        // the HIS front machine (GateWayCommonUtil: his_front_url + business code)
+        server.on("/hisfront/confirmAppointment", AppointmentRoutes::lock);
+        server.on("/hisfront/confirmAppointmentPay", AppointmentRoutes::pay);
+        server.on("/hisfront/dayRegistrationPay", AppointmentRoutes::pay);
+        server.on("/hisfront/returnPay", ex -> release(ex, ex.requestBody(), "paid", "refunded"));
+        server.on("/hisfront/cancelAppointment", ex -> release(ex, ex.requestBody(), "locked,booked", "cancelled"));
+        server.on("/hisfront/cancelRegister", ex -> release(ex, ex.requestBody(), "locked,booked,paid", "cancelled"));
+        server.on("/hisfront/getTimeInfo", AppointmentRoutes::timeInfo);
+        // the HIS API service's nucleic-acid paths
+        server.on("/his-api/nucleicAcid/queryPackage", ex -> packages(ex, false));
+        server.on("/his-api/nucleicAcid/queryPackageInfo", ex -> packages(ex, true));
+        server.on("/his-api/nucleicAcid/queryAppointment", ex -> nucleicOrder(ex, null));
+        server.on("/his-api/nucleicAcid/payAppointment", ex -> nucleicOrder(ex, "已预约"));
+        server.on("/his-api/nucleicAcid/queryResult", AppointmentRoutes::nucleicResult);
+        server.on("/his-api/pay/payment", AppointmentRoutes::payment);
+    }
+
+    private static String nextId(String prefix) {
+        return prefix + IDS.incrementAndGet();
+    }
+
+    /** Takes a slot of the schedule (the given time arrangement, else the first free one) and keeps a registration. */
+    private static Object book(StubExchange ex, JSONObject body, String scheduleId, String timeArrangeId, String status) {
+        String card = body.getString("cardNo") != null ? body.getString("cardNo") : body.getString("patientId");
+        JSONObject patient = StubData.patient(card);
+        if (patient == null) {
+            return StubData.frontFail(ex, "就诊卡不存在:" + card);
+        }
+        JSONObject schedule = StubData.find(StubData.HIS, "schedules", "scheduleId", scheduleId);
+        if (schedule == null) {
+            return StubData.frontFail(ex, "排班不存在:" + scheduleId);
+        }
+        if (body.getString("clinicDate") != null && !body.getString("clinicDate").equals(schedule.getString("date"))) {
+            return StubData.frontFail(ex, "排班日期不符:" + body.getString("clinicDate"));
+        }
+        JSONObject slot = null;
+        for (Object item : schedule.getJSONArray("slots")) {
+            JSONObject s = (JSONObject) item;
+            boolean named = timeArrangeId != null && (timeArrangeId.equals(s.getString("timeArrangeId")) || timeArrangeId.equals(s.getString("startTime")));
+            if (named || slot == null && !s.getBooleanValue("taken")) {
+                slot = s;
+            }
+            if (named) {
+                break;
+            }
+        }
+        if (slot == null || slot.getBooleanValue("taken") || schedule.getIntValue("regAvailable") <= 0) {
+            return StubData.frontFail(ex, "号源已约满");
+        }
+        slot.put("taken", true);
+        schedule.put("regAvailable", schedule.getIntValue("regAvailable") - 1);
+        JSONObject doctor = StubData.find(StubData.HIS, "doctors", "docCode", schedule.getString("docCode"));
+        JSONObject dept = StubData.find(StubData.HIS, "departments", "deptCode", schedule.getString("deptCode"));
+        JSONObject reg = new JSONObject(true);
+        reg.put("appointId", nextId("A"));
+        reg.put("receiptId", nextId("R"));
+        reg.put("no", slot.getString("no"));
+        reg.put("cardNo", patient.getString("cardNo"));
+        reg.put("patientId", patient.getString("patientId"));
+        reg.put("scheduleId", scheduleId);
+        reg.put("timeArrangeId", slot.getString("timeArrangeId"));
+        reg.put("admDate", schedule.getString("date"));
+        reg.put("time", slot.getString("startTime") + "-" + slot.getString("endTime"));
+        reg.put("startTime", slot.getString("startTime"));
+        reg.put("address", dept == null ? "" : dept.getString("address"));
+        reg.put("fee", new BigDecimal(doctor.getString("regFee")).add(new BigDecimal(doctor.getString("diagFee"))).toPlainString());
+        reg.put("status", status);
+        REGISTRATIONS.put(reg.getString("appointId"), reg);
+        JSONObject answer = new JSONObject(true);
+        answer.put("appointId", reg.getString("appointId"));
+        answer.put("no", reg.getString("no"));
+        answer.put("admitAddress", reg.getString("address"));
+        answer.put("admitTimeRange", reg.getString("time"));
+        answer.put("takeAddress", reg.getString("address"));
+        answer.put("takeTime", reg.getString("startTime"));
+        answer.put("receiptId", reg.getString("receiptId"));
+        return StubData.front(ex, answer);
+    }
+
+    /** A paid same-day registration: pays the registration locked as rbasId, else takes a slot of the schedule rbasId. */
+    private static Object dayRegister(StubExchange ex) {
+        JSONObject body = ex.requestBody();
+        JSONObject reg = REGISTRATIONS.get(body.getString("rbasId"));
+        if (reg == null) {
+            Object booked = book(ex, body, body.getString("rbasId"), null, "paid");
+            if (!"1".equals(((JSONObject) booked).getString("code"))) {
+                return booked;
+            }
+            reg = REGISTRATIONS.get(((JSONObject) booked).getJSONObject("body").getString("appointId"));
+        } else if (!"locked,booked".contains(reg.getString("status"))) {
+            return StubData.frontFail(ex, "挂号状态不可缴费:" + reg.getString("status"));
+        }
+        reg.put("status", "paid");
+        JSONObject msg = body.getJSONObject("respMsg");
+        reg.put("paid", msg == null ? body.getString("regFee") : msg.getString("bankTranAmt"));
+        JSONObject answer = new JSONObject(true);
+        answer.put("appointId", reg.getString("appointId"));
+        answer.put("receiptId", reg.getString("receiptId"));
+        answer.put("admitAddress", reg.getString("address"));
+        return StubData.front(ex, answer);
+    }
+
+    /** The registration named by appointId (else the newest one of the schedule and card) in one of the states. */
+    private static JSONObject registration(JSONObject body, String states) {
+        JSONObject reg = REGISTRATIONS.get(body.getString("appointId"));
+        if (reg == null) {
+            String schedule = body.getString("scheduleId") != null ? body.getString("scheduleId") : body.getString("lockQueueNo");
+            for (JSONObject r : REGISTRATIONS.values()) {
+                if (r.getString("scheduleId").equals(schedule) && (body.getString("cardNo") == null
+                        || body.getString("cardNo").equals(r.getString("cardNo")) || body.getString("cardNo").equals(r.getString("patientId")))) {
+                    reg = r;
+                }
+            }
+        }
+        return reg != null && states.contains(reg.getString("status")) ? reg : null;
+    }
+
+    /** Cancels or refunds a registration and frees its slot. */
+    private static Object release(StubExchange ex, JSONObject body, String states, String newStatus) {
+        JSONObject reg = registration(body, states);
+        if (reg == null) {
+            return StubData.frontFail(ex, "挂号记录不存在或状态不符:" + body.getString("appointId"));
+        }
+        reg.put("status", newStatus);
+        JSONObject schedule = StubData.find(StubData.HIS, "schedules", "scheduleId", reg.getString("scheduleId"));
+        JSONObject slot = StubData.find(schedule, "slots", "timeArrangeId", reg.getString("timeArrangeId"));
+        slot.put("taken", false);
+        schedule.put("regAvailable", schedule.getIntValue("regAvailable") + 1);
+        JSONObject answer = new JSONObject(true);
+        answer.put("appointId", reg.getString("appointId"));
+        answer.put("status", newStatus);
+        return StubData.front(ex, answer);
+    }
+
+    /** Same-day refund: {tradeId (the receipt), cardNO}, not wrapped in a FrontRequest. */
+    private static Object dayRefundNumber(StubExchange ex) {
+        JSONObject request = ex.json();
+        for (JSONObject reg : REGISTRATIONS.values()) {
+            if (reg.getString("receiptId").equals(request.getString("tradeId")) && reg.getString("cardNo").equals(request.getString("cardNO"))) {
+                JSONObject body = new JSONObject();
+                body.put("appointId", reg.getString("appointId"));
+                return release(ex, body, "paid", "refunded");
+            }
+        }
+        return StubData.frontFail(ex, "未找到可退的挂号:" + request.getString("tradeId"));
+    }
+
+    /** A nucleic-acid registration paid at the HIS: {tradeId, cardNO, patientId, telphone, schedId}. */
+    private static Object nucleicAppointment(StubExchange ex) {
+        JSONObject request = ex.json();
+        JSONObject patient = new JSONObject();
+        patient.put("cardNo", request.getString("cardNO"));
+        Object booked = book(ex, patient, request.getString("schedId"), null, "paid");
+        JSONObject answer = (JSONObject) booked;
+        if (!"1".equals(answer.getString("code"))) {
+            return answer;
+        }
+        JSONObject reg = REGISTRATIONS.get(answer.getJSONObject("body").getString("appointId"));
+        reg.put("paid", reg.getString("fee"));
+        JSONObject body = new JSONObject(true);
+        body.put("orderId", reg.getString("appointId"));
+        body.put("attention", "请于" + reg.getString("admDate") + " " + reg.getString("time") + "到" + reg.getString("address") + "采样");
+        body.put("fee", reg.getString("fee"));
+        body.put("clinicNo", reg.getString("receiptId"));
+        answer.put("body", body);
+        return answer;
+    }
+
+    /** The registrations of a card since startDate: one row per paid one, two (pay and refund) per refunded one. */
+    private static Object appointRecords(StubExchange ex, boolean frontMachine) {
+        JSONObject body = ex.requestBody();
+        JSONObject patient = StubData.patient(body.getString("cardNo"));
+        if (patient == null) {
+            return frontMachine ? StubData.frontFail(ex, "就诊卡不存在") : StubData.gatewayFail(ex, "就诊卡不存在");
+        }
+        String since = body.getString("startDate") == null ? "" : body.getString("startDate");
+        JSONArray items = new JSONArray();
+        for (JSONObject reg : REGISTRATIONS.values()) {
+            int rows = "paid".equals(reg.getString("status")) ? 1 : "refunded".equals(reg.getString("status")) ? 2 : 0;
+            if (reg.getString("cardNo").equals(patient.getString("cardNo")) && reg.getString("admDate").compareTo(since) >= 0) {
+                for (int i = 0; i < rows; i++) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("appointId", reg.getString("appointId"));
+                    items.add(item);
+                }
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("items", items);
+        return frontMachine ? StubData.front(ex, data) : StubData.gateway(ex, data);
+    }
+
+    /** Locks a slot for an order: {scheduleCode, beginTime, patientId, cardNo, orderId}. */
+    private static Object lock(StubExchange ex) {
+        JSONObject body = ex.requestBody();
+        return book(ex, body, body.getString("scheduleCode"), body.getString("beginTime"), "locked");
+    }
+
+    /** Pays a locked or booked registration: PayRegistrationReq. */
+    private static Object pay(StubExchange ex) {
+        JSONObject body = ex.requestBody();
+        JSONObject reg = registration(body, "locked,booked");
+        if (reg == null) {
+            return StubData.frontFail(ex, "未找到待缴费的挂号:" + body.getString("appointId"));
+        }
+        JSONObject msg = body.getJSONObject("respMsg");
+        reg.put("status", "paid");
+        reg.put("paid", msg == null ? body.getString("regFee") : msg.getString("payment"));
+        JSONObject answer = new JSONObject(true);
+        answer.put("admId", reg.getString("receiptId"));
+        answer.put("receiptId", reg.getString("receiptId"));
+        answer.put("admitAddress", reg.getString("address"));
+        return StubData.front(ex, answer);
+    }
+
+    /** The free slots of a schedule: {scheduleItemCode, serviceDate}. */
+    private static Object timeInfo(StubExchange ex) {
+        JSONObject body = ex.requestBody();
+        JSONObject schedule = StubData.find(StubData.HIS, "schedules", "scheduleId", body.getString("scheduleItemCode"));
+        if (schedule == null) {
+            return StubData.frontFail(ex, "排班不存在:" + body.getString("scheduleItemCode"));
+        }
+        JSONArray items = new JSONArray();
+        for (Object item : schedule.getJSONArray("slots")) {
+            if (!((JSONObject) item).getBooleanValue("taken")) {
+                items.add(item);
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("items", items);
+        return StubData.front(ex, data);
+    }
+
+    /** queryPackage: the packages (all, or the one of cbm); queryPackageInfo: one package by cbm. */
+    private static Object packages(StubExchange ex, boolean one) {
+        String cbm = ex.requestBody().getString("cbm");
+        JSONArray rows = new JSONArray();
+        for (Object item : DATA.getJSONArray("packages")) {
+            if (cbm == null || cbm.isEmpty() && !one || cbm.equals(((JSONObject) item).getString("cbm"))) {
+                rows.add(item);
+            }
+        }
+        if (rows.isEmpty()) {
+            return StubData.gatewayFail(ex, "核酸套餐不存在:" + cbm);
+        }
+        if (one) {
+            return StubData.gateway(ex, rows.get(0));
+        }
+        JSONObject data = new JSONObject();
+        data.put("rows", new JSONObject(Map.of("rowData", rows)));
+        return StubData.gateway(ex, data);
+    }
+
+    /** A bill of nucleic-acid order: PaymentEncryptionReq; data is the JSON string of the WeChat pay parameters. */
+    private static Object payment(StubExchange ex) {
+        JSONObject body = ex.requestBody();
+        String orderId = field(body, "orderId");
+        String amount = field(body, "MZFJE");
+        if (orderId == null || orderId.isEmpty() || amount == null || !amount.matches("\\d+(\\.\\d+)?") || new BigDecimal(amount).signum() <= 0) {
+            return StubData.gatewayFail(ex, "订单号或金额无效");
+        }
+        JSONObject order = NUCLEIC_ORDERS.computeIfAbsent(orderId, id -> new JSONObject(true));
+        order.put("orderId", orderId);
+        order.put("amount", amount);
+        order.put("name", field(body, "CZFFXM"));
+        order.put("openId", field(body, "CZFFID"));
+        order.putIfAbsent("state", "待支付");
+        JSONObject pay = new JSONObject(true);
+        pay.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        pay.put("nonceStr", nextId("N"));
+        pay.put("package", "prepay_id=wx" + orderId);
+        pay.put("signType", "MD5");
+        pay.put("paySign", Integer.toHexString((orderId + amount).hashCode()));
+        return StubData.gateway(ex, pay.toJSONString());
+    }
+
+    /** A field of the body whatever the case of its name (Jackson writes MZFJE as mzfje). */
+    private static String field(JSONObject body, String name) {
+        for (Map.Entry<String, Object> e : body.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(name)) {
+                return e.getValue() == null ? null : String.valueOf(e.getValue());
+            }
+        }
+        return null;
+    }
+
+    /** queryAppointment (state null) or payAppointment (books the order): {orderId}. */
+    private static Object nucleicOrder(StubExchange ex, String newState) {
+        JSONObject order = NUCLEIC_ORDERS.get(ex.requestBody().getString("orderId"));
+        if (order == null) {
+            return StubData.gatewayFail(ex, "核酸订单不存在:" + ex.requestBody().getString("orderId"));
+        }
+        if (newState != null) {
+            order.put("state", newState);
+        }
+        return StubData.gateway(ex, order);
+    }
+
+    /** The result of a booked nucleic-acid order: {orderId}. */
+    private static Object nucleicResult(StubExchange ex) {
+        JSONObject order = NUCLEIC_ORDERS.get(ex.requestBody().getString("orderId"));
+        if (order == null || !"已预约".equals(order.getString("state"))) {
+            return StubData.gatewayFail(ex, "无核酸检测结果:" + ex.requestBody().getString("orderId"));
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("orderId", order.getString("orderId"));
+        result.put("result", "阴性");
+        result.put("reportTime", java.time.LocalDate.now().toString());
+        return StubData.gateway(ex, result);
     }
 }

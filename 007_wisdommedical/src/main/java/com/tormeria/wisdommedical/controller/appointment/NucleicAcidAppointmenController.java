@@ -11,7 +11,11 @@ import com.tormeria.wisdommedical.service.AppointmentService;
 import com.tormeria.wisdommedical.service.DoctorScheduleService;
 import com.tormeria.wisdommedical.service.ScheduleService;
 
+import com.tormeria.api.AppointmentClient;
+import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.model.nucleic.nucleicAcidAppointmentReq;
 import com.tormeria.his.model.nucleic.nucleicAcidAppointmentRes;
+import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -44,6 +48,10 @@ public class NucleicAcidAppointmenController {
     private DoctorScheduleService doctorScheduleService;
     @Autowired
     private AppointmentService appointmentService;
+    @Autowired
+    private AppointmentClient appointmentClient;
+    @Autowired
+    private SnowflakeIdWorker snowflakeIdWorker;
 
     private static final String DAY_APPOINT = "4";
 
@@ -101,7 +109,17 @@ public class NucleicAcidAppointmenController {
     @ApiOperation(value = "核酸预约挂号支付", notes = "核酸预约挂号支付" )
     @PostMapping("nucleicAppointmentPay")
     public BaseResponse<nucleicAcidAppointmentRes> nucleicAppointmentPay(@RequestBody DayAppointmentCreateOrderVoReq createOrderVoReq) throws Exception {
-        return null;
+        nucleicAcidAppointmentReq nucleicAcidReq = new nucleicAcidAppointmentReq();
+        nucleicAcidReq.setPatientId(createOrderVoReq.getPatientId());
+        nucleicAcidReq.setTradeId(String.valueOf(snowflakeIdWorker.nextId()));
+        nucleicAcidReq.setTelphone(createOrderVoReq.getPhoneNo());
+        nucleicAcidReq.setCardNO(createOrderVoReq.getPatientCardNo());
+        nucleicAcidReq.setSchedId(createOrderVoReq.getScheduleHisId());
+        FrontResponse<nucleicAcidAppointmentRes> nucleicAcidResFront = appointmentClient.nucleicAcidAppointmentRes(nucleicAcidReq);
+        if (null == nucleicAcidResFront || "0".equals(nucleicAcidResFront.getCode())) {
+            return BaseResponse.error("核酸预约失败" + (null == nucleicAcidResFront ? "" : nucleicAcidResFront.getMessage()));
+        }
+        return BaseResponse.success(nucleicAcidResFront.getBody());
     }
 
 }

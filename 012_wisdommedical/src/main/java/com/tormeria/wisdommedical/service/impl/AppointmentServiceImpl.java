@@ -589,8 +589,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         RabbitMqDelayedOrderVo rabbitMqDelayedOrderVo = new RabbitMqDelayedOrderVo();
         rabbitMqDelayedOrderVo.setHospitalCode(appointmentRecordEntity.getHospitalCode());
         rabbitMqDelayedOrderVo.setOrderId(String.valueOf(recordEntity.getId()));
+        rabbitMqDelayedOrderVo.setSysAppointmentId(recordEntity.getSysAppointmentId());
 
-        // The message is sent only after the row exists, so the orderId it carries points to a
+        // The message is sent only after the row exists, so the ids it carries point to a
         // stored record.
         RabbitMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, JSON.toJSONString(rabbitMqDelayedOrderVo));
         // The caller receives the generated "M"-prefixed appointment id, not the database row id.
@@ -2706,7 +2707,7 @@ public class AppointmentServiceImpl implements AppointmentService {
     }
 
     /**
-     * 构建挂号记录查询请求，当前未请求HIS，固定返回null
+     * 透传HIS查询挂号记录，HIS无响应时返回null
      *
      * @param getAppointRecordReq
      */
@@ -2716,7 +2717,8 @@ public class AppointmentServiceImpl implements AppointmentService {
         gatewayRequest.setOrganCode(propertiesConstant.getOrganCode());
         gatewayRequest.setBody(getAppointRecordReq);
         gatewayRequest.setTransactionId(MDC.get("trace_id"));
-        return null;
+        FrontResponse<GetAppointRecords> frontResponse = appointmentClient.getAppointRecord(gatewayRequest);
+        return BeanUtil.isEmpty(frontResponse) ? null : frontResponse.getBody();
     }
 
     @Override

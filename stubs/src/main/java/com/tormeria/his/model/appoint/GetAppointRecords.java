@@ -2,7 +2,10 @@
 package com.tormeria.his.model.appoint;
 
 import lombok.Data;
+import java.util.List;
+import com.tormeria.his.pojo.vo.appoint.AppointRecordItem;
 
 @Data
 public class GetAppointRecords {
+    private List<AppointRecordItem> items;
 }

@@ -7,4 +7,7 @@ import lombok.Data;
 public class nucleicAcidAppointmentReq {
     private String tradeId;
     private String cardNO;
+    private String patientId;
+    private String telphone;
+    private String schedId;
 }

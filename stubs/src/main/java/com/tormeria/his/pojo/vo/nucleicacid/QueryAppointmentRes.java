@@ -5,4 +5,8 @@ import lombok.Data;
 
 @Data
 public class QueryAppointmentRes {
+    private String orderId;
+    private String amount;
+    private String name;
+    private String state;
 }

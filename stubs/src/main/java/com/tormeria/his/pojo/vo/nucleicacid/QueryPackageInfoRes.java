@@ -2,7 +2,12 @@
 package com.tormeria.his.pojo.vo.nucleicacid;
 
 import lombok.Data;
+import java.util.List;
 
 @Data
 public class QueryPackageInfoRes {
+    private String cbm;
+    private String cmc;
+    private String cjcdz;
+    private List<QueryPackageInfoResDataRow> rowInfo;
 }

@@ -5,4 +5,7 @@ import lombok.Data;
 
 @Data
 public class QueryResultRes {
+    private String orderId;
+    private String result;
+    private String reportTime;
 }
