@@ -60,7 +60,7 @@ final class AppointmentRoutes {
         if (patient == null) {
             return StubData.frontFail(ex, "就诊卡不存在:" + card);
         }
-        JSONObject schedule = StubData.find(StubData.HIS, "schedules", "scheduleId", scheduleId);
+        JSONObject schedule = schedule(scheduleId);
         if (schedule == null) {
             return StubData.frontFail(ex, "排班不存在:" + scheduleId);
         }
@@ -111,6 +111,12 @@ final class AppointmentRoutes {
         return StubData.front(ex, answer);
     }
 
+    /** A schedule of the HIS, else one of this area's own (appointment.json). */
+    private static JSONObject schedule(String scheduleId) {
+        JSONObject schedule = StubData.find(StubData.HIS, "schedules", "scheduleId", scheduleId);
+        return schedule != null ? schedule : StubData.find(DATA, "schedules", "scheduleId", scheduleId);
+    }
+
     /** A paid same-day registration: pays the registration locked as rbasId, else takes a slot of the schedule rbasId. */
     private static Object dayRegister(StubExchange ex) {
         JSONObject body = ex.requestBody();
@@ -156,7 +162,7 @@ final class AppointmentRoutes {
             return StubData.frontFail(ex, "挂号记录不存在或状态不符:" + body.getString("appointId"));
         }
         reg.put("status", newStatus);
-        JSONObject schedule = StubData.find(StubData.HIS, "schedules", "scheduleId", reg.getString("scheduleId"));
+        JSONObject schedule = schedule(reg.getString("scheduleId"));
         JSONObject slot = StubData.find(schedule, "slots", "timeArrangeId", reg.getString("timeArrangeId"));
         slot.put("taken", false);
         schedule.put("regAvailable", schedule.getIntValue("regAvailable") + 1);
@@ -250,7 +256,7 @@ final class AppointmentRoutes {
     /** The free slots of a schedule: {scheduleItemCode, serviceDate}. */
     private static Object timeInfo(StubExchange ex) {
         JSONObject body = ex.requestBody();
-        JSONObject schedule = StubData.find(StubData.HIS, "schedules", "scheduleId", body.getString("scheduleItemCode"));
+        JSONObject schedule = schedule(body.getString("scheduleItemCode"));
         if (schedule == null) {
             return StubData.frontFail(ex, "排班不存在:" + body.getString("scheduleItemCode"));
         }

@@ -1,0 +1,265 @@
+package com.tormeria;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormeria.stubs.server.StubServer;
+import com.tormeria.wisdommedical.rabbitmq.RabbitMqConfig;
+import com.tormeria.wisdommedical.task.AppointmentMessagesClosedTask;
+
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/** The appointment jobs: booking, paying, cancelling, refunds, nucleic acid, admission requests, delayed orders. */
+class AppointmentJobsTest extends StartedProgram {
+
+    @Autowired
+    private AppointmentMessagesClosedTask closedTask;
+
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
+
+    private static final String APPOINT = "/api/v1/appoint/";
+
+    /** A booking of schedule S1101 (tomorrow) or S1102 (today) of the stand-in HIS for card C0001. */
+    private JSONObject booking(String scheduleId, String card, String userId) {
+        JSONObject b = new JSONObject();
+        b.put("hospitalAreaCode", "A01");
+        b.put("hospitalCode", "H0001");
+        b.put("hospitalId", "H0001");
+        b.put("scheduleHisId", scheduleId);
+        b.put("admTimeRange", "1");
+        b.put("admDate", LocalDate.now().plusDays("S1101".equals(scheduleId) ? 1 : 0).toString());
+        b.put("docCode", "E002");
+        b.put("deptCode", "D01");
+        b.put("locName", "内科");
+        b.put("userId", userId);
+        b.put("patientName", "王小明");
+        b.put("patientCardNo", card);
+        b.put("cardId", "1001");
+        b.put("channelName", "PATIENT_WX");
+        b.put("idNo", "110101199001011237");
+        b.put("patientId", "P0001");
+        b.put("regFee", "8.00");
+        b.put("diagFee", "15.00");
+        b.put("regTitleCode", "T2");
+        b.put("timeArrange", "08:00-09:00");
+        return b;
+    }
+
+    private String book(String scheduleId, String userId) {
+        JSONObject answer = post(APPOINT + "appointmentCreateOrder", booking(scheduleId, "C0001", userId));
+        assertThat(answer.getString("code")).as(answer.toJSONString()).isEqualTo("1");
+        return answer.getString("data");
+    }
+
+    private Map<String, Object> row(String sysAppointmentId) {
+        return jdbc.queryForMap("select * from appointment_record where sys_appointment_id = ?", sysAppointmentId);
+    }
+
+    private int freeSlots(String scheduleId) {
+        JSONObject request = new JSONObject();
+        request.put("body", Map.of("scheduleItemCode", scheduleId));
+        return post("http://127.0.0.1:" + StubServer.port() + "/hisfront/getTimeInfo", request).getJSONObject("body").getJSONArray("items").size();
+    }
+
+    @Test
+    void bookingIsListedShownAndCancelledAtTheHis() {
+        String user = "U-book-" + System.nanoTime();
+        int free = freeSlots("S1101");
+        String first = book("S1101", user);
+        String second = book("S1101", user);
+        assertThat(freeSlots("S1101")).isEqualTo(free - 2);
+        assertThat(row(first)).containsEntry("appoint_status", 7).containsEntry("pay_amount", "23.0").containsEntry("appointment_type", 1);
+
+        JSONObject list = get(APPOINT + "getMyRegistrationList?userId={u}&hospitalCode=H0001", user);
+        assertThat(list.getJSONArray("data")).extracting(o -> ((JSONObject) o).getString("sysAppointmentId")).containsExactlyInAnyOrder(first, second);
+        JSONObject detail = get(APPOINT + "getMyRegistrationDetail?sysAppointmentId={s}", first).getJSONObject("data");
+        assertThat(detail.getString("patientCardNo")).isEqualTo("C0001");
+        assertThat(detail.getString("takeAddress")).isEqualTo("门诊楼二层");
+        assertThat(get(APPOINT + "getConfirmPayInfo?sysAppointmentId={s}", first).getJSONObject("data").getString("payAccount")).isEqualTo("23.0");
+
+        assertThat(get(APPOINT + "cancelAppointment?sysAppointmentId={s}", first).getString("code")).isEqualTo("1");
+        assertThat(row(first)).containsEntry("appoint_status", 5);
+        assertThat(freeSlots("S1101")).isEqualTo(free - 1);
+        // a cancelled booking can't be cancelled again; an unknown one isn't found
+        assertThat(get(APPOINT + "cancelAppointment?sysAppointmentId={s}", first).getString("msg")).contains("不可取消");
+        assertThat(get(APPOINT + "cancelAppointment?sysAppointmentId=none").getString("msg")).isEqualTo("没有当前挂号订单取消失败");
+        assertThat(get(APPOINT + "cancelAppointment?sysAppointmentId={s}", second).getString("code")).isEqualTo("1");
+    }
+
+    @Test
+    void bookingErrorsComeFromTheHisOrTheForm() {
+        JSONObject unknownCard = post(APPOINT + "appointmentCreateOrder", booking("S1101", "C9999", "U-x"));
+        assertThat(unknownCard.getString("msg")).isEqualTo("预约挂号失败就诊卡不存在:C9999");
+        JSONObject noSchedule = booking("S1101", "C0001", "U-x");
+        noSchedule.remove("scheduleHisId");
+        assertThat(post(APPOINT + "appointmentCreateOrder", noSchedule).getString("msg")).isEqualTo("HIS排班ID不能为空");
+        assertThat(get(APPOINT + "getMyRegistrationDetail?sysAppointmentId=").getString("msg")).isEqualTo("sysAppointmentId不能为空");
+        assertThat(get(APPOINT + "getMyRegistrationDetail?sysAppointmentId=none").getString("msg")).isEqualTo("查询我的挂号详情失败");
+    }
+
+    @Test
+    void confirmAppointmentRegistersAgainAtTheHis() {
+        String id = book("S1101", "U-confirm-" + System.nanoTime());
+        assertThat(get(APPOINT + "getConfirmAppointment?sysAppointmentId={s}", id).getString("data")).isEqualTo("预约挂号成功");
+        assertThat(row(id).get("appointment_no")).isNotEqualTo(row(id).get("appointment_id"));
+        get(APPOINT + "cancelAppointment?sysAppointmentId={s}", id);
+    }
+
+    @Test
+    void withdrawNumberAsksTheHisToRefundOnlyPaidBookings() {
+        String id = book("S1101", "U-withdraw-" + System.nanoTime());
+        JSONObject request = new JSONObject();
+        request.put("sysAppointmentId", id);
+        request.put("payType", "JSAPI");
+        request.put("payChannel", "WECHAT");
+        request.put("hospitalCode", "H0001");
+        // booked but not paid at the HIS: the HIS refuses the refund
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).startsWith("挂号记录不存在或状态不符");
+        jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id = ?", id);
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).isEqualTo("当前状态不能退款！");
+        request.remove("payType");
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).isEqualTo("支付类型不能为空");
+    }
+
+    @Test
+    void sameDayRegistrationOfNoFeeIsConfirmedAtTheHisAtOnce() {
+        JSONObject order = booking("S1102", "C0001", "U-day-" + System.nanoTime());
+        order.put("deptName", "内科");
+        order.put("regFee", "0");
+        order.put("diagFee", "0");
+        order.put("otherFee", "0");
+        order.put("appointmentNo", "S1102");
+        String free = post(APPOINT + "dayAppointmentCreateOrder", order).getString("data");
+        assertThat(row(free)).containsEntry("appoint_status", 7).containsEntry("remark", "支付成功，his挂号确认成功");
+        assertThat((String) row(free).get("recept_id")).startsWith("R");
+        order.put("regFee", "12");
+        String unpaid = post(APPOINT + "dayAppointmentCreateOrder", order).getString("data");
+        assertThat(row(unpaid)).containsEntry("appoint_status", 2).containsEntry("pay_amount", "12");
+        order.put("regFee", "twelve");
+        assertThat(post(APPOINT + "dayAppointmentCreateOrder", order).getString("code")).isEqualTo("0");
+    }
+
+    @Test
+    void delayedCancelCancelsOnlyOrdersStillWaitingForPayment() throws InterruptedException {
+        String waiting = book("S1101", "U-delay-" + System.nanoTime());
+        String paid = book("S1101", "U-delay-" + System.nanoTime());
+        jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id = ?", waiting);
+        rabbitTemplate.convertAndSend("", RabbitMqConfig.DELAYED_QUEUE_NAME, "{\"sysAppointmentId\":\"" + waiting + "\"}");
+        rabbitTemplate.convertAndSend("", RabbitMqConfig.DELAYED_QUEUE_NAME, "{\"sysAppointmentId\":\"" + paid + "\"}");
+        for (int i = 0; i < 50 && !Integer.valueOf(5).equals(row(waiting).get("appoint_status")); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(row(waiting)).containsEntry("appoint_status", 5);
+        Thread.sleep(300);
+        assertThat(row(paid)).containsEntry("appoint_status", 7);
+    }
+
+    @Test
+    void timerMakesTodaysBookingsPayableAndCancelsTheUnpaidOnesAtTheHis() throws Exception {
+        String stays = book("S1102", "U-timer-" + System.nanoTime());
+        String later = book("S1101", "U-timer-" + System.nanoTime());
+        int free = freeSlots("S1102");
+        closedTask.changeOrderToWallPay();
+        assertThat(row(stays)).containsEntry("appoint_status", 2).containsEntry("remark", "号源定时改为待支付");
+        assertThat(row(later)).containsEntry("appoint_status", 7);
+        closedTask.changeOrderToCancel();
+        assertThat(row(stays)).containsEntry("appoint_status", 5).containsEntry("cancle_type", 2)
+                .containsEntry("remark", "超时未支付，号源已定时取消");
+        assertThat(freeSlots("S1102")).isEqualTo(free + 1);
+        get(APPOINT + "cancelAppointment?sysAppointmentId={s}", later);
+    }
+
+    @Test
+    void nucleicPayRegistersAtTheHisAndShowsInTheHisRecords() {
+        JSONObject request = new JSONObject();
+        request.put("patientId", "P0002");
+        request.put("patientCardNo", "C0002");
+        request.put("scheduleHisId", "N1101");
+        request.put("phoneNo", "13800000002");
+        JSONObject paid = post("/api/v1/nucleicacid/nucleicAppointmentPay", request).getJSONObject("data");
+        assertThat(paid.getString("fee")).isEqualTo("15.00");
+        assertThat(paid.getString("clinicNo")).startsWith("R");
+        JSONObject records = new JSONObject();
+        records.put("startDate", LocalDate.now().toString());
+        records.put("cardNo", "C0002");
+        records.put("status", "1");
+        assertThat(post(APPOINT + "appointmentRecord", records).getJSONObject("data").getJSONArray("items"))
+                .extracting(o -> ((JSONObject) o).getString("appointId")).contains(paid.getString("orderId"));
+        records.put("cardNo", "C7777");
+        assertThat(post(APPOINT + "appointmentRecord", records).getJSONObject("data")).isNull();
+        request.put("patientCardNo", "C7777");
+        assertThat(post("/api/v1/nucleicacid/nucleicAppointmentPay", request).getString("msg")).isEqualTo("核酸预约失败就诊卡不存在:C7777");
+    }
+
+    @Test
+    void nucleicOrderIsPaidBookedAndGivesAResult() {
+        assertThat(post("/nucleicAcid/queryPackage", new JSONObject()).getJSONObject("data").getJSONObject("rows").getJSONArray("rowData")).hasSize(2);
+        assertThat(post("/nucleicAcid/queryPackage", Map.of("cbm", "XX")).getString("msg")).isEqualTo("查询预约核酸套餐失败");
+        assertThat(post("/nucleicAcid/queryPackageInfo", Map.of("cbm", "HS02")).getJSONObject("data").getString("cmc")).isEqualTo("核酸检测混管");
+        String card = "C0002";
+        JSONObject order = new JSONObject();
+        order.put("cbm", "HS01");
+        order.put("patientName", "李小红");
+        order.put("cardNo", card);
+        order.put("openId", "o-nucleic");
+        order.put("id", "0");
+        JSONObject pay = post("/nucleicAcid/payNucleicAcidOrder", order).getJSONObject("data");
+        String id = pay.getString("nucleicacid");
+        assertThat(JSONObject.parseObject(pay.getString("pay")).getString("package")).isEqualTo("prepay_id=wx" + id);
+        assertThat(post("/nucleicAcid/queryNucleicAcidOrder", Map.of("nucleicacid", id)).getJSONObject("data").getString("payAmount")).isEqualTo("33.00");
+        assertThat(post("/nucleicAcid/queryNucleicAcidOrderList", Map.of("cardNo", card)).getJSONArray("data"))
+                .extracting(o -> ((JSONObject) o).getString("nucleicacid")).contains(id);
+        assertThat(post("/nucleicAcid/queryResult", Map.of("orderId", id)).getString("msg")).isEqualTo("查询核酸结果失败");
+        assertThat(post("/nucleicAcid/payAppointment", Map.of("orderId", id)).getJSONObject("data").getString("state")).isEqualTo("已预约");
+        assertThat(post("/nucleicAcid/queryAppointment", Map.of("orderId", id)).getJSONObject("data").getString("amount")).isEqualTo("33.00");
+        assertThat(post("/nucleicAcid/queryResult", Map.of("orderId", id)).getJSONObject("data").getString("result")).isEqualTo("阴性");
+        assertThat(post("/nucleicAcid/payAppointment", Map.of("orderId", "none")).getString("code")).isEqualTo("0");
+    }
+
+    @Test
+    void admissionRequestIsPassedRefusedCancelledListedAndExported() {
+        String card = "C-adm-" + System.nanoTime();
+        JSONObject apply = new JSONObject();
+        apply.put("hospitalCode", "H0001");
+        apply.put("hospitalName", "示例医院");
+        apply.put("patientName", "王小明");
+        apply.put("patientIdCard", "110101199001011237");
+        apply.put("patientCardNo", card);
+        apply.put("patientPhone", "13800000001");
+        apply.put("patientAddress", "北京");
+        apply.put("diagnosis", "肺炎");
+        apply.put("deptCode", "D01");
+        apply.put("deptName", "内科");
+        apply.put("expectHospitalTime", "2030-01-02");
+        apply.put("contactName", "王父");
+        apply.put("contactPhone", "13900000000");
+        apply.put("contactRelation", "父子");
+        apply.put("userId", "U-adm");
+        apply.put("channelCode", "PATIENT_WX");
+        assertThat(post("/hospitalAppointment/patientApplyHospitalAppointment", apply).getJSONObject("data").getString("patientAge")).isNotBlank();
+        post("/hospitalAppointment/patientApplyHospitalAppointment", apply);
+        post("/hospitalAppointment/patientApplyHospitalAppointment", apply);
+        JSONObject mine = get("/hospitalAppointment/patientGetHospitalAppointmentList?patientCardNo={c}&userId=U-adm", card);
+        assertThat(mine.getJSONArray("data")).hasSize(3);
+        String[] ids = jdbc.queryForList("select appointment_id from hospital_appointment where patient_card_no = ? order by id", String.class, card).toArray(new String[0]);
+        assertThat(post("/hospitalAppointment/adminPassHospitalAppointment", Map.of("appointmentId", ids[0], "inHospitalTime", "2030-01-03 09:00", "remark", "ok")).getString("data")).isEqualTo("入院审核申请已通过");
+        assertThat(post("/hospitalAppointment/adminNoPassHospitalAppointment", Map.of("appointmentId", ids[1], "remark", "无床位")).getString("data")).isEqualTo("入院审核申请未通过");
+        post("/hospitalAppointment/adminCancelHospitalAppointment", Map.of("appointmentId", ids[2], "remark", "取消"));
+        assertThat(post("/hospitalAppointment/adminCancelHospitalAppointment", Map.of("appointmentId", "none", "remark", "x")).getString("msg")).isEqualTo("要取消的住院预约不存在");
+        assertThat(get("/hospitalAppointment/getHospitalAppointmentDetail?appointmentId={a}", ids[1]).getJSONObject("data").getString("failureRemark")).isEqualTo("无床位");
+        assertThat(get("/hospitalAppointment/getHospitalAppointmentDetail?appointmentId=none").getString("msg")).isEqualTo("住院预约不存在");
+        assertThat(jdbc.queryForList("select status_code from hospital_appointment where patient_card_no = ? order by id", String.class, card)).containsExactly("2", "4", "3");
+        JSONObject page = post("/hospitalAppointment/adminGetHospitalAppointmentList", Map.of("hospitalCode", "H0001", "pageNum", 1, "pageSize", 2)).getJSONObject("data");
+        assertThat(page.getJSONArray("content")).hasSize(2);
+        // the counters count every request of the hospital, not the page
+        assertThat(page.getIntValue("totalCount")).isGreaterThanOrEqualTo(3);
+        assertThat(page.getIntValue("cancelCount")).isGreaterThanOrEqualTo(1);
+        assertThat(rest.postForEntity("/hospitalAppointment/adminExportHospitalAppointmentList", Map.of("hospitalCode", "H0001", "pageNum", 1, "pageSize", 2), byte[].class).getHeaders().getContentType().toString()).contains("ms-excel");
+    }
+}
