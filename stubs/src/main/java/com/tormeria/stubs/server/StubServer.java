@@ -29,6 +29,12 @@ public final class StubServer {
         Object answer(StubExchange exchange) throws Exception;
     }
 
+    /** An answer worked out after the server's lock is let go, e.g. one that posts a notice to the program and waits for its reply. */
+    @FunctionalInterface
+    public interface Unlocked {
+        Object answer() throws Exception;
+    }
+
     private static final List<Consumer<StubServer>> AREAS = List.of(
             PlatformServiceRoutes::register, AppointmentRoutes::register, ScheduleRoutes::register,
             OutpatientRoutes::register, PaymentRoutes::register, ReportRoutes::register, HealthPlatformRoutes::register);
@@ -73,6 +79,9 @@ public final class StubServer {
                 Object answer;
                 synchronized (StubServer.class) {
                     answer = routes.find(exchange.path).answer(exchange);
+                }
+                if (answer instanceof Unlocked) {
+                    answer = ((Unlocked) answer).answer();
                 }
                 out = answer instanceof byte[] ? (byte[]) answer
                         : (answer instanceof String ? (String) answer : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);

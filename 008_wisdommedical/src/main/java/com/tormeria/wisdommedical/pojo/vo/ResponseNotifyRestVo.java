@@ -27,4 +27,5 @@ public class ResponseNotifyRestVo {
 
     private String merchatNo;
     private String visitNo;
+    private String sign;
 }

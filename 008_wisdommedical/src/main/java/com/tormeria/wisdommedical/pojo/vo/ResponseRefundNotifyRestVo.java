@@ -18,4 +18,5 @@ public class ResponseRefundNotifyRestVo {
     private Date refundTime;
     private String serviceCode;
     private BigDecimal totalAmount;
+    private String sign;
 }
