@@ -1325,5 +1325,5 @@ SELECT 'H0001', code, code FROM (SELECT 'getDocScheduleInfo' AS code UNION ALL S
 -- The payment platform's merchant of each business (apply_key signs requests and notices).
 INSERT INTO `service_merchant_config` (`app_code`, `apply_key`, `biz_sys_seq`, `merchant_seq`, `organ_name`, `organ_id`)
 SELECT 'WISDOM_MEDICAL', 'stub-apply-key', seq, 'M0001', '示例医院', 'H0001' FROM (SELECT 'ZHYL' AS seq
-  UNION ALL SELECT 'ZHYLFY' UNION ALL SELECT 'ZHYLJF' UNION ALL SELECT 'ZHYLZY' UNION ALL SELECT 'ZHYLGH'
-  UNION ALL SELECT 'ZHYLBF') seqs;
+  UNION ALL SELECT 'ZHYLFY' UNION ALL SELECT 'ZHJYJF' UNION ALL SELECT 'ZHJYZY' UNION ALL SELECT 'ZHJYGH'
+  UNION ALL SELECT 'ZHJYBF' UNION ALL SELECT 'ZHJYTK') seqs;
