@@ -260,6 +260,82 @@ class AppointmentJobsTest extends StartedProgram {
         // the counters count every request of the hospital, not the page
         assertThat(page.getIntValue("totalCount")).isGreaterThanOrEqualTo(3);
         assertThat(page.getIntValue("cancelCount")).isGreaterThanOrEqualTo(1);
-        assertThat(rest.postForEntity("/hospitalAppointment/adminExportHospitalAppointmentList", Map.of("hospitalCode", "H0001", "pageNum", 1, "pageSize", 2), byte[].class).getHeaders().getContentType().toString()).contains("ms-excel");
+        byte[] excel = rest.postForObject("/hospitalAppointment/adminExportHospitalAppointmentList", Map.of("hospitalCode", "H0001", "pageNum", 1, "pageSize", 2), byte[].class);
+        assertThat(new String(excel, 0, 2)).isEqualTo("PK");
+    }
+
+    /** Pays an order through the payment platform, whose settling posts the pay notice back to the program. */
+    private JSONObject pay(String route, String sysAppointmentId) {
+        JSONObject request = new JSONObject();
+        request.put("sysAppointmentId", sysAppointmentId);
+        request.put("payChannel", "WECHAT");
+        request.put("payType", "JSAPI");
+        request.put("openId", "oStub-U0001");
+        request.put("hospitalCode", "H0001");
+        JSONObject answer = post(route, request);
+        rest.getForObject("http://127.0.0.1:" + StubServer.port() + "/stub/pay/settle?outTradeNo={o}", String.class, sysAppointmentId);
+        return answer;
+    }
+
+    @Test
+    void payableBookingIsPaidThenWithdrawnOrRefundedByTheAdmin() {
+        String withdrawn = book("S1101", "U-pay-" + System.nanoTime());
+        String refunded = book("S1101", "U-pay-" + System.nanoTime());
+        jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id in (?, ?)", withdrawn, refunded);
+        assertThat(JSONObject.parseObject(pay(APPOINT + "appointmentPay", withdrawn).getString("data")).getString("package")).startsWith("prepay_id=");
+        pay(APPOINT + "appointmentPay", refunded);
+        assertThat(row(withdrawn)).containsEntry("appoint_status", 7).containsEntry("pay_channel_code", "WECHAT");
+        assertThat(jdbc.queryForObject("select deal_seq from appointment_payorder where sys_appointment_id = ?", String.class, withdrawn)).startsWith("PT");
+
+        JSONObject request = new JSONObject();
+        request.put("sysAppointmentId", withdrawn);
+        request.put("payType", "JSAPI");
+        request.put("payChannel", "WECHAT");
+        request.put("hospitalCode", "H0001");
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("code")).isEqualTo("1");
+        assertThat(row(withdrawn)).containsEntry("appoint_status", 6);
+        assertThat(jdbc.queryForObject("select refund_status from appointment_payorder where sys_appointment_id = ?", Integer.class, withdrawn)).isEqualTo(4);
+
+        assertThat(get(APPOINT + "appointmentRefund?sysAppointmentId={s}", refunded).getString("msg")).isEqualTo("当前状态不能退款！");
+        jdbc.update("update appointment_record set appoint_status = 11 where sys_appointment_id = ?", refunded);
+        assertThat(get(APPOINT + "appointmentRefund?sysAppointmentId={s}", refunded).getString("data")).isEqualTo("发起退款成功");
+        assertThat(row(refunded)).containsEntry("appoint_status", 18);
+        // the platform refuses a second refund of the same order
+        assertThat(get(APPOINT + "appointmentRefund?sysAppointmentId={s}", refunded).getString("msg")).isEqualTo("发起退款失败");
+        assertThat(get(APPOINT + "appointmentRefund?sysAppointmentId=").getString("msg")).isEqualTo("sysAppointmentId不能为空");
+    }
+
+    @Test
+    void sameDayRegistrationToADepartmentIsCreatedAndPaid() {
+        JSONObject order = new JSONObject();
+        order.put("hospitalCode", "H0001");
+        order.put("hospitalId", "H0001");
+        order.put("admDate", LocalDate.now().toString());
+        order.put("deptCode", "D01");
+        order.put("deptName", "内科");
+        order.put("deptAddress", "门诊楼二层");
+        order.put("clinicNo", "S1102");
+        order.put("payAmount", "6.00");
+        order.put("userId", "U0001");
+        order.put("patientCardNo", "C0001");
+        order.put("cardId", "1001");
+        order.put("channelName", "PATIENT_WX");
+        String id = post("/api/v1/appointmentToDept/dayAppointmentToDeptCreateOrder", order).getString("data");
+        assertThat(row(id)).containsEntry("appoint_status", 2).containsEntry("patient_name", "王小明").containsEntry("pay_amount", "6.00");
+        assertThat(pay("/api/v1/appointmentToDept/dayAppointmentToDeptPay", id).getString("code")).isEqualTo("1");
+        assertThat(row(id)).containsEntry("appoint_status", 7);
+        assertThat((String) row(id).get("recept_id")).startsWith("R");
+        order.remove("cardId");
+        assertThat(post("/api/v1/appointmentToDept/dayAppointmentToDeptCreateOrder", order).getString("msg")).isEqualTo("患者卡id不能为空");
+    }
+
+    @Test
+    void registeredSuccessfullyListsTheUsersPaidBookingsOfTheWeek() {
+        String id = book("S1101", "U-week-" + System.nanoTime());
+        JSONObject answer = get(APPOINT + "getRegisteredSuccessfullyInfo?userId=U0001&hospitalCode=H0001&appCode=WISDOM_MEDICAL&channelCode=app");
+        assertThat(answer.getJSONArray("data")).extracting(o -> ((JSONObject) o).getString("sysAppointmentId")).contains(id);
+        assertThat(get(APPOINT + "getRegisteredSuccessfullyInfo?userId=nobody&hospitalCode=H0001&appCode=WISDOM_MEDICAL&channelCode=app").getString("msg"))
+                .isEqualTo("获取挂号成功信息数据异常");
+        get(APPOINT + "cancelAppointment?sysAppointmentId={s}", id);
     }
 }

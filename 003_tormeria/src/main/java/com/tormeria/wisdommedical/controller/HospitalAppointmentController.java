@@ -82,9 +82,8 @@ public class HospitalAppointmentController {
 
     @PostMapping("/adminExportHospitalAppointmentList")
     @ApiOperation("管理端导出住院预约列表")
-    public BaseResponse adminExportHospitalAppointmentList(@RequestBody @Valid AdminGetHospitalAppointmentListReqVo adminGetHospitalAppointmentListReqVo, HttpServletResponse response) {
+    public void adminExportHospitalAppointmentList(@RequestBody @Valid AdminGetHospitalAppointmentListReqVo adminGetHospitalAppointmentListReqVo, HttpServletResponse response) {
         hospitalAppointmentService.adminExportHospitalAppointmentList(adminGetHospitalAppointmentListReqVo,response);
-        return BaseResponse.success();
     }
 
 }
