@@ -1327,3 +1327,6 @@ INSERT INTO `service_merchant_config` (`app_code`, `apply_key`, `biz_sys_seq`, `
 SELECT 'WISDOM_MEDICAL', 'stub-apply-key', seq, 'M0001', '示例医院', 'H0001' FROM (SELECT 'ZHYL' AS seq
   UNION ALL SELECT 'ZHYLFY' UNION ALL SELECT 'ZHYLJF' UNION ALL SELECT 'ZHYLZY' UNION ALL SELECT 'ZHYLGH'
   UNION ALL SELECT 'ZHYLBF') seqs;
+
+-- Schedules area: the HIS front machine's departments-with-schedules query (SynchroHisServiceImpl.getHisDeptSchedule).
+INSERT INTO `his_business_config` (`organ_code`, `business_code`, `his_config`) VALUES ('H0001', 'getDeptSchedule', 'getDeptSchedule');

@@ -22,12 +22,13 @@ public class SynHisScheduleTimer {
     /**
      * 同步His数据定时器
      * <p>
-     *     每天04:05执行1次，当前任务体为空
+     *     每天04:05执行1次，同步本院7天内的his科室、医生、排班
      *
      */
     @Scheduled(cron = "0 05 04 ? * *")
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void SynHisTasks() throws SyncHisScheduleException {
+        synchroHisService.syncDocSchedule(propertiesConstant.getOrganCode());
     }
 
 }

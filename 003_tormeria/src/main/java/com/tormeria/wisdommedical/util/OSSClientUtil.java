@@ -26,21 +26,39 @@ import javax.imageio.ImageIO;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 import org.springframework.util.FileCopyUtils;
 import org.springframework.web.multipart.MultipartFile;
 
 /**
  * oos工具类
  */
+@Component
 public class OSSClientUtil {
     private final static Log log = LogFactory.getLog(OSSClientUtil.class);
 
-    private static String endpoint = "https://oss-cn-beijing.aliyuncs.com";
+    private static String endpoint;
     //密钥
-    private static String accessKeyId = "YOUR_ACCESS_KEY_ID";
-    private static String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
+    private static String accessKeyId;
+    private static String accessKeySecret;
     //oss的bucket
-    private static String bucketName = "cdn2019";
+    private static String bucketName;
+
+    @Value("${oss.endpoint}")
+    public void setEndpoint(String endpoint) {
+        OSSClientUtil.endpoint = endpoint;
+    }
+
+    @Value("${oss.accessKeyId}")
+    public void setAccessKeyId(String accessKeyId) {
+        OSSClientUtil.accessKeyId = accessKeyId;
+    }
+
+    @Value("${oss.accessKeySecret}")
+    public void setAccessKeySecret(String accessKeySecret) {
+        OSSClientUtil.accessKeySecret = accessKeySecret;
+    }
 
     private static final SecureRandom random = new SecureRandom();
 
@@ -283,6 +301,11 @@ public class OSSClientUtil {
 
     public static String getBucketName() {
         return bucketName;
+    }
+
+    @Value("${oss.bucketName}")
+    public void setOssBucketName(String bucketName) {
+        OSSClientUtil.bucketName = bucketName;
     }
 
     public static void setBucketName(String bucketName) {

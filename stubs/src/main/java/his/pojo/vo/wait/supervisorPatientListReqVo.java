@@ -5,4 +5,5 @@ import lombok.Data;
 
 @Data
 public class supervisorPatientListReqVo {
+    private String docCode;
 }

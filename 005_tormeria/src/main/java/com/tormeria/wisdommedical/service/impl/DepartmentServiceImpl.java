@@ -260,7 +260,7 @@ public class DepartmentServiceImpl implements DepartmentService {
             List<DeptRecordEntity> deptList = deptListFilter
                     .stream()
                     .filter(deptRecordEntity ->
-                            deptRecordEntity.getFirstDeptId().equals(deptCategoryEntity.getId()))
+                            deptRecordEntity.getFirstDeptId().equals(String.valueOf(deptCategoryEntity.getId())))
                     .collect(Collectors.toList());
             List<HospitalDeptVo> hospitalDeptVoList = deptList
                     .stream().map(deptRecordEntity -> {

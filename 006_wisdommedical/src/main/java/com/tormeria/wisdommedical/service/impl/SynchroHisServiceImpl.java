@@ -3,6 +3,7 @@ package com.tormeria.wisdommedical.service.impl;
 import com.tormeria.framework.utils.JsonUtil;
 import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;
+import com.tormeria.his.pojo.vo.schedule.GetDeptScheduleResVO;
 import com.tormeria.his.pojo.vo.schedule.GetScheduleReqVO;
 import com.tormeria.his.pojo.vo.schedule.GetScheduleResVO;
 import com.tormeria.his.pojo.vo.schedule.items.GetDeptScheduleResItems;
@@ -457,8 +458,25 @@ public class SynchroHisServiceImpl implements SynchroHisService {
      * @return 科室信息
      */
     private List<GetDeptScheduleResItems> getHisDeptSchedule(String startDate, String endDate, String hospitalCode) {
-     //todo 调用接口方
-        return null;
+        GatewayRequest<GetScheduleReqVO> request = new GatewayRequest<>();
+        GetScheduleReqVO scheduleReqVO = new GetScheduleReqVO();
+        scheduleReqVO.setBgDate(startDate);
+        scheduleReqVO.setEdDate(endDate);
+        request.setOrganCode(hospitalCode);
+        request.setKeyWord(GET_HISSCHEDULE);
+        request.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
+        request.setBody(scheduleReqVO);
+        log.info("查询his排班科室请求参数:" + JsonUtil.convertObject(request));
+        GatewayResponse<GetDeptScheduleResVO> gatewayResponse = new GateWayCommonUtil<GetDeptScheduleResVO>()
+                .requestHis(String.valueOf(snowflakeIdWorker.nextId()), request.getOrganCode(),
+                        RouteEnum.GET_DEPT_SCHEDULE.getValue(), request, GetDeptScheduleResVO.class);
+        log.info("查询his排班科室返回参数:" + JsonUtil.convertObject(gatewayResponse));
+        if (!"1".equals(gatewayResponse.getCode()) || gatewayResponse.getData() == null
+                || CollectionUtils.isEmpty(gatewayResponse.getData().getItems())) {
+            log.error("挂号科室排班查询 -> his无排班科室 err_code:{},mag:{}", gatewayResponse.getErrCode(), gatewayResponse.getMsg());
+            return new ArrayList<>();
+        }
+        return gatewayResponse.getData().getItems();
     }
 
 

@@ -772,8 +772,16 @@ public class ScheduleServiceImpl implements ScheduleService {
 
         log.info("查询医生预约排班入参" + JSON.toJSONString(gatewayRequest));
         List<GetScheduleResItems> getScheduleResItemsList = new ArrayList<>();
-
-        return getScheduleResItemsList;
+        GatewayResponse<GetScheduleResVO> gatewayResponse = new GateWayCommonUtil<GetScheduleResVO>().requestHis(
+                String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(),
+                RouteEnum.GET_DOC_SCHEDULE_INFO.getValue(), gatewayRequest, GetScheduleResVO.class);
+        log.info("查询医生预约排班出参" + JSON.toJSONString(gatewayResponse));
+        if (!"1".equals(gatewayResponse.getCode()) || gatewayResponse.getData() == null
+                || CollectionUtils.isEmpty(gatewayResponse.getData().getItems())) {
+            log.error(HIS_QUERY_ERROR, gatewayResponse.getErrCode(), gatewayResponse.getMsg());
+            return getScheduleResItemsList;
+        }
+        return gatewayResponse.getData().getItems();
     }
 
     /**

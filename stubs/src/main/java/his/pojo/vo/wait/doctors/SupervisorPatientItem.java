@@ -5,4 +5,8 @@ import lombok.Data;
 
 @Data
 public class SupervisorPatientItem {
+    private String patientId;
+    private String patientName;
+    private String inHospNo;
+    private String bedNo;
 }
