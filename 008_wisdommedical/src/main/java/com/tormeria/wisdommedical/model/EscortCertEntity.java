@@ -11,4 +11,5 @@ public class EscortCertEntity {
     private Byte state;
 
     private String operator;
+    private String userId;
 }

@@ -5,4 +5,7 @@ import lombok.Data;
 
 @Data
 public class ElectronicInvoiceReq {
+    private String patientId;
+    private String startDate;
+    private String endDate;
 }

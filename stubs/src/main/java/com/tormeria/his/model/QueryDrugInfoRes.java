@@ -5,4 +5,11 @@ import lombok.Data;
 
 @Data
 public class QueryDrugInfoRes {
+    private String drugCode;
+    private String drugName;
+    private String spellCode;
+    private String spec;
+    private String unit;
+    private String price;
+    private String manufacturer;
 }

@@ -5,5 +5,8 @@ import lombok.Data;
 
 @Data
 public class GetInpAdmissionResItems {
+    private String inHospNo;
     private String inHospState;
+    private String patientName;
+    private String deptName;
 }

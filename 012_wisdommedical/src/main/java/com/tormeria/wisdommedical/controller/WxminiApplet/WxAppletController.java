@@ -15,6 +15,7 @@ import io.swagger.annotations.ApiOperation;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -27,13 +28,22 @@ public class WxAppletController {
 
     private static final Logger log = LoggerFactory.getLogger(WxAppletController.class);
 
+    @Value("${wx.api-url}")
+    private String wxApiUrl;
+
+    @Value("${projprops.appId}")
+    private String appId;
+
+    @Value("${wx.app-secret}")
+    private String appSecret;
+
     /**
      * 获取微信accessToken
      */
     private WxAccessTokenRes getAccessToken(WxAccessTokenReq accessTokenReq) {
         log.info("请求微信获取accessToken入参为->appId={}, grantType={}", accessTokenReq.getAppId(),
                 accessTokenReq.getGrantType());
-        String accessToken = HttpUtil.get("https://api.weixin.qq.com/cgi-bin/token?grant_type="
+        String accessToken = HttpUtil.get(wxApiUrl + "/cgi-bin/token?grant_type="
                 + accessTokenReq.getGrantType() + "&appid=" + accessTokenReq.getAppId() + "&secret=" + accessTokenReq.getSecret());
         WxAccessTokenRes wxAccessTokenRes = JSON.parseObject(accessToken, WxAccessTokenRes.class);
         log.info("请求微信获取accessToken出参为->errcode={}, errmsg={}",
@@ -50,8 +60,9 @@ public class WxAppletController {
     @PostMapping("/getWxScheme")
     public WxSchemeRes getWxScheme(@RequestBody WxSchemeReq wxSchemeReq) {
         WxAccessTokenReq wxAccessTokenReq = new WxAccessTokenReq();
-        wxAccessTokenReq.setAppId("YOUR_APP_ID");
-        wxAccessTokenReq.setSecret("YOUR_APP_SECRET");
+        wxAccessTokenReq.setAppId(appId);
+        wxAccessTokenReq.setSecret(appSecret);
+        wxAccessTokenReq.setGrantType("client_credential");
       WxAccessTokenRes accessToken = getAccessToken(wxAccessTokenReq);
       if(BeanUtil.isEmpty(accessToken)){
         return new WxSchemeRes();
@@ -63,7 +74,7 @@ public class WxAppletController {
         return wxSchemeRes;
       }
       log.info("请求微信获取获取scheme码入参为->{}", JSON.toJSONString(wxSchemeReq));
-        String post = HttpUtil.post("https://api.weixin.qq.com/wxa/generatescheme?access_token="+accessToken.getAccess_token()
+        String post = HttpUtil.post(wxApiUrl + "/wxa/generatescheme?access_token="+accessToken.getAccess_token()
                 , JSON.toJSONString(wxSchemeReq));
         log.info("请求微信获取获取scheme码出参为->{}", JSON.toJSONString(post));
         WxSchemeRes wxSchemeRes = JSON.parseObject(post, WxSchemeRes.class);

@@ -5,4 +5,6 @@ import lombok.Data;
 
 @Data
 public class GetReportFileReq {
+    private String patientId;
+    private String reportNo;
 }

@@ -5,4 +5,10 @@ import lombok.Data;
 
 @Data
 public class JYReportList {
+    private String reportNo;
+    private String reportName;
+    private String reportDate;
+    private String reportTime;
+    private String deptName;
+    private String reportDoctorName;
 }

@@ -6,4 +6,5 @@ import lombok.Data;
 public class WxSchemeRes {
     private String errcode;
     private String errmsg;
+    private String openlink;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class jumpWxa {
+    private String path;
+    private String query;
 }
