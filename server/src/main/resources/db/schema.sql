@@ -863,6 +863,12 @@ CREATE TABLE `medical_consortium` (
   `token` varchar(255) NULL,
   `user_id` varchar(255) NULL,
   `identitycard` varchar(255) NULL,
+  `hospital_code` varchar(255) NULL,
+  `username` varchar(255) NULL,
+  `certificate_type` varchar(255) NULL,
+  `sex` varchar(255) NULL,
+  `mobile_zone` varchar(255) NULL,
+  `telecom` varchar(255) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1327,3 +1333,7 @@ INSERT INTO `service_merchant_config` (`app_code`, `apply_key`, `biz_sys_seq`, `
 SELECT 'WISDOM_MEDICAL', 'stub-apply-key', seq, 'M0001', '示例医院', 'H0001' FROM (SELECT 'ZHYL' AS seq
   UNION ALL SELECT 'ZHYLFY' UNION ALL SELECT 'ZHYLJF' UNION ALL SELECT 'ZHYLZY' UNION ALL SELECT 'ZHYLGH'
   UNION ALL SELECT 'ZHYLBF') seqs;
+
+-- Reports, medical-record copies, escort certificates: the payment platform's merchant of the copy orders.
+INSERT INTO `service_merchant_config` (`app_code`, `apply_key`, `biz_sys_seq`, `merchant_seq`, `organ_name`, `organ_id`)
+VALUES ('WISDOM_MEDICAL', 'stub-apply-key', 'ZHJYBF', 'M0001', '示例医院', 'H0001');

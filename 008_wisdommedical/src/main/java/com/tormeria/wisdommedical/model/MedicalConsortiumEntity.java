@@ -12,4 +12,10 @@ public class MedicalConsortiumEntity {
      * 证件号码, 由请求拷贝而来, 用于查询该用户是否已注册
      */
     private String identitycard;
+    private String hospitalCode;
+    private String username;
+    private String certificateType;
+    private String sex;
+    private String mobileZone;
+    private String telecom;
 }

@@ -39,6 +39,7 @@ public class ExcelUtils {
             response.setHeader("Content-Disposition", "attachment;filename="
                     + URLEncoder.encode(fileName + suffix, "UTF-8").replaceAll("\\+", "%20"));
             workbook.write(response.getOutputStream());
+            response.getOutputStream().close();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
