@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.stubs.server.StubServer;
 
 import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
@@ -123,6 +124,21 @@ class MedicalRecordCopyTest extends StartedProgram {
         assertEquals("取件失败", get(M + "confirmPickup?orderNumber=NONE").getString("msg"));
         assertEquals("转院成功", post(M + "transferHospital", Map.of("orderNumber", picked, "fromHospitalName", "本院区", "toHospitalName", "分院区")).getString("data"));
         assertEquals("转出院区与订单所在院区不一致,无法转院", post(M + "transferHospital", Map.of("orderNumber", picked, "fromHospitalName", "本院区", "toHospitalName", "三院区")).getString("msg"));
+    }
+
+    @Test
+    void paidThenRefundedThroughThePaymentPlatform() {
+        String patient = "退费" + System.nanoTime();
+        String orderNumber = reviewed(onlinePackage("套餐" + patient), patient);
+        JSONObject pay = post(M + "payMedicalAppointment?orderNumber=" + orderNumber, null);
+        assertTrue(pay.getString("data").contains("prepay_id="), pay.toString());
+        String stub = "http://127.0.0.1:" + StubServer.port() + "/stub/pay/";
+        rest.getForObject(stub + "settle?outTradeNo=" + orderNumber, String.class);
+        assertEquals("3", status(orderNumber));
+        assertEquals("1", post(M + "pustNote?orderNumber=" + orderNumber, null).getString("code"));
+        assertEquals("退费申请已提交", post(M + "refundMedicalAppointment?orderNumber=" + orderNumber + "&refundReason=no", null).getString("data"));
+        rest.getForObject(stub + "settleRefund?outTradeNo=" + orderNumber, String.class);
+        assertEquals("6", status(orderNumber));
     }
 
     @Test
