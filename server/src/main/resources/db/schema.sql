@@ -863,6 +863,12 @@ CREATE TABLE `medical_consortium` (
   `token` varchar(255) NULL,
   `user_id` varchar(255) NULL,
   `identitycard` varchar(255) NULL,
+  `hospital_code` varchar(255) NULL,
+  `username` varchar(255) NULL,
+  `certificate_type` varchar(255) NULL,
+  `sex` varchar(255) NULL,
+  `mobile_zone` varchar(255) NULL,
+  `telecom` varchar(255) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
