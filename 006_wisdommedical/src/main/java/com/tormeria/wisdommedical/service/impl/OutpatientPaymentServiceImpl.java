@@ -425,6 +425,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 amount = amount.add(new BigDecimal(payItemResDatas.getAmount()));
                 items.addAll(payItemResDatas.getItems());
             }
+            feeIdList.add(payList.get(0).getFeeIds());
             payItemResVo.setFeeId(feeIdList);
             payItemResVo.setItemType(payList.get(0).getItemType());
             payItemResVo.setItems(items);
@@ -542,6 +543,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         opBusinessOrderEntity.setPatientAge(payItemDatasDTO.getAge());
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.NOT_PAY.getValue());
         opBusinessOrderEntity.setMoney(new BigDecimal(payItemDatasDTO.getAmount()));
+        opBusinessOrderEntity.setHisYbMedorgord(payItemDatasDTO.getFeeIds());
         List<PayItemResVo> payItemResVoList = payItemDatasDTO.getPayItemResVoList();
         // Each item overwrites receiptId, so the order keeps the prescription number of the last
         // item of the last group.

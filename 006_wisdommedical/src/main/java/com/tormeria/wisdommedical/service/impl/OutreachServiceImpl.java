@@ -163,6 +163,10 @@ public class OutreachServiceImpl implements OutreachService {
     @Override
     public OutreachResponse<QueryOrderResVO> queryOrder(OutreachRequest<QueryOrderReqVO> queryOrderReq) throws OutreachException {
         checkParams(queryOrderReq);
+        String transType = queryOrderReq.getBody().getTransType();
+        if (TransTypeEnum.APPOINT_REGIST.getValue().equals(transType) || TransTypeEnum.DAILY_REGIST.getValue().equals(transType)) {
+            return queryAppointRegistOrder(queryOrderReq);
+        }
         return OutreachResponse.error("交易类型不存在");
     }
 

@@ -35,6 +35,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
@@ -43,7 +44,8 @@ public class PaymentBusinessServiceImpl implements PaymentBusinessService {
 
     private static final Logger log = LoggerFactory.getLogger(PaymentBusinessServiceImpl.class);
 
-    private String medicareServiceUrl="";
+    @Value("${medicareServiceUrl}")
+    private String medicareServiceUrl;
 
     @Autowired
     private AlipayService alipayService;
