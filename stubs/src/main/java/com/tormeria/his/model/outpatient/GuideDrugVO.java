@@ -5,4 +5,6 @@ import lombok.Data;
 
 @Data
 public class GuideDrugVO {
+    private String address;
+    private String billNo;
 }

@@ -5,4 +5,6 @@ import lombok.Data;
 
 @Data
 public class PatientInfoVO {
+    private String patientName;
+    private String cardNo;
 }

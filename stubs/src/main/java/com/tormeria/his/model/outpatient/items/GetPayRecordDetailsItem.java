@@ -5,4 +5,10 @@ import lombok.Data;
 
 @Data
 public class GetPayRecordDetailsItem {
+    private String id;
+    private String desc;
+    private String qty;
+    private String unit;
+    private String price;
+    private String sum;
 }

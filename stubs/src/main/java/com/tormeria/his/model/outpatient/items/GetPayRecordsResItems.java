@@ -7,4 +7,6 @@ import lombok.Data;
 public class GetPayRecordsResItems {
     private String admId;
     private String receiptId;
+    private String amount;
+    private String payTime;
 }
