@@ -424,8 +424,8 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 // call before anything is cached.
                 amount = amount.add(new BigDecimal(payItemResDatas.getAmount()));
                 items.addAll(payItemResDatas.getItems());
+                feeIdList.add(payItemResDatas.getFeeId());
             }
-            feeIdList.add(payList.get(0).getFeeIds());
             payItemResVo.setFeeId(feeIdList);
             payItemResVo.setItemType(payList.get(0).getItemType());
             payItemResVo.setItems(items);
@@ -468,7 +468,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             amount = amount.add(payItemResVo.getAmount());
             feeIdList.addAll(payItemResVo.getFeeId());
         }
-        payItemDatasDTO.setFeeIds(String.join(",", feeIdList));
+        payItemDatasDTO.setFeeIds(String.join("|", feeIdList));
         payItemDatasDTO.setAmount(amount.toString());
         payItemDatasDTO.setPayItemResVoList(payItemResVos);
         return payItemDatasDTO;
