@@ -77,7 +77,7 @@ class OutpatientJobsTest extends StartedProgram {
 
         JSONObject prices = organPost("/api/v1/outpatient/getPublicProjectPrice", Map.of()).getJSONObject("data");
         assertEquals("A01", prices.getString("hospAreaCode"));
-        assertEquals(7, prices.getJSONArray("items").size());
+        assertEquals(9, prices.getJSONArray("items").size());
     }
 
     /** An outpatient order as outpatientPayment leaves it once paid: order, two detail rows, a paid pay row. */
@@ -124,7 +124,7 @@ class OutpatientJobsTest extends StartedProgram {
         assertEquals("255.50", adm.getString("totalMoney"));
         assertTrue(post("/api/v1/inHospital/getInpAdmissionList", Map.of("cardNo", "Z9", "organId", "H0001", "organCode", "H0001",
                 "hospitalCode", "H0001", "channelCode", "USER_APPLETS")).getJSONArray("data").isEmpty());
-        assertEquals("渠道编号不能为空", post("/api/v1/inHospital/getInpAdmissionList", Map.of("cardNo", "Z0001", "organCode", "H0001")).getString("msg"));
+        assertEquals("渠道编号不能为空", post("/api/v1/inHospital/getInpAdmissionList", Map.of("cardNo", "Z0001", "organCode", "H0001", "hospitalCode", "H0001")).getString("msg"));
 
         JSONObject deposits = post("/api/v1/inHospital/getInHospRechargeDetail", z1).getJSONObject("data");
         assertTrue(deposits.getBigDecimal("detailTotalMoney").compareTo(new java.math.BigDecimal("800")) >= 0);
@@ -234,5 +234,32 @@ class OutpatientJobsTest extends StartedProgram {
         assertEquals("30.00", settled.getString("rechargeMoney"));
         assertEquals("查询实时订单异常", get("/api/v1/order/checkOrderWhetherRefund?sysAppointmentId={s}&cardNo=C9&payBillNo=x", sys).getString("msg"));
         assertEquals("查询订单记录不存在", get("/api/v1/order/checkOrderWhetherRefund?sysAppointmentId=none").getString("msg"));
+    }
+
+    private void settle(String outTradeNo) {
+        rest.getForObject("http://127.0.0.1:" + StubServer.port() + "/stub/pay/settle?outTradeNo={o}", String.class, outTradeNo);
+    }
+
+    @Test
+    void mergedVisitBillsArePaidAndConfirmedAtHisByThePayNotice() throws Exception {
+        JSONObject bill = organPost("/api/v1/outpatient/getPayItem", Map.of("cardId", "1002", "cardNo", "C0002", "patientId", "P0002",
+                "admId", "A2003", "admIds", java.util.List.of("A2003", "A2004"), "admDate", "2024-05-01", "organCode", "H0001",
+                "channelCode", "USER_APPLETS")).getJSONObject("data");
+        assertEquals("37.00", bill.getString("amount"), bill.toJSONString());
+        String out = bill.getString("outPatientId");
+        JSONObject pay = organPost("/api/v1/outpatient/outpatientPayment", Map.of("outPatientId", out, "payType", "JSAPI",
+                "payChannel", "WECHAT", "openId", "o1", "userId", "U1", "channelCode", "USER_APPLETS", "admDate", "2024-05-01"));
+        assertTrue(pay.getString("data").contains("prepay_id="), pay.toJSONString());
+        assertEquals("CF2003|YJ2004", jdbc.queryForObject("select his_yb_medorgord from op_business_order where out_patient_id = ?", String.class, out));
+        settle(out);
+        String status = null;
+        for (int i = 0; i < 50 && !"已支付".equals(status); i++) {
+            Thread.sleep(100);
+            status = jdbc.queryForObject("select remark from op_business_order where out_patient_id = ?", String.class, out);
+        }
+        assertEquals("已支付", status);
+        assertTrue(jdbc.queryForObject("select receipt_id from op_business_order where out_patient_id = ?", String.class, out).startsWith("RC"));
+        assertEquals("该订单已失效，请重新操作下单！", organPost("/api/v1/outpatient/outpatientPayment", Map.of("outPatientId", "none",
+                "payType", "JSAPI", "payChannel", "WECHAT")).getString("msg"));
     }
 }
