@@ -863,6 +863,12 @@ CREATE TABLE `medical_consortium` (
   `token` varchar(255) NULL,
   `user_id` varchar(255) NULL,
   `identitycard` varchar(255) NULL,
+  `hospital_code` varchar(255) NULL,
+  `username` varchar(255) NULL,
+  `certificate_type` varchar(255) NULL,
+  `sex` varchar(255) NULL,
+  `mobile_zone` varchar(255) NULL,
+  `telecom` varchar(255) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1327,3 +1333,6 @@ INSERT INTO `service_merchant_config` (`app_code`, `apply_key`, `biz_sys_seq`, `
 SELECT 'WISDOM_MEDICAL', 'stub-apply-key', seq, 'M0001', '示例医院', 'H0001' FROM (SELECT 'ZHYL' AS seq
   UNION ALL SELECT 'ZHYLFY' UNION ALL SELECT 'ZHJYJF' UNION ALL SELECT 'ZHJYZY' UNION ALL SELECT 'ZHJYGH'
   UNION ALL SELECT 'ZHJYBF' UNION ALL SELECT 'ZHJYTK') seqs;
+
+-- Schedules area: the HIS front machine's departments-with-schedules query (SynchroHisServiceImpl.getHisDeptSchedule).
+INSERT INTO `his_business_config` (`organ_code`, `business_code`, `his_config`) VALUES ('H0001', 'getDeptSchedule', 'getDeptSchedule');
