@@ -424,6 +424,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 // call before anything is cached.
                 amount = amount.add(new BigDecimal(payItemResDatas.getAmount()));
                 items.addAll(payItemResDatas.getItems());
+                feeIdList.add(payItemResDatas.getFeeId());
             }
             payItemResVo.setFeeId(feeIdList);
             payItemResVo.setItemType(payList.get(0).getItemType());
@@ -467,7 +468,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             amount = amount.add(payItemResVo.getAmount());
             feeIdList.addAll(payItemResVo.getFeeId());
         }
-        payItemDatasDTO.setFeeIds(String.join(",", feeIdList));
+        payItemDatasDTO.setFeeIds(String.join("|", feeIdList));
         payItemDatasDTO.setAmount(amount.toString());
         payItemDatasDTO.setPayItemResVoList(payItemResVos);
         return payItemDatasDTO;
@@ -542,6 +543,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         opBusinessOrderEntity.setPatientAge(payItemDatasDTO.getAge());
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.NOT_PAY.getValue());
         opBusinessOrderEntity.setMoney(new BigDecimal(payItemDatasDTO.getAmount()));
+        opBusinessOrderEntity.setHisYbMedorgord(payItemDatasDTO.getFeeIds());
         List<PayItemResVo> payItemResVoList = payItemDatasDTO.getPayItemResVoList();
         // Each item overwrites receiptId, so the order keeps the prescription number of the last
         // item of the last group.
