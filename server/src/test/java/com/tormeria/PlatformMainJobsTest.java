@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.stubs.server.StubServer;
 
 import java.util.Map;
 
@@ -44,14 +45,20 @@ class PlatformMainJobsTest extends StartedProgram {
     }
 
     @Test
-    void afterConsultationPushRunsInTheBackground(CapturedOutput output) throws InterruptedException {
-        assertEquals("1", post(P + "v1/pushAfterConsultation",
-                Map.of("userId", "U" + u, "patientName", "张三", "deptName", "内科", "docName", "王", "content", "按时服药" + u)).getString("code"));
-        for (int i = 0; i < 50 && !output.getOut().contains("====调用推送服务，返回参数："); i++) {
+    void afterConsultationIsPushedToTheUsersAppletInTheBackground(CapturedOutput output) throws InterruptedException {
+        Map<String, Object> vo = Map.of("userId", "U0001", "patientName", "张三", "deptName", "内科", "docName", "王", "content", "按时服药" + u);
+        assertEquals("1", post(P + "v1/pushAfterConsultation", vo).getString("code"));
+        String sent = "";
+        for (int i = 0; i < 50 && !sent.contains("按时服药" + u); i++) {
+            Thread.sleep(200);
+            sent = rest.getForObject("http://127.0.0.1:" + StubServer.port() + "/stub/push/sent?to=oStub-U0001", String.class);
+        }
+        assertTrue(sent.contains("\"templateCode\":\"after_consultation\""), sent);
+        assertEquals("1", post(P + "v1/pushAfterConsultation", Map.of("userId", "X" + u, "content", "c")).getString("code"));
+        for (int i = 0; i < 50 && !output.getOut().contains("构建模板信息为null，推送失败"); i++) {
             Thread.sleep(200);
         }
-        assertTrue(output.getOut().contains("\"templateCode\":\"after_consultation\""));
-        assertTrue(output.getOut().contains("按时服药" + u));
+        assertTrue(output.getOut().contains("构建模板信息为null，推送失败"));
     }
 
     @Test
