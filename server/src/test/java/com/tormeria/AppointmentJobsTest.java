@@ -2,6 +2,7 @@ package com.tormeria;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.stubs.server.StubServer;
 import com.tormeria.wisdommedical.rabbitmq.RabbitMqConfig;
@@ -337,5 +338,136 @@ class AppointmentJobsTest extends StartedProgram {
         assertThat(get(APPOINT + "getRegisteredSuccessfullyInfo?userId=nobody&hospitalCode=H0001&appCode=WISDOM_MEDICAL&channelCode=app").getString("msg"))
                 .isEqualTo("获取挂号成功信息数据异常");
         get(APPOINT + "cancelAppointment?sysAppointmentId={s}", id);
+    }
+
+    @Test
+    void nucleicScheduleStatusMarksTheDaysThatHaveSchedules() {
+        JSONArray days = get("/api/v1/nucleicacid/getScheduleStatus?locCode=D02&hospitalCode=H0001").getJSONArray("data");
+        assertThat(days).extracting(o -> ((JSONObject) o).getString("status")).containsExactly("-1", "-1", "1", "-1", "-1", "-1", "-1");
+        assertThat(days.getJSONObject(0).getString("week")).isEqualTo("今天");
+        assertThat(get("/api/v1/nucleicacid/getScheduleStatus?locCode=D09&hospitalCode=H0001").getJSONArray("data"))
+                .extracting(o -> ((JSONObject) o).getString("status")).containsOnly("-1");
+    }
+
+    /** The HIS's window cancels the card's registration of the schedule (voiding its unpaid clinic bill). */
+    private void cancelAtTheHis(String scheduleId, String card) {
+        JSONObject request = new JSONObject();
+        request.put("body", Map.of("scheduleId", scheduleId, "cardNo", card));
+        post("http://127.0.0.1:" + StubServer.port() + "/hisfront/cancelRegister", request);
+    }
+
+    @Test
+    void nucleicOrderTakesTheTestBillOfTheNucleicClinicVisit() {
+        JSONObject order = booking("S1004", "C0002", "U-nuc-" + System.nanoTime());
+        order.put("admDate", LocalDate.now().plusDays(2).toString());
+        order.put("docCode", "E003");
+        order.put("deptCode", "D02");
+        order.put("patientId", "C0002");
+        order.put("patientName", "李小红");
+        order.put("deptName", "核酸检测便民门诊");
+        order.put("regFee", "0");
+        order.put("diagFee", "0");
+        order.put("otherFee", "0");
+        String route = "/api/v1/nucleicacid/nucleicAppointmentCreateOrder";
+        order.put("cardId", "9999");
+        assertThat(post(route, order).getString("msg")).isEqualTo("获取患者就诊卡信息失败，挂号异常!");
+        order.put("cardId", "1002");
+        try {
+            String id = post(route, order).getString("data");
+            assertThat(row(id)).containsEntry("appoint_status", 2).containsEntry("appointment_type", 2).containsEntry("pay_amount", "28.00");
+            assertThat((String) row(id).get("recept_id")).startsWith("HS");
+            assertThat(post(route, order).getString("msg")).isEqualTo("锁号失败，请稍后重试或去人工窗口进行挂号");
+        } finally {
+            cancelAtTheHis("S1004", "C0002");
+        }
+        // with that registration cancelled its bill is void; one outside the nucleic-acid clinic brings none
+        order.put("scheduleHisId", "S1001");
+        order.put("admDate", LocalDate.now().toString());
+        order.put("docCode", "E001");
+        order.put("deptCode", "D01");
+        try {
+            assertThat(post(route, order).getString("msg")).isEqualTo("未查询到核酸待缴费处方");
+        } finally {
+            cancelAtTheHis("S1001", "C0002");
+        }
+    }
+
+    /** A pay order settled at the platform while the order was held in payment, so that its notice changed nothing. */
+    private void settledWithoutNotice(String sysAppointmentId) {
+        jdbc.update("update appointment_record set appoint_status = 3 where sys_appointment_id = ?", sysAppointmentId);
+        rest.getForObject("http://127.0.0.1:" + StubServer.port() + "/stub/pay/settle?outTradeNo={o}", String.class, sysAppointmentId);
+        jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id = ?", sysAppointmentId);
+    }
+
+    private void awaitStatus(String sysAppointmentId, int status) throws InterruptedException {
+        for (int i = 0; i < 50 && !Integer.valueOf(status).equals(row(sysAppointmentId).get("appoint_status")); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(row(sysAppointmentId)).containsEntry("appoint_status", status);
+    }
+
+    private String payQuery(int type, String orderNo, int number) {
+        return "{\"type\":" + type + ",\"orderNo\":\"" + orderNo + "\",\"number\":" + number + ",\"totalAmount\":23,\"payTime\":" + System.currentTimeMillis() + "}";
+    }
+
+    @Test
+    void payQueryConfirmsAPaidBookingAndClosesTheUnpaidOneAtItsLastRound() throws Exception {
+        String user = "U-query-" + System.nanoTime();
+        String paid = book("S1101", user);
+        String unpaid = book("S1101", user);
+        jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id in (?, ?)", paid, unpaid);
+        JSONObject request = new JSONObject();
+        request.put("payChannel", "WECHAT");
+        request.put("payType", "JSAPI");
+        request.put("openId", "oStub-U0001");
+        request.put("hospitalCode", "H0001");
+        request.put("sysAppointmentId", paid);
+        post(APPOINT + "appointmentPay", request);
+        request.put("sysAppointmentId", unpaid);
+        post(APPOINT + "appointmentPay", request);
+        settledWithoutNotice(paid);
+        rabbitTemplate.convertAndSend("", "wisdommedical.appointment.delayed.pay", payQuery(2, paid, 0));
+        rabbitTemplate.convertAndSend("", "wisdommedical.appointment.delayed.pay", payQuery(2, unpaid, 8));
+        awaitStatus(paid, 7);
+        // paid through the query's callback (channel WX), not the platform's notice (WECHAT)
+        assertThat(row(paid)).containsEntry("pay_channel_code", "WX");
+        JSONObject query = new JSONObject();
+        query.put("body", Map.of("orderNo", unpaid));
+        String status = null;
+        for (int i = 0; i < 50 && !"CLOSED".equals(status); i++) {
+            Thread.sleep(100);
+            status = post("http://127.0.0.1:" + StubServer.port() + "/his-api/payOrder/queryOrder", query).getJSONObject("data").getString("status");
+        }
+        assertThat(status).isEqualTo("CLOSED");
+        assertThat(row(unpaid)).containsEntry("appoint_status", 2);
+        get(APPOINT + "cancelAppointment?sysAppointmentId={s}", paid);
+    }
+
+    @Test
+    void sdyPayQueryConfirmsAPaidSameDayRegistrationAtTheHis() throws Exception {
+        JSONObject order = new JSONObject();
+        order.put("hospitalCode", "H0001");
+        order.put("hospitalId", "H0001");
+        order.put("admDate", LocalDate.now().toString());
+        order.put("deptCode", "D01");
+        order.put("deptName", "内科");
+        order.put("clinicNo", "S1102");
+        order.put("payAmount", "6.00");
+        order.put("userId", "U0001");
+        order.put("patientCardNo", "C0001");
+        order.put("cardId", "1001");
+        order.put("channelName", "PATIENT_WX");
+        String id = post("/api/v1/appointmentToDept/dayAppointmentToDeptCreateOrder", order).getString("data");
+        JSONObject request = new JSONObject();
+        request.put("sysAppointmentId", id);
+        request.put("payChannel", "WECHAT");
+        request.put("payType", "JSAPI");
+        request.put("openId", "oStub-U0001");
+        request.put("hospitalCode", "H0001");
+        post("/api/v1/appointmentToDept/dayAppointmentToDeptPay", request);
+        settledWithoutNotice(id);
+        rabbitTemplate.convertAndSend("", "wisdommedical.appointment.delayed.pay.sdy", payQuery(1, id, 0));
+        awaitStatus(id, 7);
+        assertThat((String) row(id).get("recept_id")).startsWith("R");
     }
 }

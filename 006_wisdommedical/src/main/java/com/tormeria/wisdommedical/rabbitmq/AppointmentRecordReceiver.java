@@ -16,6 +16,7 @@ import com.tormeria.wisdommedical.exception.AppointmentException;
 import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
+import com.tormeria.wisdommedical.mapper.ServiceMerchantConfigMapper;
 import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
 import com.tormeria.wisdommedical.model.PayOrder;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
@@ -24,6 +25,7 @@ import com.tormeria.wisdommedical.service.InHospitalService;
 import com.tormeria.wisdommedical.service.OutpatientPaymentService;
 import com.tormeria.wisdommedical.service.PayCallBackService;
 import com.tormeria.wisdommedical.util.OrderMqUtils;
+import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
 import java.util.Objects;
@@ -70,6 +72,9 @@ public class AppointmentRecordReceiver {
 
     @Autowired
     private PayOrderApi payOrderApi;
+
+    @Autowired
+    private ServiceMerchantConfigMapper serviceMerchantConfigMapper;
 
     /**
      * Sent as the service code on every callback notice built by this receiver.
@@ -190,6 +195,7 @@ public class AppointmentRecordReceiver {
                                     responseNotifyRestVo.setPayChannel("WX");
                                     responseNotifyRestVo.setPayTime(payOrder.getPayTime());
                                     responseNotifyRestVo.setServiceCode(SERVICE_CODE);
+                                    responseNotifyRestVo.setSign(SignUtil.createSign(SignUtil.getKeyAndValue(responseNotifyRestVo), serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH()).getApplyKey()));
                                     payCallBackService.appointmentCallBack(responseNotifyRestVo);
                                 } catch (AppointmentException e) {
                                     log.error("预约挂号充值回调异常");

@@ -11,6 +11,7 @@ import com.tormeria.wisdommedical.pojo.vo.RequestPaymentRefundVO;
 
 import org.apache.http.Consts;
 import org.apache.http.entity.ContentType;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 import static org.reflections.Reflections.log;
@@ -18,6 +19,12 @@ import static org.reflections.Reflections.log;
 @Component
 public class SdyPayUtils {
 
+    private static String sdyPayUrl;
+
+    @Value("${projprops.sdyPayUrl}")
+    public void setSdyPayUrl(String url) {
+        sdyPayUrl = url;
+    }
 
 
     public static final String PAYMENT_REFUND = "/paymentPlatforms/paymentRefund";
@@ -47,7 +54,7 @@ public class SdyPayUtils {
         request.setPaySource("3");
         String result = null;
         try {
-            String url = "http://10.7.0.142:9098/" + PAYMENT_PLATFORMS_ORDER_URL;
+            String url = sdyPayUrl + PAYMENT_PLATFORMS_ORDER_URL;
             log.info("支付创建订单请求前置机ul:{},原始参数：{}", url, JSON.toJSONString(request));
             result = HttpUtils.doPost(url, JSON.toJSONString(request), Consts.UTF_8.name(), ContentType.APPLICATION_JSON.getMimeType());
             log.info("支付创建订单请求前置机返回原始参数：{}", result);
@@ -76,7 +83,7 @@ public class SdyPayUtils {
     public static PaymentResultsDTO queryOrder(PaymentInquiryVO paymentInquiryVO) throws Exception {
         String result = null;
         try {
-            String url = "http://10.7.0.142:9098/" + PLACE_AN_ORDER_URL;
+            String url = sdyPayUrl + PLACE_AN_ORDER_URL;
             log.info("请求前置机ul:{},原始参数：{}", url, JSON.toJSONString(paymentInquiryVO));
             result = HttpUtils.doPost(url, JSON.toJSONString(paymentInquiryVO), Consts.UTF_8.name(), ContentType.APPLICATION_JSON.getMimeType());
             log.info("请求前置机返回原始参数：{}", result);
@@ -109,7 +116,7 @@ public class SdyPayUtils {
         request.setCashierName("");
         String result = null;
         try {
-            String url = "http://10.7.0.142:9098/" + PAYMENT_REFUND;
+            String url = sdyPayUrl + PAYMENT_REFUND;
             log.info("请求前置机url:{},原始参数：{}", url, JSON.toJSONString(request));
             result =com.tormeria.framework.utils.HttpKit.jsonPost(url, JSON.toJSONString(request));
             log.info("请求前置机返回原始参数：{}", result);

@@ -1,14 +1,22 @@
 // Part of the stand-in server (see StubServer): the HIS's appointment, registration and nucleic-acid paths.
 // Registrations take and free slots of the shared schedules (StubData.HIS); each registration is kept here
-// (locked, booked, paid, cancelled, refunded), as are the nucleic-acid orders of the HIS API service.
+// (locked, booked, paid, cancelled, refunded), as are the nucleic-acid orders of the HIS API service. A paid
+// registration of the nucleic-acid clinic opens a visit with its unpaid test bill among the outpatient visits
+// (OutpatientRoutes). The HIS API's pay order query and close (/his-api/payOrder) and the SDY payment front's
+// result query (/sdy/paymentPlatforms/paymentResultInquiry) answer from the payment platform's orders.
 package com.tormeria.stubs.server;
 
+import cn.hutool.http.HttpUtil;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 final class AppointmentRoutes {
@@ -18,6 +26,8 @@ final class AppointmentRoutes {
     private static final Map<String, JSONObject> REGISTRATIONS = new LinkedHashMap<>();
     /** Nucleic-acid orders of /his-api/pay/payment by orderId. */
     private static final Map<String, JSONObject> NUCLEIC_ORDERS = new LinkedHashMap<>();
+    /** Pay orders closed through /his-api/payOrder/closeOrder. */
+    private static final Set<String> CLOSED = Collections.synchronizedSet(new HashSet<>());
     private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() % 1_000_000 * 100);
 
     private AppointmentRoutes() {
@@ -47,6 +57,9 @@ final class AppointmentRoutes {
         server.on("/his-api/nucleicAcid/payAppointment", ex -> nucleicOrder(ex, "已预约"));
         server.on("/his-api/nucleicAcid/queryResult", AppointmentRoutes::nucleicResult);
         server.on("/his-api/pay/payment", AppointmentRoutes::payment);
+        server.on("/his-api/payOrder/queryOrder", ex -> payOrder(ex, false));
+        server.on("/his-api/payOrder/closeOrder", ex -> payOrder(ex, true));
+        server.on("/sdy/paymentPlatforms/paymentResultInquiry", AppointmentRoutes::paymentResult);
     }
 
     private static String nextId(String prefix) {
@@ -162,6 +175,10 @@ final class AppointmentRoutes {
             return StubData.frontFail(ex, "挂号记录不存在或状态不符:" + body.getString("appointId"));
         }
         reg.put("status", newStatus);
+        JSONObject visit = StubData.find(OutpatientRoutes.DATA, "visits", "admId", reg.getString("visitId"));
+        if (visit != null && !visit.getJSONArray("bills").getJSONObject(0).getBooleanValue("paid")) {
+            OutpatientRoutes.DATA.getJSONArray("visits").remove(visit);
+        }
         JSONObject schedule = schedule(reg.getString("scheduleId"));
         JSONObject slot = StubData.find(schedule, "slots", "timeArrangeId", reg.getString("timeArrangeId"));
         slot.put("taken", false);
@@ -246,6 +263,7 @@ final class AppointmentRoutes {
         JSONObject msg = body.getJSONObject("respMsg");
         reg.put("status", "paid");
         reg.put("paid", msg == null ? body.getString("regFee") : msg.getString("payment"));
+        nucleicVisit(reg);
         JSONObject answer = new JSONObject(true);
         answer.put("admId", reg.getString("receiptId"));
         answer.put("receiptId", reg.getString("receiptId"));
@@ -347,5 +365,71 @@ final class AppointmentRoutes {
         result.put("result", "阴性");
         result.put("reportTime", java.time.LocalDate.now().toString());
         return StubData.gateway(ex, result);
+    }
+
+    /** A paid registration of the nucleic-acid clinic's schedules opens a visit there with the unpaid test bill (voided when the registration is). */
+    private static void nucleicVisit(JSONObject reg) {
+        JSONObject clinic = DATA.getJSONObject("nucleicClinic");
+        JSONObject schedule = schedule(reg.getString("scheduleId"));
+        if (!clinic.getJSONArray("scheduleIds").contains(reg.getString("scheduleId"))) {
+            return;
+        }
+        JSONObject bill = (JSONObject) clinic.getJSONObject("bill").clone();
+        bill.put("billNo", nextId("H"));
+        JSONObject visit = new JSONObject(true);
+        visit.put("admId", nextId("HS"));
+        visit.put("cardNo", reg.getString("cardNo"));
+        visit.put("date", reg.getString("admDate"));
+        visit.put("deptCode", schedule.getString("deptCode"));
+        visit.put("deptName", clinic.getString("deptName"));
+        visit.put("docCode", schedule.getString("docCode"));
+        visit.put("docName", StubData.find(StubData.HIS, "doctors", "docCode", schedule.getString("docCode")).getString("docName"));
+        visit.put("receptId", reg.getString("receiptId"));
+        visit.put("admType", "O");
+        visit.put("bills", new JSONArray().fluentAdd(bill));
+        OutpatientRoutes.DATA.getJSONArray("visits").add(visit);
+        reg.put("visitId", visit.getString("admId"));
+    }
+
+    /** The payment platform's order of outTradeNo (null if it has none). */
+    private static JSONObject platformOrder(String outTradeNo) {
+        return JSON.parseObject(HttpUtil.get("http://127.0.0.1:" + StubServer.port() + "/stub/pay/order",
+                Map.<String, Object>of("outTradeNo", String.valueOf(outTradeNo)))).getJSONObject("data");
+    }
+
+    /** queryOrder: {payNo, status} of the pay order (CLOSED once closed here); closeOrder: {status} SUCCESS if it was unpaid. Body {orderNo}. */
+    private static Object payOrder(StubExchange ex, boolean close) {
+        String orderNo = ex.requestBody().getString("orderNo");
+        return (StubServer.Unlocked) () -> {
+            JSONObject order = platformOrder(orderNo);
+            if (order == null) {
+                return StubData.gatewayFail(ex, "支付订单不存在:" + orderNo);
+            }
+            String status = CLOSED.contains(orderNo) ? "CLOSED" : order.getString("status");
+            JSONObject data = new JSONObject(true);
+            if (close) {
+                data.put("status", "NOTPAY".equals(status) && CLOSED.add(orderNo) ? "SUCCESS" : "FAIL");
+            } else {
+                data.put("payNo", order.getString("tradeNo"));
+                data.put("status", status);
+            }
+            return StubData.gateway(ex, data);
+        };
+    }
+
+    /** The SDY payment front's result of an order: {ordNo} -> {ordNo, ordSts ("1" paid, "0" not), tsPayId}. */
+    private static Object paymentResult(StubExchange ex) {
+        String ordNo = ex.json().getString("ordNo");
+        return (StubServer.Unlocked) () -> {
+            JSONObject order = platformOrder(ordNo);
+            if (order == null) {
+                return StubData.gatewayFail(ex, "订单不存在:" + ordNo);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("ordNo", ordNo);
+            data.put("ordSts", "SUCCESS".equals(order.getString("status")) ? "1" : "0");
+            data.put("tsPayId", order.getString("tradeNo"));
+            return StubData.gateway(ex, data);
+        };
     }
 }

@@ -610,6 +610,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         payItemReq.setCardNo(appointmentRecordEntity.getPatientId());
 
         gatewayRequest.setBody(payItemReq);
+        gatewayRequest.setOrganCode(appointmentRecordEntity.getHospitalCode());
 
         return gatewayRequest;
     }
