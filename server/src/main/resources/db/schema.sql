@@ -1327,3 +1327,16 @@ INSERT INTO `service_merchant_config` (`app_code`, `apply_key`, `biz_sys_seq`, `
 SELECT 'WISDOM_MEDICAL', 'stub-apply-key', seq, 'M0001', '示例医院', 'H0001' FROM (SELECT 'ZHYL' AS seq
   UNION ALL SELECT 'ZHYLFY' UNION ALL SELECT 'ZHYLJF' UNION ALL SELECT 'ZHYLZY' UNION ALL SELECT 'ZHYLGH'
   UNION ALL SELECT 'ZHYLBF') seqs;
+
+-- Pay platforms (issue 14): ICBC at the stand-in, the WeChat pay merchant of each business type, the Alipay
+-- app of the bill download (field8 app id, field9 the program's private key, field10 the gateway's public key).
+INSERT INTO `icbc_pay_config` (`icbc_appid`, `icbc_private_key`, `icbc_public_key`, `icbc_pay_url`, `icbc_refund_url`,
+  `icbc_mer_id`, `pay_mode`, `access_type`, `mer_prtcl_no`, `shop_appid`, `icbc_order_qry`, `icbc_refund_query_url`)
+VALUES ('10000000000000001', 'stub-icbc-private-key', 'stub-icbc-public-key', 'http://127.0.0.1:18080/icbc/pay',
+  'http://127.0.0.1:18080/icbc/refund', '020001', '9', '7', '0200010001', 'wx0000000000000000',
+  'http://127.0.0.1:18080/icbc/orderqry', 'http://127.0.0.1:18080/icbc/refundqry');
+INSERT INTO `wechat_merchant_config` (`apply_id`, `mchid`, `business_type`, `status`)
+VALUES ('APPLY12', 'MCH12', 12, 1), ('APPLY14', 'MCH14', 14, 1);
+INSERT INTO `jq_yb_config` (`field8`, `field9`, `field10`)
+VALUES ('2021000000000001', 'MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQC3lZ8T3rly3yDoUOjlBtKYSEHA1WNxK0Or4QoUmxsJmtvbbNCL4dQalSdzwuSih/rC8xsQsrWqxjp2c5Pnq/bHJriLS96DlMOgXqjje98PGA62ETHaUjKHZgiKF1zxB3aS87dn8Vr0v7bh0xT9+OMaetntEPbLC/F7PUV7l+LSGgL3EbYmpcWzXiNvy8/4La0D9YG4b525eIaLmSX2JDqd3/FEwMOA27QAQc8V6VRx2iVibsHt22q1zx53qLbQ2V/QccVb2fFv7+2zkucqb064ugG7qemBCiTm+ld96+qouuhutIBSTYTkE+D8QoveIu0dELFT36mZL+VPc3he2LxhAgMBAAECggEAUTeyyEYdEgpPkyeUWRpDGdbBrC9bToo+5m/pF0OlWwL1KCaEPpY6UUZSTV7X6mWxFQUbILCHOVV4MMYiFXiY9PMW6p02hEzQnQazvewjuxhADeEehoEd1JPZzEnYttM/7HRA3A3FWQjlvhM1ssQkqKbX+Y6rOBoBC64IKsz/rkXMWCsSsEXspZBFJgz40Jgho0ZtqYhaGYogut7+XPpuiHmaDp37mvGKZ3WRr5C0aDTpzI8HFaZrhkoAxpEo2VX9EKli51hF2BTcfpmUMTMoFbeZ+H+jBTcuim54F+iW+IdBabhSM6lHyUnK04relA5U4Bt82rNr3V0YhbzH4aMyBwKBgQD++EbBRfZ057Y6H+AaYPQ4hwTfSyLquoLQSprneOjHfYDmgCqmnljQ/erP18IsKYqxLkMEHsUzJe8uPRkmRCevT0wlkMkBfUgmjYdDpLJDw8BERDq6magZhwJj9dxTmSF87KtxJ38N8XSqigTSvH0c3AbVjzfy5z5iR0ftWRQQhwKBgQC4U4JAMfpGYHKz2csYF7+A4ZQq23mMPVENKKyu7xdeGqTjV4uZacmqeBGvBUT6vYdifxCUl0itLKS463PwC7jZ4yfTm4Rz7Lc3O0Dg4qvD5vGX2gmblFWwiitceNHHn1w7SRZIPv/30s7tOD8t0bgHjLxPCVehALQXCNjn9pgN1wKBgQC8xANeQ/XbR1FaZw77eJxW3V92EaKgNcVzgEh+5r0wNHKiNHFfOgx3bgXSKuLO31KXKrDi9AT7gTI7AXEFK6BV4ld12GN4ftBT+qQSKHTyRpKp9/mi/O+/Nn1GlFeybMSmQHINLDickg7V06kOfA4Et8E3ivjZFOrSyAMwbaq1MQKBgAYsbdlekyZWRqE1czLsYLKdW4wP68NBrnxFV3tIcLzrIYinvvo1a9a0zMrS31uSi31GCjUf2ARM0XuMD0cD7X4GuKfCtq33SK+l4Wdm0B/wlTjjyZyXXENcbVVcipIoCTvHF+L1kTcorVuOnbcYJhTCpu/yvSecUWvQFQu326HjAoGAMrHFQxg7dntsgs8JNdKf11G2PQ1gr3zD7l1sNRa0IJDt+uGrjtt5HMXXUX+lFXV7N4wbKSN+w6x5E6JfqSAzCflnkQVNgaFBfg/oX8Qt2uw0KGwjZkAOAdfsv6tzv8Jus/Peb3S2iPmVBDwYWv+9VHJcK0ufuQ45Wj8Ft8z8WFU=',
+  'MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAr1w1/ULDNVlZtdS30n4ou+sitfitVOC+kkqPo/asDNVYcgD0wZyw1oeZNWN0I0FuEmMffr+ufkSEEN+CiDDmXa8lB+FxL1vMbxVLtd5VXsopPv5+MFCN8amxPHuUYgoGFngZ3HfCRDTMC4R9us7WQR9sTtHX+lH4nuaM2rJ/EahVllDysNN6SSa3LAWRyi6aHRMqC/ASHnucRT+uf6oxu52Rqr/YFtNKeQpyxgLf5rbqFy3sJLBr53Hv1cWnc3NT5BUJtrM7t/6WZB1Nb9zSR/3r3eaHSeCKGz4BfQ6zOMAFHT3PCiCE0jY6S5ew6LPjb0nlV4YIzXjWih6Nc4tmZQIDAQAB');

@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -24,6 +25,8 @@ import org.springframework.web.bind.annotation.RestController;
 public class YbRequestForwarding {
 
     private static final Logger log = LoggerFactory.getLogger(YbRequestForwarding.class);
+    @Value("${ybForwardingUrl}")
+    private String ybForwardingUrl;
 
     @RequestMapping(value = "/sendTestYbRequest/{code}", produces = {"text/html;charset=UTF-8;"}, method = {RequestMethod.GET, RequestMethod.POST})
     @ApiOperation(value = "金昌转发医保测试接口", notes = "金昌转发医保接口")
@@ -31,7 +34,7 @@ public class YbRequestForwarding {
         //请求医保入参
         log.info("请求医保入参->{}", params);
         String resp = null;
-        String url = "http://203.0.113.10:9098/ybBusiness/sendTestYbRequest/" + code;
+        String url = ybForwardingUrl + code;
         resp = HttpUtil.post(url, params);
         return resp;
     }

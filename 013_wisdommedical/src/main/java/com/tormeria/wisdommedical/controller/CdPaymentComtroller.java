@@ -18,6 +18,7 @@ import java.util.HashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -37,6 +38,8 @@ public class CdPaymentComtroller {
     EncryptUtils encryptUtils;
     @Autowired
     private SnowflakeIdWorker snowflakeIdWorker;
+    @Value("${cdBankUrl}")
+    private String cdBankUrl;
 
     @ApiOperation(value = "退款", notes = "退款")
     @PostMapping("refund")
@@ -50,7 +53,7 @@ public class CdPaymentComtroller {
         log.info("退款请求参数为:{}", JSON.toJSONString(refundReq));
         HashMap<String, Object> map = new HashMap<>();
         map.put("refundReq", refundReq);
-        HisPayRes hisPayRes = encryptUtils.encrypt("004", map, "http://203.0.113.10:8005/hisPay/refund", HisPayRes.class);
+        HisPayRes hisPayRes = encryptUtils.encrypt("004", map, cdBankUrl + "refund", HisPayRes.class);
         log.info("退款返回参数为hisPayRes:{}", JSON.toJSONString(hisPayRes));
         return BaseResponse.success(hisPayRes);
     }
@@ -68,7 +71,7 @@ public class CdPaymentComtroller {
         log.info("requestHisXml:{}", String.valueOf(payQuery));
         HashMap<String, String> param = new HashMap<>();
         param.put("xml", payQuery);
-        String body = IgnoreSSLHttpKit.get("http://203.0.113.10:8005/hisPay/orderBarcode/query", param);
+        String body = IgnoreSSLHttpKit.get(cdBankUrl + "orderBarcode/query", param);
         log.info("body:{}", String.valueOf(body));
         return BaseResponse.success(body);
     }
@@ -86,7 +89,7 @@ public class CdPaymentComtroller {
         log.info("requestHisXml:{}", String.valueOf(payQuery));
         HashMap<String, String> param = new HashMap<>();
         param.put("xml", payQuery);
-        String body = IgnoreSSLHttpKit.get("http://203.0.113.10:8005/hisPay/refundQuery", param);
+        String body = IgnoreSSLHttpKit.get(cdBankUrl + "refundQuery", param);
         log.info("body:{}", String.valueOf(body));
         return BaseResponse.success(body);
     }

@@ -86,6 +86,8 @@ public class AlipayServiceImpl implements AlipayService {
     private static final Logger log = LoggerFactory.getLogger(AlipayServiceImpl.class);
     @Value("${medicareServiceUrl}")
     private String medicareServiceUrl;
+    @Value("${alipay.serverUrl}")
+    private String aliServerUrl;
     @Autowired
     MedicalService medicalService;
 
@@ -386,7 +388,7 @@ public class AlipayServiceImpl implements AlipayService {
         }
         log.info("=======实例化客户端========");
         AlipayClient alipayClient =
-                new DefaultAlipayClient("https://openapi.alipay.com/gateway.do",
+                new DefaultAlipayClient(aliServerUrl,
                         jqYbConfigEntities.get(0).getField8(), jqYbConfigEntities.get(0).getField9(), "json",
                         "UTF-8", jqYbConfigEntities.get(0).getField10(), "RSA2");
         AlipayDataDataserviceBillDownloadurlQueryRequest alipayBillDownloadRequest =

@@ -61,6 +61,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.util.ObjectUtils;
 
@@ -106,6 +107,10 @@ public class WechatPayServiceImpl implements WechatPayService {
 
     @Autowired
     private RabbitTemplate rabbitTemplate;
+    @Value("${wxpay.hisFrontUrl}")
+    private String wxpayHisFrontUrl;
+    @Value("${wxpay.notifyUrl}")
+    private String wxpayNotifyUrl;
 
     @Override
     public String payNotify(WxPayCallBackVo wxPayCallBackVo) {
@@ -402,10 +407,10 @@ public class WechatPayServiceImpl implements WechatPayService {
         wechatPayRequestVo.setApplyId(applyId);
         wechatPayRequestVo.setMerchantCode(mchid);
         wechatPayRequestVo.setPaymentChannel("lzbank");
-        wechatPayRequestVo.setNotifyUrl("http://192.168.0.226:9098/wxpay/notify/payNotify");
+        wechatPayRequestVo.setNotifyUrl(wxpayNotifyUrl);
         wechatPayRequestVo.setBizContent(bizContent);
         log.info("小程序支付对接接口入参{}",JSONObject.toJSONString(wechatPayRequestVo));
-        String url = "https://testapi.hisfront.example/hisfront/wxpay/handlePay";
+        String url = wxpayHisFrontUrl + "handlePay";
         BaseResponse baseResponse= null;
         try{
             //发送post请求
@@ -434,7 +439,7 @@ public class WechatPayServiceImpl implements WechatPayService {
         if(ObjectUtils.isEmpty(wechatMerchantConfig)){
             return  BaseResponse.error("支付配置参数为空");
         }
-        String localUrl = "https://testapi.hisfront.example/hisfront/wxpay/getPayOrderStatus";
+        String localUrl = wxpayHisFrontUrl + "getPayOrderStatus";
         JSONObject jsonObject=new JSONObject();
         jsonObject.put("outTradeNo", wxPayOrderStatusVo.getOutTradeNo());
         jsonObject.put("merchantCode",wechatMerchantConfig.getMchid());

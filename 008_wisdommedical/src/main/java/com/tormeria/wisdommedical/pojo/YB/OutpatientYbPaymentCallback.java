@@ -9,4 +9,5 @@ public class OutpatientYbPaymentCallback {
     private String total_amount;
     private String trade_no;
     private String trade_status;
+    private String sign;
 }

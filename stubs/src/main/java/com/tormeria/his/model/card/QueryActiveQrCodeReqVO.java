@@ -6,4 +6,7 @@ import lombok.Data;
 @Data
 public class QueryActiveQrCodeReqVO {
     private String credType;
+    private String name;
+    private String credNo;
+    private String cardNo;
 }

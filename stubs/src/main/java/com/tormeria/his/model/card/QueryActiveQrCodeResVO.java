@@ -5,4 +5,7 @@ import lombok.Data;
 
 @Data
 public class QueryActiveQrCodeResVO {
+    private String name;
+    private String healthCardId;
+    private String qrCodeText;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ActiveQrCodeResVO {
+    private String name;
+    private String healthCardId;
+    private String qrCodeText;
 }

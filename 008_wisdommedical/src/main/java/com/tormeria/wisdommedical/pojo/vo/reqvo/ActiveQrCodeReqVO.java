@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ActiveQrCodeReqVO {
+    private String name;
+    private String credNo;
+    private String cardNo;
 }
