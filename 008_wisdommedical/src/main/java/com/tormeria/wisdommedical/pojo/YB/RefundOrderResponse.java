@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class RefundOrderResponse {
+    private String payOrdId;
+    private String refStatus;
+    private String totlRefdAmt;
+    private String extData;
 }

@@ -6,4 +6,5 @@ import lombok.Data;
 @Data
 public class RechargeRecordItemResVo {
     private String rechargeTime;
+    private String amount;
 }
