@@ -1,5 +1,6 @@
 package com.tormeria.wisdommedical.rabbitmq;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,6 +8,8 @@ import org.springframework.amqp.core.Binding;
 import org.springframework.amqp.core.BindingBuilder;
 import org.springframework.amqp.core.CustomExchange;
 import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.support.converter.MessageConverter;
+import org.springframework.amqp.support.converter.SimpleMessageConverter;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -251,5 +254,15 @@ public class RabbitMqConfig {
     @Bean
     public Queue payOrderQueue() {
         return new Queue("wisdommedical.appointment.pay_ycsrmyy");
+    }
+
+    /**
+     * 监听方可反序列化本程序的消息对象（如 MedicalPayRabbitMqSenVo）
+     */
+    @Bean
+    public MessageConverter messageConverter() {
+        SimpleMessageConverter converter = new SimpleMessageConverter();
+        converter.setAllowedListPatterns(Arrays.asList("com.tormeria.wisdommedical.*", "java.lang.*"));
+        return converter;
     }
 }

@@ -9,6 +9,7 @@ package com.tormeria.stubs.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
@@ -501,7 +502,6 @@ final class PaymentRoutes {
             JSONObject data = new JSONObject(true);
             data.put("payOrdId", order.getString("payOrdId"));
             data.put("payToken", order.getString("payToken"));
-            data.put("cashierUrl", "http://" + ex.header("Host") + "/medicare/cashier?payOrdId=" + order.getString("payOrdId"));
             data.put("extData", ext.toJSONString());
             return result("1", "成功", move(data));
         });
@@ -515,7 +515,7 @@ final class PaymentRoutes {
             split(order);
             JSONObject data = new JSONObject(true);
             data.put("feeSumamt", order.getString("fee"));
-            data.put("extData", settlementExt(order).toJSONString());
+            data.put("extData", settlementExt(order));
             return result("1", "成功", move(data));
         });
         server.on("/medicare/cz/medicalBusiness/queryMedicalSettlementOrder", ex -> {
@@ -531,7 +531,7 @@ final class PaymentRoutes {
             data.put("psnAcctPay", "0.00");
             data.put("ownPayAmt", order.getString("ownPay"));
             data.put("setlType", "2");
-            data.put("extData", "SETTLED".equals(order.getString("state")) ? settlementExt(order).toJSONString() : "");
+            data.put("extData", "SETTLED".equals(order.getString("state")) ? settlementExt(order) : "");
             return result("1", "成功", move(data));
         });
         server.on("/medicare/cz/medicalBusiness/medicalRevokeorder", ex -> {
@@ -669,6 +669,11 @@ final class PaymentRoutes {
         });
     }
 
+    /** The medicare platform's order (its state and the HIS receipt), as the platform and HIS keep it. */
+    static JSONObject medicareOrder(String payOrdId) {
+        return MEDICARE.get(payOrdId);
+    }
+
     private static JSONObject insured(String idNo) {
         JSONObject patient = StubData.find(StubData.HIS, "patients", "idNo", idNo);
         return patient == null ? null : DATA.getJSONObject("insurance").getJSONObject(patient.getString("cardNo"));
@@ -681,7 +686,7 @@ final class PaymentRoutes {
         order.put("ownPay", fee.subtract(fund).toPlainString());
     }
 
-    private static JSONObject settlementExt(JSONObject order) {
+    private static String settlementExt(JSONObject order) {
         JSONObject setl = new JSONObject(true);
         setl.put("mdtrt_id", order.getString("mdtrtId"));
         setl.put("psn_no", order.getString("psnNo"));
@@ -692,12 +697,15 @@ final class PaymentRoutes {
         setl.put("psn_cash_pay", order.getString("ownPay"));
         setl.put("acct_pay", "0.00");
         setl.put("insutype", "310");
+        setl.put("clr_type", "11");
+        setl.put("clr_way", "1");
+        setl.put("clr_optins", "620900");
         JSONObject ext = new JSONObject(true);
         ext.put("preSetl", setl);
         ext.putAll(setl);
         ext.put("setlinfo", setl);
         ext.put("setldetail", new JSONArray());
-        return ext;
+        return JSON.toJSONString(ext, SerializerFeature.DisableCircularReferenceDetect);
     }
 
     private static JSONObject move(Object data) {
