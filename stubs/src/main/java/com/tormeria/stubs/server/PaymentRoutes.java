@@ -568,6 +568,9 @@ final class PaymentRoutes {
             order.put("insurance_fee", request.getString("insurance_fee"));
             order.put("date", LocalDate.now().toString());
             order.put("openid", request.getString("openid"));
+            order.put("serial_no", request.getString("serial_no"));
+            order.put("bill_no", request.getString("bill_no"));
+            order.put("notify_url", request.getString("notify_url"));
             TENCENT.put(no, order);
             JSONObject body = new JSONObject(true);
             body.put("return_code", "SUCCESS");
@@ -576,6 +579,22 @@ final class PaymentRoutes {
             body.put("pay_url", "http://" + ex.header("Host") + "/medicare/tencent/cashier?id=" + order.getString("med_trans_id"));
             body.put("pay_appid", "wx0000000000000000");
             return result("1", "成功", body);
+        });
+        // the payer pays in WeChat; the platform then posts its XML notice to notify_url
+        server.on("/medicare/tencent/cashier", ex -> {
+            JSONObject order = TENCENT.values().stream().filter(o -> o.getString("med_trans_id").equals(ex.param("id"))).findFirst().orElse(null);
+            if (order == null || order.getBooleanValue("paid")) {
+                ex.status = 404;
+                return "订单不存在或已支付";
+            }
+            order.put("paid", true);
+            String notice = "<xml><serial_no>" + order.getString("serial_no") + "</serial_no><bill_no>" + order.getString("bill_no")
+                    + "</bill_no><mch_id>MCH12</mch_id><med_trans_id>" + order.getString("med_trans_id") + "</med_trans_id>"
+                    + "<result_code>SUCCESS</result_code><total_fee>" + order.getString("total_fee") + "</total_fee></xml>";
+            if (!blank(order.getString("notify_url"))) {
+                StubServer.later(() -> HttpUtil.createPost(order.getString("notify_url")).body(notice, "text/xml").execute(), 100);
+            }
+            return "支付成功";
         });
         server.on("/medicare/tencent/tencentRefund", ex -> {
             JSONObject request = ex.json();

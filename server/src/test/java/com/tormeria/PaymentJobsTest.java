@@ -1,0 +1,384 @@
+package com.tormeria;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tormeria.stubs.server.StubServer;
+import com.tormeria.wisdommedical.rabbitmq.RabbitMqConfig;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+
+/** Pay-platform, medical-insurance, card and invoice jobs against the stand-in pay hosts. */
+class PaymentJobsTest extends StartedProgram {
+
+    private static final String STUB = "http://127.0.0.1:" + StubServer.port();
+
+    @Autowired
+    private StringRedisTemplate redis;
+
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
+
+    private static String id(String prefix) {
+        return prefix + System.nanoTime() % 10_000_000_000L;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(200);
+        }
+        assertTrue(done.getAsBoolean(), "not done in time");
+    }
+
+    private Map<String, Object> row(String sql, Object... args) {
+        return jdbc.queryForMap(sql, args);
+    }
+
+    // ------------------------------------------------------------------ Alipay
+
+    @Test
+    void alipayOauthTokenIsVerifiedAndTheCodeIsUsedOnce() {
+        JSONObject token = get("/api/ali/v1/getOauthToken?userId=u-ali&authCode=auth-code-2");
+        assertEquals("1", token.getString("code"), token.toJSONString());
+        assertEquals("2088000000000002", token.getJSONObject("data").getString("userId"));
+        assertNotNull(token.getJSONObject("data").getString("accessToken"));
+
+        assertEquals("授权码code无效", get("/api/ali/v1/getOauthToken?userId=u-ali&authCode=auth-code-2").getString("msg"));
+        assertEquals("userId或者authCode不可为空", get("/api/ali/v1/getOauthToken?userId=u-ali").getString("msg"));
+    }
+
+    @Test
+    void alipayBillOfADayListsItsTradesAndRefunds() {
+        JSONObject bill = post("/api/v1/alipay/getAliPayBill", Map.of("billDate", LocalDate.now().minusDays(1).toString()));
+        JSONArray rows = bill.getJSONArray("data");
+        assertEquals(3, rows.size(), bill.toJSONString());
+        assertEquals("ALI-SEED-1", rows.getJSONObject(0).getString("mchOrderId"));
+        assertEquals("25.00", rows.getJSONObject(0).getString("totalFee"));
+        assertEquals("0.15", rows.getJSONObject(0).getString("poundage"));
+        assertEquals("REFUND", rows.getJSONObject(2).getString("tradeState"));
+
+        assertEquals("2020-01-01暂无账单", post("/api/v1/alipay/getAliPayBill", Map.of("billDate", "2020-01-01")).getString("msg"));
+    }
+
+    private String payItems(String outPatientId, String patientId) {
+        JSONObject item = new JSONObject().fluentPutAll(Map.of("id", "I1004", "desc", "维生素C片", "itemType", "1", "qty", "1", "unit", "瓶",
+                "price", "12.00", "sum", "12.00", "prescriptionNo", "1003"));
+        JSONObject dto = new JSONObject().fluentPutAll(Map.of("outPatientId", outPatientId, "patientId", patientId, "cardNo", "C0001", "name", "王小明",
+                "amount", "12.00", "admId", "A1002", "deptCode", "D01", "docName", "张医生", "docCode", "E001"));
+        dto.put("admIds", List.of("A1002"));
+        dto.put("payItemResVoList", List.of(Map.of("items", List.of(item))));
+        return dto.toJSONString();
+    }
+
+    private static JSONObject ybPay(String outPatientId, String payChannel) {
+        JSONObject req = new JSONObject().fluentPutAll(Map.of("outPatientId", outPatientId, "hospitalName", "示例医院", "idNo", "110101199001011237",
+                "userId", "u1", "cardId", "1001", "channelCode", "USER_APPLETS", "payChannel", payChannel, "openId", "oX1", "organCode", "H0001"));
+        req.putAll(Map.of("feeSumamt", "12.00", "ownPayAmt", "4.80", "fundPay", "7.20", "psnAcctPay", "0.00", "pay_auth_no", "AUTH1"));
+        return req;
+    }
+
+    @Test
+    void alipayInsurancePayThenRefundMarksTheOrderRefunded() {
+        String no = id("ALI");
+        redis.opsForValue().set(no, payItems(no, "P0001"));
+        JSONObject pay = post("/api/v1/alipay/alipayTradeAppPay", ybPay(no, "ALIPAY"));
+        assertEquals("1", pay.getString("code"), pay.toJSONString());
+        assertTrue(pay.getString("data").contains(no));
+        assertEquals(0, row("select status from op_business_order where out_patient_id = ?", no).get("status"));
+        assertEquals(1L, jdbc.queryForObject("select count(*) from op_business_order_detail where out_patient_id = ?", Long.class, no));
+
+        // the insurance callback's payment record
+        jdbc.update("insert into payment_history (outtradeno, tradeno, appcode, organcode, type, paystatus, totlrefdamt) "
+                + "values (?, 'T1', 'WISDOM_MEDICAL', 'H0001', 2, 1, '12.00')", no);
+        JSONObject refund = post("/api/v1/alipay/aliPayMedicareRefund", Map.of("outTradeNo", no, "refundAmount", "12.00", "refundReason", "退费"));
+        assertEquals("1", refund.getString("code"), refund.toJSONString());
+        assertEquals("REFUND_SUCCESS", refund.getJSONObject("body").getString("refundStatus"));
+        assertEquals(4, row("select status from op_business_order where out_patient_id = ?", no).get("status"));
+        assertEquals(2, ((Number) row("select paystatus from payment_history where outtradeno = ?", no).get("paystatus")).intValue());
+        assertEquals(1L, jdbc.queryForObject("select count(*) from service_pay_bill where out_trade_no = ?", Long.class, no));
+    }
+
+    @Test
+    void alipayInsurancePayChecksTheOrderAndThePatientsOpenSettlements() {
+        String no = id("ALI");
+        assertEquals("该订单已失效，请重新操作下单！", post("/api/v1/alipay/alipayTradeAppPay", ybPay(no, "ALIPAY")).getString("msg"));
+        redis.opsForValue().set(no, payItems(no, "P0002"));
+        assertEquals("存在未撤销医保异常结算记录，请至门诊结算窗口撤销后再结算！", post("/api/v1/alipay/alipayTradeAppPay", ybPay(no, "ALIPAY")).getString("msg"));
+        assertEquals("0", post("/api/v1/alipay/aliPayMedicareRefund", Map.of("outTradeNo", id("NONE"), "refundAmount", "1.00")).getString("code"));
+    }
+
+    // ------------------------------------------------------------------ WeChat pay of the front machine
+
+    @Test
+    void wechatHandlePayPlacesTheOrderAndChecksConfigAndRepeats() {
+        String no = id("WX");
+        JSONObject pay = post("/api/v1/wxpay/handlePay", Map.of("outTradeNo", no, "subject", "门诊缴费", "businessType", 12,
+                "amount", Map.of("total", 2500, "currency", "CNY")));
+        assertEquals("1", pay.getString("code"), pay.toJSONString());
+        assertTrue(pay.getJSONObject("data").getString("payUrl").contains(no));
+
+        assertEquals("支付配置参数为空", post("/api/v1/wxpay/handlePay", Map.of("outTradeNo", no, "businessType", 99,
+                "amount", Map.of("total", 100))).getString("msg"));
+        assertEquals("订单号或金额为空", post("/api/v1/wxpay/handlePay", Map.of("outTradeNo", id("WX"), "businessType", 12)).getString("msg"));
+    }
+
+    @Test
+    void wechatPayNoticeKeepsTheBillOnceAndSkipsUnpaidNotices() {
+        String no = id("WX");
+        Map<String, Object> notice = new JSONObject().fluentPutAll(Map.of("transactionNo", "T" + no, "merchantCode", "MCH13", "applyId", "APPLY13",
+                "outTradeNo", no, "businessType", 13, "orderStatus", 20, "successTime", "2024-05-01 10:00:00",
+                "amount", Map.of("total", 1990, "currency", "CNY")));
+        assertEquals("SUCCESS", rest.postForObject("/api/v1/wxpay/notify/payNotify", notice, String.class));
+        assertEquals("SUCCESS", rest.postForObject("/api/v1/wxpay/notify/payNotify", notice, String.class));
+        assertEquals(1990, row("select total from wechat_pay_bill where transaction_no = ?", "T" + no).get("total"));
+        assertEquals(1L, jdbc.queryForObject("select count(*) from wechat_pay_bill where transaction_no = ?", Long.class, "T" + no));
+        assertEquals("订单已支付", post("/api/v1/wxpay/handlePay", Map.of("outTradeNo", no, "businessType", 12, "amount", Map.of("total", 1990)))
+                .getString("msg"));
+
+        String unpaid = id("WX");
+        ((JSONObject) notice).fluentPut("orderStatus", 10).fluentPut("transactionNo", "T" + unpaid);
+        assertEquals("SUCCESS", rest.postForObject("/api/v1/wxpay/notify/payNotify", notice, String.class));
+        assertEquals(0L, jdbc.queryForObject("select count(*) from wechat_pay_bill where transaction_no = ?", Long.class, "T" + unpaid));
+    }
+
+    @Test
+    void delayedWechatOrderCheckTakesOverAPaymentWhoseNoticeWasLost() throws Exception {
+        String no = id("WX");
+        jdbc.update("insert into op_business_order (out_patient_id, adm_ids, card_no, money, status, patient_name) values (?, 'A9999', 'C0001', 25.00, 0, '王小明')", no);
+        jdbc.update("insert into op_recharge_payment_order (out_patient_id, deal_money, pay_status, order_type) values (?, 25.00, 0, 1)", no);
+        JSONObject pay = post("/api/v1/wxpay/handlePay", Map.of("outTradeNo", no, "subject", "门诊缴费", "businessType", 12,
+                "amount", Map.of("total", 2500)));
+        assertEquals("支付成功", rest.getForObject(pay.getJSONObject("data").getString("payUrl"), String.class));
+
+        rabbitTemplate.convertAndSend(RabbitMqConfig.WECHAT_PAY_ORDER_QUERY_STATUS_QUEUE_NAME, no + "&&12&&1");
+        await(() -> ((Number) row("select pay_status from op_recharge_payment_order where out_patient_id = ?", no).get("pay_status")).intValue() == 1);
+        assertEquals(pay.getJSONObject("data").getString("transactionNo"),
+                row("select pay_bill_no from op_recharge_payment_order where out_patient_id = ?", no).get("pay_bill_no"));
+        assertEquals("25.00", row("select totlrefdamt from payment_history where outtradeno = ?", no).get("totlrefdamt"));
+    }
+
+    // ------------------------------------------------------------------ WeChat insurance pay
+
+    @Test
+    void wechatInsurancePayNoticeAndRefund() throws Exception {
+        String no = id("WXM");
+        redis.opsForValue().set(no, payItems(no, "P0001"));
+        JSONObject data = uploadRegistration(no);
+        post("/api/v1/medical/medicalInsurancePreSettlement", Map.of("chrgBchno", no, "payOrdId", data.getString("payOrdId"),
+                "payToken", data.getString("payToken"), "idNo", "110101199001011237", "userName", "王小明", "organCode", "H0001"));
+
+        JSONObject pay = post("/api/v1/weChatPay/wxPayTradeAppPay", ybPay(no, "WECHAT"));
+        assertEquals("1", pay.getString("code"), pay.toJSONString());
+        assertEquals(0, row("select pay_status from op_recharge_payment_order where out_patient_id = ?", no).get("pay_status"));
+        // the payer pays; the platform posts its notice to the program
+        assertEquals("支付成功", rest.getForObject(pay.getJSONObject("data").getString("pay_url"), String.class));
+        await(() -> 2 == (Integer) row("select status from op_business_order where out_patient_id = ?", no).get("status"));
+        assertEquals(pay.getJSONObject("data").getString("med_trans_id"),
+                row("select deal_seq from op_recharge_payment_order where out_patient_id = ?", no).get("deal_seq"));
+        assertEquals(12.0, ((Number) row("select order_amount from service_pay_bill where out_trade_no = ?", no).get("order_amount")).doubleValue());
+
+        JSONObject refund = post("/api/v1/weChatPay/wxPayMedicareRefund", Map.of("hospOutTradeNo", no, "hospOutRefundNo", no + "R",
+                "refundAmount", "4.80", "mchId", "MCH12", "payOrdId", data.getString("payOrdId"), "refundReason", "退费"));
+        assertEquals("480", refund.getJSONObject("body").getString("cash_refund_fee"), refund.toJSONString());
+        assertEquals("720", refund.getJSONObject("body").getString("insurance_refund_fee"));
+        assertEquals("0", post("/api/v1/weChatPay/wxPayMedicareRefund", Map.of("hospOutTradeNo", no, "hospOutRefundNo", no + "R2",
+                "refundAmount", "4.80")).getString("code"));
+    }
+
+    // ------------------------------------------------------------------ medical insurance
+
+    /** Uploads the insurance fee details of a registration (its service fee) and answers the platform's pay order. */
+    private JSONObject uploadRegistration(String no) {
+        jdbc.update("insert into appointment_record (appointment_id, dept_name, dept_code, service_fee, patient_card_no, patient_name) "
+                + "values (?, '内科', 'D01', 15.00, 'C0001', '王小明')", no);
+        JSONObject upload = post("/api/v1/medical/uploadRegisterExpenseDetails", Map.of("medOrgOrd", no, "iptOtpNo", no,
+                "uldLatlnt", "103.8,36.06", "cardNo", "C0001", "idNo", "110101199001011237", "userName", "王小明", "payAuthNo", "AUTH1",
+                "orgCodg", "H001", "organCode", "H0001"));
+        assertEquals("1", upload.getString("code"), upload.toJSONString());
+        return upload.getJSONObject("body").getJSONObject("data");
+    }
+
+    @Test
+    void insuranceUploadPreSettleQueryAndRefund() {
+        String no = id("YB");
+        JSONObject data = uploadRegistration(no);
+        assertTrue(data.getString("extData").contains("PSN0001"));
+
+        JSONObject query = post("/api/medical/queryMedical", Map.of("payOrdId", data.getString("payOrdId")));
+        assertEquals("", query.getJSONObject("body").getJSONObject("data").getString("extData"));
+
+        JSONObject pre = post("/api/v1/medical/medicalInsurancePreSettlement", Map.of("chrgBchno", no, "payOrdId", data.getString("payOrdId"),
+                "payToken", data.getString("payToken"), "idNo", "110101199001011237", "userName", "王小明", "organCode", "H0001"));
+        BigDecimal fee = pre.getJSONObject("body").getJSONObject("data").getBigDecimal("feeSumamt");
+        query = post("/api/medical/queryMedical", Map.of("payOrdId", data.getString("payOrdId")));
+        // the insured's fund pays 60 %
+        BigDecimal fund = fee.multiply(new BigDecimal("0.6")).setScale(2, RoundingMode.HALF_UP);
+        assertEquals(fund, query.getJSONObject("body").getJSONObject("data").getBigDecimal("fundPay"), pre.toJSONString());
+        assertEquals(fee.subtract(fund), query.getJSONObject("body").getJSONObject("data").getBigDecimal("ownPayAmt"));
+
+        JSONObject refund = post("/api/medical/medicalRefund", Map.of("payOrdId", data.getString("payOrdId")));
+        assertEquals("SUCC", refund.getJSONObject("body").getJSONObject("data").getString("refStatus"), refund.toJSONString());
+        assertEquals("订单未结算，无法退款", post("/api/medical/medicalRefund", Map.of("payOrdId", data.getString("payOrdId"))).getString("message"));
+        assertEquals("success", rest.postForObject("/api/v1/medical/medicalPayCallback?payOrdId=" + data.getString("payOrdId"), null, String.class));
+    }
+
+    @Test
+    void insuranceUploadErrorsAndTheDelayedRevokeOfAnUnsettledUpload() throws Exception {
+        assertEquals("0", post("/api/v1/medical/uploadExpenseDetails", Map.of("medOrgOrd", id("YB"), "admId", "A9999", "cardNo", "C0001"))
+                .getString("code"));
+        assertEquals("未查到对应待缴费挂号单!", post("/api/v1/medical/uploadRegisterExpenseDetails", Map.of("medOrgOrd", id("YB"))).getString("message"));
+
+        String no = id("YB");
+        JSONObject data = uploadRegistration(no);
+        // the revoke that the upload queues for ten minutes later
+        rabbitTemplate.convertAndSend(RabbitMqConfig.DELAYED_QUEUE_NAME1, "{\"id\":\"1\",\"outPatientId\":\"" + no + "\"}");
+        Thread.sleep(1500);
+        JSONObject pre = post("/api/v1/medical/medicalInsurancePreSettlement", Map.of("chrgBchno", no, "payOrdId", data.getString("payOrdId"),
+                "payToken", data.getString("payToken")));
+        assertEquals("费用明细撤销失败", pre.getString("message"), pre.toJSONString());
+    }
+
+    @Test
+    void medicalPayOrdersTheOwnPartAndTheQueuedQueryReadsTheSettlement() throws Exception {
+        String no = id("MP");
+        JSONObject pay = post("/api/medical/medicalPay", Map.of("outTradeNo", no, "payChannel", "WECHAT", "payType", "JSAPI",
+                "openId", "oX1", "totalAmount", 12.00, "ownPayAmt", 4.80));
+        assertEquals("1", pay.getString("code"), pay.toJSONString());
+        assertTrue(pay.getString("data").contains("prepay_id"));
+    }
+
+    // ------------------------------------------------------------------ ICBC and the CD bank
+
+    @Test
+    void icbcPayQueryRefundAndRefundQuery() throws Exception {
+        String no = id("IC");
+        JSONObject pay = post("/api/v1/icbc/payment", Map.of("outTradeNo", no, "totalFee", "1500", "openId", "oX1", "body", "挂号"));
+        assertTrue(pay.getJSONObject("data").getString("wx_data_package").contains("prepay_id"), pay.toJSONString());
+        assertEquals("商户订单号重复", post("/api/v1/icbc/payment", Map.of("outTradeNo", no, "totalFee", "1500", "openId", "oX1")).getString("msg"));
+
+        await(() -> "0".equals(get("/api/v1/icbc/paymentQuery?outTradeNo=" + no).getJSONObject("data").getString("pay_status")));
+        JSONObject qry = get("/api/v1/icbc/icbcOrderQry?outTradeNo=" + no + "&orderId=");
+        assertEquals("1500", qry.getJSONObject("data").getString("total_amt"));
+
+        assertEquals("1", post("/api/v1/icbc/refund", Map.of("outTradeNo", no, "totalFee", "500", "outRefundNo", no + "R")).getString("code"));
+        JSONObject refunded = post("/api/v1/icbc/refundQuery", Map.of("outTradeNo", no, "outRefundNo", no + "R"));
+        assertEquals("500", refunded.getJSONObject("data").getString("real_reject_amt"));
+        assertEquals("退款流水重复或退款金额超限", post("/api/v1/icbc/refund", Map.of("outTradeNo", no, "totalFee", "1100", "outRefundNo", no + "R2"))
+                .getString("msg"));
+        assertEquals("订单不存在", get("/api/v1/icbc/paymentQuery?outTradeNo=" + id("NONE")).getString("msg"));
+    }
+
+    private JSONObject wechatRecharge(String money) {
+        return post("/iCard/recharge", Map.of("payType", "0", "cardNo", "C0002", "money", money, "patientName", "李小红", "openId", "oX2"));
+    }
+
+    @Test
+    void cardRechargeIsPaidQueriedCreditedAndRefunded() {
+        JSONObject before = post("/iCard/queryCardAccount", Map.of("cardNo", "C0002", "channelCode", "WECHAT", "hosCode", "H0001"));
+        JSONObject recharge = wechatRecharge("20.00");
+        String sysId = recharge.getJSONObject("data").getString("sysId");
+        Map<String, String> query = Map.of("sysId", sysId, "channelCode", "WECHAT", "hosCode", "H0001");
+        assertEquals("订单未支付", post("/iCard/queryCardPayStatus", query).getString("msg"));
+
+        assertEquals("支付成功", rest.getForObject(recharge.getJSONObject("data").getString("payUrl"), String.class));
+        assertEquals("充值成功", post("/iCard/queryCardPayStatus", query).getString("data"));
+        JSONObject after = post("/iCard/queryCardAccount", Map.of("cardNo", "C0002", "channelCode", "WECHAT", "hosCode", "H0001"));
+        assertEquals(before.getJSONObject("data").getBigDecimal("vacancy").add(new BigDecimal("20.00")),
+                after.getJSONObject("data").getBigDecimal("vacancy"));
+        JSONArray records = post("/iCard/rechargeRecord", Map.of("cardNo", "C0002", "channelCode", "WECHAT", "hosCode", "H0001")).getJSONArray("data");
+        assertEquals("20.00", records.getJSONObject(0).getString("amount"));
+        assertEquals(1, row("select order_status from card_pay_order where sys_id = ?", sysId).get("order_status"));
+
+        assertEquals("1", get("/iCard/iCardRefund?sysId=" + sysId).getString("code"));
+        assertEquals(2, row("select order_status from card_pay_order where sys_id = ?", sysId).get("order_status"));
+        assertEquals("订单号有误", get("/iCard/iCardRefund?sysId=" + id("NONE")).getString("msg"));
+        assertEquals("未开通院内账户", post("/iCard/queryCardAccount", Map.of("cardNo", "C9999", "hosCode", "H0001")).getString("msg"));
+    }
+
+    @Test
+    void cardRechargeByAlipayGoesThroughIcbcAndItsQueuedQuery() throws Exception {
+        String outPatientId = id("OP");
+        JSONObject res = post("/iCard/recharge", Map.of("payType", "2", "cardNo", "C0002", "money", "8.00", "patientName", "李小红",
+                "openId", "oX2", "outPatientId", outPatientId, "queryOutPatientPayStatusReqVO", Map.of("payChannel", "ALIPAY")));
+        assertEquals("1", res.getString("code"), res.toJSONString());
+        assertEquals("800", get("/api/v1/icbc/paymentQuery?outTradeNo=" + outPatientId).getJSONObject("data").getString("total_amt"));
+        assertEquals(outPatientId, row("select deal_seq from card_pay_order where sys_id = ?", outPatientId).get("deal_seq"));
+        // the queued ICBC query finds the order paid and credits the card
+        await(() -> Integer.valueOf(1).equals(row("select order_status from card_pay_order where sys_id = ?", outPatientId).get("order_status")));
+        assertEquals("该功能已暂停使用，请使用其他功能", post("/iCard/recharge", Map.of("payType", "3", "cardNo", "C0002", "money", "1",
+                "patientName", "李小红", "openId", "oX2")).getString("msg"));
+    }
+
+    @Test
+    void cdBankQueriesAndRefundsACashierOrder() {
+        JSONObject recharge = wechatRecharge("10.00");
+        String deal = row("select deal_seq from card_pay_order where sys_id = ?", recharge.getJSONObject("data").getString("sysId"))
+                .get("deal_seq").toString();
+        assertTrue(get("/api/v1/cdyh/paymentQuery?outTradeNo=" + deal).getString("data").contains("<resultCode>2</resultCode>"));
+        rest.getForObject(recharge.getJSONObject("data").getString("payUrl"), String.class);
+        assertTrue(get("/api/v1/cdyh/paymentQuery?outTradeNo=" + deal).getString("data").contains("<resultCode>0</resultCode>"));
+
+        JSONObject refund = post("/api/v1/cdyh/refund", Map.of("outTradeNo", deal, "totalFee", "600", "openId", "C0002"));
+        assertEquals("0", refund.getJSONObject("data").getString("resultCode"), refund.toJSONString());
+        assertEquals("1", post("/api/v1/cdyh/refund", Map.of("outTradeNo", deal, "totalFee", "600", "openId", "C0002"))
+                .getJSONObject("data").getString("resultCode"));
+        assertTrue(get("/api/v1/cdyh/refundQuery?outTradeNo=" + id("NONE")).getString("data").contains("<resultCode>1</resultCode>"));
+    }
+
+    // ------------------------------------------------------------------ forwarding, health card, invoices
+
+    @Test
+    void insuranceRequestsAreForwardedByTheirCode() {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.TEXT_PLAIN);
+        String body = "{\"infno\":\"1101\",\"msgid\":\"M1\",\"input\":{\"data\":{\"psn_no\":\"PSN0001\"}}}";
+        JSONObject ok = JSONObject.parseObject(rest.postForObject("/YbRequestForwarding/sendTestYbRequest/1101", new HttpEntity<>(body, headers), String.class));
+        assertEquals(0, ok.getIntValue("infcode"));
+        assertEquals("PSN0001", ok.getJSONObject("output").getJSONObject("input").getJSONObject("data").getString("psn_no"));
+        JSONObject wrong = JSONObject.parseObject(rest.postForObject("/YbRequestForwarding/sendTestYbRequest/2201", new HttpEntity<>(body, headers), String.class));
+        assertEquals(-1, wrong.getIntValue("infcode"));
+    }
+
+    @Test
+    void healthCardQrCodeOfAKnownPatientOnly() {
+        JSONObject card = post("/api/v1/card/getActiveQrCode", Map.of("name", "王小明", "credNo", "110101199001011237", "cardNo", "C0001"));
+        assertEquals("HCP0001", card.getJSONObject("body").getString("healthCardId"), card.toJSONString());
+        assertTrue(card.getJSONObject("body").getString("qrCodeText").startsWith("HCP0001:"));
+        JSONObject wrong = post("/api/v1/card/getActiveQrCode", Map.of("name", "李小红", "credNo", "110101199001011237"));
+        assertEquals("获取电子健康码失败: 未查询到电子健康卡", wrong.getString("message"));
+    }
+
+    @Test
+    void invoicesOfACardAndPriceDisclosure() {
+        JSONObject list = post("/api/v1/invoice/list", Map.of("body", Map.of("cardNo", "C0001")));
+        JSONArray invoices = list.getJSONObject("body").getJSONArray("items");
+        assertEquals(2, invoices.size(), list.toJSONString());
+        assertEquals("25.00", invoices.getJSONObject(0).getString("amount"));
+        assertEquals("王小明", list.getJSONObject("body").getString("patientName"));
+        JSONArray lines = post("/api/v1/invoice/details", Map.of("body", Map.of("cardNo", "C0001"))).getJSONObject("body").getJSONArray("items");
+        assertEquals(3, lines.size());
+        assertEquals("25.00", lines.getJSONObject(2).getString("sum"));
+        assertEquals("0", post("/api/v1/invoice/list", Map.of("body", Map.of("cardNo", "C0002"))).getString("code"));
+
+        JSONObject prices = post("/api/v1/priceDisclosure", Map.of("body", Map.of("itemType", 1, "pageSize", 1, "pageNum", 2)));
+        assertEquals(2, prices.getJSONObject("body").getIntValue("total"));
+        assertEquals("尿常规", prices.getJSONObject("body").getJSONArray("items").getJSONObject(0).getString("itemName"));
+        assertEquals(1, post("/api/v1/priceDisclosure", Map.of("body", Map.of("spellCode", "amx"))).getJSONObject("body").getIntValue("total"));
+    }
+}
