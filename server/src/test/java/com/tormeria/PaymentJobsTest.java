@@ -312,6 +312,18 @@ class PaymentJobsTest extends StartedProgram {
     }
 
     @Test
+    void cardPayStatusQueriesOfAnUnknownTransactionFail() {
+        String sysId = id("NONE");
+        assertEquals("交易记录异常,请稍候重试", post("/iCard/queryCardPayStatusAppoint", Map.of("sysId", sysId)).getString("msg"));
+        assertEquals("交易记录异常,请稍候重试", post("/iCard/queryCardPayStatusHealth", Map.of("sysId", sysId, "payType", "1",
+                "payChannel", "WECHAT", "openId", "o", "deptCode", "D01", "cardId", "1", "admDate", "2024-01-01", "idNo", "1", "pwd", "1",
+                "pactCode", "1")).getString("msg"));
+        assertEquals("交易记录异常,请稍候重试", post("/iCard/queryCardPayStatusOutPatient", Map.of("sysId", sysId, "payType", "1",
+                "payChannel", "WECHAT", "payItemResItemsList", List.of(), "clinicNo", "A1")).getString("msg"));
+        assertEquals("0", post("/iCard/queryCardPayStatusSubAppoint", Map.of("sysAppointmentId", sysId)).getString("code"));
+    }
+
+    @Test
     void cardRechargeByAlipayGoesThroughIcbcAndItsQueuedQuery() throws Exception {
         String outPatientId = id("OP");
         JSONObject res = post("/iCard/recharge", Map.of("payType", "2", "cardNo", "C0002", "money", "8.00", "patientName", "李小红",

@@ -211,8 +211,8 @@ final class PaymentRoutes {
             Map<String, String> row = tags(open(ex));
             JSONObject o = CASHIER.get(row.get("OutTradeNo"));
             String fee = String.valueOf(row.get("TotalFee"));
-            if (o == null || !o.getBooleanValue("paid")) {
-                return seal(ex, payRes("1", "原订单不存在或未支付"));
+            if (o == null || !o.getBooleanValue("paid") || !o.getString("cardNo").equals(row.get("CardNo"))) {
+                return seal(ex, payRes("1", "原订单不存在、未支付或卡号不符"));
             }
             if (!fee.matches("\\d+") || blank(row.get("Trace")) || CASHIER_REFUNDS.containsKey(row.get("Trace"))
                     || o.getLongValue("refunded") + Long.parseLong(fee) > o.getLongValue("totalFee")) {
