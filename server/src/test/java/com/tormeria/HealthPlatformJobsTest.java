@@ -2,7 +2,6 @@ package com.tormeria;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,9 +13,11 @@ import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
@@ -26,6 +27,8 @@ class HealthPlatformJobsTest extends StartedProgram {
 
     private static final String Q = "/api/v1/bdhosquery/", B = "/api/v1/bdhealth/";
     private String u;
+    @Value("${projprops.mchCode}")
+    private String mchCode;
 
     /** Two doctors of one department; the first has a free and a full schedule (the free one in two time slots). */
     @BeforeEach
@@ -101,31 +104,39 @@ class HealthPlatformJobsTest extends StartedProgram {
         assertEquals("H" + u, paid.getJSONObject("data").getString("tpOrderId"));
         assertEquals("30.00", paid.getJSONObject("data").getString("payAmount"));
         assertEquals(2, paid.getJSONObject("data").getIntValue("status"));
+        assertEquals(DigestUtils.md5Hex(mchCode), paid.getJSONObject("data").getString("mchIdMd5"));
         assertEquals(-1, post(B + "getBaiduOrders", Map.of("tpOrderId", "N" + u)).getJSONObject("data").getIntValue("status"));
         assertEquals("不存在订单", post(B + "getBaiduOrders", Map.of("tpOrderId", "X" + u)).getString("msg"));
     }
 
     @Test
     void departmentListAndMessageCountCheckTheAppKey() {
-        assertEquals("1", get(B + "zbDepartList?appKey=BDAPPKEY01&hosCode=H0001").getString("code"));
+        JSONObject dept = get(B + "zbDepartList?appKey=BDAPPKEY01&hosCode=H0001").getJSONObject("data").getJSONArray("list").getJSONObject(1);
+        assertEquals(List.of("外科", "pages/dept/index?deptCode=D02"), List.of(dept.getString("departName"), dept.getString("xcxPath")));
         assertEquals("appKey无效", get(B + "zbDepartList?appKey=X&hosCode=H0001").getString("msg"));
         assertEquals("医院不存在: X", get(B + "zbDepartList?appKey=BDAPPKEY01&hosCode=X").getString("msg"));
-        assertEquals("1", get(B + "patientMsgCount?appCode=WISDOM_MEDICAL&openId=o" + u).getString("code"));
+        post(B + "messageSend", Map.of("template_id", "T1", "touser_openId", "o" + u));
+        assertEquals(1, get(B + "patientMsgCount?appCode=WISDOM_MEDICAL&openId=o" + u).getJSONObject("data").getIntValue("msg_count"));
         assertEquals("app_code无效", get(B + "patientMsgCount?appCode=X&openId=o" + u).getString("msg"));
     }
 
     /** A failed platform call is answered as a success without data. */
     @Test
     void doctorServicesAnswerThePlatformsData() {
-        assertNotNull(post(B + "zbGuideRedPoint", Map.of()).getJSONObject("data"));
+        assertEquals(Boolean.FALSE, post(B + "zbGuideRedPoint", Map.of("appKey", "BDAPPKEY01", "openId", "o" + u)).getJSONObject("data").getBoolean("redPoint"));
+        assertNull(post(B + "zbGuideRedPoint", Map.of()).get("data"));
         JSONObject consult = post(B + "getDocCons", Map.of("hospital_doctor_id", "E001", "appkey", "BDAPPKEY01")).getJSONObject("data");
         assertEquals("1", consult.getString("hasConsult"));
         assertTrue(consult.getString("consultUrl").endsWith("doctorId=E001"));
         assertEquals("0", post(B + "getDocCons", Map.of("hospital_doctor_id", "E003", "appkey", "BDAPPKEY01")).getJSONObject("data").getString("hasConsult"));
         assertNull(post(B + "getDocCons", Map.of("hospital_doctor_id", "X", "appkey", "BDAPPKEY01")).get("data"));
-        assertEquals("1", post(B + "getDocPackage", Map.of("doc_id", "E001", "app_code", "WISDOM_MEDICAL")).getJSONObject("data").getString("has_package"));
+        JSONObject pack = post(B + "getDocPackage", Map.of("doc_id", "E001", "app_code", "WISDOM_MEDICAL")).getJSONObject("data");
+        assertEquals(List.of("1", "复诊图文套餐"), List.of(pack.getString("has_package"), pack.getJSONObject("package_info").getString("package_name")));
         assertEquals("0", post(B + "getDocPackage", Map.of("doc_id", "E002", "app_code", "WISDOM_MEDICAL")).getJSONObject("data").getString("has_package"));
-        assertNotNull(post(B + "doctorListUrl", Map.of("hospital_doctor_id", "E001", "appkey", "BDAPPKEY01")).get("data"));
+        JSONObject list = post(B + "doctorListUrl", Map.of("hospital_doctor_id", "E001", "appkey", "BDAPPKEY01")).getJSONObject("data");
+        assertEquals("1", list.getString("hasOther"));
+        assertTrue(list.getString("doctorListUrl").endsWith("deptCode=D01"));
+        assertEquals("0", post(B + "doctorListUrl", Map.of("hospital_doctor_id", "E003", "appkey", "BDAPPKEY01")).getJSONObject("data").getString("hasOther"));
         assertNull(post(B + "doctorListUrl", Map.of("hospital_doctor_id", "E001", "appkey", "X")).get("data"));
     }
 

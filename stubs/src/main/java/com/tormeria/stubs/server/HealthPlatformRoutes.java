@@ -36,8 +36,20 @@ final class HealthPlatformRoutes {
             if (!StubData.HIS.getJSONObject("hospital").getString("organCode").equals(ex.param("hosCode"))) {
                 return fail("医院不存在: " + ex.param("hosCode"));
             }
+            String host = "http://" + ex.header("Host") + "/baidu/";
+            JSONArray list = new JSONArray();
+            for (Object d : StubData.HIS.getJSONArray("departments")) {
+                String code = ((JSONObject) d).getString("deptCode");
+                JSONObject dept = new JSONObject();
+                dept.put("icon", host + "icon/" + code + ".png");
+                dept.put("departName", ((JSONObject) d).getString("deptName"));
+                dept.put("xcxPath", "pages/dept/index?deptCode=" + code);
+                dept.put("path", host + "dept?deptCode=" + code);
+                dept.put("doctorListUrl", host + "doctorList?deptCode=" + code);
+                list.add(dept);
+            }
             JSONObject data = new JSONObject();
-            data.put("list", StubData.HIS.getJSONArray("departments"));
+            data.put("list", list);
             return ok(data);
         });
         server.on("/baidu/wwwhos/server/v1/openapi/patient_msg_count", ex -> {
@@ -46,12 +58,16 @@ final class HealthPlatformRoutes {
             }
             String openid = ex.param("openid");
             JSONObject data = new JSONObject();
-            data.put("count", MESSAGES.stream().filter(m -> m.getString("touser_openId").equals(openid)).count());
+            data.put("msg_count", messages(openid));
             return ok(data);
         });
         server.on("/baidu/rum/open/zbGuideRedPoint", ex -> {
+            JSONObject request = ex.json();
+            if (app("appKey", request.getString("appKey")) == null || blank(request.getString("openId"))) {
+                return fail("appKey或openId无效");
+            }
             JSONObject data = new JSONObject();
-            data.put("redPoint", !MESSAGES.isEmpty());
+            data.put("redPoint", messages(request.getString("openId")) > 0);
             return ok(data);
         });
         server.on("/baidu/wwwhos/mis/v1/get_doc_consult_url", ex -> {
@@ -75,11 +91,9 @@ final class HealthPlatformRoutes {
                 return fail("app_code或医生无效");
             }
             JSONObject consult = consultDoctor(doctor);
-            JSONArray packages = consult == null ? new JSONArray() : consult.getJSONArray("packages");
-            JSONObject info = new JSONObject();
-            info.put("packages", packages);
+            JSONObject info = consult == null ? null : consult.getJSONObject("package");
             JSONObject data = new JSONObject();
-            data.put("has_package", packages.isEmpty() ? "0" : "1");
+            data.put("has_package", info == null ? "0" : "1");
             data.put("package_info", info);
             return ok(data);
         });
@@ -91,9 +105,9 @@ final class HealthPlatformRoutes {
             }
             String dept = doctor.getString("deptCode");
             JSONObject data = new JSONObject();
-            data.put("others", StubData.HIS.getJSONArray("doctors").stream()
-                    .filter(d -> dept.equals(((JSONObject) d).getString("deptCode")) && d != doctor).count());
-            data.put("url", "http://" + ex.header("Host") + "/baidu/doctorList?deptCode=" + dept);
+            data.put("hasOther", StubData.HIS.getJSONArray("doctors").stream()
+                    .anyMatch(d -> dept.equals(((JSONObject) d).getString("deptCode")) && d != doctor) ? "1" : "0");
+            data.put("doctorListUrl", "http://" + ex.header("Host") + "/baidu/doctorList?deptCode=" + dept);
             return ok(data);
         });
         server.on("/baidu/wwwhos/server/v1/openapi/push_order_info", ex -> {
@@ -181,6 +195,10 @@ final class HealthPlatformRoutes {
 
     private static JSONObject consultDoctor(JSONObject doctor) {
         return StubData.find(DATA, "consultDoctors", "docCode", doctor.getString("docCode"));
+    }
+
+    private static long messages(String openid) {
+        return MESSAGES.stream().filter(m -> m.getString("touser_openId").equals(openid)).count();
     }
 
     private static boolean blank(String value) {

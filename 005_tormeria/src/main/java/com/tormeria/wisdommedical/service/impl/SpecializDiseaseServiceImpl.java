@@ -358,7 +358,7 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
         // Both the third-party order id and the trade number are filled with the appointment id.
         getBaiduOrderResVo.setTpOrderId(appointmentRecordEntity.getAppointmentId());
         // 商户号的MD5
-        getBaiduOrderResVo.setMchIdMd5(MD5Utils.string2MD5("YOUR_MCH_ID"));
+        getBaiduOrderResVo.setMchIdMd5(MD5Utils.string2MD5(constant.getMchCode()));
         getBaiduOrderResVo.setPayChannel("WeChat");
         getBaiduOrderResVo.setTradeNo(appointmentRecordEntity.getAppointmentId());
         getBaiduOrderResVo.setPayAmount(appointmentRecordEntity.getPayAmount());
