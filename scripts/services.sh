@@ -27,6 +27,8 @@ if ! redis-cli -p "$CLUSTER_PORT" ping >/dev/null 2>&1; then
     --cluster-config-file "$dir/nodes.conf" --dir "$dir" --save "" --appendonly no
   for i in $(seq 30); do redis-cli -p "$CLUSTER_PORT" ping >/dev/null 2>&1 && break; sleep 0.5; done
 fi
+# A lone node learns no address of its own; clients that read CLUSTER NODES (Redisson) need one.
+redis-cli -p "$CLUSTER_PORT" config set cluster-announce-ip 127.0.0.1 >/dev/null
 if ! redis-cli -p "$CLUSTER_PORT" cluster info | grep -q 'cluster_state:ok'; then
   redis-cli -p "$CLUSTER_PORT" cluster addslots $(seq 0 16383) >/dev/null
   for i in $(seq 30); do redis-cli -p "$CLUSTER_PORT" cluster info | grep -q 'cluster_state:ok' && break; sleep 0.5; done
