@@ -381,12 +381,13 @@ class AppointmentJobsTest extends StartedProgram {
             cancelAtTheHis("S1004", "C0002");
         }
         // with that registration cancelled its bill is void; one outside the nucleic-acid clinic brings none
+        // (when the card has no other unpaid visit, the visit query itself says there is none)
         order.put("scheduleHisId", "S1001");
         order.put("admDate", LocalDate.now().toString());
         order.put("docCode", "E001");
         order.put("deptCode", "D01");
         try {
-            assertThat(post(route, order).getString("msg")).isEqualTo("未查询到核酸待缴费处方");
+            assertThat(post(route, order).getString("msg")).isIn("未查询到核酸待缴费处方", "暂无待缴费门诊信息");
         } finally {
             cancelAtTheHis("S1001", "C0002");
         }
@@ -469,5 +470,50 @@ class AppointmentJobsTest extends StartedProgram {
         rabbitTemplate.convertAndSend("", "wisdommedical.appointment.delayed.pay.sdy", payQuery(1, id, 0));
         awaitStatus(id, 7);
         assertThat((String) row(id).get("recept_id")).startsWith("R");
+    }
+
+    /** A same-day registration of schedule S1102 for card C0001 with the given registration fee. */
+    private String sameDay(String regFee) {
+        JSONObject order = booking("S1102", "C0001", "U-sameday-" + System.nanoTime());
+        order.put("deptName", "内科");
+        order.put("regFee", regFee);
+        order.put("diagFee", "0");
+        order.put("otherFee", "0");
+        order.put("appointmentNo", "S1102");
+        order.put("openId", "oStub-U0001");
+        return post(APPOINT + "dayAppointmentCreateOrder", order).getString("data");
+    }
+
+    @Test
+    void sameDayRegistrationIsPaidThroughIcbcAndRefundedThere() throws Exception {
+        String id = sameDay("12");
+        try {
+            Map<String, String> pay = Map.of("sysAppointmentId", id, "hospitalCode", "H0001");
+            String wallet = post(APPOINT + "dayAppointmentPay", pay).getString("data");
+            assertThat(JSONObject.parseObject(wallet).getString("packageValue")).startsWith("prepay_id=wxICBC");
+            // asked again, the bank's first answer is given
+            assertThat(post(APPOINT + "dayAppointmentPay", pay).getString("data")).isEqualTo(wallet);
+            String refund = APPOINT + "dayRefundOnly?sysAppointmentId={s}&refundAmount=5";
+            String code = null;
+            for (int i = 0; i < 30 && !"1".equals(code); i++) {
+                Thread.sleep(100);
+                code = get(refund, id).getString("code");
+            }
+            assertThat(code).isEqualTo("1");
+            // the bank takes one refund per order (its serial number is made from the order)
+            assertThat(get(refund, id).getString("msg")).isEqualTo("退款失败");
+            assertThat(get(refund, "none").getString("msg")).isEqualTo("退款失败");
+        } finally {
+            cancelAtTheHis("S1102", "C0001");
+        }
+    }
+
+    @Test
+    void sameDayRegistrationIsWithdrawnAtTheHis() {
+        String id = sameDay("0");
+        assertThat(get(APPOINT + "dayRefundNumber?sysAppointmentId={s}", id).getString("data")).isEqualTo("退号成功");
+        assertThat(row(id)).containsEntry("appoint_status", 8);
+        assertThat(get(APPOINT + "dayRefundNumber?sysAppointmentId={s}", id).getString("msg")).startsWith("挂号记录不存在或状态不符");
+        assertThat(get(APPOINT + "dayRefundNumber?sysAppointmentId=none").getString("data")).isEqualTo("退号失败!没有查询到当前订单");
     }
 }
