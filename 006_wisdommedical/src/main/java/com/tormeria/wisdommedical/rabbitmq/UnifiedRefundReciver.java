@@ -13,6 +13,7 @@ import com.tormeria.wisdommedical.exception.AppointmentException;
 import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
+import com.tormeria.wisdommedical.mapper.ServiceMerchantConfigMapper;
 import com.tormeria.wisdommedical.pojo.vo.ResponseRefundNotifyRestVo;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.PayRefundOrder;
 import com.tormeria.wisdommedical.service.InHospitalService;
@@ -20,6 +21,7 @@ import com.tormeria.wisdommedical.service.OutpatientPaymentService;
 import com.tormeria.wisdommedical.service.PayCallBackService;
 import com.tormeria.wisdommedical.service.RefundCallBackService;
 import com.tormeria.wisdommedical.util.OrderMqUtils;
+import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
 import java.util.Date;
@@ -67,6 +69,9 @@ public class UnifiedRefundReciver {
     @Autowired
     private PayOrderApi payOrderApi;
 
+    @Autowired
+    private ServiceMerchantConfigMapper serviceMerchantConfigMapper;
+
     /**
      * Sent as serviceCode on every refund callback built by this listener.
      */
@@ -111,6 +116,7 @@ public class UnifiedRefundReciver {
                                  responseNotifyRestVo.setServiceCode(SERVICE_CODE);
                                  // A callback exception is only logged. This message is not sent
                                  // again, because its status query already succeeded.
+                                 responseNotifyRestVo.setSign(SignUtil.createSign(SignUtil.getKeyAndValue(responseNotifyRestVo), serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeq()).getApplyKey()));
                                  refundCallBackService.dayRegistRefundCallBack(responseNotifyRestVo);
                              } catch (AppointmentException e) {
                                  log.error("预约挂号退费回调异常");
@@ -133,6 +139,7 @@ public class UnifiedRefundReciver {
                                     responseNotifyRestVo.setOutTradeNo(payRefundOrder.getOrderNo());
                                     responseNotifyRestVo.setTotalAmount(payRefundOrder.getTotalAmount());
                                     responseNotifyRestVo.setServiceCode(SERVICE_CODE);
+                                    responseNotifyRestVo.setSign(SignUtil.createSign(SignUtil.getKeyAndValue(responseNotifyRestVo), serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH()).getApplyKey()));
                                     refundCallBackService.appointRefundCallBack(responseNotifyRestVo);
                                 } catch (AppointmentException e) {
                                     log.error("预约挂号退费回调异常");

@@ -8,6 +8,7 @@ import com.tormeria.wisdommedical.exception.AppointmentException;
 import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
+import com.tormeria.wisdommedical.mapper.ServiceMerchantConfigMapper;
 import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
 import com.tormeria.wisdommedical.pojo.paymentPlatforms.dto.PaymentResultsDTO;
 import com.tormeria.wisdommedical.model.PayOrder;
@@ -18,6 +19,7 @@ import com.tormeria.wisdommedical.service.OutpatientPaymentService;
 import com.tormeria.wisdommedical.service.PayCallBackService;
 import com.tormeria.wisdommedical.util.RabbitMqUtils;
 import com.tormeria.wisdommedical.util.SdyPayUtils;
+import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
 import java.util.Objects;
@@ -63,6 +65,9 @@ public class DelayedPayReceiver {
 
     @Autowired
     private SnowflakeIdWorker snowflakeIdWorker;
+
+    @Autowired
+    private ServiceMerchantConfigMapper serviceMerchantConfigMapper;
 
     /**
      * Sent as the service code in the callbacks of all three types.
@@ -134,6 +139,7 @@ public class DelayedPayReceiver {
                                 responseNotifyRestVo.setPayChannel("WECHAT");
                                 responseNotifyRestVo.setPayTime(payOrder.getPayTime());
                                 responseNotifyRestVo.setServiceCode(SERVICE_CODE);
+                                responseNotifyRestVo.setSign(SignUtil.createSign(SignUtil.getKeyAndValue(responseNotifyRestVo), serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqZY()).getApplyKey()));
                                 payCallBackService.inHospDepositPayCallBack(responseNotifyRestVo);
                             } catch (InHospitalException e) {
                                 log.error("住院预交金回调异常");

@@ -1,10 +1,12 @@
 // Part of the stand-in server (see StubServer): the HIS's outpatient payment, inpatient deposit and bill paths.
 // Stands in for the HIS front service (/his-front/outpatientPayment, /inHospital, /hospitalization), the HIS API's
-// bill query (/his-api/hisBill) and the HIS front machine's business codes (/hisfront/<code>). Seed: stub-data/outpatient.json
+// bill query (/his-api/hisBill), its refund query (/his-api/payOrder/queryRefund, from the payment platform's state) and the HIS front machine's business codes (/hisfront/<code>). Seed: stub-data/outpatient.json
 // (outpatient visits with unpaid bills per card, inpatient admissions with deposits and fee items); bills paid and
 // deposits added are kept.
 package com.tormeria.stubs.server;
 
+import cn.hutool.http.HttpUtil;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -44,6 +46,7 @@ final class OutpatientRoutes {
         server.on("/his-front/hospitalization/deposit", OutpatientRoutes::deposit);
         server.on("/hisfront/inpatientDoPrePay", OutpatientRoutes::deposit);
         server.on("/his-api/hisBill/getRealTimeHisBillInfo", OutpatientRoutes::realTimeBill);
+        server.on("/his-api/payOrder/queryRefund", OutpatientRoutes::queryRefund);
     }
 
     private static List<JSONObject> visits(String cardNo) {
@@ -407,5 +410,16 @@ final class OutpatientRoutes {
             }
         }
         return StubData.gateway(ex, new JSONObject().fluentPut("items", items));
+    }
+
+    /** A refund's state (orderNo = the order's outTradeNo, refundOrderNo = the refund number) as the payment platform keeps it. */
+    private static Object queryRefund(StubExchange ex) {
+        JSONObject req = ex.requestBody();
+        return (StubServer.Unlocked) () -> {
+            JSONObject order = JSON.parseObject(HttpUtil.get("http://127.0.0.1:" + StubServer.port() + "/stub/pay/order",
+                    java.util.Map.<String, Object>of("outTradeNo", String.valueOf(req.getString("orderNo"))))).getJSONObject("data");
+            JSONObject refund = order == null ? null : StubData.find(order, "refunds", "refundNo", req.getString("refundOrderNo"));
+            return refund == null ? StubData.gatewayFail(ex, "退款单不存在") : StubData.gateway(ex, new JSONObject().fluentPut("status", refund.getString("status")));
+        };
     }
 }

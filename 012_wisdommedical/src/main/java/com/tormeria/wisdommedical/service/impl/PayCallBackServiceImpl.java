@@ -1767,6 +1767,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
                     medicalAppointmentInfoEntity.setOrderRemarks("请您尽快去医院病案室领取病案");
                     medicalAppointmentInfoEntity.setReviewRemarks("自提地点:" + medicalAppointmentInfoEntity.getHospitalName() + "病案室");
                 }
+                medicalAppointmentInfoEntity.setTransactionId(responseNotifyRestVo.getTradeNo());
                 medicalAppointmentInfoMapper.update(medicalAppointmentInfoEntity, queryWrapper);
 
                 updateCallbackStatus(callbackId, 2, "处理成功");
