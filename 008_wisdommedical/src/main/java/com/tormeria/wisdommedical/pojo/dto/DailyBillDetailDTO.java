@@ -10,5 +10,5 @@ public class DailyBillDetailDTO {
     private String payDate;
     private String receiptId;
     private String refundDate;
-    private String status;
+    private Integer status;
 }

@@ -1,0 +1,178 @@
+package com.tormeria;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.excel.EasyExcel;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import cn.hutool.crypto.SecureUtil;
+
+import org.junit.jupiter.api.Test;
+
+/** Admin order lists and export, HIS's daily bills, insurance order refunds and the bills by receipt. */
+class OrderRecordJobsTest extends OrderFlows {
+
+    /** An outpatient order of the organ in the given status, with one detail row; its outPatientId. */
+    private String outpatientOrder(String organ, int status, String money, String receipt) {
+        String out = id("OP");
+        jdbc.update("insert into op_business_order (out_patient_id, organ_code, adm_id, adm_time, dept_name, doc_name, patient_name, patient_gender,"
+                + " patient_age, id_card, card_no, status, money, receipt_id, pay_time, create_time) values (?, ?, 'A1001', '2024-05-01', '内科', '张医生',"
+                + " '王小明', 1, '35', '110101199001011237', 'C0001', ?, ?, ?, now(), now())", out, organ, status, money, receipt);
+        jdbc.update("insert into op_business_order_detail (out_patient_id, item_id, item_name, item_type, quantity, unit, price, money) values"
+                + " (?, 'I1001', '阿莫西林胶囊', '1', 2, '盒', 12.50, 25.00)", out);
+        jdbc.update("insert into op_recharge_payment_order (out_patient_id, order_type, pay_status, deal_money, payment_seq, pay_bill_no, create_time)"
+                + " values (?, 1, 1, ?, 'WECHAT', ?, now())", out, money, out + "-P");
+        return out;
+    }
+
+    @Test
+    void adminOrderListsDetailAndExport() throws Exception {
+        String organ = id("H");
+        String paid = outpatientOrder(organ, 2, "25.00", null);
+        outpatientOrder(organ, 1, "10.00", null);
+        outpatientOrder(organ, 0, "7.00", null);
+        JSONObject all = get("/api/v1/order/getOutPatientOrderList?hospitalCode={o}&pageNum=1&pageSize=2", organ).getJSONObject("data");
+        assertEquals(3, all.getIntValue("total"));
+        assertEquals(2, all.getIntValue("totalPages"));
+        assertEquals(2, all.getIntValue("paidCount"));
+        assertEquals(0, new BigDecimal("35.00").compareTo(all.getBigDecimal("paidAmount")));
+        assertEquals(0, new BigDecimal("7.00").compareTo(all.getBigDecimal("noPaidAmount")));
+        JSONObject unpaid = get("/api/v1/order/getOutPatientOrderList?hospitalCode={o}&pageNum=1&pageSize=10&orderStatus=0", organ).getJSONObject("data");
+        assertEquals(1, unpaid.getJSONArray("content").size());
+        assertEquals("110101********1237", all.getJSONArray("content").getJSONObject(0).getString("patientIdCard"));
+
+        JSONObject detail = get("/api/v1/order/getOutPatientOrderListDetail?outPatientId={o}", paid).getJSONObject("data");
+        assertEquals(35, detail.getIntValue("age"));
+        assertEquals("阿莫西林胶囊", detail.getJSONArray("outPatientOrderRecordDetailVoList").getJSONObject(0).getString("itemName"));
+        assertNull(get("/api/v1/order/getOutPatientOrderListDetail?outPatientId=none").get("data"));
+
+        byte[] xlsx = rest.postForObject("/api/v1/order/dowOutPatientOrderList", Map.of("hospitalCode", organ, "orderStatus", "2",
+                "fieldList", List.of("outPatientId", "orderMoney", "orderStatus", "payType")), byte[].class);
+        List<Map<Integer, String>> rows = EasyExcel.read(new ByteArrayInputStream(xlsx)).sheet().headRowNumber(0).doReadSync();
+        assertEquals(List.of("订单号", "缴费金额", "订单状态", "支付方式"), List.copyOf(rows.get(0).values()));
+        assertEquals(3, rows.size());
+        assertTrue(rows.contains(Map.of(0, paid, 1, "25.00", 2, "已缴费", 3, "微信支付")), rows.toString());
+
+        jdbc.update("insert into appointment_record (sys_appointment_id, hospital_code, appoint_status, patient_name, createtime) values"
+                + " (?, ?, 7, '王小明', now()), (?, ?, 5, '李小红', now()), (?, ?, 8, '王小明', now())", id("SA"), organ, id("SA"), organ, id("SA"), organ);
+        JSONObject appointments = get("/api/v1/order/getAppointmentOrderList?appCode=A&hospitalCode={o}&pageNum=1&pageSize=10&searchParam=王小明",
+                organ).getJSONObject("data");
+        assertEquals(2, appointments.getJSONArray("content").size());
+        assertEquals(3, appointments.getIntValue("totalCount"));
+        assertEquals(1, appointments.getIntValue("cancelCount"));
+        assertEquals(1, appointments.getIntValue("returnCount"));
+        assertEquals("页码不能为空,并且不能大于总页数", get("/api/v1/order/getAppointmentOrderList?appCode=A&hospitalCode={o}&pageSize=10", organ)
+                .getString("msg"));
+    }
+
+    private Map<String, Object> signed(String command, Object body) {
+        LocalDateTime now = LocalDateTime.now();
+        Map<String, Object> head = new TreeMap<>(Map.of("transactionId", id("T"), "command", command, "channel", "HIS",
+                "transDate", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")), "transTime", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")),
+                "appId", "wx0000000000000000"));
+        StringBuilder sb = new StringBuilder();
+        head.forEach((k, v) -> sb.append(sb.length() > 0 ? "&" : "").append(k).append('=').append(v));
+        head.put("sign", SecureUtil.md5(sb.toString()).toUpperCase());
+        return Map.of("head", head, "body", body);
+    }
+
+    private JSONObject outpatientTotal() {
+        String today = LocalDate.now().toString();
+        JSONArray items = post("/api/v1/getTotalDailyBill", signed("getTotalDailyBill", Map.of("bgDate", today, "edDate", today)))
+                .getJSONObject("body").getJSONArray("items");
+        assertEquals(4, items.size());
+        return items.stream().map(JSONObject.class::cast).filter(i -> "3".equals(i.getString("transType"))).findFirst().orElseThrow();
+    }
+
+    @Test
+    void hisDailyTotalsAndDetailBillsCountTodaysOrders() throws Exception {
+        JSONObject before = outpatientTotal();
+        String paid = outpatientOrder("H0001", 2, "12.00", id("RC"));
+        String refunded = outpatientOrder("H0001", 4, "8.00", null);
+        JSONObject after = outpatientTotal();
+        assertEquals(0, new BigDecimal("20").compareTo(after.getBigDecimal("totalAmount").subtract(before.getBigDecimal("totalAmount"))));
+        assertEquals(0, new BigDecimal("12").compareTo(after.getBigDecimal("actualMoney").subtract(before.getBigDecimal("actualMoney"))));
+        assertEquals(0, new BigDecimal("8").compareTo(after.getBigDecimal("refundMoney").subtract(before.getBigDecimal("refundMoney"))));
+
+        String deposit = paidDeposit("66");
+        JSONArray items = post("/api/v1/getDailyDetailBill", signed("getDailyDetailBill", Map.of("transDate", LocalDate.now().toString())))
+                .getJSONObject("body").getJSONArray("items");
+        Map<String, JSONObject> byOrder = new TreeMap<>();
+        items.stream().map(JSONObject.class::cast).filter(i -> i.getString("orderNo") != null).forEach(i -> byOrder.put(i.getString("orderNo"), i));
+        assertEquals("0", byOrder.get(paid).getString("tradeType"));
+        assertEquals(paid + "-P", byOrder.get(paid).getString("bankTranSerNo"));
+        assertEquals("1", byOrder.get(refunded).getString("tradeType"));
+        assertEquals("2", byOrder.get(deposit).getString("transType"));
+        assertEquals("66.00", byOrder.get(deposit).getString("amount"));
+
+        Map<String, Object> forged = signed("getTotalDailyBill", Map.of("bgDate", "2024-01-01", "edDate", "2024-01-01"));
+        ((Map<String, Object>) forged.get("head")).put("sign", "0");
+        assertEquals("校验不通过，请求参数传输异常！", post("/api/v1/getTotalDailyBill", forged).getString("message"));
+    }
+
+    @Test
+    void aSelfPaidInsuranceOrderIsRefundedOnce() {
+        String out = outpatientOrder("H0001", 2, "30.00", null);
+        jdbc.update("insert into payment_history (idno, outtradeno, status, paystatus, type, totlrefdamt) values (?, ?, 3, 1, 3, '30.00')", id("ID"), out);
+        assertEquals("处理完成", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", out)).getString("data"));
+        assertEquals(4, jdbc.queryForObject("select status from op_business_order where out_patient_id = ?", Integer.class, out));
+        assertTrue(jdbc.queryForObject("select expcontent from payment_history where outtradeno = ?", String.class, out).endsWith("手动退款:30.00;|"));
+        assertEquals("---->>订单已退款，不可再次操作", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", out)).getString("msg"));
+
+        String insured = id("OT");
+        jdbc.update("insert into payment_history (idno, outtradeno, status, paystatus, type) values (?, ?, 3, 1, 2)", id("ID"), insured);
+        assertEquals("---->>医保退费需传入PayAuthNo", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", insured)).getString("msg"));
+    }
+
+    @Test
+    void billsByReceiptAndSelfFundedBills() {
+        String receipt = id("RC");
+        String out = outpatientOrder("H0001", 2, "25.00", receipt);
+        JSONArray bills = get("/api/v1/bill/getOutPatientBill?receptIdList={r},none", receipt).getJSONArray("data");
+        assertEquals(1, bills.size());
+        assertEquals(Map.of("businessType", "5", "payBillNo", out + "-P", "receiptId", receipt), bills.getJSONObject(0).getInnerMap());
+        assertEquals("查询结果为空", get("/api/v1/bill/getOutPatientBill?receptIdList=none").getString("msg"));
+
+        String recept = id("R");
+        jdbc.update("insert into appointment_record (sys_appointment_id, recept_id, pay_transation_id, appoint_status) values (?, ?, ?, 7), (?, ?, null, 7)",
+                id("SA"), recept, recept + "-T", id("SA"), recept + "x");
+        JSONArray appointBills = get("/api/v1/bill/getAppointmentBill?receptIdList={a},{b}", recept, recept + "x").getJSONArray("data");
+        assertEquals(1, appointBills.size());
+        assertEquals(recept + "-T", appointBills.getJSONObject(0).getString("payBillNo"));
+
+        String yj = id("YJ");
+        jdbc.update("insert into inpatient_deposit_detail (order_seq, receipt_id, status, money, create_time) values (?, ?, 2, 10, now())", yj, yj);
+        jdbc.update("insert into inpatient_payorder (inpatient_deposit_id, order_type, pay_bill_no) select id, 1, ? from inpatient_deposit_detail"
+                + " where order_seq = ?", yj + "-P", yj);
+        JSONArray deposits = get("/api/v1/bill/hospitalReconciliation?receiptIdList={y}", yj).getJSONArray("data");
+        assertEquals(yj + "-P", deposits.getJSONObject(0).getString("payBillNo"));
+        assertEquals("未查询到住院记录", get("/api/v1/bill/hospitalReconciliation?receiptIdList=none").getString("msg"));
+
+        // The self-funded bill file of the hospital 130268 that the code names: its paid and refunded orders of the day asked for.
+        String day = LocalDate.of(1990, 1, 1).plusDays(System.nanoTime() % 10000).toString();
+        jdbc.update("insert into appointment_record (sys_appointment_id, hospital_code, appointment_type, appoint_status, pay_amount, createtime) values"
+                + " (?, '130268', 1, 7, '10.00', ?), (?, '130268', 2, 8, '12.00', ?), (?, '130268', 1, 5, '9.00', ?)",
+                id("SA"), day, id("SA"), day, id("SA"), day);
+        jdbc.update("insert into op_business_order (out_patient_id, organ_code, status, money, pay_time, create_time)"
+                + " values (?, '130268', 2, 5.00, ?, ?)", id("OP"), day + " 09:01:00", day);
+        JSONObject selfFunded = post("/api/v1/bill/getSelfFundedBillRecord", Map.of("startDate", day, "endDate", day));
+        assertEquals("1", selfFunded.getString("code"), selfFunded.toJSONString());
+        JSONArray rows = selfFunded.getJSONArray("body");
+        assertEquals(3, rows.size());
+        assertEquals(List.of("11", "12", "21"), rows.stream().map(r -> ((JSONObject) r).getString("orderType") + ((JSONObject) r).getString("orderStatus"))
+                .sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals("0", post("/api/v1/bill/getSelfFundedBillRecord", Map.of("startDate", "", "endDate", "x")).getString("code"));
+    }
+}
