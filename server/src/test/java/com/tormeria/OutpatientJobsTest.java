@@ -77,7 +77,7 @@ class OutpatientJobsTest extends StartedProgram {
 
         JSONObject prices = organPost("/api/v1/outpatient/getPublicProjectPrice", Map.of()).getJSONObject("data");
         assertEquals("A01", prices.getString("hospAreaCode"));
-        assertEquals(9, prices.getJSONArray("items").size());
+        assertEquals(14, prices.getJSONArray("items").size());
     }
 
     /** An outpatient order as outpatientPayment leaves it once paid: order, two detail rows, a paid pay row. */
