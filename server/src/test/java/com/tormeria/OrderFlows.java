@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -18,6 +20,9 @@ import org.springframework.http.MediaType;
 abstract class OrderFlows extends StartedProgram {
 
     static final String STUB = "http://127.0.0.1:" + StubServer.port();
+
+    @Autowired
+    StringRedisTemplate redis;
 
     JSONObject organPost(String url, Object body) {
         HttpHeaders headers = new HttpHeaders();
@@ -75,5 +80,18 @@ abstract class OrderFlows extends StartedProgram {
         settle("settle", seq);
         assertEquals(2, await(() -> jdbc.queryForObject("select status from inpatient_deposit_detail where order_seq = ?", Integer.class, seq), 2));
         return seq;
+    }
+
+    /** An insurance order of patient P0001 (its pay items kept in Redis as getPayItem leaves them) placed at the medicare platform by Alipay or WeChat. */
+    JSONObject insuranceOrder(String no, String payChannel) {
+        JSONObject item = new JSONObject().fluentPutAll(Map.of("id", "I1004", "itemType", "1", "qty", "1", "price", "12.00", "sum", "12.00"));
+        redis.opsForValue().set(no, new JSONObject().fluentPutAll(Map.of("outPatientId", no, "patientId", "P0001", "cardNo", "C0001",
+                "amount", "12.00", "admId", "A1002", "admIds", List.of("A1002"), "payItemResVoList", List.of(Map.of("items", List.of(item))))).toJSONString());
+        JSONObject req = new JSONObject().fluentPutAll(Map.of("outPatientId", no, "idNo", "110101199001011237", "userId", "u1", "cardId", "1001",
+                "channelCode", "USER_APPLETS", "payChannel", payChannel, "openId", "oX1", "organCode", "H0001", "feeSumamt", "12.00"));
+        req.putAll(Map.of("ownPayAmt", "4.80", "fundPay", "7.20", "psnAcctPay", "0.00", "pay_auth_no", "AUTH1"));
+        JSONObject pay = post("/api/v1/" + ("ALIPAY".equals(payChannel) ? "alipay/alipayTradeAppPay" : "weChatPay/wxPayTradeAppPay"), req);
+        assertEquals("1", pay.getString("code"), pay.toJSONString());
+        return pay;
     }
 }

@@ -137,6 +137,58 @@ class OrderRecordJobsTest extends OrderFlows {
     }
 
     @Test
+    void alipayAndInsuranceOrdersAreRefundedAtThePlatforms() {
+        String ali = id("ALI");
+        insuranceOrder(ali, "ALIPAY");
+        jdbc.update("insert into payment_history (idno, outtradeno, tradeno, status, paystatus, type, totlrefdamt) values (?, ?, 'T1', 3, 1, 1, '12.00')",
+                id("ID"), ali);
+        assertEquals("处理完成", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", ali, "refundReason", "退费")).getString("data"));
+        assertEquals("退费", jdbc.queryForObject("select refundreason from payment_history where outtradeno = ? and paystatus = 2", String.class, ali));
+        assertEquals(4, jdbc.queryForObject("select status from op_business_order where out_patient_id = ?", Integer.class, ali));
+        // The platform has refunded the whole trade.
+        assertEquals("0", post("/api/v1/alipay/aliPayMedicareRefund", Map.of("outTradeNo", ali, "refundAmount", "1.00")).getString("code"));
+
+        String yb = id("YB");
+        jdbc.update("insert into appointment_record (appointment_id, dept_name, dept_code, service_fee, patient_card_no, patient_name)"
+                + " values (?, '内科', 'D01', 12.00, 'C0001', '王小明')", yb);
+        JSONObject upload = post("/api/v1/medical/uploadRegisterExpenseDetails", Map.of("medOrgOrd", yb, "iptOtpNo", yb, "cardNo", "C0001",
+                "idNo", "110101199001011237", "userName", "王小明", "payAuthNo", "AUTH1", "orgCodg", "H001", "organCode", "H0001",
+                "uldLatlnt", "103.8,36.06"))
+                .getJSONObject("body").getJSONObject("data");
+        post("/api/v1/medical/medicalInsurancePreSettlement", Map.of("chrgBchno", yb, "payOrdId", upload.getString("payOrdId"),
+                "payToken", upload.getString("payToken"), "idNo", "110101199001011237", "userName", "王小明", "organCode", "H0001"));
+        insuranceOrder(yb, "ALIPAY");
+        jdbc.update("insert into payment_history (idno, outtradeno, tradeno, payordid, organcode, status, paystatus, type, totlrefdamt)"
+                + " values (?, ?, 'T2', ?, 'H0001', 3, 1, 2, '12.00')", id("ID"), yb, upload.getString("payOrdId"));
+        assertEquals("处理完成", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", yb, "payAuthNo", "AUTH2")).getString("data"));
+        assertEquals("AUTH2", jdbc.queryForObject("select payauthno from payment_history where outtradeno = ? and paystatus = 2 and apprefdsn is not null",
+                String.class, yb));
+        assertEquals(List.of("医保退款全部", "支付宝退款记录"), jdbc.queryForList("select remark from service_pay_bill where out_trade_no = ?"
+                + " and work_service_code = 'ZHJYTK' order by id", String.class, yb));
+        assertEquals("订单未结算，无法退款", post("/api/medical/medicalRefund", Map.of("payOrdId", upload.getString("payOrdId"))).getString("message"));
+
+        // A trade the Alipay platform does not have is not refunded.
+        String none = id("ALI");
+        jdbc.update("insert into op_business_order (out_patient_id, status) values (?, 2)", none);
+        jdbc.update("insert into payment_history (idno, outtradeno, status, paystatus, type, totlrefdamt) values (?, ?, 3, 1, 1, '5.00')", id("ID"), none);
+        assertEquals("---->>退款失败", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", none)).getString("msg"));
+        assertEquals(2, jdbc.queryForObject("select status from op_business_order where out_patient_id = ?", Integer.class, none));
+    }
+
+    @Test
+    void wechatInsuranceBillOfADayIsDownloadedAndRead() {
+        String no = id("WXM");
+        insuranceOrder(no, "WECHAT");
+        JSONObject bill = post("/api/v1/bill/getWxYbBillRecord", Map.of("billDate", LocalDate.now().toString()));
+        assertEquals("1", bill.getString("code"), bill.toJSONString());
+        JSONObject row = bill.getJSONArray("body").stream().map(JSONObject.class::cast).filter(r -> no.equals(r.getString("merchantOrderId")))
+                .findFirst().orElseThrow();
+        assertEquals(List.of("oX1", "SUCCESS"), List.of(row.getString("userIdentification"), row.getString("transactionStatus")));
+        JSONObject none = post("/api/v1/bill/getWxYbBillRecord", Map.of("billDate", "2000-01-01"));
+        assertEquals(List.of("0", "No Bill Exist"), List.of(none.getString("code"), none.getString("message")));
+    }
+
+    @Test
     void billsByReceiptAndSelfFundedBills() {
         String receipt = id("RC");
         String out = outpatientOrder("H0001", 2, "25.00", receipt);

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.wisdommedical.model.HisPayRes;
+import com.tormeria.wisdommedical.model.RefundReq;
+import com.tormeria.wisdommedical.util.EncryptUtils;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -13,7 +16,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.redis.core.StringRedisTemplate;
 
 /** Deposit pay notices, refunds of outpatient and deposit orders, their refund notices and the refund listeners. */
 class RefundJobsTest extends OrderFlows {
@@ -22,7 +24,7 @@ class RefundJobsTest extends OrderFlows {
     private RabbitTemplate rabbit;
 
     @Autowired
-    private StringRedisTemplate redis;
+    private EncryptUtils encryptUtils;
 
     @Test
     void aDepositIsPaidAndAddedAtHisByThePayNotice() throws Exception {
@@ -168,5 +170,32 @@ class RefundJobsTest extends OrderFlows {
         assertEquals(4, jdbc.queryForObject("select refund_status from appointment_payorder where sys_appointment_id = ?", Integer.class, other));
         assertEquals("交易流水号有误,请核实", post("/api/v1/refund/withdrawNumber", Map.of("orderType", "2", "sysAppointmentId", "none",
                 "refundMoney", "1")).getString("msg"));
+    }
+
+    @Test
+    void theCashierRefundListenerMarksTheAppointmentRefundedOnceTheCashierHasTheRefund() throws Exception {
+        // A card recharge paid at the cashier and refunded there under a trace that the appointment keeps, as the refund's sender does.
+        JSONObject recharge = post("/iCard/recharge", Map.of("payType", "0", "cardNo", "C0002", "money", "5.00", "patientName", "李小红",
+                "openId", "oX2")).getJSONObject("data");
+        rest.getForObject(recharge.getString("payUrl"), String.class);
+        RefundReq refund = new RefundReq();
+        refund.setOutTradeNo(jdbc.queryForObject("select deal_seq from card_pay_order where sys_id = ?", String.class, recharge.getString("sysId")));
+        refund.setTotalFee("500");
+        refund.setCardNo("C0002");
+        refund.setTrace(id("TR"));
+        assertEquals("0", encryptUtils.encrypt("004", Map.of("refundReq", refund), STUB + "/sf/refund", HisPayRes.class).getResultCode());
+        String sys = id("SA");
+        String lost = id("TR");
+        jdbc.update("insert into appointment_record (sys_appointment_id, return_transation_id, appoint_status) values (?, ?, 6), (?, ?, 6)",
+                sys, refund.getTrace(), lost, lost);
+
+        rabbit.convertAndSend("wisdommedical_appointment_delayed_exchange", "wisdommedical_appointment_refund_routing_key", refund.getTrace());
+        assertEquals(8, await(() -> jdbc.queryForObject("select appoint_status from appointment_record where sys_appointment_id = ?", Integer.class, sys), 8));
+
+        // A trace the cashier does not know, on its 20th query: the count is cleared and the appointment stays as it is.
+        redis.opsForValue().set("ORDER_QUERY_TIMES:" + lost, "19");
+        rabbit.convertAndSend("wisdommedical_appointment_delayed_exchange", "wisdommedical_appointment_refund_routing_key", lost);
+        assertEquals(false, await(() -> redis.hasKey("ORDER_QUERY_TIMES:" + lost), false));
+        assertEquals(6, jdbc.queryForObject("select appoint_status from appointment_record where sys_appointment_id = ?", Integer.class, lost));
     }
 }
