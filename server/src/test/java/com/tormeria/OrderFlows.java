@@ -54,13 +54,19 @@ abstract class OrderFlows extends StartedProgram {
         return seen;
     }
 
-    /** The unpaid bills of a visit of card C0002 as an outpatient order, paid and confirmed at HIS; its outPatientId. */
-    String paidOutpatientOrder(String admId) throws InterruptedException {
+    /** The unpaid bills of a visit of card C0002 as an outpatient order placed at the payment platform; its outPatientId. */
+    String placedOutpatientOrder(String admId) {
         String out = organPost("/api/v1/outpatient/getPayItem", Map.of("cardId", "1002", "cardNo", "C0002", "patientId", "P0002",
                 "admId", admId, "admIds", List.of(admId), "admDate", "2024-05-01", "organCode", "H0001", "channelCode", "USER_APPLETS"))
                 .getJSONObject("data").getString("outPatientId");
         organPost("/api/v1/outpatient/outpatientPayment", Map.of("outPatientId", out, "payType", "JSAPI", "payChannel", "WECHAT",
                 "openId", "o1", "userId", "U1", "channelCode", "USER_APPLETS", "admDate", "2024-05-01"));
+        return out;
+    }
+
+    /** That order paid and confirmed at HIS; its outPatientId. */
+    String paidOutpatientOrder(String admId) throws InterruptedException {
+        String out = placedOutpatientOrder(admId);
         settle("settle", out);
         assertEquals(2, await(() -> jdbc.queryForObject("select status from op_business_order where out_patient_id = ?", Integer.class, out), 2));
         return out;

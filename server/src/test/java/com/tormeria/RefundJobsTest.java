@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** Deposit pay notices, refunds of outpatient and deposit orders, their refund notices and the refund listeners. */
+/** Deposit pay notices, refunds of outpatient and deposit orders, their refund notices, the refund listeners and the pay-order listener. */
 class RefundJobsTest extends OrderFlows {
 
     @Autowired
@@ -197,5 +197,39 @@ class RefundJobsTest extends OrderFlows {
         rabbit.convertAndSend("wisdommedical_appointment_delayed_exchange", "wisdommedical_appointment_refund_routing_key", lost);
         assertEquals(false, await(() -> redis.hasKey("ORDER_QUERY_TIMES:" + lost), false));
         assertEquals(6, jdbc.queryForObject("select appoint_status from appointment_record where sys_appointment_id = ?", Integer.class, lost));
+    }
+
+    /** An outpatient order paid at the platform whose pay notice found it busy (held in another state) and changed nothing. */
+    private String paidWithoutNotice(String admId) {
+        String out = placedOutpatientOrder(admId);
+        jdbc.update("update op_business_order set status = 1 where out_patient_id = ?", out);
+        settle("settle", out);
+        jdbc.update("update op_business_order set status = 0 where out_patient_id = ?", out);
+        return out;
+    }
+
+    private Map<String, Object> outpatientRow(String out) {
+        return jdbc.queryForMap("select o.status, o.receipt_id, p.pay_status, p.pay_bill_no from op_business_order o"
+                + " join op_recharge_payment_order p on p.out_patient_id = o.out_patient_id where o.out_patient_id = ?", out);
+    }
+
+    @Test
+    void thePayOrderListenerReplaysTheCallbackOfAnOrderHisHoldsAsPaidOnly() throws Exception {
+        // Three orders of one visit: one never paid, one paid whose Redis entry is gone, one paid whose notice was lost.
+        String unpaid = placedOutpatientOrder("A2105");
+        String keyless = paidWithoutNotice("A2105");
+        String out = paidWithoutNotice("A2105");
+        redis.delete(keyless);
+        Map<String, Object> before = outpatientRow(unpaid);
+        for (String id : new String[] {unpaid, keyless, out}) {
+            rabbit.convertAndSend("", "wisdommedical.appointment.pay_ycsrmyy", "{\"orderId\":\"" + id + "\",\"mark\":\"3\"}");
+        }
+        assertEquals(2, await(() -> outpatientRow(out).get("status"), 2));
+        assertTrue(String.valueOf(outpatientRow(out).get("receipt_id")).startsWith("RC"));
+        assertEquals(platformOrder(out).getString("tradeNo"), outpatientRow(out).get("pay_bill_no"));
+        assertEquals(false, redis.hasKey(out));
+        // The one listener took the messages in turn: the first two changed nothing.
+        assertEquals(before, outpatientRow(unpaid));
+        assertEquals(0, outpatientRow(keyless).get("status"));
     }
 }

@@ -5,6 +5,7 @@
 // deposits added are kept.
 package com.tormeria.stubs.server;
 
+import cn.hutool.core.date.DateUtil;
 import cn.hutool.http.HttpUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -283,7 +284,7 @@ final class OutpatientRoutes {
         return StubData.front(ex, new JSONObject().fluentPut("ledgers", new JSONArray().fluentAdd(ledger)));
     }
 
-    /** Whether HIS has settled the order (orderId = the flow number or platform order of a payment). */
+    /** Whether HIS has settled the order (orderId = the flow number or platform order of a payment) or holds its paid platform trade (orderId = outTradeNo). */
     private static Object queryPayOrder(StubExchange ex) {
         String orderId = ex.requestBody().getString("orderId");
         for (Object o : PAID) {
@@ -293,7 +294,13 @@ final class OutpatientRoutes {
                         .fluentPut("mzfje", p.getString("amount")).fluentPut("ccxlsh", p.getString("posid")).fluentPut("cjylsh", p.getString("receiptId")));
             }
         }
-        return orderId == null ? StubData.frontFail(ex, "订单号为空") : StubData.front(ex, new JSONObject().fluentPut("payState", "1"));
+        return orderId == null ? StubData.frontFail(ex, "订单号为空") : (StubServer.Unlocked) () -> {
+            JSONObject t = JSON.parseObject(HttpUtil.get("http://127.0.0.1:" + StubServer.port() + "/stub/pay/order",
+                    java.util.Map.<String, Object>of("outTradeNo", orderId))).getJSONObject("data");
+            return t == null || !"SUCCESS".equals(t.getString("status")) ? StubData.front(ex, new JSONObject().fluentPut("payState", "1"))
+                    : StubData.front(ex, new JSONObject(true).fluentPut("payState", "2").fluentPut("payTime", DateUtil.formatDateTime(t.getDate("payTime")))
+                    .fluentPut("mzfje", t.getString("totalAmount")).fluentPut("ccxlsh", t.getString("dealTradeNo")).fluentPut("cjylsh", t.getString("tradeNo")));
+        };
     }
 
     /** The inpatient admission found by inHospNo, card number or patient id. */
