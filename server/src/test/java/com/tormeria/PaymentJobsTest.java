@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.stubs.server.StubData;
 import com.tormeria.stubs.server.StubServer;
 import com.tormeria.wisdommedical.rabbitmq.RabbitMqConfig;
 
@@ -94,8 +95,9 @@ class PaymentJobsTest extends StartedProgram {
     }
 
     @Test
-    void alipayInsurancePayThenRefundMarksTheOrderRefunded() {
+    void alipayInsurancePayItsSignedNoticeSettlesAtHisThenRefund() throws Exception {
         String no = id("ALI");
+        JSONObject data = uploadOutpatient(no);
         redis.opsForValue().set(no, payItems(no, "P0001"));
         JSONObject pay = post("/api/v1/alipay/alipayTradeAppPay", ybPay(no, "ALIPAY"));
         assertEquals("1", pay.getString("code"), pay.toJSONString());
@@ -103,7 +105,14 @@ class PaymentJobsTest extends StartedProgram {
         assertEquals(0, row("select status from op_business_order where out_patient_id = ?", no).get("status"));
         assertEquals(1L, jdbc.queryForObject("select count(*) from op_business_order_detail where out_patient_id = ?", Long.class, no));
 
-        // the insurance callback's payment record
+        // the payer pays; the platform posts its signed notice; the program hands the settlement of the HIS ledger to HIS
+        assertEquals("支付成功", rest.getForObject(STUB + "/medicare/ali/cashier?out_trade_no=" + no, String.class));
+        JSONObject settled = (JSONObject) StubData.HIS.computeIfAbsent("ybSettlements", k -> new JSONObject());
+        await(() -> settled.containsKey(data.getString("payOrdId")));
+        assertEquals("A1001", settled.getJSONObject(data.getString("payOrdId")).getString("medOrgOrd"));
+        assertEquals("53.00", settled.getJSONObject(data.getString("payOrdId")).getString("feeSumamt"));
+
+        // the payment record that the refund looks up (the notice handler writes none)
         jdbc.update("insert into payment_history (outtradeno, tradeno, appcode, organcode, type, paystatus, totlrefdamt) "
                 + "values (?, 'T1', 'WISDOM_MEDICAL', 'H0001', 2, 1, '12.00')", no);
         JSONObject refund = post("/api/v1/alipay/aliPayMedicareRefund", Map.of("outTradeNo", no, "refundAmount", "12.00", "refundReason", "退费"));
@@ -192,6 +201,11 @@ class PaymentJobsTest extends StartedProgram {
         assertEquals(pay.getJSONObject("data").getString("med_trans_id"),
                 row("select deal_seq from op_recharge_payment_order where out_patient_id = ?", no).get("deal_seq"));
         assertEquals(12.0, ((Number) row("select order_amount from service_pay_bill where out_trade_no = ?", no).get("order_amount")).doubleValue());
+        // the settlement read back with the pre-settlement's pay order (ybcx)
+        Map<String, Object> payment = row("select type, totlrefdamt, payordid from payment_history where tradeno = ?", pay.getJSONObject("data").getString("med_trans_id"));
+        assertEquals(data.getString("payOrdId"), payment.get("payordid"));
+        assertEquals("15.00", payment.get("totlrefdamt"));
+        assertEquals(4, ((Number) payment.get("type")).intValue());
 
         JSONObject refund = post("/api/v1/weChatPay/wxPayMedicareRefund", Map.of("hospOutTradeNo", no, "hospOutRefundNo", no + "R",
                 "refundAmount", "4.80", "mchId", "MCH12", "payOrdId", data.getString("payOrdId"), "refundReason", "退费"));
@@ -212,6 +226,19 @@ class PaymentJobsTest extends StartedProgram {
                 "orgCodg", "H001", "organCode", "H0001"));
         assertEquals("1", upload.getString("code"), upload.toJSONString());
         return upload.getJSONObject("body").getJSONObject("data");
+    }
+
+    /** Uploads the insurance fee details of an outpatient visit's ledger (two diagnoses, three orders) and pre-settles them. */
+    private JSONObject uploadOutpatient(String no) {
+        JSONObject upload = post("/api/v1/medical/uploadExpenseDetails", Map.of("medOrgOrd", no, "iptOtpNo", no, "admId", "A1001",
+                "cardNo", "C0001", "idNo", "110101199001011237", "userName", "王小明", "payAuthNo", "AUTH1", "uldLatlnt", "103.8,36.06",
+                "orgCodg", "H001", "organCode", "H0001"));
+        JSONObject data = upload.getJSONObject("body").getJSONObject("data");
+        assertEquals(3, JSONObject.parseObject(data.getString("extData")).getJSONArray("upload").size(), upload.toJSONString());
+        JSONObject pre = post("/api/v1/medical/medicalInsurancePreSettlement", Map.of("chrgBchno", no, "payOrdId", data.getString("payOrdId"),
+                "payToken", data.getString("payToken"), "idNo", "110101199001011237", "userName", "王小明", "organCode", "H0001"));
+        assertEquals("53.00", pre.getJSONObject("body").getJSONObject("data").getString("feeSumamt"), pre.toJSONString());
+        return data;
     }
 
     @Test

@@ -277,6 +277,8 @@ final class OutpatientRoutes {
         ledger.put("ledgerFee", fee.toPlainString());
         ledger.put("ordNoStr", String.join(",", nos));
         ledger.put("yylsh", visit.getString("admId"));
+        ledger.put("diagsList", visit.getJSONArray("diagsList"));
+        ledger.put("orders", visit.getJSONArray("orders"));
         return StubData.front(ex, new JSONObject().fluentPut("ledgers", new JSONArray().fluentAdd(ledger)));
     }
 

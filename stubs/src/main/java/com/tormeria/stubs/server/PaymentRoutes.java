@@ -28,6 +28,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -645,9 +646,26 @@ final class PaymentRoutes {
             order.put("tradeNo", "2024" + SEQ.incrementAndGet());
             order.put("outTradeNo", no);
             order.put("amount", request.getString("total_amount"));
+            order.put("notifyUrl", request.getString("notifyUrl"));
             ALI_ORDERS.put(no, order);
             return result("1", "成功", "app_id=2021000000000001&biz_content=" + JSON.toJSONString(Map.of("out_trade_no", no,
                     "total_amount", order.getString("amount"))) + "&method=alipay.trade.app.pay&sign=" + md5(no));
+        });
+        // the payer pays in Alipay; the platform then posts its signed form notice to the order's notifyUrl
+        server.on("/medicare/ali/cashier", ex -> {
+            JSONObject order = ALI_ORDERS.get(ex.param("out_trade_no"));
+            if (order == null || order.getBooleanValue("paid") || blank(order.getString("notifyUrl"))) {
+                ex.status = 404;
+                return "订单不存在或已支付";
+            }
+            order.put("paid", true);
+            Map<String, Object> notice = new TreeMap<>(Map.of("app_id", "2021000000000001", "out_trade_no", order.getString("outTradeNo"),
+                    "total_amount", order.getString("amount"), "trade_no", order.getString("tradeNo"), "trade_status", "TRADE_SUCCESS"));
+            StringBuilder text = new StringBuilder();
+            notice.forEach((k, v) -> text.append(k).append('=').append(v).append('&'));
+            notice.put("sign", md5(text + "key=" + DATA.getJSONObject("alipay").getString("noticeKey")));
+            StubServer.later(() -> HttpUtil.post(order.getString("notifyUrl"), notice), 100);
+            return "支付成功";
         });
         server.on("/medicare/ali/refuntAliPayOrder", ex -> {
             JSONObject request = ex.json();
@@ -723,7 +741,10 @@ final class PaymentRoutes {
         ext.put("preSetl", setl);
         ext.putAll(setl);
         ext.put("setlinfo", setl);
-        ext.put("setldetail", new JSONArray());
+        ext.put("setldetail", new JSONArray().fluentAdd(Map.of("fund_pay_type", "310100", "fund_pay_type_name", "职工基本医疗保险统筹基金",
+                "fund_payamt", order.getString("fundPay"), "inscp_scp_amt", order.getString("fee"))));
+        ext.put("payChnlInfo", Map.of("payChnlId", "01", "payChnlName", "医保移动支付"));
+        ext.put("acctFlag", "1");
         return JSON.toJSONString(ext, SerializerFeature.DisableCircularReferenceDetect);
     }
 
@@ -829,6 +850,10 @@ final class PaymentRoutes {
                 return StubData.frontFail(ex, "明细未上传");
             }
             order.put("hisReceipt", "R" + SEQ.incrementAndGet());
+            // HIS keeps the insurance settlement of its bill (medOrgOrd: the HIS serial of the ledger)
+            ((JSONObject) StubData.HIS.computeIfAbsent("ybSettlements", k -> new JSONObject())).put(order.getString("payOrdId"), new JSONObject(true)
+                    .fluentPut("medOrgOrd", ex.requestBody().getString("medOrgOrd")).fluentPut("feeSumamt", ex.requestBody().getString("feeSumamt"))
+                    .fluentPut("receiptId", order.getString("hisReceipt")));
             return StubData.front(ex, Map.of("receiptId", order.getString("hisReceipt")));
         });
     }

@@ -320,7 +320,7 @@ public class AlipayServiceImpl implements AlipayService {
         //设置7分钟之后过期
         aliPayCreateOrderRequest.setTime_expire( DateUtil.formatDateTime(DateUtil.offset(DateUtil.date(), DateField.MINUTE, 7)));
         aliPayCreateOrderRequest.setOrganCode(outpatientPaymentReqVO.getOrganCode());
-        aliPayCreateOrderRequest.setNotifyUrl("https://hospital.example/zhjy/EXAMPLE/api/v1/alipay/outpatientYbPaymentCallback");
+        aliPayCreateOrderRequest.setNotifyUrl(propertiesConstant.getAliMedicalCallbackUrl());
 
         return aliPayCreateOrderRequest;
     }

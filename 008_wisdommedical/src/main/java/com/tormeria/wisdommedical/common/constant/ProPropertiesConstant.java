@@ -213,4 +213,5 @@ public class ProPropertiesConstant {
     private String subAppid;
     private String token;
     private String weChatMedicalCallbackUrl;
+    private String aliMedicalCallbackUrl;
 }

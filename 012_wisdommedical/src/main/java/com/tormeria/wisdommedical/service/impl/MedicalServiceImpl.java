@@ -279,6 +279,7 @@ public class MedicalServiceImpl implements MedicalService {
         if (CollectionUtils.isEmpty(collect)) {
             return;
         }
+        redisTemplate.opsForValue().set(yylsh + expenseDetailsRequest.getMedOrgOrd(), collect.get(0).getYylsh(), 24, TimeUnit.HOURS);
         log.info("保存的医保缴费订单yylsh为->{}", collect.get(0).getYylsh());
     }
 
