@@ -350,6 +350,51 @@ class PaymentJobsTest extends StartedProgram {
         assertEquals("0", post("/iCard/queryCardPayStatusSubAppoint", Map.of("sysAppointmentId", sysId)).getString("code"));
     }
 
+    /** A booking of card C0001 (S1101 tomorrow, S1102 today) waiting for payment, with its card recharge made at the cashier. */
+    private JSONObject rechargeOfBooking(String scheduleId, int appointmentType) {
+        JSONObject booking = new JSONObject().fluentPut("hospitalAreaCode", "A01").fluentPut("hospitalCode", "H0001").fluentPut("hospitalId", "H0001")
+                .fluentPut("scheduleHisId", scheduleId).fluentPut("admTimeRange", "1").fluentPut("docCode", "E002").fluentPut("deptCode", "D01")
+                .fluentPut("admDate", LocalDate.now().plusDays("S1101".equals(scheduleId) ? 1 : 0).toString()).fluentPut("locName", "内科")
+                .fluentPut("userId", id("U-card-")).fluentPut("patientName", "王小明").fluentPut("patientCardNo", "C0001").fluentPut("cardId", "1001")
+                .fluentPut("idNo", "110101199001011237").fluentPut("patientId", "P0001").fluentPut("regFee", "8.00").fluentPut("diagFee", "15.00")
+                .fluentPut("regTitleCode", "T2").fluentPut("timeArrange", "08:00-09:00");
+        String appointment = post("/api/v1/appoint/appointmentCreateOrder", booking).getString("data");
+        jdbc.update("update appointment_record set appoint_status = 2, appointment_type = ? where sys_appointment_id = ?", appointmentType, appointment);
+        return post("/iCard/recharge", Map.of("payType", "0", "cardNo", "C0001", "money", "23.00", "patientName", "王小明", "openId", "oX1",
+                "appointmentId", appointment)).getJSONObject("data").fluentPut("sysAppointmentId", appointment);
+    }
+
+    @Test
+    void cardPayStatusQueriesConfirmThePaidBookingAtTheHis() {
+        JSONObject appoint = rechargeOfBooking("S1101", 1), sub = rechargeOfBooking("S1101", 1), health = rechargeOfBooking("S1102", 3);
+        try {
+            Map<String, String> query = Map.of("sysId", appoint.getString("sysId"), "sysAppointmentId", appoint.getString("sysAppointmentId"));
+            assertEquals("订单未支付", post("/iCard/queryCardPayStatusAppoint", query).getString("msg"));
+            for (JSONObject order : List.of(appoint, sub, health)) {
+                assertEquals("支付成功", rest.getForObject(order.getString("payUrl"), String.class));
+            }
+            assertEquals("挂号成功", post("/iCard/queryCardPayStatusAppoint", query).getString("data"));
+            assertEquals("挂号成功", post("/iCard/queryCardPayStatusSubAppoint", Map.of("sysAppointmentId", sub.getString("sysAppointmentId"))).getString("data"));
+            JSONObject healthQuery = new JSONObject(health).fluentPut("payType", "1").fluentPut("payChannel", "WECHAT").fluentPut("openId", "oX1")
+                    .fluentPut("deptCode", "D01").fluentPut("cardId", "1001").fluentPut("admDate", LocalDate.now().toString())
+                    .fluentPut("idNo", "110101199001011237").fluentPut("pwd", "123456").fluentPut("pactCode", "YB01");
+            assertEquals("1", post("/iCard/queryCardPayStatusHealth", healthQuery).getString("code"));
+            for (JSONObject order : List.of(appoint, sub, health)) {
+                assertEquals("支付成功，his挂号确认成功", row("select remark from appointment_record where sys_appointment_id = ? and appoint_status = 7",
+                        order.getString("sysAppointmentId")).get("remark"));
+            }
+            assertTrue(row("select recept_id from appointment_record where sys_appointment_id = ?", health.getString("sysAppointmentId"))
+                    .get("recept_id").toString().startsWith("R"));
+            // the card is credited for the Appoint and Health queries (SubAppoint only confirms the booking)
+            assertEquals(1, row("select order_status from card_pay_order where sys_id = ?", appoint.getString("sysId")).get("order_status"));
+            assertEquals(1, row("select order_status from card_pay_order where sys_id = ?", health.getString("sysId")).get("order_status"));
+        } finally {
+            for (String schedule : List.of("S1101", "S1101", "S1102")) {
+                post(STUB + "/hisfront/cancelRegister", Map.of("body", Map.of("scheduleId", schedule, "cardNo", "C0001")));
+            }
+        }
+    }
+
     @Test
     void cardRechargeByAlipayGoesThroughIcbcAndItsQueuedQuery() throws Exception {
         String outPatientId = id("OP");
