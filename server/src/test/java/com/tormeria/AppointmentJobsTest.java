@@ -307,6 +307,29 @@ class AppointmentJobsTest extends StartedProgram {
     }
 
     @Test
+    void hisOrderSyncTakesEachRegistrationsStatusFromTheHis() {
+        String paid = book("S1101", "U-sync-" + System.nanoTime());
+        String withdrawn = book("S1101", "U-sync-" + System.nanoTime());
+        jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id in (?, ?)", paid, withdrawn);
+        pay(APPOINT + "appointmentPay", paid);
+        pay(APPOINT + "appointmentPay", withdrawn);
+        JSONObject request = new JSONObject();
+        request.put("sysAppointmentId", withdrawn);
+        request.put("payType", "JSAPI");
+        request.put("payChannel", "WECHAT");
+        request.put("hospitalCode", "H0001");
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("code")).isEqualTo("1");
+        jdbc.update("update appointment_record set appoint_status = 3 where sys_appointment_id in (?, ?)", paid, withdrawn);
+
+        // a hospital with no area record syncs nothing
+        post("/synHis/getSyncAppointOrder?hospitalCode=H9999&cardNo=C0001", null);
+        assertThat(row(paid)).containsEntry("appoint_status", 3);
+        assertThat(post("/synHis/getSyncAppointOrder?hospitalCode=H0001&cardNo=C0001", null).getString("code")).isEqualTo("1");
+        assertThat(row(paid)).containsEntry("appoint_status", 7).containsEntry("remark", "his挂号订单为已支付状态");
+        assertThat(row(withdrawn)).containsEntry("appoint_status", 8).containsEntry("remark", "his挂号订单为已退款状态");
+    }
+
+    @Test
     void sameDayRegistrationToADepartmentIsCreatedAndPaid() {
         JSONObject order = new JSONObject();
         order.put("hospitalCode", "H0001");
