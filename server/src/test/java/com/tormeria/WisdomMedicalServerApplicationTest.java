@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.ResponseEntity;
 
-/** The program starts against the local servers and a route answers over HTTP. */
+/** The program starts against the local servers, a route answers over HTTP, and it keeps the database's time. */
 class WisdomMedicalServerApplicationTest extends StartedProgram {
 
     @Test
@@ -20,5 +20,16 @@ class WisdomMedicalServerApplicationTest extends StartedProgram {
         assertEquals("1", body.getString("code"));
         long date = body.getDate("data").getTime();
         assertTrue(date >= before - 1000 && date <= System.currentTimeMillis() + 1000, res.getBody());
+    }
+
+    @Test
+    void aTimeTheProgramWritesIsTheDatabasesTimeToo() {
+        JSONObject dept = new JSONObject();
+        dept.put("deptCode", "TZ" + System.nanoTime());
+        dept.put("deptName", "时区" + System.nanoTime());
+        assertEquals("1", post("/hospitalDept/addDept", dept).getString("code"));
+        Long skew = jdbc.queryForObject("select abs(timestampdiff(second, create_time, now())) from hospital_dept where dept_code = ?",
+                Long.class, dept.getString("deptCode"));
+        assertTrue(skew < 60, "create_time is " + skew + " s away from the database's now()");
     }
 }
