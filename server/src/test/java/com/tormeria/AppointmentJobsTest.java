@@ -69,7 +69,7 @@ class AppointmentJobsTest extends StartedProgram {
     }
 
     @Test
-    void bookingIsListedShownAndCancelledAtTheHis() {
+    void bookingIsListedShownAndCancelledAtTheHis() throws InterruptedException {
         String user = "U-book-" + System.nanoTime();
         int free = freeSlots("S1101");
         String first = book("S1101", user);
@@ -83,6 +83,11 @@ class AppointmentJobsTest extends StartedProgram {
         assertThat(detail.getString("patientCardNo")).isEqualTo("C0001");
         assertThat(detail.getString("takeAddress")).isEqualTo("门诊楼二层");
         assertThat(get(APPOINT + "getConfirmPayInfo?sysAppointmentId={s}", first).getJSONObject("data").getString("payAccount")).isEqualTo("23.0");
+        // the booking's message goes to the push centre in the background
+        for (int i = 0; i < 50 && get("http://127.0.0.1:" + StubServer.port() + "/stub/push/sent?to={o}", first).getJSONArray("data").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(get("http://127.0.0.1:" + StubServer.port() + "/stub/push/sent?to={o}", first).getJSONArray("data")).hasSize(1);
 
         assertThat(get(APPOINT + "cancelAppointment?sysAppointmentId={s}", first).getString("code")).isEqualTo("1");
         assertThat(row(first)).containsEntry("appoint_status", 5);

@@ -283,7 +283,7 @@ public class PushServiceImpl implements PushService {
         // body posted below uses default serialization, which omits null fields.
         log.info("挂号推送入参->{}",JSON.toJSONString(alibabaMedicalPushReqVO, SerializerFeature.WriteMapNullValue));
 
-        String post = HttpKit.jsonPost("https://testapi.push-service.example/cloud/push/miniAppMsg/medicalSmartMessageReminder",
+        String post = HttpKit.jsonPost(propertiesConstant.getSmartMdicalNewsPushUrl(),
                                         JSON.toJSONString(alibabaMedicalPushReqVO));
 
        log.info("挂号推送返回值->{}",post);
