@@ -334,8 +334,8 @@ class AppointmentJobsTest extends StartedProgram {
         assertThat(row(withdrawn)).containsEntry("appoint_status", 8).containsEntry("remark", "his挂号订单为已退款状态");
     }
 
-    @Test
-    void sameDayRegistrationToADepartmentIsCreatedAndPaid() {
+    /** A same-day registration of card C0001 to department D01 (schedule S1102). */
+    private JSONObject toDeptOrder() {
         JSONObject order = new JSONObject();
         order.put("hospitalCode", "H0001");
         order.put("hospitalId", "H0001");
@@ -349,6 +349,12 @@ class AppointmentJobsTest extends StartedProgram {
         order.put("patientCardNo", "C0001");
         order.put("cardId", "1001");
         order.put("channelName", "PATIENT_WX");
+        return order;
+    }
+
+    @Test
+    void sameDayRegistrationToADepartmentIsCreatedAndPaid() {
+        JSONObject order = toDeptOrder();
         String id = post("/api/v1/appointmentToDept/dayAppointmentToDeptCreateOrder", order).getString("data");
         assertThat(row(id)).containsEntry("appoint_status", 2).containsEntry("patient_name", "王小明").containsEntry("pay_amount", "6.00");
         assertThat(pay("/api/v1/appointmentToDept/dayAppointmentToDeptPay", id).getString("code")).isEqualTo("1");
@@ -474,18 +480,7 @@ class AppointmentJobsTest extends StartedProgram {
 
     @Test
     void sdyPayQueryConfirmsAPaidSameDayRegistrationAtTheHis() throws Exception {
-        JSONObject order = new JSONObject();
-        order.put("hospitalCode", "H0001");
-        order.put("hospitalId", "H0001");
-        order.put("admDate", LocalDate.now().toString());
-        order.put("deptCode", "D01");
-        order.put("deptName", "内科");
-        order.put("clinicNo", "S1102");
-        order.put("payAmount", "6.00");
-        order.put("userId", "U0001");
-        order.put("patientCardNo", "C0001");
-        order.put("cardId", "1001");
-        order.put("channelName", "PATIENT_WX");
+        JSONObject order = toDeptOrder();
         String id = post("/api/v1/appointmentToDept/dayAppointmentToDeptCreateOrder", order).getString("data");
         JSONObject request = new JSONObject();
         request.put("sysAppointmentId", id);
