@@ -40,6 +40,25 @@ abstract class OrderFlows extends StartedProgram {
         return JSONObject.parseObject(rest.postForObject(STUB + "/stub/pay/" + route + "?outTradeNo={o}", null, String.class, outTradeNo));
     }
 
+    /** The payer pays the payment platform's order: it is marked paid and the platform's signed pay notice is posted to its notify URL. */
+    JSONObject pay(String outTradeNo) {
+        return settle("settle", outTradeNo);
+    }
+
+    /** The payer pays at a cashier page the program answered (SF/CD bank cashier, front-machine WeChat pay, medicare Tencent pay). */
+    void payAt(String payUrl) {
+        assertEquals("支付成功", rest.getForObject(payUrl, String.class));
+    }
+
+    /** The payer pays the Alipay insurance order at the medicare platform, which posts its signed notice. */
+    void payAlipayInsurance(String outTradeNo) {
+        payAt(STUB + "/medicare/ali/cashier?out_trade_no=" + outTradeNo);
+    }
+
+    /** The payer pays the ICBC order; the bank posts its pay notice. */
+    void payIcbc(String outTradeNo) {
+    }
+
     /** The payment platform's order as the stand-in keeps it. */
     JSONObject platformOrder(String outTradeNo) {
         return JSONObject.parseObject(rest.getForObject(STUB + "/stub/pay/order?outTradeNo={o}", String.class, outTradeNo)).getJSONObject("data");

@@ -96,6 +96,11 @@ final class PlatformServiceRoutes {
         });
     }
 
+    /** The payment platform's order of outTradeNo as it stands (null if it took none). */
+    static JSONObject order(String outTradeNo) {
+        return ORDERS.get(outTradeNo);
+    }
+
     /** Places an order: checks the merchant's sign, records the order and answers the payment parameters (data, a JSON string). */
     private static Object unifiedOrder(StubExchange ex) {
         JSONObject req = ex.json();
