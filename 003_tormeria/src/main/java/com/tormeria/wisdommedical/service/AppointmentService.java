@@ -2,7 +2,7 @@ package com.tormeria.wisdommedical.service;
 
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterReq;
-import com.tormeria.his.model.appoint.PayRegistrationRes;
+import com.tormeria.his.pojo.vo.appoint.PayRegistrationRes;
 import com.tormeria.wisdommedical.exception.AppointmentException;
 import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.exception.ScheduleException;

@@ -2,7 +2,7 @@ package com.tormeria.wisdommedical.service;
 
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.exception.BillException;
-import com.tormeria.wisdommedical.pojo.vo.repsvo.BillRespVo;
+import com.tormeria.wisdommedical.pojo.vo.BillRespVo;
 import com.tormeria.wisdommedical.pojo.vo.outreach.DailyBillDetailItemsResVO;
 import com.tormeria.wisdommedical.pojo.vo.outreach.DailyBillDetailReqVO;
 import com.tormeria.wisdommedical.pojo.vo.outreach.TotalDailyBillDetailResVO;

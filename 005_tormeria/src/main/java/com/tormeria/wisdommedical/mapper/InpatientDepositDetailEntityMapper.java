@@ -3,7 +3,7 @@ package com.tormeria.wisdommedical.mapper;
 import com.tormeria.wisdommedical.model.InpatientDepositDetailEntity;
 import com.tormeria.wisdommedical.pojo.dto.DailyBillDetailDTO;
 import com.tormeria.wisdommedical.pojo.dto.InHospDepostPayCallDTO;
-import com.tormeria.wisdommedical.pojo.vo.repsvo.BillRespVo;
+import com.tormeria.wisdommedical.pojo.vo.BillRespVo;
 
 import java.util.List;
 

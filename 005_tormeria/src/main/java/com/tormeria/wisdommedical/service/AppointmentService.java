@@ -1,7 +1,7 @@
 package com.tormeria.wisdommedical.service;
 
 import com.tormeria.framework.response.BaseResponse;
-import his.pojo.vo.appoint.CancelRegisterReq;
+import com.tormeria.his.pojo.vo.appoint.CancelRegisterReq;
 import com.tormeria.wisdommedical.exception.AppointmentException;
 import com.tormeria.wisdommedical.exception.ScheduleException;
 import com.tormeria.wisdommedical.model.AppointmentPayorderEntity;

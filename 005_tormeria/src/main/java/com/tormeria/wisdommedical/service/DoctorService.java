@@ -2,7 +2,7 @@ package com.tormeria.wisdommedical.service;
 
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.model.DoctorRecordEntity;
-import com.tormeria.wisdommedical.pojo.vo.UploadDocExcelReqVo;
+import com.tormeria.wisdommedical.model.UploadDocExcelReqVo;
 import com.tormeria.wisdommedical.pojo.dto.GetDocInfoRes;
 import com.tormeria.wisdommedical.pojo.vo.GetDoctorPositionInfoVo;
 import com.tormeria.wisdommedical.pojo.vo.ScheduleDoctorVoReq;

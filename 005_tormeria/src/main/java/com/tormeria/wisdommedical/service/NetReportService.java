@@ -1,6 +1,6 @@
 package com.tormeria.wisdommedical.service;
 
-import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.pojo.vo.base.FrontResponse;
 import com.tormeria.wisdommedical.pojo.vo.ReponseLisListVo;
 import com.tormeria.wisdommedical.pojo.vo.ReponseLisResultVo;
 import com.tormeria.wisdommedical.pojo.vo.ReponsePacsListVo;

@@ -1,7 +1,7 @@
 package com.tormeria.wisdommedical.service;
 
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.pojo.vo.base.FrontResponse;
 import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
 import com.tormeria.wisdommedical.pojo.vo.ReponseCostDetailVo;
 import com.tormeria.wisdommedical.pojo.vo.ReponseFeeDetailRecordVo;

@@ -1,7 +1,7 @@
 package com.tormeria.wisdommedical.service;
 
 import com.tormeria.framework.response.BaseResponse;
-import his.pojo.vo.appoint.CancelRegisterReq;
+import com.tormeria.his.model.appoint.CancelRegisterReq;
 import com.tormeria.his.model.appoint.GetAppointRecordReq;
 import com.tormeria.his.model.appoint.GetAppointRecords;
 import com.tormeria.his.model.outpatient.items.GetAdmissionItems;

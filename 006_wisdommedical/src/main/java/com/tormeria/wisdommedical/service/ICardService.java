@@ -1,8 +1,8 @@
 package com.tormeria.wisdommedical.service;
 
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.model.base.FrontRequest;
-import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.pojo.vo.base.FrontRequest;
+import com.tormeria.his.pojo.vo.base.FrontResponse;
 import com.tormeria.wisdommedical.card.CardDetailsInfoRespVO;
 import com.tormeria.wisdommedical.card.QueryCardInfoReqVO;
 import com.tormeria.wisdommedical.card.QueryCardInfoResVO;

@@ -3,7 +3,7 @@ package com.tormeria.wisdommedical.controller;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.config.DisableAuthConfig;
 import com.tormeria.wisdommedical.exception.BillException;
-import com.tormeria.wisdommedical.pojo.vo.repsvo.BillRespVo;
+import com.tormeria.wisdommedical.pojo.vo.BillRespVo;
 import com.tormeria.wisdommedical.service.BillService;
 
 import io.swagger.annotations.Api;

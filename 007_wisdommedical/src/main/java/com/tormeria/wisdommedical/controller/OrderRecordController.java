@@ -5,7 +5,7 @@ import com.tormeria.wisdommedical.pojo.vo.OrderRecordPageResult;
 import com.tormeria.wisdommedical.pojo.vo.OrderRecordReqVo;
 import com.tormeria.wisdommedical.pojo.vo.OutPatientOrderRecordPageResult;
 import com.tormeria.wisdommedical.pojo.vo.OutPatientOrderRecordVo;
-import com.tormeria.wisdommedical.pojo.vo.DowOrderRecordReqVo;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.DowOrderRecordReqVo;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.DowOutPatientOrderReqVo;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.OutPatientOrderRecordReqVo;
 import com.tormeria.wisdommedical.service.OrderService;

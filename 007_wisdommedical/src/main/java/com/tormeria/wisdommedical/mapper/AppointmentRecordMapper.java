@@ -7,7 +7,7 @@ import com.tormeria.wisdommedical.pojo.vo.OrderRecordReqVo;
 import com.tormeria.wisdommedical.pojo.vo.PayPlatformCallBackVoRes;
 import com.tormeria.wisdommedical.pojo.vo.UpdateDelayAppointmentRecordVoReq;
 import com.tormeria.wisdommedical.pojo.vo.UpdatePayAppointmentRecordVoReq;
-import com.tormeria.wisdommedical.pojo.vo.DowOrderRecordReqVo;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.DowOrderRecordReqVo;
 import com.github.pagehelper.Page;
 
 import java.util.List;

@@ -20,9 +20,9 @@ import com.tormeria.wisdommedical.pojo.vo.WithdrawNumberVoReq;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.ScanCodeRegistrationReqVO;
 
 import his.pojo.vo.appoint.CancelRegisterReq;
-import com.tormeria.his.model.appoint.GetAppointRecordReq;
-import com.tormeria.his.model.appoint.GetAppointRecords;
-import com.tormeria.his.model.outpatient.items.GetAdmissionItems;
+import his.pojo.vo.appoint.GetAppointRecordReq;
+import his.pojo.vo.appoint.GetAppointRecords;
+import his.pojo.vo.outpatient.items.GetAdmissionItems;
 
 import java.util.List;
 import java.util.Map;

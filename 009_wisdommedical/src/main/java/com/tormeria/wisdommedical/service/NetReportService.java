@@ -7,7 +7,7 @@ import com.tormeria.wisdommedical.pojo.vo.ListReportHosReq;
 import com.tormeria.wisdommedical.pojo.vo.ReportDetailReq;
 import com.tormeria.wisdommedical.pojo.vo.ReportDetailRes;
 
-import com.tormeria.his.model.report.GetReportListsRes;
+import his.pojo.vo.report.GetReportListsRes;
 
 import java.io.IOException;
 

@@ -1,8 +1,8 @@
 package com.tormeria.wisdommedical.service;
 
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.pojo.vo.hospitalization.DepositRes;
-import com.tormeria.his.pojo.vo.hospitalization.items.GetInpAdmissionResItems;
+import com.tormeria.his.model.hospitalization.DepositRes;
+import com.tormeria.his.model.hospitalization.items.GetInpAdmissionResItems;
 import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.model.InpatientDepositDetailEntity;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;

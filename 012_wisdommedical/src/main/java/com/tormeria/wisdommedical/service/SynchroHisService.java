@@ -1,6 +1,6 @@
 package com.tormeria.wisdommedical.service;
 
-import com.tormeria.his.pojo.vo.schedule.items.GetDeptScheduleResItems;
+import com.tormeria.his.model.schedule.items.GetDeptScheduleResItems;
 import com.tormeria.wisdommedical.exception.SyncHisScheduleException;
 
 import java.util.List;

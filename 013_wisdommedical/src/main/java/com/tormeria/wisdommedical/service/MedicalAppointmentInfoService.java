@@ -2,9 +2,9 @@ package com.tormeria.wisdommedical.service;
 
 import com.baomidou.mybatisplus.extension.service.IService;
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.MedicalAppointmentInfoReq;
+import com.tormeria.wisdommedical.model.MedicalAppointment.MedicalAppointmentInfoReq;
 import com.tormeria.wisdommedical.model.MedicalAppointment.MedicalRecordReviewReq;
-import com.tormeria.wisdommedical.pojo.vo.medicalAppointment.res.MedicalAppointmentInfoRes;
+import com.tormeria.wisdommedical.model.MedicalAppointment.res.MedicalAppointmentInfoRes;
 import com.tormeria.wisdommedical.model.MedicalAppointmentInfoEntity;
 import com.tormeria.wisdommedical.model.MedicalRecordPackageEntity;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;

@@ -1,15 +1,15 @@
 package com.tormeria.wisdommedical.service;
 
-import com.tormeria.wisdommedical.pojo.YB.BaseMoveResponse;
-import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
-import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderResponse;
-import com.tormeria.wisdommedical.pojo.YB.MoveUploadInfoRequest;
-import com.tormeria.wisdommedical.pojo.YB.MoveUploadInfoResponse;
-import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
-import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
-import com.tormeria.wisdommedical.pojo.YB.RefundOrderRequest;
-import com.tormeria.wisdommedical.pojo.YB.RefundOrderResponse;
-import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
+import com.tormeria.wisdommedical.pojo.yb.BaseMoveResponse;
+import com.tormeria.wisdommedical.pojo.yb.CreatePayMedicalOrderRequest;
+import com.tormeria.wisdommedical.pojo.yb.CreatePayMedicalOrderResponse;
+import com.tormeria.wisdommedical.pojo.yb.MoveUploadInfoRequest;
+import com.tormeria.wisdommedical.pojo.yb.MoveUploadInfoResponse;
+import com.tormeria.wisdommedical.pojo.yb.QueryMedicalSettlementOrderRequest;
+import com.tormeria.wisdommedical.pojo.yb.QueryMedicalSettlementOrderResponse;
+import com.tormeria.wisdommedical.pojo.yb.RefundOrderRequest;
+import com.tormeria.wisdommedical.pojo.yb.RefundOrderResponse;
+import com.tormeria.wisdommedical.pojo.yb.ResultResponse;
 
 /**
  * Only uploadExpenseDetails declares a checked exception, and it is a broad Exception. Revoking

@@ -61,7 +61,7 @@ import cn.hutool.core.convert.Convert;
 import com.tormeria.card.common.vo.CardDetailsInfoRespVO;
 import com.tormeria.framework.utils.IdCardUtil;
 import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterRes;
-import com.tormeria.his.model.appoint.DayRegisterRes;
+import com.tormeria.his.pojo.vo.appoint.DayRegisterRes;
 import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
 import com.tormeria.wisdommedical.pojo.vo.AppointmentCreateOrderVoReq;
 import com.tormeria.wisdommedical.pojo.vo.GetConfirmPayInfoVoRes;
@@ -89,8 +89,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import his.pojo.vo.appoint.CancelRegisterReq;
-import com.tormeria.his.model.appoint.CancelRegisterRes;
+import com.tormeria.his.pojo.vo.appoint.CancelRegisterReq;
+import com.tormeria.his.pojo.vo.appoint.CancelRegisterRes;
 import com.tormeria.wisdommedical.common.enums.BusinessTypeEnums;
 import com.tormeria.wisdommedical.common.enums.CancelTypeEnum;
 import com.tormeria.wisdommedical.common.enums.RefundChannelCodeEnum;
@@ -114,7 +114,7 @@ import com.tormeria.wisdommedical.pojo.vo.UpdatePayAppointmentRecordVoReq;
 import com.tormeria.his.pojo.vo.appoint.DayRegisterReq;
 import com.tormeria.wisdommedical.common.enums.AdmTimeRangeEnum;
 import org.springframework.transaction.annotation.Transactional;
-import com.tormeria.his.model.appoint.PayRegistrationRes;
+import com.tormeria.his.pojo.vo.appoint.PayRegistrationRes;
 import com.tormeria.his.pojo.vo.card.QueryAccountInfoResVo;
 import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.pojo.dto.DoDayAppointmentDTO;
@@ -126,7 +126,7 @@ import com.tormeria.wisdommedical.pojo.vo.UpdateDelayAppointmentRecordVoReq;
 import com.tormeria.wisdommedical.pojo.vo.UpdateStatusVoReq;
 import javax.servlet.http.HttpServletRequest;
 import cn.hutool.http.HttpUtil;
-import com.tormeria.his.model.base.FrontRequest;
+import com.tormeria.his.pojo.vo.base.FrontRequest;
 import com.tormeria.wisdommedical.common.enums.NumberTimeEnum;
 import com.tormeria.wisdommedical.common.enums.ServiceCodeEnum;
 import com.tormeria.wisdommedical.model.PayOrder;
@@ -136,13 +136,13 @@ import com.tormeria.wisdommedical.pojo.vo.repsvo.ReservationLockNumberRes;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.PayRequestVoReq;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.ReservationLockNumberReq;
 import com.tormeria.wisdommedical.util.OrderMqUtils;
-import com.tormeria.his.model.appoint.PayRegistrationMsg;
+import com.tormeria.his.pojo.vo.appoint.PayRegistrationMsg;
 import com.tormeria.wisdommedical.pojo.dto.UpdateScheduleDetailDTO;
 import cn.hutool.core.date.DateTime;
 import cn.hutool.core.util.IdcardUtil;
 import com.alibaba.fastjson.TypeReference;
-import com.tormeria.his.model.appoint.PayRegistrationReq;
-import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.pojo.vo.appoint.PayRegistrationReq;
+import com.tormeria.his.pojo.vo.base.FrontResponse;
 import com.tormeria.wisdommedical.common.enums.ExamineEnum;
 import com.tormeria.wisdommedical.model.Examine;
 import com.tormeria.wisdommedical.model.InpatientDepositDetailEntity;
@@ -187,7 +187,7 @@ public class AppointmentServiceImpl implements AppointmentService {
     @Autowired
     ServicePayBillMapper servicePayBillMapper;
     @Autowired
-    private SnowflakeIdWorker snowflakeIdWorker; //分布式唯一id生成
+    private SnowflakeIdWorker snowflakeIdWorker;
     @Autowired
     private JedisCluster jedisCluster;
     @Autowired
@@ -240,7 +240,6 @@ public class AppointmentServiceImpl implements AppointmentService {
     @Autowired
     private RedisTemplate redisTemplate;
 
-    // 这些状态对外统一显示为待HIS确认
     public final static List<Integer> WAIT_CONFIRMED = Arrays.asList(11, 15, 16, 17, 18);
 
     @Autowired

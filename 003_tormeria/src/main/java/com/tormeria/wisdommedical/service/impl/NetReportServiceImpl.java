@@ -15,7 +15,7 @@ import com.tormeria.his.pojo.vo.report.GetEleInvoiceListReq;
 import com.tormeria.his.pojo.vo.report.GetEleInvoiceListRes;
 import com.tormeria.his.pojo.vo.report.GetHistoryOutPatientDataRespVo;
 import com.tormeria.his.pojo.vo.report.GetHistoryOutPatientListRespVo;
-import com.tormeria.his.model.report.GetReportListsRes;
+import com.tormeria.his.pojo.vo.report.GetReportListsRes;
 import com.tormeria.his.pojo.vo.report.LisReportListReq;
 import com.tormeria.his.pojo.vo.report.LisReportListRes;
 import com.tormeria.his.pojo.vo.report.PacsReportListReq;

@@ -10,16 +10,16 @@ import com.tormeria.his.api.OutpatientPaymentApi;
 import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;
 import com.tormeria.his.pojo.vo.card.QueryAccountInfoResVo;
-import com.tormeria.his.model.outpatient.ComfirmPayNewReq;
+import com.tormeria.his.pojo.vo.outpatient.ComfirmPayNewReq;
 import com.tormeria.his.pojo.vo.outpatient.ComfirmPayNewRes;
 import com.tormeria.his.pojo.vo.outpatient.GetAdmissionReq;
 import com.tormeria.his.pojo.vo.outpatient.GetAdmissionRes;
 import com.tormeria.his.pojo.vo.outpatient.PayItemReq;
-import com.tormeria.his.model.outpatient.PayItemRes;
-import com.tormeria.his.model.outpatient.datas.PayItemResDatas;
-import com.tormeria.his.model.outpatient.items.GetAdmissionItems;
+import com.tormeria.his.pojo.vo.outpatient.PayItemRes;
+import com.tormeria.his.pojo.vo.outpatient.datas.PayItemResDatas;
+import com.tormeria.his.pojo.vo.outpatient.items.GetAdmissionItems;
 import com.tormeria.his.pojo.vo.outpatient.items.PayItemResItems;
-import com.tormeria.his.model.outpatient.respmsg.ComfirmPayNewReqMsg;
+import com.tormeria.his.pojo.vo.outpatient.respmsg.ComfirmPayNewReqMsg;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.ChannelEnum;
 import com.tormeria.wisdommedical.common.enums.ServiceCodeEnum;
@@ -167,7 +167,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
 
     /**
      * @param gatewayRequest
-     * @return java.util.List<com.tormeria.his.model.outpatient.items.GetAdmissionItems>
+     * @return java.util.List<com.tormeria.his.pojo.vo.outpatient.items.GetAdmissionItems>
      * @description 查询待缴费门诊列表
      */
     private List<GetAdmissionItems> getAdmission(GatewayRequest<GetAdmissionReq> gatewayRequest) throws OutpatientPaymentException {
@@ -293,7 +293,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
 
     /**
      * @param gatewayRequest
-     * @return com.tormeria.his.model.outpatient.PayItemRes
+     * @return com.tormeria.his.pojo.vo.outpatient.PayItemRes
      * @description 获取门诊收费项目
      */
     private PayItemRes payItem(GatewayRequest<PayItemReq> gatewayRequest) throws OutpatientPaymentException {

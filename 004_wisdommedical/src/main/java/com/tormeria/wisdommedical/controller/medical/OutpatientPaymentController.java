@@ -13,7 +13,7 @@ import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentOrderReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentReqVO;
 import com.tormeria.wisdommedical.service.OutpatientPaymentService;
 
-import com.tormeria.his.model.outpatient.items.GetAdmissionItems;
+import his.pojo.vo.outpatient.items.GetAdmissionItems;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -1,7 +1,7 @@
 package com.tormeria.wisdommedical.controller.medical;
 
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.pojo.vo.base.FrontResponse;
 import com.tormeria.wisdommedical.config.DisableAuthConfig;
 import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
 import com.tormeria.wisdommedical.pojo.vo.ReponseCostDetailVo;

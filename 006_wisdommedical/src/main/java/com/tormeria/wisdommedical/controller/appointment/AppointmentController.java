@@ -1,7 +1,7 @@
 package com.tormeria.wisdommedical.controller.appointment;
 
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.model.appoint.PayRegistrationRes;
+import com.tormeria.his.pojo.vo.appoint.PayRegistrationRes;
 import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
 import com.tormeria.wisdommedical.config.DisableAuthConfig;
 import com.tormeria.wisdommedical.exception.AppointmentException;

@@ -1,7 +1,7 @@
 package com.tormeria.wisdommedical.controller.medical;
 
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.pojo.vo.hospitalization.items.GetInpAdmissionResItems;
+import com.tormeria.his.model.hospitalization.items.GetInpAdmissionResItems;
 import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.GetIhHospitalOrderItemsResVo;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.InHospDepositCreateOrderResVO;

@@ -19,8 +19,8 @@ import com.tormeria.wisdommedical.pojo.vo.reqvo.ScanCodeRegistrationReqVO;
 import com.tormeria.wisdommedical.service.AppointmentService;
 import com.tormeria.wisdommedical.util.DateUtils;
 
-import com.tormeria.his.model.appoint.GetAppointRecordReq;
-import com.tormeria.his.model.appoint.GetAppointRecords;
+import his.pojo.vo.appoint.GetAppointRecordReq;
+import his.pojo.vo.appoint.GetAppointRecords;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

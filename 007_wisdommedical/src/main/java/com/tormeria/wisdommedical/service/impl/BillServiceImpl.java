@@ -17,7 +17,7 @@ import com.tormeria.wisdommedical.model.InpatientDepositDetailEntity;
 import com.tormeria.wisdommedical.model.OpBusinessOrderEntity;
 import com.tormeria.wisdommedical.model.OpRechargePaymentOrderEntity;
 import com.tormeria.wisdommedical.pojo.dto.DailyBillDetailDTO;
-import com.tormeria.wisdommedical.pojo.vo.repsvo.BillRespVo;
+import com.tormeria.wisdommedical.pojo.vo.BillRespVo;
 import com.tormeria.wisdommedical.pojo.vo.outreach.DailyBillDetailItemsResVO;
 import com.tormeria.wisdommedical.pojo.vo.outreach.DailyBillDetailReqVO;
 import com.tormeria.wisdommedical.pojo.vo.outreach.TotalDailyBillDetailResVO;

@@ -35,9 +35,9 @@ import com.tormeria.wisdommedical.util.GetCardInfoUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 import com.google.common.collect.Lists;
 
-import com.tormeria.his.pojo.vo.report.datas.GetReportListsData;
-import com.tormeria.his.pojo.vo.report.datas.LisReportListResData;
-import com.tormeria.his.pojo.vo.report.datas.micDatas.LisReportListResMicData;
+import his.pojo.vo.report.datas.GetReportListsData;
+import his.pojo.vo.report.datas.LisReportListResData;
+import his.pojo.vo.report.datas.micDatas.LisReportListResMicData;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;

@@ -22,7 +22,7 @@ import com.tormeria.wisdommedical.pojo.vo.OutPatientOrderRecordDetailVo;
 import com.tormeria.wisdommedical.pojo.vo.OutPatientOrderRecordPageResult;
 import com.tormeria.wisdommedical.pojo.vo.OutPatientOrderRecordVo;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.OutPatientOrderRecordResVo;
-import com.tormeria.wisdommedical.pojo.vo.DowOrderRecordReqVo;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.DowOrderRecordReqVo;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.DowOutPatientOrderReqVo;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.InHospitalOrderRecordPageResult;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.InHospitalOrderRecordReqVo;

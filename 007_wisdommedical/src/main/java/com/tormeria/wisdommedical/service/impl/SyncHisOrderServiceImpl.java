@@ -6,7 +6,7 @@ import com.tormeria.wisdommedical.mapper.HospitalAreaRecordMapper;
 import com.tormeria.wisdommedical.service.SyncHisOrderService;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
-import com.tormeria.his.pojo.vo.appoint.AppointRecordItem;
+import his.pojo.vo.appoint.AppointRecordItem;
 
 import java.util.List;
 import java.util.Map;

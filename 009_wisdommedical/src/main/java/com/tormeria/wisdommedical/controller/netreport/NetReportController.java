@@ -8,7 +8,7 @@ import com.tormeria.wisdommedical.pojo.vo.ReportDetailReq;
 import com.tormeria.wisdommedical.pojo.vo.ReportDetailRes;
 import com.tormeria.wisdommedical.service.NetReportService;
 
-import com.tormeria.his.model.report.GetReportListsRes;
+import his.pojo.vo.report.GetReportListsRes;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -21,15 +21,15 @@ import com.tormeria.wisdommedical.util.DateUtils;
 import com.tormeria.wisdommedical.util.GetCardInfoUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
-import com.tormeria.his.model.base.FrontRequest;
-import com.tormeria.his.model.report.GetReportListsReq;
-import com.tormeria.his.model.report.GetReportListsRes;
-import com.tormeria.his.pojo.vo.report.LisReportListReq;
-import com.tormeria.his.pojo.vo.report.LisReportListRes;
-import com.tormeria.his.pojo.vo.report.PacsReportListReq;
-import com.tormeria.his.pojo.vo.report.datas.GetReportListsData;
-import com.tormeria.his.pojo.vo.report.datas.LisReportListResData;
-import com.tormeria.his.pojo.vo.report.datas.micDatas.LisReportListResMicData;
+import his.pojo.vo.base.FrontRequest;
+import his.pojo.vo.report.GetReportListsReq;
+import his.pojo.vo.report.GetReportListsRes;
+import his.pojo.vo.report.LisReportListReq;
+import his.pojo.vo.report.LisReportListRes;
+import his.pojo.vo.report.PacsReportListReq;
+import his.pojo.vo.report.datas.GetReportListsData;
+import his.pojo.vo.report.datas.LisReportListResData;
+import his.pojo.vo.report.datas.micDatas.LisReportListResMicData;
 
 import java.io.IOException;
 import java.util.Comparator;

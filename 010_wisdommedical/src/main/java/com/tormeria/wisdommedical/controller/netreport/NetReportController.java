@@ -1,7 +1,7 @@
 package com.tormeria.wisdommedical.controller.netreport;
 
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.model.report.GetReportListsRes;
+import com.tormeria.his.pojo.vo.report.GetReportListsRes;
 import com.tormeria.his.pojo.vo.report.PacsReportListRes;
 import com.tormeria.wisdommedical.pojo.vo.CheckReportDetailsReq;
 import com.tormeria.wisdommedical.pojo.vo.ListReportHosReq;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.framework.utils.HttpKit;
-import com.tormeria.his.model.base.FrontResponse;
+import com.tormeria.his.pojo.vo.base.FrontResponse;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.HospitalCodeEnum;
 import com.tormeria.wisdommedical.exception.DoctorScheduleException;

@@ -6,10 +6,10 @@ import com.tormeria.api.NetReportClient;
 import com.tormeria.card.common.vo.CardDetailsInfoReqVO;
 import com.tormeria.card.common.vo.CardDetailsInfoRespVO;
 import com.tormeria.framework.response.BaseResponse;
-import com.tormeria.his.model.base.FrontRequest;
-import com.tormeria.his.model.base.FrontResponse;
-import com.tormeria.his.model.report.GetReportListsReq;
-import com.tormeria.his.model.report.GetReportListsRes;
+import com.tormeria.his.pojo.vo.base.FrontRequest;
+import com.tormeria.his.pojo.vo.base.FrontResponse;
+import com.tormeria.his.pojo.vo.report.GetReportListsReq;
+import com.tormeria.his.pojo.vo.report.GetReportListsRes;
 import com.tormeria.his.pojo.vo.report.LisReportListReq;
 import com.tormeria.his.pojo.vo.report.LisReportListRes;
 import com.tormeria.his.pojo.vo.report.PacsReportListRes;
@@ -91,7 +91,7 @@ public class NetReportServiceImpl implements NetReportService {
         listReportParam.setReportType( param.getReportType());
         listReportParam.setBeginTime(param.getBeginDate());
         listReportParam.setEndTime(param.getEndDate());
-        com.tormeria.his.model.base.FrontRequest<GetReportListsReq>  gatewayRequest =   getGateWayParam(param,listReportParam);
+        com.tormeria.his.pojo.vo.base.FrontRequest<GetReportListsReq>  gatewayRequest =   getGateWayParam(param,listReportParam);
         FrontResponse<GetReportListsRes> reportLists =  ElectronicReportApi.getReportLists(gatewayRequest);
         log.info("报告记录" + JSONObject.toJSONString(reportLists));
         GetReportListsRes  gateWayData = checkHisResponse(reportLists);
@@ -129,7 +129,7 @@ public class NetReportServiceImpl implements NetReportService {
         lisReportListReq.setReportNo( param.getReportNo());
         lisReportListReq.setCardNo (param.getCardNo());
 
-        com.tormeria.his.model.base.FrontRequest<LisReportListReq>  gateWayParam = getGateWayParam( param,lisReportListReq);
+        com.tormeria.his.pojo.vo.base.FrontRequest<LisReportListReq>  gateWayParam = getGateWayParam( param,lisReportListReq);
         FrontResponse<LisReportListRes> response = ElectronicReportApi.lisReportList( gateWayParam);
         LisReportListRes  gateWayData = response.getBody();
 
@@ -254,10 +254,10 @@ public class NetReportServiceImpl implements NetReportService {
      * @return FrontRequest
      */
 
-    private <T> com.tormeria.his.model.base.FrontRequest<T> getGateWayParam(NetReportBaseRequest baseRequest, T body) {
+    private <T> com.tormeria.his.pojo.vo.base.FrontRequest<T> getGateWayParam(NetReportBaseRequest baseRequest, T body) {
 
         //构造网关参数
-        com.tormeria.his.model.base.FrontRequest<T> gatewayRequest = new com.tormeria.his.model.base.FrontRequest<>();
+        com.tormeria.his.pojo.vo.base.FrontRequest<T> gatewayRequest = new com.tormeria.his.pojo.vo.base.FrontRequest<>();
         //网关配置的机构编号
         gatewayRequest.setOrganCode( propertiesConstant.getOrganCode());
         //内容

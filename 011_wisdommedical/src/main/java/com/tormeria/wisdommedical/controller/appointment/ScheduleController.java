@@ -20,7 +20,7 @@ import com.tormeria.wisdommedical.service.DoctorScheduleService;
 import com.tormeria.wisdommedical.service.ManageDocScheduleService;
 import com.tormeria.wisdommedical.service.ScheduleService;
 
-import com.tormeria.his.pojo.vo.schedule.items.GetDeptDoctorInfoResItems;
+import his.pojo.vo.schedule.items.GetDeptDoctorInfoResItems;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -22,7 +22,7 @@ import com.tormeria.wisdommedical.model.PaymentHistory;
 import com.tormeria.wisdommedical.model.ServicePayBillEntity;
 import com.tormeria.wisdommedical.model.WeChatMedicareRefundRequest;
 import com.tormeria.wisdommedical.pojo.YB.BaseMoveResponse;
-import com.tormeria.wisdommedical.alipay.response.QueryMedicalSettlementOrderExtData;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderExtData;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
 import com.tormeria.wisdommedical.pojo.YB.RefundRequestContent;

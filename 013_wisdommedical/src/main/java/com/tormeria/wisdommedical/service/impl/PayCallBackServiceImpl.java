@@ -8,16 +8,16 @@ import com.tormeria.his.api.HisBillApi;
 import com.tormeria.his.api.OutpatientPaymentApi;
 import com.tormeria.his.pojo.vo.appoint.DayRegisterMsg;
 import com.tormeria.his.pojo.vo.appoint.DayRegisterReq;
-import com.tormeria.his.model.appoint.DayRegisterRes;
+import com.tormeria.his.pojo.vo.appoint.DayRegisterRes;
 import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;
 import com.tormeria.his.pojo.vo.bill.RefundCallBackReq;
 import com.tormeria.his.pojo.vo.bill.RefundCallBackRes;
 import com.tormeria.his.pojo.vo.hospitalization.DepositRes;
-import com.tormeria.his.model.outpatient.ComfirmPayNewReq;
+import com.tormeria.his.pojo.vo.outpatient.ComfirmPayNewReq;
 import com.tormeria.his.pojo.vo.outpatient.ComfirmPayNewRes;
 import com.tormeria.his.pojo.vo.outpatient.PrePayReq;
-import com.tormeria.his.model.outpatient.respmsg.ComfirmPayNewReqMsg;
+import com.tormeria.his.pojo.vo.outpatient.respmsg.ComfirmPayNewReqMsg;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
 import com.tormeria.wisdommedical.common.enums.BusinessTypeEnums;
@@ -517,7 +517,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
       * @param  opBusinessOrderEntity
      * @param  opRechargePaymentOrderEntity
      * @param  responseNotifyRestVo
-     * @return com.tormeria.his.pojo.vo.base.GatewayRequest<com.tormeria.his.model.outpatient.ComfirmPayNewReq>
+     * @return com.tormeria.his.pojo.vo.base.GatewayRequest<com.tormeria.his.pojo.vo.outpatient.ComfirmPayNewReq>
      **/
     private GatewayRequest<ComfirmPayNewReq> buildComfirmPayNewReq(OpBusinessOrderEntity opBusinessOrderEntity, OpRechargePaymentOrderEntity opRechargePaymentOrderEntity, ResponseNotifyRestVo responseNotifyRestVo) {
         ComfirmPayNewReq comfirmPayNewReq = new ComfirmPayNewReq();
