@@ -1,7 +1,0 @@
-package com.tormeria.wisdommedical.card;
-
-import lombok.Data;
-
-@Data
-public class RegisteredCardResVO {
-}

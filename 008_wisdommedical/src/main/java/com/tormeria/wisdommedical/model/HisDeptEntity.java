@@ -1,7 +1,0 @@
-package com.tormeria.wisdommedical.model;
-
-import lombok.Data;
-
-@Data
-public class HisDeptEntity {
-}

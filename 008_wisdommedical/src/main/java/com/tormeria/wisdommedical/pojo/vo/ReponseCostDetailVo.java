@@ -1,8 +1,0 @@
-package com.tormeria.wisdommedical.pojo.vo;
-
-import lombok.Data;
-
-@Data
-public class ReponseCostDetailVo {
-    private String costDetailList;
-}

@@ -1,7 +1,0 @@
-package com.tormeria.wisdommedical.pojo.vo;
-
-import lombok.Data;
-
-@Data
-public class RequestPacsListVo {
-}

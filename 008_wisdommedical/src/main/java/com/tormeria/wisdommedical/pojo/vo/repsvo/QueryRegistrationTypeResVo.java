@@ -1,7 +1,0 @@
-package com.tormeria.wisdommedical.pojo.vo.repsvo;
-
-import lombok.Data;
-
-@Data
-public class QueryRegistrationTypeResVo {
-}

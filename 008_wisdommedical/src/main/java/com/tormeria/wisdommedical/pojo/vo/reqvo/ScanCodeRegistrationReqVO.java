@@ -1,7 +1,0 @@
-package com.tormeria.wisdommedical.pojo.vo.reqvo;
-
-import lombok.Data;
-
-@Data
-public class ScanCodeRegistrationReqVO {
-}
