@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.stubs.server.StandInState;
 import com.tormeria.stubs.server.StubServer;
 import com.tormeria.wisdommedical.rabbitmq.RabbitMqConfig;
 import com.tormeria.wisdommedical.task.AppointmentMessagesClosedTask;
@@ -222,10 +223,12 @@ class AppointmentJobsTest extends StartedProgram {
         assertThat(post("/nucleicAcid/queryNucleicAcidOrderList", Map.of("cardNo", card)).getJSONArray("data"))
                 .extracting(o -> ((JSONObject) o).getString("nucleicacid")).contains(id);
         assertThat(post("/nucleicAcid/queryResult", Map.of("orderId", id)).getString("msg")).isEqualTo("查询核酸结果失败");
+        // the HIS books the order once its payer has paid it
+        assertThat(post("/nucleicAcid/payAppointment", Map.of("orderId", id)).getString("code")).isEqualTo("0");
+        StandInState.payNucleicAcid(id);
         assertThat(post("/nucleicAcid/payAppointment", Map.of("orderId", id)).getJSONObject("data").getString("state")).isEqualTo("已预约");
         assertThat(post("/nucleicAcid/queryAppointment", Map.of("orderId", id)).getJSONObject("data").getString("amount")).isEqualTo("33.00");
         assertThat(post("/nucleicAcid/queryResult", Map.of("orderId", id)).getJSONObject("data").getString("result")).isEqualTo("阴性");
-        assertThat(post("/nucleicAcid/payAppointment", Map.of("orderId", "none")).getString("code")).isEqualTo("0");
     }
 
     @Test

@@ -2,12 +2,12 @@
 // Registrations take and free slots of the shared schedules (StubData.HIS); each registration is kept here
 // (locked, booked, paid, cancelled, refunded), as are the nucleic-acid orders of the HIS API service. A paid
 // registration of the nucleic-acid clinic opens a visit with its unpaid test bill among the outpatient visits
-// (OutpatientRoutes). The HIS API's pay order query and close (/his-api/payOrder) and the SDY payment front's
-// result query (/sdy/paymentPlatforms/paymentResultInquiry) answer from the payment platform's orders.
+// (OutpatientRoutes). A nucleic-acid order is booked only once its payer has paid it (in the tests, test code
+// marks it paid); its result is the one the seed (stub-data/appointment.json) gives its package. The HIS API's
+// pay order query and close (/his-api/payOrder) and the SDY payment front's result query
+// (/sdy/paymentPlatforms/paymentResultInquiry) answer from the payment platform's orders.
 package com.tormeria.stubs.server;
 
-import cn.hutool.http.HttpUtil;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -223,9 +223,10 @@ final class AppointmentRoutes {
         return answer;
     }
 
-    /** The registrations of a card since startDate: one row per paid one, two (pay and refund) per refunded one. */
+    /** The charge records (status "1", the only kind kept here) of a card since startDate: one row per paid registration, two (pay and refund) per refunded one. */
     private static Object appointRecords(StubExchange ex, boolean frontMachine) {
         JSONObject body = ex.requestBody();
+        boolean charges = body.getString("status") == null || body.getString("status").isEmpty() || "1".equals(body.getString("status"));
         JSONObject patient = StubData.patient(body.getString("cardNo"));
         if (patient == null) {
             return frontMachine ? StubData.frontFail(ex, "就诊卡不存在") : StubData.gatewayFail(ex, "就诊卡不存在");
@@ -233,7 +234,7 @@ final class AppointmentRoutes {
         String since = body.getString("startDate") == null ? "" : body.getString("startDate");
         JSONArray items = new JSONArray();
         for (JSONObject reg : REGISTRATIONS.values()) {
-            int rows = "paid".equals(reg.getString("status")) ? 1 : "refunded".equals(reg.getString("status")) ? 2 : 0;
+            int rows = !charges ? 0 : "paid".equals(reg.getString("status")) ? 1 : "refunded".equals(reg.getString("status")) ? 2 : 0;
             if (reg.getString("cardNo").equals(patient.getString("cardNo")) && reg.getString("admDate").compareTo(since) >= 0) {
                 for (int i = 0; i < rows; i++) {
                     JSONObject item = new JSONObject(true);
@@ -342,11 +343,14 @@ final class AppointmentRoutes {
         return null;
     }
 
-    /** queryAppointment (state null) or payAppointment (books the order): {orderId}. */
+    /** queryAppointment (state null) or payAppointment (books the order once it is paid): {orderId}. */
     private static Object nucleicOrder(StubExchange ex, String newState) {
         JSONObject order = NUCLEIC_ORDERS.get(ex.requestBody().getString("orderId"));
         if (order == null) {
             return StubData.gatewayFail(ex, "核酸订单不存在:" + ex.requestBody().getString("orderId"));
+        }
+        if (newState != null && !"已支付".equals(order.getString("state"))) {
+            return StubData.gatewayFail(ex, "核酸订单" + order.getString("state") + "，不可预约:" + order.getString("orderId"));
         }
         if (newState != null) {
             order.put("state", newState);
@@ -354,17 +358,38 @@ final class AppointmentRoutes {
         return StubData.gateway(ex, order);
     }
 
-    /** The result of a booked nucleic-acid order: {orderId}. */
+    /** A nucleic-acid order of /his-api/pay/payment (null if none): its state is 待支付 until the payer pays it (已支付), then 已预约 once booked. */
+    static JSONObject nucleicAcidOrder(String orderId) {
+        return NUCLEIC_ORDERS.get(orderId);
+    }
+
+    /** The result of a booked nucleic-acid order, the seed's result of its package: {orderId}. */
     private static Object nucleicResult(StubExchange ex) {
         JSONObject order = NUCLEIC_ORDERS.get(ex.requestBody().getString("orderId"));
-        if (order == null || !"已预约".equals(order.getString("state"))) {
+        String found = order == null || !"已预约".equals(order.getString("state")) ? null : DATA.getJSONObject("results").getString(packageOf(order.getString("amount")));
+        if (found == null) {
             return StubData.gatewayFail(ex, "无核酸检测结果:" + ex.requestBody().getString("orderId"));
         }
         JSONObject result = new JSONObject(true);
         result.put("orderId", order.getString("orderId"));
-        result.put("result", "阴性");
+        result.put("result", found);
         result.put("reportTime", java.time.LocalDate.now().toString());
         return StubData.gateway(ex, result);
+    }
+
+    /** The package (cbm) whose fee, its item types 1 and 3 as the program sums them, is the amount; null if none. */
+    private static String packageOf(String amount) {
+        for (Object item : DATA.getJSONArray("packages")) {
+            BigDecimal fee = BigDecimal.ZERO;
+            for (Object row : ((JSONObject) item).getJSONArray("rowInfo")) {
+                String type = ((JSONObject) row).getString("ixmlx");
+                fee = "1".equals(type) || "3".equals(type) ? fee.add(new BigDecimal(((JSONObject) row).getString("msj"))) : fee;
+            }
+            if (fee.compareTo(new BigDecimal(amount)) == 0) {
+                return ((JSONObject) item).getString("cbm");
+            }
+        }
+        return null;
     }
 
     /** A paid registration of the nucleic-acid clinic's schedules opens a visit there with the unpaid test bill (voided when the registration is). */
@@ -391,45 +416,35 @@ final class AppointmentRoutes {
         reg.put("visitId", visit.getString("admId"));
     }
 
-    /** The payment platform's order of outTradeNo (null if it has none). */
-    private static JSONObject platformOrder(String outTradeNo) {
-        return JSON.parseObject(HttpUtil.get("http://127.0.0.1:" + StubServer.port() + "/stub/pay/order",
-                Map.<String, Object>of("outTradeNo", String.valueOf(outTradeNo)))).getJSONObject("data");
-    }
-
     /** queryOrder: {payNo, status} of the pay order (CLOSED once closed here); closeOrder: {status} SUCCESS if it was unpaid. Body {orderNo}. */
     private static Object payOrder(StubExchange ex, boolean close) {
         String orderNo = ex.requestBody().getString("orderNo");
-        return (StubServer.Unlocked) () -> {
-            JSONObject order = platformOrder(orderNo);
-            if (order == null) {
-                return StubData.gatewayFail(ex, "支付订单不存在:" + orderNo);
-            }
-            String status = CLOSED.contains(orderNo) ? "CLOSED" : order.getString("status");
-            JSONObject data = new JSONObject(true);
-            if (close) {
-                data.put("status", "NOTPAY".equals(status) && CLOSED.add(orderNo) ? "SUCCESS" : "FAIL");
-            } else {
-                data.put("payNo", order.getString("tradeNo"));
-                data.put("status", status);
-            }
-            return StubData.gateway(ex, data);
-        };
+        JSONObject order = PlatformServiceRoutes.order(orderNo);
+        if (order == null) {
+            return StubData.gatewayFail(ex, "支付订单不存在:" + orderNo);
+        }
+        String status = CLOSED.contains(orderNo) ? "CLOSED" : order.getString("status");
+        JSONObject data = new JSONObject(true);
+        if (close) {
+            data.put("status", "NOTPAY".equals(status) && CLOSED.add(orderNo) ? "SUCCESS" : "FAIL");
+        } else {
+            data.put("payNo", order.getString("tradeNo"));
+            data.put("status", status);
+        }
+        return StubData.gateway(ex, data);
     }
 
     /** The SDY payment front's result of an order: {ordNo} -> {ordNo, ordSts ("1" paid, "0" not), tsPayId}. */
     private static Object paymentResult(StubExchange ex) {
         String ordNo = ex.json().getString("ordNo");
-        return (StubServer.Unlocked) () -> {
-            JSONObject order = platformOrder(ordNo);
-            if (order == null) {
-                return StubData.gatewayFail(ex, "订单不存在:" + ordNo);
-            }
-            JSONObject data = new JSONObject(true);
-            data.put("ordNo", ordNo);
-            data.put("ordSts", "SUCCESS".equals(order.getString("status")) ? "1" : "0");
-            data.put("tsPayId", order.getString("tradeNo"));
-            return StubData.gateway(ex, data);
-        };
+        JSONObject order = PlatformServiceRoutes.order(ordNo);
+        if (order == null) {
+            return StubData.gatewayFail(ex, "订单不存在:" + ordNo);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("ordNo", ordNo);
+        data.put("ordSts", "SUCCESS".equals(order.getString("status")) ? "1" : "0");
+        data.put("tsPayId", order.getString("tradeNo"));
+        return StubData.gateway(ex, data);
     }
 }

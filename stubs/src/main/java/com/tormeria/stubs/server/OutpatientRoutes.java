@@ -1,13 +1,11 @@
 // Part of the stand-in server (see StubServer): the HIS's outpatient payment, inpatient deposit and bill paths.
 // Stands in for the HIS front service (/his-front/outpatientPayment, /inHospital, /hospitalization), the HIS API's
 // bill query (/his-api/hisBill), its refund query (/his-api/payOrder/queryRefund, from the payment platform's state) and the HIS front machine's business codes (/hisfront/<code>). Seed: stub-data/outpatient.json
-// (outpatient visits with unpaid bills per card, inpatient admissions with deposits and fee items); bills paid and
-// deposits added are kept.
+// (outpatient visits with unpaid bills per card, inpatient admissions with deposits and fee items, the guide's address
+// of each kind of bill); bills paid and deposits added are kept.
 package com.tormeria.stubs.server;
 
 import cn.hutool.core.date.DateUtil;
-import cn.hutool.http.HttpUtil;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -226,7 +224,7 @@ final class OutpatientRoutes {
         return StubData.front(ex, items);
     }
 
-    /** Where to go for the bills of a settled payment (settleNo = receipt), by kind of bill. */
+    /** Where to go for the bills of a settled payment (settleNo = receipt): the seed's address of each kind of bill. */
     private static Object guide(StubExchange ex) {
         JSONObject req = ex.requestBody();
         JSONObject paid = StubData.find(new JSONObject().fluentPut("paid", PAID), "paid", "receiptId", req.getString("settleNo"));
@@ -239,7 +237,7 @@ final class OutpatientRoutes {
         for (Object b : paid.getJSONArray("bills")) {
             JSONObject bill = (JSONObject) b;
             boolean drug = "CF".equals(bill.getString("kind"));
-            body.put(drug ? "guideDrugVO" : "guideExamVO", new JSONObject(true).fluentPut("address", drug ? "门诊楼一层西药房" : "医技楼二层")
+            body.put(drug ? "guideDrugVO" : "guideExamVO", new JSONObject(true).fluentPut("address", DATA.getJSONObject("guide").getString(bill.getString("kind")))
                     .fluentPut("billNo", bill.getString("billNo")));
         }
         return StubData.front(ex, body);
@@ -296,13 +294,11 @@ final class OutpatientRoutes {
                         .fluentPut("mzfje", p.getString("amount")).fluentPut("ccxlsh", p.getString("posid")).fluentPut("cjylsh", p.getString("receiptId")));
             }
         }
-        return orderId == null ? StubData.frontFail(ex, "订单号为空") : (StubServer.Unlocked) () -> {
-            JSONObject t = JSON.parseObject(HttpUtil.get("http://127.0.0.1:" + StubServer.port() + "/stub/pay/order",
-                    java.util.Map.<String, Object>of("outTradeNo", orderId))).getJSONObject("data");
-            return t == null || !"SUCCESS".equals(t.getString("status")) ? StubData.front(ex, new JSONObject().fluentPut("payState", "1"))
-                    : StubData.front(ex, new JSONObject(true).fluentPut("payState", "2").fluentPut("payTime", DateUtil.formatDateTime(t.getDate("payTime")))
-                    .fluentPut("mzfje", t.getString("totalAmount")).fluentPut("ccxlsh", t.getString("dealTradeNo")).fluentPut("cjylsh", t.getString("tradeNo")));
-        };
+        JSONObject t = orderId == null ? null : PlatformServiceRoutes.order(orderId);
+        return orderId == null ? StubData.frontFail(ex, "订单号为空")
+                : t == null || !"SUCCESS".equals(t.getString("status")) ? StubData.front(ex, new JSONObject().fluentPut("payState", "1"))
+                : StubData.front(ex, new JSONObject(true).fluentPut("payState", "2").fluentPut("payTime", DateUtil.formatDateTime(t.getDate("payTime")))
+                .fluentPut("mzfje", t.getString("totalAmount")).fluentPut("ccxlsh", t.getString("dealTradeNo")).fluentPut("cjylsh", t.getString("tradeNo")));
     }
 
     /** The inpatient admission found by inHospNo, card number or patient id. */
@@ -424,11 +420,8 @@ final class OutpatientRoutes {
     /** A refund's state (orderNo = the order's outTradeNo, refundOrderNo = the refund number) as the payment platform keeps it. */
     private static Object queryRefund(StubExchange ex) {
         JSONObject req = ex.requestBody();
-        return (StubServer.Unlocked) () -> {
-            JSONObject order = JSON.parseObject(HttpUtil.get("http://127.0.0.1:" + StubServer.port() + "/stub/pay/order",
-                    java.util.Map.<String, Object>of("outTradeNo", String.valueOf(req.getString("orderNo"))))).getJSONObject("data");
-            JSONObject refund = order == null ? null : StubData.find(order, "refunds", "refundNo", req.getString("refundOrderNo"));
-            return refund == null ? StubData.gatewayFail(ex, "退款单不存在") : StubData.gateway(ex, new JSONObject().fluentPut("status", refund.getString("status")));
-        };
+        JSONObject order = PlatformServiceRoutes.order(req.getString("orderNo"));
+        JSONObject refund = order == null ? null : StubData.find(order, "refunds", "refundNo", req.getString("refundOrderNo"));
+        return refund == null ? StubData.gatewayFail(ex, "退款单不存在") : StubData.gateway(ex, new JSONObject().fluentPut("status", refund.getString("status")));
     }
 }

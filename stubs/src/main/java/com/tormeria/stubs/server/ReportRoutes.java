@@ -1,5 +1,7 @@
 // Part of the stand-in server (see StubServer): the HIS's report, invoice, drug, admission and registration-category
-// paths (his-front), SF express's MRDS open API, the medical consortium (YLT) and WeChat's API. Seed data: stub-data/report.json.
+// paths (his-front), the PDF of the HIS front machine's invoices (the links of its invoice list, PaymentRoutes), SF
+// express's MRDS open API with the waybill files it links, the medical consortium (YLT) and WeChat's API. Seed data:
+// stub-data/report.json (the front machine's invoices: stub-data/payment.json).
 package com.tormeria.stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -17,6 +19,8 @@ import java.util.UUID;
 final class ReportRoutes {
 
     private static final JSONObject DATA = StubData.load("report.json");
+    /** The HIS front machine's invoices by card (PaymentRoutes' seed; no path changes them). */
+    private static final JSONObject FRONT_INVOICES = StubData.load("payment.json").getJSONObject("invoices");
     /** Access tokens WeChat has issued, by token: the app id. */
     private static final Map<String, String> WX_TOKENS = new HashMap<>();
     /** Consortium users by ID number: {userId, token}. */
@@ -39,6 +43,8 @@ final class ReportRoutes {
         server.on("/his-front/schedule/queryRegistrationCategory", ReportRoutes::registrationCategories);
         server.on("/sf/api/open/api/v2/queryRoutes", ReportRoutes::sfRoutes);
         server.on("/sf/api/open/api/v2/printWaybills", ReportRoutes::sfWaybill);
+        server.onPrefix("/sf/waybill/", ReportRoutes::sfWaybillFile);
+        server.on("/hisfront/invoice/pdf", ReportRoutes::invoiceFile);
         server.on("/ylt/patient/thirdparty/create", ReportRoutes::yltCreate);
         server.on("/wx/cgi-bin/token", ReportRoutes::wxToken);
         server.on("/wx/wxa/generatescheme", ReportRoutes::wxScheme);
@@ -116,7 +122,12 @@ final class ReportRoutes {
 
     /** A one-page PDF naming the report. */
     private static byte[] pdf(JSONObject r) {
-        String text = "(Report " + r.getString("reportNo") + " " + r.getString("patientId") + " " + r.getString("date") + ")";
+        return pdf("Report " + r.getString("reportNo") + " " + r.getString("patientId") + " " + r.getString("date"));
+    }
+
+    /** A one-page PDF with one line of (ASCII) text. */
+    private static byte[] pdf(String line) {
+        String text = "(" + line + ")";
         String stream = "BT /F1 12 Tf 50 750 Td " + text + " Tj ET";
         String[] objects = {
             "<< /Type /Catalog /Pages 2 0 R >>",
@@ -164,6 +175,21 @@ final class ReportRoutes {
         body.put("patientName", patient.getString("name"));
         body.put("items", items);
         return StubData.front(ex, body);
+    }
+
+    /** The PDF of a front machine's invoice: ?no=invoiceNo. */
+    private static Object invoiceFile(StubExchange ex) {
+        for (Object card : FRONT_INVOICES.values()) {
+            for (Object o : (JSONArray) card) {
+                JSONObject inv = (JSONObject) o;
+                if (inv.getString("invoiceNo").equals(ex.param("no"))) {
+                    ex.contentType = "application/pdf";
+                    return pdf("Invoice " + inv.getString("invoiceNo") + " " + inv.getString("invoiceDate"));
+                }
+            }
+        }
+        ex.status = 404;
+        return "未查询到发票";
     }
 
     private static Object invoiceDetails(StubExchange ex) {
@@ -290,9 +316,21 @@ final class ReportRoutes {
             return sf(false, "A1001", "订单不存在", null);
         }
         JSONObject result = new JSONObject(true);
-        result.put("url", "http://127.0.0.1:" + StubServer.port() + "/sf/waybill/" + order.getString("mailno") + ".pdf?template=" + ex.json().getString("templateCode"));
+        result.put("url", "http://" + ex.header("Host") + "/sf/waybill/" + order.getString("mailno") + ".pdf?template=" + ex.json().getString("templateCode"));
         result.put("token", UUID.nameUUIDFromBytes(order.getString("mailno").getBytes(StandardCharsets.UTF_8)).toString());
         return sf(true, "0", "成功", result);
+    }
+
+    /** The waybill file that printWaybills links: /sf/waybill/<mailno>.pdf. */
+    private static Object sfWaybillFile(StubExchange ex) {
+        String mailno = ex.path.substring("/sf/waybill/".length()).replaceFirst("\\.pdf$", "");
+        JSONObject order = StubData.find(DATA.getJSONObject("sf"), "orders", "mailno", mailno);
+        if (order == null) {
+            ex.status = 404;
+            return "运单不存在";
+        }
+        ex.contentType = "application/pdf";
+        return pdf("Waybill " + mailno + " " + order.getString("merchantOrderNo"));
     }
 
     private static Object yltCreate(StubExchange ex) {
@@ -350,7 +388,7 @@ final class ReportRoutes {
             return wxError(40165, "invalid weapp pagepath");
         }
         JSONObject answer = wxError(0, "ok");
-        answer.put("openlink", "weixin://dl/business/?t=" + Integer.toHexString((WX_TOKENS.get(ex.param("access_token")) + path).hashCode()) + ex.param("access_token").substring(0, 6));
+        answer.put("openlink", "weixin://dl/business/?t=" + Integer.toHexString((WX_TOKENS.get(ex.param("access_token")) + path + (jump == null ? null : jump.getString("query"))).hashCode()));
         return answer;
     }
 }
