@@ -11,22 +11,24 @@ import com.tormeria.stubs.server.StubServer;
 import com.tormeria.wisdommedical.rabbitmq.RabbitMqConfig;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
 /** Pay-platform, medical-insurance, card and invoice jobs against the stand-in pay hosts. */
-class PaymentJobsTest extends StartedProgram {
+class PaymentJobsTest extends OrderFlows {
 
     private static final String STUB = "http://127.0.0.1:" + StubServer.port();
 
@@ -36,7 +38,7 @@ class PaymentJobsTest extends StartedProgram {
     @Autowired
     private RabbitTemplate rabbitTemplate;
 
-    private static String id(String prefix) {
+    static String id(String prefix) {
         return prefix + System.nanoTime() % 10_000_000_000L;
     }
 
@@ -248,16 +250,21 @@ class PaymentJobsTest extends StartedProgram {
         assertTrue(data.getString("extData").contains("PSN0001"));
 
         JSONObject query = post("/api/medical/queryMedical", Map.of("payOrdId", data.getString("payOrdId")));
-        assertEquals("", query.getJSONObject("body").getJSONObject("data").getString("extData"));
+        assertEquals(no, query.getJSONObject("body").getJSONObject("data").getString("medOrgOrd"), query.toJSONString());
 
         JSONObject pre = post("/api/v1/medical/medicalInsurancePreSettlement", Map.of("chrgBchno", no, "payOrdId", data.getString("payOrdId"),
                 "payToken", data.getString("payToken"), "idNo", "110101199001011237", "userName", "王小明", "organCode", "H0001"));
-        BigDecimal fee = pre.getJSONObject("body").getJSONObject("data").getBigDecimal("feeSumamt");
-        query = post("/api/medical/queryMedical", Map.of("payOrdId", data.getString("payOrdId")));
-        // the insured's fund pays 60 %
-        BigDecimal fund = fee.multiply(new BigDecimal("0.6")).setScale(2, RoundingMode.HALF_UP);
-        assertEquals(fund, query.getJSONObject("body").getJSONObject("data").getBigDecimal("fundPay"), pre.toJSONString());
-        assertEquals(fee.subtract(fund), query.getJSONObject("body").getJSONObject("data").getBigDecimal("ownPayAmt"));
+        JSONObject settlement = pre.getJSONObject("body").getJSONObject("data");
+        JSONObject preSetl = JSONObject.parseObject(settlement.getString("extData")).getJSONObject("preSetl");
+        // the program keeps the settlement's parts for HIS's payment, and what HIS is to settle
+        JSONObject forHis = JSONObject.parseObject(redis.opsForValue().get("ybjfmx" + no));
+        assertEquals(settlement.getString("feeSumamt"), forHis.getString("totalFee"), pre.toJSONString());
+        assertEquals(preSetl.getString("fund_pay_sumamt"), forHis.getString("fundPaySumamt"));
+        assertEquals(preSetl.getString("psn_cash_pay"), forHis.getString("psnCashPay"));
+        assertEquals(no, forHis.getString("orderNo1"));
+        JSONObject toSettle = JSONObject.parseObject(redis.opsForValue().get("ybjs" + no));
+        assertEquals(settlement.getString("feeSumamt"), toSettle.getString("chargeAmount"));
+        assertEquals("3", toSettle.getString("payType"));
 
         JSONObject refund = post("/api/medical/medicalRefund", Map.of("payOrdId", data.getString("payOrdId")));
         assertEquals("SUCC", refund.getJSONObject("body").getJSONObject("data").getString("refStatus"), refund.toJSONString());
@@ -281,13 +288,33 @@ class PaymentJobsTest extends StartedProgram {
         assertEquals("费用明细撤销失败", pre.getString("message"), pre.toJSONString());
     }
 
+    /** The insurance-pay listener's receipts of the order's pay-result query. */
+    private static long queries(CapturedOutput output, String outTradeNo) {
+        return output.getOut().lines().filter(l -> l.contains("medicalPayReceive 接收到消息") && l.contains(outTradeNo)).count();
+    }
+
     @Test
-    void medicalPayOrdersTheOwnPartAndTheQueuedQueryReadsTheSettlement() throws Exception {
-        String no = id("MP");
-        JSONObject pay = post("/api/medical/medicalPay", Map.of("outTradeNo", no, "payChannel", "WECHAT", "payType", "JSAPI",
-                "openId", "oX1", "totalAmount", 12.00, "ownPayAmt", 4.80));
-        assertEquals("1", pay.getString("code"), pay.toJSONString());
-        assertTrue(pay.getString("data").contains("prepay_id"));
+    @ExtendWith(OutputCaptureExtension.class)
+    void medicalPayOrdersTheOwnPartAndTheQueuedQueryReadsTheSettlement(CapturedOutput output) throws Exception {
+        // two uploaded orders, the first settled by the insurance
+        String settled = id("MP");
+        String open = id("MP");
+        JSONObject data = uploadRegistration(settled);
+        post("/api/v1/medical/medicalInsurancePreSettlement", Map.of("chrgBchno", settled, "payOrdId", data.getString("payOrdId"),
+                "payToken", data.getString("payToken"), "idNo", "110101199001011237", "userName", "王小明", "organCode", "H0001"));
+        uploadRegistration(open);
+        for (String no : List.of(settled, open)) {
+            JSONObject pay = post("/api/medical/medicalPay", Map.of("outTradeNo", no, "payChannel", "WECHAT", "payType", "JSAPI",
+                    "openId", "oX1", "totalAmount", 12.00, "ownPayAmt", 4.80));
+            assertEquals("1", pay.getString("code"), pay.toJSONString());
+        }
+        // the platform's order asks the payer for the own part of the total only
+        JSONObject order = platformOrder(settled);
+        assertEquals(0, new BigDecimal("12.00").compareTo(order.getBigDecimal("totalAmount")), order.toJSONString());
+        assertEquals(0, new BigDecimal("4.80").compareTo(order.getBigDecimal("actuallyAmount")));
+        // the queued query stops once it reads the settlement, and asks again while there is none
+        await(() -> queries(output, open) >= 3);
+        assertEquals(1, queries(output, settled));
     }
 
     // ------------------------------------------------------------------ ICBC and the CD bank
@@ -432,37 +459,41 @@ class PaymentJobsTest extends StartedProgram {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.TEXT_PLAIN);
         String body = "{\"infno\":\"1101\",\"msgid\":\"M1\",\"input\":{\"data\":{\"psn_no\":\"PSN0001\"}}}";
-        JSONObject ok = JSONObject.parseObject(rest.postForObject("/YbRequestForwarding/sendTestYbRequest/1101", new HttpEntity<>(body, headers), String.class));
-        assertEquals(0, ok.getIntValue("infcode"));
-        assertEquals("PSN0001", ok.getJSONObject("output").getJSONObject("input").getJSONObject("data").getString("psn_no"));
-        JSONObject wrong = JSONObject.parseObject(rest.postForObject("/YbRequestForwarding/sendTestYbRequest/2201", new HttpEntity<>(body, headers), String.class));
-        assertEquals(-1, wrong.getIntValue("infcode"));
+        // the message goes as it is to the insurance host's path of the code, whose answer is the route's
+        for (String code : List.of("1101", "2201")) {
+            assertEquals(rest.postForObject(STUB + "/ybBusiness/sendTestYbRequest/" + code, new HttpEntity<>(body, headers), String.class),
+                    rest.postForObject("/YbRequestForwarding/sendTestYbRequest/" + code, new HttpEntity<>(body, headers), String.class));
+        }
     }
 
     @Test
     void healthCardQrCodeOfAKnownPatientOnly() {
-        JSONObject card = post("/api/v1/card/getActiveQrCode", Map.of("name", "王小明", "credNo", "110101199001011237", "cardNo", "C0001"));
-        assertEquals("HCP0001", card.getJSONObject("body").getString("healthCardId"), card.toJSONString());
-        assertTrue(card.getJSONObject("body").getString("qrCodeText").startsWith("HCP0001:"));
+        // HIS is asked by the resident ID card (credential type 01); its card is answered as it comes
+        Map<String, String> asked = Map.of("name", "王小明", "credNo", "110101199001011237", "cardNo", "C0001");
+        JSONObject his = post(STUB + "/his-front/medicalCard/getActiveQrCode", Map.of("body", Map.of("credType", "01", "name", "王小明",
+                "credNo", "110101199001011237", "cardNo", "C0001")));
+        JSONObject card = post("/api/v1/card/getActiveQrCode", asked);
+        assertEquals("1", card.getString("code"), card.toJSONString());
+        assertEquals(his.getJSONObject("body").getString("name"), card.getJSONObject("body").getString("name"));
+        assertEquals(his.getJSONObject("body").getString("healthCardId"), card.getJSONObject("body").getString("healthCardId"));
+        // HIS's refusal comes back under the program's own words
         JSONObject wrong = post("/api/v1/card/getActiveQrCode", Map.of("name", "李小红", "credNo", "110101199001011237"));
-        assertEquals("获取电子健康码失败: 未查询到电子健康卡", wrong.getString("message"));
+        assertEquals("0", wrong.getString("code"));
+        assertTrue(wrong.getString("message").startsWith("获取电子健康码失败: "), wrong.toJSONString());
     }
 
     @Test
     void invoicesOfACardAndPriceDisclosure() {
-        JSONObject list = post("/api/v1/invoice/list", Map.of("body", Map.of("cardNo", "C0001")));
-        JSONArray invoices = list.getJSONObject("body").getJSONArray("items");
-        assertEquals(2, invoices.size(), list.toJSONString());
-        assertEquals("25.00", invoices.getJSONObject(0).getString("amount"));
-        assertEquals("王小明", list.getJSONObject("body").getString("patientName"));
-        JSONArray lines = post("/api/v1/invoice/details", Map.of("body", Map.of("cardNo", "C0001"))).getJSONObject("body").getJSONArray("items");
-        assertEquals(3, lines.size());
-        assertEquals("25.00", lines.getJSONObject(2).getString("sum"));
-        assertEquals("0", post("/api/v1/invoice/list", Map.of("body", Map.of("cardNo", "C0002"))).getString("code"));
-
-        JSONObject prices = post("/api/v1/priceDisclosure", Map.of("body", Map.of("itemType", 1, "pageSize", 1, "pageNum", 2)));
-        assertEquals(2, prices.getJSONObject("body").getIntValue("total"));
-        assertEquals("尿常规", prices.getJSONObject("body").getJSONArray("items").getJSONObject(0).getString("itemName"));
-        assertEquals(1, post("/api/v1/priceDisclosure", Map.of("body", Map.of("spellCode", "amx"))).getJSONObject("body").getIntValue("total"));
+        // each route hands its body to HIS's front machine and answers HIS's reply in its model
+        Map<String, Object> card = Map.of("body", Map.of("cardNo", "C0001"));
+        for (String path : List.of("invoice/list", "invoice/details")) {
+            JSONObject his = post(STUB + "/hisfront/" + path, card);
+            assertEquals(his.getJSONObject("body"), post("/api/v1/" + path, card).getJSONObject("body"), his.toJSONString());
+        }
+        JSONObject unknown = post("/api/v1/invoice/list", Map.of("body", Map.of("cardNo", "C0002")));
+        assertEquals("0", unknown.getString("code"));
+        Map<String, Object> page = Map.of("body", Map.of("itemType", 1, "pageSize", 1, "pageNum", 2));
+        JSONObject prices = post(STUB + "/hisfront/price/disclosure", page).getJSONObject("body");
+        assertEquals(prices, post("/api/v1/priceDisclosure", page).getJSONObject("body"));
     }
 }

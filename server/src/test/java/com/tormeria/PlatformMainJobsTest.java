@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.stubs.server.StandInState;
 import com.tormeria.stubs.server.StubServer;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -23,11 +25,16 @@ class PlatformMainJobsTest extends StartedProgram {
     private final String u = Long.toString(System.nanoTime(), 36);
 
     @Test
-    void prescriptionIsPushedOnceAndRevokedOnce() {
-        Map<String, Object> rx = Map.of("presNo", "RX" + u, "channelId", "C1", "patientIDCard", "110101199001011234");
+    void prescriptionIsPushedAndRevokedAtThePlatform() {
+        Map<String, Object> rx = Map.of("presNo", "RX" + u, "channelId", "C1", "patientIDCard", "110101199001011234", "patientName", "张三",
+                "drugData", List.of(Map.of("drugName", "阿莫西林胶囊")));
         assertEquals("1", post(P + "v1/platformPushMain", rx).getString("code"));
-        assertEquals("处方已推送: RX" + u, post(P + "v1/platformPushMain", rx).getString("msg"));
+        JSONObject pushed = StandInState.prescription("RX" + u);
+        assertEquals("C1/110101199001011234/张三", pushed.getString("channelId") + "/" + pushed.getString("patientIDCard") + "/" + pushed.getString("patientName"));
+        assertEquals("阿莫西林胶囊", pushed.getJSONArray("drugData").getJSONObject(0).getString("drugName"));
         assertEquals("1", post(P + "v1/platformRevokeMain", Map.of("presNo", "RX" + u)).getString("code"));
+        assertTrue(StandInState.prescription("RX" + u).getBooleanValue("revoked"));
+        // the platform's refusal is the route's error; a prescription without its number is not taken
         assertEquals("处方不存在或已撤销: RX" + u, post(P + "v1/platformRevokeMain", Map.of("presNo", "RX" + u)).getString("msg"));
         assertEquals(400, rest.postForEntity(P + "v1/platformPushMain", Map.of("channelId", "C1", "patientIDCard", "1"), String.class).getStatusCodeValue());
     }

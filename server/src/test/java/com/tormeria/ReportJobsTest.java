@@ -18,12 +18,19 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.ResponseEntity;
 
 /** Reports, invoices, drugs, fee reports and their Excel exports, and the small admin routes. */
-class ReportJobsTest extends StartedProgram {
+class ReportJobsTest extends OrderFlows {
+
+    @Value("${projprops.appId}")
+    private String appId;
+
+    @Value("${wx.app-secret}")
+    private String appSecret;
 
     private static String pdfHead(byte[] bytes) {
         return new String(bytes, 0, 5, StandardCharsets.US_ASCII);
@@ -183,9 +190,12 @@ class ReportJobsTest extends StartedProgram {
 
     @Test
     void wxSchemeWithTheConfiguredApp() {
-        JSONObject scheme = post("/api/v1/wx/getWxScheme", Map.of("jump_wxa", Map.of("path", "pages/index/index", "query", "a=1")));
-        assertEquals("0", scheme.getString("errcode"));
-        assertTrue(scheme.getString("openlink").startsWith("weixin://dl/business/?t="), scheme.toString());
-        assertEquals("40165", post("/api/v1/wx/getWxScheme", Map.of("jump_wxa", Map.of("path", "/pages/index"))).getString("errcode"));
+        // WeChat's scheme of the configured app (its token from the app's id and secret) for the jump asked
+        String token = get(STUB + "/wx/cgi-bin/token?grant_type=client_credential&appid={a}&secret={s}", appId, appSecret).getString("access_token");
+        Map<String, Object> jump = Map.of("jump_wxa", Map.of("path", "pages/index/index", "query", "a=1"));
+        JSONObject scheme = post(STUB + "/wx/wxa/generatescheme?access_token={t}", jump, token);
+        JSONObject answer = post("/api/v1/wx/getWxScheme", jump);
+        assertEquals(scheme.getString("errcode"), answer.getString("errcode"), answer.toJSONString());
+        assertEquals(scheme.getString("openlink"), answer.getString("openlink"));
     }
 }

@@ -1,5 +1,7 @@
 package com.tormeria.stubs.server;
 
+import com.alibaba.fastjson.JSONObject;
+
 /** Test code that reaches the in-process stand-ins' state: what an outside party does or holds there. */
 public final class StandInState {
 
@@ -10,6 +12,13 @@ public final class StandInState {
     public static void payNucleicAcid(String orderId) {
         synchronized (StubServer.class) {
             AppointmentRoutes.nucleicAcidOrder(orderId).put("state", "已支付");
+        }
+    }
+
+    /** The prescription as the platform main service took it (null if it took none). */
+    public static JSONObject prescription(String presNo) {
+        synchronized (StubServer.class) {
+            return HealthPlatformRoutes.prescription(presNo);
         }
     }
 }

@@ -22,8 +22,8 @@ final class HealthPlatformRoutes {
     private static final Set<String> TOKENS = new HashSet<>();
     private static final List<JSONObject> MESSAGES = new ArrayList<>();
     private static final List<Object> ORDERS = new ArrayList<>();
-    /** Prescriptions pushed to the platform main service by presNo: "pushed" or "revoked". */
-    private static final Map<String, String> PRESCRIPTIONS = new HashMap<>();
+    /** Prescriptions pushed to the platform main service by presNo, as pushed; a revoked one is marked "revoked". */
+    private static final Map<String, JSONObject> PRESCRIPTIONS = new HashMap<>();
 
     private HealthPlatformRoutes() {
     }
@@ -153,18 +153,18 @@ final class HealthPlatformRoutes {
         });
         server.on("/ihos/prescription/api/platformMain/v1/platformPushMain", ex -> {
             String presNo = ex.json().getString("presNo");
-            if ("pushed".equals(PRESCRIPTIONS.get(presNo))) {
+            if (PRESCRIPTIONS.containsKey(presNo) && !PRESCRIPTIONS.get(presNo).getBooleanValue("revoked")) {
                 return platform("0", "处方已推送: " + presNo);
             }
-            PRESCRIPTIONS.put(presNo, "pushed");
+            PRESCRIPTIONS.put(presNo, ex.json());
             return platform("1", "成功");
         });
         server.on("/ihos/prescription/api/platformMain/v1/platformRevokeMain", ex -> {
             String presNo = ex.json().getString("presNo");
-            if (!"pushed".equals(PRESCRIPTIONS.get(presNo))) {
+            if (!PRESCRIPTIONS.containsKey(presNo) || PRESCRIPTIONS.get(presNo).getBooleanValue("revoked")) {
                 return platform("0", "处方不存在或已撤销: " + presNo);
             }
-            PRESCRIPTIONS.put(presNo, "revoked");
+            PRESCRIPTIONS.get(presNo).put("revoked", true);
             return platform("1", "成功");
         });
         server.on("/haoshudi/api/id/query", ex -> {
@@ -220,6 +220,11 @@ final class HealthPlatformRoutes {
         answer.put("errmsg", message);
         answer.put("msg", message);
         return answer;
+    }
+
+    /** The prescription as pushed to the platform main service (null if none was). */
+    static JSONObject prescription(String presNo) {
+        return PRESCRIPTIONS.get(presNo);
     }
 
     private static JSONObject platform(String code, String msg) {
