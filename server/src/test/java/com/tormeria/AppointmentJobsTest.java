@@ -119,22 +119,6 @@ class AppointmentJobsTest extends StartedProgram {
     }
 
     @Test
-    void withdrawNumberAsksTheHisToRefundOnlyPaidBookings() {
-        String id = book("S1101", "U-withdraw-" + System.nanoTime());
-        JSONObject request = new JSONObject();
-        request.put("sysAppointmentId", id);
-        request.put("payType", "JSAPI");
-        request.put("payChannel", "WECHAT");
-        request.put("hospitalCode", "H0001");
-        // booked but not paid at the HIS: the HIS refuses the refund
-        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).startsWith("挂号记录不存在或状态不符");
-        jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id = ?", id);
-        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).isEqualTo("当前状态不能退款！");
-        request.remove("payType");
-        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).isEqualTo("支付类型不能为空");
-    }
-
-    @Test
     void sameDayRegistrationOfNoFeeIsConfirmedAtTheHisAtOnce() {
         JSONObject order = booking("S1102", "C0001", "U-day-" + System.nanoTime());
         order.put("deptName", "内科");
@@ -290,20 +274,26 @@ class AppointmentJobsTest extends StartedProgram {
     void payableBookingIsPaidThenWithdrawnOrRefundedByTheAdmin() {
         String withdrawn = book("S1101", "U-pay-" + System.nanoTime());
         String refunded = book("S1101", "U-pay-" + System.nanoTime());
+        JSONObject request = new JSONObject();
+        request.put("sysAppointmentId", withdrawn);
+        request.put("payType", "JSAPI");
+        request.put("payChannel", "WECHAT");
+        request.put("hospitalCode", "H0001");
+        // booked but not paid at the HIS: the HIS refuses the refund
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).startsWith("挂号记录不存在或状态不符");
         jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id in (?, ?)", withdrawn, refunded);
         assertThat(JSONObject.parseObject(pay(APPOINT + "appointmentPay", withdrawn).getString("data")).getString("package")).startsWith("prepay_id=");
         pay(APPOINT + "appointmentPay", refunded);
         assertThat(row(withdrawn)).containsEntry("appoint_status", 7).containsEntry("pay_channel_code", "WECHAT");
         assertThat(jdbc.queryForObject("select deal_seq from appointment_payorder where sys_appointment_id = ?", String.class, withdrawn)).startsWith("PT");
 
-        JSONObject request = new JSONObject();
-        request.put("sysAppointmentId", withdrawn);
-        request.put("payType", "JSAPI");
-        request.put("payChannel", "WECHAT");
-        request.put("hospitalCode", "H0001");
         assertThat(post(APPOINT + "withdrawNumber", request).getString("code")).isEqualTo("1");
         assertThat(row(withdrawn)).containsEntry("appoint_status", 6);
         assertThat(jdbc.queryForObject("select refund_status from appointment_payorder where sys_appointment_id = ?", Integer.class, withdrawn)).isEqualTo(4);
+        // once withdrawn it is no longer paid; a request without its pay type is not taken
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).isEqualTo("当前状态不能退款！");
+        request.remove("payType");
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).isEqualTo("支付类型不能为空");
 
         assertThat(get(APPOINT + "appointmentRefund?sysAppointmentId={s}", refunded).getString("msg")).isEqualTo("当前状态不能退款！");
         jdbc.update("update appointment_record set appoint_status = 11 where sys_appointment_id = ?", refunded);
@@ -321,12 +311,10 @@ class AppointmentJobsTest extends StartedProgram {
         jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id in (?, ?)", paid, withdrawn);
         pay(APPOINT + "appointmentPay", paid);
         pay(APPOINT + "appointmentPay", withdrawn);
-        JSONObject request = new JSONObject();
-        request.put("sysAppointmentId", withdrawn);
-        request.put("payType", "JSAPI");
-        request.put("payChannel", "WECHAT");
-        request.put("hospitalCode", "H0001");
-        assertThat(post(APPOINT + "withdrawNumber", request).getString("code")).isEqualTo("1");
+        // the HIS's window refunds one of them
+        JSONObject refund = new JSONObject();
+        refund.put("body", Map.of("appointId", row(withdrawn).get("appointment_id")));
+        assertThat(post("http://127.0.0.1:" + StubServer.port() + "/hisfront/returnPay", refund).getString("code")).isEqualTo("1");
         jdbc.update("update appointment_record set appoint_status = 3 where sys_appointment_id in (?, ?)", paid, withdrawn);
 
         // a hospital with no area record syncs nothing

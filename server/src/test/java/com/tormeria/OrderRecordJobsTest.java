@@ -130,6 +130,7 @@ class OrderRecordJobsTest extends OrderFlows {
         assertEquals(4, jdbc.queryForObject("select status from op_business_order where out_patient_id = ?", Integer.class, out));
         assertTrue(jdbc.queryForObject("select expcontent from payment_history where outtradeno = ?", String.class, out).endsWith("手动退款:30.00;|"));
         assertEquals("---->>订单已退款，不可再次操作", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", out)).getString("msg"));
+        assertEquals("---->>订单不存在", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", "none")).getString("msg"));
 
         String insured = id("OT");
         jdbc.update("insert into payment_history (idno, outtradeno, status, paystatus, type) values (?, ?, 3, 1, 2)", id("ID"), insured);

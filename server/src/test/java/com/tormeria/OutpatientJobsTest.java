@@ -206,15 +206,13 @@ class OutpatientJobsTest extends StartedProgram {
     }
 
     @Test
-    void insuranceOrderStatusAndRefundChecks() {
+    void insuranceOrderStatusOfAnIdNumber() {
         String idNo = id("ID");
         String out = id("OT");
         jdbc.update("insert into payment_history (idno, outtradeno, status, paystatus, type) values (?, ?, 3, 2, 1)", idNo, out);
         assertEquals(out, post("/api/pay/v1/getStatus", Map.of("idNo", idNo)).getString("data"));
         assertEquals("", post("/api/pay/v1/getStatus", Map.of("idNo", "none")).getString("data"));
         assertEquals("---->>参数不能为空", post("/api/pay/v1/getStatus", Map.of()).getString("msg"));
-        assertEquals("---->>订单已退款，不可再次操作", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", out)).getString("msg"));
-        assertEquals("---->>订单不存在", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", "none")).getString("msg"));
     }
 
     @Test
