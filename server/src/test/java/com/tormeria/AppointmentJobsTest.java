@@ -16,7 +16,7 @@ import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /** The appointment jobs: booking, paying, cancelling, refunds, nucleic acid, admission requests, delayed orders. */
-class AppointmentJobsTest extends StartedProgram {
+class AppointmentJobsTest extends OrderFlows {
 
     @Autowired
     private AppointmentMessagesClosedTask closedTask;
@@ -74,12 +74,17 @@ class AppointmentJobsTest extends StartedProgram {
         int free = freeSlots("S1101");
         String first = book("S1101", user);
         String second = book("S1101", user);
+        String today = book("S1102", user);
         assertThat(freeSlots("S1101")).isEqualTo(free - 2);
         assertThat(row(first)).containsEntry("appoint_status", 7).containsEntry("pay_amount", "23.0").containsEntry("appointment_type", 1);
 
+        // tomorrow's bookings are coming (1), today's is of the day (0)
         JSONObject list = get(APPOINT + "getMyRegistrationList?userId={u}&hospitalCode=H0001", user);
-        assertThat(list.getJSONArray("data")).extracting(o -> ((JSONObject) o).getString("sysAppointmentId")).containsExactlyInAnyOrder(first, second);
+        assertThat(list.getJSONArray("data")).extracting(o -> ((JSONObject) o).getString("sysAppointmentId") + ":" + ((JSONObject) o).getString("isTheDay"))
+                .containsExactlyInAnyOrder(first + ":1", second + ":1", today + ":0");
         JSONObject detail = get(APPOINT + "getMyRegistrationDetail?sysAppointmentId={s}", first).getJSONObject("data");
+        assertThat(detail.getString("isTheDay")).isEqualTo("1");
+        assertThat(get(APPOINT + "getMyRegistrationDetail?sysAppointmentId={s}", today).getJSONObject("data").getString("isTheDay")).isEqualTo("0");
         assertThat(detail.getString("patientCardNo")).isEqualTo("C0001");
         assertThat(detail.getString("takeAddress")).isEqualTo("门诊楼二层");
         assertThat(get(APPOINT + "getConfirmPayInfo?sysAppointmentId={s}", first).getJSONObject("data").getString("payAccount")).isEqualTo("23.0");
@@ -96,6 +101,7 @@ class AppointmentJobsTest extends StartedProgram {
         assertThat(get(APPOINT + "cancelAppointment?sysAppointmentId={s}", first).getString("msg")).contains("不可取消");
         assertThat(get(APPOINT + "cancelAppointment?sysAppointmentId=none").getString("msg")).isEqualTo("没有当前挂号订单取消失败");
         assertThat(get(APPOINT + "cancelAppointment?sysAppointmentId={s}", second).getString("code")).isEqualTo("1");
+        get(APPOINT + "cancelAppointment?sysAppointmentId={s}", today);
     }
 
     @Test
@@ -169,16 +175,25 @@ class AppointmentJobsTest extends StartedProgram {
     @Test
     void timerMakesTodaysBookingsPayableAndCancelsTheUnpaidOnesAtTheHis() throws Exception {
         String stays = book("S1102", "U-timer-" + System.nanoTime());
+        String paid = book("S1102", "U-timer-" + System.nanoTime());
         String later = book("S1101", "U-timer-" + System.nanoTime());
+        // one of today's bookings was paid before the timer ran
+        post(APPOINT + "appointmentPay", Map.of("sysAppointmentId", paid, "payChannel", "WECHAT", "payType", "JSAPI", "openId", "oStub-U0001",
+                "hospitalCode", "H0001"));
+        pay(paid);
+        assertThat(await(() -> jdbc.queryForObject("select count(*) from appointment_payorder where sys_appointment_id = ?", Integer.class, paid), 1)).isEqualTo(1);
         int free = freeSlots("S1102");
         closedTask.changeOrderToWallPay();
         assertThat(row(stays)).containsEntry("appoint_status", 2).containsEntry("remark", "号源定时改为待支付");
+        assertThat(row(paid)).containsEntry("appoint_status", 7);
         assertThat(row(later)).containsEntry("appoint_status", 7);
         closedTask.changeOrderToCancel();
         assertThat(row(stays)).containsEntry("appoint_status", 5).containsEntry("cancle_type", 2)
                 .containsEntry("remark", "超时未支付，号源已定时取消");
+        assertThat(row(paid)).containsEntry("appoint_status", 7);
         assertThat(freeSlots("S1102")).isEqualTo(free + 1);
         get(APPOINT + "cancelAppointment?sysAppointmentId={s}", later);
+        get(APPOINT + "cancelAppointment?sysAppointmentId={s}", paid);
     }
 
     @Test
@@ -368,7 +383,8 @@ class AppointmentJobsTest extends StartedProgram {
     void registeredSuccessfullyListsTheUsersPaidBookingsOfTheWeek() {
         String id = book("S1101", "U-week-" + System.nanoTime());
         JSONObject answer = get(APPOINT + "getRegisteredSuccessfullyInfo?userId=U0001&hospitalCode=H0001&appCode=WISDOM_MEDICAL&channelCode=app");
-        assertThat(answer.getJSONArray("data")).extracting(o -> ((JSONObject) o).getString("sysAppointmentId")).contains(id);
+        assertThat(answer.getJSONArray("data")).extracting(o -> ((JSONObject) o).getString("sysAppointmentId") + ":" + ((JSONObject) o).getString("isTheDay"))
+                .contains(id + ":1");
         assertThat(get(APPOINT + "getRegisteredSuccessfullyInfo?userId=nobody&hospitalCode=H0001&appCode=WISDOM_MEDICAL&channelCode=app").getString("msg"))
                 .isEqualTo("获取挂号成功信息数据异常");
         get(APPOINT + "cancelAppointment?sysAppointmentId={s}", id);

@@ -881,7 +881,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             //是否是当天就诊 //0是当天，1不是当天 -1历史
             AppointmentRecordVo appointmentRecordVo = appointmentRecordVoList.get(i);
             String admDate = appointmentRecordVo.getAdmDate();
-            boolean flag = DateUtils.judgeDate(appointmentRecordVo.getAdmDate(), String.valueOf(LocalDate.now()));
+            boolean flag = DateUtils.judgeDate(String.valueOf(LocalDate.now()), appointmentRecordVo.getAdmDate());
             if (admDate.equals(String.valueOf(LocalDate.now()))) {
                 appointmentRecordVo.setIsTheDay(0L);
             } else if (flag) {
@@ -947,7 +947,7 @@ public class AppointmentServiceImpl implements AppointmentService {
                 }
                 appointmentRecordVo.setDaysRemaining(daysRemaining);
                 //是否是历史就诊 //1不是历史 -1历史
-                boolean flag = DateUtils.judgeDate(appointmentRecordEntity.getAdmDate(), String.valueOf(LocalDate.now()));
+                boolean flag = DateUtils.judgeDate(String.valueOf(LocalDate.now()), appointmentRecordEntity.getAdmDate());
                 appointmentRecordVo.setIsTheDay(flag ? 1L : -1L);
                 CardDetailsInfoReqVO cardDetailsInfoReqVO = new CardDetailsInfoReqVO();
                 cardDetailsInfoReqVO.setCardId(appointmentRecordEntity.getCardId());
@@ -1043,7 +1043,7 @@ public class AppointmentServiceImpl implements AppointmentService {
 
         //是否是当天就诊 //0是当天，1不是当天 -1历史
         String ade = appointmentRecordEntity.getAdmDate();
-        boolean flag = DateUtils.judgeDate(appointmentRecordEntity.getAdmDate(), String.valueOf(LocalDate.now()));
+        boolean flag = DateUtils.judgeDate(String.valueOf(LocalDate.now()), appointmentRecordEntity.getAdmDate());
         if (ade.equals(String.valueOf(LocalDate.now()))) {
             appointmentRecordDetailVo.setIsTheDay(0L);
         } else if (flag) {
