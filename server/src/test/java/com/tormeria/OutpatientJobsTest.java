@@ -9,8 +9,11 @@ import com.tormeria.stubs.server.StubServer;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import cn.hutool.crypto.SecureUtil;
 
@@ -100,6 +103,19 @@ class OutpatientJobsTest extends StartedProgram {
         JSONArray orders = organPost("/api/v1/outpatient/getOutpatientPaymentOrder", Map.of("cardNo", card)).getJSONArray("data");
         assertEquals(2, orders.size());
         assertEquals("45.00", orders.getJSONObject(0).getString("amount"));
+        // the orders the program places (two of the unpaid visit A1003 of card id 1001) are found by the card id the app sends
+        List<String> placed = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            placed.add(organPost("/api/v1/outpatient/getPayItem", Map.of("cardId", "1001", "cardNo", "C0001", "patientId", "P0001", "admId", "A1003",
+                    "admIds", List.of("A1003"), "admDate", "2024-05-01", "organCode", "H0001", "channelCode", "USER_APPLETS"))
+                    .getJSONObject("data").getString("outPatientId"));
+            organPost("/api/v1/outpatient/outpatientPayment", Map.of("outPatientId", placed.get(i), "payType", "JSAPI", "payChannel", "WECHAT",
+                    "openId", "o1", "userId", "U1", "channelCode", "USER_APPLETS", "admDate", "2024-05-01"));
+        }
+        JSONArray byCard = organPost("/api/v1/outpatient/getOutpatientPaymentOrder", Map.of("cardId", "1001")).getJSONArray("data");
+        assertTrue(byCard.stream().map(o -> ((JSONObject) o).getString("outPatientId")).collect(Collectors.toList()).containsAll(placed),
+                byCard.toJSONString());
+        assertEquals("[]", organPost("/api/v1/outpatient/getOutpatientPaymentOrder", Map.of("cardId", "9999")).getString("data"));
 
         JSONObject detail = organPost("/api/v1/outpatient/getOutpatientPaymentOrderDetail", Map.of("outPatientId", out, "channelName", "小程序")).getJSONObject("data");
         assertEquals("45.00", detail.getString("amount"));
@@ -158,6 +174,10 @@ class OutpatientJobsTest extends StartedProgram {
         assertEquals("1", post("/DepositConfig/setDeposit", Map.of("moneys", "300,500,1000", "organCode", organ)).getString("code"));
         assertEquals("[\"300,500,1000\"]", get("/api/v1/inHospital/getMoneysList?hospitalCode={o}", organ).getString("data"));
         assertEquals("[]", get("/api/v1/inHospital/getMoneysList?hospitalCode=none").getString("data"));
+        // the hospital's own amounts are seeded, so setting them is kept
+        assertEquals("1", post("/DepositConfig/setDeposit", Map.of("moneys", "200,400,800", "organCode", "H0001")).getString("code"));
+        assertEquals("[\"200,400,800\"]", get("/api/v1/inHospital/getMoneysList?hospitalCode=H0001").getString("data"));
+        assertEquals("请传入正确的医院编码！", get("/api/v1/inHospital/getMoneysList?hospitalCode= ").getString("msg"));
     }
 
     @Test
@@ -167,7 +187,9 @@ class OutpatientJobsTest extends StartedProgram {
         jdbc.update("insert into service_pay_bill (bill_type, out_trade_no, deal_trade_no, status) values (1, ?, ?, 2)", out, deal);
         jdbc.update("insert into service_pay_bill (bill_type, deal_trade_no, refund_no, out_refund_no, refund_amount, trade_status, status)"
                 + " values (2, ?, 'R1', ?, 10.5, 'SUCCESS', 4), (2, ?, 'R2', ?, 4.5, 'SUCCESS', 4)", deal, out + "-1", deal, out + "-2");
-        JSONArray records = get("/api/v1/refund/getRefundRecords?outPatientId={o}", out).getJSONArray("data");
+        JSONObject answer = get("/api/v1/refund/getRefundRecords?outPatientId={o}", out);
+        assertEquals("1", answer.getString("code"), answer.toJSONString());
+        JSONArray records = answer.getJSONArray("data");
         assertEquals(2, records.size());
         assertEquals(15.0, records.getJSONObject(0).getDoubleValue("refundAmount") + records.getJSONObject(1).getDoubleValue("refundAmount"));
         assertTrue(records.toJSONString().contains("\"refundNo\":\"R1\""));

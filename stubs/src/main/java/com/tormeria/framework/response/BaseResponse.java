@@ -2,13 +2,11 @@
 package com.tormeria.framework.response;
 
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * 统一返回体：code "1" 成功，"0" 失败
  */
 @Data
-@NoArgsConstructor
 public class BaseResponse<T> {
 
     public static final String SUCCESS_CODE = "1";
@@ -18,6 +16,11 @@ public class BaseResponse<T> {
     private String msg;
     private T data;
     private String errCode;
+
+    /** A success without data, as callers that only set data use it. */
+    public BaseResponse() {
+        this(SUCCESS_CODE, IError.DefaultErrorEnum.SUCCESS.getMsg(), null);
+    }
 
     public BaseResponse(String code, String msg, T data) {
         this.code = code;

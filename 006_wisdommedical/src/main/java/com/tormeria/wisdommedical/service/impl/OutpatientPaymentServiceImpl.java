@@ -540,6 +540,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         opBusinessOrderEntity.setIdCard(payItemDatasDTO.getIdCard());
         opBusinessOrderEntity.setUserId(outpatientPaymentReqVO.getUserId());
         opBusinessOrderEntity.setCardNo(payItemDatasDTO.getCardNo());
+        opBusinessOrderEntity.setCardId(payItemDatasDTO.getCardId());
         opBusinessOrderEntity.setPatientAge(payItemDatasDTO.getAge());
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.NOT_PAY.getValue());
         opBusinessOrderEntity.setMoney(new BigDecimal(payItemDatasDTO.getAmount()));
