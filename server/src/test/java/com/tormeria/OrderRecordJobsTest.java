@@ -88,25 +88,31 @@ class OrderRecordJobsTest extends OrderFlows {
         return Map.of("head", head, "body", body);
     }
 
-    private JSONObject outpatientTotal() {
+    /** Today's total of the trans type (3 outpatient, 2 deposits). */
+    private JSONObject total(String transType) {
         String today = LocalDate.now().toString();
         JSONArray items = post("/api/v1/getTotalDailyBill", signed("getTotalDailyBill", Map.of("bgDate", today, "edDate", today)))
                 .getJSONObject("body").getJSONArray("items");
         assertEquals(4, items.size());
-        return items.stream().map(JSONObject.class::cast).filter(i -> "3".equals(i.getString("transType"))).findFirst().orElseThrow();
+        return items.stream().map(JSONObject.class::cast).filter(i -> transType.equals(i.getString("transType"))).findFirst().orElseThrow();
     }
 
     @Test
     void hisDailyTotalsAndDetailBillsCountTodaysOrders() throws Exception {
-        JSONObject before = outpatientTotal();
+        JSONObject before = total("3");
         String paid = outpatientOrder("H0001", 2, "12.00", id("RC"));
         String refunded = outpatientOrder("H0001", 4, "8.00", null);
-        JSONObject after = outpatientTotal();
+        JSONObject after = total("3");
         assertEquals(0, new BigDecimal("20").compareTo(after.getBigDecimal("totalAmount").subtract(before.getBigDecimal("totalAmount"))));
         assertEquals(0, new BigDecimal("12").compareTo(after.getBigDecimal("actualMoney").subtract(before.getBigDecimal("actualMoney"))));
         assertEquals(0, new BigDecimal("8").compareTo(after.getBigDecimal("refundMoney").subtract(before.getBigDecimal("refundMoney"))));
 
+        JSONObject depositsBefore = total("2");
         String deposit = paidDeposit("66");
+        jdbc.update("insert into inpatient_deposit_detail (order_seq, hospital_code, status, money, create_time) values (?, 'H0001', 4, 9.00, now())", id("YJ"));
+        JSONObject depositsAfter = total("2");
+        assertEquals(0, new BigDecimal("66").compareTo(depositsAfter.getBigDecimal("actualMoney").subtract(depositsBefore.getBigDecimal("actualMoney"))));
+        assertEquals(0, new BigDecimal("9").compareTo(depositsAfter.getBigDecimal("refundMoney").subtract(depositsBefore.getBigDecimal("refundMoney"))));
         JSONArray items = post("/api/v1/getDailyDetailBill", signed("getDailyDetailBill", Map.of("transDate", LocalDate.now().toString())))
                 .getJSONObject("body").getJSONArray("items");
         Map<String, JSONObject> byOrder = new TreeMap<>();
@@ -192,9 +198,15 @@ class OrderRecordJobsTest extends OrderFlows {
     void billsByReceiptAndSelfFundedBills() {
         String receipt = id("RC");
         String out = outpatientOrder("H0001", 2, "25.00", receipt);
-        JSONArray bills = get("/api/v1/bill/getOutPatientBill?receptIdList={r},none", receipt).getJSONArray("data");
-        assertEquals(1, bills.size());
+        // a refunded order answers its pay trade number, not its refund's number
+        String refundedReceipt = id("RC");
+        String refunded = outpatientOrder("H0001", 4, "25.00", refundedReceipt);
+        jdbc.update("insert into op_recharge_payment_order (out_patient_id, order_type, pay_status, deal_money, payment_seq, pay_bill_no, create_time)"
+                + " values (?, 2, 1, 25.00, 'WECHAT', ?, now())", refunded, refunded + "-R");
+        JSONArray bills = get("/api/v1/bill/getOutPatientBill?receptIdList={r},{f},none", receipt, refundedReceipt).getJSONArray("data");
+        assertEquals(2, bills.size());
         assertEquals(Map.of("businessType", "5", "payBillNo", out + "-P", "receiptId", receipt), bills.getJSONObject(0).getInnerMap());
+        assertEquals(refunded + "-P", bills.getJSONObject(1).getString("payBillNo"));
         assertEquals("查询结果为空", get("/api/v1/bill/getOutPatientBill?receptIdList=none").getString("msg"));
 
         String recept = id("R");
@@ -212,13 +224,13 @@ class OrderRecordJobsTest extends OrderFlows {
         assertEquals(yj + "-P", deposits.getJSONObject(0).getString("payBillNo"));
         assertEquals("未查询到住院记录", get("/api/v1/bill/hospitalReconciliation?receiptIdList=none").getString("msg"));
 
-        // The self-funded bill file of the hospital 130268 that the code names: its paid and refunded orders of the day asked for.
+        // The self-funded bill file of the program's hospital (projprops.organCode): its paid and refunded orders of the day asked for.
         String day = LocalDate.of(1990, 1, 1).plusDays(System.nanoTime() % 10000).toString();
         jdbc.update("insert into appointment_record (sys_appointment_id, hospital_code, appointment_type, appoint_status, pay_amount, createtime) values"
-                + " (?, '130268', 1, 7, '10.00', ?), (?, '130268', 2, 8, '12.00', ?), (?, '130268', 1, 5, '9.00', ?)",
+                + " (?, 'H0001', 1, 7, '10.00', ?), (?, 'H0001', 2, 8, '12.00', ?), (?, 'H0001', 1, 5, '9.00', ?)",
                 id("SA"), day, id("SA"), day, id("SA"), day);
         jdbc.update("insert into op_business_order (out_patient_id, organ_code, status, money, pay_time, create_time)"
-                + " values (?, '130268', 2, 5.00, ?, ?)", id("OP"), day + " 09:01:00", day);
+                + " values (?, 'H0001', 2, 5.00, ?, ?)", id("OP"), day + " 09:01:00", day);
         JSONObject selfFunded = post("/api/v1/bill/getSelfFundedBillRecord", Map.of("startDate", day, "endDate", day));
         assertEquals("1", selfFunded.getString("code"), selfFunded.toJSONString());
         JSONArray rows = selfFunded.getJSONArray("body");

@@ -28,6 +28,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -569,6 +570,7 @@ final class PaymentRoutes {
             order.put("insurance_fee", request.getString("insurance_fee"));
             order.put("date", LocalDate.now().toString());
             order.put("openid", request.getString("openid"));
+            order.put("organCode", request.getString("organCode"));
             order.put("serial_no", request.getString("serial_no"));
             order.put("bill_no", request.getString("bill_no"));
             order.put("notify_url", request.getString("notify_url"));
@@ -617,18 +619,21 @@ final class PaymentRoutes {
         });
         server.on("/medicare/tencent/tencentBillDownLoad", ex -> {
             String date = ex.json().getString("bill_date");
+            String organ = ex.json().getString("organCode");
             JSONObject body = new JSONObject(true);
-            boolean any = date != null && TENCENT.values().stream().anyMatch(o -> o.getString("date").equals(normalDate(date)));
+            boolean any = date != null && TENCENT.values().stream().anyMatch(o -> o.getString("date").equals(normalDate(date))
+                    && Objects.equals(o.getString("organCode"), organ));
             body.put("return_code", any ? "SUCCESS" : "FAIL");
             body.put("return_msg", any ? "OK" : "No Bill Exist");
             if (any) {
-                body.put("download_url", "http://" + ex.header("Host") + "/medicare/tencent/bill?date=" + normalDate(date));
+                body.put("download_url", "http://" + ex.header("Host") + "/medicare/tencent/bill?date=" + normalDate(date) + "&organCode=" + organ);
             }
             return result("1", "成功", body);
         });
         server.on("/medicare/tencent/bill", ex -> {
             StringBuilder csv = new StringBuilder("交易时间,商户号,微信订单号,商户订单号,用户标识,交易类型,交易状态,总金额,医保支付金额\n");
-            TENCENT.values().stream().filter(o -> o.getString("date").equals(ex.param("date"))).forEach(o -> csv
+            TENCENT.values().stream().filter(o -> o.getString("date").equals(ex.param("date"))
+                    && Objects.equals(o.getString("organCode"), ex.param("organCode"))).forEach(o -> csv
                     .append(o.getString("date")).append(" 10:00:00,").append("MCH12,").append(o.getString("med_trans_id")).append(',')
                     .append(o.getString("hosp_out_trade_no")).append(',').append(o.getString("openid")).append(",JSAPI,")
                     .append(o.containsKey("refundId") ? "REFUND" : "SUCCESS").append(',').append(o.getString("total_fee")).append(',')

@@ -249,10 +249,10 @@ public class BillServiceImpl implements BillService {
         BigDecimal actualMoney = BigDecimal.ZERO;
         for (InpatientDepositDetailEntity depositDetailEntity : depositDetailEntityList) {
             totalMoney = totalMoney.add(depositDetailEntity.getMoney());
-            if (depositDetailEntity.getStatus().equals(InpatientDepositDetailStatusEnum.REFUND.getValue())) {
+            if (depositDetailEntity.getStatus().intValue() == InpatientDepositDetailStatusEnum.REFUND.getValue()) {
                 refundMoney = refundMoney.add(depositDetailEntity.getMoney());
             }
-            if (depositDetailEntity.getStatus().equals(InpatientDepositDetailStatusEnum.PAID.getValue())) {
+            if (depositDetailEntity.getStatus().intValue() == InpatientDepositDetailStatusEnum.PAID.getValue()) {
                 actualMoney = actualMoney.add(depositDetailEntity.getMoney());
             }
         }
@@ -351,7 +351,7 @@ public class BillServiceImpl implements BillService {
             TencentbilldownloadReqVO tencentbilldownloadReqVO = new TencentbilldownloadReqVO();
             tencentbilldownloadReqVO.setAppid(icbcPayConfigEntity.getIcbcAppid());
             tencentbilldownloadReqVO.setMch_id(icbcPayConfigEntity.getIcbcMerId());
-            tencentbilldownloadReqVO.setOrganCode("130268");
+            tencentbilldownloadReqVO.setOrganCode(propertiesConstant.getOrganCode());
             tencentbilldownloadReqVO.setBill_date(billReqVO.getBillDate());
             tencentbilldownloadReqVO.setBill_type("ALL");
 
@@ -462,9 +462,9 @@ public class BillServiceImpl implements BillService {
             String endTime = DateUtils.convertDate(billReqVO.getEndDate(), "yyyy-MM-dd");
 
             // 查询类型为1的挂号订单
-            List<AppointmentRecordEntity> appointmentRecordEntities = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(startTime, endTime, "7,8", "1", "130268");
+            List<AppointmentRecordEntity> appointmentRecordEntities = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(startTime, endTime, "7,8", "1", propertiesConstant.getOrganCode());
             // 查询类型为2的挂号订单
-            List<AppointmentRecordEntity> appointmentRecordEntitiesDay = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(startTime, endTime, "7,8", "2", "130268");
+            List<AppointmentRecordEntity> appointmentRecordEntitiesDay = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(startTime, endTime, "7,8", "2", propertiesConstant.getOrganCode());
             // 将两个列表合并
             List<AppointmentRecordEntity> mergedList = new ArrayList<>();
             if (!CollectionUtils.isEmpty(appointmentRecordEntities)) {
@@ -477,7 +477,7 @@ public class BillServiceImpl implements BillService {
             // 封装挂号订单数据
             buildBillByAppointmentRecord(mergedList, billList);
 
-            List<OpBusinessOrderEntity> byCreateTimeAndStatus = opBusinessOrderEntityMapper.getByCreateTimeAndStatus(startTime, "130268", endTime);
+            List<OpBusinessOrderEntity> byCreateTimeAndStatus = opBusinessOrderEntityMapper.getByCreateTimeAndStatus(startTime, propertiesConstant.getOrganCode(), endTime);
 
             if (!CollectionUtils.isEmpty(byCreateTimeAndStatus)) {
                 // 封装门诊订单数据
