@@ -26,7 +26,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
 /** Pay-platform, medical-insurance, card and invoice jobs against the stand-in pay hosts. */
-class PaymentJobsTest extends StartedProgram {
+class PaymentJobsTest extends OrderFlows {
 
     private static final String STUB = "http://127.0.0.1:" + StubServer.port();
 
@@ -36,7 +36,7 @@ class PaymentJobsTest extends StartedProgram {
     @Autowired
     private RabbitTemplate rabbitTemplate;
 
-    private static String id(String prefix) {
+    static String id(String prefix) {
         return prefix + System.nanoTime() % 10_000_000_000L;
     }
 
@@ -184,20 +184,29 @@ class PaymentJobsTest extends StartedProgram {
 
     // ------------------------------------------------------------------ WeChat insurance pay
 
-    @Test
-    void wechatInsurancePayNoticeAndRefund() throws Exception {
-        String no = id("WXM");
+    /** A WeChat insurance order of a registration's uploaded and pre-settled fees, placed at the medicare platform; its data and pay answer. */
+    private JSONObject[] wechatInsuranceOrder(String no) {
         redis.opsForValue().set(no, payItems(no, "P0001"));
         JSONObject data = uploadRegistration(no);
         post("/api/v1/medical/medicalInsurancePreSettlement", Map.of("chrgBchno", no, "payOrdId", data.getString("payOrdId"),
                 "payToken", data.getString("payToken"), "idNo", "110101199001011237", "userName", "王小明", "organCode", "H0001"));
+        return new JSONObject[] {data, post("/api/v1/weChatPay/wxPayTradeAppPay", ybPay(no, "WECHAT"))};
+    }
 
-        JSONObject pay = post("/api/v1/weChatPay/wxPayTradeAppPay", ybPay(no, "WECHAT"));
+    @Test
+    void wechatInsurancePayNoticeAndRefund() throws Exception {
+        String no = id("WXM");
+        String kept = id("WXM");
+        JSONObject[] order = wechatInsuranceOrder(no);
+        JSONObject data = order[0];
+        JSONObject pay = order[1];
         assertEquals("1", pay.getString("code"), pay.toJSONString());
         assertEquals(0, row("select pay_status from op_recharge_payment_order where out_patient_id = ?", no).get("pay_status"));
-        // the payer pays; the platform posts its notice to the program
-        assertEquals("支付成功", rest.getForObject(pay.getJSONObject("data").getString("pay_url"), String.class));
+        // the payer pays both orders; the platform posts its notices to the program
+        payAt(pay.getJSONObject("data").getString("pay_url"));
+        payAt(wechatInsuranceOrder(kept)[1].getJSONObject("data").getString("pay_url"));
         await(() -> 2 == (Integer) row("select status from op_business_order where out_patient_id = ?", no).get("status"));
+        await(() -> 2 == (Integer) row("select status from op_business_order where out_patient_id = ?", kept).get("status"));
         assertEquals(pay.getJSONObject("data").getString("med_trans_id"),
                 row("select deal_seq from op_recharge_payment_order where out_patient_id = ?", no).get("deal_seq"));
         assertEquals(12.0, ((Number) row("select order_amount from service_pay_bill where out_trade_no = ?", no).get("order_amount")).doubleValue());
@@ -211,6 +220,10 @@ class PaymentJobsTest extends StartedProgram {
                 "refundAmount", "4.80", "mchId", "MCH12", "payOrdId", data.getString("payOrdId"), "refundReason", "退费"));
         assertEquals("480", refund.getJSONObject("body").getString("cash_refund_fee"), refund.toJSONString());
         assertEquals("720", refund.getJSONObject("body").getString("insurance_refund_fee"));
+        // the refund finds the order's pay record: both are marked refunded, the other order stays paid
+        assertEquals(2, ((Number) row("select paystatus from payment_history where outtradeno = ?", no).get("paystatus")).intValue());
+        assertEquals(4, row("select status from op_business_order where out_patient_id = ?", no).get("status"));
+        assertEquals(1, ((Number) row("select paystatus from payment_history where outtradeno = ?", kept).get("paystatus")).intValue());
         assertEquals("0", post("/api/v1/weChatPay/wxPayMedicareRefund", Map.of("hospOutTradeNo", no, "hospOutRefundNo", no + "R2",
                 "refundAmount", "4.80")).getString("code"));
     }

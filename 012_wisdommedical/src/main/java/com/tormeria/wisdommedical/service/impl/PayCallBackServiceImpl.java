@@ -948,7 +948,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
                     record.setEctoken(tencentNotifyResponse.getMch_id());
                     record.setAppcode( propertiesConstant.getAppCode());
                     //从redis获取该笔支付信息对应的His内部订单ID
-                    record.setOuttradeno(medOrgOrd);
+                    record.setOuttradeno(outPatientId);
                     record.setTradeno(tencentNotifyResponse.getMed_trans_id());
                     record.setType((byte) 4);
                     record.setPaystatus((byte) 1);
