@@ -26,7 +26,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
 /** Pay-platform, medical-insurance, card and invoice jobs against the stand-in pay hosts. */
-class PaymentJobsTest extends StartedProgram {
+class PaymentJobsTest extends OrderFlows {
 
     private static final String STUB = "http://127.0.0.1:" + StubServer.port();
 
@@ -36,7 +36,7 @@ class PaymentJobsTest extends StartedProgram {
     @Autowired
     private RabbitTemplate rabbitTemplate;
 
-    private static String id(String prefix) {
+    static String id(String prefix) {
         return prefix + System.nanoTime() % 10_000_000_000L;
     }
 
@@ -106,21 +106,23 @@ class PaymentJobsTest extends StartedProgram {
         assertEquals(1L, jdbc.queryForObject("select count(*) from op_business_order_detail where out_patient_id = ?", Long.class, no));
 
         // the payer pays; the platform posts its signed notice; the program hands the settlement of the HIS ledger to HIS
-        assertEquals("支付成功", rest.getForObject(STUB + "/medicare/ali/cashier?out_trade_no=" + no, String.class));
+        payAlipayInsurance(no);
         JSONObject settled = (JSONObject) StubData.HIS.computeIfAbsent("ybSettlements", k -> new JSONObject());
         await(() -> settled.containsKey(data.getString("payOrdId")));
         assertEquals("A1001", settled.getJSONObject(data.getString("payOrdId")).getString("medOrgOrd"));
         assertEquals("53.00", settled.getJSONObject(data.getString("payOrdId")).getString("feeSumamt"));
 
-        // the payment record that the refund looks up (the notice handler writes none)
-        jdbc.update("insert into payment_history (outtradeno, tradeno, appcode, organcode, type, paystatus, totlrefdamt) "
-                + "values (?, 'T1', 'WISDOM_MEDICAL', 'H0001', 2, 1, '12.00')", no);
+        // the notice marks the order and its recharge row paid and keeps the payment record and the bill that the refund uses
+        await(() -> Integer.valueOf(2).equals(row("select status from op_business_order where out_patient_id = ?", no).get("status")));
+        assertEquals(1, row("select pay_status from op_recharge_payment_order where out_patient_id = ?", no).get("pay_status"));
+        assertEquals("53.00", row("select totlrefdamt from payment_history where outtradeno = ? and paystatus = 1", no).get("totlrefdamt"));
+        assertEquals(1L, jdbc.queryForObject("select count(*) from service_pay_bill where out_trade_no = ?", Long.class, no));
         JSONObject refund = post("/api/v1/alipay/aliPayMedicareRefund", Map.of("outTradeNo", no, "refundAmount", "12.00", "refundReason", "退费"));
         assertEquals("1", refund.getString("code"), refund.toJSONString());
         assertEquals("REFUND_SUCCESS", refund.getJSONObject("body").getString("refundStatus"));
         assertEquals(4, row("select status from op_business_order where out_patient_id = ?", no).get("status"));
         assertEquals(2, ((Number) row("select paystatus from payment_history where outtradeno = ?", no).get("paystatus")).intValue());
-        assertEquals(1L, jdbc.queryForObject("select count(*) from service_pay_bill where out_trade_no = ?", Long.class, no));
+        assertEquals(2L, jdbc.queryForObject("select count(*) from service_pay_bill where out_trade_no = ?", Long.class, no));
     }
 
     @Test
@@ -371,14 +373,17 @@ class PaymentJobsTest extends StartedProgram {
             Map<String, String> query = Map.of("sysId", appoint.getString("sysId"), "sysAppointmentId", appoint.getString("sysAppointmentId"));
             assertEquals("订单未支付", post("/iCard/queryCardPayStatusAppoint", query).getString("msg"));
             for (JSONObject order : List.of(appoint, sub, health)) {
-                assertEquals("支付成功", rest.getForObject(order.getString("payUrl"), String.class));
+                payAt(order.getString("payUrl"));
             }
             assertEquals("挂号成功", post("/iCard/queryCardPayStatusAppoint", query).getString("data"));
             assertEquals("挂号成功", post("/iCard/queryCardPayStatusSubAppoint", Map.of("sysAppointmentId", sub.getString("sysAppointmentId"))).getString("data"));
             JSONObject healthQuery = new JSONObject(health).fluentPut("payType", "1").fluentPut("payChannel", "WECHAT").fluentPut("openId", "oX1")
                     .fluentPut("deptCode", "D01").fluentPut("cardId", "1001").fluentPut("admDate", LocalDate.now().toString())
                     .fluentPut("idNo", "110101199001011237").fluentPut("pwd", "123456").fluentPut("pactCode", "YB01");
+            BigDecimal before = balance("C0001");
             assertEquals("1", post("/iCard/queryCardPayStatusHealth", healthQuery).getString("code"));
+            // the recharge of 23.00 is credited, then HIS takes the own part of the insured registration (40% of 23.00) from the account
+            assertEquals(before.add(new BigDecimal("13.80")), balance("C0001"));
             for (JSONObject order : List.of(appoint, sub, health)) {
                 assertEquals("支付成功，his挂号确认成功", row("select remark from appointment_record where sys_appointment_id = ? and appoint_status = 7",
                         order.getString("sysAppointmentId")).get("remark"));
@@ -392,6 +397,29 @@ class PaymentJobsTest extends StartedProgram {
             for (String schedule : List.of("S1101", "S1101", "S1102")) {
                 post(STUB + "/hisfront/cancelRegister", Map.of("body", Map.of("scheduleId", schedule, "cardNo", "C0001")));
             }
+        }
+    }
+
+    private BigDecimal balance(String cardNo) {
+        return post("/iCard/queryCardAccount", Map.of("cardNo", cardNo, "channelCode", "WECHAT", "hosCode", "H0001")).getJSONObject("data").getBigDecimal("vacancy");
+    }
+
+    @Test
+    void cardRechargeOfASameDayBookingIsQueriedOnItsQueueThenCreditedAndRegistered() throws Exception {
+        // an unknown card pay order on the queue is dropped; the recharge's own queued query still runs
+        rabbitTemplate.convertAndSend("", RabbitMqConfig.PAY_COMPENSATION_QUEUE_NAME, "{\"id\":\"" + id("NONE") + "\",\"type\":1,\"number\":1}");
+        BigDecimal before = balance("C0001");
+        JSONObject order = rechargeOfBooking("S1102", 1);
+        try {
+            payAt(order.getString("payUrl"));
+            await(() -> Integer.valueOf(1).equals(row("select order_status from card_pay_order where sys_id = ?", order.getString("sysId")).get("order_status")));
+            assertEquals(before.add(new BigDecimal("23.00")), balance("C0001"));
+            await(() -> Integer.valueOf(7).equals(row("select appoint_status from appointment_record where sys_appointment_id = ?",
+                    order.getString("sysAppointmentId")).get("appoint_status")));
+            assertTrue(row("select recept_id from appointment_record where sys_appointment_id = ?", order.getString("sysAppointmentId"))
+                    .get("recept_id").toString().startsWith("R"));
+        } finally {
+            post(STUB + "/hisfront/cancelRegister", Map.of("body", Map.of("scheduleId", "S1102", "cardNo", "C0001")));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.tormeria.wisdommedical.rabbitmq;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tormeria.his.api.PayOrderApi;
 import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;
@@ -12,22 +13,34 @@ import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
 import com.tormeria.wisdommedical.common.enums.ChannelEnum;
 import com.tormeria.wisdommedical.common.enums.NumberTimeEnum;
+import com.tormeria.wisdommedical.common.enums.medical.BusinessOrderStatusEnum;
 import com.tormeria.wisdommedical.exception.AppointmentException;
 import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
+import com.tormeria.wisdommedical.mapper.CardPayOrderMapper;
+import com.tormeria.wisdommedical.mapper.OpBusinessOrderEntityMapper;
 import com.tormeria.wisdommedical.mapper.ServiceMerchantConfigMapper;
 import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
+import com.tormeria.wisdommedical.model.CardPayOrderEntity;
+import com.tormeria.wisdommedical.model.HisPayRes;
+import com.tormeria.wisdommedical.model.OpBusinessOrderEntity;
+import com.tormeria.wisdommedical.model.OrderBarcodeReq;
 import com.tormeria.wisdommedical.model.PayOrder;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
+import com.tormeria.wisdommedical.pojo.vo.UpdateStatusVoReq;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.queryOrderRes;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.QueryOutPatientPayStatusReqVO;
+import com.tormeria.wisdommedical.service.ICardService;
 import com.tormeria.wisdommedical.service.InHospitalService;
 import com.tormeria.wisdommedical.service.OutpatientPaymentService;
 import com.tormeria.wisdommedical.service.PayCallBackService;
+import com.tormeria.wisdommedical.util.EncryptUtils;
 import com.tormeria.wisdommedical.util.OrderMqUtils;
 import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
+import java.util.HashMap;
 import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
@@ -37,6 +50,7 @@ import org.springframework.amqp.rabbit.annotation.RabbitHandler;
 import org.springframework.amqp.rabbit.annotation.RabbitListener;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.task.TaskExecutor;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
 
@@ -75,6 +89,21 @@ public class AppointmentRecordReceiver {
 
     @Autowired
     private ServiceMerchantConfigMapper serviceMerchantConfigMapper;
+
+    @Autowired
+    EncryptUtils encryptUtils;
+
+    @Autowired
+    private CardPayOrderMapper cardPayOrderMapper;
+
+    @Autowired
+    private ICardService iCardService;
+
+    @Autowired
+    private OpBusinessOrderEntityMapper opBusinessOrderEntityMapper;
+
+    @Autowired
+    private TaskExecutor taskExecutor;
 
     /**
      * Sent as the service code on every callback notice built by this receiver.
@@ -287,6 +316,172 @@ public class AppointmentRecordReceiver {
         }
     }
 
+
+    /**
+     * Consumes delayed payment-check messages. Each message names an order type and id; types 1,
+     * 2 and 3 are handled, and any other type is dropped without logging.
+     */
+    @RabbitListener(queues = "wisdommedical.pay.compensation")
+    @RabbitHandler
+    public void payCompensation(String data) {
+        log.info("查询支付状态rabbit mq:{}",JSON.toJSON(data));
+        try {
+            // Returns on null, empty or whitespace-only payloads, so the JSON parse below never
+            // sees them.
+            if(!StringUtils.isNotBlank(data)){
+                return;
+            }
+            PayOrder payOrder = JSON.parseObject(data, PayOrder.class);
+
+            int type = payOrder.getType();
+            String id = payOrder.getId();
+
+            // In each branch the local order status is checked first. An order no longer waiting
+            // for payment is dropped without querying, so it is not queried or handled again.
+            if(1==type){
+                //挂号
+                CardPayOrderEntity cardPayOrderEntity = cardPayOrderMapper.selectBySysId(id);
+                AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(cardPayOrderEntity.getAppointmentId());
+                if(Objects.isNull(appointmentRecordEntity)){
+                    log.error("mq处理挂号异常:{}",cardPayOrderEntity);
+                    return;
+                }
+
+                //如果还是待付款状态
+                if(Objects.equals(appointmentRecordEntity.getAppointStatus(), AppointmentStatusEnum.WAIT_PAY.getValue())){
+                    // A false result has already rescheduled this message inside queryOrderStatus,
+                    // so nothing more is done here.
+                    boolean bool = this.queryOrderStatus(appointmentRecordEntity.getPayTransationId(),payOrder);
+                    if(bool){
+                        // Success handling runs on the executor, outside this try block.
+                        // Exceptions there never reach the outer catch, which is why the lambdas
+                        // catch their own.
+                        taskExecutor.execute(()->{
+                            UpdateStatusVoReq statusVoReq = new UpdateStatusVoReq();
+                            statusVoReq.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+                            statusVoReq.setSysId(id);
+                            statusVoReq.setBool(bool);
+                            statusVoReq.setPayType("WECHAT");
+                            try {
+                                iCardService.queryCardPayStatusAppoint(statusVoReq);
+                            } catch (InHospitalException e) {
+                                log.error("mq处理挂号异常",e);
+                            }
+                        });
+                    }
+                }
+            }else if(2==type){
+                //预约挂号
+                AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(payOrder.getId());
+                if(Objects.isNull(appointmentRecordEntity)){
+                    log.error("mq处理挂号异常:{}",appointmentRecordEntity);
+                    return;
+                }
+
+                //如果还是待付款状态
+                if(Objects.equals(appointmentRecordEntity.getAppointStatus(), AppointmentStatusEnum.WAIT_PAY.getValue())){
+                    boolean bool = this.queryOrderStatus(appointmentRecordEntity.getPayTransationId(),payOrder);
+                    if(bool){
+                        taskExecutor.execute(()->{
+                            UpdateStatusVoReq statusVoReq = new UpdateStatusVoReq();
+                            statusVoReq.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+                            statusVoReq.setSysId(id);
+                            statusVoReq.setBool(bool);
+                            statusVoReq.setPayType("WECHAT");
+                            try {
+                                try {
+                                    iCardService.queryCardPayStatusSubAppoint(statusVoReq);
+                                } catch (AppointmentException e) {
+                                    log.info("mq预约挂号逻辑执行异常");
+                                }
+                            } catch (InHospitalException e) {
+                                log.error("mq处理挂号异常",e);
+                            }
+                        });
+                    }
+                }
+            }else if(3==type){
+                //门诊处方缴纳
+                CardPayOrderEntity cardPayOrderEntity = cardPayOrderMapper.selectBySysId(id);
+
+                OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(cardPayOrderEntity.getOutpatientId());
+                if(Objects.isNull(opBusinessOrderEntity)){
+                    log.error("mq处理门诊缴费异常:{}",cardPayOrderEntity);
+                    return;
+                }
+
+                if(Objects.equals(opBusinessOrderEntity.getStatus(), BusinessOrderStatusEnum.NOT_PAY.getValue())) {
+                    // Outpatient orders are queried by the card pay order's deal sequence, not by
+                    // a transaction id on the business order.
+                    boolean bool = this.queryOrderStatus(cardPayOrderEntity.getDealSeq(), payOrder);
+
+                    if (bool) {
+                        taskExecutor.execute(() -> {
+                            // The extra fields for the outpatient status call come from the
+                            // message's data payload, so that payload must parse into this request
+                            // type.
+                            QueryOutPatientPayStatusReqVO queryOutPatientPayStatusReqVO = JSONObject.parseObject(payOrder.getData(), QueryOutPatientPayStatusReqVO.class);
+                            queryOutPatientPayStatusReqVO.setOutPatientId(opBusinessOrderEntity.getOutPatientId());
+                            queryOutPatientPayStatusReqVO.setHospitalName(opBusinessOrderEntity.getOrganName());
+                            queryOutPatientPayStatusReqVO.setClinicNo(opBusinessOrderEntity.getAdmId());
+                            queryOutPatientPayStatusReqVO.setSysId(id);
+                            try {
+                                iCardService.queryCardPayStatusOutPatient(queryOutPatientPayStatusReqVO);
+                            } catch (Exception e) {
+                                log.error("mq处理门诊缴费异常",e);
+                            }
+                        });
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Swallows every failure, so the listener never throws back to the message container
+            // and the message is not redelivered from here.
+            log.error("mq处理异常",e);
+        }
+    }
+
+    /**
+     * 查看订单支付状态，并处理
+     */
+    public boolean queryOrderStatus(String outTradeNo,PayOrder payOrder){
+        OrderBarcodeReq orderBarcodeReq = new OrderBarcodeReq();
+        // The trade number must be numeric. A null or non-numeric value throws here, before the
+        // guarded call, and the exception ends up in the caller's catch.
+        orderBarcodeReq.setOutTradeNo(Long.parseLong(outTradeNo));
+        HashMap<String,Object> map = new HashMap<>();
+        map.put("orderBarcodeReq", orderBarcodeReq);
+        log.info("map:{}",map);
+        HisPayRes hisPayRes = null;
+        // A failed query is logged and treated like an unpaid result, so it also leads to a
+        // rescheduled check.
+        try {
+            hisPayRes = encryptUtils.queryPolymer("003", map, propertiesConstant.getOrderBarcode(), HisPayRes.class);
+        }catch (Exception e){
+            log.info("查询支付状态异常",e);
+        }
+        log.info("hisPayRes:{}", JSON.toJSONString(hisPayRes));
+        // Only a result code of exactly "0" counts as paid. A null response or null code falls
+        // through to the retry logic.
+        if(hisPayRes != null && Objects.equals(hisPayRes.getResultCode(),"0")){
+            return true;
+        }
+
+        // The attempt count is advanced before the delay lookup. For example, a message carrying
+        // number 2 asks for the delay of attempt 3.
+        int number = payOrder.getNumber();
+        number++;
+        Long display = NumberTimeEnum.getDisplay(number);
+        // A null delay means no further attempt is defined, so the message is not republished and
+        // checking stops. The number of retries is therefore bounded by NumberTimeEnum.
+        if(Objects.nonNull(display)){
+            // The count is written back before serializing, so the next delivery carries the new
+            // attempt number.
+            payOrder.setNumber(number);
+            OrderMqUtils.senderPayCompensation(rabbitTemplate, JSON.toJSONString(payOrder),display);
+        }
+        return false;
+    }
 
     /**
      * 查询订单状态

@@ -195,6 +195,30 @@ public class RabbitMqConfig {
     }
 
     /**
+     * 支付补偿 延迟交换机、队列（OrderMqUtils.senderPayCompensation：就诊卡充值的支付查询），由 AppointmentRecordReceiver.payCompensation 消费
+     */
+    public static final  String PAY_COMPENSATION_EXCHANGE_NAME = "wisdommedical_pay_compensation_exchange";
+    public static final  String PAY_COMPENSATION_ROUTING_KEY = "wisdommedical_pay_compensation_routing_key";
+    public static final  String PAY_COMPENSATION_QUEUE_NAME = "wisdommedical.pay.compensation";
+
+    @Bean
+    CustomExchange payCompensationCustomExchange() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("x-delayed-type", "direct");
+        return new CustomExchange(PAY_COMPENSATION_EXCHANGE_NAME, "x-delayed-message", true, false, args);
+    }
+
+    @Bean
+    public Queue payCompensationQueue() {
+        return new Queue(PAY_COMPENSATION_QUEUE_NAME);
+    }
+
+    @Bean
+    Binding payCompensationBinding() {
+        return BindingBuilder.bind(payCompensationQueue()).to(payCompensationCustomExchange()).with(PAY_COMPENSATION_ROUTING_KEY).noargs();
+    }
+
+    /**
      * 挂号退费 延迟队列（RefundMqUtils），由 RefundAppointmentRecordReceiver 消费
      */
     public static final  String APPOINTMENT_EXCHANGE_NAME = "wisdommedical_appointment_delayed_exchange";

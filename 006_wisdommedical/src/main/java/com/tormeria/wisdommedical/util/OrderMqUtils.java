@@ -1,5 +1,10 @@
 package com.tormeria.wisdommedical.util;
 
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONWriter;
+
+import java.util.concurrent.TimeUnit;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
@@ -27,6 +32,22 @@ public class OrderMqUtils {
                     log.info("send message to rabbitmq: " + rabbitMqDelayedOrderVoStr);
                     return message;
                 });
+    }
+
+    /**
+     * 支付补偿：就诊卡充值订单的支付查询
+     *
+     * @param rabbitMqDelayedOrderVoStr mq消息
+     * @param time                      时间
+     */
+    public static void senderPayCompensation(RabbitTemplate rabbitTemplate, String rabbitMqDelayedOrderVoStr, long time) {
+        rabbitTemplate.convertAndSend("wisdommedical_pay_compensation_exchange", "wisdommedical_pay_compensation_routing_key", rabbitMqDelayedOrderVoStr, message -> {
+            log.info("订单查询待消费----->{}",rabbitMqDelayedOrderVoStr);
+            log.info("当前单预计{}分钟后被消费,订单内容为{}", TimeUnit.MILLISECONDS.toMinutes(time), JSON.toJSONString(rabbitMqDelayedOrderVoStr, JSONWriter.Feature.WriteMapNullValue));
+            message.getMessageProperties().setHeader("x-delay",time);
+            log.info("send message to rabbitmq: " + rabbitMqDelayedOrderVoStr);
+            return message;
+        });
     }
 
     /**

@@ -335,4 +335,9 @@ public class AppointmentRecordEntity {
      * 预约状态描述"已挂号/待支付/已取消/待退费/已退费/退款失败/已就诊/医院退款/已过号"
      */
     private String appointStatusMsg;
+
+    /**
+     * 挂号确认时传给his的备注(mark)
+     */
+    private String seeNo;
 }

@@ -187,6 +187,14 @@ public interface AppointmentRecordMapper {
     int updatePayTransationIdBysysId(@Param("sysAppointmentId") String sysAppointmentId, @Param("payTransationId") String payTransationId);
 
     /**
+     * 根据系统订单号更新支付账务日期(挂号成功之日)
+     * @param sysAppointmentId 系统订单号
+     * @param date 日期
+     * @return
+     */
+    int updateDate(@Param("sysAppointmentId") String sysAppointmentId, @Param("date") String date);
+
+    /**
      * 退款查询成功后,更新该退款流水号对应挂号记录的支付状态为已退款
      * @param returnTransationId 退款流水号
      * @return

@@ -2,6 +2,10 @@
 package com.tormeria.his.api;
 
 import com.tormeria.his.model.appoint.GetAppointRecordReq;
+import com.tormeria.his.model.appoint.PayRegistrationReq;
+import com.tormeria.his.model.appoint.PayRegistrationRes;
+import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterReq;
+import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterRes;
 import com.tormeria.his.pojo.vo.appoint.GetAppointRecordRes;
 import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;
@@ -14,4 +18,13 @@ public interface AppointApi {
 
     @PostMapping("/getAppointRecord")
     GatewayResponse<GetAppointRecordRes> getAppointRecord(@RequestBody GatewayRequest<GetAppointRecordReq> request);
+
+    @PostMapping("/dayPayRegistration")
+    GatewayResponse<PayRegistrationRes> dayPayRegistration(@RequestBody GatewayRequest<PayRegistrationReq> request);
+
+    @PostMapping("/healthRegistered")
+    GatewayResponse<PayRegistrationRes> healthRegistered(@RequestBody GatewayRequest<PayRegistrationReq> request);
+
+    @PostMapping("/confirmRegister")
+    GatewayResponse<ConfirmRegisterRes> confirmRegister(@RequestBody GatewayRequest<ConfirmRegisterReq> request);
 }

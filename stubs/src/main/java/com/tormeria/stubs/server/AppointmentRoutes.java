@@ -42,6 +42,9 @@ final class AppointmentRoutes {
         server.on(front + "nucleicAcidAppointmentRes", AppointmentRoutes::nucleicAppointment);
         server.on(front + "getAppointRecord", ex -> appointRecords(ex, true));
         server.on("/his-api/appoint/getAppointRecord", ex -> appointRecords(ex, false));
+        // the HIS API service's registration payments (a booking's is named by its schedule, schemaId)
+        server.on("/his-api/appoint/dayPayRegistration", ex -> viaApi(ex, pay(ex, ex.requestBody())));
+        server.on("/his-api/appoint/confirmRegister", ex -> viaApi(ex, pay(ex, ex.requestBody().fluentPut("scheduleId", ex.requestBody().getString("schemaId")))));
         // the HIS front machine (GateWayCommonUtil: his_front_url + business code)
         server.on("/hisfront/confirmAppointment", AppointmentRoutes::lock);
         server.on("/hisfront/confirmAppointmentPay", AppointmentRoutes::pay);
@@ -153,13 +156,13 @@ final class AppointmentRoutes {
         return StubData.front(ex, answer);
     }
 
-    /** The registration named by appointId (else the newest one of the schedule and card) in one of the states. */
-    private static JSONObject registration(JSONObject body, String states) {
+    /** The registration named by appointId, else the newest one of the schedule and card, that is in one of the states. */
+    static JSONObject registration(JSONObject body, String states) {
         JSONObject reg = REGISTRATIONS.get(body.getString("appointId"));
         if (reg == null) {
             String schedule = body.getString("scheduleId") != null ? body.getString("scheduleId") : body.getString("lockQueueNo");
             for (JSONObject r : REGISTRATIONS.values()) {
-                if (r.getString("scheduleId").equals(schedule) && (body.getString("cardNo") == null
+                if (r.getString("scheduleId").equals(schedule) && states.contains(r.getString("status")) && (body.getString("cardNo") == null
                         || body.getString("cardNo").equals(r.getString("cardNo")) || body.getString("cardNo").equals(r.getString("patientId")))) {
                     reg = r;
                 }
@@ -255,7 +258,10 @@ final class AppointmentRoutes {
 
     /** Pays a locked or booked registration: PayRegistrationReq. */
     private static Object pay(StubExchange ex) {
-        JSONObject body = ex.requestBody();
+        return pay(ex, ex.requestBody());
+    }
+
+    static JSONObject pay(StubExchange ex, JSONObject body) {
         JSONObject reg = registration(body, "locked,booked");
         if (reg == null) {
             return StubData.frontFail(ex, "未找到待缴费的挂号:" + body.getString("appointId"));
@@ -268,7 +274,14 @@ final class AppointmentRoutes {
         answer.put("admId", reg.getString("receiptId"));
         answer.put("receiptId", reg.getString("receiptId"));
         answer.put("admitAddress", reg.getString("address"));
+        answer.put("appointId", reg.getString("appointId"));
+        answer.put("no", reg.getString("no"));
         return StubData.front(ex, answer);
+    }
+
+    /** A front-machine answer as the HIS API service gives it (GatewayResponse: code, msg, data). */
+    static JSONObject viaApi(StubExchange ex, JSONObject front) {
+        return "1".equals(front.getString("code")) ? StubData.gateway(ex, front.get("body")) : StubData.gatewayFail(ex, front.getString("message"));
     }
 
     /** The free slots of a schedule: {scheduleItemCode, serviceDate}. */

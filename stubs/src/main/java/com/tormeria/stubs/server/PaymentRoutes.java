@@ -822,6 +822,26 @@ final class PaymentRoutes {
     // ---------------------------------------------------------------- HIS insurance settlement (outpatient)
 
     private static void hisInsurance(StubServer server) {
+        // The HIS API service's insurance registration of a locked registration: the fund of the insured (idNo) pays its rate
+        // of the fee, the card's hospital account the rest; an account short of it answers errCode -2, "message|sum|message".
+        server.on("/his-api/appoint/healthRegistered", ex -> {
+            JSONObject body = ex.requestBody();
+            JSONObject insured = insured(body.getString("idNo"));
+            JSONObject reg = AppointmentRoutes.registration(body, "locked,booked");
+            JSONObject account = DATA.getJSONObject("accounts").getJSONObject(body.getString("cardNo"));
+            if (insured == null || reg == null || account == null) {
+                return StubData.gatewayFail(ex, insured == null ? "非医保参保人员" : reg == null ? "未找到待缴费的挂号" : "未开通院内账户");
+            }
+            BigDecimal fee = new BigDecimal(reg.getString("fee"));
+            BigDecimal own = fee.subtract(fee.multiply(new BigDecimal(insured.getString("fundRate"))).setScale(2, BigDecimal.ROUND_HALF_UP));
+            BigDecimal balance = new BigDecimal(account.getString("balance"));
+            if (balance.compareTo(own) < 0) {
+                String sum = own.subtract(balance).toPlainString();
+                return StubData.gatewayFail(ex, "院内账户余额不足|" + sum + "|请补缴" + sum + "元").fluentPut("errCode", "-2");
+            }
+            account.put("balance", balance.subtract(own).toPlainString());
+            return AppointmentRoutes.viaApi(ex, AppointmentRoutes.pay(ex, body));
+        });
         server.on("/his-front/outpatientPayment/orderStatusInquiry", ex -> {
             JSONObject patient = StubData.patient(ex.requestBody().getString("patientId"));
             JSONObject insured = patient == null ? null : DATA.getJSONObject("insurance").getJSONObject(patient.getString("cardNo"));

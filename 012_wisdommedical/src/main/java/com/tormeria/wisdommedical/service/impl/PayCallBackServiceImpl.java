@@ -18,6 +18,10 @@ import com.tormeria.api.AppointmentClient;
 import com.tormeria.api.HospitalizationCline;
 import com.tormeria.api.OutpatientPaymentClient;
 import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.framework.utils.IdCardUtil;
+import com.tormeria.his.api.AppointApi;
+import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterReq;
+import com.tormeria.his.pojo.vo.appoint.ConfirmRegisterRes;
 import com.tormeria.his.pojo.vo.appoint.DayRegisterMsg;
 import com.tormeria.his.pojo.vo.appoint.DayRegisterReq;
 import com.tormeria.his.model.appoint.DayRegisterRes;
@@ -100,7 +104,9 @@ import com.tormeria.wisdommedical.pojo.vo.RequestRefundOrderVoReq;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
 import com.tormeria.wisdommedical.pojo.vo.ResponseRefundNotifyRestVo;
 import com.tormeria.wisdommedical.pojo.vo.HealthRegisteredReqVo;
+import com.tormeria.wisdommedical.pojo.vo.HealthRegisteredResVo;
 import com.tormeria.wisdommedical.pojo.vo.PayCallBackVO;
+import com.tormeria.wisdommedical.pojo.vo.UpdatePayAppointmentRecordVoReq;
 import com.tormeria.wisdommedical.pojo.vo.UpdateStatusVoReq;
 import com.tormeria.wisdommedical.service.RefundCallBackService;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.PaymentCallRepVo;
@@ -158,6 +164,9 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
 
     public static final byte PAID = 1;
 
+    public static final int HEALTH_APPOINTMENT = 3;
+    private final String REDIS_PAY_LOCK = "HBBD-YYGH-SH-";
+
     private final String redisKeyYbGetSettleInfo = "ybjs";
 
     private final String redisKeyMedicareRecords = "ybjl";
@@ -174,6 +183,8 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
     MedicalService medicalService;
     @Autowired
     private AppointmentRecordMapper appointmentRecordMapper;
+    @Autowired
+    private AppointApi appointApi;
     @Autowired
     private ScheduleDetailRecordMapper scheduleDetailRecordMapper;
     @Autowired
@@ -836,15 +847,54 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         }
         log.info("======>payment表begin");
         String outPatientId = responseNotifyRestVo.getOut_trade_no();
+        OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(outPatientId);
+        OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId);
+        opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
+        opBusinessOrderEntity.setPayTime(DateUtil.date());
+        opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
+        opRechargePaymentOrderEntity.setPayStatus(PAID);
+        opRechargePaymentOrderEntity.setPayBillNo(responseNotifyRestVo.getTrade_no());
+        opRechargePaymentOrderEntity.setPaymentTime(opBusinessOrderEntity.getPayTime());
+        opRechargePaymentOrderEntity.setMerchantId(responseNotifyRestVo.getApp_id());
+        opRechargePaymentOrderEntity.setUpdateTime(new Date());
+        opRechargePaymentOrderEntity.setDealSeq(responseNotifyRestVo.getTrade_no());
+        opRechargePaymentOrderEntity.setRemark("已支付");
+        log.info("更新支付信息，参数为opRechargePaymentOrderEntity：{}", opRechargePaymentOrderEntity);
+        //更新payment表状态
+        opRechargePaymentOrderEntityMapper.updateByPrimaryKey(opRechargePaymentOrderEntity);
+        log.info("======>payment表end");
         QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = buildQueryMedicalSettlementOrderRequest(responseNotifyRestVo);
         if (BeanUtil.isEmpty(queryMedicalSettlementOrderRequest)){
             log.error("获取查询医保缴费订单参数失败缴费异常");
             return;
         }
         // 先调用his接口将费用明细传递给his 结果：传递失败 拒绝调用结算
+        PaymentHistory record = new PaymentHistory();
         int sum =0;
         //调用支付订单查询
-        ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = buildQueryMedicalSettlementOrderResponse( queryMedicalSettlementOrderRequest,  sum);
+        ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = buildQueryMedicalSettlementOrderResponsev2( queryMedicalSettlementOrderRequest,  sum, record);
+        //增加存储支付参数表
+        try {
+            //查询有没有重复
+            List<PaymentHistory> paymentHistories = paymentHistoryMapper.selectListByOuttradeno(responseNotifyRestVo.getOut_trade_no());
+            if (CollectionUtil.isEmpty(paymentHistories)) {
+                record.setAppcode("YMDYRMYY");
+                record.setOuttradeno(responseNotifyRestVo.getOut_trade_no());
+                record.setTradeno(responseNotifyRestVo.getTrade_no());
+                record.setCancelbillnol(responseNotifyRestVo.getOut_trade_no());
+                record.setCancelserialno(responseNotifyRestVo.getOut_trade_no());
+                record.setType((byte) 2);
+                record.setPaystatus((byte) 1);
+                record.setOrgancode("130213");
+                record.setStatus((byte) 1);
+                paymentHistoryMapper.insert(record);
+            } else {
+                log.info("重复回调");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            log.info("增加存储支付参数失败");
+        }
         //调用his接口 将费用明细传给his
         String s = jedisCluster.get(redisKeyYbHisPaymentDetails + outPatientId);
         if (StrUtil.isBlank(s)){
@@ -876,6 +926,32 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             log.error("his明细上传失败 缴费异常");
             return;
         }
+        opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.PAID.getValue());
+        opBusinessOrderEntity.setPayTime(opBusinessOrderEntity.getPayTime());
+        opBusinessOrderEntity.setRemark("已支付");
+        opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
+
+        log.info("生成账单信息================>BEGIN-^.^");
+        // 生成账单
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setAppCode(serviceMerchantConfigEntity.getAppCode());
+        servicePayBillEntity.setOrganId(propertiesConstant.getOrganCode());
+        servicePayBillEntity.setWorkServiceCode(serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+        servicePayBillEntity.setPayChannel("ALIPAY");
+        servicePayBillEntity.setTradeTime(opBusinessOrderEntity.getPayTime());
+        servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTrade_no());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOut_trade_no());
+        servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getTrade_status());
+        servicePayBillEntity.setOrderAmount(Convert.toDouble(responseNotifyRestVo.getTotal_amount()));
+        servicePayBillEntity.setDealAmount(Convert.toDouble(responseNotifyRestVo.getTotal_amount()));
+        servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode() + "_" + serviceMerchantConfigEntity.getOrganName() + "_" + serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getTrade_no());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+        jedisCluster.del(responseNotifyRestVo.getOut_trade_no());
+        log.info("生成账单信息======回调结束=====>END-^v^");
     }
 
     /**
@@ -1418,55 +1494,484 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
     }
 
     /**
-     * 医保挂号：仅限当日挂号，订单记为医保挂号后，带医保信息(合同单位、证件号、密码)请求his挂号确认
-     */
-    @Override
-    public BaseResponse healthRegistered(HealthRegisteredReqVo healthRegisteredReqVo) throws InHospitalException {
-        AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(healthRegisteredReqVo.getSysAppointmentId());
-        if (Objects.isNull(appointmentRecordEntity)) {
-            return BaseResponse.error("订单异常,请重新挂号");
-        }
-        if (!Objects.equals(appointmentRecordEntity.getAdmDate(), DateUtils.getCurrentDateSimpleToString())) {
-            return BaseResponse.error("非当日挂号不可使用医保挂号");
-        }
-        appointmentRecordEntity.setAppointmentType(ICardServiceImpl.HEALTH_APPOINTMENT);
-        ResponseNotifyRestVo responseNotifyRestVo = buildCardPaidNotify(appointmentRecordEntity);
-        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
-        waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
-        GatewayRequest<PayRegistrationReq> gatewayRequest = buildDayRegisterParams(appointmentRecordEntity, responseNotifyRestVo);
-        gatewayRequest.getBody().setPactCode(healthRegisteredReqVo.getPactCode());
-        gatewayRequest.getBody().setIdNo(healthRegisteredReqVo.getIdNo());
-        gatewayRequest.getBody().setPwd(healthRegisteredReqVo.getPwd());
-        log.info("请求his医保挂号接口入参为->{}", JSON.toJSONString(gatewayRequest));
-        GatewayResponse<PayRegistrationRes> gatewayResponse = new GateWayCommonUtil<PayRegistrationRes>().requestHis(String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(), RouteEnum.DAY_REGISTERHT_PAY.getValue(), gatewayRequest, PayRegistrationRes.class);
-        log.info("请求his医保挂号接口返回值为:{}", JSON.toJSONString(gatewayResponse));
-        if (Objects.isNull(gatewayResponse)) {
-            return BaseResponse.error("his医保挂号请求异常");
-        }
-        if (!HIS_SUCCESS.equals(gatewayResponse.getCode())) {
-            return BaseResponse.error(gatewayResponse.getMsg());
-        }
-        updateHisReturnMsg(appointmentRecordEntity, gatewayResponse.getData());
-        updateAppointmentPayorder(appointmentRecordEntity, payOrderEntity, gatewayResponse.getData());
-        return BaseResponse.success();
-    }
-
-    /**
-     * 就诊卡充值完成后办理挂号：就诊日为当天走当日挂号，否则走预约挂号
+     * 挂号
+     *
+     * @param updateStatusVoReq
+     * @throws AppointmentException
      */
     @Override
     public void updateStatus(UpdateStatusVoReq updateStatusVoReq) throws AppointmentException {
+        log.info("updateStatus方法传入参数为:{}", JSON.toJSONString(updateStatusVoReq, SerializerFeature.WriteMapNullValue));
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(updateStatusVoReq.getSysAppointmentId());
-        if (Objects.isNull(appointmentRecordEntity)) {
-            log.error("订单编号有误:{}", updateStatusVoReq);
+        if (!Objects.isNull(appointmentRecordEntity)) {
+            log.info("查询订单为->{}", JSON.toJSONString(appointmentRecordEntity, SerializerFeature.WriteMapNullValue));
+            String deptCode = appointmentRecordEntity.getDeptCode();
+            String date = DateUtils.getCurrentDateToString();
+            //核酸科室调用当日挂号
+            if (Objects.equals("9074", deptCode) || Objects.equals("9075", deptCode)) {
+                try {
+                    AppointmentRecordEntity appointmentRecordEntityNew = appointmentRecordMapper.selectBySysAppointId(updateStatusVoReq.getSysAppointmentId());
+                    registerToday(appointmentRecordEntityNew);
+                    appointmentRecordMapper.updateDate(updateStatusVoReq.getSysAppointmentId(), date);
+                } catch (AppointmentException e) {
+                    log.error("核酸挂号异常", e);
+                    throw e;
+                }
+            } else {
+                //如果非核酸科室
+                try {
+                    AppointmentRecordEntity appointmentRecordEntityNew = appointmentRecordMapper.selectBySysAppointId(updateStatusVoReq.getSysAppointmentId());
+                    if (Objects.equals(appointmentRecordEntity.getAdmDate(), DateUtils.getCurrentDateSimpleToString())) {
+                        registerToday(appointmentRecordEntityNew);
+                    } else {
+
+                        registerBooking(appointmentRecordEntityNew);
+                    }
+                    appointmentRecordMapper.updateDate(updateStatusVoReq.getSysAppointmentId(), date);
+                } catch (AppointmentException e) {
+                    log.error("挂号异常", e);
+                    throw e;
+                }
+            }
             return;
         }
-        ResponseNotifyRestVo responseNotifyRestVo = buildCardPaidNotify(appointmentRecordEntity);
-        if (Objects.equals(appointmentRecordEntity.getAdmDate(), DateUtils.getCurrentDateSimpleToString())) {
-            yBdayAppointment(responseNotifyRestVo);
-        } else {
-            yBappointment(responseNotifyRestVo);
+        log.error("订单编号有误:{}", updateStatusVoReq);
+    }
+
+    @Override
+    public BaseResponse healthRegistered(HealthRegisteredReqVo healthRegisteredReqVo) throws InHospitalException {
+
+        AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(healthRegisteredReqVo.getSysAppointmentId());
+        if (!Objects.isNull(appointmentRecordEntity)) {
+            AppointmentRecordEntity appointmentRecord = new AppointmentRecordEntity();
+            appointmentRecord.setId(appointmentRecordEntity.getId());
+            appointmentRecord.setAppointmentType(HEALTH_APPOINTMENT);
+            log.info("修改对象入参{}", JSON.toJSON(appointmentRecord));
+            appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecord);
+            log.info("挂号订单:{}", JSON.toJSONString(appointmentRecordEntity));
+            String deptCode = appointmentRecordEntity.getDeptCode();
+            String date = DateUtils.getCurrentDateToString();
+            //核酸科室调用当日挂号
+            if (Objects.equals("9074", deptCode) || Objects.equals("9075", deptCode)) {
+                try {
+                    //修改交易流水号
+                    appointmentRecordMapper.updatePayTransationIdBysysId(appointmentRecordEntity.getSysAppointmentId(), "2022010888888888888");
+                    AppointmentRecordEntity appointmentRecordEntityNew = appointmentRecordMapper.selectBySysAppointId(healthRegisteredReqVo.getSysAppointmentId());
+                    registerToday(appointmentRecordEntityNew);
+                    return BaseResponse.success("核酸挂号成功");
+                } catch (AppointmentException e) {
+                    log.error("核酸挂号异常", e);
+                }
+            } else {
+                //如果非核酸科室
+                try {
+                    AppointmentRecordEntity appointmentRecordEntityNew = appointmentRecordMapper.selectBySysAppointId(healthRegisteredReqVo.getSysAppointmentId());
+                    if (Objects.equals(appointmentRecordEntityNew.getAdmDate(), DateUtils.getCurrentDateSimpleToString())) {
+                        GatewayRequest<PayRegistrationReq> payRegistrationReqGatewayRequest = buildHealthRegistered(appointmentRecordEntityNew, healthRegisteredReqVo);
+                        log.info("请求his医保挂号接口入参为->{}", JSON.toJSONString(payRegistrationReqGatewayRequest, SerializerFeature.WriteMapNullValue));
+                        //调用his的医保挂号接口
+                        GatewayResponse<PayRegistrationRes> payRegistrationResGatewayResponse = appointApi.healthRegistered(payRegistrationReqGatewayRequest);
+                        log.info("请求his医保挂号接口返回值为:{}", JSON.toJSONString(payRegistrationResGatewayResponse, SerializerFeature.WriteMapNullValue));
+                        if (Objects.isNull(payRegistrationResGatewayResponse)) {
+                            return BaseResponse.error("his医保挂号请求异常");
+                        }
+                        HealthRegisteredResVo healthRegisteredResVo = new HealthRegisteredResVo();
+                        if (!"1".equals(payRegistrationResGatewayResponse.getCode())) {
+                            if ("-2".equals(payRegistrationResGatewayResponse.getErrCode())) {
+                                String[] split = payRegistrationResGatewayResponse.getMsg().split("\\|");
+                                healthRegisteredResVo.setSumMoney(split[1]);
+                                healthRegisteredResVo.setMessage(split[2]);
+                                return BaseResponse.success(healthRegisteredResVo);
+                            }
+                            return BaseResponse.error(payRegistrationResGatewayResponse.getMsg());
+                        }
+                        healthRegistered(appointmentRecordEntityNew, payRegistrationResGatewayResponse);
+                        appointmentRecordMapper.updateDate(appointmentRecordEntityNew.getSysAppointmentId(), date);
+                        healthRegisteredResVo.setMessage(payRegistrationResGatewayResponse.getMsg());
+                        return BaseResponse.success();
+                    } else {
+                        return BaseResponse.error("非当日挂号不可使用医保挂号");
+                    }
+                } catch (Exception e) {
+                    log.error("挂号异常", e);
+                }
+            }
         }
+        return BaseResponse.error("订单异常,请重新挂号");
+
+    }
+
+    /**
+     * 组装医保挂号入参
+     *
+     * @param appointmentRecordEntity
+     * @param healthRegisteredReqVo
+     * @return
+     */
+    private GatewayRequest<PayRegistrationReq> buildHealthRegistered(AppointmentRecordEntity appointmentRecordEntity, HealthRegisteredReqVo healthRegisteredReqVo) throws Exception {
+
+        GatewayRequest<PayRegistrationReq> gatewayRequest = new GatewayRequest<>();
+        PayRegistrationReq payRegistrationReq = new PayRegistrationReq();
+
+        payRegistrationReq.setCardNo(appointmentRecordEntity.getPatientCardNo());
+        payRegistrationReq.setPatientId(appointmentRecordEntity.getPatientCardNo());
+        payRegistrationReq.setScheduleId(appointmentRecordEntity.getScheduleHisId());
+        payRegistrationReq.setAppointId(appointmentRecordEntity.getAppointmentNo());
+        payRegistrationReq.setRegFee(appointmentRecordEntity.getRegFee().toString());
+        payRegistrationReq.setFlowNo(appointmentRecordEntity.getPayTransationId());
+        payRegistrationReq.setAppointDate(appointmentRecordEntity.getAdmDate());
+        payRegistrationReq.setPhone(appointmentRecordEntity.getPatientPhone());
+        PayRegistrationMsg payRegistrationMsg = new PayRegistrationMsg();
+        payRegistrationMsg.setOrderid(appointmentRecordEntity.getPayTransationId());
+        payRegistrationMsg.setPayment(appointmentRecordEntity.getRegFee().toString());
+        payRegistrationMsg.setSuccess(SUCCESS);
+        String patientIdCard = appointmentRecordEntity.getPatientIdCard();
+        String birthStr = IdCardUtil.getBirthByIdCard2(patientIdCard);
+        payRegistrationReq.setBirthDay(birthStr.replaceAll("-", "/"));
+        String genderByIdCard = IdCardUtil.getGenderByIdCard(patientIdCard);
+        payRegistrationReq.setSex(genderByIdCard);
+        payRegistrationReq.setPactCode(healthRegisteredReqVo.getPactCode());
+        payRegistrationReq.setDeptCode(appointmentRecordEntity.getDeptCode());
+        payRegistrationReq.setDeptName(appointmentRecordEntity.getDeptName());
+        payRegistrationReq.setDoctCode(appointmentRecordEntity.getDocCode());
+        payRegistrationReq.setDoctName(appointmentRecordEntity.getDocName());
+        payRegistrationReq.setRegLeve(appointmentRecordEntity.getPatientIndex());
+        payRegistrationReq.setRegLeveName(appointmentRecordEntity.getRegTitleName());
+        payRegistrationReq.setNoonID(String.valueOf(appointmentRecordEntity.getAdmRange()));
+        payRegistrationReq.setName(appointmentRecordEntity.getPatientName());
+        payRegistrationReq.setIdNo(healthRegisteredReqVo.getIdNo());
+        // EncryptionUtils (privateKeyEncrypt) is in no part: the password goes to HIS as given
+        payRegistrationReq.setPwd(healthRegisteredReqVo.getPwd());
+        payRegistrationReq.setRespMsg(payRegistrationMsg);
+        gatewayRequest.setBody(payRegistrationReq);
+        gatewayRequest.setChannel(appointmentRecordEntity.getChannelCode());
+        gatewayRequest.setOrganCode(appointmentRecordEntity.getHospitalCode());
+        gatewayRequest.setKeyWord("healthRegistered");
+        gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
+        return gatewayRequest;
+    }
+
+    /**
+     * 当日挂号
+     *
+     * @param appointmentRecordEntity
+     */
+    public void registerToday(AppointmentRecordEntity appointmentRecordEntity) throws AppointmentException {
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.
+                selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeq());
+        Integer appointStatus = appointmentRecordEntity.getAppointStatus();
+        log.info("当日appointStatus:{}", String.valueOf(appointStatus));
+        ResponseNotifyRestVo responseNotifyRestVoParam = new ResponseNotifyRestVo();
+        responseNotifyRestVoParam.setOrderNo(appointmentRecordEntity.getPayTransationId());
+        // waitHisConfirm and buildDayRegisterParams of this class read the notice's trade number and pay time
+        responseNotifyRestVoParam.setTradeNo(appointmentRecordEntity.getPayTransationId());
+        responseNotifyRestVoParam.setPayTime(new Date());
+
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVoParam, appointmentRecordEntity);
+        if (!(AppointmentStatusEnum.WAIT_PAY.getValue().intValue() == appointmentRecordEntity.getAppointStatus().intValue())) {
+            return;
+        }
+        waitHisConfirm(responseNotifyRestVoParam, appointmentRecordEntity);
+        GatewayRequest<PayRegistrationReq> gatewayRequest = buildDayRegisterParams(appointmentRecordEntity, responseNotifyRestVoParam);
+        BusinessResultEntity businessResultEntity = new BusinessResultEntity();
+        businessResultEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+        businessResultEntity.setBusinessType(new Byte(BusinessTypeEnums.PAI_CONFIRM.getValue().toString()));
+        businessResultEntity.setHisRequest(JSON.toJSONString(gatewayRequest));
+        businessResultMapper.insertSelective(businessResultEntity);
+        log.info("当日挂号支付请求his入参：" + JSON.toJSONString(gatewayRequest));
+        GatewayResponse<PayRegistrationRes> dayRegisterGatewayRes = appointApi.dayPayRegistration(gatewayRequest);
+        log.info("当日挂号支付请求his出参：" + JSON.toJSONString(dayRegisterGatewayRes));
+        if (null != dayRegisterGatewayRes) {
+            businessResultEntity.setErrorCode(dayRegisterGatewayRes.getErrCode());
+            businessResultEntity.setErrorMsg(dayRegisterGatewayRes.getMsg());
+            businessResultEntity.setTransationId(dayRegisterGatewayRes.getTransactionId());
+        }
+        businessResultEntity.setHisResponse(JSON.toJSONString(dayRegisterGatewayRes));
+        businessResultEntity.setStatus(new Byte("0"));
+        businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        //核酸科室挂号失败时不修改订单状态
+        String deptCode = appointmentRecordEntity.getDeptCode();
+        if (null == dayRegisterGatewayRes && !(Objects.equals("9074", deptCode) || Objects.equals("9075", deptCode))) {
+            log.error("当日挂号支付 dayRegister -> 请求his不通");
+            //修改挂号订单为已退款
+            appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue());
+            appointmentRecordEntity.setRemark("请求his不通");
+            appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+            throw new AppointmentException("请求his不通");
+        } else {
+            if (!"1".equals(dayRegisterGatewayRes.getCode())) {
+                if (!(Objects.equals("9074", deptCode) || Objects.equals("9075", deptCode))) {
+                    appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue());
+                    appointmentRecordEntity.setRemark(dayRegisterGatewayRes.getMsg());
+                    appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+                    log.error("当日挂号 dayRegister -> his挂号失败 err_code:{},mag:{}", dayRegisterGatewayRes.getErrCode(), dayRegisterGatewayRes.getMsg());
+                }
+                throw new AppointmentException(dayRegisterGatewayRes.getMsg());
+            } else {
+                PayRegistrationRes dayRegisterRes = dayRegisterGatewayRes.getData();
+
+                updateHisReturnMsg(appointmentRecordEntity, dayRegisterRes);
+
+                updateAppointmentPayorder(appointmentRecordEntity, payOrderEntity, dayRegisterRes);
+                ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+                servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+                servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+                servicePayBillEntity.setAppCode(serviceMerchantConfigEntity.getAppCode());
+                servicePayBillEntity.setOrganId(appointmentRecordEntity.getHospitalCode());
+                servicePayBillEntity.setWorkServiceCode(serviceMerchantConfigEntity.getBizSysSeq());
+                servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+                servicePayBillEntity.setTradeNo(appointmentRecordEntity.getPayTransationId());
+                servicePayBillEntity.setOutTradeNo(responseNotifyRestVoParam.getOrderNo());
+                servicePayBillEntity.setTradeStatus("SUCCESS");
+                servicePayBillEntity.setOrderAmount(appointmentRecordEntity.getRegFee().doubleValue());
+                servicePayBillEntity.setDealAmount(appointmentRecordEntity.getRegFee().doubleValue());
+                servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode() +
+                        "_" + serviceMerchantConfigEntity.getOrganName() + "_" + serviceMerchantConfigEntity.getBizSysSeq());
+                servicePayBillEntity.setDealTradeNo(appointmentRecordEntity.getPayTransationId());
+                servicePayBillMapper.insertSelective(servicePayBillEntity);
+            }
+        }
+    }
+
+    /**
+     * 医保挂号成功后的完成当日挂号流程
+     *
+     * @param appointmentRecordEntity
+     * @param payRegistrationResGatewayResponse
+     * @throws AppointmentException
+     */
+    public void healthRegistered(AppointmentRecordEntity appointmentRecordEntity, GatewayResponse<PayRegistrationRes> payRegistrationResGatewayResponse) throws AppointmentException {
+
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.
+                selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeq());
+        Integer appointStatus = appointmentRecordEntity.getAppointStatus();
+        log.info("医保当日appointStatus:{}", String.valueOf(appointStatus));
+        ResponseNotifyRestVo responseNotifyRestVoParam = new ResponseNotifyRestVo();
+        responseNotifyRestVoParam.setOrderNo(appointmentRecordEntity.getPayTransationId());
+        // waitHisConfirm and buildDayRegisterParams of this class read the notice's trade number and pay time
+        responseNotifyRestVoParam.setTradeNo(appointmentRecordEntity.getPayTransationId());
+        responseNotifyRestVoParam.setPayTime(new Date());
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVoParam, appointmentRecordEntity);
+        if (!(AppointmentStatusEnum.WAIT_PAY.getValue().intValue() == appointmentRecordEntity.getAppointStatus().intValue())) {
+            return;
+        }
+        waitHisConfirm(responseNotifyRestVoParam, appointmentRecordEntity);
+        GatewayRequest<PayRegistrationReq> gatewayRequest = buildDayRegisterParams(appointmentRecordEntity, responseNotifyRestVoParam);
+        BusinessResultEntity businessResultEntity = new BusinessResultEntity();
+        businessResultEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+        businessResultEntity.setBusinessType(new Byte(BusinessTypeEnums.PAI_CONFIRM.getValue().toString()));
+        businessResultEntity.setHisRequest(JSON.toJSONString(gatewayRequest));
+        businessResultMapper.insertSelective(businessResultEntity);
+        if (null != payRegistrationResGatewayResponse) {
+            businessResultEntity.setErrorCode(payRegistrationResGatewayResponse.getErrCode());
+            businessResultEntity.setErrorMsg(payRegistrationResGatewayResponse.getMsg());
+            businessResultEntity.setTransationId(payRegistrationResGatewayResponse.getTransactionId());
+        }
+        businessResultEntity.setHisResponse(JSON.toJSONString(payRegistrationResGatewayResponse));
+        businessResultEntity.setStatus(new Byte("0"));
+        businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        String deptCode = appointmentRecordEntity.getDeptCode();
+
+        PayRegistrationRes dayRegisterRes = payRegistrationResGatewayResponse.getData();
+
+        updateHisReturnMsg(appointmentRecordEntity, dayRegisterRes);
+
+        updateAppointmentPayorder(appointmentRecordEntity, payOrderEntity, dayRegisterRes);
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setAppCode(serviceMerchantConfigEntity.getAppCode());
+        servicePayBillEntity.setOrganId(appointmentRecordEntity.getHospitalCode());
+        servicePayBillEntity.setWorkServiceCode(serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+        servicePayBillEntity.setTradeNo(appointmentRecordEntity.getPayTransationId());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVoParam.getOrderNo());
+        servicePayBillEntity.setTradeStatus("SUCCESS");
+        servicePayBillEntity.setOrderAmount(appointmentRecordEntity.getRegFee().doubleValue());
+        servicePayBillEntity.setDealAmount(appointmentRecordEntity.getRegFee().doubleValue());
+        servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode() +
+                "_" + serviceMerchantConfigEntity.getOrganName() + "_" + serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setDealTradeNo(appointmentRecordEntity.getPayTransationId());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+        //挂号成功推送智能消息
+        taskExecutor.execute(() -> {
+            pushService.appointmentSuccessMsgPush(appointmentRecordEntity);
+        });
+    }
+
+    public void registerBooking(AppointmentRecordEntity appointmentRecordEntity) throws AppointmentException {
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.
+                selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeq());
+        Integer appointStatus = appointmentRecordEntity.getAppointStatus();
+        ResponseNotifyRestVo responseNotifyRestVoParm = new ResponseNotifyRestVo();
+        responseNotifyRestVoParm.setOrderNo(appointmentRecordEntity.getPayTransationId());
+        // waitHisConfirm and buildDayRegisterParams of this class read the notice's trade number and pay time
+        responseNotifyRestVoParm.setTradeNo(appointmentRecordEntity.getPayTransationId());
+        responseNotifyRestVoParm.setPayTime(new Date());
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVoParm, appointmentRecordEntity);
+        //当订单状态为待支付时,发起支付确认流程,否则略过
+        if (!(AppointmentStatusEnum.WAIT_PAY.getValue().intValue() == appointmentRecordEntity.getAppointStatus().intValue())) {
+            return;
+        }
+        log.info("*************1 支付成功，待his方确认");
+        //修改订单
+        waitHisConfirm(responseNotifyRestVoParm, appointmentRecordEntity);
+        // 调用his确认预约挂号
+        payAppointmentPayToHis(appointmentRecordEntity, responseNotifyRestVoParm, payOrderEntity);
+        //保存服务账单
+        ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
+        servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
+        servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+        servicePayBillEntity.setAppCode(serviceMerchantConfigEntity.getAppCode());
+        servicePayBillEntity.setOrganId(appointmentRecordEntity.getHospitalCode());
+        servicePayBillEntity.setWorkServiceCode(serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
+        servicePayBillEntity.setTradeNo(responseNotifyRestVoParm.getOrderNo());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVoParm.getOrderNo());
+        servicePayBillEntity.setTradeStatus("SUCCESS");
+        servicePayBillEntity.setOrderAmount(appointmentRecordEntity.getRegFee().doubleValue());
+        servicePayBillEntity.setDealAmount(appointmentRecordEntity.getRegFee().doubleValue());
+        servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode() +
+                "_" + serviceMerchantConfigEntity.getOrganName() + "_" + serviceMerchantConfigEntity.getBizSysSeq());
+        servicePayBillEntity.setDealTradeNo(responseNotifyRestVoParm.getOrderNo());
+        servicePayBillMapper.insertSelective(servicePayBillEntity);
+        //挂号成功推送消息
+        taskExecutor.execute(() -> {
+            pushService.appointmentSuccessMsgPush(appointmentRecordEntity);
+        });
+
+    }
+
+    public String payAppointmentPayToHis(AppointmentRecordEntity appointmentRecordEntity, ResponseNotifyRestVo responseNotifyRestVo, AppointmentPayorderEntity payOrderEntity) throws AppointmentException {
+        log.info("挂号确认==============");
+        GatewayRequest<ConfirmRegisterReq> gatewayRequest = buildPayRegistrationReq(appointmentRecordEntity, responseNotifyRestVo);
+        log.info("gatewayRequest=============={}", gatewayRequest);
+        BusinessResultEntity businessResultEntity = new BusinessResultEntity();
+        businessResultEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+        businessResultEntity.setBusinessType(new Byte(BusinessTypeEnums.PAI_CONFIRM.getValue().toString()));
+        businessResultEntity.setHisRequest(JSON.toJSONString(gatewayRequest));
+        businessResultMapper.insertSelective(businessResultEntity);
+        log.info("预约挂号支付his确认 入参 PayRegistrationReq{}", gatewayRequest.getBody());
+        GatewayResponse<ConfirmRegisterRes> gatewayResponse = appointApi.confirmRegister(gatewayRequest);
+        if (null != gatewayResponse) {
+            businessResultEntity.setErrorCode(gatewayResponse.getErrCode());
+            businessResultEntity.setErrorMsg(gatewayResponse.getMsg());
+            businessResultEntity.setTransationId(gatewayResponse.getTransactionId());
+        }
+        businessResultEntity.setHisResponse(JSON.toJSONString(gatewayResponse));
+        businessResultEntity.setStatus(new Byte("0"));
+        businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        log.info("预约挂号支付his确认 出参 PayRegistrationRes{}", JSON.toJSONString(gatewayResponse));
+        serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeq());
+        if (gatewayResponse == null) {
+            BaseResponse<String> baseResponse = appointRefund(appointmentRecordEntity, null, null);
+            if ("1".equals(baseResponse.getCode())) {
+                appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue());
+                appointmentRecordEntity.setRemark("请求his不通,退款");
+            } else {
+                appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getValue());
+                appointmentRecordEntity.setRemark("请求his不通，退款" + AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getDisplay());
+            }
+            appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+            log.error("预约挂号支付his确认 PayRegistrationRes -> his请求无响应");
+            throw new AppointmentException("请求his不通");
+        }
+
+
+        if (!"1".equals(gatewayResponse.getCode())) {
+            BaseResponse<String> baseResponse = appointRefund(appointmentRecordEntity, null, null);
+            if ("1".equals(baseResponse.getCode())) {
+                appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue());
+                appointmentRecordEntity.setRemark(gatewayResponse.getMsg());
+            } else {
+                appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getValue());
+                appointmentRecordEntity.setRemark(gatewayResponse.getMsg() + AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getDisplay());
+            }
+            appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+            log.error("预约挂号支付his确认 PayRegistrationRes -> his查询失败 err_code:{},mag:{}", gatewayResponse.getErrCode(), gatewayResponse.getMsg());
+            throw new AppointmentException(gatewayResponse.getMsg());
+        } else {
+            ConfirmRegisterRes payRegistrationRes = gatewayResponse.getData();
+
+            UpdatePayAppointmentRecordVoReq updatePayAppointment = new UpdatePayAppointmentRecordVoReq();
+            updatePayAppointment.setPayPostId(appointmentRecordEntity.getPayTransationId());
+            updatePayAppointment.setPayTransationId(appointmentRecordEntity.getPayTransationId());
+            updatePayAppointment.setPayChannel(PayChannelEnum.getDisplay("WECHAT"));
+            updatePayAppointment.setAppointNo(payRegistrationRes.getBookingNo());
+            updatePayAppointment.setAdmAdress(payRegistrationRes.getAdmitAddress());
+
+            if (null != payRegistrationRes) {
+                updatePayAppointment.setAppointNo(payRegistrationRes.getNo());
+                updatePayAppointment.setReceptId(payRegistrationRes.getAppointId());
+            }
+            updatePayAppointment.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
+            updatePayAppointment.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+            updatePayAppointment.setPayChannelCode(payRegistrationRes.getBookingNo());
+            updatePayAppointment.setRemark("支付成功，his挂号确认成功");
+            log.info("redis解锁key为{}", REDIS_PAY_LOCK + appointmentRecordEntity.getPatientCardNo() + "-" + appointmentRecordEntity.getDeptCode() + "-" + appointmentRecordEntity.getDocCode() + appointmentRecordEntity.getAdmDate());
+            Boolean delete = redisTemplate.delete(REDIS_PAY_LOCK + appointmentRecordEntity.getPatientCardNo() + "-" + appointmentRecordEntity.getDeptCode() + "-" + appointmentRecordEntity.getDocCode() + appointmentRecordEntity.getAdmDate());
+            log.info("号源解锁后 需要同步删除redis key 当前删除redis key结果 - > {}", delete);
+            updatePayAppointmentRecord(updatePayAppointment);
+
+            payOrderEntity.setUserId(appointmentRecordEntity.getUserId());
+            payOrderEntity.setHospitalCode(appointmentRecordEntity.getHospitalCode());
+            payOrderEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
+            payOrderEntity.setPatientId(appointmentRecordEntity.getPatientId());
+            payOrderEntity.setPaymentSeq(appointmentRecordEntity.getPayChannelCode());
+            appointmentPayOrderMapper.updateByPrimaryKey(payOrderEntity);
+            return appointmentRecordEntity.getSysAppointmentId();
+        }
+    }
+
+    private void updatePayAppointmentRecord(UpdatePayAppointmentRecordVoReq updatePayAppointmentRecordVoReq) {
+        appointmentRecordMapper.updatePayAppointmentRecord(updatePayAppointmentRecordVoReq);
+    }
+
+    private GatewayRequest<ConfirmRegisterReq> buildPayRegistrationReq(AppointmentRecordEntity appointmentRecordEntity, ResponseNotifyRestVo responseNotifyRestVo) {
+        GatewayRequest<ConfirmRegisterReq> gatewayRequest = new GatewayRequest<>();
+        ConfirmRegisterReq payRegistrationReq = new ConfirmRegisterReq();
+        PayRegistrationMsg payRegistrationMsg = new PayRegistrationMsg();
+        log.info("当前支付方式为->{}", responseNotifyRestVo.getPayChannel());
+
+        if (null != responseNotifyRestVo.getPayChannel() && responseNotifyRestVo.getPayChannel().equals("ALIPAY")) {
+            payRegistrationReq.setPayChannel(responseNotifyRestVo.getPayChannel());
+            payRegistrationReq.setFlowNo(responseNotifyRestVo.getTradeNo());
+            payRegistrationReq.setOrderNumber(responseNotifyRestVo.getTradeNo());
+            payRegistrationReq.setTransNo(responseNotifyRestVo.getTradeNo());
+            payRegistrationMsg.setOrderid(responseNotifyRestVo.getTradeNo());
+            payRegistrationReq.setMark(appointmentRecordEntity.getSeeNo());
+        } else {
+            payRegistrationReq.setPayChannel(appointmentRecordEntity.getPayTransationId());
+            payRegistrationReq.setFlowNo(appointmentRecordEntity.getPayTransationId());
+            payRegistrationReq.setOrderNumber(responseNotifyRestVo.getOrderNo());
+            payRegistrationReq.setTransNo(responseNotifyRestVo.getOrderNo());
+            payRegistrationMsg.setOrderid(responseNotifyRestVo.getOrderNo());
+
+        }
+        payRegistrationReq.setCardNo(appointmentRecordEntity.getPatientCardNo());
+        payRegistrationReq.setPatientName(appointmentRecordEntity.getPatientName());
+        payRegistrationReq.setMark(appointmentRecordEntity.getSeeNo());
+        payRegistrationReq.setRegFee(appointmentRecordEntity.getRegFee().toString());
+        payRegistrationReq.setRelaPhone(appointmentRecordEntity.getPatientPhone());
+        payRegistrationReq.setIdNo(appointmentRecordEntity.getPatientIdCard());
+        payRegistrationReq.setSchemaId(appointmentRecordEntity.getScheduleHisId());
+        payRegistrationReq.setSortId(appointmentRecordEntity.getTakeTime());
+        payRegistrationReq.setIsFirst("1");
+        String admTimeRange = appointmentRecordEntity.getAdmTimeRange();
+        String[] split = admTimeRange.split("-");
+        payRegistrationReq.setBeginTime(split[0]);
+        payRegistrationReq.setEndTime(split[1]);
+
+        payRegistrationMsg.setPayment(appointmentRecordEntity.getPayAmount());
+        payRegistrationMsg.setSuccess(SUCCESS);
+
+        gatewayRequest.setBody(payRegistrationReq);
+        gatewayRequest.setChannelName(ChannelEnum.getDisplay(appointmentRecordEntity.getChannelCode()));
+        gatewayRequest.setChannel(appointmentRecordEntity.getChannelCode());
+        gatewayRequest.setOrganCode(appointmentRecordEntity.getHospitalCode());
+        gatewayRequest.setKeyWord("PayRegistrationReq");
+        gatewayRequest.setTransactionId(String.valueOf(System.currentTimeMillis()));
+        return gatewayRequest;
     }
 
     /**
@@ -1512,19 +2017,6 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
      */
     public void newInHospDepositPayCallBack(PayCallBackVO payCallBackVO) throws InHospitalException {
         inHospitalService.paySuccessToInHospDeposit(buildHisPaidNotify(payCallBackVO));
-    }
-
-    /**
-     * 院内账户(就诊卡)支付的挂号：以订单信息组成支付通知
-     */
-    private ResponseNotifyRestVo buildCardPaidNotify(AppointmentRecordEntity appointmentRecordEntity) {
-        ResponseNotifyRestVo responseNotifyRestVo = new ResponseNotifyRestVo();
-        responseNotifyRestVo.setOutTradeNo(appointmentRecordEntity.getSysAppointmentId());
-        responseNotifyRestVo.setTradeNo(appointmentRecordEntity.getPayTransationId());
-        responseNotifyRestVo.setDealTradeNo(appointmentRecordEntity.getPayTransationId());
-        responseNotifyRestVo.setTotalAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
-        responseNotifyRestVo.setPayTime(new Date());
-        return responseNotifyRestVo;
     }
 
     /**

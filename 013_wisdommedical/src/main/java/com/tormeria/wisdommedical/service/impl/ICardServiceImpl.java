@@ -299,11 +299,11 @@ public class ICardServiceImpl implements ICardService {
                 // 判断挂号日期是否为今日
                 if (Objects.equals(appointmentRecord.getAdmDate(), DateUtils.getCurrentDateSimpleToString())) {
                     payOrder.setType(1);
-                    OrderMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, JSON.toJSONString(payOrder), NumberTimeEnum.getDisplay(payOrder.getNumber()));
+                    OrderMqUtils.senderPayCompensation(rabbitTemplate, JSON.toJSONString(payOrder), NumberTimeEnum.getDisplay(payOrder.getNumber()));
                     return BaseResponse.success(cardRechargeResVo);
                 } else {
                     payOrder.setType(2);
-                    OrderMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, JSON.toJSONString(payOrder), NumberTimeEnum.getDisplay(payOrder.getNumber()));
+                    OrderMqUtils.senderPayCompensation(rabbitTemplate, JSON.toJSONString(payOrder), NumberTimeEnum.getDisplay(payOrder.getNumber()));
                     return BaseResponse.success(cardRechargeResVo);
                 }
             }
@@ -327,10 +327,10 @@ public class ICardServiceImpl implements ICardService {
                 payOrder.setData(JSONObject.toJSONString(rechargeCardReqVo.getQueryOutPatientPayStatusReqVO()));
 
                 payOrder.setType(3);
-                OrderMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, JSON.toJSONString(payOrder), NumberTimeEnum.getDisplay(payOrder.getNumber()));
+                OrderMqUtils.senderPayCompensation(rabbitTemplate, JSON.toJSONString(payOrder), NumberTimeEnum.getDisplay(payOrder.getNumber()));
                 return BaseResponse.success(cardRechargeResVo);
             }
-            OrderMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, JSON.toJSONString(payOrder), NumberTimeEnum.getDisplay(payOrder.getNumber()));
+            OrderMqUtils.senderPayCompensation(rabbitTemplate, JSON.toJSONString(payOrder), NumberTimeEnum.getDisplay(payOrder.getNumber()));
             return BaseResponse.success(cardRechargeResVo);
 
         }

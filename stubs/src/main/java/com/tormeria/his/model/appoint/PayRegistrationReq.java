@@ -17,4 +17,15 @@ public class PayRegistrationReq {
     private String idNo;
     private String payChannel;
     private String pwd;
+    private String phone;
+    private String birthDay;
+    private String sex;
+    private String deptCode;
+    private String deptName;
+    private String doctCode;
+    private String doctName;
+    private String regLeve;
+    private String regLeveName;
+    private String noonID;
+    private String name;
 }

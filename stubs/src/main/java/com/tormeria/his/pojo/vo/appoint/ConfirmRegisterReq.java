@@ -18,4 +18,15 @@ public class ConfirmRegisterReq {
     private String admNo;
     private String medicalFee;
     private String clinicDate;
+    private String orderNumber;
+    private String transNo;
+    private String mark;
+    private String patientName;
+    private String relaPhone;
+    private String idNo;
+    private String schemaId;
+    private String sortId;
+    private String isFirst;
+    private String beginTime;
+    private String endTime;
 }

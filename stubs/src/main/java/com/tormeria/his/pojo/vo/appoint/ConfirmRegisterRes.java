@@ -11,4 +11,5 @@ public class ConfirmRegisterRes {
     private String takeAddress;
     private String takeTime;
     private String admitTimeRange;
+    private String bookingNo;
 }
