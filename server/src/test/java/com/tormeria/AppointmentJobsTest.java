@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tormeria.stubs.server.StubServer;
 import com.tormeria.wisdommedical.rabbitmq.RabbitMqConfig;
 import com.tormeria.wisdommedical.task.AppointmentMessagesClosedTask;
 
@@ -14,9 +13,10 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.util.LinkedMultiValueMap;
 
 /** The appointment jobs: booking, paying, cancelling, refunds, nucleic acid, admission requests, delayed orders. */
-class AppointmentJobsTest extends StartedProgram {
+class AppointmentJobsTest extends OrderFlows {
 
     @Autowired
     private AppointmentMessagesClosedTask closedTask;
@@ -25,32 +25,6 @@ class AppointmentJobsTest extends StartedProgram {
     private RabbitTemplate rabbitTemplate;
 
     private static final String APPOINT = "/api/v1/appoint/";
-
-    /** A booking of schedule S1101 (tomorrow) or S1102 (today) of the stand-in HIS for card C0001. */
-    private JSONObject booking(String scheduleId, String card, String userId) {
-        JSONObject b = new JSONObject();
-        b.put("hospitalAreaCode", "A01");
-        b.put("hospitalCode", "H0001");
-        b.put("hospitalId", "H0001");
-        b.put("scheduleHisId", scheduleId);
-        b.put("admTimeRange", "1");
-        b.put("admDate", LocalDate.now().plusDays("S1101".equals(scheduleId) ? 1 : 0).toString());
-        b.put("docCode", "E002");
-        b.put("deptCode", "D01");
-        b.put("locName", "内科");
-        b.put("userId", userId);
-        b.put("patientName", "王小明");
-        b.put("patientCardNo", card);
-        b.put("cardId", "1001");
-        b.put("channelName", "PATIENT_WX");
-        b.put("idNo", "110101199001011237");
-        b.put("patientId", "P0001");
-        b.put("regFee", "8.00");
-        b.put("diagFee", "15.00");
-        b.put("regTitleCode", "T2");
-        b.put("timeArrange", "08:00-09:00");
-        return b;
-    }
 
     private String book(String scheduleId, String userId) {
         JSONObject answer = post(APPOINT + "appointmentCreateOrder", booking(scheduleId, "C0001", userId));
@@ -65,7 +39,7 @@ class AppointmentJobsTest extends StartedProgram {
     private int freeSlots(String scheduleId) {
         JSONObject request = new JSONObject();
         request.put("body", Map.of("scheduleItemCode", scheduleId));
-        return post("http://127.0.0.1:" + StubServer.port() + "/hisfront/getTimeInfo", request).getJSONObject("body").getJSONArray("items").size();
+        return post(STUB + "/hisfront/getTimeInfo", request).getJSONObject("body").getJSONArray("items").size();
     }
 
     @Test
@@ -84,10 +58,10 @@ class AppointmentJobsTest extends StartedProgram {
         assertThat(detail.getString("takeAddress")).isEqualTo("门诊楼二层");
         assertThat(get(APPOINT + "getConfirmPayInfo?sysAppointmentId={s}", first).getJSONObject("data").getString("payAccount")).isEqualTo("23.0");
         // the booking's message goes to the push centre in the background
-        for (int i = 0; i < 50 && get("http://127.0.0.1:" + StubServer.port() + "/stub/push/sent?to={o}", first).getJSONArray("data").isEmpty(); i++) {
+        for (int i = 0; i < 50 && get(STUB + "/stub/push/sent?to={o}", first).getJSONArray("data").isEmpty(); i++) {
             Thread.sleep(100);
         }
-        assertThat(get("http://127.0.0.1:" + StubServer.port() + "/stub/push/sent?to={o}", first).getJSONArray("data")).hasSize(1);
+        assertThat(get(STUB + "/stub/push/sent?to={o}", first).getJSONArray("data")).hasSize(1);
 
         assertThat(get(APPOINT + "cancelAppointment?sysAppointmentId={s}", first).getString("code")).isEqualTo("1");
         assertThat(row(first)).containsEntry("appoint_status", 5);
@@ -270,16 +244,10 @@ class AppointmentJobsTest extends StartedProgram {
         assertThat(new String(excel, 0, 2)).isEqualTo("PK");
     }
 
-    /** Pays an order through the payment platform, whose settling posts the pay notice back to the program. */
+    /** Places the registration's pay order at the payment platform through the route and pays it; the route's answer. */
     private JSONObject pay(String route, String sysAppointmentId) {
-        JSONObject request = new JSONObject();
-        request.put("sysAppointmentId", sysAppointmentId);
-        request.put("payChannel", "WECHAT");
-        request.put("payType", "JSAPI");
-        request.put("openId", "oStub-U0001");
-        request.put("hospitalCode", "H0001");
-        JSONObject answer = post(route, request);
-        rest.getForObject("http://127.0.0.1:" + StubServer.port() + "/stub/pay/settle?outTradeNo={o}", String.class, sysAppointmentId);
+        JSONObject answer = post(route, payRequest(sysAppointmentId));
+        pay(sysAppointmentId);
         return answer;
     }
 
@@ -387,7 +355,7 @@ class AppointmentJobsTest extends StartedProgram {
     private void cancelAtTheHis(String scheduleId, String card) {
         JSONObject request = new JSONObject();
         request.put("body", Map.of("scheduleId", scheduleId, "cardNo", card));
-        post("http://127.0.0.1:" + StubServer.port() + "/hisfront/cancelRegister", request);
+        post(STUB + "/hisfront/cancelRegister", request);
     }
 
     @Test
@@ -427,10 +395,10 @@ class AppointmentJobsTest extends StartedProgram {
         }
     }
 
-    /** A pay order settled at the platform while the order was held in payment, so that its notice changed nothing. */
+    /** A pay order paid at the platform while the order was held in payment, so that its notice changed nothing. */
     private void settledWithoutNotice(String sysAppointmentId) {
         jdbc.update("update appointment_record set appoint_status = 3 where sys_appointment_id = ?", sysAppointmentId);
-        rest.getForObject("http://127.0.0.1:" + StubServer.port() + "/stub/pay/settle?outTradeNo={o}", String.class, sysAppointmentId);
+        pay(sysAppointmentId);
         jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id = ?", sysAppointmentId);
     }
 
@@ -451,15 +419,8 @@ class AppointmentJobsTest extends StartedProgram {
         String paid = book("S1101", user);
         String unpaid = book("S1101", user);
         jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id in (?, ?)", paid, unpaid);
-        JSONObject request = new JSONObject();
-        request.put("payChannel", "WECHAT");
-        request.put("payType", "JSAPI");
-        request.put("openId", "oStub-U0001");
-        request.put("hospitalCode", "H0001");
-        request.put("sysAppointmentId", paid);
-        post(APPOINT + "appointmentPay", request);
-        request.put("sysAppointmentId", unpaid);
-        post(APPOINT + "appointmentPay", request);
+        post(APPOINT + "appointmentPay", payRequest(paid));
+        post(APPOINT + "appointmentPay", payRequest(unpaid));
         settledWithoutNotice(paid);
         rabbitTemplate.convertAndSend("", "wisdommedical.appointment.delayed.pay", payQuery(2, paid, 0));
         rabbitTemplate.convertAndSend("", "wisdommedical.appointment.delayed.pay", payQuery(2, unpaid, 8));
@@ -471,7 +432,7 @@ class AppointmentJobsTest extends StartedProgram {
         String status = null;
         for (int i = 0; i < 50 && !"CLOSED".equals(status); i++) {
             Thread.sleep(100);
-            status = post("http://127.0.0.1:" + StubServer.port() + "/his-api/payOrder/queryOrder", query).getJSONObject("data").getString("status");
+            status = post(STUB + "/his-api/payOrder/queryOrder", query).getJSONObject("data").getString("status");
         }
         assertThat(status).isEqualTo("CLOSED");
         assertThat(row(unpaid)).containsEntry("appoint_status", 2);
@@ -482,13 +443,7 @@ class AppointmentJobsTest extends StartedProgram {
     void sdyPayQueryConfirmsAPaidSameDayRegistrationAtTheHis() throws Exception {
         JSONObject order = toDeptOrder();
         String id = post("/api/v1/appointmentToDept/dayAppointmentToDeptCreateOrder", order).getString("data");
-        JSONObject request = new JSONObject();
-        request.put("sysAppointmentId", id);
-        request.put("payChannel", "WECHAT");
-        request.put("payType", "JSAPI");
-        request.put("openId", "oStub-U0001");
-        request.put("hospitalCode", "H0001");
-        post("/api/v1/appointmentToDept/dayAppointmentToDeptPay", request);
+        post("/api/v1/appointmentToDept/dayAppointmentToDeptPay", payRequest(id));
         settledWithoutNotice(id);
         rabbitTemplate.convertAndSend("", "wisdommedical.appointment.delayed.pay.sdy", payQuery(1, id, 0));
         awaitStatus(id, 7);
@@ -516,13 +471,21 @@ class AppointmentJobsTest extends StartedProgram {
             assertThat(JSONObject.parseObject(wallet).getString("packageValue")).startsWith("prepay_id=wxICBC");
             // asked again, the bank's first answer is given
             assertThat(post(APPOINT + "dayAppointmentPay", pay).getString("data")).isEqualTo(wallet);
+            // the payer pays: the bank's notice has the registration confirmed at the HIS and the payment kept
+            JSONObject notice = payIcbc(id).getJSONObject("notice");
+            assertThat(row(id)).containsEntry("appoint_status", 7).containsEntry("pay_transation_id", notice.getString("third_trade_no"));
+            assertThat((String) row(id).get("recept_id")).startsWith("R");
+            assertThat(jdbc.queryForObject("select deal_seq from appointment_payorder where sys_appointment_id = ?", String.class, id))
+                    .isEqualTo(notice.getString("order_id"));
+            assertThat(jdbc.queryForObject("select deal_amount from service_pay_bill where out_trade_no = ?", Double.class, id)).isEqualTo(12.0);
+            // a notice of an order the program does not know is taken and changes nothing
+            String unknown = id("NONE");
+            LinkedMultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+            form.add("result", notice.fluentPut("out_trade_no", unknown).toJSONString());
+            assertThat(rest.postForEntity("/api/v1/icbc/notify", form, String.class).getStatusCodeValue()).isEqualTo(200);
+            assertThat(jdbc.queryForObject("select count(*) from appointment_payorder where sys_appointment_id = ?", Integer.class, unknown)).isZero();
             String refund = APPOINT + "dayRefundOnly?sysAppointmentId={s}&refundAmount=5";
-            String code = null;
-            for (int i = 0; i < 30 && !"1".equals(code); i++) {
-                Thread.sleep(100);
-                code = get(refund, id).getString("code");
-            }
-            assertThat(code).isEqualTo("1");
+            assertThat(get(refund, id).getString("code")).isEqualTo("1");
             // the bank takes one refund per order (its serial number is made from the order)
             assertThat(get(refund, id).getString("msg")).isEqualTo("退款失败");
             assertThat(get(refund, "none").getString("msg")).isEqualTo("退款失败");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tormeria.stubs.server.StubServer;
 
 import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
@@ -22,7 +21,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 
 /** Medical-record copy packages and orders: review, shipping, pick-up, transfer, statistics, the timeout listeners. */
-class MedicalRecordCopyTest extends StartedProgram {
+class MedicalRecordCopyTest extends OrderFlows {
 
     private static final String M = "/api/v1/medicalAppointment/";
 
@@ -132,12 +131,11 @@ class MedicalRecordCopyTest extends StartedProgram {
         String orderNumber = reviewed(onlinePackage("套餐" + patient), patient);
         JSONObject pay = post(M + "payMedicalAppointment?orderNumber=" + orderNumber, null);
         assertTrue(pay.getString("data").contains("prepay_id="), pay.toString());
-        String stub = "http://127.0.0.1:" + StubServer.port() + "/stub/pay/";
-        rest.getForObject(stub + "settle?outTradeNo=" + orderNumber, String.class);
+        pay(orderNumber);
         assertEquals("3", status(orderNumber));
         assertEquals("1", post(M + "pustNote?orderNumber=" + orderNumber, null).getString("code"));
         assertEquals("退费申请已提交", post(M + "refundMedicalAppointment?orderNumber=" + orderNumber + "&refundReason=no", null).getString("data"));
-        rest.getForObject(stub + "settleRefund?outTradeNo=" + orderNumber, String.class);
+        settle("settleRefund", orderNumber);
         assertEquals("6", status(orderNumber));
     }
 

@@ -3,11 +3,17 @@ package com.tormeria;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tormeria.stubs.server.StubServer;
+import com.tormeria.stubs.server.Payer;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Supplier;
+
+import cn.hutool.crypto.SecureUtil;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -16,10 +22,8 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 
-/** Orders paid the real way (the program places them at the stand-in platform, whose settle route posts the notice). */
+/** Orders paid the real way: the program places them at the stand-in pay hosts, where they stay unpaid until test code pays them. */
 abstract class OrderFlows extends StartedProgram {
-
-    static final String STUB = "http://127.0.0.1:" + StubServer.port();
 
     @Autowired
     StringRedisTemplate redis;
@@ -35,28 +39,82 @@ abstract class OrderFlows extends StartedProgram {
         return prefix + System.nanoTime();
     }
 
-    /** The platform's pay notice (settle) or the latest refund's notice (settleRefund), as the stand-in posts it. */
+    /** The head of a call that HIS makes, signed as HIS signs it (MD5 of its sorted fields). */
+    JSONObject signedHead(String command) {
+        LocalDateTime now = LocalDateTime.now();
+        Map<String, Object> head = new TreeMap<>(Map.of("transactionId", id("T"), "command", command, "channel", "HIS",
+                "transDate", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")), "transTime", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")),
+                "appId", "wx0000000000000000"));
+        StringBuilder sb = new StringBuilder();
+        head.forEach((k, v) -> sb.append(sb.length() > 0 ? "&" : "").append(k).append('=').append(v));
+        JSONObject signed = new JSONObject(new TreeMap<>(head));
+        signed.put("sign", SecureUtil.md5(sb.toString()).toUpperCase());
+        return signed;
+    }
+
+    /** A booking of schedule S1101 (tomorrow) or S1102 (today) of the stand-in HIS for patient P0001 under the card number. */
+    JSONObject booking(String scheduleId, String card, String userId) {
+        JSONObject b = new JSONObject();
+        b.put("hospitalAreaCode", "A01");
+        b.put("hospitalCode", "H0001");
+        b.put("hospitalId", "H0001");
+        b.put("scheduleHisId", scheduleId);
+        b.put("admTimeRange", "1");
+        b.put("admDate", LocalDate.now().plusDays("S1101".equals(scheduleId) ? 1 : 0).toString());
+        b.put("docCode", "E002");
+        b.put("deptCode", "D01");
+        b.put("locName", "内科");
+        b.put("userId", userId);
+        b.put("patientName", "王小明");
+        b.put("patientCardNo", card);
+        b.put("cardId", "1001");
+        b.put("channelName", "PATIENT_WX");
+        b.put("idNo", "110101199001011237");
+        b.put("patientId", "P0001");
+        b.put("regFee", "8.00");
+        b.put("diagFee", "15.00");
+        b.put("regTitleCode", "T2");
+        b.put("timeArrange", "08:00-09:00");
+        return b;
+    }
+
+    /** The payer's request to pay a registration at the payment platform by WeChat. */
+    static JSONObject payRequest(String sysAppointmentId) {
+        JSONObject request = new JSONObject();
+        request.put("sysAppointmentId", sysAppointmentId);
+        request.put("payChannel", "WECHAT");
+        request.put("payType", "JSAPI");
+        request.put("openId", "oStub-U0001");
+        request.put("hospitalCode", "H0001");
+        return request;
+    }
+
+    /** The platform's refund notice of the order's latest refund (settleRefund: the platform does the refund), as the stand-in posts it. */
     JSONObject settle(String route, String outTradeNo) {
         return JSONObject.parseObject(rest.postForObject(STUB + "/stub/pay/" + route + "?outTradeNo={o}", null, String.class, outTradeNo));
     }
 
-    /** The payer pays the payment platform's order: it is marked paid and the platform's signed pay notice is posted to its notify URL. */
+    /**
+     * The payer pays the payment platform's order: it is marked paid and the platform's signed pay notice is posted to its notify URL;
+     * answers the notice and the program's answer.
+     */
     JSONObject pay(String outTradeNo) {
-        return settle("settle", outTradeNo);
+        return Payer.platform(outTradeNo);
     }
 
     /** The payer pays at a cashier page the program answered (SF/CD bank cashier, front-machine WeChat pay, medicare Tencent pay). */
     void payAt(String payUrl) {
-        assertEquals("支付成功", rest.getForObject(payUrl, String.class));
+        Payer.atCashier(payUrl);
     }
 
     /** The payer pays the Alipay insurance order at the medicare platform, which posts its signed notice. */
     void payAlipayInsurance(String outTradeNo) {
-        payAt(STUB + "/medicare/ali/cashier?out_trade_no=" + outTradeNo);
+        Payer.alipayInsurance(outTradeNo);
     }
 
-    /** The payer pays the ICBC order; the bank posts its pay notice. */
-    void payIcbc(String outTradeNo) {
+    /** The payer pays the ICBC order; the bank posts its pay notice to the order's mer_url. Answers the notice and the program's answer. */
+    JSONObject payIcbc(String outTradeNo) {
+        return Payer.icbc(outTradeNo);
     }
 
     /** The payment platform's order as the stand-in keeps it. */
@@ -86,7 +144,7 @@ abstract class OrderFlows extends StartedProgram {
     /** That order paid and confirmed at HIS; its outPatientId. */
     String paidOutpatientOrder(String admId) throws InterruptedException {
         String out = placedOutpatientOrder(admId);
-        settle("settle", out);
+        pay(out);
         assertEquals(2, await(() -> jdbc.queryForObject("select status from op_business_order where out_patient_id = ?", Integer.class, out), 2));
         return out;
     }
@@ -102,7 +160,7 @@ abstract class OrderFlows extends StartedProgram {
         String seq = depositOrder(money);
         post("/api/v1/inHospital/inHospDepositPay", Map.of("orderSeq", seq, "channelCode", "USER_APPLETS", "payType", "JSAPI",
                 "payChannel", "WECHAT", "openId", "o2"));
-        settle("settle", seq);
+        pay(seq);
         assertEquals(2, await(() -> jdbc.queryForObject("select status from inpatient_deposit_detail where order_seq = ?", Integer.class, seq), 2));
         return seq;
     }

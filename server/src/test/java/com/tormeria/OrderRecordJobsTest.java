@@ -11,13 +11,9 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import cn.hutool.crypto.SecureUtil;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,20 +73,10 @@ class OrderRecordJobsTest extends OrderFlows {
                 .getString("msg"));
     }
 
-    private Map<String, Object> signed(String command, Object body) {
-        LocalDateTime now = LocalDateTime.now();
-        Map<String, Object> head = new TreeMap<>(Map.of("transactionId", id("T"), "command", command, "channel", "HIS",
-                "transDate", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")), "transTime", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")),
-                "appId", "wx0000000000000000"));
-        StringBuilder sb = new StringBuilder();
-        head.forEach((k, v) -> sb.append(sb.length() > 0 ? "&" : "").append(k).append('=').append(v));
-        head.put("sign", SecureUtil.md5(sb.toString()).toUpperCase());
-        return Map.of("head", head, "body", body);
-    }
-
     private JSONObject outpatientTotal() {
         String today = LocalDate.now().toString();
-        JSONArray items = post("/api/v1/getTotalDailyBill", signed("getTotalDailyBill", Map.of("bgDate", today, "edDate", today)))
+        JSONArray items = post("/api/v1/getTotalDailyBill", Map.of("head", signedHead("getTotalDailyBill"),
+                "body", Map.of("bgDate", today, "edDate", today)))
                 .getJSONObject("body").getJSONArray("items");
         assertEquals(4, items.size());
         return items.stream().map(JSONObject.class::cast).filter(i -> "3".equals(i.getString("transType"))).findFirst().orElseThrow();
@@ -107,7 +93,8 @@ class OrderRecordJobsTest extends OrderFlows {
         assertEquals(0, new BigDecimal("8").compareTo(after.getBigDecimal("refundMoney").subtract(before.getBigDecimal("refundMoney"))));
 
         String deposit = paidDeposit("66");
-        JSONArray items = post("/api/v1/getDailyDetailBill", signed("getDailyDetailBill", Map.of("transDate", LocalDate.now().toString())))
+        JSONArray items = post("/api/v1/getDailyDetailBill", Map.of("head", signedHead("getDailyDetailBill"),
+                "body", Map.of("transDate", LocalDate.now().toString())))
                 .getJSONObject("body").getJSONArray("items");
         Map<String, JSONObject> byOrder = new TreeMap<>();
         items.stream().map(JSONObject.class::cast).filter(i -> i.getString("orderNo") != null).forEach(i -> byOrder.put(i.getString("orderNo"), i));
@@ -117,9 +104,10 @@ class OrderRecordJobsTest extends OrderFlows {
         assertEquals("2", byOrder.get(deposit).getString("transType"));
         assertEquals("66.00", byOrder.get(deposit).getString("amount"));
 
-        Map<String, Object> forged = signed("getTotalDailyBill", Map.of("bgDate", "2024-01-01", "edDate", "2024-01-01"));
-        ((Map<String, Object>) forged.get("head")).put("sign", "0");
-        assertEquals("校验不通过，请求参数传输异常！", post("/api/v1/getTotalDailyBill", forged).getString("message"));
+        JSONObject forged = signedHead("getTotalDailyBill");
+        forged.put("sign", "0");
+        assertEquals("校验不通过，请求参数传输异常！", post("/api/v1/getTotalDailyBill", Map.of("head", forged, "body",
+                Map.of("bgDate", "2024-01-01", "edDate", "2024-01-01"))).getString("message"));
     }
 
     @Test

@@ -5,34 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tormeria.stubs.server.StubServer;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Map;
-import java.util.TreeMap;
-
-import cn.hutool.crypto.SecureUtil;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
 
 /** Outpatient payment, inpatient deposit, order, refund and HIS-outreach jobs against the stand-in HIS. */
-class OutpatientJobsTest extends StartedProgram {
-
-    private JSONObject organPost(String url, Object body) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("organId", "H0001");
-        headers.setContentType(MediaType.APPLICATION_JSON);
-        return JSONObject.parseObject(rest.exchange(url, HttpMethod.POST, new HttpEntity<>(body, headers), String.class).getBody());
-    }
-
-    private static String id(String prefix) {
-        return prefix + System.nanoTime();
-    }
+class OutpatientJobsTest extends OrderFlows {
 
     @Test
     void unpaidVisitsAreMergedAndBillsOfAnUnknownVisitFail() {
@@ -57,8 +36,8 @@ class OutpatientJobsTest extends StartedProgram {
     @Test
     void hisPayRecordsDetailGuideAndPriceList() {
         // A payment settled at the HIS counter (the HIS front's confirm call) for the second patient's bill.
-        JSONObject paid = JSONObject.parseObject(rest.postForObject("http://127.0.0.1:" + StubServer.port()
-                + "/his-front/outpatientPayment/comfirmPayReal", Map.of("transactionId", "t1", "body", Map.of("id", "A2001",
+        JSONObject paid = JSONObject.parseObject(rest.postForObject(STUB + "/his-front/outpatientPayment/comfirmPayReal",
+                Map.of("transactionId", "t1", "body", Map.of("id", "A2001",
                 "amount", "18.00", "flowNo", id("F"), "cardNo", "C0002")), String.class));
         String receipt = paid.getJSONObject("body").getString("receiptId");
 
@@ -173,18 +152,6 @@ class OutpatientJobsTest extends StartedProgram {
         assertTrue(records.toJSONString().contains("\"refundNo\":\"R1\""));
     }
 
-    private JSONObject signedHead(String command) {
-        LocalDateTime now = LocalDateTime.now();
-        Map<String, Object> head = new TreeMap<>(Map.of("transactionId", id("T"), "command", command, "channel", "HIS",
-                "transDate", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")), "transTime", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")),
-                "appId", "wx0000000000000000"));
-        StringBuilder sb = new StringBuilder();
-        head.forEach((k, v) -> sb.append(sb.length() > 0 ? "&" : "").append(k).append('=').append(v));
-        JSONObject signed = new JSONObject(new TreeMap<>(head));
-        signed.put("sign", SecureUtil.md5(sb.toString()).toUpperCase());
-        return signed;
-    }
-
     @Test
     void hisQueriesAnAppointmentOrderWithASignedCall() {
         String sys = id("SA");
@@ -227,17 +194,13 @@ class OutpatientJobsTest extends StartedProgram {
         assertEquals("1", check.getString("refundFlag"));
 
         // HIS settles a payment under that platform trade number: now it holds the money.
-        rest.postForObject("http://127.0.0.1:" + StubServer.port() + "/his-front/outpatientPayment/comfirmPayReal", Map.of("body",
+        rest.postForObject(STUB + "/his-front/outpatientPayment/comfirmPayReal", Map.of("body",
                 Map.of("id", "A2002", "amount", "30.00", "flowNo", id("F"), "respmsg", Map.of("posid", sys))), String.class);
         JSONObject settled = get("/api/v1/order/checkOrderWhetherRefund?sysAppointmentId={s}&cardNo=C0001&payBillNo={s}", sys, sys).getJSONObject("data");
         assertEquals("0", settled.getString("refundFlag"));
         assertEquals("30.00", settled.getString("rechargeMoney"));
         assertEquals("查询实时订单异常", get("/api/v1/order/checkOrderWhetherRefund?sysAppointmentId={s}&cardNo=C9&payBillNo=x", sys).getString("msg"));
         assertEquals("查询订单记录不存在", get("/api/v1/order/checkOrderWhetherRefund?sysAppointmentId=none").getString("msg"));
-    }
-
-    private void settle(String outTradeNo) {
-        rest.getForObject("http://127.0.0.1:" + StubServer.port() + "/stub/pay/settle?outTradeNo={o}", String.class, outTradeNo);
     }
 
     @Test
@@ -251,7 +214,7 @@ class OutpatientJobsTest extends StartedProgram {
                 "payChannel", "WECHAT", "openId", "o1", "userId", "U1", "channelCode", "USER_APPLETS", "admDate", "2024-05-01"));
         assertTrue(pay.getString("data").contains("prepay_id="), pay.toJSONString());
         assertEquals("CF2003|YJ2004", jdbc.queryForObject("select his_yb_medorgord from op_business_order where out_patient_id = ?", String.class, out));
-        settle(out);
+        pay(out);
         String status = null;
         for (int i = 0; i < 50 && !"已支付".equals(status); i++) {
             Thread.sleep(100);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.stubs.server.StubData;
-import com.tormeria.stubs.server.StubServer;
 import com.tormeria.wisdommedical.rabbitmq.RabbitMqConfig;
 
 import java.math.BigDecimal;
@@ -20,25 +19,15 @@ import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
 /** Pay-platform, medical-insurance, card and invoice jobs against the stand-in pay hosts. */
-class PaymentJobsTest extends StartedProgram {
-
-    private static final String STUB = "http://127.0.0.1:" + StubServer.port();
-
-    @Autowired
-    private StringRedisTemplate redis;
+class PaymentJobsTest extends OrderFlows {
 
     @Autowired
     private RabbitTemplate rabbitTemplate;
-
-    private static String id(String prefix) {
-        return prefix + System.nanoTime() % 10_000_000_000L;
-    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -106,7 +95,7 @@ class PaymentJobsTest extends StartedProgram {
         assertEquals(1L, jdbc.queryForObject("select count(*) from op_business_order_detail where out_patient_id = ?", Long.class, no));
 
         // the payer pays; the platform posts its signed notice; the program hands the settlement of the HIS ledger to HIS
-        assertEquals("支付成功", rest.getForObject(STUB + "/medicare/ali/cashier?out_trade_no=" + no, String.class));
+        payAlipayInsurance(no);
         JSONObject settled = (JSONObject) StubData.HIS.computeIfAbsent("ybSettlements", k -> new JSONObject());
         await(() -> settled.containsKey(data.getString("payOrdId")));
         assertEquals("A1001", settled.getJSONObject(data.getString("payOrdId")).getString("medOrgOrd"));
@@ -173,7 +162,7 @@ class PaymentJobsTest extends StartedProgram {
         jdbc.update("insert into op_recharge_payment_order (out_patient_id, deal_money, pay_status, order_type) values (?, 25.00, 0, 1)", no);
         JSONObject pay = post("/api/v1/wxpay/handlePay", Map.of("outTradeNo", no, "subject", "门诊缴费", "businessType", 12,
                 "amount", Map.of("total", 2500)));
-        assertEquals("支付成功", rest.getForObject(pay.getJSONObject("data").getString("payUrl"), String.class));
+        payAt(pay.getJSONObject("data").getString("payUrl"));
 
         rabbitTemplate.convertAndSend(RabbitMqConfig.WECHAT_PAY_ORDER_QUERY_STATUS_QUEUE_NAME, no + "&&12&&1");
         await(() -> ((Number) row("select pay_status from op_recharge_payment_order where out_patient_id = ?", no).get("pay_status")).intValue() == 1);
@@ -196,7 +185,7 @@ class PaymentJobsTest extends StartedProgram {
         assertEquals("1", pay.getString("code"), pay.toJSONString());
         assertEquals(0, row("select pay_status from op_recharge_payment_order where out_patient_id = ?", no).get("pay_status"));
         // the payer pays; the platform posts its notice to the program
-        assertEquals("支付成功", rest.getForObject(pay.getJSONObject("data").getString("pay_url"), String.class));
+        payAt(pay.getJSONObject("data").getString("pay_url"));
         await(() -> 2 == (Integer) row("select status from op_business_order where out_patient_id = ?", no).get("status"));
         assertEquals(pay.getJSONObject("data").getString("med_trans_id"),
                 row("select deal_seq from op_recharge_payment_order where out_patient_id = ?", no).get("deal_seq"));
@@ -299,7 +288,8 @@ class PaymentJobsTest extends StartedProgram {
         assertTrue(pay.getJSONObject("data").getString("wx_data_package").contains("prepay_id"), pay.toJSONString());
         assertEquals("商户订单号重复", post("/api/v1/icbc/payment", Map.of("outTradeNo", no, "totalFee", "1500", "openId", "oX1")).getString("msg"));
 
-        await(() -> "0".equals(get("/api/v1/icbc/paymentQuery?outTradeNo=" + no).getJSONObject("data").getString("pay_status")));
+        payIcbc(no);
+        assertEquals("0", get("/api/v1/icbc/paymentQuery?outTradeNo=" + no).getJSONObject("data").getString("pay_status"));
         JSONObject qry = get("/api/v1/icbc/icbcOrderQry?outTradeNo=" + no + "&orderId=");
         assertEquals("1500", qry.getJSONObject("data").getString("total_amt"));
 
@@ -323,7 +313,7 @@ class PaymentJobsTest extends StartedProgram {
         Map<String, String> query = Map.of("sysId", sysId, "channelCode", "WECHAT", "hosCode", "H0001");
         assertEquals("订单未支付", post("/iCard/queryCardPayStatus", query).getString("msg"));
 
-        assertEquals("支付成功", rest.getForObject(recharge.getJSONObject("data").getString("payUrl"), String.class));
+        payAt(recharge.getJSONObject("data").getString("payUrl"));
         assertEquals("充值成功", post("/iCard/queryCardPayStatus", query).getString("data"));
         JSONObject after = post("/iCard/queryCardAccount", Map.of("cardNo", "C0002", "channelCode", "WECHAT", "hosCode", "H0001"));
         assertEquals(before.getJSONObject("data").getBigDecimal("vacancy").add(new BigDecimal("20.00")),
@@ -352,13 +342,7 @@ class PaymentJobsTest extends StartedProgram {
 
     /** A booking of card C0001 (S1101 tomorrow, S1102 today) waiting for payment, with its card recharge made at the cashier. */
     private JSONObject rechargeOfBooking(String scheduleId, int appointmentType) {
-        JSONObject booking = new JSONObject().fluentPut("hospitalAreaCode", "A01").fluentPut("hospitalCode", "H0001").fluentPut("hospitalId", "H0001")
-                .fluentPut("scheduleHisId", scheduleId).fluentPut("admTimeRange", "1").fluentPut("docCode", "E002").fluentPut("deptCode", "D01")
-                .fluentPut("admDate", LocalDate.now().plusDays("S1101".equals(scheduleId) ? 1 : 0).toString()).fluentPut("locName", "内科")
-                .fluentPut("userId", id("U-card-")).fluentPut("patientName", "王小明").fluentPut("patientCardNo", "C0001").fluentPut("cardId", "1001")
-                .fluentPut("idNo", "110101199001011237").fluentPut("patientId", "P0001").fluentPut("regFee", "8.00").fluentPut("diagFee", "15.00")
-                .fluentPut("regTitleCode", "T2").fluentPut("timeArrange", "08:00-09:00");
-        String appointment = post("/api/v1/appoint/appointmentCreateOrder", booking).getString("data");
+        String appointment = post("/api/v1/appoint/appointmentCreateOrder", booking(scheduleId, "C0001", id("U-card-"))).getString("data");
         jdbc.update("update appointment_record set appoint_status = 2, appointment_type = ? where sys_appointment_id = ?", appointmentType, appointment);
         return post("/iCard/recharge", Map.of("payType", "0", "cardNo", "C0001", "money", "23.00", "patientName", "王小明", "openId", "oX1",
                 "appointmentId", appointment)).getJSONObject("data").fluentPut("sysAppointmentId", appointment);
@@ -371,7 +355,7 @@ class PaymentJobsTest extends StartedProgram {
             Map<String, String> query = Map.of("sysId", appoint.getString("sysId"), "sysAppointmentId", appoint.getString("sysAppointmentId"));
             assertEquals("订单未支付", post("/iCard/queryCardPayStatusAppoint", query).getString("msg"));
             for (JSONObject order : List.of(appoint, sub, health)) {
-                assertEquals("支付成功", rest.getForObject(order.getString("payUrl"), String.class));
+                payAt(order.getString("payUrl"));
             }
             assertEquals("挂号成功", post("/iCard/queryCardPayStatusAppoint", query).getString("data"));
             assertEquals("挂号成功", post("/iCard/queryCardPayStatusSubAppoint", Map.of("sysAppointmentId", sub.getString("sysAppointmentId"))).getString("data"));
@@ -403,7 +387,8 @@ class PaymentJobsTest extends StartedProgram {
         assertEquals("1", res.getString("code"), res.toJSONString());
         assertEquals("800", get("/api/v1/icbc/paymentQuery?outTradeNo=" + outPatientId).getJSONObject("data").getString("total_amt"));
         assertEquals(outPatientId, row("select deal_seq from card_pay_order where sys_id = ?", outPatientId).get("deal_seq"));
-        // the queued ICBC query finds the order paid and credits the card
+        // the payer pays; the queued ICBC query finds the order paid and credits the card
+        payIcbc(outPatientId);
         await(() -> Integer.valueOf(1).equals(row("select order_status from card_pay_order where sys_id = ?", outPatientId).get("order_status")));
         assertEquals("该功能已暂停使用，请使用其他功能", post("/iCard/recharge", Map.of("payType", "3", "cardNo", "C0002", "money", "1",
                 "patientName", "李小红", "openId", "oX2")).getString("msg"));
@@ -415,7 +400,7 @@ class PaymentJobsTest extends StartedProgram {
         String deal = row("select deal_seq from card_pay_order where sys_id = ?", recharge.getJSONObject("data").getString("sysId"))
                 .get("deal_seq").toString();
         assertTrue(get("/api/v1/cdyh/paymentQuery?outTradeNo=" + deal).getString("data").contains("<resultCode>2</resultCode>"));
-        rest.getForObject(recharge.getJSONObject("data").getString("payUrl"), String.class);
+        payAt(recharge.getJSONObject("data").getString("payUrl"));
         assertTrue(get("/api/v1/cdyh/paymentQuery?outTradeNo=" + deal).getString("data").contains("<resultCode>0</resultCode>"));
 
         JSONObject refund = post("/api/v1/cdyh/refund", Map.of("outTradeNo", deal, "totalFee", "600", "openId", "C0002"));

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tormeria.stubs.server.StubServer;
 
 import java.util.Map;
 
@@ -51,7 +50,7 @@ class PlatformMainJobsTest extends StartedProgram {
         String sent = "";
         for (int i = 0; i < 50 && !sent.contains("按时服药" + u); i++) {
             Thread.sleep(200);
-            sent = rest.getForObject("http://127.0.0.1:" + StubServer.port() + "/stub/push/sent?to=oStub-U0001", String.class);
+            sent = rest.getForObject(STUB + "/stub/push/sent?to=oStub-U0001", String.class);
         }
         assertTrue(sent.contains("\"templateCode\":\"after_consultation\""), sent);
         assertEquals("1", post(P + "v1/pushAfterConsultation", Map.of("userId", "X" + u, "content", "c")).getString("code"));

@@ -34,7 +34,7 @@ class RefundJobsTest extends OrderFlows {
         assertTrue(pay.getString("data").contains("prepay_id="), pay.toJSONString());
 
         // A notice whose sign does not match the merchant's key changes nothing.
-        JSONObject notice = settle("settle", seq).getJSONObject("notice");
+        JSONObject notice = pay(seq).getJSONObject("notice");
         assertEquals(2, await(() -> jdbc.queryForObject("select status from inpatient_deposit_detail where order_seq = ?", Integer.class, seq), 2));
         Map<String, Object> row = jdbc.queryForMap("select d.receipt_id, p.deal_seq, p.pay_bill_no, p.pay_status from inpatient_deposit_detail d"
                 + " join inpatient_payorder p on p.inpatient_deposit_id = d.id where d.order_seq = ?", seq);
@@ -177,7 +177,7 @@ class RefundJobsTest extends OrderFlows {
         // A card recharge paid at the cashier and refunded there under a trace that the appointment keeps, as the refund's sender does.
         JSONObject recharge = post("/iCard/recharge", Map.of("payType", "0", "cardNo", "C0002", "money", "5.00", "patientName", "李小红",
                 "openId", "oX2")).getJSONObject("data");
-        rest.getForObject(recharge.getString("payUrl"), String.class);
+        payAt(recharge.getString("payUrl"));
         RefundReq refund = new RefundReq();
         refund.setOutTradeNo(jdbc.queryForObject("select deal_seq from card_pay_order where sys_id = ?", String.class, recharge.getString("sysId")));
         refund.setTotalFee("500");
@@ -203,7 +203,7 @@ class RefundJobsTest extends OrderFlows {
     private String paidWithoutNotice(String admId) {
         String out = placedOutpatientOrder(admId);
         jdbc.update("update op_business_order set status = 1 where out_patient_id = ?", out);
-        settle("settle", out);
+        pay(out);
         jdbc.update("update op_business_order set status = 0 where out_patient_id = ?", out);
         return out;
     }

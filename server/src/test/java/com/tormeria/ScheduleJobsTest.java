@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tormeria.stubs.server.StubServer;
 import com.tormeria.wisdommedical.timer.SynHisScheduleTimer;
 
 import java.io.ByteArrayOutputStream;
@@ -251,7 +250,7 @@ class ScheduleJobsTest extends StartedProgram {
         assertEquals("1", answer.getString("code"), answer.toJSONString());
         String avatar = jdbc.queryForObject("select doc_avatar from doctor_record where doc_code = 'T12AV'", String.class);
         assertTrue(avatar.endsWith("/cdn2019/bdDocInfoT12AV.png"), avatar);
-        byte[] stored = rest.getForObject("http://127.0.0.1:" + StubServer.port() + "/cdn2019/bdDocInfoT12AV.png", byte[].class);
+        byte[] stored = rest.getForObject(STUB + "/cdn2019/bdDocInfoT12AV.png", byte[].class);
         assertEquals(6, stored.length);
 
         byte[] template = rest.getForObject("/api/v1/doctor/downloadImportDrugTemplate", byte[].class);
@@ -317,7 +316,7 @@ class ScheduleJobsTest extends StartedProgram {
         form.add("path", "T12P");
         JSONObject oss = JSONObject.parseObject(rest.postForObject("/api/v1/doc/uploadOss", form, String.class));
         assertTrue(oss.getString("data").endsWith("/cdn2019/bdDocInfoT12P.png"), oss.toJSONString());
-        assertEquals(3, rest.getForObject("http://127.0.0.1:" + StubServer.port() + "/cdn2019/bdDocInfoT12P.png", byte[].class).length);
+        assertEquals(3, rest.getForObject(STUB + "/cdn2019/bdDocInfoT12P.png", byte[].class).length);
     }
 
     @Test

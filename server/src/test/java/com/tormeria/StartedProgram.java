@@ -15,6 +15,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public abstract class StartedProgram {
 
+    /** The stand-in server's base URL. */
+    protected static final String STUB = "http://127.0.0.1:" + StubServer.port();
+
     static {
         StubServer.start(StubServer.port());
     }

@@ -2,7 +2,9 @@ package com.tormeria.wisdommedical.controller;
 
 import com.alibaba.fastjson.JSON;
 import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.wisdommedical.pojo.vo.ICBCNoticeBizContentVo;
 import com.tormeria.wisdommedical.pojo.vo.PaymentReqVo;
+import com.tormeria.wisdommedical.service.PayCallBackService;
 import com.tormeria.wisdommedical.service.impl.PaymentServiceImpl;
 import com.tormeria.wisdommedical.util.EncryptUtils;
 
@@ -28,6 +30,8 @@ public class PaymentComtroller {
     private PaymentServiceImpl paymentService;
     @Autowired
     EncryptUtils encryptUtils;
+    @Autowired
+    private PayCallBackService payCallBackService;
 
     @ApiOperation(value = "支付", notes = "支付")
     @PostMapping("payment")
@@ -40,6 +44,7 @@ public class PaymentComtroller {
     @PostMapping("notify")
     public BaseResponse notify(String result) {
         log.info("result{}", result);
+        payCallBackService.payCallBackNotice(JSON.parseObject(result, ICBCNoticeBizContentVo.class));
         return null;
     }
 

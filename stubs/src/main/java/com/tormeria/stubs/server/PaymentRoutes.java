@@ -4,6 +4,7 @@
 // WeChat pay (/hisfront/wxpay), the Alipay open gateway (/alipay, answers signed with the gateway's key),
 // the SF / CD bank cashier (/sf, /hisPay: WXBizMsgCrypt-wrapped XML), the insurance forwarder
 // (/ybBusiness), the HIS card account, health card, insurance settlement, invoice and price paths.
+// Every pay order stays unpaid, and its pay page (cashier) only shows it: nobody pays at a stand-in. Refunds are done at once.
 package com.tormeria.stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -28,7 +29,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,8 +38,6 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-import cn.hutool.http.HttpUtil;
 
 final class PaymentRoutes {
 
@@ -89,21 +87,12 @@ final class PaymentRoutes {
             order.put("order_id", "ICBC" + SEQ.incrementAndGet());
             order.put("total_amt", biz.getString("total_fee"));
             order.put("mer_id", biz.getString("mer_id"));
+            order.put("attach", biz.getString("attach"));
             order.put("pay_status", "1");
             order.put("refunded", 0L);
+            // the order stays unpaid until the payer pays in WeChat; ICBC then posts its notice to mer_url
+            order.put("mer_url", biz.getString("mer_url"));
             ICBC.put(no, order);
-            // the payer confirms in WeChat shortly after; ICBC then posts its notice to mer_url
-            String merUrl = biz.getString("mer_url");
-            StubServer.later(() -> {
-                synchronized (StubServer.class) {
-                    order.put("pay_status", "0");
-                    order.put("pay_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
-                    order.put("third_trade_no", "4200" + SEQ.incrementAndGet());
-                }
-                if (!blank(merUrl)) {
-                    HttpUtil.post(merUrl, new HashMap<>(Map.of("result", order.toJSONString())));
-                }
-            }, 300);
             JSONObject pkg = new JSONObject(true);
             pkg.put("package", "prepay_id=wx" + order.getString("order_id"));
             pkg.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
@@ -124,7 +113,7 @@ final class PaymentRoutes {
             }
             JSONObject answer = icbcAnswer(0, "success");
             order.forEach((k, v) -> {
-                if (!"refunded".equals(k)) {
+                if (!"refunded".equals(k) && !"mer_url".equals(k)) {
                     answer.put(k, v);
                 }
             });
@@ -189,16 +178,8 @@ final class PaymentRoutes {
                     + "</OutTradeNo><PayUrl>" + payUrl + "</PayUrl></Response>");
         };
         server.on("/sf/polymerization", order);
-        // the payer opens the pay page and pays
-        server.on("/sf/cashier", ex -> {
-            JSONObject o = CASHIER.get(ex.param("outTradeNo"));
-            if (o == null || o.getBooleanValue("paid")) {
-                ex.status = 404;
-                return "订单不存在或已支付";
-            }
-            o.put("paid", true);
-            return "支付成功";
-        });
+        // the pay page shows the order as it stands (the payer pays in the bank's app, not here)
+        server.on("/sf/cashier", ex -> shown(ex, CASHIER.get(ex.param("outTradeNo"))));
         StubServer.Route query = ex -> {
             JSONObject o = CASHIER.get(tags(String.valueOf(ex.param("xml"))).get("OutTradeNo"));
             if (o == null) {
@@ -335,17 +316,8 @@ final class PaymentRoutes {
             data.put("payUrl", "http://" + ex.header("Host") + "/hisfront/wxpay/cashier?outTradeNo=" + order.getString("outTradeNo"));
             return StubData.gateway(ex, data);
         });
-        // the payer pays on the pay page
-        server.on("/hisfront/wxpay/cashier", ex -> {
-            JSONObject order = WXPAY.get(ex.param("outTradeNo"));
-            if (order == null || order.getIntValue("orderStatus") != 10) {
-                ex.status = 404;
-                return "订单不存在或已支付";
-            }
-            order.put("orderStatus", 20);
-            order.put("successTime", LocalDateTime.now().format(FULL));
-            return "支付成功";
-        });
+        // the pay page shows the order as it stands (the payer pays in WeChat, not here)
+        server.on("/hisfront/wxpay/cashier", ex -> shown(ex, WXPAY.get(ex.param("outTradeNo"))));
         server.on("/hisfront/wxpay/getPayOrderStatus", ex -> {
             JSONObject request = ex.json();
             JSONObject order = WXPAY.get(request.getString("outTradeNo"));
@@ -581,22 +553,8 @@ final class PaymentRoutes {
             body.put("pay_appid", "wx0000000000000000");
             return result("1", "成功", body);
         });
-        // the payer pays in WeChat; the platform then posts its XML notice to notify_url
-        server.on("/medicare/tencent/cashier", ex -> {
-            JSONObject order = TENCENT.values().stream().filter(o -> o.getString("med_trans_id").equals(ex.param("id"))).findFirst().orElse(null);
-            if (order == null || order.getBooleanValue("paid")) {
-                ex.status = 404;
-                return "订单不存在或已支付";
-            }
-            order.put("paid", true);
-            String notice = "<xml><serial_no>" + order.getString("serial_no") + "</serial_no><bill_no>" + order.getString("bill_no")
-                    + "</bill_no><mch_id>MCH12</mch_id><med_trans_id>" + order.getString("med_trans_id") + "</med_trans_id>"
-                    + "<result_code>SUCCESS</result_code><total_fee>" + order.getString("total_fee") + "</total_fee></xml>";
-            if (!blank(order.getString("notify_url"))) {
-                StubServer.later(() -> HttpUtil.createPost(order.getString("notify_url")).body(notice, "text/xml").execute(), 100);
-            }
-            return "支付成功";
-        });
+        // the pay page shows the order as it stands (the payer pays in WeChat, and the platform then posts its XML notice to notify_url)
+        server.on("/medicare/tencent/cashier", ex -> shown(ex, tencentOrder(ex.param("id"))));
         server.on("/medicare/tencent/tencentRefund", ex -> {
             JSONObject request = ex.json();
             JSONObject order = TENCENT.get(request.getString("hosp_out_trade_no"));
@@ -646,26 +604,11 @@ final class PaymentRoutes {
             order.put("tradeNo", "2024" + SEQ.incrementAndGet());
             order.put("outTradeNo", no);
             order.put("amount", request.getString("total_amount"));
+            // unpaid until the payer pays in Alipay; the platform then posts its signed form notice to notifyUrl
             order.put("notifyUrl", request.getString("notifyUrl"));
             ALI_ORDERS.put(no, order);
             return result("1", "成功", "app_id=2021000000000001&biz_content=" + JSON.toJSONString(Map.of("out_trade_no", no,
                     "total_amount", order.getString("amount"))) + "&method=alipay.trade.app.pay&sign=" + md5(no));
-        });
-        // the payer pays in Alipay; the platform then posts its signed form notice to the order's notifyUrl
-        server.on("/medicare/ali/cashier", ex -> {
-            JSONObject order = ALI_ORDERS.get(ex.param("out_trade_no"));
-            if (order == null || order.getBooleanValue("paid") || blank(order.getString("notifyUrl"))) {
-                ex.status = 404;
-                return "订单不存在或已支付";
-            }
-            order.put("paid", true);
-            Map<String, Object> notice = new TreeMap<>(Map.of("app_id", "2021000000000001", "out_trade_no", order.getString("outTradeNo"),
-                    "total_amount", order.getString("amount"), "trade_no", order.getString("tradeNo"), "trade_status", "TRADE_SUCCESS"));
-            StringBuilder text = new StringBuilder();
-            notice.forEach((k, v) -> text.append(k).append('=').append(v).append('&'));
-            notice.put("sign", md5(text + "key=" + DATA.getJSONObject("alipay").getString("noticeKey")));
-            StubServer.later(() -> HttpUtil.post(order.getString("notifyUrl"), notice), 100);
-            return "支付成功";
         });
         server.on("/medicare/ali/refuntAliPayOrder", ex -> {
             JSONObject request = ex.json();
@@ -709,6 +652,31 @@ final class PaymentRoutes {
     /** The medicare platform's order (its state and the HIS receipt), as the platform and HIS keep it. */
     static JSONObject medicareOrder(String payOrdId) {
         return MEDICARE.get(payOrdId);
+    }
+
+    /** The medicare platform's WeChat insurance order of med_trans_id, or null. */
+    static JSONObject tencentOrder(String medTransId) {
+        return TENCENT.values().stream().filter(o -> o.getString("med_trans_id").equals(medTransId)).findFirst().orElse(null);
+    }
+
+    /** The medicare platform's Alipay insurance order of out_trade_no, or null. */
+    static JSONObject alipayInsuranceOrder(String outTradeNo) {
+        return ALI_ORDERS.get(outTradeNo);
+    }
+
+    /** ICBC's order of out_trade_no, or null. */
+    static JSONObject icbcOrder(String outTradeNo) {
+        return ICBC.get(outTradeNo);
+    }
+
+    /** The SF / CD bank cashier's order of OutTradeNo, or null. */
+    static JSONObject cashierOrder(String outTradeNo) {
+        return CASHIER.get(outTradeNo);
+    }
+
+    /** The front machine's WeChat pay order of outTradeNo, or null. */
+    static JSONObject wxpayOrder(String outTradeNo) {
+        return WXPAY.get(outTradeNo);
     }
 
     private static JSONObject insured(String idNo) {
@@ -946,6 +914,15 @@ final class PaymentRoutes {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A pay page: the order as it stands, or 404. */
+    private static Object shown(StubExchange ex, JSONObject order) {
+        if (order == null) {
+            ex.status = 404;
+            return "订单不存在";
+        }
+        return order;
+    }
 
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();

@@ -1,6 +1,6 @@
-// Part of the stand-in server (see StubServer): the payment platform (payUrl /pay/unifiedOrder, refundUrl /pay/refund,
-// and the pay and refund notices it posts to the order's notify URL once the stand-in's own routes /stub/pay/settle and
-// /stub/pay/settleRefund settle them), the user centre (tokenCheckUrl, getUserLastLoginDeviceUrl,
+// Part of the stand-in server (see StubServer): the payment platform (payUrl /pay/unifiedOrder, refundUrl /pay/refund;
+// each order stays unpaid, as nobody pays here; a refund is done, and its notice posted to the refund's notify URL, by
+// the stand-in's own route /stub/pay/settleRefund), the user centre (tokenCheckUrl, getUserLastLoginDeviceUrl,
 // getWxAuthByConditionUrl), the card centre (getCardDetailUrl, getCardDetailByPmiUrl, getUserCardListUrl, from the
 // HIS patients) and the push centre (push.aliPushUrl, push.aliSmsConfigUrl, the projprops push URLs). Seed data:
 // stub-data/platform.json (merchants with their apply keys, users, push configurations).
@@ -37,7 +37,6 @@ final class PlatformServiceRoutes {
     static void register(StubServer server) {
         server.on("/pay/unifiedOrder", PlatformServiceRoutes::unifiedOrder);
         server.on("/pay/refund", PlatformServiceRoutes::refund);
-        server.on("/stub/pay/settle", PlatformServiceRoutes::settle);
         server.on("/stub/pay/settleRefund", PlatformServiceRoutes::settleRefund);
         server.on("/stub/pay/order", ex -> ORDERS.containsKey(ex.param("outTradeNo"))
                 ? StubData.gateway(ex, ORDERS.get(ex.param("outTradeNo"))) : StubData.gatewayFail(ex, "订单不存在"));
@@ -183,38 +182,6 @@ final class PlatformServiceRoutes {
         return StubData.gateway(ex, refund.getString("refundNo"));
     }
 
-    /** /stub/pay/settle?outTradeNo=: the order is paid (again, if it already was: the platform resends its notice) and the pay notice is posted. */
-    private static Object settle(StubExchange ex) {
-        JSONObject order = ORDERS.get(ex.param("outTradeNo"));
-        if (order == null) {
-            ex.status = 404;
-            return StubData.gatewayFail(ex, "订单不存在");
-        }
-        if ("NOTPAY".equals(order.getString("status"))) {
-            order.put("status", "SUCCESS");
-            order.put("tradeNo", "42000" + SEQ.incrementAndGet());
-            order.put("payTime", new Date(System.currentTimeMillis() / 1000 * 1000));
-        }
-        JSONObject merchant = merchant(order);
-        JSONObject notice = new JSONObject(true);
-        notice.put("applyId", order.getString("applyCode"));
-        notice.put("dealTradeNo", order.getString("dealTradeNo"));
-        notice.put("errCode", "0");
-        notice.put("mchCode", order.getString("mchCode"));
-        notice.put("mchId", merchant.getString("mchId"));
-        notice.put("outTradeNo", order.getString("outTradeNo"));
-        notice.put("payChannel", order.getString("payChannel"));
-        notice.put("payTime", order.getDate("payTime"));
-        notice.put("resultCode", "SUCCESS");
-        notice.put("returnCode", "SUCCESS");
-        notice.put("returnMsg", "OK");
-        notice.put("serviceCode", order.getString("serviceCode"));
-        notice.put("totalAmount", order.getBigDecimal("totalAmount"));
-        notice.put("tradeNo", order.getString("tradeNo"));
-        notice.put("sign", sign(notice, merchant.getString("applyKey")));
-        return notify(order.getString("payNotifyUrl"), notice);
-    }
-
     /** /stub/pay/settleRefund?outTradeNo=[&refundNo=]: the refund (by default the order's latest one) is done and the refund notice is posted. */
     private static Object settleRefund(StubExchange ex) {
         JSONObject order = ORDERS.get(ex.param("outTradeNo"));
@@ -301,7 +268,7 @@ final class PlatformServiceRoutes {
         return StubData.find(DATA, "users", "userId", ex.json().getString("userId"));
     }
 
-    private static JSONObject merchant(JSONObject req) {
+    static JSONObject merchant(JSONObject req) {
         JSONObject merchant = StubData.find(DATA, "merchants", "mchCode", req.getString("applyCode"));
         return merchant != null ? merchant : StubData.find(DATA, "merchants", "mchCode", req.getString("mchCode"));
     }
@@ -317,7 +284,7 @@ final class PlatformServiceRoutes {
     }
 
     /** MD5 sign as the program's SignUtil makes it: non-empty fields but sign, by name, "k=v&...&key=KEY", upper case. */
-    private static String sign(JSONObject fields, String key) {
+    static String sign(JSONObject fields, String key) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, Object> field : new TreeMap<>(fields).entrySet()) {
             Object value = field.getValue();

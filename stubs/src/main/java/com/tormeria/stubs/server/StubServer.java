@@ -14,8 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSON;
@@ -38,12 +36,6 @@ public final class StubServer {
     private static final List<Consumer<StubServer>> AREAS = List.of(
             PlatformServiceRoutes::register, AppointmentRoutes::register, ScheduleRoutes::register,
             OutpatientRoutes::register, PaymentRoutes::register, ReportRoutes::register, HealthPlatformRoutes::register);
-
-    private static final ScheduledExecutorService LATER = Executors.newScheduledThreadPool(2, r -> {
-        Thread t = new Thread(r, "stub-later");
-        t.setDaemon(true);
-        return t;
-    });
 
     private static HttpServer running;
 
@@ -113,17 +105,6 @@ public final class StubServer {
     /** Answers requests to every path that starts with this prefix (the longest prefix wins). */
     public void onPrefix(String prefix, Route route) {
         prefixes.put(prefix, route);
-    }
-
-    /** Runs a task after the current answer is sent, e.g. a notice posted back to the program. */
-    public static void later(Runnable task, long delayMillis) {
-        LATER.schedule(() -> {
-            try {
-                task.run();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }, delayMillis, TimeUnit.MILLISECONDS);
     }
 
     private Route find(String path) {
