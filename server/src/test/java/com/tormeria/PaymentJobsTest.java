@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.stubs.server.StubData;
-import com.tormeria.stubs.server.StubServer;
 import com.tormeria.wisdommedical.rabbitmq.RabbitMqConfig;
 
 import java.math.BigDecimal;
@@ -22,7 +21,6 @@ import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -30,17 +28,8 @@ import org.springframework.http.MediaType;
 /** Pay-platform, medical-insurance, card and invoice jobs against the stand-in pay hosts. */
 class PaymentJobsTest extends OrderFlows {
 
-    private static final String STUB = "http://127.0.0.1:" + StubServer.port();
-
-    @Autowired
-    private StringRedisTemplate redis;
-
     @Autowired
     private RabbitTemplate rabbitTemplate;
-
-    static String id(String prefix) {
-        return prefix + System.nanoTime() % 10_000_000_000L;
-    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -177,7 +166,7 @@ class PaymentJobsTest extends OrderFlows {
         jdbc.update("insert into op_recharge_payment_order (out_patient_id, deal_money, pay_status, order_type) values (?, 25.00, 0, 1)", no);
         JSONObject pay = post("/api/v1/wxpay/handlePay", Map.of("outTradeNo", no, "subject", "门诊缴费", "businessType", 12,
                 "amount", Map.of("total", 2500)));
-        assertEquals("支付成功", rest.getForObject(pay.getJSONObject("data").getString("payUrl"), String.class));
+        payAt(pay.getJSONObject("data").getString("payUrl"));
 
         rabbitTemplate.convertAndSend(RabbitMqConfig.WECHAT_PAY_ORDER_QUERY_STATUS_QUEUE_NAME, no + "&&12&&1");
         await(() -> ((Number) row("select pay_status from op_recharge_payment_order where out_patient_id = ?", no).get("pay_status")).intValue() == 1);
@@ -341,7 +330,8 @@ class PaymentJobsTest extends OrderFlows {
         assertTrue(pay.getJSONObject("data").getString("wx_data_package").contains("prepay_id"), pay.toJSONString());
         assertEquals("商户订单号重复", post("/api/v1/icbc/payment", Map.of("outTradeNo", no, "totalFee", "1500", "openId", "oX1")).getString("msg"));
 
-        await(() -> "0".equals(get("/api/v1/icbc/paymentQuery?outTradeNo=" + no).getJSONObject("data").getString("pay_status")));
+        payIcbc(no);
+        assertEquals("0", get("/api/v1/icbc/paymentQuery?outTradeNo=" + no).getJSONObject("data").getString("pay_status"));
         JSONObject qry = get("/api/v1/icbc/icbcOrderQry?outTradeNo=" + no + "&orderId=");
         assertEquals("1500", qry.getJSONObject("data").getString("total_amt"));
 
@@ -365,7 +355,7 @@ class PaymentJobsTest extends OrderFlows {
         Map<String, String> query = Map.of("sysId", sysId, "channelCode", "WECHAT", "hosCode", "H0001");
         assertEquals("订单未支付", post("/iCard/queryCardPayStatus", query).getString("msg"));
 
-        assertEquals("支付成功", rest.getForObject(recharge.getJSONObject("data").getString("payUrl"), String.class));
+        payAt(recharge.getJSONObject("data").getString("payUrl"));
         assertEquals("充值成功", post("/iCard/queryCardPayStatus", query).getString("data"));
         JSONObject after = post("/iCard/queryCardAccount", Map.of("cardNo", "C0002", "channelCode", "WECHAT", "hosCode", "H0001"));
         assertEquals(before.getJSONObject("data").getBigDecimal("vacancy").add(new BigDecimal("20.00")),
@@ -394,13 +384,7 @@ class PaymentJobsTest extends OrderFlows {
 
     /** A booking of card C0001 (S1101 tomorrow, S1102 today) waiting for payment, with its card recharge made at the cashier. */
     private JSONObject rechargeOfBooking(String scheduleId, int appointmentType) {
-        JSONObject booking = new JSONObject().fluentPut("hospitalAreaCode", "A01").fluentPut("hospitalCode", "H0001").fluentPut("hospitalId", "H0001")
-                .fluentPut("scheduleHisId", scheduleId).fluentPut("admTimeRange", "1").fluentPut("docCode", "E002").fluentPut("deptCode", "D01")
-                .fluentPut("admDate", LocalDate.now().plusDays("S1101".equals(scheduleId) ? 1 : 0).toString()).fluentPut("locName", "内科")
-                .fluentPut("userId", id("U-card-")).fluentPut("patientName", "王小明").fluentPut("patientCardNo", "C0001").fluentPut("cardId", "1001")
-                .fluentPut("idNo", "110101199001011237").fluentPut("patientId", "P0001").fluentPut("regFee", "8.00").fluentPut("diagFee", "15.00")
-                .fluentPut("regTitleCode", "T2").fluentPut("timeArrange", "08:00-09:00");
-        String appointment = post("/api/v1/appoint/appointmentCreateOrder", booking).getString("data");
+        String appointment = post("/api/v1/appoint/appointmentCreateOrder", booking(scheduleId, "C0001", id("U-card-"))).getString("data");
         jdbc.update("update appointment_record set appoint_status = 2, appointment_type = ? where sys_appointment_id = ?", appointmentType, appointment);
         return post("/iCard/recharge", Map.of("payType", "0", "cardNo", "C0001", "money", "23.00", "patientName", "王小明", "openId", "oX1",
                 "appointmentId", appointment)).getJSONObject("data").fluentPut("sysAppointmentId", appointment);
@@ -471,7 +455,8 @@ class PaymentJobsTest extends OrderFlows {
         assertEquals("1", res.getString("code"), res.toJSONString());
         assertEquals("800", get("/api/v1/icbc/paymentQuery?outTradeNo=" + outPatientId).getJSONObject("data").getString("total_amt"));
         assertEquals(outPatientId, row("select deal_seq from card_pay_order where sys_id = ?", outPatientId).get("deal_seq"));
-        // the queued ICBC query finds the order paid and credits the card
+        // the payer pays; the queued ICBC query finds the order paid and credits the card
+        payIcbc(outPatientId);
         await(() -> Integer.valueOf(1).equals(row("select order_status from card_pay_order where sys_id = ?", outPatientId).get("order_status")));
         assertEquals("该功能已暂停使用，请使用其他功能", post("/iCard/recharge", Map.of("payType", "3", "cardNo", "C0002", "money", "1",
                 "patientName", "李小红", "openId", "oX2")).getString("msg"));
@@ -483,7 +468,7 @@ class PaymentJobsTest extends OrderFlows {
         String deal = row("select deal_seq from card_pay_order where sys_id = ?", recharge.getJSONObject("data").getString("sysId"))
                 .get("deal_seq").toString();
         assertTrue(get("/api/v1/cdyh/paymentQuery?outTradeNo=" + deal).getString("data").contains("<resultCode>2</resultCode>"));
-        rest.getForObject(recharge.getJSONObject("data").getString("payUrl"), String.class);
+        payAt(recharge.getJSONObject("data").getString("payUrl"));
         assertTrue(get("/api/v1/cdyh/paymentQuery?outTradeNo=" + deal).getString("data").contains("<resultCode>0</resultCode>"));
 
         JSONObject refund = post("/api/v1/cdyh/refund", Map.of("outTradeNo", deal, "totalFee", "600", "openId", "C0002"));
