@@ -7,6 +7,8 @@
 // Every pay order stays unpaid, and its pay page (cashier) only shows it: nobody pays at a stand-in. Refunds are done at once.
 package com.tormeria.stubs.server;
 
+import cn.hutool.crypto.asymmetric.KeyType;
+import cn.hutool.crypto.asymmetric.RSA;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -798,8 +800,14 @@ final class PaymentRoutes {
     private static void hisInsurance(StubServer server) {
         // The HIS API service's insurance registration of a locked registration: the fund of the insured (idNo) pays its rate
         // of the fee, the card's hospital account the rest; an account short of it answers errCode -2, "message|sum|message".
+        // The password comes encrypted with the hospital's private key: one that its public key does not open is refused.
         server.on("/his-api/appoint/healthRegistered", ex -> {
             JSONObject body = ex.requestBody();
+            try {
+                new RSA(null, DATA.getJSONObject("crypto").getString("hospitalPublicKey")).decryptStr(body.getString("pwd"), KeyType.PublicKey);
+            } catch (RuntimeException e) {
+                return StubData.gatewayFail(ex, "医保密码错误");
+            }
             JSONObject insured = insured(body.getString("idNo"));
             JSONObject reg = AppointmentRoutes.registration(body, "locked,booked");
             JSONObject account = DATA.getJSONObject("accounts").getJSONObject(body.getString("cardNo"));

@@ -118,6 +118,7 @@ import com.tormeria.wisdommedical.service.PayCallBackService;
 import com.tormeria.wisdommedical.service.PushService;
 import com.tormeria.wisdommedical.service.RefundService;
 import com.tormeria.wisdommedical.util.DateUtils;
+import com.tormeria.wisdommedical.util.EncryptionUtils;
 import com.tormeria.wisdommedical.util.GetUserInfoUtil;
 import com.tormeria.wisdommedical.util.HttpKit;
 import com.tormeria.wisdommedical.util.RedisLock;
@@ -1640,8 +1641,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         payRegistrationReq.setNoonID(String.valueOf(appointmentRecordEntity.getAdmRange()));
         payRegistrationReq.setName(appointmentRecordEntity.getPatientName());
         payRegistrationReq.setIdNo(healthRegisteredReqVo.getIdNo());
-        // EncryptionUtils (privateKeyEncrypt) is in no part: the password goes to HIS as given
-        payRegistrationReq.setPwd(healthRegisteredReqVo.getPwd());
+        payRegistrationReq.setPwd(EncryptionUtils.privateKeyEncrypt(healthRegisteredReqVo.getPwd()));
         payRegistrationReq.setRespMsg(payRegistrationMsg);
         gatewayRequest.setBody(payRegistrationReq);
         gatewayRequest.setChannel(appointmentRecordEntity.getChannelCode());
