@@ -429,21 +429,27 @@ class PaymentJobsTest extends OrderFlows {
     }
 
     @Test
-    void cardRechargeOfASameDayBookingIsQueriedOnItsQueueThenCreditedAndRegistered() throws Exception {
+    void cardRechargeOfABookingIsQueriedOnItsQueueThenCreditedAndRegistered() throws Exception {
         // an unknown card pay order on the queue is dropped; the recharge's own queued query still runs
         rabbitTemplate.convertAndSend("", RabbitMqConfig.PAY_COMPENSATION_QUEUE_NAME, "{\"id\":\"" + id("NONE") + "\",\"type\":1,\"number\":1}");
         BigDecimal before = balance("C0001");
         JSONObject order = rechargeOfBooking("S1102", 1);
+        // a booking of a later day goes on the queue as type 2, and is confirmed at HIS without crediting the card
+        JSONObject later = rechargeOfBooking("S1101", 1);
         try {
             payAt(order.getString("payUrl"));
+            payAt(later.getString("payUrl"));
             await(() -> Integer.valueOf(1).equals(row("select order_status from card_pay_order where sys_id = ?", order.getString("sysId")).get("order_status")));
             assertEquals(before.add(new BigDecimal("23.00")), balance("C0001"));
-            await(() -> Integer.valueOf(7).equals(row("select appoint_status from appointment_record where sys_appointment_id = ?",
-                    order.getString("sysAppointmentId")).get("appoint_status")));
+            for (JSONObject booked : List.of(order, later)) {
+                await(() -> Integer.valueOf(7).equals(row("select appoint_status from appointment_record where sys_appointment_id = ?",
+                        booked.getString("sysAppointmentId")).get("appoint_status")));
+            }
             assertTrue(row("select recept_id from appointment_record where sys_appointment_id = ?", order.getString("sysAppointmentId"))
                     .get("recept_id").toString().startsWith("R"));
         } finally {
             post(STUB + "/hisfront/cancelRegister", Map.of("body", Map.of("scheduleId", "S1102", "cardNo", "C0001")));
+            post(STUB + "/hisfront/cancelRegister", Map.of("body", Map.of("scheduleId", "S1101", "cardNo", "C0001")));
         }
     }
 

@@ -372,7 +372,7 @@ public class AppointmentRecordReceiver {
                 }
             }else if(2==type){
                 //预约挂号
-                AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(payOrder.getId());
+                AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(cardPayOrderMapper.selectBySysId(id).getAppointmentId());
                 if(Objects.isNull(appointmentRecordEntity)){
                     log.error("mq处理挂号异常:{}",appointmentRecordEntity);
                     return;
