@@ -112,6 +112,11 @@ abstract class OrderFlows extends StartedProgram {
         Payer.alipayInsurance(outTradeNo);
     }
 
+    /** The medicare platform settles the pre-settled medicare order of payOrdId with no own-part order paid (no notice). */
+    void payInsurance(String payOrdId) {
+        Payer.insurance(payOrdId);
+    }
+
     /** The payer pays the ICBC order; the bank posts its pay notice to the order's mer_url. Answers the notice and the program's answer. */
     JSONObject payIcbc(String outTradeNo) {
         return Payer.icbc(outTradeNo);

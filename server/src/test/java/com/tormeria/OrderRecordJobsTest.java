@@ -153,6 +153,7 @@ class OrderRecordJobsTest extends OrderFlows {
         post("/api/v1/medical/medicalInsurancePreSettlement", Map.of("chrgBchno", yb, "payOrdId", upload.getString("payOrdId"),
                 "payToken", upload.getString("payToken"), "idNo", "110101199001011237", "userName", "王小明", "organCode", "H0001"));
         insuranceOrder(yb, "ALIPAY");
+        payInsurance(upload.getString("payOrdId"));
         jdbc.update("insert into payment_history (idno, outtradeno, tradeno, payordid, organcode, status, paystatus, type, totlrefdamt)"
                 + " values (?, ?, 'T2', ?, 'H0001', 3, 1, 2, '12.00')", id("ID"), yb, upload.getString("payOrdId"));
         assertEquals("处理完成", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", yb, "payAuthNo", "AUTH2")).getString("data"));

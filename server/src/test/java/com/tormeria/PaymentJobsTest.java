@@ -270,6 +270,8 @@ class PaymentJobsTest extends OrderFlows {
         assertEquals(settlement.getString("feeSumamt"), toSettle.getString("chargeAmount"));
         assertEquals("3", toSettle.getString("payType"));
 
+        // the medicare platform settles the order; then it is refunded
+        payInsurance(data.getString("payOrdId"));
         JSONObject refund = post("/api/medical/medicalRefund", Map.of("payOrdId", data.getString("payOrdId")));
         assertEquals("SUCC", refund.getJSONObject("body").getJSONObject("data").getString("refStatus"), refund.toJSONString());
         assertEquals("订单未结算，无法退款", post("/api/medical/medicalRefund", Map.of("payOrdId", data.getString("payOrdId"))).getString("message"));
@@ -300,7 +302,7 @@ class PaymentJobsTest extends OrderFlows {
     @Test
     @ExtendWith(OutputCaptureExtension.class)
     void medicalPayOrdersTheOwnPartAndTheQueuedQueryReadsTheSettlement(CapturedOutput output) throws Exception {
-        // two uploaded orders, the first settled by the insurance
+        // two uploaded orders, the first pre-settled
         String settled = id("MP");
         String open = id("MP");
         JSONObject data = uploadRegistration(settled);
@@ -312,6 +314,8 @@ class PaymentJobsTest extends OrderFlows {
                     "openId", "oX1", "totalAmount", 12.00, "ownPayAmt", 4.80));
             assertEquals("1", pay.getString("code"), pay.toJSONString());
         }
+        // the payer pays the own part of the first: the medicare platform settles it
+        pay(settled);
         // the platform's order asks the payer for the own part of the total only
         JSONObject order = platformOrder(settled);
         assertEquals(0, new BigDecimal("12.00").compareTo(order.getBigDecimal("totalAmount")), order.toJSONString());

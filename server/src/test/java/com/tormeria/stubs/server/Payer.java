@@ -29,12 +29,16 @@ public final class Payer {
     private Payer() {
     }
 
-    /** The payment platform's order paid (again, if it already was: the platform resends its notice); its signed JSON pay notice posted. */
+    /**
+     * The payment platform's order paid (again, if it already was: the platform resends its notice); its signed JSON pay notice posted.
+     * An order of the own part of a pre-settled medicare order (the program's medicalPay: its outTradeNo is the charge batch) settles that.
+     */
     public static JSONObject platform(String outTradeNo) {
         JSONObject notice = new JSONObject(true);
         String url;
         synchronized (StubServer.class) {
             JSONObject order = known(PlatformServiceRoutes.order(outTradeNo), outTradeNo);
+            settled(PaymentRoutes.medicareOrderOfCharge(outTradeNo));
             if ("NOTPAY".equals(order.getString("status"))) {
                 order.put("status", "SUCCESS");
                 order.put("tradeNo", "42000" + SEQ.incrementAndGet());
@@ -63,7 +67,8 @@ public final class Payer {
 
     /**
      * The order of a pay page that the program handed on, paid: the SF / CD bank cashier's and the front machine's WeChat pay
-     * orders (queried by the program, no notice), the medicare platform's WeChat insurance order (its XML notice posted).
+     * orders (queried by the program, no notice), the medicare platform's WeChat insurance order (its medicare order settled, its XML
+     * notice posted).
      */
     public static void atCashier(String payUrl) {
         String path = URI.create(payUrl).getPath();
@@ -86,6 +91,7 @@ public final class Payer {
             }
             JSONObject order = unpaid(PaymentRoutes.tencentOrder(query.get("id")), payUrl, o -> o.getBooleanValue("paid"));
             order.put("paid", true);
+            settled(PaymentRoutes.medicareOrderOfCharge(order.getString("hosp_out_trade_no")));
             xml = "<xml><serial_no>" + order.getString("serial_no") + "</serial_no><bill_no>" + order.getString("bill_no")
                     + "</bill_no><mch_id>MCH12</mch_id><med_trans_id>" + order.getString("med_trans_id") + "</med_trans_id>"
                     + "<result_code>SUCCESS</result_code><total_fee>" + order.getString("total_fee") + "</total_fee></xml>";
@@ -94,13 +100,17 @@ public final class Payer {
         posted(url, xml, HttpRequest.post(url).body(xml, "text/xml"));
     }
 
-    /** The medicare platform's Alipay insurance order paid; its form notice, signed with the platform's notice key, posted. */
+    /**
+     * The medicare platform's Alipay insurance order paid and its medicare order settled; its form notice, signed with the platform's
+     * notice key, posted.
+     */
     public static JSONObject alipayInsurance(String outTradeNo) {
         Map<String, Object> notice;
         String url;
         synchronized (StubServer.class) {
             JSONObject order = unpaid(PaymentRoutes.alipayInsuranceOrder(outTradeNo), outTradeNo, o -> o.getBooleanValue("paid"));
             order.put("paid", true);
+            settled(PaymentRoutes.medicareOrderOfCharge(order.getString("outTradeNo")));
             notice = new TreeMap<>(Map.of("app_id", "2021000000000001", "out_trade_no", order.getString("outTradeNo"),
                     "total_amount", order.getString("amount"), "trade_no", order.getString("tradeNo"), "trade_status", "TRADE_SUCCESS"));
             url = order.getString("notifyUrl");
@@ -129,6 +139,24 @@ public final class Payer {
             url = order.getString("mer_url");
         }
         return posted(url, notice, HttpRequest.post(url).form("result", notice.toJSONString()));
+    }
+
+    /** The medicare platform's pre-settled order of payOrdId settled with no own-part order paid, and no notice posted. */
+    public static void insurance(String payOrdId) {
+        synchronized (StubServer.class) {
+            JSONObject order = known(PaymentRoutes.medicareOrder(payOrdId), payOrdId);
+            if (!"PRESETTLED".equals(order.getString("state"))) {
+                throw new IllegalStateException("medicare order " + payOrdId + " is " + order.getString("state") + ", not pre-settled");
+            }
+            settled(order);
+        }
+    }
+
+    /** The medicare order (if any, and pre-settled) settled: its fund part paid, its settlement then answered. */
+    private static void settled(JSONObject medicareOrder) {
+        if (medicareOrder != null && "PRESETTLED".equals(medicareOrder.getString("state"))) {
+            medicareOrder.put("state", "SETTLED");
+        }
     }
 
     private static JSONObject known(JSONObject order, String no) {

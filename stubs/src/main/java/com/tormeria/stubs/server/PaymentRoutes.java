@@ -4,7 +4,8 @@
 // WeChat pay (/hisfront/wxpay), the Alipay open gateway (/alipay, answers signed with the gateway's key),
 // the SF / CD bank cashier (/sf, /hisPay: WXBizMsgCrypt-wrapped XML), the insurance forwarder
 // (/ybBusiness), the HIS card account, health card, insurance settlement, invoice and price paths.
-// Every pay order stays unpaid, and its pay page (cashier) only shows it: nobody pays at a stand-in. Refunds are done at once.
+// Every pay order stays unpaid (a pre-settled medicare order too: no settlement until its payer pays), and its pay page (cashier)
+// only shows it: nobody pays at a stand-in. Refunds are done at once.
 package com.tormeria.stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -486,7 +487,9 @@ final class PaymentRoutes {
             if (order == null || !order.getString("payToken").equals(request.getString("payToken")) || !"UPLOADED".equals(order.getString("state"))) {
                 return result("0", "支付订单不存在或状态不符", null);
             }
-            order.put("state", "SETTLED");
+            // pre-settled for the hospital's charge batch: the split is worked out, the fund part is paid once the payer pays
+            order.put("state", "PRESETTLED");
+            order.put("chrgBchno", request.getString("chrgBchno"));
             split(order);
             JSONObject data = new JSONObject(true);
             data.put("feeSumamt", order.getString("fee"));
@@ -511,7 +514,7 @@ final class PaymentRoutes {
         });
         server.on("/medicare/cz/medicalBusiness/medicalRevokeorder", ex -> {
             JSONObject order = MEDICARE.get(ex.json().getString("payOrdId"));
-            if (order == null || !"UPLOADED".equals(order.getString("state"))) {
+            if (order == null || !"UPLOADED".equals(order.getString("state")) && !"PRESETTLED".equals(order.getString("state"))) {
                 return result("0", "费用明细撤销失败", null);
             }
             order.put("state", "REVOKED");
@@ -658,6 +661,12 @@ final class PaymentRoutes {
     /** The medicare platform's order (its state and the HIS receipt), as the platform and HIS keep it. */
     static JSONObject medicareOrder(String payOrdId) {
         return MEDICARE.get(payOrdId);
+    }
+
+    /** The medicare platform's order pre-settled for the hospital's charge batch chrgBchno and not revoked, or null. */
+    static JSONObject medicareOrderOfCharge(String chrgBchno) {
+        return MEDICARE.values().stream().filter(o -> Objects.equals(o.getString("chrgBchno"), chrgBchno) && !"REVOKED".equals(o.getString("state")))
+                .findFirst().orElse(null);
     }
 
     /** The medicare platform's WeChat insurance order of med_trans_id, or null. */
