@@ -504,7 +504,7 @@ class PaymentJobsTest extends OrderFlows {
 
     @Test
     void healthCardQrCodeOfAKnownPatientOnly() {
-        // HIS is asked by the resident ID card (credential type 01); its card is answered as it comes
+        // HIS is asked by the resident ID card (credential type 01, which the program adds); its card is answered as it comes
         Map<String, String> asked = Map.of("name", "王小明", "credNo", "110101199001011237", "cardNo", "C0001");
         JSONObject his = post(STUB + "/his-front/medicalCard/getActiveQrCode", Map.of("body", Map.of("credType", "01", "name", "王小明",
                 "credNo", "110101199001011237", "cardNo", "C0001")));

@@ -792,7 +792,8 @@ final class PaymentRoutes {
         });
         server.on("/his-front/medicalCard/getActiveQrCode", ex -> {
             JSONObject body = ex.requestBody();
-            JSONObject patient = StubData.find(StubData.HIS, "patients", "idNo", body.getString("credNo"));
+            // the credential is looked up as a resident ID card number (credType 01), the only type HIS keeps
+            JSONObject patient = "01".equals(body.getString("credType")) ? StubData.find(StubData.HIS, "patients", "idNo", body.getString("credNo")) : null;
             if (patient == null || !patient.getString("name").equals(body.getString("name"))) {
                 return StubData.frontFail(ex, "未查询到电子健康卡");
             }
