@@ -59,7 +59,7 @@ CREATE TABLE `appointment_record` (
   `recept_id` varchar(255) NULL,
   `adm_id` varchar(255) NULL,
   `auto_id` bigint NULL,
-  `createtime` datetime NULL,
+  `createtime` datetime NULL DEFAULT CURRENT_TIMESTAMP,
   `updatetime` datetime NULL,
   `remark` varchar(255) NULL,
   `reg_title_name` varchar(255) NULL,

@@ -331,6 +331,10 @@ class AppointmentJobsTest extends OrderFlows {
         JSONObject order = toDeptOrder();
         String id = post("/api/v1/appointmentToDept/dayAppointmentToDeptCreateOrder", order).getString("data");
         assertThat(row(id)).containsEntry("appoint_status", 2).containsEntry("patient_name", "王小明").containsEntry("pay_amount", "6.00");
+        // its detail answers, with the payment deadline 30 minutes after the order was made
+        JSONObject detail = get(APPOINT + "getMyRegistrationDetail?sysAppointmentId={s}", id);
+        assertThat(detail.getJSONObject("data")).as(detail.toJSONString()).containsEntry("deptName", "内科").containsEntry("patientCardNo", "C0001");
+        assertThat(detail.getJSONObject("data").getLong("expiredendtime") - detail.getJSONObject("data").getLong("createtime")).isEqualTo(30 * 60 * 1000L);
         assertThat(pay("/api/v1/appointmentToDept/dayAppointmentToDeptPay", id).getString("code")).isEqualTo("1");
         assertThat(row(id)).containsEntry("appoint_status", 7);
         assertThat((String) row(id).get("recept_id")).startsWith("R");
