@@ -16,11 +16,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.system.CapturedOutput;
-import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -114,6 +111,8 @@ class PaymentJobsTest extends OrderFlows {
         assertEquals(4, row("select status from op_business_order where out_patient_id = ?", no).get("status"));
         assertEquals(2, ((Number) row("select paystatus from payment_history where outtradeno = ?", no).get("paystatus")).intValue());
         assertEquals(2L, jdbc.queryForObject("select count(*) from service_pay_bill where out_trade_no = ?", Long.class, no));
+        // the refund's bill is a refund bill, refunded (bill type 2, status 6)
+        assertEquals(Map.of("bill_type", 2, "status", 6), row("select bill_type, status from service_pay_bill where out_trade_no = ? and remark = '支付宝退款记录'", no));
     }
 
     @Test
@@ -294,35 +293,31 @@ class PaymentJobsTest extends OrderFlows {
         assertEquals("费用明细撤销失败", pre.getString("message"), pre.toJSONString());
     }
 
-    /** The insurance-pay listener's receipts of the order's pay-result query. */
-    private static long queries(CapturedOutput output, String outTradeNo) {
-        return output.getOut().lines().filter(l -> l.contains("medicalPayReceive 接收到消息") && l.contains(outTradeNo)).count();
-    }
-
     @Test
-    @ExtendWith(OutputCaptureExtension.class)
-    void medicalPayOrdersTheOwnPartAndTheQueuedQueryReadsTheSettlement(CapturedOutput output) throws Exception {
-        // two uploaded orders, the first pre-settled
-        String settled = id("MP");
-        String open = id("MP");
-        JSONObject data = uploadRegistration(settled);
-        post("/api/v1/medical/medicalInsurancePreSettlement", Map.of("chrgBchno", settled, "payOrdId", data.getString("payOrdId"),
-                "payToken", data.getString("payToken"), "idNo", "110101199001011237", "userName", "王小明", "organCode", "H0001"));
-        uploadRegistration(open);
-        for (String no : List.of(settled, open)) {
-            JSONObject pay = post("/api/medical/medicalPay", Map.of("outTradeNo", no, "payChannel", "WECHAT", "payType", "JSAPI",
-                    "openId", "oX1", "totalAmount", 12.00, "ownPayAmt", 4.80));
-            assertEquals("1", pay.getString("code"), pay.toJSONString());
-        }
-        // the payer pays the own part of the first: the medicare platform settles it
-        pay(settled);
+    void medicalPayOrdersTheOwnPartAndItsNoticeGoesToTheMedicarePayCallback() {
+        // an outpatient visit's fees uploaded and pre-settled under its order number, whose outpatient order waits for payment
+        String no = id("MP");
+        jdbc.update("insert into op_business_order (out_patient_id, adm_ids, card_no, money, status, patient_name) values (?, 'A1001', 'C0001', 53.00, 0, '王小明')", no);
+        jdbc.update("insert into op_recharge_payment_order (out_patient_id, deal_money, pay_status, order_type) values (?, 53.00, 0, 1)", no);
+        JSONObject data = uploadOutpatient(no);
+        JSONObject pay = post("/api/medical/medicalPay", Map.of("outTradeNo", no, "payChannel", "WECHAT", "payType", "JSAPI",
+                "openId", "oX1", "totalAmount", 53.00, "ownPayAmt", 21.20));
+        assertEquals("1", pay.getString("code"), pay.toJSONString());
         // the platform's order asks the payer for the own part of the total only
-        JSONObject order = platformOrder(settled);
-        assertEquals(0, new BigDecimal("12.00").compareTo(order.getBigDecimal("totalAmount")), order.toJSONString());
-        assertEquals(0, new BigDecimal("4.80").compareTo(order.getBigDecimal("actuallyAmount")));
-        // the queued query stops once it reads the settlement, and asks again while there is none
-        await(() -> queries(output, open) >= 3);
-        assertEquals(1, queries(output, settled));
+        JSONObject order = platformOrder(no);
+        assertEquals(0, new BigDecimal("53.00").compareTo(order.getBigDecimal("totalAmount")), order.toJSONString());
+        assertEquals(0, new BigDecimal("21.20").compareTo(order.getBigDecimal("actuallyAmount")));
+        Map<String, String> query = Map.of("payOrdId", data.getString("payOrdId"));
+        assertEquals("", post("/api/medical/queryMedical", query).getJSONObject("body").getJSONObject("data").getString("extData"));
+
+        // the payer pays the own part: the medicare platform settles the order, and its notice is taken by the medicare pay callback
+        JSONObject notice = pay(no);
+        // it pays no outpatient order of that number; the settlement is read from the medicare platform
+        assertEquals(0, row("select status from op_business_order where out_patient_id = ?", no).get("status"), notice.toJSONString());
+        assertEquals(0, row("select pay_status from op_recharge_payment_order where out_patient_id = ?", no).get("pay_status"));
+        assertEquals("success", notice.get("answer"));
+        JSONObject settlement = post("/api/medical/queryMedical", query).getJSONObject("body").getJSONObject("data");
+        assertEquals("21.20", JSONObject.parseObject(settlement.getString("extData")).getJSONObject("setlinfo").getString("psn_cash_pay"), settlement.toJSONString());
     }
 
     // ------------------------------------------------------------------ ICBC and the CD bank

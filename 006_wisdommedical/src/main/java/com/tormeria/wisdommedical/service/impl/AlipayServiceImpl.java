@@ -524,8 +524,8 @@ public class AlipayServiceImpl implements AlipayService {
             opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
             log.info("---->>生成账单信息");
             ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
-            servicePayBillEntity.setBillType(ServiceBillTypeEnum.PAY_BILL.getValue());
-            servicePayBillEntity.setStatus(ServicePayBillStatusEnum.PAID.getValue());
+            servicePayBillEntity.setBillType(ServiceBillTypeEnum.REFUND_BILL.getValue());
+            servicePayBillEntity.setStatus(ServicePayBillStatusEnum.REFUNDED.getValue());
             servicePayBillEntity.setAppCode(paymentHistory.getAppcode());
             servicePayBillEntity.setOrganId(paymentHistory.getOrgancode());
             servicePayBillEntity.setWorkServiceCode("ZHJYTK");

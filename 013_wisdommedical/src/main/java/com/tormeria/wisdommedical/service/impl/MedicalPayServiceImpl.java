@@ -28,6 +28,7 @@ import com.tormeria.wisdommedical.util.SignUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
 
@@ -56,6 +57,9 @@ public class MedicalPayServiceImpl implements MedicalPayService {
     private MedicalPayRabbitMqSender medicalPayRabbitMqSender;
     @Autowired
     private StringRedisTemplate redisTemplate;
+    //医保支付回调（MedicalController.medicalPayCallback）
+    @Value("${projprops.medicalPayNotifyUrl}")
+    private String medicalPayNotifyUrl;
 
     @Override
     public BaseResponse medicalPay(MedicalPayReqVo medicalPayReqVo) {
@@ -77,7 +81,7 @@ public class MedicalPayServiceImpl implements MedicalPayService {
         payRequestVoReq.setUserSign(medicalPayReqVo.getOpenId());
         payRequestVoReq.setNonceStr(SignUtil.getNonceStr());
         payRequestVoReq.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
-        payRequestVoReq.setPayNotifyUrl(propertiesConstant.getOutpatientPayNotifyUrl());
+        payRequestVoReq.setPayNotifyUrl(medicalPayNotifyUrl);
         payRequestVoReq.setSign(SignUtil.createSign(SignUtil.getKeyAndValue(payRequestVoReq), serviceMerchantConfigEntity.getApplyKey()));
         BaseResponse<String> baseResponse = payUtil.payCreateOrder(payRequestVoReq);
         if (!baseResponse.isSuccess()) {
