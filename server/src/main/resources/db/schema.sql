@@ -1007,7 +1007,7 @@ CREATE TABLE `doctor_information` (
   `doctor_portrait_address` varchar(255) NULL,
   `areas_expertise` text NULL,
   `doctor_profile` text NULL,
-  `sort` int NULL,
+  `sort` int NULL DEFAULT 0,
   `affiliated_hospital` varchar(255) NULL,
   `doctor_remain_score` varchar(255) NULL,
   `doctor_score_status` varchar(255) NULL,

@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.wisdommedical.service.DoctorService;
 import com.tormeria.wisdommedical.timer.SynHisScheduleTimer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -21,6 +24,8 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -38,6 +43,9 @@ class ScheduleJobsTest extends StartedProgram {
 
     @Autowired
     private StringRedisTemplate redis;
+
+    @Autowired
+    private DoctorService doctorService;
 
     @BeforeEach
     void syncOnce() {
@@ -80,6 +88,14 @@ class ScheduleJobsTest extends StartedProgram {
 
     @Test
     void resyncOfSchedulesDepartmentsAndMissedSchedules() {
+        // what the admin set on a synced department and doctor outlives the syncs below
+        jdbc.update("insert into dept_category (dept_category_code, dept_category_name) values ('T12RS', '外科系统')");
+        String category = jdbc.queryForObject("select max(id) from dept_category where dept_category_code = 'T12RS'", String.class);
+        jdbc.update("update dept_record set first_dept_id = ?, createtime = '2020-01-02 03:04:05', hospital_area_code = 'A01' where hospital_code = ? and dept_code = 'D02'", category, H);
+        Long e003 = jdbc.queryForObject("select id from doctor_record where hospital_code = ? and doc_code = 'E003'", Long.class, H);
+        assertEquals(1, post("/api/v1/doctor/updateDoctorRecord", Map.of("id", e003, "freeLimit", 7, "docGoodAt", "骨科", "deptCode", "D02", "docAvatar", "T12.png", "docIntroduce", "简介")).getIntValue("data"));
+        assertEquals("同步his排班数据完成", post("/synHis/getSyncSchedule?hospitalCode=" + H, null).getString("data"));
+
         jdbc.update("update schedule_record set available_count = 0, update_status = 0 where hospital_code = ? and schedule_his_id = 'S1004'", H);
         assertEquals("1", post("/synHis/synSchedule?hospitalCode=" + H, null).getString("code"));
         assertEquals(1, ((Number) schedule("S1004").get("update_status")).intValue());
@@ -94,6 +110,13 @@ class ScheduleJobsTest extends StartedProgram {
         assertEquals("王医生", schedule("S1004").get("doc_name"));
         assertEquals("外科门诊", schedule("S1004").get("dept_name"));
         assertNotEquals(200, rest.postForEntity("/synHis/getSyncMissSchedule?hospitalCode=NOPE&deptCode=D02&deptName=x", null, String.class).getStatusCodeValue());
+
+        assertEquals(category + "|2020-01-02 03:04:05|A01", jdbc.queryForObject("select concat_ws('|', first_dept_id, createtime, hospital_area_code) from dept_record where hospital_code = ? and dept_code = 'D02'", String.class, H));
+        assertEquals("7|骨科|D02|T12.png|简介|王医生", jdbc.queryForObject("select concat_ws('|', free_limit, doc_good_at, dept_code, doc_avatar, doc_introduce, doc_name) from doctor_record where id = ?", String.class, e003));
+        JSONArray groups = get("/api/v1/dept/getDeptList?organCode=H0001&userId=t12&organId=1").getJSONArray("data");
+        assertTrue(groups.stream().anyMatch(g -> "T12RS".equals(((JSONObject) g).getString("firstDepId"))), groups.toJSONString());
+        JSONArray areaDepts = post("/api/v1/bdhosquery/getHospitalDept", Map.of("hospitalID", H)).getJSONArray("data");
+        assertTrue(areaDepts.stream().anyMatch(d -> "D02".equals(((JSONObject) d).getString("departmentCode"))), areaDepts.toJSONString());
     }
 
     @Test
@@ -235,6 +258,17 @@ class ScheduleJobsTest extends StartedProgram {
         JSONObject read = get("/api/v1/doctor/getDocAppendInfoQrcode?qrcodeId=" + qrcode).getJSONObject("data");
         assertEquals("E002", read.getString("docCode"));
         assertEquals(500, rest.getForEntity("/api/v1/doctor/getDocAppendInfoQrcode?qrcodeId=T12NONE", String.class).getStatusCodeValue());
+
+        // paediatrics: emergency fee from 18:00 to 08:00 the next day, by the clock when the code is read
+        req.put("deptName", "儿科");
+        String child = post("/api/v1/doctor/generateDocAppendInfoQrcode", req).getString("data");
+        try (MockedStatic<LocalDateTime> clock = Mockito.mockStatic(LocalDateTime.class, Mockito.CALLS_REAL_METHODS)) {
+            for (int hour : new int[] {3, 10, 20}) {
+                LocalDateTime at = LocalDate.now().atTime(hour, 0);
+                clock.when(LocalDateTime::now).thenReturn(at);
+                assertEquals(hour == 10 ? info.getString("regLevelName") : "急诊诊查费", doctorService.getDocAppendInfoQrcode(child).getRegLevelName(), hour + ":00");
+            }
+        }
     }
 
     @Test
@@ -255,11 +289,18 @@ class ScheduleJobsTest extends StartedProgram {
 
         byte[] template = rest.getForObject("/api/v1/doctor/downloadImportDrugTemplate", byte[].class);
         assertTrue(template.length > 100);
-        HSSFWorkbook book = new HSSFWorkbook();
-        Sheet sheet = book.createSheet("sheet1");
         String[] head = {"医生工号(必填)", "医生名称(必填)", "医生职称编码(必填)", "医生职称名称(必填)", "所属二级科室编码(必填)", "所属科室名称(必填)", "医生免费号限号(必填)"};
         String[][] rows = {{"T12X1", "孙医生", "T3", "主治医师", "D02", "外科", "5"}, {"T12X2", "周医生", "T3", "主治医师", "D02", "外科", "5"},
             {"T12X3", "", "T3", "主治医师", "D02", "外科", "5"}};
+        JSONObject imported = JSONObject.parseObject(rest.postForObject("/api/v1/doctor/importWesternFileUpload", form(xls(head, rows), "d.xls"), String.class));
+        assertEquals(2, imported.getJSONObject("data").getIntValue("success"), imported.toJSONString());
+        assertEquals(1, imported.getJSONObject("data").getIntValue("failed"));
+        assertEquals(2, jdbc.queryForObject("select count(*) from doctor_record where doc_code in ('T12X1', 'T12X2') and hospital_code = ?", Integer.class, H));
+    }
+
+    private static byte[] xls(String[] head, String[][] rows) throws IOException {
+        HSSFWorkbook book = new HSSFWorkbook();
+        Sheet sheet = book.createSheet("sheet1");
         Row r = sheet.createRow(0);
         for (int i = 0; i < head.length; i++) {
             r.createCell(i).setCellValue(head[i]);
@@ -272,10 +313,7 @@ class ScheduleJobsTest extends StartedProgram {
         }
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
         book.write(xls);
-        JSONObject imported = JSONObject.parseObject(rest.postForObject("/api/v1/doctor/importWesternFileUpload", form(xls.toByteArray(), "d.xls"), String.class));
-        assertEquals(2, imported.getJSONObject("data").getIntValue("success"), imported.toJSONString());
-        assertEquals(1, imported.getJSONObject("data").getIntValue("failed"));
-        assertEquals(2, jdbc.queryForObject("select count(*) from doctor_record where doc_code in ('T12X1', 'T12X2') and hospital_code = ?", Integer.class, H));
+        return xls.toByteArray();
     }
 
     private static LinkedMultiValueMap<String, Object> form(byte[] bytes, String name) {
@@ -290,7 +328,7 @@ class ScheduleJobsTest extends StartedProgram {
     }
 
     @Test
-    void doctorManagementUploadListSortAndOss() {
+    void doctorManagementUploadListSortAndOss() throws Exception {
         JSONObject doc = new JSONObject();
         doc.put("docCode", "T12M1");
         doc.put("docName", "吴医生");
@@ -304,12 +342,19 @@ class ScheduleJobsTest extends StartedProgram {
         assertEquals(1, inDept.size());
         assertEquals("1", get("/api/v1/doctorSort/updateDoctor?id=" + id + "&sort=9&deptCode=T12DEPT").getString("code"));
         assertEquals("9", jdbc.queryForObject("select sort from doctor_information where id = ?", String.class, id));
+        String[] head = {"医生工号", "医生名称", "医生职称编码", "医生职称名称", "所属二级科室编码", "所属科室名称", "所属院区"};
+        JSONObject imported = JSONObject.parseObject(rest.postForObject("/api/v1/doc/importWesternFileUpload",
+                form(xls(head, new String[][] {{"T12M2", "郑医生", "T3", "主治医师", "T12DEPT", "中医科", "莲池院区"}}), "m.xls"), String.class));
+        assertEquals("1", imported.getString("code"), imported.toJSONString());
+        JSONObject sorted = get("/api/v1/doctorSort/queryDeptInfo?deptCode=T12DEPT&docCode=");
+        assertEquals("1", sorted.getString("code"), sorted.toJSONString());
+        assertEquals(List.of("T12M1", "T12M2"), sorted.getJSONArray("data").stream().map(d -> ((JSONObject) d).getString("docCode")).toList());
         JSONObject list = new JSONObject();
         list.put("pageNum", 1);
         list.put("pageSize", 50);
         assertTrue(post("/api/v1/doc/getDocList", list).toJSONString().contains("T12M1"));
         JSONObject ids = new JSONObject();
-        ids.put("ids", List.of(id));
+        ids.put("ids", jdbc.queryForList("select id from doctor_information where dept_code = 'T12DEPT'", Long.class));
         assertEquals("1", post("/api/v1/doc/delectDocs", ids).getString("code"));
 
         LinkedMultiValueMap<String, Object> form = form(new byte[] {1, 2, 3}, "p.png");

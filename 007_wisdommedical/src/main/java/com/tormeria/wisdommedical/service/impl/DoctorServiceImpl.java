@@ -430,8 +430,8 @@ public class DoctorServiceImpl implements DoctorService {
             // 当前时间在给定的时间范围内，不需要处理
         } else {
             if (docAppendInfoQrcodeDTO.getDeptName().contains("儿科")) {
-                // 判断是否在跨天的时间范围内（即大于 18:00 且小于 明天8:00）
-                if (now.isAfter(todayStartTime3) && now.isBefore(tomorrowEndTime3)) {
+                // 判断是否在跨天的时间范围内（即大于 18:00 且小于 明天8:00，或今天 8:00 之前）
+                if (now.isAfter(todayStartTime3) && now.isBefore(tomorrowEndTime3) || currentTime.isBefore(startTime1)) {
                     // 改成急诊诊查费
                     docAppendInfoQrcodeDTO.setRegFee("0");
                     docAppendInfoQrcodeDTO.setDiagFee("21");
