@@ -8,9 +8,12 @@ import com.alibaba.excel.EasyExcel;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import cn.hutool.core.date.DateUtil;
+
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -88,6 +91,7 @@ class OrderRecordJobsTest extends OrderFlows {
         JSONObject before = total("3");
         String paid = outpatientOrder("H0001", 2, "12.00", id("RC"));
         String refunded = outpatientOrder("H0001", 4, "8.00", null);
+        outpatientOrder("H0001", 0, "7.00", null);
         JSONObject after = total("3");
         assertEquals(0, new BigDecimal("20").compareTo(after.getBigDecimal("totalAmount").subtract(before.getBigDecimal("totalAmount"))));
         assertEquals(0, new BigDecimal("12").compareTo(after.getBigDecimal("actualMoney").subtract(before.getBigDecimal("actualMoney"))));
@@ -99,6 +103,12 @@ class OrderRecordJobsTest extends OrderFlows {
         JSONObject depositsAfter = total("2");
         assertEquals(0, new BigDecimal("66").compareTo(depositsAfter.getBigDecimal("actualMoney").subtract(depositsBefore.getBigDecimal("actualMoney"))));
         assertEquals(0, new BigDecimal("9").compareTo(depositsAfter.getBigDecimal("refundMoney").subtract(depositsBefore.getBigDecimal("refundMoney"))));
+        // A paid order refunded by the platform's refund notice: its refund row carries the notice's refund time.
+        String returned = outpatientOrder("H0001", 2, "6.00", null);
+        jdbc.update("update op_recharge_payment_order set deal_seq = ? where out_patient_id = ?", returned + "-D", returned);
+        Date refundTime = new Date(System.currentTimeMillis() / 1000 * 1000);
+        post("/api/v1/refundCallBack/outpatientRefundCallBack", Map.of("outTradeNo", returned, "dealTradeNo", returned + "-D", "refundNo", id("RF"),
+                "outRefundNo", id("50"), "refundMoney", 6, "totalAmount", 6, "payChannel", "WECHAT", "errCode", "0", "refundTime", refundTime.getTime()));
         JSONArray items = post("/api/v1/getDailyDetailBill", Map.of("head", signedHead("getDailyDetailBill"),
                 "body", Map.of("transDate", LocalDate.now().toString())))
                 .getJSONObject("body").getJSONArray("items");
@@ -107,6 +117,8 @@ class OrderRecordJobsTest extends OrderFlows {
         assertEquals("0", byOrder.get(paid).getString("tradeType"));
         assertEquals(paid + "-P", byOrder.get(paid).getString("bankTranSerNo"));
         assertEquals("1", byOrder.get(refunded).getString("tradeType"));
+        assertEquals("1", byOrder.get(returned).getString("tradeType"));
+        assertEquals(DateUtil.formatDateTime(refundTime), byOrder.get(returned).getString("transDate"));
         assertEquals("2", byOrder.get(deposit).getString("transType"));
         assertEquals("66.00", byOrder.get(deposit).getString("amount"));
 
@@ -220,12 +232,13 @@ class OrderRecordJobsTest extends OrderFlows {
                 + " (?, 'H0001', 1, 7, '10.00', ?), (?, 'H0001', 2, 8, '12.00', ?), (?, 'H0001', 1, 5, '9.00', ?)",
                 id("SA"), day, id("SA"), day, id("SA"), day);
         jdbc.update("insert into op_business_order (out_patient_id, organ_code, status, money, pay_time, create_time)"
-                + " values (?, 'H0001', 2, 5.00, ?, ?)", id("OP"), day + " 09:01:00", day);
+                + " values (?, 'H0001', 2, 5.00, ?, ?), (?, 'H0001', 4, 6.00, ?, ?), (?, 'H0001', 0, 7.00, null, ?)",
+                id("OP"), day + " 09:01:00", day, id("OP"), day + " 09:02:00", day, id("OP"), day);
         JSONObject selfFunded = post("/api/v1/bill/getSelfFundedBillRecord", Map.of("startDate", day, "endDate", day));
         assertEquals("1", selfFunded.getString("code"), selfFunded.toJSONString());
         JSONArray rows = selfFunded.getJSONArray("body");
-        assertEquals(3, rows.size());
-        assertEquals(List.of("11", "12", "21"), rows.stream().map(r -> ((JSONObject) r).getString("orderType") + ((JSONObject) r).getString("orderStatus"))
+        assertEquals(4, rows.size());
+        assertEquals(List.of("11", "12", "21", "22"), rows.stream().map(r -> ((JSONObject) r).getString("orderType") + ((JSONObject) r).getString("orderStatus"))
                 .sorted().collect(java.util.stream.Collectors.toList()));
         assertEquals("0", post("/api/v1/bill/getSelfFundedBillRecord", Map.of("startDate", "", "endDate", "x")).getString("code"));
     }

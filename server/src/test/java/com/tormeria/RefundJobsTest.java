@@ -105,9 +105,16 @@ class RefundJobsTest extends OrderFlows {
                 "refundFee", "80", "payChannel", "WECHAT", "transType", "2", "orderNo", seq)));
         assertEquals("1", deposit.getString("issucess"), deposit.toJSONString());
         assertEquals(0, new BigDecimal("80").compareTo(platformOrder(seq).getJSONArray("refunds").getJSONObject(0).getBigDecimal("refundAmount")));
+        String other = paidOutpatientOrder("A2104");
         assertEquals("退款失败，支付渠道不匹配！", post("/api/v1/refund/outpatientRefundForHis", Map.of("body", Map.of("tradeNo", "t",
-                "refundSerialNo", "r", "refundFee", "1", "payChannel", "ALIPAY", "transType", "3", "orderNo", paidOutpatientOrder("A2104"))))
-                .getString("message"));
+                "refundSerialNo", "r", "refundFee", "1", "payChannel", "ALIPAY", "transType", "3", "orderNo", other))).getString("message"));
+        // HIS withdraws that order in two parts, under either order type, by the payment_history row its pay notice wrote.
+        JSONObject withdrawn = post("/api/v1/refund/withdrawNumber", Map.of("orderType", "1", "sysAppointmentId", other, "refundMoney", "5"));
+        assertEquals("1", withdrawn.getString("code"), withdrawn.toJSONString());
+        assertEquals(platformOrder(other).getJSONArray("refunds").getJSONObject(0).getString("refundNo"), withdrawn.getString("data"));
+        assertEquals("1", post("/api/v1/refund/withdrawNumber", Map.of("orderType", "2", "sysAppointmentId", other, "refundMoney", "20")).getString("code"));
+        assertTrue(jdbc.queryForObject("select expcontent from payment_history where outtradeno = ? and type = 3 and paystatus = 2", String.class, other)
+                .matches(".*HIS调用普通退款:5;\\|.*HIS调用普通退款:20;\\|"));
         assertEquals("交易类型错误", post("/api/v1/refund", Map.of("body", Map.of("tradeNo", "t", "refundSerialNo", "r", "refundFee", "1",
                 "payChannel", "WECHAT", "transType", "9", "orderNo", out))).getString("message"));
     }

@@ -1308,6 +1308,33 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         log.info("更新支付信息，参数为opRechargePaymentOrderEntity：{}", opRechargePaymentOrderEntity);
         opRechargePaymentOrderEntityMapper.updateByPrimaryKey(opRechargePaymentOrderEntity);
         log.info("======>payment表end");
+
+        PaymentHistory record = new PaymentHistory();
+        try {
+            List<PaymentHistory> paymentHistories = paymentHistoryMapper.selectListByOuttradeno(responseNotifyRestVo.getOutTradeNo());
+            if (CollectionUtil.isEmpty(paymentHistories)) {
+                record.setEctoken(opRechargePaymentOrderEntity.getMerchantId());
+                record.setAppcode(responseNotifyRestVo.getMchCode());
+                record.setStatus((byte)1);
+                record.setOuttradeno(responseNotifyRestVo.getOutTradeNo());
+                record.setType((byte) 3);
+                // 1: 支付成功
+                record.setPaystatus((byte) 1);
+                record.setUsername(opBusinessOrderEntity.getPatientName());
+                record.setIdno(opBusinessOrderEntity.getIdCard());
+                record.setTotlrefdamt(responseNotifyRestVo.getTotalAmount().toString());
+                record.setCashrefdamt(responseNotifyRestVo.getTotalAmount().toString());
+                record.setOrgancode(propertiesConstant.getOrganCode());
+                record.setTradeno(responseNotifyRestVo.getTradeNo());
+                paymentHistoryMapper.insert(record);
+            } else {
+                log.info("重复回调");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            log.info("增加存储支付参数失败");
+        }
+
         //组装参数调用his
         log.info("======>组装调用his参数beginopBusinessOrderEntity{}", JSON.toJSONString(opBusinessOrderEntity));
         //门诊缴费
