@@ -69,7 +69,8 @@ public class RedisCacheConfig  implements Cache {
 
     @Override
     public int getSize() {
-        Long size = redisTemplate.execute((RedisCallback<Long>) RedisServerCommands::dbSize);
+        Set<String> keys = redisTemplate.keys("*:" + this.id + "*");
+        Long size = null == keys ? null : (long) keys.size();
         if (null != size) {
             return size.intValue();
         }
