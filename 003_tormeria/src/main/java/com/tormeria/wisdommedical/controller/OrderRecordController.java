@@ -44,7 +44,6 @@ public class OrderRecordController {
 
     @ApiOperation(value = "分页获取管理端订单列表", notes = "分页获取管理端订单列表")
     @GetMapping("/getAppointmentOrderList")
-    @DisableAuthConfig
     public BaseResponse<OrderRecordPageResult> getAppointmentOrderList(@Valid OrderRecordReqVo orderRecordReqVo) {
         try {
             OrderRecordPageResult pageResult = orderService.getAppointmentOrderList(orderRecordReqVo);
