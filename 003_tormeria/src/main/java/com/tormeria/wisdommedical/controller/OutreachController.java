@@ -118,7 +118,6 @@ public class OutreachController {
 
     @ApiOperation(value = "测试", notes = "测试")
     @GetMapping("test")
-    @DisableAuthConfig
     public HisPayRes test(String dealSeq) {
         OrderBarcodeReq orderBarcodeReq = new OrderBarcodeReq();
         orderBarcodeReq.setOutTradeNo(Long.parseLong(dealSeq));
