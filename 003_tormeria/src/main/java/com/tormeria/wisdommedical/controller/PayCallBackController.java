@@ -97,7 +97,8 @@ public class PayCallBackController {
             orderRecordList = payCallBackService.payPlatformCallBack(posId,tranDate);
             log.info("出参：{}",orderRecordList);
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("支付对账平台查询异常->{}", e);
+            throw new RuntimeException(e);
         }
         return BaseResponse.success(orderRecordList);
     }
@@ -151,7 +152,8 @@ public class PayCallBackController {
         try {
             baseResponse = payCallBackService.healthRegistered(healthRegisteredReqVo);
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("医保挂号异常->{}", e);
+            throw new RuntimeException(e);
         }
         return baseResponse;
     }
