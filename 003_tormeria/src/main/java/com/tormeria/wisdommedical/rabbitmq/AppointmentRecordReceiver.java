@@ -295,7 +295,7 @@ public class AppointmentRecordReceiver {
         }
         log.info("hisPayRes:{}", JSON.toJSONString(hisPayRes));
 
-        if (Objects.equals(hisPayRes.getResultCode(), "0")) {
+        if (hisPayRes != null && Objects.equals(hisPayRes.getResultCode(), "0")) {
             return true;
 
         } else {
