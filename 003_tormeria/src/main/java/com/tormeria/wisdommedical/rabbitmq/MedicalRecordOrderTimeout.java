@@ -44,8 +44,9 @@ public class MedicalRecordOrderTimeout {
                     medicalAppointmentInfoEntity.setOrderClearTime(DateUtil.now());
                     medicalAppointmentInfoEntity.setOrderRemarks("超时未支付,自动取消");
                     medicalAppointmentInfoEntity.setRemarks("超时未支付,自动取消");
-                    // The same wrapper is reused, so rows are matched by orderNumber rather than
-                    // by primary key.
+                    // The same wrapper is reused, so rows are matched by orderNumber and the
+                    // waiting status rather than by primary key.
+                    queryWrapper.eq("orderStatus", MedicalAppointmentStatusEnum.WAIT_FOR_PAYMENT.getValue().toString());
                     int update = medicalAppointmentInfoMapper.update(medicalAppointmentInfoEntity, queryWrapper);
                     log.info("预约订单超时未支付自动取消返回值为=========================" + "{}", update);
                 } else {
