@@ -287,20 +287,20 @@ public class AppointmentServiceImpl implements AppointmentService {
         if (Objects.equals(String.valueOf(LocalDate.now()), admDate) && Objects.equals(confirmAppointmentVo.getIsTimeArrange(), HAVE_TIME_ARRANGE_FLAG)) {
             List<TimeArrangeItems> timeArrangeItems = confirmAppointmentVo.getTimeArrangeItems();
             if (!CollectionUtils.isEmpty(timeArrangeItems)) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
-                timeArrangeItems.stream().filter(timeArrangeItem -> {
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                confirmAppointmentVo.setTimeArrangeItems(timeArrangeItems.stream().filter(timeArrangeItem -> {
                     LocalDateTime localDateTime = LocalDateTime.now();
                     String admDteTimeStr = admDate + " " + timeArrangeItem.getStartTime();
-                    String nowDateTimeStr = localDateTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm"));
+                    String nowDateTimeStr = localDateTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
                     try {
                         Long admDteTime = sdf.parse(admDteTimeStr).getTime();
                         Long nowDateTime = sdf.parse(nowDateTimeStr).getTime();
-                        return admDteTime <= nowDateTime;
+                        return admDteTime > nowDateTime;
                     } catch (Exception e) {
                         log.error("转换日期异常:" + e);
                         return false;
                     }
-                }).collect(Collectors.toList());
+                }).collect(Collectors.toList()));
             }
 
         }
@@ -399,13 +399,12 @@ public class AppointmentServiceImpl implements AppointmentService {
         GetScheduleResItems getScheduleResItem = scheduleResItemsList.get(0);
         AppointmentRecordEntity appointmentRecordEntity = null;
 
-        // The id is made before dayLock so that the same value is passed to the lock and used for
-        // the Redis keys.
+        // The id is made before dayLock so that the same value is passed to the lock.
         long sysAppointmentId = snowflakeIdWorker.nextId();
 
-            // The Redis keys below are built from sysAppointmentId, but the string returned to the
-            // caller is whatever dayLock returns, so the caller's id comes from dayLock and not
-            // straight from the generator.
+            // The Redis keys below and the string returned to the caller are both built from what
+            // dayLock returns, so the caller's id comes from dayLock and not straight from the
+            // generator.
             String returnSysAppointmentId = dayLock(sysAppointmentId, createOrderVoReq, gatewayResponse, getScheduleResItem);
 
         log.info("AuthCode == ->{}",createOrderVoReq.getAuthCode());
@@ -415,10 +414,10 @@ public class AppointmentServiceImpl implements AppointmentService {
         // lives 43200 seconds. NX leaves an existing key for the same id unchanged.
         if (!StrUtil.isBlank(createOrderVoReq.getAuthCode())) {
             // 当日挂号免密支付，key为挂号订单ID_authCode，value是authCode
-            jedisCluster.set(sysAppointmentId + "_authCode", createOrderVoReq.getAuthCode(), "NX", "EX", 3600 * 12);
+            jedisCluster.set(returnSysAppointmentId + "_authCode", createOrderVoReq.getAuthCode(), "NX", "EX", 3600 * 12);
         }
         //存储挂号支付超时时间（当前时间后30分钟）
-        jedisCluster.set(sysAppointmentId + "_time", DateUtil.format(DateUtil.offsetMinute(DateUtil.date(), 30), "yyyy-MM-dd HH:mm:ss"), "NX", "EX", 3600 * 12);
+        jedisCluster.set(returnSysAppointmentId + "_time", DateUtil.format(DateUtil.offsetMinute(DateUtil.date(), 30), "yyyy-MM-dd HH:mm:ss"), "NX", "EX", 3600 * 12);
 
         return String.valueOf(returnSysAppointmentId);
     }
@@ -439,8 +438,10 @@ public class AppointmentServiceImpl implements AppointmentService {
         // The 600 second expiry only matters if the method throws before the delete below.
         // Otherwise the key is removed on the way out.
         boolean locked = redisTemplate.opsForValue().setIfAbsent(key, key+"_"+snowflakeIdWorker.nextId(), 600L, TimeUnit.SECONDS);
-        // The lookup runs whether or not the key was set, because its result also decides further
-        // down whether a delayed message is sent.
+        if (!locked) {
+            throw new AppointmentException("挂号订单正在处理中，请稍后重试");
+        }
+        // The lookup's result also decides further down whether a delayed message is sent.
         List<AppointmentRecordEntity> dzfRecordEntity = appointmentRecordMapper.selectDzfByTime(createOrderVoReq.getAdmDate(), createOrderVoReq.getCardId(), createOrderVoReq.getDeptCode(), "2");
         // The record is written only when this call set the key.
         if(locked){
@@ -783,7 +784,8 @@ public class AppointmentServiceImpl implements AppointmentService {
 			appointmentRecordEntityList = appointmentRecordMapper.selectByUserIdAndStatus(queryMap);
 		}catch (Exception e)
 		{
-			e.printStackTrace();
+			log.error("查询挂号记录异常", e);
+			throw new AppointmentException("查询挂号记录失败");
 		}
 
 		appointmentRecordEntityList = appointmentRecordEntityList.stream().filter(appointmentRecordEntity -> (appointmentRecordEntity.getAppointmentType() != AppointmentTypeEnums.DAY_APPOINTMENT.getValue().intValue() || !appointmentRecordEntity.getAppointStatus().equals(AppointmentStatusEnum.WAIT_PAY.getValue()))).collect(Collectors.toList());
@@ -1249,7 +1251,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             // 修改当前业务的状态---> 退款待退款确认
             appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
             //费用为0时直接置为已退款确认
-            if ("0".equals(appointmentRecordEntity.getPayAmount())) {
+            if (isZeroAmount(appointmentRecordEntity.getPayAmount())) {
                 appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue());
             }
             appointmentRecordEntity.setCancleTime(new Date());
@@ -1258,13 +1260,18 @@ public class AppointmentServiceImpl implements AppointmentService {
             AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper
                     .selectBySysAppointmentId(sysAppointmentId);
             // && binds tighter than ||, so this reads (pay order with a non-empty DealSeq) or
-            // (amount "0"). A zero-fee order with no pay order passes here, fails the inner check
+            // (a zero amount). A zero-fee order with no pay order passes here, fails the inner check
             // and returns null.
-            if (payorderEntity != null && payorderEntity.getDealSeq() != null && !"".equals(payorderEntity.getDealSeq()) || "0".equals(appointmentRecordEntity.getPayAmount())) {
+            if (payorderEntity != null && payorderEntity.getDealSeq() != null && !"".equals(payorderEntity.getDealSeq()) || isZeroAmount(appointmentRecordEntity.getPayAmount())) {
                 if (payorderEntity != null) {
                     BaseResponse<String> baseResponse = appointRefund(appointmentRecordEntity);
                     log.info("refund method--------> begain");
                     log.info("refund请求退款返回信息：baseResponse:{}", baseResponse);
+                    if (!baseResponse.isSuccess()) {
+                        businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
+                        businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+                        return baseResponse;
+                    }
                     // 修改支付订单的退款状态---> 退款待退款确认
                     appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUNDS_AWAITING_CONFIRMATION.getValue().intValue());
                     appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
@@ -1424,7 +1431,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         //微信订单号
         updatePayAppointment.setPayPostId(appointmentRecordEntity.getPayTransationId());
         updatePayAppointment.setPayTransationId(appointmentRecordEntity.getPayTransationId());
-        updatePayAppointment.setPayChannel(PayChannelEnum.getDisplay("WECHAT"));
+        updatePayAppointment.setPayChannel(PayChannelEnum.getDisplay(null != responseNotifyRestVo.getPayChannel() && responseNotifyRestVo.getPayChannel().equals("ALIPAY") ? "ALIPAY" : "WECHAT"));
         // A success with no data still marks the appointment as paid; address, booking number and
         // receipt id are then left unset.
         if (null != payRegistrationRes) {
@@ -2644,8 +2651,8 @@ public class AppointmentServiceImpl implements AppointmentService {
             if (Objects.isNull(appointmentRecordEntity)) {
                 return BaseResponse.error("订单不存在");
             }
-            // A status of "7" is rejected before any refund call is made.
-            if (Objects.equals(appointmentRecordEntity.getAppointStatus(), "7")) {
+            // A status of 7 is rejected before any refund call is made.
+            if (Objects.equals(appointmentRecordEntity.getAppointStatus(), 7)) {
                 return BaseResponse.error("订单正常，无法退费");
             }
             BaseResponse<String> baseResponse = appointRefund(appointmentRecordEntity);
@@ -2669,8 +2676,8 @@ public class AppointmentServiceImpl implements AppointmentService {
             if (Objects.isNull(orderEntity)) {
                 return BaseResponse.error("订单不存在");
             }
-            // An order status of "2" is rejected before any refund call is made.
-            if (Objects.equals(orderEntity.getStatus(), "2")) {
+            // An order status of 2 is rejected before any refund call is made.
+            if (Objects.equals(orderEntity.getStatus(), 2)) {
                 return BaseResponse.error("订单正常，无法退费");
             }
             BaseResponse<String> baseResponse = newAppointRefund(orderEntity.getOutPatientId(),orderEntity.getCardNo(),orderEntity.getMoney(),orderEntity.getReceiptId());
@@ -2694,6 +2701,9 @@ public class AppointmentServiceImpl implements AppointmentService {
             log.info("管理员退款住院订单orderPayEntityy:{}",JSON.toJSONString(inpatientPayorderEntity));
             if (Objects.isNull(inpatientDepositDetailEntity)) {
                 return BaseResponse.error("订单不存在");
+            }
+            if (Objects.isNull(inpatientPayorderEntity)) {
+                return BaseResponse.error("支付订单不存在");
             }
             BaseResponse<String> baseResponse = newAppointRefund(inpatientDepositDetailEntity.getOrderSeq(),inpatientDepositDetailEntity.getCardNo(),inpatientDepositDetailEntity.getMoney(),inpatientPayorderEntity.getDealSeq());
             if("1".equals(baseResponse.getCode())){
@@ -2900,6 +2910,13 @@ public class AppointmentServiceImpl implements AppointmentService {
             // AppointmentException. Only the order id is logged.
             log.info("构建his当日挂号 自费支付出现异常 当前患者订单号 - > {}",appointmentRecordEntity.getSysAppointmentId());
             throw new AppointmentException("构建his当日挂号(自费支付)出现异常");
+        }
+    }
+    private boolean isZeroAmount(String amount) {
+        try {
+            return amount != null && new BigDecimal(amount.trim()).signum() == 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
     private CardDetailsInfoRespVO getCardDetail(String cardId){
