@@ -48,7 +48,7 @@ public class DoctorScheduleServiceImpl implements DoctorScheduleService {
         // 根据orgcode,doctorId 获取到记录实体，其中包含doc_code
         DoctorRecordEntity doctorRecordEntity = doctorService.getDoctorRecordEntity(doctorId, organCode);
         // When no doctor record is found the caller gets null, not an empty list.
-        if (null == doctorRecordEntity || StringUtils.isEmpty(doctorRecordEntity.toString())) {
+        if (null == doctorRecordEntity || StringUtils.isEmpty(doctorRecordEntity.getDocCode())) {
             log.info("没有找到该医院该医生id 的医生编号: doctorId:{},organCode:{}", doctorId, organCode);
             return null;
         }
