@@ -364,6 +364,9 @@ public class InHospitalServiceImpl implements InHospitalService {
         //调his接口通过住院号获取入院信息等
         GatewayRequest<GetInpAdmissionReq> gatewayRequest = buildGetInpAdmissionReq(getInpAdmissionReqVO);
         List<GetInpAdmissionResItems> getInpAdmissionResItemsList = getInpAdmission(gatewayRequest);
+        if (CollectionUtils.isEmpty(getInpAdmissionResItemsList)) {
+            throw new InHospitalException("通过住院号未获取到住院信息,支付失败");
+        }
         GetInpAdmissionResItems getInpAdmissionResItems = getInpAdmissionResItemsList.get(0);
 
         DepositPayReqVO depositPayReqVO = new DepositPayReqVO();
@@ -461,6 +464,9 @@ public class InHospitalServiceImpl implements InHospitalService {
         //BC请求查询订单接口
         OrderBarcodeReq orderBarcodeReq = new OrderBarcodeReq();
         //传微信或者支付宝的订单号，如果传非交易号，结果出不来
+        if (StringUtils.isBlank(inpatientPayorderEntity.getDealSeq())) {
+            return BaseResponse.success("获取支付状态："+String.valueOf(flag));
+        }
         orderBarcodeReq.setOutTradeNo(Long.valueOf(inpatientPayorderEntity.getDealSeq()));
         log.info("orderBarcodeReq:{}", String.valueOf(orderBarcodeReq));
         HashMap<String, Object> map = new HashMap<>();
@@ -562,7 +568,7 @@ public class InHospitalServiceImpl implements InHospitalService {
                 return false;
             }
         }else {
-            return true;
+            return false;
         }
 
     }
@@ -1020,8 +1026,8 @@ public class InHospitalServiceImpl implements InHospitalService {
      * @throws ParseException
      */
     private static List<GetIPDepositRecordsItems> conversionTime(List<GetIPDepositRecordsItems> ipDepositRecordsItemsList) throws ParseException {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         for (GetIPDepositRecordsItems getIPDepositRecordsItems : ipDepositRecordsItemsList) {
             String format = simpleDateFormat.format(simpleDateFormat1.parse(getIPDepositRecordsItems.getPrePayDateTime()));
             getIPDepositRecordsItems.setPrePayDateTime(format);
