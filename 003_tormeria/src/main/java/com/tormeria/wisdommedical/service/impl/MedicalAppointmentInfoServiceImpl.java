@@ -109,7 +109,7 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
                         .like("hospital", medicalAppointmentInfoReq.getSearch()));
 
         if (StrUtil.isNotEmpty(medicalAppointmentInfoReq.getStartingTime())) {
-            queryWrapper.between(StrUtil.isNotBlank(medicalAppointmentInfoReq.getStartingTime()), "createtime", DateUtil.beginOfDay(DateUtil.parseDate(medicalAppointmentInfoReq.getStartingTime())), DateUtil.endOfDay(DateUtil.parseDate(medicalAppointmentInfoReq.getEndTime())));
+            queryWrapper.between(StrUtil.isNotBlank(medicalAppointmentInfoReq.getStartingTime()), "createtime", DateUtil.beginOfDay(DateUtil.parseDate(medicalAppointmentInfoReq.getStartingTime())), DateUtil.endOfDay(StrUtil.isNotEmpty(medicalAppointmentInfoReq.getEndTime()) ? DateUtil.parseDate(medicalAppointmentInfoReq.getEndTime()) : new Date()));
         }
         queryWrapper.orderByDesc("createtime");
         Page<MedicalAppointmentInfoEntity> medicalAppointmentInfoEntityPage = new Page<>(medicalAppointmentInfoReq.getPageNumber(), medicalAppointmentInfoReq.getPageSize());
@@ -159,6 +159,7 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
         QueryWrapper<MedicalAppointmentInfoEntity> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("orderNumber", orderNumber);
         MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = medicalAppointmentInfoMapper.selectOne(queryWrapper);
+        if (medicalAppointmentInfoEntity == null) return null;
         if (!StrUtil.isBlank(medicalAppointmentInfoEntity.getOrderPayTime())) {
             medicalAppointmentInfoEntity.setOrderExpirationTime(dateToStamp(DateUtil.format(DateUtil.offset(DateUtil.parseDateTime(medicalAppointmentInfoEntity.getOrderPayTime()), DateField.MINUTE, 30), "yyyy-MM-dd HH:mm:ss")));
         }
@@ -340,17 +341,17 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
      */
     @Override
     public BaseResponse<String> payMedicalAppointment(String orderNumber) {
-        //校验订单是否重复支付
-        String s = jedisCluster.get(orderNumber + "_pay");
-        if (null != s) {
-            return BaseResponse.success(s);
-        }
         QueryWrapper<MedicalAppointmentInfoEntity> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("orderNumber", orderNumber);
         MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = medicalAppointmentInfoMapper.selectOne(queryWrapper);
         if (BeanUtil.isEmpty(medicalAppointmentInfoEntity)) return BaseResponse.error("暂未查询到当前订单 重重新预约!");
         if (!MedicalAppointmentStatusEnum.WAIT_FOR_PAYMENT.getValue().toString().equals(medicalAppointmentInfoEntity.getOrderStatus()))
             return BaseResponse.error("暂未完成审核 无法支付");
+        //校验订单是否重复支付
+        String s = jedisCluster.get(orderNumber + "_pay");
+        if (null != s) {
+            return BaseResponse.success(s);
+        }
 
         //微信支付
         String paymentInfo = getPaymentInfo(medicalAppointmentInfoEntity);
