@@ -239,6 +239,10 @@ public class NetReportServiceImpl implements NetReportService {
                         inspectionInfoMapper.insert(inspectionInfo);
                     }
                 }else {
+                    inspectionInfo.setAntCode(null);
+                    inspectionInfo.setAntName(null);
+                    inspectionInfo.setMic(null);
+                    inspectionInfo.setSense(null);
                     inspectionInfoMapper.insert(inspectionInfo);
                 }
             }
@@ -398,7 +402,7 @@ public class NetReportServiceImpl implements NetReportService {
         //检查图像
         List<String> checkImages = gateWayData.getCheckImages();
         //多个图像用;分割
-        final String images = checkImages.stream().map(String::valueOf).collect(Collectors.joining(";"));
+        final String images = checkImages == null ? "" : checkImages.stream().map(String::valueOf).collect(Collectors.joining(";"));
 
         CheckInfo checkInfo = CheckInfo.builder()
                 //受检人姓名
