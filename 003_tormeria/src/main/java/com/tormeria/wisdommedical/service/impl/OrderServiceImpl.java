@@ -234,7 +234,7 @@ public class OrderServiceImpl implements OrderService {
             // 为2 充值+扣费
             // todo 充值扣费的金额判断 , 待确定
             checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
-            checkOrderResVo.setDeductMoney(items.get(0).getMoney());
+            checkOrderResVo.setDeductMoney(items.get(1).getMoney());
         }
         checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
         return checkOrderResVo;
@@ -384,7 +384,7 @@ public class OrderServiceImpl implements OrderService {
         if(items.size()>1){
             // 为2 充值+扣费
             checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
-            checkOrderResVo.setDeductMoney(items.get(0).getMoney());
+            checkOrderResVo.setDeductMoney(items.get(1).getMoney());
         }
         checkOrderResVo.setRefundFlag(NOT_REFUND_FLAG);
         checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
