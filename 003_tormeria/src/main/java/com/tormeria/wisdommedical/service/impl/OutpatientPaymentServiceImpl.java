@@ -175,7 +175,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         log.info("查询待缴费门诊列表:"+ JSON.toJSONString(gatewayResponse));
         if (null == gatewayResponse) {
             log.error("查询待缴费门诊列表 OutpatientPaymentServiceImpl.getAdmission -> his请求无响应");
-            throw new OutpatientPaymentException(gatewayResponse.getMsg());
+            throw new OutpatientPaymentException("查询待缴费门诊列表请求his无响应");
         }
         if (!"1".equals(gatewayResponse.getCode())) {
             log.error("查询待缴费门诊列表 OutpatientPaymentServiceImpl.getAdmission -> his查询失败 err_code:{},mag:{}", gatewayResponse.getErrCode(), gatewayResponse.getMsg());
@@ -300,7 +300,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         GatewayResponse<PayItemRes> gatewayResponse = outpatientPaymentApi.payItem(gatewayRequest);
         if (null == gatewayResponse) {
             log.error("获取门诊收费项目 payItem -> his请求无响应");
-            throw new OutpatientPaymentException(gatewayResponse.getMsg());
+            throw new OutpatientPaymentException("获取门诊收费项目请求his无响应");
         }
         if (!"1".equals(gatewayResponse.getCode())) {
             log.error("获取门诊收费项目 payItem -> his查询失败 err_code:{},mag:{}",gatewayResponse.getErrCode(),gatewayResponse.getMsg());
@@ -703,6 +703,9 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             // 数据库中该订单存在，再次请求his核对金额
 
             PayItemDatasDTO payItemDatasDTO = checkOutPatientMoney(outpatientPaymentReqVO, orderEntity);
+            if (null == payItemDatasDTO) {
+                throw new OutpatientPaymentException("获取门诊收费项目失败");
+            }
             //比较金额
             BigDecimal newAmount = new BigDecimal(payItemDatasDTO.getAmount());
             BigDecimal oldAmount=orderEntity.getMoney();
@@ -769,6 +772,9 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         opBusinessOrderDb.setUserId(payItemDatasDTO.getUserId());
         opBusinessOrderDb.setAdmTime(payItemDatasDTO.getAdmDate());
         PayItemDatasDTO payItemDatasDTODB = checkOutPatientMoney(outpatientPaymentReqVO, opBusinessOrderDb);
+        if (null == payItemDatasDTODB) {
+            throw new OutpatientPaymentException("获取门诊收费项目失败");
+        }
 
         //比较金额
         BigDecimal newAmount = new BigDecimal(payItemDatasDTODB.getAmount());
@@ -1397,6 +1403,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             return payItemDatasDTO;
 
         } catch (Exception e) {
+            log.error("OutpatientPaymentServiceImpl.checkOutPatientMoney->获取门诊收费项目失败，失败信息为：{}", e.getMessage());
             return null;
         }
     }
