@@ -287,6 +287,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 dayAppointment(appointmentRecordEntity);
             } catch (Exception e) {
                 log.error("就诊卡充值成功,当日挂号失败->{}", e);
+                return;
             }
             updateAppointmentPayorder(appointmentRecordEntity, payOrderEntity, new PayRegistrationRes());
             CardPayOrderEntity cardPayOrderEntity = new CardPayOrderEntity();
@@ -396,17 +397,17 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 log.info("当日挂号his出参转实体后打印 - >{}", JSON.toJSONString(queryAccountInfoResVoBaseResponse, SerializerFeature.WriteMapNullValue));
             } catch (Exception e) {
                 log.info("请求his获取账户信息出现异常 异常信息为 - >{}", JSON.toJSONString(e.getMessage()));
-                return new RechargeReqVo();
+                return null;
             }
             if (queryAccountInfoResVoBaseResponse.getCode().equals("0")) {
                 log.info("获取院内账户信息出现错误 错误信息为 - >{}", queryAccountInfoResVoBaseResponse.getMessage());
 
-                return new RechargeReqVo();
+                return null;
             }
             if (null == queryAccountInfoResVoBaseResponse.getBody().getAccountNo()) {
                 log.info("获取院内账户信息出现错误 错误信息为 - >{}", queryAccountInfoResVoBaseResponse.getMessage());
 
-                return new RechargeReqVo();
+                return null;
             }
             rechargeReqVo.setAccountNO(queryAccountInfoResVoBaseResponse.getBody().getAccountNo());
             //支付方式
@@ -424,7 +425,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             return rechargeReqVo;
         } catch (Exception e) {
             log.info("构造就诊卡充值入参出现异常当前订单号为 - > {},银行流水号为 - >{},就诊卡号为 - >{}", appointmentRecordEntity.getSysAppointmentId(), appointmentRecordEntity.getPayTransationId(), appointmentRecordEntity.getPatientCardNo());
-            return new RechargeReqVo();
+            return null;
         }
     }
 
@@ -626,7 +627,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             log.info("预约挂号支付his确认 入参 PayRegistrationReq{}", JSON.toJSONString(gatewayRequest, SerializerFeature.WriteMapNullValue));
             GatewayResponse<ConfirmRegisterRes> gatewayResponse = appointApi.confirmRegister(gatewayRequest);
             log.info("预约挂号支付his确认 出参 gatewayResponse{}", JSON.toJSONString(gatewayResponse, SerializerFeature.WriteMapNullValue));
-            if ("0".equals(gatewayResponse.getCode())) {
+            if (null == gatewayResponse || !"1".equals(gatewayResponse.getCode())) {
                 log.error("预约挂号失败");
                 return;
             } else {
@@ -642,11 +643,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 UpdatePayAppointmentRecordVoReq updatePayAppointment = new UpdatePayAppointmentRecordVoReq();
                 updatePayAppointment.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
                 updatePayAppointment.setPayPostId(responseNotifyRestVo.getTradeNo());
-                updatePayAppointment.setAppointmentId(gatewayResponse.getData().getBookingNo());
+                updatePayAppointment.setAppointmentId(null == payRegistrationRes ? null : payRegistrationRes.getBookingNo());
                 updatePayAppointment.setPayTransationId(responseNotifyRestVo.getTradeNo());
                 updatePayAppointment.setPayChannel(responseNotifyRestVo.getPayChannel());
-                updatePayAppointment.setAppointNo(payRegistrationRes.getBookingNo());
-                updatePayAppointment.setAdmAdress(payRegistrationRes.getAdmitAddress());
+                updatePayAppointment.setAppointNo(null == payRegistrationRes ? null : payRegistrationRes.getBookingNo());
+                updatePayAppointment.setAdmAdress(null == payRegistrationRes ? null : payRegistrationRes.getAdmitAddress());
 
                 if (null != payRegistrationRes) {
                     updatePayAppointment.setAppointNo(payRegistrationRes.getNo());
@@ -654,7 +655,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 }
                 updatePayAppointment.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
                 updatePayAppointment.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
-                updatePayAppointment.setPayChannelCode(payRegistrationRes.getBookingNo());
+                updatePayAppointment.setPayChannelCode(null == payRegistrationRes ? null : payRegistrationRes.getBookingNo());
                 updatePayAppointment.setRemark("支付成功，his挂号确认成功");
                 updatePayAppointment.setPayAccdate(DateUtil.now());
                 updatePayAppointmentRecord(updatePayAppointment);
@@ -758,11 +759,19 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             throw new AppointmentException("业务配置信息为空，支付回调失败");
         }
         OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(responseNotifyRestVo.getOutTradeNo());
+        if (Objects.equals(opBusinessOrderEntity.getStatus(), BusinessOrderStatusEnum.PAID.getValue())) {
+            log.error("当前订单已支付 无法重复充值");
+            return;
+        }
         //帮用户进行就诊卡充值
         AppointmentRecordEntity appointmentRecordEntity = new AppointmentRecordEntity();
         appointmentRecordEntity.setPatientCardNo(opBusinessOrderEntity.getCardNo());
         appointmentRecordEntity.setPatientName(opBusinessOrderEntity.getPatientName());
         RechargeReqVo rechargeReqVo = buildRechargeReqVo(appointmentRecordEntity, responseNotifyRestVo);
+        if (null == rechargeReqVo) {
+            log.error("构造就诊卡充值入参失败");
+            return;
+        }
         boolean b = cardRecharge(rechargeReqVo, appointmentRecordEntity, "1");
         if (!b) {
             log.error("就诊卡充值失败");
@@ -920,7 +929,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
         servicePayBillEntity.setTradeTime(responseNotifyRestVo.getPayTime());
         servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTradeNo());
-        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getTradeNo());
+        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOutTradeNo());
         servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
         servicePayBillEntity.setTradeStatus("SUCCESS");
         servicePayBillEntity.setOrderAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
@@ -1206,6 +1215,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
             throw new AppointmentException("请求his不通");
         } else {
+            if (null == dayRegisterGatewayRes) {
+                throw new AppointmentException("请求his不通");
+            }
             if (!"1".equals(dayRegisterGatewayRes.getCode())) {
                 if (!(Objects.equals("9074", deptCode) || Objects.equals("9075", deptCode))) {
                     appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue());
@@ -1398,8 +1410,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             updatePayAppointment.setPayPostId(appointmentRecordEntity.getPayTransationId());
             updatePayAppointment.setPayTransationId(appointmentRecordEntity.getPayTransationId());
             updatePayAppointment.setPayChannel(PayChannelEnum.getDisplay("WECHAT"));
-            updatePayAppointment.setAppointNo(payRegistrationRes.getBookingNo());
-            updatePayAppointment.setAdmAdress(payRegistrationRes.getAdmitAddress());
+            updatePayAppointment.setAppointNo(null == payRegistrationRes ? null : payRegistrationRes.getBookingNo());
+            updatePayAppointment.setAdmAdress(null == payRegistrationRes ? null : payRegistrationRes.getAdmitAddress());
 
             if (null != payRegistrationRes) {
                 updatePayAppointment.setAppointNo(payRegistrationRes.getNo());
@@ -1407,7 +1419,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             }
             updatePayAppointment.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
             updatePayAppointment.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
-            updatePayAppointment.setPayChannelCode(payRegistrationRes.getBookingNo());
+            updatePayAppointment.setPayChannelCode(null == payRegistrationRes ? null : payRegistrationRes.getBookingNo());
             updatePayAppointment.setRemark("支付成功，his挂号确认成功");
             log.info("redis解锁key为{}", REDIS_PAY_LOCK + appointmentRecordEntity.getPatientCardNo() + "-" + appointmentRecordEntity.getDeptCode() + "-" + appointmentRecordEntity.getDocCode() + appointmentRecordEntity.getAdmDate());
             Boolean delete = redisTemplate.delete(REDIS_PAY_LOCK + appointmentRecordEntity.getPatientCardNo() + "-" + appointmentRecordEntity.getDeptCode() + "-" + appointmentRecordEntity.getDocCode() + appointmentRecordEntity.getAdmDate());
@@ -1442,7 +1454,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             payRegistrationMsg.setOrderid(responseNotifyRestVo.getTradeNo());
             payRegistrationReq.setMark(appointmentRecordEntity.getSeeNo());
         } else {
-            payRegistrationReq.setPayChannel(appointmentRecordEntity.getPayTransationId());
+            payRegistrationReq.setPayChannel(responseNotifyRestVo.getPayChannel());
             payRegistrationReq.setFlowNo(appointmentRecordEntity.getPayTransationId());
             payRegistrationReq.setOrderNumber(responseNotifyRestVo.getOrderNo());
             payRegistrationReq.setTransNo(responseNotifyRestVo.getOrderNo());
