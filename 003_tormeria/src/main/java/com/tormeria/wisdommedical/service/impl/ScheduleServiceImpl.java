@@ -443,7 +443,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             List<DoctorBaseInfoListDTO> doctorInfoList = getDoctorInfoList(getDoctorScheduleVoReq.getOrganId(), doctorCodeList);
             Map<String, DoctorBaseInfoListDTO> doctorBaseInfoDTOMap
                     = doctorInfoList.stream().collect(Collectors.toMap(doctorBaseInfo -> doctorBaseInfo.getEmplCode(),
-                    doctorBaseInfoDTO -> doctorBaseInfoDTO));
+                    doctorBaseInfoDTO -> doctorBaseInfoDTO, (first, second) -> first));
             if (!CollectionUtils.isEmpty(scheduleRecordEntityList)) {
                 List<RecommendedDoctorInfoVo> recommendedDoctorInfoVoList = scheduleRecordEntityList.stream().map(scheduleRecordEntity -> {
                     RecommendedDoctorInfoVo recommendedDoctorInfoVo = new RecommendedDoctorInfoVo();
@@ -601,11 +601,11 @@ public class ScheduleServiceImpl implements ScheduleService {
             List<String> doctorCodeList = scheduleRecordEntityList.stream().map(ScheduleRecordEntity::getDocCode).collect(Collectors.toList());
             //查询推荐医生信息
             List<DoctorBaseInfoListDTO> doctorInfoList = getDoctorInfoList(getDoctorScheduleVoReq.getOrganId(), doctorCodeList);
-            // Keyed by docCode, because emplCode is filled with docCode. A duplicate code makes
-            // toMap throw IllegalStateException.
+            // Keyed by docCode, because emplCode is filled with docCode. For a duplicate code the
+            // first entry is kept.
             Map<String, DoctorBaseInfoListDTO> doctorBaseInfoDTOMap
                     = doctorInfoList.stream().collect(Collectors.toMap(doctorBaseInfo -> doctorBaseInfo.getEmplCode(),
-                    doctorBaseInfoDTO -> doctorBaseInfoDTO));
+                    doctorBaseInfoDTO -> doctorBaseInfoDTO, (first, second) -> first));
             if (!CollectionUtils.isEmpty(scheduleRecordEntityList)) {
                 List<RecommendedDoctorInfoVo> recommendedDoctorInfoVoList = scheduleRecordEntityList.stream().map(scheduleRecordEntity -> {
                     RecommendedDoctorInfoVo recommendedDoctorInfoVo = new RecommendedDoctorInfoVo();
@@ -1099,7 +1099,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             return new ArrayList<>();
         }
         getScheduleResItemsList = getScheduleResItemsList.stream().filter(getScheduleResItems ->
-                getScheduleResItems.getDoctorCode().equals(gatewayRequest.getBody().getDocCode())).collect(Collectors.toList());
+                gatewayRequest.getBody().getDocCode() == null || getScheduleResItems.getDoctorCode().equals(gatewayRequest.getBody().getDocCode())).collect(Collectors.toList());
         log.info("过滤出该医生排班：" + getScheduleResItemsList);
         return getScheduleResItemsList;
     }
@@ -1176,9 +1176,12 @@ public class ScheduleServiceImpl implements ScheduleService {
         }
         GetScheduleResVO getScheduleResVO = gatewayResponse.getData();
 
-        // items is grouped by docCode directly, with no empty check first, so a response without
-        // an item list cannot reach the loop below.
+        // A response without an item list reports false before items are grouped by docCode.
         List<GetScheduleResItems> items = getScheduleResVO.getItems();
+        if (CollectionUtils.isEmpty(items)) {
+            log.error("挂号排班查询 getSchedule -> his无排班信息");
+            return false;
+        }
 
        // 按医生分组并过滤京津专家
        Map<String, List<GetScheduleResItems>> getScheduleResItemMap
@@ -1203,7 +1206,7 @@ public class ScheduleServiceImpl implements ScheduleService {
        }
 
         //默认返回false  判断其中集合是否有可预约号源,有则返回true
-        for (GetScheduleResItems item : items) {
+        for (GetScheduleResItems item : getScheduleResItemMap.values().stream().flatMap(List::stream).collect(Collectors.toList())) {
             if (item.getRegAvailable() > 0) {
                 return true;
             }
