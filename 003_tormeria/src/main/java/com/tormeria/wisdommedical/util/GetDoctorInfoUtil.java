@@ -71,7 +71,7 @@ public class GetDoctorInfoUtil {
         } catch (Exception e) {
             // Network, parse and null-argument failures all end here, and the empty DTO below is
             // returned in place of null.
-            log.error("【查询医生基础信息】 getDoctorInfo -> doctorService请求出错");
+            log.error("【查询医生基础信息】 getDoctorInfo -> doctorService请求出错", e);
         }
         return new  DoctorBaseInfoDTO();
     }
@@ -104,7 +104,7 @@ public class GetDoctorInfoUtil {
             log.info("【查询医生基础信息】 getDoctorInfoList -> "+list);
             return list;
         } catch (Exception e) {
-            log.error("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错");
+            log.error("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错", e);
         }
         return new  ArrayList<DoctorBaseInfoDTO>();
     }
@@ -128,7 +128,7 @@ public class GetDoctorInfoUtil {
             }
             return baseResponse;
         } catch (Exception e) {
-            log.error("【查询云上医生服务】SynchronizeHisDeptInfo -> doctorUserService请求出错");
+            log.error("【查询云上医生服务】SynchronizeHisDeptInfo -> doctorUserService请求出错", e);
         }
         return null;
     }
@@ -157,7 +157,7 @@ public class GetDoctorInfoUtil {
             log.info("【查询云上医生服务】getListOrganDept -> "+list);
             return list;
         } catch (Exception e) {
-            log.error("【查询云上医生服务】getListOrganDept -> doctorUserService请求出错");
+            log.error("【查询云上医生服务】getListOrganDept -> doctorUserService请求出错", e);
         }
         return new  ArrayList<OrganDeptInfoVO>();
     }
@@ -188,7 +188,7 @@ public class GetDoctorInfoUtil {
             log.info("【查询云上医生服务】getHotDepartmentList -> "+list);
             return list;
         } catch (Exception e) {
-            log.error("【查询云上医生服务】getHotDepartmentList -> doctorUserService请求出错");
+            log.error("【查询云上医生服务】getHotDepartmentList -> doctorUserService请求出错", e);
         }
         return new ArrayList<DepartmentEntity>();
     }
@@ -201,8 +201,8 @@ public class GetDoctorInfoUtil {
     public List<DoctorBaseInfoListDTO> getDoctorList(DoctorVoReq doctor) {
         try {
             String json = HttpKit.jsonPost(constant.getGetDoctorListUrl(), JSON.toJSONString(doctor));
-            // The raw body is logged before parsing because the catch below records no exception
-            // detail, so this line is the only trace of a malformed reply.
+            // The raw body is logged before parsing so that a malformed reply can be seen next to
+            // the exception recorded by the catch below.
             log.info("【查询医生基础信息】getDoctorInfoList -> http返回："+json);
             BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(json), BaseResponse.class);
             log.info("【查询医生基础信息】getDoctorInfoList -> 返回baseResponse："+baseResponse);
@@ -219,7 +219,7 @@ public class GetDoctorInfoUtil {
             log.info("【查询医生基础信息】 getDoctorInfoList -> "+list);
             return list;
         } catch (Exception e) {
-            log.error("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错");
+            log.error("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错", e);
         }
         return new  ArrayList<DoctorBaseInfoListDTO>();
     }
