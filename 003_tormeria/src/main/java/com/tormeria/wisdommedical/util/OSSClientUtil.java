@@ -64,6 +64,13 @@ public class OSSClientUtil {
 
     private static ObjectMapper om = new ObjectMapper();
 
+    private static final ThreadLocal<String> uploadBucket = new ThreadLocal<>();
+
+    private static String currentBucket() {
+        String bucket = uploadBucket.get();
+        return bucket != null ? bucket : bucketName;
+    }
+
     /**
      * oos上传文件，默认使用随机 id为 文件名
      * @param file
@@ -79,12 +86,15 @@ public class OSSClientUtil {
         String substring = originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         // 重新随机生成名字
         // id加上时间戳定位准确
-        String name = random.nextInt(10000) + System.currentTimeMillis() + substring;
+        String name = String.valueOf(random.nextInt(10000)) + System.currentTimeMillis() + substring;
         try {
             InputStream inputStream = file.getInputStream();
-            uploadFile2OSS(inputStream, name);
+            if ("".equals(uploadFile2OSS(inputStream, name))) {
+                throw new IOException("上传文件失败: " + name);
+            }
         } catch (Exception e) {
             log.error(e.getMessage(),e);
+            throw e;
         }
         return name;
     }
@@ -100,9 +110,12 @@ public class OSSClientUtil {
         String name ="bdDocInfo"+ path + substring;
         try {
             InputStream inputStream = file.getInputStream();
-            uploadFile2OSS(inputStream, name);
+            if ("".equals(uploadFile2OSS(inputStream, name))) {
+                throw new IOException("上传文件失败: " + name);
+            }
         } catch (Exception e) {
             log.error(e.getMessage(),e);
+            throw e;
         }
         return name;
     }
@@ -120,9 +133,12 @@ public class OSSClientUtil {
         String name =path + random.nextInt(10000) + System.currentTimeMillis() + substring;
         try {
             InputStream inputStream = file.getInputStream();
-            uploadFile2OSS(inputStream, name);
+            if ("".equals(uploadFile2OSS(inputStream, name))) {
+                throw new IOException("上传文件失败: " + name);
+            }
         } catch (Exception e) {
             log.error(e.getMessage(),e);
+            throw e;
         }
         return name;
     }
@@ -161,7 +177,7 @@ public class OSSClientUtil {
             //上传文件
 
             log.info(instream.available());
-            PutObjectResult putResult = ossClient.putObject(bucketName, fileName, instream, objectMetadata);
+            PutObjectResult putResult = ossClient.putObject(currentBucket(), fileName, instream, objectMetadata);
             ret = putResult.getETag();
         } catch (IOException e) {
             log.error(e.getMessage(),e);
@@ -205,7 +221,7 @@ public class OSSClientUtil {
         // 设置URL过期时间为10年
         Date expiration = new Date(System.currentTimeMillis() + 3600L * 1000 * 24 * 365 * 10);
         // 生成URL
-        URL url = ossClient.generatePresignedUrl(bucketName, key, expiration);
+        URL url = ossClient.generatePresignedUrl(currentBucket(), key, expiration);
         ossClient.shutdown();
         if (url != null) {
             return url.getProtocol() + "://" + url.getHost() + url.getPath();
@@ -233,9 +249,9 @@ public class OSSClientUtil {
         try {
             InputStream inputStream = file.getInputStream();
             BufferedImage sourceImg = ImageIO.read(inputStream);
-            float width = sourceImg.getWidth();
-            float height = sourceImg.getHeight();
-            if (width!=widthCheck || height!=heightCheck) {
+            float width = sourceImg == null ? 0 : sourceImg.getWidth();
+            float height = sourceImg == null ? 0 : sourceImg.getHeight();
+            if (sourceImg == null || width!=widthCheck || height!=heightCheck) {
                 Map<String, Object> resultMap = new HashMap<>();
                 resultMap.put("code", -1);
                 resultMap.put("msg", "failed");
@@ -256,7 +272,7 @@ public class OSSClientUtil {
         Map<String, Object> resultMap = new HashMap<>();
         String content = "";
         try {
-            setBucketName(bucket);
+            uploadBucket.set(bucket);
             log.info("------------upload file-------name:" + file.getOriginalFilename() + " size:" + file.getSize());
             String fileName = OSSClientUtil.uploadImg2Oss(file);
             String url = OSSClientUtil.getUrl(fileName);
@@ -278,6 +294,8 @@ public class OSSClientUtil {
             } catch (JsonProcessingException e1) {
                 // ignore
             }
+        } finally {
+            uploadBucket.remove();
         }
 
         return content;
@@ -290,11 +308,12 @@ public class OSSClientUtil {
             OSSObject ossObject = ossClient.getObject(new GetObjectRequest(bucketName, fileName));
             InputStream is = ossObject.getObjectContent();
             byte[] bs =  FileCopyUtils.copyToByteArray(is);
-            ossClient.shutdown();
             return bs;
         } catch (Exception e) {
             log.error("下载文件失败",e);
             throw new RuntimeException(e);
+        } finally {
+            ossClient.shutdown();
         }
     }
 
@@ -331,6 +350,7 @@ public class OSSClientUtil {
             } catch (IOException e) {
                 log.error("出现异常",e);
             }
+            client.shutdown();
         }
     }
 
@@ -339,13 +359,17 @@ public class OSSClientUtil {
      */
     public static void deleteFolder (String objectName) {
         OSSClient client = getNewClient();
-        boolean isObjectExist = client.doesObjectExist(bucketName, objectName);
-        System.out.println("rs:" + isObjectExist);
-        if (isObjectExist) {
-            System.out.println("存在,可以删除");
-            client.deleteObject(bucketName, objectName);
-        } else {
-            System.out.println("文件夹不存在，无法删除！");
+        try {
+            boolean isObjectExist = client.doesObjectExist(bucketName, objectName);
+            System.out.println("rs:" + isObjectExist);
+            if (isObjectExist) {
+                System.out.println("存在,可以删除");
+                client.deleteObject(bucketName, objectName);
+            } else {
+                System.out.println("文件夹不存在，无法删除！");
+            }
+        } finally {
+            client.shutdown();
         }
     }
 
