@@ -78,6 +78,7 @@ public class PushInfoManagerUtils {
             body = HttpKit.jsonPost(propertiesConstant.getPushConfigUrl(), com.alibaba.fastjson.JSON.toJSONString(ucConfigurationDTO));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
         log.info("获取推送配置返回值baseResponse: " + baseResponse.toString());
