@@ -258,9 +258,9 @@ public class ScheduleServiceImpl implements ScheduleService {
         GetScheduleReqVO getScheduleReqVO = new GetScheduleReqVO();
         if (!BeanUtil.isEmpty(getDeptDoctorInfoResVO)) {
             // For internet requests the doctor code is taken from the first doctor-info row of the
-            // requested department. At least one such row is expected.
+            // requested department. With no such row, no doctor code is set.
             List<GetDeptDoctorInfoResItems> collect = getDeptDoctorInfoResVO.getBody().getItems().stream().filter(e -> e.getDeptCode().equals(getScheduleVoReq.getDeptCode())).collect(Collectors.toList());
-            getScheduleReqVO.setDocCode(collect.get(0).getDoctorCode());
+            getScheduleReqVO.setDocCode(collect.isEmpty() ? null : collect.get(0).getDoctorCode());
         }
         getScheduleReqVO.setLocCode(getScheduleVoReq.getDeptCode());  //科室Code
         getScheduleReqVO.setScheduleCode("01");                 //排班类型（01普通,02预约
@@ -423,9 +423,9 @@ public class ScheduleServiceImpl implements ScheduleService {
                 }
                 return 0L;
             }).collect(Collectors.toList());
-            // Maps doctor code to doctor id. Collectors.toMap throws on a repeated doctor code or
-            // a null doctor id, so each returned record needs a unique code and a non-null id.
-            Map<String, String> doctorMap = doctorRecordEntityList.stream().collect(Collectors.toMap(DoctorRecordEntity::getDocCode, DoctorRecordEntity::getDoctorId));
+            // Maps doctor code to doctor id. Records with a null doctor id are skipped, and for a
+            // repeated doctor code the first record is kept.
+            Map<String, String> doctorMap = doctorRecordEntityList.stream().filter(doctorRecord -> doctorRecord.getDoctorId() != null).collect(Collectors.toMap(DoctorRecordEntity::getDocCode, DoctorRecordEntity::getDoctorId, (first, second) -> first));
             //批量查询医生信息
             List<DoctorBaseInfoDTO> doctorBaseInfoDTOList = getDoctorInfoList(getDoctorScheduleVoReq.getOrganId(), doctorIdList);
             //重组map key为 xid , value为 医生信息
@@ -909,6 +909,10 @@ public class ScheduleServiceImpl implements ScheduleService {
                 String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(),
                 RouteEnum.GET_TIME_INFO.getValue(), gatewayRequest, TimeArrangeRes.class);
 
+        if (gatewayResponse == null) {
+            log.error(HIS_ERROR);
+            return null;
+        }
         TimeArrangeRes data = gatewayResponse.getData();
         return data;
     }
