@@ -42,7 +42,6 @@ public class OrderRecordController {
 	@Autowired
 	private OrderService orderService;
 
-	@DisableAuthConfig
 	@ApiOperation(value = "分页获取管理端订单列表",notes = "分页获取管理端订单列表")
 	@GetMapping(value = "/getAppointmentOrderList")
 	public BaseResponse<OrderRecordPageResult> getAppointmentOrderList(@Valid OrderRecordReqVo orderRecordReqVo, BindingResult bindingResult){
