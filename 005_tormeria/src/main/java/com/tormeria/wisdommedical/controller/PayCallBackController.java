@@ -84,6 +84,7 @@ public class PayCallBackController {
 			log.info("出参：{}",orderRecordList);
 		}catch (Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return BaseResponse.success(orderRecordList);
 	}
