@@ -62,7 +62,8 @@ public class OutpatientPaymentController {
         try {
             getAdmissionRespVO = outpatientPaymentService.getAdmission(requestCardNoDateVo);
         } catch (Exception e) {
-
+            log.error("OutpatientPaymentController.getAdmission->就诊记录查询失败", e);
+            throw new RuntimeException(e);
         }
         return getAdmissionRespVO;
     }
@@ -75,7 +76,8 @@ public class OutpatientPaymentController {
         try {
             frontResponse = outpatientPaymentService.getPayItem(param);
         } catch (OutpatientPaymentException e){
-            e.printStackTrace();
+            log.error("OutpatientPaymentController.getPayItem->获取门诊收费项目失败", e);
+            throw new RuntimeException(e);
         }
         return frontResponse;
     }
