@@ -7,11 +7,13 @@ import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
 import com.tormeria.wisdommedical.pojo.vo.CancelAppointmentVoReq;
 import com.tormeria.wisdommedical.pojo.vo.RabbitMqDelayedOrderVo;
 import com.tormeria.wisdommedical.service.AppointmentService;
+import com.tormeria.wisdommedical.util.RabbitMqUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.rabbit.annotation.RabbitHandler;
 import org.springframework.amqp.rabbit.annotation.RabbitListener;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -31,6 +33,9 @@ public class DelayedAppointmentRecordReceiver {
      */
     @Autowired
     private AppointmentService appointmentService;
+
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
 
 
     /**
@@ -66,7 +71,10 @@ public class DelayedAppointmentRecordReceiver {
                 cancelRegisterReq.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
                 appointmentService.cancelAppointment(cancelRegisterReq);
             } catch (Exception e) {
-                log.info("订单号：" + orderId + "自动取消异常");
+                // A failed cancel is sent again through the delayed queue and tried once more
+                // later, as long as the order still waits for payment.
+                log.error("订单号：" + orderId + "自动取消异常", e);
+                RabbitMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, rabbitMqDelayedOrderVoStr, RabbitMqUtils.ORDER_TIME_OUT_TIME);
             }
 
         }
