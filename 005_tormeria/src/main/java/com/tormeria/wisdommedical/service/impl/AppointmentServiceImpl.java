@@ -401,6 +401,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     public GetConfirmPayInfoVoRes getConfirmPayInfo(String sysAppointmentId) {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
         GetConfirmPayInfoVoRes getConfirmPayInfoVoRes = new GetConfirmPayInfoVoRes();
+        if (null == appointmentRecordEntity) {
+            return getConfirmPayInfoVoRes;
+        }
         getConfirmPayInfoVoRes.setCreateTime(appointmentRecordEntity.getCreatetime());
         getConfirmPayInfoVoRes.setPayAccount(appointmentRecordEntity.getPayAmount());
         getConfirmPayInfoVoRes.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
@@ -791,12 +794,18 @@ public class AppointmentServiceImpl implements AppointmentService {
                 }
                 FrontResponse<ResultInfoVo> frontResponse = JSON.parseObject(response, new TypeReference<FrontResponse<ResultInfoVo>>() {
                 });
+                if (frontResponse == null) {
+                    throw new AppointmentException("退号失败，请稍后重试");
+                }
                 businessResultEntity.setErrorCode(frontResponse.getCode());
                 businessResultEntity.setErrorMsg(frontResponse.getMessage());
                 businessResultEntity.setHisResponse(JSON.toJSONString(frontResponse));
                 businessResultEntity.setTransationId(frontResponse.getTransactionId());
                 businessResultEntity.setStatus(new Byte("0"));
                 businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+                if (!"1".equals(frontResponse.getCode())) {
+                    throw new AppointmentException("退号失败" + frontResponse.getMessage());
+                }
             }
             appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
             appointmentRecordEntity.setCancleTime(new Date());
@@ -876,10 +885,17 @@ public class AppointmentServiceImpl implements AppointmentService {
             }
             FrontResponse<ResultInfoVo> frontResponse = JSON.parseObject(response, new TypeReference<FrontResponse<ResultInfoVo>>() {
             });
+            if (frontResponse == null) {
+                throw new AppointmentException("退号失败");
+            }
             businessResultEntity.setErrorCode(frontResponse.getErrCode());
             businessResultEntity.setErrorMsg(frontResponse.getMessage());
             businessResultEntity.setHisResponse(JSON.toJSONString(frontResponse));
             businessResultEntity.setStatus(new Byte("0"));
+            if (!"1".equals(frontResponse.getCode())) {
+                businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+                throw new AppointmentException("退号失败" + frontResponse.getMessage());
+            }
 
             // 发起退款
             String sysAppointmentId = appointmentRecordEntity.getSysAppointmentId();
@@ -912,9 +928,11 @@ public class AppointmentServiceImpl implements AppointmentService {
                 log.info("请求退款请求参数：" + JSON.toJSONString(requestRefundOrderVoReq));
                 BaseResponse<String> baseResponse = refund(requestRefundOrderVoReq);
                 log.info("refund请求退款返回信息：baseResponse:{}", baseResponse);
-                appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
-                appointmentPayorderEntity.setRefundTime(new Date());
-                appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+                if (baseResponse != null && "1".equals(baseResponse.getCode())) {
+                    appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
+                    appointmentPayorderEntity.setRefundTime(new Date());
+                    appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+                }
                 businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
                 businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
                 return baseResponse;
@@ -974,6 +992,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         }
         FrontResponse<ResultInfoVo> frontResponse = JSON.parseObject(response, new TypeReference<FrontResponse<ResultInfoVo>>() {
         });
+        if (frontResponse == null) {
+            throw new AppointmentException("退号失败");
+        }
         businessResultEntity.setErrorCode(frontResponse.getErrCode());
         businessResultEntity.setErrorMsg(frontResponse.getMessage());
         businessResultEntity.setHisResponse(JSON.toJSONString(frontResponse));
@@ -983,7 +1004,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             throw new AppointmentException("退号失败");
         }
         if (frontResponse == null) {
-            throw new AppointmentException("退号失败"+frontResponse.getMessage());
+            throw new AppointmentException("退号失败");
         }
         if (!"1".equals(frontResponse.getCode())) {
             throw new AppointmentException("退号失败"+frontResponse.getMessage());
@@ -1028,9 +1049,11 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("【检验检查支付后确认预约】请求his入参{}，返回结果{}", response, response);
         FrontResponse<ReponseRegisterRecordVo> frontResponse = JSON.parseObject(response, new TypeReference<FrontResponse<ReponseRegisterRecordVo>>() {
         });
-        businessResultEntity.setErrorCode(frontResponse.getErrCode());
-        businessResultEntity.setErrorMsg(frontResponse.getMessage());
-        businessResultEntity.setHisResponse(JSON.toJSONString(frontResponse));
+        if (frontResponse != null) {
+            businessResultEntity.setErrorCode(frontResponse.getErrCode());
+            businessResultEntity.setErrorMsg(frontResponse.getMessage());
+            businessResultEntity.setHisResponse(JSON.toJSONString(frontResponse));
+        }
         businessResultEntity.setTransationId(appointmentRecordEntity.getSysAppointmentId());
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
@@ -1064,7 +1087,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             }
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
             log.error("预约挂号支付his确认 PayRegistrationRes -> his请求无响应");
-            throw new AppointmentException(frontResponse.getMessage());
+            throw new AppointmentException("预约挂号支付his确认无响应");
         }
         if (!"1".equals(frontResponse.getCode())) {
             BaseResponse<String> baseResponse = refund(requestRefundOrderVoReq);
@@ -1199,7 +1222,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         }
         FrontResponse<ReponseRegDoctVo> frontResponseReponseRegDoctVo = JSON.parseObject(responseRegDoctVo, new TypeReference<FrontResponse<ReponseRegDoctVo>>() {
         });
-        if (!"1".equals(frontResponseReponseRegDoctVo.getCode())) {
+        if (frontResponseReponseRegDoctVo == null || !"1".equals(frontResponseReponseRegDoctVo.getCode())) {
             log.error("排班  -> his请求无响应");
             throw new AppointmentException("暂无此排班");
         }
@@ -1237,6 +1260,10 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("【预约挂号】请求his入参{}，返回结果{}", response, response);
         FrontResponse<ReponseRegVo> frontResponse = JSON.parseObject(response, new TypeReference<FrontResponse<ReponseRegVo>>() {
         });
+        if (frontResponse == null) {
+            log.error("预约挂号 confirmRegister -> his请求无响应");
+            throw new AppointmentException("预约挂号失败，请稍后重试");
+        }
         log.info("预约挂号 请求his出参：ConfirmRegisterRes:{}", frontResponse.getBody());
         businessResultEntity.setErrorCode(frontResponse.getErrCode());
         businessResultEntity.setErrorMsg(frontResponse.getMessage());
@@ -1246,7 +1273,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
         if (frontResponse == null) {
             log.error("预约挂号 confirmRegister -> his请求无响应");
-            throw new AppointmentException(frontResponse.getMessage());
+            throw new AppointmentException("预约挂号失败，请稍后重试");
         }
         if (!"1".equals(frontResponse.getCode())) {
             log.error("预约挂号 confirmRegister -> his查询失败 err_code:{},mag:{}", frontResponse.getErrCode(), frontResponse.getMessage());
@@ -1312,6 +1339,9 @@ public class AppointmentServiceImpl implements AppointmentService {
 
         FrontResponse<ReponseRegisterRecordVo> frontResponseCard = JSON.parseObject(responseCard, new TypeReference<FrontResponse<ReponseRegisterRecordVo>>() {
         });
+        if (frontResponseCard == null) {
+            throw new AppointmentException("没有查询到挂号记录");
+        }
         businessResult.setErrorCode(frontResponseCard.getErrCode());
         businessResult.setErrorMsg(frontResponseCard.getMessage());
         businessResult.setHisResponse(JSON.toJSONString(frontResponseCard));
@@ -1619,7 +1649,7 @@ public class AppointmentServiceImpl implements AppointmentService {
     public BaseResponse<String> appointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) {
         AppointmentRecordEntity appointmentRecordEntity =
                 appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
-        if (null != appointmentRecordEntity &&
+        if (null == appointmentRecordEntity ||
                 AppointmentStatusEnum.CANCEL.getValue().equals(appointmentRecordEntity.getAppointStatus())) {
             return BaseResponse.error("此状态不能支付,请刷新查看");
         }
