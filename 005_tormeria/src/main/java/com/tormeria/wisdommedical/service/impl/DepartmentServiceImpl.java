@@ -181,7 +181,7 @@ public class DepartmentServiceImpl implements DepartmentService {
         if (CollectionUtils.isEmpty(getDeptListVoResList)){
             return new ArrayList<>();
         }
-        List<GetDeptListVoRes> deptListVoResList = getDeptListVoResList.stream().filter(getDeptListVoRes -> !Arrays.asList(NOT_INCLUDED_DEPT).contains(getDeptListVoRes.getFirstDepName())).collect(Collectors.toList());
+        List<GetDeptListVoRes> deptListVoResList = getDeptListVoResList.stream().filter(getDeptListVoRes -> getDeptListVoRes == deptListVoRes || !Arrays.asList(NOT_INCLUDED_DEPT).contains(getDeptListVoRes.getFirstDepName())).collect(Collectors.toList());
 
         //过滤掉二级科室列表为空的记录
         deptListVoResList = deptListVoResList.stream().filter(departmentEntity -> !CollectionUtils.isEmpty(departmentEntity.getHospitalDepVoResList())).collect(Collectors.toList());
@@ -501,6 +501,7 @@ public class DepartmentServiceImpl implements DepartmentService {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return reponseRegLvVo;
     }
@@ -537,6 +538,7 @@ public class DepartmentServiceImpl implements DepartmentService {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         // 数据只做返回，不进行数据库表持久化操作
@@ -579,7 +581,7 @@ public class DepartmentServiceImpl implements DepartmentService {
             getScheduleVoRes1.setRegTitleName(doctor.getReglevelName());
 
             // 查询当前医生的就诊数量
-            Integer appointmentCount = appointmentRecordMapper
+            Integer appointmentCount = hospitalAreaRecordEntity == null ? null : appointmentRecordMapper
                     .selectDoctorAppointmentCount(getScheduleVoRes1.getDocCode(),hospitalAreaRecordEntity.getHospitalCode());
             getScheduleVoRes1.setAppointmentCount(appointmentCount);
 
