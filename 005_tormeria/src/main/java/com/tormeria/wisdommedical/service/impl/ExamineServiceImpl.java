@@ -204,7 +204,7 @@ public class ExamineServiceImpl implements ExamineService {
         // The subscribe message links to the booking detail page, keyed by the system appointment
         // id.
         pushSubscribeMessageReqVO.setPage("/wisdomTreatment/pages/registerDetail/index" + "?id=" + appointmentRecordEntity.getSysAppointmentId());
-        pushSubscribeMessageReqVO.setTemplateCode("treatment_warn");
+        pushSubscribeMessageReqVO.setTemplateCode(INSPECTION_INSPECTION_APPOINTMENT_WX_TEMPLATE_CODE);
         pushSubscribeMessageReqVO.setClientCode(pushConfig.getClientCode());
         return pushSubscribeMessageReqVO;
     }
