@@ -76,15 +76,16 @@ public class NetReportServiceImpl implements NetReportService {
         try {
             response = HttpKit.jsonPost(projProperties.getHisFrontUrl()+"inspection/list",JSON.toJSONString(param));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("request his front error - inspection/list", e);
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("request his front error - inspection/list", e);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("request his front error - inspection/list", e);
         }
         // The anonymous TypeReference keeps the generic argument, so the body is parsed as
-        // ReponseLisListVo rather than a plain JSON object. If the post threw, response is still
-        // null and this returns null.
+        // ReponseLisListVo rather than a plain JSON object. If the post threw, an
+        // IllegalStateException is raised instead of parsing.
         FrontResponse<ReponseLisListVo> frontResponse=JSON.parseObject(response,new TypeReference<FrontResponse<ReponseLisListVo>>(){});
         return frontResponse;
     }
@@ -99,11 +100,12 @@ public class NetReportServiceImpl implements NetReportService {
             // Same flow as the list query, but with the "inspection/results" path.
             response = HttpKit.jsonPost(projProperties.getHisFrontUrl()+"inspection/results",JSON.toJSONString(param));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("request his front error - inspection/results", e);
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("request his front error - inspection/results", e);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("request his front error - inspection/results", e);
         }
         FrontResponse<ReponseLisResultVo> frontResponse=JSON.parseObject(response,new TypeReference<FrontResponse<ReponseLisResultVo>>(){});
         return frontResponse;
@@ -119,11 +121,12 @@ public class NetReportServiceImpl implements NetReportService {
             // Same flow as the list query, but with the "inspection/check/list" path.
             response = HttpKit.jsonPost(projProperties.getHisFrontUrl()+"inspection/check/list",JSON.toJSONString(param));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("request his front error - inspection/check/list", e);
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("request his front error - inspection/check/list", e);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("request his front error - inspection/check/list", e);
         }
         FrontResponse<ReponsePacsListVo> frontResponse=JSON.parseObject(response,new TypeReference<FrontResponse<ReponsePacsListVo>>(){});
         return frontResponse;
@@ -139,11 +142,12 @@ public class NetReportServiceImpl implements NetReportService {
             // Same flow as the list query, but with the "inspection/check/results" path.
             response = HttpKit.jsonPost(projProperties.getHisFrontUrl()+"inspection/check/results",JSON.toJSONString(param));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("request his front error - inspection/check/results", e);
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("request his front error - inspection/check/results", e);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("request his front error - inspection/check/results", e);
         }
         FrontResponse<ReponsePacsResultVo> frontResponse=JSON.parseObject(response,new TypeReference<FrontResponse<ReponsePacsResultVo>>(){});
         return frontResponse;
