@@ -137,10 +137,14 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             response = HttpKit.jsonPost(projProperties.getHisFrontUrl() + "card/acquire/paycost/record", JSON.toJSONString(param));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new OutpatientPaymentException("获取缴费记录失败");
         } catch (ExecutionException e) {
             e.printStackTrace();
+            throw new OutpatientPaymentException("获取缴费记录失败");
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new OutpatientPaymentException("获取缴费记录失败");
         }
         FrontResponse<ReponseFeeDetailRecordVo> frontResponse = JSON.parseObject(response,
                 new TypeReference<FrontResponse<ReponseFeeDetailRecordVo>>() {},
@@ -158,10 +162,14 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             response = HttpKit.jsonPost(projProperties.getHisFrontUrl() + "api/v1/hospitalTitle/query/bill/payment", JSON.toJSONString(param));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new OutpatientPaymentException("获取门诊收费项目失败");
         } catch (ExecutionException e) {
             e.printStackTrace();
+            throw new OutpatientPaymentException("获取门诊收费项目失败");
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new OutpatientPaymentException("获取门诊收费项目失败");
         }
         FrontResponse<ReponseFeeRegVo> frontResponse = JSON.parseObject(response,
                 new TypeReference<FrontResponse<ReponseFeeRegVo>>() {},
@@ -188,10 +196,14 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                     JSON.toJSONString(param));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询缴费明细失败", e);
         } catch (ExecutionException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询缴费明细失败", e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("查询缴费明细失败", e);
         }
         FrontResponse<ReponseCostDetailVo> frontResponse = JSON.parseObject(response,
                 new TypeReference<FrontResponse<ReponseCostDetailVo>>() {},
@@ -202,6 +214,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             cardDetailsInfoRespVO = getCardDetail(requestCostDetailVo.getCardId());
         } catch (OutpatientPaymentException e) {
             e.printStackTrace();
+            throw new IllegalStateException("获取就诊卡信息失败", e);
         }
         GetPayItemRespVO getPayItemRespVO = new GetPayItemRespVO();
         getPayItemRespVO.setAdmId(requestCostDetailVo.getClinicNo());
@@ -264,7 +277,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         });
         payItemResDatas.setItems(payItemResItemsList);
         payItemResDatas.setAmount(String.valueOf(bigDecimal[0]));
-        if (freeId != null) {
+        if (freeId.length() > 0) {
             payItemResDatas.setFeeId(freeId.toString().substring(0, freeId.toString().length() - 1));
         }
         payItemResDatasList.add(payItemResDatas);
@@ -422,7 +435,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 opBusinessOrderDetailEntity.setUnit(payItemResItems.getUnit());
                 opBusinessOrderDetailEntity.setPrice(new BigDecimal(payItemResItems.getPrice()));
                 opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getSum()));
-                opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getId());
+                opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getPrescriptionNo());
                 opBusinessOrderDetailEntityList.add(opBusinessOrderDetailEntity);
             }
         }
