@@ -206,12 +206,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
             String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
             AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
-            // The pay order is inserted before the status check. Every callback for this
-            // outTradeNo writes a row with a fresh bizDealSeq, whatever the record's state.
+            // The pay order is saved before the status check, whatever the record's state; a
+            // repeated callback of the same trade finds the row it wrote and adds none.
             AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
             // Only a record still in WAIT_PAY goes on. A repeated callback for a record already
-            // moved on returns here silently. The pay order row above has still been inserted by
-            // then.
+            // moved on returns here silently.
             if(AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()){
                 return;
             }
@@ -346,6 +345,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         try {
             String body = HttpKit.jsonPost(propertiesConstant.getRefundUrl(), JSON.toJSONString(requestRefundOrderVoReq));
             BaseResponse<String> response = JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
+            if(null == response){
+                return BaseResponse.error("调用失败");
+            }
             return  response;
         } catch (Exception e) {
             log.error("退款请求失败，原因是:{}",e.getMessage());
@@ -354,6 +356,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     }
 
     private AppointmentPayorderEntity saveAppointmentPayorder(ResponseNotifyRestVo responseNotifyRestVo, AppointmentRecordEntity appointmentRecordEntity) {
+        // 同一笔交易重复回调时不再新增支付记录
+        AppointmentPayorderEntity savedPayOrder = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (null != savedPayOrder && null != savedPayOrder.getPayBillNo() && savedPayOrder.getPayBillNo().equals(responseNotifyRestVo.getTradeNo())) {
+            return savedPayOrder;
+        }
         AppointmentPayorderEntity payOrderEntity = new AppointmentPayorderEntity();
 
         payOrderEntity.setDealSeq(responseNotifyRestVo.getDealTradeNo());
@@ -550,6 +557,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             // 修改回调支付订单
             OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId);
 
+            // A repeated notification for an order already paid leaves it as it is.
+            if (BusinessOrderStatusEnum.PAID.getValue().equals(opBusinessOrderEntity.getStatus())){
+                return;
+            }
             // This is a full-row update of the business order, made before HIS is asked to
             // confirm.
             opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
