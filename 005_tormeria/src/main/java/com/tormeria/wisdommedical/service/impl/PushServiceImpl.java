@@ -231,9 +231,10 @@ public class PushServiceImpl implements PushService {
             body = HttpKit.jsonPost(url, JSON.toJSONString(ucConfigurationDTO));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
-        // If the request threw, body is null and the parse and log steps above receive null.
+        // If the request threw, the routine has already returned before the parse and log steps.
         log.info("获取推送配置返回值baseResponse: " + baseResponse.toString());
         if (!baseResponse.isSuccess()) {
             log.error("推送返回值baseResponse为空");
