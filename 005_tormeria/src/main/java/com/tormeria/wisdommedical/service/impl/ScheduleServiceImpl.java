@@ -146,7 +146,7 @@ public class ScheduleServiceImpl implements ScheduleService {
         //不在指定科室内的过滤0元号源
         if (!Arrays.asList(deptCode).contains(getScheduleVoReq.getDeptCode())) {
             scheduleResItemsList = scheduleResItemsList.stream()
-                    .filter(item -> !new BigDecimal(item.getRegFee()).equals(BigDecimal.ZERO))
+                    .filter(item -> new BigDecimal(item.getRegFee()).compareTo(BigDecimal.ZERO) != 0)
                     .collect(Collectors.toList());
         }
         log.info("过滤0元号源后 scheduleResItemsList- >{}", JSON.toJSONString(scheduleResItemsList, SerializerFeature.WriteMapNullValue));
@@ -167,7 +167,7 @@ public class ScheduleServiceImpl implements ScheduleService {
         }).collect(Collectors.toList());
         log.info("过滤过时的号源之后：" + getScheduleResItemsList);
         //根据doccode 分组  创建集合用来装返回值
-        Map<String, List<GetScheduleResItems>> getScheduleResItemMap = getScheduleResItemsList.stream().collect(Collectors.groupingBy(GetScheduleResItems::getDocCode));
+        Map<String, List<GetScheduleResItems>> getScheduleResItemMap = getScheduleResItemsList.stream().collect(Collectors.groupingBy(item -> StringUtils.defaultString(item.getDocCode())));
         log.info("根据doccode分组之后：" + getScheduleResItemsList);
         List<GetScheduleVoRes> getScheduleVoResList = new ArrayList<>();
         // groupingBy builds a HashMap, so doctors come out in hash order, not in the order HIS
@@ -229,6 +229,10 @@ public class ScheduleServiceImpl implements ScheduleService {
         if (!"1".equals(gatewayResponse.getCode())) {
             log.error("分时段查询 getScheduledTime -> his查询失败 err_code:{},mag:{}",
                     gatewayResponse.getErrCode(), gatewayResponse.getMsg());
+            throw new ScheduleException(gatewayResponse.getMsg());
+        }
+        if (gatewayResponse.getData() == null) {
+            log.error("分时段查询 getScheduledTime -> his响应实体异常");
             throw new ScheduleException(gatewayResponse.getMsg());
         }
         List<TimeArrangeItems> timeArrangeItems = gatewayResponse.getData().getTimeArrangeItems();
@@ -426,7 +430,7 @@ public class ScheduleServiceImpl implements ScheduleService {
                 return 0L;
             }).collect(Collectors.toList());
             //构建一个<doctorCode,doctorId>map 可以通过doctorCode去查doctorId
-            Map<String, String> doctorMap = doctorRecordEntityList.stream().collect(Collectors.toMap(DoctorRecordEntity::getDocCode, DoctorRecordEntity::getDoctorId));
+            Map<String, String> doctorMap = doctorRecordEntityList.stream().collect(Collectors.toMap(DoctorRecordEntity::getDocCode, doctorRecord -> StringUtils.defaultString(doctorRecord.getDoctorId())));
             //批量查询
             List<DoctorBaseInfoDTO> doctorBaseInfoDTOList = getDoctorInfoList(getDoctorScheduleVoReq.getOrganId(), doctorIdList);
             // This map is keyed by the string form of XId, so a doctorId string from doctorMap
@@ -793,7 +797,7 @@ public class ScheduleServiceImpl implements ScheduleService {
         List<GetScheduleResItems> items = getScheduleResVO.getItems();
         //581以外的科室过滤0元号源
         if (items != null && !"581".equals(gatewayRequest.getBody().getLocCode())) {
-            items = items.stream().filter(item -> !new BigDecimal(item.getRegFee()).equals(BigDecimal.ZERO))
+            items = items.stream().filter(item -> new BigDecimal(item.getRegFee()).compareTo(BigDecimal.ZERO) != 0)
                     .collect(Collectors.toList());
         }
         //判断his是否返回了排班
