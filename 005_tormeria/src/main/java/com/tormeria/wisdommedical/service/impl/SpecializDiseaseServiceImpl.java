@@ -124,14 +124,14 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
      */
     @Override
     public BaseResponse<GetDocConsResVo> getDocCons(GetDocConsReqVo getDocConsReqVo){
-        // Same pattern as zbGuideRedPoint: a remote failure becomes a success with no data.
+        // Unlike zbGuideRedPoint, a remote failure is answered as an error.
         try {
             CommonResponse<GetDocConsResVo> commonResponse = new BaiDuRequestUtil<GetDocConsResVo>()
                     .requestBaiduPro(RouteEnumPro.ZB_DOC_CONS.getValue(), JSON.toJSONString(getDocConsReqVo),
                             GetDocConsResVo.class);
             return BaseResponse.success(commonResponse.getData());
         } catch (BdHealthException e) {
-            return BaseResponse.success();
+            return BaseResponse.error("查询医生咨询列表失败");
         }
     }
 
@@ -148,7 +148,7 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
                             GetDocPackageResVo.class);
             return BaseResponse.success(commonResponse.getData());
         } catch (BdHealthException e) {
-            return BaseResponse.success();
+            return BaseResponse.error("查询医生套餐列表失败");
         }
     }
 
@@ -178,15 +178,14 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
     @Override
     public BaseResponse<DoctorListUrlResVo> doctorListUrl(DoctorListUrlReqVo doctorListUrlReqVo) throws BdHealthException {
 
-        // Declared to throw BdHealthException, but the remote failure is caught here and turned
-        // into a success carrying null data.
+        // A remote failure is passed on to the caller as BdHealthException.
         try {
             CommonResponse<DoctorListUrlResVo> commonResponse = new BaiDuRequestUtil<DoctorListUrlResVo>()
                     .requestBaiduPro(RouteEnumPro.DOCTOR_LIST_UR.getValue(), JSON.toJSONString(doctorListUrlReqVo),
                             DoctorListUrlResVo.class);
             return BaseResponse.success(commonResponse.getData());
         } catch (BdHealthException e) {
-            return BaseResponse.success(null);
+            throw e;
         }
     }
 
@@ -215,8 +214,7 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
                 // The request object is updated in place, so the caller sees the final attempt
                 // count after the call returns.
                 doctorListUrlReqVo.setTimes(i);
-                pushOrderInfo(doctorListUrlReqVo);
-                return false;
+                return pushOrderInfo(doctorListUrlReqVo);
             }
             return false;
         }
@@ -243,8 +241,7 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
             int i = updateOrderInfoReqVo.getTimes().intValue() + 1;
             if (i < maxCount) {
                 updateOrderInfoReqVo.setTimes(i);
-                updateOrderInfo(updateOrderInfoReqVo);
-                return false;
+                return updateOrderInfo(updateOrderInfoReqVo);
             }
             return false;
         }
