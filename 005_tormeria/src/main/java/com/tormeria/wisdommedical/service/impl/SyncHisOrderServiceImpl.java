@@ -113,7 +113,7 @@ public class SyncHisOrderServiceImpl implements SyncHisOrderService {
                 if (null!=payorderEntity) {
                     payOrderDTO.setOrderStatus((byte)7);
                     payOrderDTO.setRemark("his挂号订单为已退款状态");
-                    logger.info("查询到该笔订单，更新更改his已退款状态："+appointRecordDTO.toString());
+                    logger.info("查询到该笔订单，更新更改his已退款状态："+payOrderDTO.toString());
                     payorderMapper.updateBySysAppointmentId(payOrderDTO);
                 }
             }else if (1==list.size()) {
@@ -125,7 +125,7 @@ public class SyncHisOrderServiceImpl implements SyncHisOrderService {
                 if (null!=payorderEntity) {
                     payOrderDTO.setOrderStatus((byte) 6);
                     payOrderDTO.setRemark("his挂号订单为已支付状态");
-                    logger.info("查询到订单状态，his挂号订单为已支付状态，更新状态："+appointRecordDTO.toString());
+                    logger.info("查询到订单状态，his挂号订单为已支付状态，更新状态："+payOrderDTO.toString());
                     payorderMapper.updateBySysAppointmentId(payOrderDTO);
                 }
             }
