@@ -223,8 +223,8 @@ public class SynchroHisServiceImpl implements SynchroHisService {
                     // 2. 处理排班表
                     ScheduleRecordEntity scheduleRecord = scheduleRecordMapper.selectByScheduleIdAndHospitalCode(hospitalCode, getScheduleResItems.getScheduleId());
                     // buildNewScheduleRecored already fills sysScheduleId and autoId. The insert
-                    // branch replaces them with fresh snowflake ids, and the update branch keeps
-                    // the ones from the builder.
+                    // branch replaces them with fresh snowflake ids, and the update branch copies
+                    // the stored ones back.
                     ScheduleRecordEntity newScheduleRecord = buildNewScheduleRecored(getScheduleResItems, deptCode, deptName, hospitalRecord);
                     if (null == scheduleRecord) {
                         newScheduleRecord.setSysScheduleId(String.valueOf(snowflakeIdWorker.nextId()));
@@ -233,6 +233,8 @@ public class SynchroHisServiceImpl implements SynchroHisService {
                         scheduleRecordMapper.insert(newScheduleRecord);
                     } else {
                         newScheduleRecord.setId(scheduleRecord.getId());
+                        newScheduleRecord.setSysScheduleId(scheduleRecord.getSysScheduleId());
+                        newScheduleRecord.setAutoId(scheduleRecord.getAutoId());
                         scheduleRecordMapper.updateByPrimaryKey(newScheduleRecord);
                     }
 
