@@ -64,7 +64,7 @@ public class GetDoctorInfoUtil {
 
             return doctorBaseInfoDTO;
         } catch (Exception e) {
-            log.error("【查询医生基础信息】 getDoctorInfo -> doctorService请求出错");
+            log.error("【查询医生基础信息】 getDoctorInfo -> doctorService请求出错", e);
         }
         return new DoctorBaseInfoDTO();
     }
@@ -97,7 +97,7 @@ public class GetDoctorInfoUtil {
             log.info("【查询医生基础信息】 getDoctorInfoList -> " + list);
             return list;
         } catch (Exception e) {
-            log.error("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错");
+            log.error("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错", e);
         }
         return new ArrayList<>();
     }
@@ -156,7 +156,7 @@ public class GetDoctorInfoUtil {
             log.info("【查询医生基础信息】 getDoctorInfoList -> " + list);
             return list;
         } catch (Exception e) {
-            log.error("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错");
+            log.error("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错", e);
         }
         return new ArrayList<>();
     }
