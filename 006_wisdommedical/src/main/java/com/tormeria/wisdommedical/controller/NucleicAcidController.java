@@ -260,6 +260,9 @@ public class NucleicAcidController {
                 }
             }
         }
+        if (marketPrice == null || marketPrice.isEmpty() || tAddress == null || tAddress.isEmpty()){
+            return BaseResponse.error("核酸预约套餐不存在");
+        }
         BigDecimal marketPricebigDecimal = new BigDecimal(marketPrice);
         BigDecimal tAddressbigDecimal = new BigDecimal(tAddress);
         BigDecimal addFee = marketPricebigDecimal.add(tAddressbigDecimal);
