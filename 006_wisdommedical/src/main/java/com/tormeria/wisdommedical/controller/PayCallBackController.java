@@ -77,6 +77,7 @@ public class PayCallBackController {
             log.info("出参：{}",orderRecordList);
         } catch (Exception e) {
             log.error("支付对账平台异常：",e);
+            throw new IllegalStateException("支付对账平台异常", e);
 
         }
         return BaseResponse.success(orderRecordList);
@@ -92,7 +93,7 @@ public class PayCallBackController {
             payCallBackService.outpatientPaymentCallBack(responseNotifyRestVo);
         } catch (Exception e) {
             log.error("门诊缴费支付回调异常：",e);
-            return BaseResponse.success(SUCCESS);
+            throw new IllegalStateException("门诊缴费支付回调异常", e);
         }
         return BaseResponse.success(SUCCESS);
     }
