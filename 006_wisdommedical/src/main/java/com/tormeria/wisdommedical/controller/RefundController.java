@@ -177,7 +177,7 @@ public class RefundController {
         } catch (InHospitalException e) {
             throw new RuntimeException(e);
         }
-        return refundResponse;
+        return BaseResponse.error("订单类型有误,请核实");
     }
 
     @ApiOperation(value = "获取退款记录详情接口", notes = "获取退款记录详情接口")
