@@ -24,7 +24,7 @@ public class YbRequestForwarding {
 
     @RequestMapping(value = "/sendTestYbRequest/{code}", method = {RequestMethod.GET, RequestMethod.POST}, produces = {"text/html;charset=UTF-8;"})
     @ApiOperation(value = "酒泉转发医保测试接口", notes = "酒泉转发医保接口")
-    public String sendTestYbRequest(HttpServletRequest request, @PathVariable(value = "code") String code, @RequestBody String params) {
+    public String sendTestYbRequest(HttpServletRequest request, @PathVariable(value = "code") String code, @RequestBody(required = false) String params) {
         log.info("请求医保入参->{}", params);
         String testUrl = "http://203.0.113.10:9097/ybBusiness/sendTestYbRequest/" + code;
 
