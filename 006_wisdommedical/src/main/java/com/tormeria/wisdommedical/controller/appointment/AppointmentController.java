@@ -344,7 +344,6 @@ public class AppointmentController {
 
     @ApiOperation(value = "退费测试", notes = "取消预约 退号退费")
     @PostMapping(path = "refund")
-    @DisableAuthConfig
     public BaseResponse<String> refund(
             @Valid @RequestBody WithdrawNumberVoReq withdrawNumberVoReq, BindingResult bindingResult) {
 
