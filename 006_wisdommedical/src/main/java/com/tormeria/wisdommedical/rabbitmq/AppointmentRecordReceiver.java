@@ -114,7 +114,7 @@ public class AppointmentRecordReceiver {
     /**
      * Consumes the delayed pay-check messages. Blank payloads and types other than 1 to 4 are
      * ignored. Each message is one polling round for one order, and the next round is scheduled by
-     * the query helpers, not here.
+     * the query helpers, or by resendPayCheck when a payment callback fails.
      */
     @RabbitListener(queues = "wisdommedical.appointment.delayed.pay")
     @RabbitHandler
@@ -178,7 +178,8 @@ public class AppointmentRecordReceiver {
                                     responseNotifyRestVo.setServiceCode(SERVICE_CODE);
                                     payCallBackService.dayAppointmentCallBack(responseNotifyRestVo);
                                 } catch (AppointmentException e) {
-                                    log.error("当日挂号充值回调异常");
+                                    log.error("当日挂号充值回调异常", e);
+                                    resendPayCheck(payOrder);
                                 }
                                 log.info("=======>当日挂号支付回调结束");
                             }
@@ -227,7 +228,8 @@ public class AppointmentRecordReceiver {
                                     responseNotifyRestVo.setSign(SignUtil.createSign(SignUtil.getKeyAndValue(responseNotifyRestVo), serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH()).getApplyKey()));
                                     payCallBackService.appointmentCallBack(responseNotifyRestVo);
                                 } catch (AppointmentException e) {
-                                    log.error("预约挂号充值回调异常");
+                                    log.error("预约挂号充值回调异常", e);
+                                    resendPayCheck(payOrder);
                                 }
                                 log.info("=======>回调结束");
                             }
@@ -278,7 +280,8 @@ public class AppointmentRecordReceiver {
                                 payCallBackService.inHospDepositPayCallBack(responseNotifyRestVo);
                                 log.info("========》回调结束");
                             } catch (InHospitalException e) {
-                                log.error("住院预交金回调异常");
+                                log.error("住院预交金回调异常", e);
+                                resendPayCheck(payOrder);
                             }
                         }
                         break;
@@ -510,16 +513,18 @@ public class AppointmentRecordReceiver {
             log.info("查询支付状态异常", e);
         }
         log.info("queryOrderResVoGatewayResponse:{}", JSON.toJSONString(queryOrderResVoGatewayResponse));
+        // A failed query (no response, or one without data) counts as unpaid.
+        QueryOrderResVo queryOrderResVo = queryOrderResVoGatewayResponse == null ? null : queryOrderResVoGatewayResponse.getData();
         // payNo is copied before the status is known, so it is set whatever the outcome. Callers
         // read it only when the result is 1.
-        queryOrderRes.setPayNo(queryOrderResVoGatewayResponse.getData().getPayNo());
+        queryOrderRes.setPayNo(queryOrderResVo == null ? null : queryOrderResVo.getPayNo());
         //执行回调
-        if ("SUCCESS".equals(queryOrderResVoGatewayResponse.getData().getStatus())) {
-            log.info("支付状态" + queryOrderResVoGatewayResponse.getData().getStatus());
+        if (queryOrderResVo != null && "SUCCESS".equals(queryOrderResVo.getStatus())) {
+            log.info("支付状态" + queryOrderResVo.getStatus());
             queryOrderRes.setI(1);
             return queryOrderRes;
-        } else if (!Objects.equals("SUCCESS",
-                queryOrderResVoGatewayResponse.getData().getStatus()) && payOrder.getNumber() >= 8) {
+        } else if ((queryOrderResVo == null || !Objects.equals("SUCCESS",
+                queryOrderResVo.getStatus())) && payOrder.getNumber() >= 8) {
             // The non-SUCCESS test repeats the first condition, so number >= 8 alone decides this
             // branch. The same 8 caps the re-send below. Changing one of the two without the other
             // changes how many rounds an order is polled.
@@ -567,14 +572,15 @@ public class AppointmentRecordReceiver {
             log.info("查询支付状态异常", e);
         }
         log.info("queryOrderResVoGatewayResponse:{}", JSON.toJSONString(queryOrderResVoGatewayResponse));
-        queryOrderRes.setPayNo(queryOrderResVoGatewayResponse.getData().getPayNo());
+        QueryOrderResVo queryOrderResVo = queryOrderResVoGatewayResponse == null ? null : queryOrderResVoGatewayResponse.getData();
+        queryOrderRes.setPayNo(queryOrderResVo == null ? null : queryOrderResVo.getPayNo());
         //执行回调
-        if ("SUCCESS".equals(queryOrderResVoGatewayResponse.getData().getStatus())) {
-            log.info("支付状态" + queryOrderResVoGatewayResponse.getData().getStatus());
+        if (queryOrderResVo != null && "SUCCESS".equals(queryOrderResVo.getStatus())) {
+            log.info("支付状态" + queryOrderResVo.getStatus());
             queryOrderRes.setI(1);
             return queryOrderRes;
-        } else if (!Objects.equals("SUCCESS",
-                queryOrderResVoGatewayResponse.getData().getStatus()) && payOrder.getNumber() >= 17) {
+        } else if ((queryOrderResVo == null || !Objects.equals("SUCCESS",
+                queryOrderResVo.getStatus())) && payOrder.getNumber() >= 17) {
             queryOrderRes.setI(0);
             return queryOrderRes;
         } else {
@@ -589,6 +595,19 @@ public class AppointmentRecordReceiver {
         }
         queryOrderRes.setI(2);
         return queryOrderRes;
+    }
+
+    /**
+     * Re-sends the order to the delayed queue after a failed payment callback. A null delay from
+     * NumberTimeEnum ends the chain.
+     */
+    private void resendPayCheck(PayOrder payOrder) {
+        int number = payOrder.getNumber() + 1;
+        Long display = NumberTimeEnum.getDisplay(number);
+        if (Objects.nonNull(display)) {
+            payOrder.setNumber(number);
+            OrderMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, JSON.toJSONString(payOrder), display);
+        }
     }
 
 }
