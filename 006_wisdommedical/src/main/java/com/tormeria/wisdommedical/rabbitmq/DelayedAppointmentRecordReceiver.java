@@ -89,7 +89,9 @@ public class DelayedAppointmentRecordReceiver {
                     medicalAppointmentInfoEntity.setOrderClearTime(DateUtil.now());
                     medicalAppointmentInfoEntity.setOrderRemarks("超时未支付,自动取消");
                     medicalAppointmentInfoEntity.setRemarks("超时未支付,自动取消");
-                    // Matches rows by orderNumber through the reused wrapper, not by primary key.
+                    // Matches rows by orderNumber and the waiting-for-payment status through the
+                    // reused wrapper, not by primary key.
+                    queryWrapper.eq("orderStatus",MedicalAppointmentStatusEnum.WAIT_FOR_PAYMENT.getValue().toString());
                     int update =  medicalAppointmentInfoMapper.update(medicalAppointmentInfoEntity,queryWrapper);
                     log.info("预约订单超时未支付自动取消返回值为========================={}",update);
                 }else{
