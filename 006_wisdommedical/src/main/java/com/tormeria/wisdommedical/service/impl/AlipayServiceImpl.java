@@ -178,8 +178,10 @@ public class AlipayServiceImpl implements AlipayService {
             log.info("=====>存订单详情表begin");
             List<OpBusinessOrderDetailEntity> opBusinessOrderDetailEntityList =
                     this.buildOpBusinessOrderDetailEntity(payItemDatasDTO, outpatientPaymentReqVO.getHospitalName());
-            for (OpBusinessOrderDetailEntity opBusinessOrderDetailEntity : opBusinessOrderDetailEntityList) {
-                opBusinessOrderDetailEntityMapper.insertSelective(opBusinessOrderDetailEntity);
+            if (CollectionUtils.isEmpty(opRechargePaymentOrderEntityMapper.selectListByOutPatientId(outpatientPaymentReqVO.getOutPatientId()))) {
+                for (OpBusinessOrderDetailEntity opBusinessOrderDetailEntity : opBusinessOrderDetailEntityList) {
+                    opBusinessOrderDetailEntityMapper.insertSelective(opBusinessOrderDetailEntity);
+                }
             }
             log.info("======>存订单详情表end");
             log.info("=====>recharge新增begin");
@@ -278,7 +280,7 @@ public class AlipayServiceImpl implements AlipayService {
                 opBusinessOrderDetailEntity.setQuantity(Double.parseDouble(payItemResItems.getQty()));
                 opBusinessOrderDetailEntity.setUnit(payItemResItems.getUnit());
                 opBusinessOrderDetailEntity.setPrice(new BigDecimal(payItemResItems.getPrice()));
-                opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getPrice()));
+                opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getPrice()).multiply(new BigDecimal(payItemResItems.getQty())));
                 opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getId());
                 opBusinessOrderDetailEntityList.add(opBusinessOrderDetailEntity);
             }
@@ -476,6 +478,10 @@ public class AlipayServiceImpl implements AlipayService {
         if (StringUtil.isBlank(aliPaymedicareRefundRequest.getOutTradeNo())) {
             //查询支付流水获取商户订单号
             PaymentHistory paymentHistory = paymentHistoryMapper.selectByTradeno(aliPaymedicareRefundRequest.getTradeNo());
+            if (ObjectUtils.isEmpty(paymentHistory)) {
+                log.info("---->>支付记录查询失败");
+                throw new RuntimeException("支付记录查询失败");
+            }
             aliPaymedicareRefundRequest.setOutTradeNo(paymentHistory.getOuttradeno());
         }
         AliPayRefuntRequest aliPayRefuntRequest = this.buildAliPayRefuntRequest(aliPaymedicareRefundRequest);
@@ -517,9 +523,9 @@ public class AlipayServiceImpl implements AlipayService {
             paymentHistory.setPaystatus((byte) 2);
             paymentHistoryMapper.updateByPrimaryKey(paymentHistory);
 
-            opBusinessOrderEntity.setPayTime(DateUtil.date());
+            Date payTime = opBusinessOrderEntity.getPayTime();
             opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.REFUND.getValue());
-            opBusinessOrderEntity.setPayTime(opBusinessOrderEntity.getPayTime());
+            opBusinessOrderEntity.setPayTime(payTime);
             opBusinessOrderEntity.setRemark("已退款");
             opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
             log.info("---->>生成账单信息");
@@ -557,7 +563,7 @@ public class AlipayServiceImpl implements AlipayService {
         aliPayRefuntRequest.setExtend_params(aliPayRefuntExtendParamsEntrty);
         aliPayRefuntRequest.setOperator_id(aliPaymedicareRefundRequest.getOutTradeNo()+ RandomUtil.randomInt(10,25));
         aliPayRefuntRequest.setOrganCode("130213");
-        aliPayRefuntRequest.setOut_request_no(aliPaymedicareRefundRequest.getOutTradeNo()+RandomUtil.randomInt(10,26));
+        aliPayRefuntRequest.setOut_request_no(aliPaymedicareRefundRequest.getOutTradeNo()+System.currentTimeMillis());
         aliPayRefuntRequest.setOut_trade_no(aliPaymedicareRefundRequest.getOutTradeNo());
         aliPayRefuntRequest.setRefund_amount(aliPaymedicareRefundRequest.getRefundAmount());
         aliPayRefuntRequest.setRefund_reason(aliPaymedicareRefundRequest.getRefundReason());
