@@ -480,9 +480,13 @@ public class AppointmentServiceImpl implements AppointmentService {
                 GatewayResponse<PayItemRes> detilGatewayResponse =
                         new GateWayCommonUtil<PayItemReq>().requestHis(String.valueOf(snowflakeIdWorker.nextId()), detilGatewayRequest.getOrganCode(), RouteEnum.PATIENT_PAYMENT_DETAILS.getValue(), detilGatewayRequest, PayItemRes.class);
 
+                if (null == detilGatewayResponse || !"1".equals(detilGatewayResponse.getCode())) {
+                    log.error("核酸缴费处方详情 ========= -> his查询失败");
+                    throw new AppointmentException(null == detilGatewayResponse ? "未查询到核酸待缴费处方详情" : detilGatewayResponse.getMsg());
+                }
                 PayItemRes data = detilGatewayResponse.getData();
-                PayItemResDatas payItemResDatas = data.getDatas().isEmpty() ? null : data.getDatas().get(0);
-                if (data.getDatas().size() > 0 && null != payItemResDatas) {
+                PayItemResDatas payItemResDatas = (null == data || CollectionUtils.isEmpty(data.getDatas())) ? null : data.getDatas().get(0);
+                if (null != payItemResDatas) {
                     if (!"1".equals(detilGatewayResponse.getCode())) {
                         log.error("核酸缴费处方详情 ========= -> his查询失败 err_code:{},mag:{}", detilGatewayResponse.getErrCode(), detilGatewayResponse.getMsg());
                         throw new AppointmentException(detilGatewayResponse.getMsg());
@@ -1170,6 +1174,10 @@ public class AppointmentServiceImpl implements AppointmentService {
             if (null == serviceMerchantConfigEntity) {
                 return BaseResponse.error("业务配置信息为空，退款失败");
             }
+            AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+            if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
+                throw new AppointmentException("DealSeq为空！");
+            }
             GatewayRequest<ReturnRegisterReq> gatewayRequest = buildWithdrawNumberGatewayReq(appointmentRecordEntity);
             BusinessResultEntity businessResultEntity = new BusinessResultEntity();
             businessResultEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
@@ -1195,10 +1203,6 @@ public class AppointmentServiceImpl implements AppointmentService {
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
 
 
-            AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
-            if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
-                throw new AppointmentException("DealSeq为空！");
-            }
             // 3.退款
             RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
 
@@ -1224,9 +1228,11 @@ public class AppointmentServiceImpl implements AppointmentService {
             BaseResponse<String> baseResponse = refund(requestRefundOrderVoReq);
             log.info("refund请求退款返回信息：baseResponse:{}", baseResponse);
             //更新退款单状态
-            appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
-            appointmentPayorderEntity.setRefundTime(new Date());
-            appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            if (baseResponse != null && "1".equals(baseResponse.getCode())) {
+                appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
+                appointmentPayorderEntity.setRefundTime(new Date());
+                appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            }
             businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
             businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
             return baseResponse;
@@ -1355,7 +1361,7 @@ public class AppointmentServiceImpl implements AppointmentService {
 
         if (gatewayResponse == null) {
             log.error(logExplain + "-> his请求无响应");
-            throw new AppointmentException(gatewayResponse.getMsg());
+            throw new AppointmentException("his请求无响应");
         }
         // Only code "1" counts as success, and a "1" response that carries no data is also
         // rejected.
@@ -1384,9 +1390,9 @@ public class AppointmentServiceImpl implements AppointmentService {
                         registerReq, ReturnRegisterRes.class);
 
         // A null code is treated as HIS not answering.
-        if (null == registerResGatewayResponse.getCode()) {
+        if (null == registerResGatewayResponse || null == registerResGatewayResponse.getCode()) {
             log.error(logExplain + "-> his请求无响应");
-            throw new AppointmentException(registerResGatewayResponse.getMsg());
+            throw new AppointmentException(null == registerResGatewayResponse ? "his请求无响应" : registerResGatewayResponse.getMsg());
         }
         // Any code other than "1" is a failed return and is thrown with the HIS message.
         if (!"1".equals(registerResGatewayResponse.getCode())) {
@@ -1442,10 +1448,12 @@ public class AppointmentServiceImpl implements AppointmentService {
                 payRegistrationGatewayReq, PayRegistrationRes.class);
         log.info("预约挂号支付请求his出参================ -^.^-：" + JSON.toJSONString(payRegistrationRes));
         //业务his对接情况
-        businessResultEntity.setErrorCode(payRegistrationRes.getErrCode());
-        businessResultEntity.setErrorMsg(payRegistrationRes.getMsg());
+        if (null != payRegistrationRes) {
+            businessResultEntity.setErrorCode(payRegistrationRes.getErrCode());
+            businessResultEntity.setErrorMsg(payRegistrationRes.getMsg());
+            businessResultEntity.setTransationId(payRegistrationRes.getTransactionId());
+        }
         businessResultEntity.setHisResponse(JSON.toJSONString(payRegistrationRes));
-        businessResultEntity.setTransationId(payRegistrationRes.getTransactionId());
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
         // The refund request is built before the HIS outcome is checked so both failure branches
@@ -1487,7 +1495,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             }
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
             log.error("预约挂号支付his确认 PayRegistrationRes -> his请求无响应");
-            throw new AppointmentException(payRegistrationRes.getMsg());
+            throw new AppointmentException("his请求无响应");
         }
             // Any code other than "1" counts as a failed confirmation, and the same refund path is
             // taken as for no response.
@@ -2150,9 +2158,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setDeptName(createOrderVoReq.getDeptName());
         appointmentRecordEntity.setRemark("核酸预约成功");
         appointmentRecordEntity.setCreatetime(DateUtil.date());
-        appointmentRecordEntity.setDeptCode(createOrderVoReq.getCardId());
-        appointmentRecordEntity.setDeptName(createOrderVoReq.getCardId());
-        appointmentRecordEntity.setDocCode(createOrderVoReq.getCardId());
+        appointmentRecordEntity.setDeptCode(createOrderVoReq.getDeptCode());
+        appointmentRecordEntity.setDeptName(createOrderVoReq.getDeptName());
+        appointmentRecordEntity.setDocCode(createOrderVoReq.getDocCode());
         appointmentRecordEntity.setAdmTimeRange("00:00-23:59");
         appointmentRecordEntity.setDocName("核酸检测");
         appointmentRecordEntity.setReceptId(nucleicAcidResFront.getBody().getClinicNo());
@@ -2486,7 +2494,7 @@ public class AppointmentServiceImpl implements AppointmentService {
 
         List<TimeArrangeItems> timeArrangeItemsList = getScheduleResItems.getTimeArrangeItems();
         if(CollectionUtils.isEmpty(timeArrangeItemsList)){
-            confirmAppointmentVo.setTimeArrangeItems(new ArrayList<>());
+            timeArrangeItemsList = new ArrayList<>();
         }
         confirmAppointmentVo.setTimeArrangeItems(timeArrangeItemsList);
 
