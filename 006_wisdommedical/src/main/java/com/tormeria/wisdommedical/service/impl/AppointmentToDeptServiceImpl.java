@@ -446,6 +446,7 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
         businessResultEntity.setHisResponse(JSON.toJSONString(gatewayResponse));
         businessResultEntity.setTransationId(gatewayResponse.getTransactionId());
         businessResultEntity.setStatus(new Byte("0"));
+        businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
 
         //his退号后，更新挂号和订单的状态
         String sysAppointmentId = appointmentRecordEntity.getSysAppointmentId();
@@ -737,6 +738,9 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
     public BaseResponse<String> dayAppointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
         log.info("appointmentRecordEntity: " + appointmentRecordEntity);
+        if (appointmentRecordEntity == null) {
+            return BaseResponse.error("当前挂号记录查询为空！");
+        }
         // 获取业务的商户配置
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeq());
         if (null == serviceMerchantConfigEntity) {
@@ -773,6 +777,9 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
 
         BaseResponse<String> baseResponse = payCreateOrder(appointmentPayVoReq);
         String payBody = baseResponse.getData();
+        if (payBody == null) {
+            return baseResponse;
+        }
         log.info("首次拉起回调信息存redis："+payBody);
         String keyValue = "repay" + dayAppointmentPayVoReq.getSysAppointmentId();
         String set = jedisCluster.set(keyValue, payBody);
@@ -956,7 +963,7 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
         List<TimeArrangeItems> timeArrangeItemsList = getScheduleResItems.getTimeArrangeItems();
         if (CollectionUtils.isEmpty(timeArrangeItemsList)) {
             confirmAppointmentVo.setTimeArrangeItems(new ArrayList<>());
-
+            return confirmAppointmentVo;
         }
         confirmAppointmentVo.setTimeArrangeItems(timeArrangeItemsList);
         return confirmAppointmentVo;
