@@ -56,6 +56,7 @@ public class CacheLoader implements ApplicationRunner {
         }
 
         return mappings.stream()
+            .filter(entity -> entity.getHospitalAreaCode() != null)
             .collect(Collectors.toMap(
                 entity -> Optional.ofNullable(entity.getHospitalId())
                     .map(String::valueOf)
