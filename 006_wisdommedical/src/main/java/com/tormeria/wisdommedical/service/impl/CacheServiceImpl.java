@@ -43,6 +43,9 @@ public class CacheServiceImpl implements CacheService {
             binaryMap.put(keyBytes, valueBytes);
         });
 
+        if (binaryMap.isEmpty()) {
+            return;
+        }
         redisTemplate.execute((RedisConnection connection) -> {
             // One MSET command writes every pair with no expiry and overwrites existing keys. Keys
             // not in the map are left as they are.
