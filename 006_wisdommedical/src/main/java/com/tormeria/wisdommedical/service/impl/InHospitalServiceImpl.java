@@ -298,6 +298,10 @@ public class InHospitalServiceImpl implements InHospitalService {
     @Override
     public void paySuccessToInHospDeposit(ResponseNotifyRestVo responseNotifyRestVo) throws InHospitalException {
         InpatientDepositDetailEntity inpatientDepositDetailEntity = inpatientDepositDetailEntityMapper.selectByOrderSeq(responseNotifyRestVo.getOutTradeNo());
+        if (Byte.valueOf(BusinessOrderStatusEnum.PAID.getValue().byteValue()).equals(inpatientDepositDetailEntity.getStatus())) {
+            log.info("住院预交金订单已支付且his已确认，忽略重复通知 orderSeq:{}", inpatientDepositDetailEntity.getOrderSeq());
+            return;
+        }
         InHospDepostPayCallDTO inHospDepostPayCallDTO = new InHospDepostPayCallDTO();
         inHospDepostPayCallDTO.setPayTime(DateUtils.dateToString(responseNotifyRestVo.getPayTime(), "yyyy-MM-dd HH:mm:ss"));
         inHospDepostPayCallDTO.setRemark("支付成功，待his确认");
@@ -656,6 +660,7 @@ public class InHospitalServiceImpl implements InHospitalService {
             log.info("住院预交金.payCreateOrder->发起支付返回参数baseResponse: "+baseResponse);
         } catch (Exception e) {
             log.error("住院预交金发起失败,失败信息为："+e.getMessage());
+            return BaseResponse.error("住院预交金发起支付失败");
         }
         jedisCluster.set(depositPayReqVO.getOutTradeNo() + "_pay",JSON.toJSONString(baseResponse),SetParams.setParams().nx().ex(1800L));
         return baseResponse;
