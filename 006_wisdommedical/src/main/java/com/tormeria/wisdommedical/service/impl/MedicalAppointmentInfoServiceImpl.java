@@ -191,6 +191,10 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
 
         MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = medicalAppointmentInfoMapper.selectOne(queryWrapper);
 
+        if (null == medicalAppointmentInfoEntity) {
+            return null;
+        }
+
         if (!StrUtil.isBlank(medicalAppointmentInfoEntity.getOrderPayTime())) {
             medicalAppointmentInfoEntity.setOrderExpirationTime(dateToStamp(DateUtil.format(DateUtil.offset(DateUtil.parseDateTime(medicalAppointmentInfoEntity.getOrderPayTime()), DateField.MINUTE, 30), "yyyy-MM-dd HH:mm:ss")));
         }
@@ -465,14 +469,6 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
     public BaseResponse<String> payMedicalAppointment(String orderNumber,String payChannel,String openId) {
 
 
-        String s = jedisCluster.get(orderNumber + "_pay");
-
-        if (null != s) {
-            //该订单已存在预支付信息
-            return JSON.parseObject(s, BaseResponse.class);
-        }
-
-
         QueryWrapper<MedicalAppointmentInfoEntity> queryWrapper = new QueryWrapper();
         queryWrapper.eq("orderNumber", orderNumber);
 
@@ -485,6 +481,14 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
         if (!MedicalAppointmentStatusEnum.WAIT_FOR_PAYMENT.getValue().toString().equals(medicalAppointmentInfoEntity.getOrderStatus())) {
             return BaseResponse.error("暂未完成审核 无法支付");
         }
+
+        String s = jedisCluster.get(orderNumber + "_pay");
+
+        if (null != s) {
+            //该订单已存在预支付信息
+            return JSON.parseObject(s, BaseResponse.class);
+        }
+
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByOrganIdAndSysSeq(medicalAppointmentInfoEntity.getOrganId(), "ZHJYBF");
         if (null==serviceMerchantConfigEntity) {
             return BaseResponse.error(
