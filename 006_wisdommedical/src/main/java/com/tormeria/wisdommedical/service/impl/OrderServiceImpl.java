@@ -524,7 +524,8 @@ public class OrderServiceImpl implements OrderService {
                 EasyExcel.write(response.getOutputStream()).head(head(dowOutPatientOrderReqVo.getFieldList(), 2)).registerWriteHandler(new LongestMatchColumnWidthStyleStrategy()).sheet("门诊缴费")
                         .doWrite(dataList(DowOutPatientOrderRecordResList,dowOutPatientOrderReqVo.getFieldList()));
             } catch (Exception e) {
-                e.printStackTrace();
+                log.error("门诊缴费列表导出失败", e);
+                throw new RuntimeException("门诊缴费列表导出失败", e);
             }
         }
     }
