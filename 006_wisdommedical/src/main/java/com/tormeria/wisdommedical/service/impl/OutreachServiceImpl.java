@@ -242,7 +242,7 @@ public class OutreachServiceImpl implements OutreachService {
                 actualMoney = actualMoney.add(new BigDecimal(recordEntity.getPayAmount()));
             }
         }
-        totalDailyBillDetailResVO.setTransDate(DateUtils.getCurrentDateToString());
+        totalDailyBillDetailResVO.setTransDate(reqVO.getBgDate());
         totalDailyBillDetailResVO.setTotalAmount(String.valueOf(totalMoney));
         totalDailyBillDetailResVO.setRefundMoney(String.valueOf(refundMoney));
         totalDailyBillDetailResVO.setActualMoney(String.valueOf(actualMoney));
@@ -269,7 +269,7 @@ public class OutreachServiceImpl implements OutreachService {
                 actualMoney = actualMoney.add(new BigDecimal(recordEntity.getPayAmount()));
             }
         }
-        totalDailyBillDetailResVO.setTransDate(DateUtils.getCurrentDateToString());
+        totalDailyBillDetailResVO.setTransDate(reqVO.getBgDate());
         totalDailyBillDetailResVO.setTotalAmount(String.valueOf(totalMoney));
         totalDailyBillDetailResVO.setRefundMoney(String.valueOf(refundMoney));
         totalDailyBillDetailResVO.setActualMoney(String.valueOf(actualMoney));
