@@ -506,6 +506,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         businessResultEntity.setHisResponse(JSON.toJSONString(dayRegisterGatewayRes));
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        if (null == dayRegisterGatewayRes || !"1".equals(dayRegisterGatewayRes.getCode())) {
+            log.error("当日挂号医保支付 his挂号确认失败");
+            throw new AppointmentException("his挂号确认失败");
+        }
 
         PayRegistrationRes dayRegisterRes = dayRegisterGatewayRes.getData();
         updateHisReturnMsg(appointmentRecordEntity, dayRegisterRes);
@@ -840,6 +844,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             PaymentHistory record = new PaymentHistory();
             int sum = 0;
             ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum, record);
+            if (ACCEPT_REQUEST.equals(baseMoveResponseResultResponse.getCode()) || null == baseMoveResponseResultResponse.getBody()) {
+                log.error("医保收费信息查询异常");
+                return;
+            }
             //增加存储支付参数表
             try {
                 //查询有没有重复
@@ -1197,6 +1205,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     @Override
     public void outpatientPaymentCallBack(ResponseNotifyRestVo responseNotifyRestVo) throws Exception {
         log.info("缴费支付回调responseNotifyRestVo: " + responseNotifyRestVo.toString());
+        ServiceMerchantConfigEntity signConfig = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqJF());
+        if (null == signConfig || !SignUtil.checkSign(SignUtil.getKeyAndValue(responseNotifyRestVo), signConfig.getApplyKey())) {
+            throw new OutpatientPaymentException("验签失败，支付回调信息可能被篡改");
+        }
         String callbackId = responseNotifyRestVo.getTradeNo();
 
         // 快速失败检查
@@ -1368,6 +1380,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     @Override
     public void inHospDepositPayCallBack(ResponseNotifyRestVo responseNotifyRestVo) throws Exception {
         log.info("住院充值支付回调responseNotifyRestVo->{}", JSON.toJSONString(responseNotifyRestVo, SerializerFeature.WriteMapNullValue));
+        ServiceMerchantConfigEntity signConfig = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqZY());
+        if (null == signConfig || !SignUtil.checkSign(SignUtil.getKeyAndValue(responseNotifyRestVo), signConfig.getApplyKey())) {
+            throw new Exception("验签失败，支付回调信息可能被篡改");
+        }
         String callbackId = responseNotifyRestVo.getTradeNo();
 
         // 快速失败检查
@@ -1437,7 +1453,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 servicePayBillEntity.setOrderAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
                 servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
                 servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
-                ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByOrganIdAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqZY());
+                ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByOrganIdAndSysSeq(inpatientDepositDetailEntity.getOrganCode(), propertiesConstant.getBizSysSeqZY());
                 if (null != serviceMerchantConfigEntity) {
                     servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode() + "_" + serviceMerchantConfigEntity.getOrganName() + "_" + serviceMerchantConfigEntity.getBizSysSeq());
                     servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
@@ -1459,6 +1475,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
     @Override
     public void medicalAppointPayCallBack(ResponseNotifyRestVo responseNotifyRestVo) {
+        ServiceMerchantConfigEntity signConfig = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqBF());
+        if (null == signConfig || !SignUtil.checkSign(SignUtil.getKeyAndValue(responseNotifyRestVo), signConfig.getApplyKey())) {
+            log.error("验签失败，支付回调信息可能被篡改");
+            return;
+        }
         String callbackId = responseNotifyRestVo.getTradeNo();
 
         // 快速失败检查
