@@ -383,9 +383,9 @@ public class PushServiceImpl implements PushService {
 
         Map<String, Object> orderNo = new HashMap<>();
         // Uses the start of the range here, whereas the Alipay push uses the end. For example,
-        // 08:00-11:30 yields "08:00:00" after the date. A null range or one shorter than five
-        // characters throws.
-        orderNo.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + " " + appointmentRecordEntity.getAdmTimeRange().substring(0,5)+":00");
+        // 08:00-11:30 yields "08:00:00" after the date. A range shorter than five
+        // characters throws when not blank; a blank range yields the date alone.
+        orderNo.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + (StrUtil.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0,5)+":00"));
         pushTemplateDataMap.put("就诊时间",orderNo);
 
         Map<String, Object> remark = new HashMap<>();
