@@ -196,7 +196,7 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             } catch (Exception e) {
                 log.error("处理退款回调失败", e);
                 updateCallbackStatus(callbackId, 3, "处理失败: " + e.getMessage());
-                return;
+                throw new RuntimeException("处理退款回调失败", e);
             }
         } finally {
             if (locked) {
@@ -283,7 +283,7 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             } catch (Exception e) {
                 log.error("处理退款回调失败", e);
                 updateCallbackStatus(callbackId, 3, "处理失败: " + e.getMessage());
-                return;
+                throw new RuntimeException("处理退款回调失败", e);
             }
         } finally {
             if (locked) {
@@ -307,6 +307,11 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
             if (!SignUtil.checkSign(params,serviceMerchantConfigEntity.getApplyKey())){
                 throw new AppointmentException("验签失败，支付回调信息可能被篡改");
+            }
+            // 幂等性检查
+            if (isCallbackProcessed(responseNotifyRestVo)) {
+                log.info("回调已处理，快速失败1");
+                return;
             }
             //根据返回参数中的outTradeNo查询appointmentRecord表
             String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
@@ -367,6 +372,7 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
                     pushService.appointmentCancelMsgPush(appointmentRecordEntity);
                 });
             }
+            updateCallbackStatus(responseNotifyRestVo.getRefundNo(), 2, "处理成功");
         }else{
             throw new AppointmentException("业务配置信息为空，退款回调失败");
         }
@@ -527,7 +533,7 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             servicePayBillEntity.setPayChannel(responseNotifyRestVo.getPayChannel());
             servicePayBillEntity.setRefundTime(responseNotifyRestVo.getRefundTime());
             servicePayBillEntity.setRefundNo(responseNotifyRestVo.getRefundNo());
-            servicePayBillEntity.setOutRefundNo(responseNotifyRestVo.getOutTradeNo());
+            servicePayBillEntity.setOutRefundNo(responseNotifyRestVo.getOutRefundNo());
             servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getErrCode());
             servicePayBillEntity.setRefundAmount(responseNotifyRestVo.getRefundMoney().doubleValue());
             servicePayBillEntity.setDealAmount(responseNotifyRestVo.getTotalAmount().doubleValue());
@@ -566,7 +572,7 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
      * 是否为最终处理状态
      */
     private boolean isProcessedStatus(int status) {
-        return status == 2 || status == 3;
+        return status == 2;
     }
     private PaymentCallback buildCallbackEntity(ResponseRefundNotifyRestVo request) {
         PaymentCallback callback = new PaymentCallback();
@@ -652,6 +658,7 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             inHospitalRefundCallBack(refundNotifyVo);
         } else {
             log.error("his发起退款回调，交易类型不正确:{}", transType);
+            throw new AppointmentException("交易类型不正确，退款回调失败");
         }
     }
 }
