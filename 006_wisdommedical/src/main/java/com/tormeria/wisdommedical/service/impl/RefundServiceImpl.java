@@ -343,7 +343,7 @@ public class RefundServiceImpl implements RefundService  {
 
     private BaseResponse<String> appointmentRefund(String payChannel, AppointmentPayorderEntity appointmentPayorderEntity, AppointmentRecordEntity appointmentRecordEntity, int refundChannelCode) throws AppointmentRefundException {
 
-        if(appointmentRecordEntity.getAppointStatus().equals(AppointmentStatusEnum.PAY.getValue())) {
+        if(!appointmentRecordEntity.getAppointStatus().equals(AppointmentStatusEnum.PAY.getValue())) {
             throw new AppointmentRefundException("当前状态不能退款！");
         }
         //获取当前时间同就诊时间比较，判断是否可以退款
@@ -364,11 +364,6 @@ public class RefundServiceImpl implements RefundService  {
         }
 
         String sysAppointmentId = appointmentRecordEntity.getSysAppointmentId();
-
-        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
-        appointmentRecordEntity.setCancleTime(new Date());
-        appointmentRecordEntity.setRemark(HIS_ERROR_FAIL);
-        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
 
         AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
         if (payorderEntity ==null||payorderEntity.getDealSeq() == null ||"".equals(payorderEntity.getDealSeq())) {
@@ -394,12 +389,17 @@ public class RefundServiceImpl implements RefundService  {
         //1表示退款申请成功
         if (baseResponse == null){
             log.error("RefundServiceImpl.appointmentRefund->发起退款失败，返回参数baseResponse为空");
-            return baseResponse;
+            return BaseResponse.error(NETWORK_EXCEPTION);
         }
         if (!baseResponse.getCode().equals("1")) {
             log.error("RefundServiceImpl.appointmentRefund->发起退款失败，错误信息为：{}",baseResponse.getMsg());
             return baseResponse;
         }
+
+        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
+        appointmentRecordEntity.setCancleTime(new Date());
+        appointmentRecordEntity.setRemark(HIS_ERROR_FAIL);
+        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
 
         AppointmentPayorderEntity appointmentPayorder = new AppointmentPayorderEntity();
         appointmentPayorder.setSysAppointmentId(sysAppointmentId);
@@ -607,12 +607,6 @@ public class RefundServiceImpl implements RefundService  {
         appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.SUCCESSFUL_APPLICATION_AWAITS_CONFIRMATION.getValue().intValue());
         appointmentPayorderEntity.setRefundChannelCode((byte) RefundChannelCodeEnum.HIS_REFUND.getValue().intValue());
 
-        appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
-
-        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
-        appointmentRecordEntity.setCancleTime(new Date());
-        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
-
         AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
         if (payorderEntity ==null||payorderEntity.getDealSeq() == null ||"".equals(payorderEntity.getDealSeq())) {
             throw new AppointmentException("DealSeq为空！");
@@ -642,6 +636,12 @@ public class RefundServiceImpl implements RefundService  {
             log.error(ERROR_INFO,baseResponse.getMsg());
             return OutreachResponse.error(REQ_ERROR_FAIL);
         }
+        appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+
+        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
+        appointmentRecordEntity.setCancleTime(new Date());
+        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+
         appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
         appointmentPayorderEntity.setRefundTime(new Date());
         appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
