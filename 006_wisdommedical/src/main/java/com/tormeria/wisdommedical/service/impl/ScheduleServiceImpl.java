@@ -240,7 +240,7 @@ public class ScheduleServiceImpl implements ScheduleService {
         if (!BeanUtil.isEmpty(getDeptDoctorInfoResVO)) {
             // 过滤出来医生编码
             List<GetDeptDoctorInfoResItems> collect = getDeptDoctorInfoResVO.getBody().getItems().stream().filter(e -> e.getDeptCode().equals(getScheduleVoReq.getDeptCode())).collect(Collectors.toList());
-            getScheduleReqVO.setDocCode(collect.get(0).getDoctorCode());// 医生编码
+            getScheduleReqVO.setDocCode(collect.size() == 0 ? null : collect.get(0).getDoctorCode());// 医生编码
         }
         getScheduleReqVO.setLocCode(getScheduleVoReq.getDeptCode());// 科室编码
         getScheduleReqVO.setScheduleCode("01");// 排班分类
