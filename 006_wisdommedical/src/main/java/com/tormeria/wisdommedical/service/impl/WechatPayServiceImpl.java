@@ -118,6 +118,12 @@ public class WechatPayServiceImpl implements WechatPayService {
             log.info("订单{}支付失败，不做回调处理", wxPayCallBackVo.getOutTradeNo());
             return "SUCCESS";
         }
+        String notifyLockKey = wxPayCallBackVo.getTransactionNo() + "_notify";
+        if (!"OK".equals(jedisCluster.set(notifyLockKey, "1", SetParams.setParams().nx().ex(30 * 60L)))) {
+            log.info("重复回调");
+            return "SUCCESS";
+        }
+        try {
         WechatPayBill wechatPayBill =wechatPayBillMapper.selectOne(new QueryWrapper<WechatPayBill>().eq("transaction_no", wxPayCallBackVo.getTransactionNo()));
         if(!ObjectUtils.isEmpty(wechatPayBill)){
             log.info("重复回调");
@@ -151,6 +157,9 @@ public class WechatPayServiceImpl implements WechatPayService {
                 SetParams.setParams().nx().ex(30 * 60L)
         );
         return "SUCCESS";
+        } finally {
+            jedisCluster.del(notifyLockKey);
+        }
     }
 
     private void handleInHospDepositCallBack(WxPayCallBackVo wxPayCallBackVo, BigDecimal totalAmount) {
@@ -178,9 +187,11 @@ public class WechatPayServiceImpl implements WechatPayService {
         log.info("调用his住院预交金充值出参{}", JSON.toJSONString(deposit, SerializerFeature.WriteMapNullValue));
         if ("0".equals(deposit.getCode())) {
             log.error("住院预交充值失败");
+            return;
         }
-        if (null == deposit.getBody().getReceiptId()) {
+        if (null == deposit.getBody() || null == deposit.getBody().getReceiptId()) {
             log.error("住院预交充值失败 his暂未返回订单发票");
+            return;
         }
         inHospDepostPayCallDTO.setReceiptId(deposit.getBody().getReceiptId());
         inHospDepostPayCallDTO.setPayStatus(BusinessOrderStatusEnum.PAID.getValue().byteValue());
@@ -427,6 +438,7 @@ public class WechatPayServiceImpl implements WechatPayService {
             }
         }catch (Exception e){
             log.error("小程序支付报错",e);
+            return BaseResponse.error("小程序支付报错");
         }
         return baseResponse;
     }
@@ -467,7 +479,7 @@ public class WechatPayServiceImpl implements WechatPayService {
             }
         }catch (Exception e){
             log.error("http请求报错",e);
-            return null;
+            return BaseResponse.error("http请求报错");
         }
 
     }
