@@ -141,6 +141,15 @@ public class WxMedicalPayServiceImpl implements WxMedicalPayService {
         if(Objects.nonNull(orderEntity)){
 
 
+            //金额需与订单金额一致
+            BigDecimal feeSumamt = new BigDecimal(outpatientPaymentReqVO.getFeeSumamt());
+            BigDecimal partSum = new BigDecimal(outpatientPaymentReqVO.getOwnPayAmt())
+                    .add(new BigDecimal(outpatientPaymentReqVO.getPsnAcctPay()))
+                    .add(new BigDecimal(outpatientPaymentReqVO.getFundPay()));
+            if (orderEntity.getMoney() == null || feeSumamt.compareTo(orderEntity.getMoney()) != 0
+                    || partSum.compareTo(feeSumamt) != 0) {
+                return BaseResponse.error("订单金额不一致，请重新操作下单！");
+            }
             //建立微信支付请求
             TencentCreadOrderRequest tencentCreadOrderRequest = buildTencentPayCreateOrderRequest(
                     outpatientPaymentReqVO,orderEntity);
