@@ -41,9 +41,13 @@ public class AppointmentMessagesClosedTask {
        // Passes 7 and 12 to the mapper as the morning window, with today's date as a yyyy-MM-dd
        // string.
        List<AppointmentRecordEntity> appointmentRecordEntities = appointmentRecordMapper.selectDayOrderByTakeTime(7,12, DateUtil.today());
-        // If any push throws, the loop stops and later records in the list are not sent.
+        // If a push throws, the error is logged and the loop goes on with the next record.
         for (AppointmentRecordEntity appointmentRecordEntity : appointmentRecordEntities) {
-            appointmentCancelMsgPush(appointmentRecordEntity);
+            try {
+                appointmentCancelMsgPush(appointmentRecordEntity);
+            } catch (Exception e) {
+                log.error("appointmentCancelMsgPush failed, sysAppointmentId->{}", appointmentRecordEntity.getSysAppointmentId(), e);
+            }
         }
     }
 
@@ -56,7 +60,11 @@ public class AppointmentMessagesClosedTask {
             // Only the afternoon batch sets scheduleLevelName. The push body does not read it, but
             // the entity log at the start of the push shows it.
             appointmentRecordEntity.setScheduleLevelName("7");
-            appointmentCancelMsgPush(appointmentRecordEntity);
+            try {
+                appointmentCancelMsgPush(appointmentRecordEntity);
+            } catch (Exception e) {
+                log.error("appointmentCancelMsgPush failed, sysAppointmentId->{}", appointmentRecordEntity.getSysAppointmentId(), e);
+            }
         }
     }
 
