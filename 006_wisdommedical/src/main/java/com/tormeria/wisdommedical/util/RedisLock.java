@@ -21,7 +21,7 @@ public class RedisLock {
      */
     public boolean tryLock(String lockKey, long timeout, TimeUnit unit) {
         // The lock is taken only when this call created the key; a null reply counts as failure.
-        Boolean isSuccess = redisTemplate.opsForValue().setIfAbsent(lockKey, "1");
+        Boolean isSuccess = redisTemplate.opsForValue().setIfAbsent(lockKey, "1", timeout, unit);
         if (isSuccess != null && isSuccess) {
             // Returns true only if the key was created and its expiry was set.
             Boolean expireSuccess = redisTemplate.expire(lockKey, timeout, unit);
