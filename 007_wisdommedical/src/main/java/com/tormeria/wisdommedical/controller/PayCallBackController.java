@@ -88,6 +88,7 @@ public class PayCallBackController {
             log.info("出参：{}", orderRecordList);
         } catch (Exception e) {
             log.error("支付对账平台异常：", e);
+            throw new IllegalStateException("支付对账平台异常", e);
         }
         return BaseResponse.success(orderRecordList);
     }
