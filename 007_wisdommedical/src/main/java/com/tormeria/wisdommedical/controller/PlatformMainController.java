@@ -116,7 +116,7 @@ public class PlatformMainController {
         IdCardResVo idCardResVo = JSON.parseObject(reportImg, IdCardResVo.class);
         System.out.println(idCardResVo);
         IdCardInfo info = new IdCardInfo();
-        if (idCardResVo.getCode() == 10000) {
+        if (idCardResVo != null && idCardResVo.getCode() == 10000) {
             if (idCardResVo.getData().getNewAddress().length > 0) {
                 String str =idCardResVo.getData().getNewAddress()[0];
                 //分割之后以字符串数组的形式接收
