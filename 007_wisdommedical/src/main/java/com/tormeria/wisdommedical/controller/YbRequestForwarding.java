@@ -30,7 +30,7 @@ public class YbRequestForwarding {
 
     @RequestMapping(value = "/sendTestYbRequest/{code}", produces = {"text/html;charset=UTF-8;"}, method = {RequestMethod.GET, RequestMethod.POST})
     @ApiOperation(value = "金昌转发医保测试接口", notes = "金昌转发医保接口")
-    public String sendTestYbRequest(HttpServletRequest request, @PathVariable("code") String code, @RequestBody String params) {
+    public String sendTestYbRequest(HttpServletRequest request, @PathVariable("code") String code, @RequestBody(required = false) String params) {
         //请求医保入参
         log.info("请求医保入参->{}", params);
         String resp = null;
