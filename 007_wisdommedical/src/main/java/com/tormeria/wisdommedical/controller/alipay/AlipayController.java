@@ -65,7 +65,7 @@ public class AlipayController {
 
         } catch (Exception e) {
             log.error("医保回调支付出现异常->{}", e);
-            return "Success";
+            return "fail";
         }
         return "Success";
     }
