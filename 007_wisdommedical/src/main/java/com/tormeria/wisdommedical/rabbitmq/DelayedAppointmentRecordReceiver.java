@@ -10,6 +10,7 @@ import com.tormeria.wisdommedical.pojo.vo.CancelAppointmentVoReq;
 import com.tormeria.wisdommedical.pojo.vo.RabbitMqDelayedOrderVo;
 import com.tormeria.wisdommedical.service.AppointmentService;
 import com.tormeria.wisdommedical.service.MedicalAppointmentInfoService;
+import com.tormeria.wisdommedical.util.RabbitMqUtils;
 
 import java.util.Objects;
 
@@ -17,6 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.rabbit.annotation.RabbitHandler;
 import org.springframework.amqp.rabbit.annotation.RabbitListener;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -47,6 +49,8 @@ public class DelayedAppointmentRecordReceiver {
     private MedicalAppointmentInfoService medicalAppointmentInfoService;
     @Autowired
     private JedisCluster jedisCluster;
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
 
     private static String AUTO_CANCEL = "超时未付款自动取消";
 
@@ -56,8 +60,8 @@ public class DelayedAppointmentRecordReceiver {
     @RabbitListener(queues = {"wisdommedical.appointment.delayed.order.lyzgyy_pro"})
     @RabbitHandler
     public void process(String rabbitMqDelayedOrderVoStr) {
-        // Every exception is caught and only logged, so nothing is rethrown to the listener
-        // container and a failed cancel is not retried from here.
+        // Every exception is caught and logged; a failed cancel is sent again through the delayed
+        // queue and tried once more later, as long as the order still waits for payment.
         try {
             log.info("Fetch appointment info from rabbit mq： " + rabbitMqDelayedOrderVoStr);
             RabbitMqDelayedOrderVo rabbitMqDelayedOrderVo = JSON.parseObject(rabbitMqDelayedOrderVoStr, RabbitMqDelayedOrderVo.class);
@@ -88,7 +92,12 @@ public class DelayedAppointmentRecordReceiver {
                 // The request's channel name is filled from the record's channel code.
                 cancelAppointmentVoReq.setChannelName(appointmentRecordEntity.getChannelCode());
                 cancelAppointmentVoReq.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
-                appointmentService.cancelAppointment(cancelAppointmentVoReq);
+                try {
+                    appointmentService.cancelAppointment(cancelAppointmentVoReq);
+                } catch (Exception e) {
+                    log.error("mq自动取消挂号异常 订单信息:{}", rabbitMqDelayedOrderVoStr, e);
+                    RabbitMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, rabbitMqDelayedOrderVoStr);
+                }
             }
         } catch (Exception e) {
             log.info("mq自动取消挂号异常 订单信息:{}",e);
