@@ -10,11 +10,13 @@ import com.tormeria.wisdommedical.mapper.OpRechargePaymentOrderEntityMapper;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.YbPayMedicalOrder;
 import com.tormeria.wisdommedical.service.MedicalService;
+import com.tormeria.wisdommedical.util.RabbitMqUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.rabbit.annotation.RabbitHandler;
 import org.springframework.amqp.rabbit.annotation.RabbitListener;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
@@ -38,6 +40,9 @@ public class YbDelayedPayOrderReceiver {
     @Autowired
     private OpRechargePaymentOrderEntityMapper opRechargePaymentOrderEntityMapper;
 
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
+
     private final String redisKeyExpenseDetails = "fymx"; //费用明细
 
     private final String redisKeyMedicareRecords = "ybjl"; //医保记录
@@ -52,8 +57,8 @@ public class YbDelayedPayOrderReceiver {
     @RabbitListener(queues = {"wisdommedical.appointment.delayed.order.lyzgyy1_pro"})
     @RabbitHandler
     public void process(String rabbitMqYbPayment) {
-        // Every exception is caught and only logged, so nothing is rethrown to the listener
-        // container.
+        // Every exception is caught and logged; a failed revoke is sent again through the delayed
+        // queue.
         try {
             log.info("rabbitMqYbPayment->{}", JSON.toJSONString(rabbitMqYbPayment, SerializerFeature.WriteMapNullValue));
             //转换类型
@@ -70,7 +75,12 @@ public class YbDelayedPayOrderReceiver {
                 return;
             }
             //走医保订单执行逻辑
-            ybMedicalPayment(ybPayMedicalOrder);
+            try {
+                ybMedicalPayment(ybPayMedicalOrder);
+            } catch (Exception e) {
+                log.error("医保订单撤销异常,稍后重试->{}", rabbitMqYbPayment, e);
+                RabbitMqUtils.senderYbDelayedOrderOutTradeNo(rabbitTemplate, rabbitMqYbPayment);
+            }
         }catch (Exception e){
             log.error("mq出现严重异常->{}",e);
         }
