@@ -125,7 +125,7 @@ public class OrderServiceImpl implements OrderService {
         appointmentRecordMapper.getOrderRecordTotalCountByVo(orderRecordReqVo);
         int cancelCount =  appointmentRecordMapper.getOrderRecordCancelByVo(orderRecordReqVo);
         int returnCount = appointmentRecordMapper.getOrderRecordReturnByVo(orderRecordReqVo);
-        appointmentRecordMapper.getOrderealCountByVo(orderRecordReqVo);
+        int realCount = appointmentRecordMapper.getOrderealCountByVo(orderRecordReqVo);
         Double totalMoney = appointmentRecordMapper.selectTotleMoneyCountByVo(orderRecordReqVo);
         Double realMoney = appointmentRecordMapper.selectReturnMoneyCountByVo(orderRecordReqVo);
 
@@ -142,7 +142,7 @@ public class OrderServiceImpl implements OrderService {
 
         pageResult.setTotalMoney(totalMoney);
 
-        pageResult.setRealCount(returnCount);
+        pageResult.setRealCount(realCount);
 
         List<AppointmentRecordEntity> appointmentRecordEntityList = page1.getResult();
         // 判断是否为空，不为空封装返回参数
@@ -442,6 +442,7 @@ public class OrderServiceImpl implements OrderService {
         }else {
             orderStatusReq = dowOutPatientOrderReqVo.getOrderStatus();
         }
+        dowOutPatientOrderReqVo.setOrderStatus(orderStatusReq);
         List<OutPatientOrderRecordResVo> orderRecordResVoList = opBusinessOrderEntityMapper.newSelectByOrderRecordReqVo(dowOutPatientOrderReqVo);
         log.info("管理端查询列表返回参数：{}", JSON.toJSONString(orderRecordResVoList));
 
