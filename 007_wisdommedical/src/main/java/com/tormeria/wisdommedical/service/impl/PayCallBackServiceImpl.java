@@ -516,6 +516,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     @Override
     public void yBdayAppointment(ResponseNotifyRestVo responseNotifyRestVo) throws AppointmentException {
         log.info("当日挂号医保支付回调responseNotifyRestVo: " + JSON.toJSONString(responseNotifyRestVo.toString()));
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqGH());
+        if (null == serviceMerchantConfigEntity || !SignUtil.checkSign(SignUtil.getKeyAndValue(responseNotifyRestVo), serviceMerchantConfigEntity.getApplyKey())) {
+            throw new AppointmentException("验签失败，支付回调信息可能被篡改");
+        }
 
         String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
@@ -550,6 +554,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
 
+        if (null == dayRegisterGatewayRes || !"1".equals(dayRegisterGatewayRes.getCode()) || null == dayRegisterGatewayRes.getData()) {
+            log.error("当日挂号医保支付 his挂号确认失败");
+            throw new AppointmentException("his挂号确认失败");
+        }
         PayRegistrationRes dayRegisterRes = dayRegisterGatewayRes.getData();
         updateHisReturnMsg(appointmentRecordEntity, dayRegisterRes);
 
@@ -623,6 +631,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
      * @return
      */
     private AppointmentPayorderEntity saveAppointmentPayorder(ResponseNotifyRestVo responseNotifyRestVo, AppointmentRecordEntity appointmentRecordEntity) {
+        // 同一笔交易重复回调时不再新增支付记录
+        AppointmentPayorderEntity savedPayOrder = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (null != savedPayOrder && null != savedPayOrder.getPayBillNo() && savedPayOrder.getPayBillNo().equals(responseNotifyRestVo.getTradeNo())) {
+            return savedPayOrder;
+        }
         AppointmentPayorderEntity payOrderEntity = new AppointmentPayorderEntity();
         payOrderEntity.setDealSeq(responseNotifyRestVo.getDealTradeNo());
         payOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());
@@ -861,8 +874,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             FrontResponse<DayRegisterRes> dayRegisterGatewayRes = appointApi.registered(buildRegister);
             log.info("预约挂号支付请求his出参================-^.^-：" + JSON.toJSONString(dayRegisterGatewayRes));
 
-            if (null != dayRegisterGatewayRes && !"0".equals(dayRegisterGatewayRes.getCode())) {
-                log.error("门诊缴费支付失败");
+            if (null != dayRegisterGatewayRes) {
+                if (!"1".equals(dayRegisterGatewayRes.getCode())) {
+                    log.error("门诊缴费支付失败");
+                }
                 businessResultEntity.setErrorCode(dayRegisterGatewayRes.getErrCode());
                 businessResultEntity.setErrorMsg(dayRegisterGatewayRes.getMessage());
                 businessResultEntity.setTransationId(dayRegisterGatewayRes.getTransactionId());
@@ -936,6 +951,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     @Override
     public void yBappointment(ResponseNotifyRestVo responseNotifyRestVo) throws AppointmentException {
         log.info("预约挂号支付回调responseNotifyRestVo: " + responseNotifyRestVo.toString());
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqGH());
+        if (null == serviceMerchantConfigEntity || !SignUtil.checkSign(SignUtil.getKeyAndValue(responseNotifyRestVo), serviceMerchantConfigEntity.getApplyKey())) {
+            throw new AppointmentException("验签失败，支付回调信息可能被篡改");
+        }
         // 支付回调响应的订单号
         String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
         log.info("支付成功------>{}",sysAppointmentId);
@@ -1023,6 +1042,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             PaymentHistory record = new PaymentHistory();
             int sum = 0;
             ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum, record);
+            if ("0".equals(baseMoveResponseResultResponse.getCode())) {
+                log.error("医保收费信息查询异常");
+                return;
+            }
 
             try {
                 List<PaymentHistory> paymentHistories = paymentHistoryMapper.selectListByOuttradeno(responseNotifyRestVo.getOut_trade_no());
@@ -1285,6 +1308,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
             OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(outPatientId);
             OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId);
+            if (BusinessOrderStatusEnum.PAID.getValue().equals(opBusinessOrderEntity.getStatus())) {
+                log.info("重复回调");
+                return;
+            }
             jedisCluster.del(responseNotifyRestVo.getOutTradeNo());
             opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
             opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
@@ -1336,10 +1363,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse1,SerializerFeature.WriteMapNullValue));
             if (!"1".equals(comfirmPayNewResFrontResponse1.getCode())) {
                 log.error("门诊缴费支付失败");
+                return;
             }
             log.info("调用his门诊缴费 ================>END-^.^" + JSON.toJSONString(comfirmPayNewResFrontResponse1));
             // his未返回收据号时保持待确认
-            if (null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
+            if (null == comfirmPayNewResFrontResponse1.getBody() || null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
                 log.error("门诊缴费失败 没有返回his唯一收据号");
                 opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
                 opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
@@ -1556,11 +1584,13 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             log.info("调用his住院预交金充值入参{}", JSON.toJSONString(depositReqFrontRequest, SerializerFeature.WriteMapNullValue));
             FrontResponse<DepositRes> deposit = hospitalizationCline.deposit(depositReqFrontRequest);
             log.info("调用his住院预交金充值出参{}", JSON.toJSONString(deposit, SerializerFeature.WriteMapNullValue));
-            if ("0".equals(deposit.getCode())) {
+            if (null == deposit || "0".equals(deposit.getCode())) {
                 log.error("住院预交充值失败");
+                return;
             }
-            if (null == deposit.getBody().getReceiptId()) {
+            if (null == deposit.getBody() || null == deposit.getBody().getReceiptId()) {
                 log.error("住院预交充值失败 his暂未返回订单发票");
+                return;
             }
             inHospDepostPayCallDTO.setReceiptId(deposit.getBody().getReceiptId());
             inHospDepostPayCallDTO.setPayStatus(BusinessOrderStatusEnum.PAID.getValue().byteValue());
