@@ -182,9 +182,9 @@ public class PaymentBusinessServiceImpl implements PaymentBusinessService {
         paymentHistoryMapper.updateByPrimaryKey(paymentHistory);
         //订单状态变更
         OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(payRefunVo.getOuttradeno());
-        opBusinessOrderEntity.setPayTime(DateUtil.date());
+        Date originalPayTime = opBusinessOrderEntity.getPayTime();
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.REFUND.getValue());
-        opBusinessOrderEntity.setPayTime(opBusinessOrderEntity.getPayTime());
+        opBusinessOrderEntity.setPayTime(originalPayTime);
         opBusinessOrderEntity.setRemark("已退款");
 
         opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
