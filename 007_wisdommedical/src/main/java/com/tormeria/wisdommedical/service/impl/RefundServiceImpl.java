@@ -442,18 +442,7 @@ public class RefundServiceImpl implements RefundService {
         businessResultEntity.setHisResponse("");
         businessResultEntity.setTransationId("");
         businessResultEntity.setStatus(new Byte("0"));
-        //更新支付订单退款状态
         String sysAppointmentId = appointmentRecordEntity.getSysAppointmentId();
-        AppointmentPayorderEntity appointmentPayorderEntity = new AppointmentPayorderEntity();
-        appointmentPayorderEntity.setSysAppointmentId(sysAppointmentId);
-        appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.SUCCESSFUL_APPLICATION_AWAITS_CONFIRMATION.getValue().intValue());
-        appointmentPayorderEntity.setRefundChannelCode((byte) RefundChannelCodeEnum.CURRENT_SYSTEM_REFUND.getValue().intValue());
-        appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
-        //更新挂号记录表
-        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
-        appointmentRecordEntity.setCancleTime(new Date());
-        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
-
         AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
 
         //1.1 退款
@@ -487,15 +476,32 @@ public class RefundServiceImpl implements RefundService {
         //调用退款方法
         BaseResponse<String> baseResponse = refund(requestRefundOrderVoReq);
         log.info("refund请求退款返回信息：baseResponse:{}", baseResponse);
-        //更新交易信息
-        appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
-        appointmentPayorderEntity.setRefundTime(new Date());
-        appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
-
         BusinessResultEntity businessResult = new BusinessResultEntity();
         businessResult.setId(businessResultEntity.getId());
         businessResult.setPlatformResponse(JSON.toJSONString(baseResponse));
         businessResultMapper.updateByPrimaryKeySelective(businessResult);
+        if (Objects.isNull(baseResponse)) {
+            log.error(BASERESPONSE_NULL);
+            return BaseResponse.error(NETWORK_EXCEPTION);
+        }
+        if (!baseResponse.isSuccess()) {
+            log.error(ERROR_INFO, baseResponse.getMsg());
+            return BaseResponse.error(REQ_ERROR_FAIL);
+        }
+        //更新支付订单退款状态
+        AppointmentPayorderEntity appointmentPayorderEntity = new AppointmentPayorderEntity();
+        appointmentPayorderEntity.setSysAppointmentId(sysAppointmentId);
+        appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.SUCCESSFUL_APPLICATION_AWAITS_CONFIRMATION.getValue().intValue());
+        appointmentPayorderEntity.setRefundChannelCode((byte) RefundChannelCodeEnum.CURRENT_SYSTEM_REFUND.getValue().intValue());
+        appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+        //更新挂号记录表
+        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
+        appointmentRecordEntity.setCancleTime(new Date());
+        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+        //更新交易信息
+        appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
+        appointmentPayorderEntity.setRefundTime(new Date());
+        appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
 
         //返回结果
         return baseResponse;
@@ -553,7 +559,7 @@ public class RefundServiceImpl implements RefundService {
                 paymentHistoryMapper.updateByPrimaryKeySelective(paymentHistory);
                 return BaseResponse.success(refund);
             }else {
-                return BaseResponse.error("退款失败:"+response.getBody().getReturn_msg());
+                return BaseResponse.error("退款失败:"+(null == response.getBody() ? refund : response.getBody().getReturn_msg()));
             }
         }
     }
@@ -600,6 +606,9 @@ public class RefundServiceImpl implements RefundService {
         //根据 门诊号 查询 服务类型支付账单 表
         ServicePayBillEntity payRecords = servicePayBillMapper.selectByOutPatientId(outPatientId);
         log.info("查询到的支付订单是：{}",payRecords);
+        if (null == payRecords) {
+            return RefundRecords;
+        }
         //拿到  deal_trade_no
         String dealTradeNo = payRecords.getDealTradeNo();
         log.info("查询到的支付订单  deal_trade_no  是：{}",dealTradeNo);
@@ -677,11 +686,6 @@ public class RefundServiceImpl implements RefundService {
         //记录退款操作时间和各种状态
         String sysAppointmentId = appointmentRecordEntity.getSysAppointmentId();
 
-        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
-        appointmentRecordEntity.setCancleTime(new Date());
-        appointmentRecordEntity.setRemark(HIS_ERROR_FAIL);
-        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
-
         AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
         //发起退款请求
         if(payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())){
@@ -708,12 +712,16 @@ public class RefundServiceImpl implements RefundService {
         log.info("RefundServiceImpl.refund->请求退款返回信息：baseResponse:{}", baseResponse);
         if (baseResponse == null) {
             log.error("RefundServiceImpl.appointmentRefund->发起退款失败，返回参数baseResponse为空");
-            return baseResponse;
+            return BaseResponse.error(NETWORK_EXCEPTION);
         }
         if (!baseResponse.getCode().equals("1")) {
             log.error("RefundServiceImpl.appointmentRefund->发起退款失败，错误信息为：{}", baseResponse.getMsg());
             return baseResponse;
         }
+        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
+        appointmentRecordEntity.setCancleTime(new Date());
+        appointmentRecordEntity.setRemark(HIS_ERROR_FAIL);
+        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
         AppointmentPayorderEntity appointmentPayorder = new AppointmentPayorderEntity();
         appointmentPayorder.setSysAppointmentId(sysAppointmentId);
         appointmentPayorder.setRefundStatus((byte) RefundStatusEnum.SUCCESSFUL_APPLICATION_AWAITS_CONFIRMATION.getValue().intValue());
@@ -759,7 +767,13 @@ public class RefundServiceImpl implements RefundService {
             log.error(REFUND_AMOUNT_NULL);
             throw new OutreachException(REFUND_AMOUNTS);
         }
-        BigDecimal regFee = new BigDecimal(refundRequest.getRefundFee());
+        BigDecimal regFee = BigDecimal.ZERO;
+        try {
+            regFee = new BigDecimal(refundRequest.getRefundFee());
+        } catch (NumberFormatException e) {
+            log.error("RefundServiceImpl.checkParams->退费金额格式不合法!,退费金额参数为：{}", refundRequest.getRefundFee());
+            throw new OutreachException("退款失败，退费金额格式不合法！");
+        }
         if (dealMoney.compareTo(regFee) < 0) {
             log.error("RefundServiceImpl.checkParams->退费金额大于缴费金额,退费金额参数为：{}", regFee.toString());
             throw new OutreachException(REFUND_AMOUNTS_FAIL);
