@@ -108,6 +108,9 @@ public class ScheduleServiceImpl implements ScheduleService {
         // Building the request first reads the cached registration level ids, so a Redis lookup
         // and possibly a HIS call happen before the schedule query.
         FrontRequest<RequestRegDoctVo> gatewayRequest = buildGetScheduleReq(getScheduleVoReq);
+        if (Objects.isNull(gatewayRequest)) {
+            return null;
+        }
         FrontResponse<GetScheduleResVO> frontResponse = scheduleClient.getDoctorSchedule(gatewayRequest);
         log.info("【获取科室排班】his接口返回 frontResponse:{}", JSON.toJSONString(frontResponse, SerializerFeature.WriteMapNullValue));
         // Only code "1" counts as success; any other code, or no response, returns null rather
