@@ -66,7 +66,7 @@ public class GetDoctorInfoUtil {
             log.info("【查询医生基础信息】 getDoctorInfo -> " + result);
             return result;
         } catch (Exception e) {
-            log.error("【查询医生基础信息】 getDoctorInfo -> doctorService请求出错");
+            log.error("【查询医生基础信息】 getDoctorInfo -> doctorService请求出错", e);
             return new DoctorBaseInfoDTO();
         }
     }
@@ -96,7 +96,7 @@ public class GetDoctorInfoUtil {
             log.info("【查询医生基础信息】 getDoctorInfoList -> " + result);
             return result;
         } catch (Exception e) {
-            log.error("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错");
+            log.error("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错", e);
             return new ArrayList<>();
         }
     }
@@ -117,7 +117,7 @@ public class GetDoctorInfoUtil {
             log.error("【查询云上医生服务】SynchronizeHisDeptInfo -> 返回数据为空");
             return null;
         } catch (Exception e) {
-            log.error("【查询云上医生服务】SynchronizeHisDeptInfo -> doctorUserService请求出错");
+            log.error("【查询云上医生服务】SynchronizeHisDeptInfo -> doctorUserService请求出错", e);
             return null;
         }
     }
@@ -143,7 +143,7 @@ public class GetDoctorInfoUtil {
             log.info("【查询云上医生服务】getListOrganDept -> " + result);
             return result;
         } catch (Exception e) {
-            log.error("【查询云上医生服务】getListOrganDept -> doctorUserService请求出错");
+            log.error("【查询云上医生服务】getListOrganDept -> doctorUserService请求出错", e);
             return new ArrayList<>();
         }
     }
@@ -171,7 +171,7 @@ public class GetDoctorInfoUtil {
             log.info("【查询云上医生服务】getHotDepartmentList -> " + result);
             return result;
         } catch (Exception e) {
-            log.error("【查询云上医生服务】getHotDepartmentList -> doctorUserService请求出错");
+            log.error("【查询云上医生服务】getHotDepartmentList -> doctorUserService请求出错", e);
             return new ArrayList<>();
         }
     }
