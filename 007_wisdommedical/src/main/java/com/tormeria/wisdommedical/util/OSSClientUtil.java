@@ -50,13 +50,14 @@ public class OSSClientUtil {
             throw new Exception("上传图片大小不能超过1M！");
         }
         String originalFilename = file.getOriginalFilename();
-        String substring = originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         String name = random.nextInt(10000) + System.currentTimeMillis() + substring;
         try {
             InputStream inputStream = file.getInputStream();
             uploadFile2OSS(inputStream, name);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw e;
         }
         return name;
     }
@@ -71,7 +72,7 @@ public class OSSClientUtil {
             throw new Exception("上传图片大小不能超过1M！");
         }
         String originalFilename = file.getOriginalFilename();
-        String substring = originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         Random random = new Random();
         String name = "hkdDocInfo"+path + substring;
         try {
@@ -79,6 +80,7 @@ public class OSSClientUtil {
             uploadFile2OSS(inputStream, name);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw e;
         }
         return name;
     }
@@ -93,13 +95,14 @@ public class OSSClientUtil {
         }
         String originalFilename = file.getOriginalFilename();
 
-        String substring = originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         String name = path+random.nextInt(10000) + System.currentTimeMillis() + substring;
         try {
             InputStream inputStream = file.getInputStream();
             uploadFile2OSS(inputStream, name);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw e;
         }
         return name;
     }
@@ -172,11 +175,11 @@ public class OSSClientUtil {
         OSSClient ossClient = new OSSClient(endpoint, accessKeyId, accessKeySecret);
         Date expiration = new Date(System.currentTimeMillis() + 315360000000L);
         URL url = ossClient.generatePresignedUrl(bucketName, key, expiration);
+        ossClient.shutdown();
         if (url != null) {
             String imgUrl = url.getProtocol() + "://" + url.getHost() + url.getPath();
             return imgUrl;
         }
-        ossClient.shutdown();
         return null;
     }
 
@@ -194,9 +197,11 @@ public class OSSClientUtil {
      * @return
      */
     public static String checkImgScale(int widthCheck, int heightCheck, MultipartFile file) {
-        try {
-            InputStream inputStream = file.getInputStream();
+        try (InputStream inputStream = file.getInputStream()) {
             BufferedImage sourceImg = ImageIO.read(inputStream);
+            if (sourceImg == null) {
+                return null;
+            }
             float width = sourceImg.getWidth();
             float height = sourceImg.getHeight();
             if(width==widthCheck && height==heightCheck){
@@ -258,11 +263,12 @@ public class OSSClientUtil {
             OSSObject ossObject = ossClient.getObject(new GetObjectRequest(bucketName, fileName));
             InputStream is = ossObject.getObjectContent();
             byte[] bs = FileCopyUtils.copyToByteArray(is);
-            ossClient.shutdown();
             return bs;
         } catch (Exception e) {
             log.error("下载文件失败", e);
             throw new RuntimeException(e);
+        } finally {
+            ossClient.shutdown();
         }
     }
 
@@ -295,6 +301,7 @@ public class OSSClientUtil {
             } catch (IOException e) {
                 log.error("出现异常", e);
             }
+            client.shutdown();
         }
     }
 
@@ -302,6 +309,7 @@ public class OSSClientUtil {
     public static void deleteFolder(String objectName) {
 
         OSSClient client = getNewClient();
+        try {
         // 判断文件是否存在
         boolean isObjectExist = client.doesObjectExist(bucketName, objectName);
         System.out.println("rs:" + isObjectExist);
@@ -311,6 +319,9 @@ public class OSSClientUtil {
             client.deleteObject(bucketName, objectName);
         } else {
             System.out.println("文件夹不存在，无法删除！");
+        }
+        } finally {
+            client.shutdown();
         }
     }
 
