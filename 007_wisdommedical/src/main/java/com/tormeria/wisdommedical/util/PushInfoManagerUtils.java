@@ -99,6 +99,7 @@ public class PushInfoManagerUtils {
             body = HttpKit.jsonPost(propertiesConstant.getPushConfigUrl(), JSON.toJSONString(ucConfigurationDTO));
         }catch (Exception e){
             log.error("getPushConfig:",e);
+            return null;
         }
         BaseResponse baseResponse=JSONObject.toJavaObject(JSONObject.parseObject(body),BaseResponse.class);
         log.info("获取推送配置返回值baseResponse: "+baseResponse.toString());
