@@ -145,6 +145,7 @@ public class ScheduleBaseInfoVo {
      *分时段号源明细
      */
     @ApiModelProperty(value = "分时段号源明细")
+    @Builder.Default
     private List<TimeArrangeItems> timeArrangeItems = new ArrayList<>();
 
     /**
