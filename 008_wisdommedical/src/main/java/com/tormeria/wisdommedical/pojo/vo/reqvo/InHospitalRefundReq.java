@@ -61,7 +61,6 @@ public class InHospitalRefundReq {
     @ApiModelProperty(value = "交易日期  yyyy-MM-dd HH:mm:ss",required = true )
     private String accdate;
 
-    @NotBlank(message = "usrmsg不能为空")
     @ApiModelProperty(value = "银行卡号",required = false )
     private String usrmsg;
 
