@@ -78,6 +78,6 @@ public class UploadDocExcelReqVo {
     /**
      * 免费号源限号
      */
-    @Excel(name = "医生免费号限号(必填)", width = 10 ,  orderNum = "10")
+    @Excel(name = "医生免费号限号(必填)", width = 10 ,  orderNum = "11")
     private String freeLimit;
 }
