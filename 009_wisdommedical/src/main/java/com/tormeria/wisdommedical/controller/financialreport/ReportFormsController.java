@@ -76,10 +76,9 @@ public class ReportFormsController {
     @PostMapping("getOutpatientDayReportExport")
     public BaseResponse getOutpatientDayReportExport (@RequestBody OutpatientDayReportReq req, HttpServletResponse response){
         try {
-            // This reuses the query method rather than the service, so a service exception is
-            // already caught there and turned into an error response. The export then continues
-            // reading getData() from that response.
-            BaseResponse<PageInfo<OutpatientDayReportRes>> outpatientDayReport = getOutpatientDayReport(req);
+            // The service is called directly, so a service exception reaches the catch block
+            // below and its message is returned in the error response.
+            BaseResponse<PageInfo<OutpatientDayReportRes>> outpatientDayReport = BaseResponse.success(reportFormsService.getOutpatientDayReport(req));
             TemplateExportParams params = null;
             params = new TemplateExportParams("doc/门诊收费明细表模板.xlsx");
             //判断是否为空值
@@ -167,7 +166,7 @@ public class ReportFormsController {
     @PostMapping("getOutpatientFeeDetailsExport")
     public BaseResponse getOutpatientFeeDetailsExport (@RequestBody OutpatientDayReportReq req, HttpServletResponse response){
         try {
-            BaseResponse<OutpatientFeeDetailsEntity> outpatientFeeDetails = getOutpatientFeeDetails(req);
+            BaseResponse<OutpatientFeeDetailsEntity> outpatientFeeDetails = BaseResponse.success(reportFormsService.getOutpatientFeeDetails(req));
             TemplateExportParams params = null;
             params = new TemplateExportParams("doc/门诊收费日报表模板.xlsx");
             Map<String, Object> map = new HashMap<>();
@@ -237,7 +236,7 @@ public class ReportFormsController {
     @PostMapping("getHospitalDayReportExport")
     public BaseResponse getHospitalDayReportExport (@RequestBody OutpatientDayReportReq req,HttpServletResponse response){
         try {
-            BaseResponse<PageInfo<HospitalDayReportRes>> hospitalDayReport = getHospitalDayReport(req);
+            BaseResponse<PageInfo<HospitalDayReportRes>> hospitalDayReport = BaseResponse.success(reportFormsService.getHospitalDayReport(req));
             TemplateExportParams params = null;
             params = new TemplateExportParams("doc/住院收费明细表模板.xlsx");
             // The map is created before the empty check, so both branches fill the same instance
@@ -315,9 +314,9 @@ public class ReportFormsController {
     @PostMapping("getHospitalFeeDetailsExport")
     public BaseResponse getHospitalFeeDetailsExport (@RequestBody OutpatientDayReportReq req, HttpServletResponse response){
         try {
-            BaseResponse<HospitalFeeDetailEntity> hospitalFeeDetails = getHospitalFeeDetails(req);
-            // The data is read straight from the query method's response. When that method has
-            // caught an exception, this is the response it built in its catch block.
+            BaseResponse<HospitalFeeDetailEntity> hospitalFeeDetails = BaseResponse.success(reportFormsService.getHospitalFeeDetails(req));
+            // The data is read from the service result. A service exception reaches the catch
+            // block below and its message is returned in the error response.
             HospitalFeeDetailEntity data = hospitalFeeDetails.getData();
             TemplateExportParams params = null;
             params = new TemplateExportParams("doc/住院收费日报表模板.xlsx");
