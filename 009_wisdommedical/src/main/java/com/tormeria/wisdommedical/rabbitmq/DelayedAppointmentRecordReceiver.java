@@ -137,8 +137,8 @@ public class DelayedAppointmentRecordReceiver {
             }
 
         } catch (Exception e) {
-            // After any failure the method returns normally, and only this fixed text is logged.
-            log.info("mq自动取消挂号异常");
+            // After any failure the method returns normally; the message body and the cause are logged.
+            log.error("mq自动取消挂号异常：" + rabbitMqDelayedOrderVoStr, e);
             return;
         }
     }
