@@ -742,6 +742,9 @@ public class AppointmentServiceImpl implements AppointmentService {
             log.info("请求his取消挂号入参->{}",JSON.toJSONString(param));
             FrontResponse<CancelRegisterRes> cancelRegisterResFrontResponse = appointApi.cancelRegister(param);
             log.info("请求his取消挂号出参->{}",JSON.toJSONString(cancelRegisterResFrontResponse));
+            if (cancelRegisterResFrontResponse == null) {
+                throw new AppointmentException("取消挂号请求无响应，请重试");
+            }
             businessResultEntity.setErrorCode(cancelRegisterResFrontResponse.getErrCode());
             businessResultEntity.setErrorMsg(cancelRegisterResFrontResponse.getMessage());
             businessResultEntity.setHisResponse(JSON.toJSONString(cancelRegisterResFrontResponse));
@@ -749,6 +752,9 @@ public class AppointmentServiceImpl implements AppointmentService {
             businessResultEntity.setStatus(new Byte("0"));
             // 记录his取消挂号结果
             businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+            if (!"1".equals(cancelRegisterResFrontResponse.getCode())) {
+                throw new AppointmentException(cancelRegisterResFrontResponse.getMessage());
+            }
         }
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
         appointmentRecordEntity.setCancleTime(new Date());
@@ -960,10 +966,10 @@ public class AppointmentServiceImpl implements AppointmentService {
                 gatewayRequest.getOrganCode(), RouteEnum.REGISTERHT_PAY.getValue(), gatewayRequest, PayRegistrationRes.class);
 
         log.info("预约挂号支付请求his出参================ -^.^-："+JSON.toJSONString(gatewayResponse));
-        businessResultEntity.setErrorCode(gatewayResponse.getErrCode());
-        businessResultEntity.setErrorMsg(gatewayResponse.getMsg());
+        businessResultEntity.setErrorCode(gatewayResponse == null ? null : gatewayResponse.getErrCode());
+        businessResultEntity.setErrorMsg(gatewayResponse == null ? null : gatewayResponse.getMsg());
         businessResultEntity.setHisResponse(JSON.toJSONString(gatewayResponse));
-        businessResultEntity.setTransationId(gatewayResponse.getTransactionId());
+        businessResultEntity.setTransationId(gatewayResponse == null ? null : gatewayResponse.getTransactionId());
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
 
@@ -999,7 +1005,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
 
             log.error("预约挂号支付his确认 PayRegistrationRes -> his请求无响应");
-            throw new AppointmentException(gatewayResponse.getMsg());
+            throw new AppointmentException("his请求无响应");
 
         }
         if (!"1".equals(gatewayResponse.getCode())) {
@@ -1070,9 +1076,9 @@ public class AppointmentServiceImpl implements AppointmentService {
 
         GatewayResponse<ReturnRegisterRes> gatewayResponse = new GateWayCommonUtil<ReturnRegisterRes>().requestHis(String.valueOf(snowflakeIdWorker.nextId()),gatewayRequest.getOrganCode(),RouteEnum.RETURN_REGISTER.getValue(),gatewayRequest,ReturnRegisterRes.class);
 
-        if (gatewayResponse.getCode() == null) {
+        if (gatewayResponse == null || gatewayResponse.getCode() == null) {
             log.error(message + "-> his请求无响应");
-            throw new AppointmentException(gatewayResponse.getMsg());
+            throw new AppointmentException(gatewayResponse == null ? "his请求无响应" : gatewayResponse.getMsg());
         }
         if (!"1".equals(gatewayResponse.getCode())) {
             log.error(message + " -> his退号失败 err_code:{},mag:{}", gatewayResponse.getErrCode(), gatewayResponse.getMsg());
@@ -1160,6 +1166,10 @@ public class AppointmentServiceImpl implements AppointmentService {
         //锁号请求
         FrontResponse<LockOrderRes> gatewayResponse = appointApi.appointLockOrder(gatewayRequest);
 
+        if (gatewayResponse == null) {
+            log.error("预约挂号 confirmRegister -> his请求无响应");
+            throw new AppointmentException("锁号请求无响应，请重试");
+        }
         log.info("预约挂号 请求his出参：ConfirmRegisterRes:{}", (Object) gatewayResponse.getBody());
 
         businessResultEntity.setErrorCode(gatewayResponse.getErrCode());
@@ -1169,10 +1179,6 @@ public class AppointmentServiceImpl implements AppointmentService {
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
 
-        if (gatewayResponse == null) {
-            log.error("预约挂号 confirmRegister -> his请求无响应");
-            throw new AppointmentException(gatewayResponse.getMessage());
-        }
         if (!"1".equals(gatewayResponse.getCode())) {
             log.error("预约挂号 confirmRegister -> his查询失败 err_code:{},mag:{}", gatewayResponse.getErrCode(),
                       gatewayResponse.getMessage());
@@ -1231,7 +1237,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         //FrontResponse返回结果的判断
         if (gatewayResponse == null) {
             log.error("挂号排班查询 getSchedule -> his请求无响应");
-            throw new AppointmentException(gatewayResponse.getMessage());
+            throw new AppointmentException("挂号排班查询无响应，请重试");
         }
         if (!"1".equals(gatewayResponse.getCode())) {
             log.error("挂号排班查询 getSchedule -> his查询失败 err_code:{},mag:{}", gatewayResponse.getErrCode(), gatewayResponse.getMessage());
@@ -1257,12 +1263,15 @@ public class AppointmentServiceImpl implements AppointmentService {
         //组合出新的排班
         getScheduleResVO.setItems(scheduleResItemsList);
         //保存查询出来的排班判断
+        if (CollectionUtils.isEmpty(scheduleResItemsList)) {
+            throw new AppointmentException("当前排班已被占用，刷新后重试");
+        }
         GetScheduleResItems getScheduleResItems = scheduleResItemsList.get(0);
         if (!Objects.isNull(appointmentCreateOrderVoReq.getScheduleHisId())) {
             List<GetScheduleResItems> collect = scheduleResItemsList.stream().filter(
                     i -> appointmentCreateOrderVoReq.getScheduleHisId()
                             .equals(i.getScheduleId())).collect(Collectors.toList());
-            if (CollectionUtils.isEmpty(scheduleResItemsList)) {
+            if (CollectionUtils.isEmpty(collect)) {
                 throw new AppointmentException("当前排班已被占用，刷新后重试");
             }
             getScheduleResItems = collect.get(0);
@@ -1778,8 +1787,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         List<TimeArrangeItems> timeArrangeItemsList = getScheduleResItems.getTimeArrangeItems();
         if (CollectionUtils.isEmpty(timeArrangeItemsList)) {
             confirmAppointmentVo.setTimeArrangeItems(new ArrayList<>());
+        } else {
+            confirmAppointmentVo.setTimeArrangeItems(timeArrangeItemsList);
         }
-        confirmAppointmentVo.setTimeArrangeItems(timeArrangeItemsList);
         return confirmAppointmentVo;
     }
 
@@ -1851,6 +1861,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("【取消锁号】返回参数 gatewayResponse:"+ JSON.toJSONString(gatewayResponse));
         if (gatewayResponse == null) {
             log.error("取消锁号 unLockRegister -> his请求无响应");
+            return;
         }
         if (!"1".equals(gatewayResponse.getCode())) {
             log.error("取消锁号 unLockRegister -> his请求失败 err_code:{},mag:{}", gatewayResponse.getErrCode(), gatewayResponse.getMsg());
