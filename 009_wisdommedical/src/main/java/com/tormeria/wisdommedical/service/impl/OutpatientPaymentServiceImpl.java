@@ -577,7 +577,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 opBusinessOrderDetailEntity.setQuantity(Double.parseDouble(payItemResItems.getQty()));
                 opBusinessOrderDetailEntity.setUnit(payItemResItems.getUnit());
                 opBusinessOrderDetailEntity.setPrice(new BigDecimal(payItemResItems.getPrice()));
-                opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getPrice()));
+                opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getSum()));
                 opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getId());
 
                 opBusinessOrderDetailEntityList.add(opBusinessOrderDetailEntity);
@@ -1069,6 +1069,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
 
         } catch (Exception e) {
             log.error("OutpatientPaymentServiceImpl.payCreateOrder门诊缴费发起失败,失败信息为：" + e.getMessage());
+            return BaseResponse.error("门诊缴费发起失败");
         }
         return baseResponse;
     }
