@@ -78,8 +78,8 @@ public class DelayedPayReceiver {
     @RabbitHandler
     public void process(String data) {
         // Every exception is caught and only logged, so the listener returns normally and the
-        // broker does not redeliver the message. Repeated checks come only from the requeue in
-        // queryOrderStatus.
+        // broker does not redeliver the message. Repeated checks come only from requeueing the
+        // message through the delay queue.
         try {
             log.info("查询支付状态rabbit mq:{}", JSON.toJSON(data));
             if (StringUtils.isNotBlank(data)) {
@@ -116,7 +116,8 @@ public class DelayedPayReceiver {
                                     responseNotifyRestVo.setServiceCode(SERVICE_CODE);
                                     payCallBackService.dayAppointmentCallBack(responseNotifyRestVo);
                                 } catch (AppointmentException e) {
-                                    log.error("挂号充值回调异常");
+                                    log.error("挂号充值回调异常", e);
+                                    requeue(payOrder);
                                 }
                                 log.info("=======>挂号支付回调结束");
                             }
@@ -142,7 +143,8 @@ public class DelayedPayReceiver {
                                 responseNotifyRestVo.setSign(SignUtil.createSign(SignUtil.getKeyAndValue(responseNotifyRestVo), serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqZY()).getApplyKey()));
                                 payCallBackService.inHospDepositPayCallBack(responseNotifyRestVo);
                             } catch (InHospitalException e) {
-                                log.error("住院预交金回调异常");
+                                log.error("住院预交金回调异常", e);
+                                requeue(payOrder);
                             }
                             log.info("========》住院预交金回调结束");
                         }
@@ -175,20 +177,26 @@ public class DelayedPayReceiver {
                 }
             }
         } catch (Exception e) {
-            log.error("监听到mq异常：{}", e.getMessage());
+            log.error("监听到mq异常：{}", e.getMessage(), e);
         }
     }
 
 
     /**
-     * Queries the payment platform once. A paid order (status "1") is returned at once. Otherwise
-     * the same order is sent back to the delay queue with its attempt count raised, so callers
-     * never requeue it themselves.
+     * Queries the payment platform once. A paid order (status "1") is returned at once. Otherwise,
+     * or when the query fails, the same order is sent back to the delay queue with its attempt
+     * count raised, so callers requeue it themselves only when recording a paid order fails.
      */
     public PaymentResultsDTO queryOrderStatus(PayOrder payOrder) throws Exception {
         PaymentInquiryVO queryOrderReq = new PaymentInquiryVO();
         queryOrderReq.setOrdNo(payOrder.getOrderNo());
-        PaymentResultsDTO queryOrderRes = SdyPayUtils.queryOrder(queryOrderReq);
+        PaymentResultsDTO queryOrderRes;
+        try {
+            queryOrderRes = SdyPayUtils.queryOrder(queryOrderReq);
+        } catch (Exception e) {
+            requeue(payOrder);
+            throw e;
+        }
         if ("1".equals(queryOrderRes.getOrdSts())){
             log.info("支付状态"+queryOrderRes.getOrdSts());
             return queryOrderRes;
@@ -207,5 +215,13 @@ public class DelayedPayReceiver {
             RabbitMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, JSON.toJSONString(payOrder), display);
         }
         return queryOrderRes;
+    }
+
+    private void requeue(PayOrder payOrder) throws Exception {
+        int number = payOrder.getNumber() + 1;
+        if (number <= 10) {
+            payOrder.setNumber(number);
+            RabbitMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, JSON.toJSONString(payOrder), NumberTimeEnum.getDisplay(number));
+        }
     }
 }
