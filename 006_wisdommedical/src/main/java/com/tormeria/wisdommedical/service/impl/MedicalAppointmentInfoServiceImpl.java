@@ -116,7 +116,7 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
 
         if (StrUtil.isNotEmpty(medicalAppointmentInfoReq.getStartingTime())) {
             queryWrapper.between(StrUtil.isNotBlank(medicalAppointmentInfoReq.getStartingTime()),
-                    "createtime", DateUtil.beginOfDay(DateUtil.parseDate(medicalAppointmentInfoReq.getStartingTime())), DateUtil.endOfDay(DateUtil.parseDate(medicalAppointmentInfoReq.getEndTime())));
+                    "createtime", DateUtil.beginOfDay(DateUtil.parseDate(medicalAppointmentInfoReq.getStartingTime())), DateUtil.endOfDay(StrUtil.isNotBlank(medicalAppointmentInfoReq.getEndTime()) ? DateUtil.parseDate(medicalAppointmentInfoReq.getEndTime()) : new Date()));
         }
 
         queryWrapper.orderByDesc("createtime");
@@ -783,7 +783,7 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
                         .or().like("orderNumber", req.getSearch())
                         .or().like("inpatientNo", req.getSearch()));
         if (StrUtil.isNotBlank(req.getStartingTime())) {
-            queryWrapper.between("createtime", DateUtil.beginOfDay(DateUtil.parseDate(req.getStartingTime())), DateUtil.endOfDay(DateUtil.parseDate(req.getEndTime())));
+            queryWrapper.between("createtime", DateUtil.beginOfDay(DateUtil.parseDate(req.getStartingTime())), DateUtil.endOfDay(StrUtil.isNotBlank(req.getEndTime()) ? DateUtil.parseDate(req.getEndTime()) : new Date()));
         }
         queryWrapper.orderByDesc("createtime");
         return medicalAppointmentInfoMapper.selectList(queryWrapper);
