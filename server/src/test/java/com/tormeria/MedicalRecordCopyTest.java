@@ -100,6 +100,8 @@ class MedicalRecordCopyTest extends OrderFlows {
         assertEquals(1, page.getJSONArray("resList").size());
         assertTrue(Set.of(first, second).contains(page.getJSONArray("resList").getJSONObject(0).getString("orderNumber")));
         assertEquals(0, post(M + "getOrderList", Map.of("pageNumber", 1, "pageSize", 10, "search", patient, "startingTime", "2000-01-01", "endTime", "2000-01-02")).getJSONObject("data").getIntValue("total"));
+        // a start date alone lists up to today
+        assertEquals(2, post(M + "getOrderList", Map.of("pageNumber", 1, "pageSize", 10, "search", patient, "startingTime", today)).getJSONObject("data").getIntValue("total"));
         assertEquals("订单状态不正确,无法取消", post(M + "cancelOrder?orderNumber=" + second, null).getString("msg"));
         assertEquals("订单取消成功", post(M + "cancelOrder?orderNumber=" + first, null).getString("data"));
         assertEquals("6", status(first));
