@@ -103,8 +103,11 @@ class MedicalRecordCopyTest extends OrderFlows {
         // a start date alone lists up to today
         assertEquals(2, post(M + "getOrderList", Map.of("pageNumber", 1, "pageSize", 10, "search", patient, "startingTime", today)).getJSONObject("data").getIntValue("total"));
         assertEquals("订单状态不正确,无法取消", post(M + "cancelOrder?orderNumber=" + second, null).getString("msg"));
+        assertTrue(post(M + "payMedicalAppointment?orderNumber=" + first, null).getString("data").contains("prepay_id="));
         assertEquals("订单取消成功", post(M + "cancelOrder?orderNumber=" + first, null).getString("data"));
         assertEquals("6", status(first));
+        // a cancelled order is not paid from its earlier prepay
+        assertEquals("暂未完成审核 无法支付", post(M + "payMedicalAppointment?orderNumber=" + first, null).getString("msg"));
         assertEquals("订单查询为空,无法取消", post(M + "cancelOrder?orderNumber=NONE", null).getString("msg"));
     }
 
