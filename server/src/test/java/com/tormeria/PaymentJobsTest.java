@@ -495,6 +495,9 @@ class PaymentJobsTest extends OrderFlows {
             assertEquals(rest.postForObject(STUB + "/ybBusiness/sendTestYbRequest/" + code, new HttpEntity<>(body, headers), String.class),
                     rest.postForObject("/YbRequestForwarding/sendTestYbRequest/" + code, new HttpEntity<>(body, headers), String.class));
         }
+        // a GET, with no body, is forwarded as an empty message
+        assertEquals(rest.postForObject(STUB + "/ybBusiness/sendTestYbRequest/1101", new HttpEntity<>("", headers), String.class),
+                rest.getForObject("/YbRequestForwarding/sendTestYbRequest/1101", String.class));
     }
 
     @Test
