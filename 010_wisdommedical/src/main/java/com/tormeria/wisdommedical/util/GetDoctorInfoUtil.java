@@ -65,7 +65,7 @@ public class GetDoctorInfoUtil {
             log.info ("【查询医生基础信息】 getDoctorInfo -> " + doctorBaseInfoDTO);
             return doctorBaseInfoDTO;
         } catch (Exception e) {
-            log.error ("【查询医生基础信息】 getDoctorInfo -> doctorService请求出错");
+            log.error ("【查询医生基础信息】 getDoctorInfo -> doctorService请求出错", e);
             return new DoctorBaseInfoDTO();
         }
     }
@@ -99,7 +99,7 @@ public class GetDoctorInfoUtil {
             log.info ("【查询医生基础信息】 getDoctorInfoList -> " + doctorBaseInfoDTOList);
             return doctorBaseInfoDTOList;
         } catch (Exception e) {
-            log.error ("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错");
+            log.error ("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错", e);
             return new ArrayList<> ();
         }
     }
@@ -125,7 +125,7 @@ public class GetDoctorInfoUtil {
             }
             return baseResponse;
         } catch (Exception e) {
-            log.error ("【查询云上医生服务】SynchronizeHisDeptInfo -> doctorUserService请求出错");
+            log.error ("【查询云上医生服务】SynchronizeHisDeptInfo -> doctorUserService请求出错", e);
             return null;
         }
     }
@@ -155,7 +155,7 @@ public class GetDoctorInfoUtil {
             log.info ("【查询云上医生服务】getListOrganDept -> " + organDeptInfoVOList);
             return organDeptInfoVOList;
         } catch (Exception e) {
-            log.error ("【查询云上医生服务】getListOrganDept -> doctorUserService请求出错");
+            log.error ("【查询云上医生服务】getListOrganDept -> doctorUserService请求出错", e);
             return new ArrayList<> ();
         }
     }
@@ -182,7 +182,7 @@ public class GetDoctorInfoUtil {
             log.info ("【查询云上医生服务】getHotDepartmentList -> " + hotDepartmentList);
             return hotDepartmentList;
         } catch (Exception e) {
-            log.error ("【查询云上医生服务】getHotDepartmentList -> doctorUserService请求出错");
+            log.error ("【查询云上医生服务】getHotDepartmentList -> doctorUserService请求出错", e);
             return new ArrayList<> ();
         }
     }
@@ -210,7 +210,7 @@ public class GetDoctorInfoUtil {
             log.info ("【查询医生基础信息】 getDoctorInfoList -> " + getDoctorBaseInfoVoList);
             return getDoctorBaseInfoVoList;
         } catch (Exception e) {
-            log.error ("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错");
+            log.error ("【查询医生基础信息】getDoctorInfoList -> doctorService请求出错", e);
             return new ArrayList<> ();
         }
     }
