@@ -167,13 +167,15 @@ public class SynchroHisServiceImpl implements SynchroHisService {
                     ScheduleRecordEntity newScheduleRecord = this.buildNewScheduleRecored(getScheduleResItems, getDeptScheduleResItems.getDeptCode(), getDeptScheduleResItems.getDeptName(), hospitalRecord);
                     if (null == scheduleRecord) {
                         // The builder already filled SysScheduleId and AutoId; an insert replaces
-                        // both with fresh snowflake ids. An update keeps the builder's values and
-                        // copies only the row id.
+                        // both with fresh snowflake ids. An update copies the row id and the
+                        // stored ids back.
                         newScheduleRecord.setSysScheduleId(String.valueOf(snowflakeIdWorker.nextId()));
                         newScheduleRecord.setAutoId(snowflakeIdWorker.nextId());
                         scheduleRecordMapper.insert(newScheduleRecord);
                     } else {
                         newScheduleRecord.setId(scheduleRecord.getId());
+                        newScheduleRecord.setSysScheduleId(scheduleRecord.getSysScheduleId());
+                        newScheduleRecord.setAutoId(scheduleRecord.getAutoId());
                         scheduleRecordMapper.updateByPrimaryKey(newScheduleRecord);
                     }
 
@@ -330,6 +332,8 @@ public class SynchroHisServiceImpl implements SynchroHisService {
                     scheduleRecordMapper.insert(newScheduleRecord);
                 } else {
                     newScheduleRecord.setId(scheduleRecord.getId());
+                    newScheduleRecord.setSysScheduleId(scheduleRecord.getSysScheduleId());
+                    newScheduleRecord.setAutoId(scheduleRecord.getAutoId());
                     scheduleRecordMapper.updateByPrimaryKey(newScheduleRecord);
                 }
 
