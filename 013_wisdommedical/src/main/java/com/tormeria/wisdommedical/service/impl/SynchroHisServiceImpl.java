@@ -160,6 +160,8 @@ public class SynchroHisServiceImpl implements SynchroHisService {
                 // Carrying over the stored primary key turns the freshly built record into an
                 // update of the existing row.
                 newScheduleRecord.setId(scheduleRecord.getId());
+                newScheduleRecord.setSysScheduleId(scheduleRecord.getSysScheduleId());
+                newScheduleRecord.setAutoId(scheduleRecord.getAutoId());
                 scheduleRecordMapper.updateByPrimaryKey(newScheduleRecord);
                 if (!CollectionUtils.isEmpty(getScheduleResItems.getTimeArrangeItems())) {
                     for (TimeArrangeItems timeArrangeItem : getScheduleResItems.getTimeArrangeItems()) {
@@ -250,6 +252,8 @@ public class SynchroHisServiceImpl implements SynchroHisService {
                     scheduleRecordMapper.insert(newScheduleRecord);
                 } else {
                     newScheduleRecord.setId(scheduleRecord.getId());
+                    newScheduleRecord.setSysScheduleId(scheduleRecord.getSysScheduleId());
+                    newScheduleRecord.setAutoId(scheduleRecord.getAutoId());
                     scheduleRecordMapper.updateByPrimaryKey(newScheduleRecord);
                 }
                 //处理医生职称
