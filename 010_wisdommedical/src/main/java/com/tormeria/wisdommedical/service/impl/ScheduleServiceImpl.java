@@ -184,7 +184,7 @@ public class ScheduleServiceImpl implements ScheduleService {
         log.info("过滤过时的号源之后："+getScheduleResItemsList);
         //以医生为key 分组
         Map<String, List<GetScheduleResItems>> getScheduleResItemMap = getScheduleResItemsList.stream()
-                .collect(Collectors.groupingBy(GetScheduleResItems::getDocCode));
+                .collect(Collectors.groupingBy(item -> StringUtils.defaultString(item.getDocCode())));
         log.info("根据doccode分组之后："+getScheduleResItemsList);
         List<GetScheduleVoRes> getScheduleVoResList = new ArrayList<>();
         getScheduleResItemMap.keySet()
@@ -398,19 +398,19 @@ public class ScheduleServiceImpl implements ScheduleService {
                         return Long.valueOf(0);
                     })
                     .collect(Collectors.toList());
-            // Collectors.toMap needs each doc code to appear once and each doctorId to be
-            // non-null. A repeated doc code throws IllegalStateException, and a null doctorId
-            // throws NullPointerException.
+            // Records with a null doctorId are skipped, and for a repeated doc code the first
+            // record is kept.
             Map<String, String> doctorMap = doctorRecordEntityList.stream()
-                    .collect(Collectors.toMap(DoctorRecordEntity::getDocCode, DoctorRecordEntity::getDoctorId));
+                    .filter(doctorRecord -> doctorRecord.getDoctorId() != null)
+                    .collect(Collectors.toMap(DoctorRecordEntity::getDocCode, DoctorRecordEntity::getDoctorId, (first, second) -> first));
             List<DoctorBaseInfoDTO> doctorBaseInfoDTOList = getDoctorInfoList(getDoctorScheduleVoReq.getOrganId(), doctorIdList);
             // Keys are XId rendered with Long.toString, so a match with the doctorMap value below
             // needs the stored doctorId string in that exact form. For example, "123" matches, but
             // "0123" finds nothing and leaves the doctor without portrait, speciality or gender.
-            // Two DTOs with the same XId make toMap throw IllegalStateException.
+            // For two DTOs with the same XId the first is kept.
             Map<String, DoctorBaseInfoDTO> doctorBaseInfoDTOMap = doctorBaseInfoDTOList.stream()
                     .collect(Collectors.toMap(doctorBaseInfo -> doctorBaseInfo.getXId().toString(),
-                            doctorBaseInfo -> doctorBaseInfo));
+                            doctorBaseInfo -> doctorBaseInfo, (first, second) -> first));
             List<Long> doctorIds = doctorBaseInfoDTOList.stream().map(DoctorBaseInfoDTO::getXId).collect(Collectors.toList());
 
             if (!CollectionUtils.isEmpty(scheduleRecordEntityList)) {
@@ -513,8 +513,8 @@ public class ScheduleServiceImpl implements ScheduleService {
     }
 
     /**
-     * Never returns null. With no response, a non-"1" code or a missing body, it returns a fresh
-     * instance with an empty item list so the status loop can go on.
+     * Never returns null. With no response, a non-"1" code, a missing body or no items, it returns
+     * a fresh instance with an empty item list so the status loop can go on.
      */
     private GetScheduleResVO getSchduleStatusNew(FrontRequest<GetScheduleReqVO> gatewayRequest) {
         GetScheduleResVO GetScheduleResVO1 = new GetScheduleResVO();
@@ -541,7 +541,7 @@ public class ScheduleServiceImpl implements ScheduleService {
         //his返回排班信息为空
         if (CollectionUtils.isEmpty(getScheduleResVO.getItems())) {
             log.error(HIS_SCHEDULE_ERROR);
-            return getScheduleResVO;
+            return GetScheduleResVO1;
         }
         return getScheduleResVO;
     }
