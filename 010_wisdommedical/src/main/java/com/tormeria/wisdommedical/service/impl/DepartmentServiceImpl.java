@@ -145,7 +145,7 @@ public class DepartmentServiceImpl implements DepartmentService {
         // Excluded first-level names are dropped first. Groups left with no departments are then
         // removed, so an empty group is never returned.
         List<GetDeptListVoRes> deptListVoResList = getDeptListVoResList.stream()
-                .filter(getDeptListVoRes -> !Arrays.asList(NOT_INCLUDED_DEPT).contains(getDeptListVoRes.getFirstDepName()))
+                .filter(getDeptListVoRes -> getDeptListVoRes == deptListVoRes || !Arrays.asList(NOT_INCLUDED_DEPT).contains(getDeptListVoRes.getFirstDepName()))
                 .collect(Collectors.toList());
         // 过滤掉科室列表为空的数据
         deptListVoResList = deptListVoResList.stream()
