@@ -94,7 +94,10 @@ class ScheduleJobsTest extends StartedProgram {
         jdbc.update("update dept_record set first_dept_id = ?, createtime = '2020-01-02 03:04:05', hospital_area_code = 'A01' where hospital_code = ? and dept_code = 'D02'", category, H);
         Long e003 = jdbc.queryForObject("select id from doctor_record where hospital_code = ? and doc_code = 'E003'", Long.class, H);
         assertEquals(1, post("/api/v1/doctor/updateDoctorRecord", Map.of("id", e003, "freeLimit", 7, "docGoodAt", "骨科", "deptCode", "D02", "docAvatar", "T12.png", "docIntroduce", "简介")).getIntValue("data"));
+        Object sysScheduleId = schedule("S1004").get("sys_schedule_id");
         assertEquals("同步his排班数据完成", post("/synHis/getSyncSchedule?hospitalCode=" + H, null).getString("data"));
+        // a resync keeps the schedule's own ids
+        assertEquals(sysScheduleId, schedule("S1004").get("sys_schedule_id"));
 
         jdbc.update("update schedule_record set available_count = 0, update_status = 0 where hospital_code = ? and schedule_his_id = 'S1004'", H);
         assertEquals("1", post("/synHis/synSchedule?hospitalCode=" + H, null).getString("code"));
@@ -109,6 +112,7 @@ class ScheduleJobsTest extends StartedProgram {
         assertEquals("1", post("/synHis/getSyncMissSchedule?hospitalCode=" + H + "&deptCode=D02&deptName=外科门诊", null).getString("code"));
         assertEquals("王医生", schedule("S1004").get("doc_name"));
         assertEquals("外科门诊", schedule("S1004").get("dept_name"));
+        assertEquals(sysScheduleId, schedule("S1004").get("sys_schedule_id"));
         assertNotEquals(200, rest.postForEntity("/synHis/getSyncMissSchedule?hospitalCode=NOPE&deptCode=D02&deptName=x", null, String.class).getStatusCodeValue());
 
         assertEquals(category + "|2020-01-02 03:04:05|A01", jdbc.queryForObject("select concat_ws('|', first_dept_id, createtime, hospital_area_code) from dept_record where hospital_code = ? and dept_code = 'D02'", String.class, H));
@@ -150,6 +154,19 @@ class ScheduleJobsTest extends StartedProgram {
 
         assertEquals("0:暂无排班信息", text(get(q + "E999")));
         assertEquals("0:医生code不能为空", text(get(q)));
+    }
+
+    @Test
+    void doctorScheduleRecommendsADoctorWithoutPlatformId() {
+        // a doctor record the admin added without a platform doctor id
+        String e002 = jdbc.queryForObject("select doctor_id from doctor_record where hospital_code = ? and doc_code = 'E002'", String.class, H);
+        jdbc.update("update doctor_record set doctor_id = null where hospital_code = ? and doc_code = 'E002'", H);
+        try {
+            JSONObject data = get("/api/v1/schedule/getDoctorSchedule?startDate=x&endDate=x&deptCode=D01&channelName=app&organCode=H0001&organId=H0001&doctorCode=E001").getJSONObject("data");
+            assertTrue(data.getJSONArray("recommendedDoctorInfoVoList").stream().anyMatch(d -> "E002".equals(((JSONObject) d).getString("doctorCode"))));
+        } finally {
+            jdbc.update("update doctor_record set doctor_id = ? where hospital_code = ? and doc_code = 'E002'", e002, H);
+        }
     }
 
     @Test
