@@ -176,7 +176,7 @@ public class RefundController {
         } catch (InHospitalException e) {
             throw new RuntimeException(e);
         }
-        return refundResponse;
+        return BaseResponse.error("订单类型有误,请核实");
     }
 
     /**
