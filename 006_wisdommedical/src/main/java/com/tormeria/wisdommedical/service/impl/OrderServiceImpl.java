@@ -197,7 +197,7 @@ public class OrderServiceImpl implements OrderService {
         checkOrderResVo.setRefundFlag(NOT_REFUND_FLAG);
         if (items.size() > 1) {
             checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
-            checkOrderResVo.setDeductMoney(items.get(0).getMoney());
+            checkOrderResVo.setDeductMoney(items.get(1).getMoney());
         }
         checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
         return checkOrderResVo;
@@ -356,7 +356,7 @@ public class OrderServiceImpl implements OrderService {
         }
         if (items.size() > 1) {
             checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
-            checkOrderResVo.setDeductMoney(items.get(0).getMoney());
+            checkOrderResVo.setDeductMoney(items.get(1).getMoney());
         }
         checkOrderResVo.setRefundFlag(NOT_REFUND_FLAG);
         checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
