@@ -201,7 +201,7 @@ public class OrderServiceImpl implements OrderService {
         }
         if (items.size()>1){
             checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
-            checkOrderResVo.setDeductMoney(items.get(0).getMoney());
+            checkOrderResVo.setDeductMoney(items.get(1).getMoney());
         }
         // 不可退款
         checkOrderResVo.setRefundFlag(NOT_REFUND_FLAG);
@@ -307,7 +307,7 @@ public class OrderServiceImpl implements OrderService {
         // 充值金额判断
         if (items.size()>1){
             checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
-            checkOrderResVo.setDeductMoney(items.get(0).getMoney());
+            checkOrderResVo.setDeductMoney(items.get(1).getMoney());
         }
         checkOrderResVo.setRechargeMoney(items.get(0).getMoney());
         return checkOrderResVo;
