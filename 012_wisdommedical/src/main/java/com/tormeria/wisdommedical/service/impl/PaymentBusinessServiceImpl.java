@@ -108,7 +108,6 @@ public class PaymentBusinessServiceImpl implements PaymentBusinessService {
             paymentHistoryMapper.updateByPrimaryKeySelective(paymentHistory);
             log.info("---->>全部退款成功，变更订单状态");
             log.info("---->>全部退款成功，变更订单状态");
-            opBusinessOrderEntity.setPayTime(DateUtil.date()); //退款时间
             opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.REFUND.getValue());
             opBusinessOrderEntity.setPayTime(opBusinessOrderEntity.getPayTime());
             opBusinessOrderEntity.setRemark("已退款");
@@ -198,7 +197,6 @@ public class PaymentBusinessServiceImpl implements PaymentBusinessService {
             // 已退款
             paymentHistory.setPaystatus((byte) 2);
             paymentHistoryMapper.updateByPrimaryKeySelective(paymentHistory);
-            opBusinessOrderEntity.setPayTime(DateUtil.date()); //退款时间
             opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.REFUND.getValue());
             opBusinessOrderEntity.setPayTime(opBusinessOrderEntity.getPayTime());
             opBusinessOrderEntity.setRemark("已退款");
