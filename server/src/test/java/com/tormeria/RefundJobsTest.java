@@ -86,6 +86,8 @@ class RefundJobsTest extends OrderFlows {
         assertEquals(50.0, jdbc.queryForObject("select refund_amount from service_pay_bill where refund_no = ?", Double.class, res.getString("data")));
         assertEquals("交易流水号有误,请核实", post("/api/v1/refund/withdrawNumber", Map.of("orderType", "3", "sysAppointmentId", "none",
                 "refundMoney", "1")).getString("msg"));
+        assertEquals("订单类型有误,请核实", post("/api/v1/refund/withdrawNumber", Map.of("orderType", "4", "sysAppointmentId", payBillNo,
+                "refundMoney", "1")).getString("msg"));
     }
 
     @Test
