@@ -179,6 +179,19 @@ class RefundJobsTest extends OrderFlows {
         assertEquals(4, jdbc.queryForObject("select refund_status from appointment_payorder where sys_appointment_id = ?", Integer.class, other));
         assertEquals("交易流水号有误,请核实", post("/api/v1/refund/withdrawNumber", Map.of("orderType", "2", "sysAppointmentId", "none",
                 "refundMoney", "1")).getString("msg"));
+
+        // The platform refuses a refund beyond what is left of the trade (16 of 30): the appointment stays paid and can be refunded later.
+        String third = id("SA");
+        jdbc.update("insert into appointment_record (sys_appointment_id, recept_id, appoint_status, pay_amount, adm_date, pay_channel_code) values"
+                + " (?, ?, 7, '20.00', ?, 'WECHAT')", third, third, LocalDate.now().plusDays(1).toString());
+        jdbc.update("insert into appointment_payorder (sys_appointment_id, deal_seq) values (?, ?)", third, deal);
+        assertEquals("0", post("/api/v1/refund/appointmentRefundForAccount", Map.of("transactionId", "T2", "body", Map.of("receptId", third,
+                "payChannel", "WECHAT", "regFee", "20.00"))).getString("issucess"));
+        assertEquals(7, jdbc.queryForObject("select appoint_status from appointment_record where sys_appointment_id = ?", Integer.class, third));
+        assertEquals("发起退款失败", post("/api/v1/refund/withdrawNumber", Map.of("orderType", "1", "sysAppointmentId", third, "refundMoney", "20"))
+                .getString("msg"));
+        assertEquals(7, jdbc.queryForObject("select appoint_status from appointment_record where sys_appointment_id = ?", Integer.class, third));
+        assertEquals(null, jdbc.queryForObject("select refund_status from appointment_payorder where sys_appointment_id = ?", Integer.class, third));
     }
 
     @Test
