@@ -132,8 +132,12 @@ class OrderRecordJobsTest extends OrderFlows {
     void aSelfPaidInsuranceOrderIsRefundedOnce() {
         String out = outpatientOrder("H0001", 2, "30.00", null);
         jdbc.update("insert into payment_history (idno, outtradeno, status, paystatus, type, totlrefdamt) values (?, ?, 3, 1, 3, '30.00')", id("ID"), out);
+        jdbc.update("update op_business_order set pay_time = '2024-05-01 10:00:00' where out_patient_id = ?", out);
         assertEquals("处理完成", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", out)).getString("data"));
         assertEquals(4, jdbc.queryForObject("select status from op_business_order where out_patient_id = ?", Integer.class, out));
+        // The order keeps the time it was paid.
+        assertEquals("2024-05-01 10:00:00", jdbc.queryForObject("select date_format(pay_time, '%Y-%m-%d %H:%i:%s') from op_business_order"
+                + " where out_patient_id = ?", String.class, out));
         assertTrue(jdbc.queryForObject("select expcontent from payment_history where outtradeno = ?", String.class, out).endsWith("手动退款:30.00;|"));
         assertEquals("---->>订单已退款，不可再次操作", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", out)).getString("msg"));
         assertEquals("---->>订单不存在", post("/api/pay/v1/orderRefunds", Map.of("outtradeno", "none")).getString("msg"));
