@@ -433,7 +433,13 @@ public class RefundServiceImpl implements RefundService  {
             log.error(REFUND_AMOUNT_NULL);
             throw new OutreachException(REFUND_AMOUNTS);
         }
-        BigDecimal regFee = new BigDecimal(refundRequest.getRefundFee());
+        BigDecimal regFee = BigDecimal.ZERO;
+        try {
+            regFee = new BigDecimal(refundRequest.getRefundFee());
+        }catch (NumberFormatException e){
+            log.error("RefundServiceImpl.checkParams->退费金额格式不合法!,退费金额参数为：{}",refundRequest.getRefundFee());
+            throw new OutreachException("退款失败，退费金额格式不合法！");
+        }
         if (dealMoney.compareTo(regFee)  < 0){
             log.error("RefundServiceImpl.checkParams->退费金额大于缴费金额,退费金额参数为：{}",regFee.toString());
             throw new OutreachException(REFUND_AMOUNTS_FAIL);
