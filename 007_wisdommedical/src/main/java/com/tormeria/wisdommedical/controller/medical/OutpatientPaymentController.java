@@ -56,9 +56,12 @@ public class OutpatientPaymentController {
         List<GetAdmissionItems> admission = null;
         try {
             admission = outpatientPaymentService.getAdmission(getAdmissionReqVO);
-        } catch (Exception e) {
+        } catch (OutpatientPaymentException e) {
             log.info("暂无就诊记录", e);
             return BaseResponse.error("暂无就诊记录");
+        } catch (Exception e) {
+            log.error("就诊记录查询失败", e);
+            return BaseResponse.error("就诊记录查询失败！");
         }
         return BaseResponse.success(admission);
     }
