@@ -604,7 +604,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                     log.info("总价不对，取计算的金额，单价{},数量{},返回的金额{}", payItemResItems.getPrice(), payItemResItems.getQty(), payItemResItems.getSum());
                     opBusinessOrderDetailEntity.setMoney(mulNum1);
                 }
-                opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getId());
+                opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getPrescriptionNo());
                 opBusinessOrderDetailEntityList.add(opBusinessOrderDetailEntity);
             }
         }
