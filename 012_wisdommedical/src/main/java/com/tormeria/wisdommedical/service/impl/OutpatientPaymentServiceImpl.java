@@ -603,7 +603,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 opBusinessOrderDetailEntity.setUnit(payItemResItems.getUnit());
                 opBusinessOrderDetailEntity.setPrice(new BigDecimal(payItemResItems.getPrice()));
                 opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getPrice()));
-                opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getId());
+                opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getPrescriptionNo());
                 //itemTypeNo -- his分单id
                 opBusinessOrderDetailEntity.setRemark(payItemResItems.getItemTypeNo());
                 opBusinessOrderDetailEntityList.add(opBusinessOrderDetailEntity);
