@@ -563,7 +563,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
 
                 opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getSum()));
 
-                opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getId());
+                opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getPrescriptionNo());
 
                 opBusinessOrderDetailEntityList.add(opBusinessOrderDetailEntity);
             }
