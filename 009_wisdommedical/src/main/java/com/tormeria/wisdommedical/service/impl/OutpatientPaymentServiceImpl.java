@@ -578,7 +578,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 opBusinessOrderDetailEntity.setUnit(payItemResItems.getUnit());
                 opBusinessOrderDetailEntity.setPrice(new BigDecimal(payItemResItems.getPrice()));
                 opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getSum()));
-                opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getId());
+                opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getPrescriptionNo());
 
                 opBusinessOrderDetailEntityList.add(opBusinessOrderDetailEntity);
             }
