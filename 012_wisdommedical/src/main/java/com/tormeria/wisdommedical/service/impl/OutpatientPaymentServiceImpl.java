@@ -919,9 +919,6 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         BaseResponse<String> baseResponse = outpatientRefund(opBusinessOrderEntity, opRechargePaymentOrderEntity);
 
         if (!baseResponse.isSuccess()) {
-            opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.ADMIN_LAUNCH_REFUND_SUCCESS.getValue());
-            opBusinessOrderEntity.setRemark(BusinessOrderStatusEnum.ADMIN_LAUNCH_REFUND_SUCCESS.getDisplay());
-            opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
             log.error("发起退款失败");
             return BaseResponse.error("发起退款失败");
         }
