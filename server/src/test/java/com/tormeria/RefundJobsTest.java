@@ -68,6 +68,8 @@ class RefundJobsTest extends OrderFlows {
         assertEquals(25.0, jdbc.queryForObject("select refund_amount from service_pay_bill where refund_no = ?", Double.class, refund.getString("refundNo")));
         // Nothing is left to refund at the platform.
         assertEquals("发起退款失败", get("/api/v1/outpatient/outPatientRefund?outPatientId={o}", out).getString("msg"));
+        // The failed refund leaves the refunded order as it is.
+        assertEquals(4, jdbc.queryForObject("select status from op_business_order where out_patient_id = ?", Integer.class, out));
     }
 
     @Test
