@@ -234,6 +234,8 @@ class OutpatientJobsTest extends OrderFlows {
                 "payChannel", "WECHAT", "openId", "o1", "userId", "U1", "channelCode", "USER_APPLETS", "admDate", "2024-05-01"));
         assertTrue(pay.getString("data").contains("prepay_id="), pay.toJSONString());
         assertEquals("CF2003|YJ2004", jdbc.queryForObject("select his_yb_medorgord from op_business_order where out_patient_id = ?", String.class, out));
+        assertEquals(List.of("2003", "2004"), jdbc.queryForList("select prescription_no from op_business_order_detail where out_patient_id = ?"
+                + " order by item_id", String.class, out));
         pay(out);
         String status = null;
         for (int i = 0; i < 50 && !"已支付".equals(status); i++) {
