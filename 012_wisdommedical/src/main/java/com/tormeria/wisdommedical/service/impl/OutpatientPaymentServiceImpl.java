@@ -602,7 +602,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 opBusinessOrderDetailEntity.setQuantity(Double.parseDouble(payItemResItems.getQty()));
                 opBusinessOrderDetailEntity.setUnit(payItemResItems.getUnit());
                 opBusinessOrderDetailEntity.setPrice(new BigDecimal(payItemResItems.getPrice()));
-                opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getPrice()));
+                opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getSum()));
                 opBusinessOrderDetailEntity.setPrescriptionNo(payItemResItems.getPrescriptionNo());
                 //itemTypeNo -- his分单id
                 opBusinessOrderDetailEntity.setRemark(payItemResItems.getItemTypeNo());
@@ -1098,6 +1098,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
 
         } catch (Exception e) {
             log.error("OutpatientPaymentServiceImpl.payCreateOrder门诊缴费发起失败,失败信息为：" + e);
+            return BaseResponse.error("门诊缴费发起失败");
         }
         return baseResponse;
     }
