@@ -83,7 +83,7 @@ public class OSSClientUtil {
         }
         String originalFilename = file.getOriginalFilename();
         // 获取文件名后缀名
-        String substring = originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         // 重新随机生成名字
         // id加上时间戳定位准确
         String name = String.valueOf(random.nextInt(10000)) + System.currentTimeMillis() + substring;
@@ -105,7 +105,7 @@ public class OSSClientUtil {
         }
         String originalFilename = file.getOriginalFilename();
         // 获取文件名后缀名
-        String substring = originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         Random random1=new Random();
         String name ="bdDocInfo"+ path + substring;
         try {
@@ -127,7 +127,7 @@ public class OSSClientUtil {
         }
         String originalFilename = file.getOriginalFilename();
         // 获取文件名后缀名
-        String substring = originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         // 重新随机生成名字
         // id加上时间戳定位准确
         String name =path + random.nextInt(10000) + System.currentTimeMillis() + substring;
@@ -246,8 +246,7 @@ public class OSSClientUtil {
      */
     public static String checkImgScale (int widthCheck, int heightCheck, MultipartFile file) {
 
-        try {
-            InputStream inputStream = file.getInputStream();
+        try (InputStream inputStream = file.getInputStream()) {
             BufferedImage sourceImg = ImageIO.read(inputStream);
             float width = sourceImg == null ? 0 : sourceImg.getWidth();
             float height = sourceImg == null ? 0 : sourceImg.getHeight();
