@@ -239,10 +239,10 @@ public class ExamineServiceImpl implements ExamineService {
         pushTemplateDataMap.put("预约医生", patientName);
         Map<String, Object> docName = new HashMap<>();
         // The admission time is the reformatted admDate plus the first five characters of
-        // admTimeRange and ":00". For example, "08:30-09:00" gives "08:30:00". admTimeRange must
-        // be at least five characters long, or substring throws.
+        // admTimeRange and ":00". For example, "08:30-09:00" gives "08:30:00". A range shorter
+        // than five characters throws when not blank; a blank range yields the date alone.
         docName.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate()))
-                + " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00");
+                + (StrUtil.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00"));
         pushTemplateDataMap.put("就诊时间", docName);
         Map<String, Object> remark = new HashMap<>();
         remark.put(VALUE, "您已成功挂号,请按时间就诊");
