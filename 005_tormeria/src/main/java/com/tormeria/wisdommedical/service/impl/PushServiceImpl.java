@@ -320,10 +320,10 @@ public class PushServiceImpl implements PushService {
         pushTemplateDataMap.put("预约医生", patientName);
         Map<String, Object> docName = new HashMap<>();
         // The time part is the first five characters of admTimeRange plus ":00". For "08:30-09:00"
-        // it becomes "08:30:00". A null range, or one shorter than five characters, throws here.
-        // The caller builds this data before the openid check, so a bad range fails even for users
-        // who would have been skipped.
-        docName.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00");
+        // it becomes "08:30:00". A range shorter than five characters throws here when not blank;
+        // a blank range yields the date alone. The caller builds this data before the openid
+        // check, so a bad range fails even for users who would have been skipped.
+        docName.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + (StringUtils.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00"));
         pushTemplateDataMap.put("就诊时间", docName);
         Map<String, Object> remark = new HashMap<>();
         remark.put("value", "您已成功挂号,请按时间就诊");
@@ -351,9 +351,9 @@ public class PushServiceImpl implements PushService {
         pushTemplateDataMap.put("预约医生", refundTime);
         Map<String, Object> orderNo = new HashMap<>();
         // Same time rule as the booking template: the first five characters of admTimeRange plus
-        // ":00". A null range or one shorter than five characters throws. This runs before the
-        // openid lookup.
-        orderNo.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00");
+        // ":00". A range shorter than five characters throws when not blank; a blank range yields
+        // the date alone. This runs before the openid lookup.
+        orderNo.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + (StringUtils.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00"));
         pushTemplateDataMap.put("就诊时间", orderNo);
         Map<String, Object> remark = new HashMap<>();
         remark.put("value", "您已成功退号，费用将退回原支付账户");
