@@ -79,14 +79,13 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
     @Override
     public BaseResponse<ZbGuideRedPointResVo> zbGuideRedPoint(ZbGuideRedPointReqVo zbGuideRedPointReqVo){
         try {
-            // A BdHealthException from the remote call is swallowed and answered as a success with
-            // no data, so callers cannot tell a failed call from an empty result.
+            // A BdHealthException from the remote call is answered as an error.
             CommonResponse<ZbGuideRedPointResVo> commonResponse = new BaiDuRequestUtil<ZbGuideRedPointResVo>()
                     .requestBaiduPro(RouteEnumPro.ZB_GUIDE_REDPOINT.getValue(), JSON.toJSONString(zbGuideRedPointReqVo),
                             ZbGuideRedPointResVo.class);
             return BaseResponse.success(commonResponse.getData());
         } catch (BdHealthException e) {
-            return BaseResponse.success();
+            return BaseResponse.error("查询专病指导小红点失败");
         }
     }
 
@@ -124,7 +123,7 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
      */
     @Override
     public BaseResponse<GetDocConsResVo> getDocCons(GetDocConsReqVo getDocConsReqVo){
-        // Unlike zbGuideRedPoint, a remote failure is answered as an error.
+        // As in zbGuideRedPoint, a remote failure is answered as an error.
         try {
             CommonResponse<GetDocConsResVo> commonResponse = new BaiDuRequestUtil<GetDocConsResVo>()
                     .requestBaiduPro(RouteEnumPro.ZB_DOC_CONS.getValue(), JSON.toJSONString(getDocConsReqVo),
