@@ -38,6 +38,12 @@ public class OSSClientUtil {
     private static String bucketName = "cdn2019";
     private final static SecureRandom random = new SecureRandom();
     private static ObjectMapper om = new ObjectMapper();
+    private static final ThreadLocal<String> uploadBucket = new ThreadLocal<>();
+
+    private static String currentBucket() {
+        String bucket = uploadBucket.get();
+        return bucket != null ? bucket : bucketName;
+    }
 
     /**
      * 上传图片
@@ -51,10 +57,12 @@ public class OSSClientUtil {
         }
         String originalFilename = file.getOriginalFilename();
         String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
-        String name = random.nextInt(10000) + System.currentTimeMillis() + substring;
+        String name = String.valueOf(random.nextInt(10000)) + System.currentTimeMillis() + substring;
         try {
             InputStream inputStream = file.getInputStream();
-            uploadFile2OSS(inputStream, name);
+            if ("".equals(uploadFile2OSS(inputStream, name))) {
+                throw new IOException("上传文件失败: " + name);
+            }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             throw e;
@@ -77,7 +85,9 @@ public class OSSClientUtil {
         String name = "hkdDocInfo"+path + substring;
         try {
             InputStream inputStream = file.getInputStream();
-            uploadFile2OSS(inputStream, name);
+            if ("".equals(uploadFile2OSS(inputStream, name))) {
+                throw new IOException("上传文件失败: " + name);
+            }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             throw e;
@@ -99,7 +109,9 @@ public class OSSClientUtil {
         String name = path+random.nextInt(10000) + System.currentTimeMillis() + substring;
         try {
             InputStream inputStream = file.getInputStream();
-            uploadFile2OSS(inputStream, name);
+            if ("".equals(uploadFile2OSS(inputStream, name))) {
+                throw new IOException("上传文件失败: " + name);
+            }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             throw e;
@@ -144,7 +156,7 @@ public class OSSClientUtil {
             objectMetadata.setContentDisposition("inline;filename=" + fileName);
             //上传文件
             log.info(instream.available());
-            PutObjectResult putResult = ossClient.putObject(bucketName, fileName, instream, objectMetadata);
+            PutObjectResult putResult = ossClient.putObject(currentBucket(), fileName, instream, objectMetadata);
             ret = putResult.getETag();
         } catch (IOException e) {
             log.error(e.getMessage(), e);
@@ -174,7 +186,7 @@ public class OSSClientUtil {
     public static String getUrl(String key) {
         OSSClient ossClient = new OSSClient(endpoint, accessKeyId, accessKeySecret);
         Date expiration = new Date(System.currentTimeMillis() + 315360000000L);
-        URL url = ossClient.generatePresignedUrl(bucketName, key, expiration);
+        URL url = ossClient.generatePresignedUrl(currentBucket(), key, expiration);
         ossClient.shutdown();
         if (url != null) {
             String imgUrl = url.getProtocol() + "://" + url.getHost() + url.getPath();
@@ -226,7 +238,7 @@ public class OSSClientUtil {
     public static String uploadFile(MultipartFile file, String bucket) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
         try {
-            setBucketName(bucket);
+            uploadBucket.set(bucket);
             log.info("------------upload file-------name:" + file.getOriginalFilename() + " size:" + file.getSize());
             String fileName = uploadImg2Oss(file);
             String url = getUrl(fileName);
@@ -248,6 +260,8 @@ public class OSSClientUtil {
             } catch (JsonProcessingException e1) {
             }
             return content;
+        } finally {
+            uploadBucket.remove();
         }
     }
 
