@@ -120,7 +120,7 @@ class HealthPlatformJobsTest extends StartedProgram {
         assertEquals("app_code无效", get(B + "patientMsgCount?appCode=X&openId=o" + u).getString("msg"));
     }
 
-    /** A failed platform call is answered as a success without data. */
+    /** A failed platform call is answered without data. */
     @Test
     void doctorServicesAnswerThePlatformsData() {
         assertEquals(Boolean.FALSE, post(B + "zbGuideRedPoint", Map.of("appKey", "BDAPPKEY01", "openId", "o" + u)).getJSONObject("data").getBoolean("redPoint"));
@@ -138,6 +138,14 @@ class HealthPlatformJobsTest extends StartedProgram {
         assertTrue(list.getString("doctorListUrl").endsWith("deptCode=D01"));
         assertEquals("0", post(B + "doctorListUrl", Map.of("hospital_doctor_id", "E003", "appkey", "BDAPPKEY01")).getJSONObject("data").getString("hasOther"));
         assertNull(post(B + "doctorListUrl", Map.of("hospital_doctor_id", "E001", "appkey", "X")).get("data"));
+    }
+
+    @Test
+    void aFailedPlatformCallIsAnsweredAsAnError() {
+        assertEquals("0", post(B + "zbGuideRedPoint", Map.of()).getString("code"));
+        assertEquals("0", post(B + "getDocCons", Map.of("hospital_doctor_id", "X", "appkey", "BDAPPKEY01")).getString("code"));
+        assertEquals("0", post(B + "getDocPackage", Map.of("doc_id", "X", "app_code", "WISDOM_MEDICAL")).getString("code"));
+        assertEquals("0", post(B + "doctorListUrl", Map.of("hospital_doctor_id", "E001", "appkey", "X")).getString("code"));
     }
 
     @Test
