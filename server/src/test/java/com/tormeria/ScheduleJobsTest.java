@@ -379,6 +379,11 @@ class ScheduleJobsTest extends StartedProgram {
         JSONObject oss = JSONObject.parseObject(rest.postForObject("/api/v1/doc/uploadOss", form, String.class));
         assertTrue(oss.getString("data").endsWith("/cdn2019/bdDocInfoT12P.png"), oss.toJSONString());
         assertEquals(3, rest.getForObject(STUB + "/cdn2019/bdDocInfoT12P.png", byte[].class).length);
+        // a file name without an extension is stored under the bare name
+        form = form(new byte[] {1, 2}, "photo");
+        form.add("path", "T12Q");
+        oss = JSONObject.parseObject(rest.postForObject("/api/v1/doc/uploadOss", form, String.class));
+        assertTrue(String.valueOf(oss.getString("data")).endsWith("/cdn2019/bdDocInfoT12Q"), oss.toJSONString());
     }
 
     @Test
