@@ -58,12 +58,16 @@ public class AppointmentMessagesClosedTask{
         //定时将号源状态设定为待支付
         List<AppointmentRecordEntity> appointmentRecordEntities = appointmentRecordMapper.selectAppointmentOrder(DateUtil.today());
         log.info("号源定时改为待支付:{}",appointmentRecordEntities);
-        // Records are updated one by one; an exception stops the loop and leaves the remaining
-        // records unchanged.
+        // Records are updated one by one; an exception is logged and the loop goes on with the
+        // next record.
         for (AppointmentRecordEntity appointmentRecordEntity:appointmentRecordEntities) {
-            appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
-            appointmentRecordEntity.setRemark("号源定时改为待支付");
-            appointmentRecordMapper.updateAppointmentOrderStatus(appointmentRecordEntity);
+            try {
+                appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
+                appointmentRecordEntity.setRemark("号源定时改为待支付");
+                appointmentRecordMapper.updateAppointmentOrderStatus(appointmentRecordEntity);
+            } catch (Exception e) {
+                log.error("号源定时改为待支付失败, sysAppointmentId->{}", appointmentRecordEntity.getSysAppointmentId(), e);
+            }
         }
     }
 
@@ -77,43 +81,47 @@ public class AppointmentMessagesClosedTask{
         log.info("超时未付款定时任务自动取消:{}",appointmentRecordEntities);
 
         // For each record the local status is written first, then the shared cancel flow runs,
-        // then HIS unlocks the slot. An exception from any step ends the run, and records already
-        // handled keep their changes.
+        // then HIS unlocks the slot. An exception from any step is logged and the run goes on
+        // with the next record; steps already done for that record keep their changes.
         for (AppointmentRecordEntity appointmentRecordEntity:appointmentRecordEntities
              ) {
-            //更新为自动取消
-            appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
-            // Cancel type 2 marks a cancellation made by this job for non-payment.
-            appointmentRecordEntity.setCancleType(NO_PAY_AUTO_CANCEL_APPOINTMENT);
-            appointmentRecordEntity.setCancleTime(new Date());
-            appointmentRecordEntity.setCancleReason(AUTO_CANCEL);
-            appointmentRecordEntity.setRemark(AUTO_CANCEL);
-            appointmentRecordEntity.setCancleChannelCode("");
-            //更新业务库的预约状态
-            appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+            try {
+                //更新为自动取消
+                appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
+                // Cancel type 2 marks a cancellation made by this job for non-payment.
+                appointmentRecordEntity.setCancleType(NO_PAY_AUTO_CANCEL_APPOINTMENT);
+                appointmentRecordEntity.setCancleTime(new Date());
+                appointmentRecordEntity.setCancleReason(AUTO_CANCEL);
+                appointmentRecordEntity.setRemark(AUTO_CANCEL);
+                appointmentRecordEntity.setCancleChannelCode("");
+                //更新业务库的预约状态
+                appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
 
-            //调用统一的取消方法
-            UpdateDelayAppointmentRecordVoReq updateDelayAppointmentRecordVo = new UpdateDelayAppointmentRecordVoReq();
-            updateDelayAppointmentRecordVo.setCancelChannelCode("");
-            // The shared flow gets its own reason, remark and cancel time, which differ from the
-            // values stored on the entity.
-            updateDelayAppointmentRecordVo.setCancelReason("超时未付款定时任务自动取消");
-            updateDelayAppointmentRecordVo.setCancelTime(new Date());
-            updateDelayAppointmentRecordVo.setCancelType(NO_PAY_AUTO_CANCEL_APPOINTMENT);
-            updateDelayAppointmentRecordVo.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
-            updateDelayAppointmentRecordVo.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
-            updateDelayAppointmentRecordVo.setRemark("超时未支付，号源已定时取消");
-            appointmentService.autoCancelDelayAppointment(updateDelayAppointmentRecordVo);
-            //调用His解锁号源
-            CancelRegisterReq cancelRegisterReq = new CancelRegisterReq();
-            //预约记录ID
-            cancelRegisterReq.setAppointId(appointmentRecordEntity.getAppointmentId());
-            //HIS号源标识
-            cancelRegisterReq.setScheduleId(appointmentRecordEntity.getScheduleHisId());
-            //队列号
-            cancelRegisterReq.setLockQueueNo(appointmentRecordEntity.getAppointmentNo());
-            log.info("定时任务-号源解锁入参:{}",cancelRegisterReq);
-            appointmentService.unLock(cancelRegisterReq);
+                //调用统一的取消方法
+                UpdateDelayAppointmentRecordVoReq updateDelayAppointmentRecordVo = new UpdateDelayAppointmentRecordVoReq();
+                updateDelayAppointmentRecordVo.setCancelChannelCode("");
+                // The shared flow gets its own reason, remark and cancel time, which differ from the
+                // values stored on the entity.
+                updateDelayAppointmentRecordVo.setCancelReason("超时未付款定时任务自动取消");
+                updateDelayAppointmentRecordVo.setCancelTime(new Date());
+                updateDelayAppointmentRecordVo.setCancelType(NO_PAY_AUTO_CANCEL_APPOINTMENT);
+                updateDelayAppointmentRecordVo.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+                updateDelayAppointmentRecordVo.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
+                updateDelayAppointmentRecordVo.setRemark("超时未支付，号源已定时取消");
+                appointmentService.autoCancelDelayAppointment(updateDelayAppointmentRecordVo);
+                //调用His解锁号源
+                CancelRegisterReq cancelRegisterReq = new CancelRegisterReq();
+                //预约记录ID
+                cancelRegisterReq.setAppointId(appointmentRecordEntity.getAppointmentId());
+                //HIS号源标识
+                cancelRegisterReq.setScheduleId(appointmentRecordEntity.getScheduleHisId());
+                //队列号
+                cancelRegisterReq.setLockQueueNo(appointmentRecordEntity.getAppointmentNo());
+                log.info("定时任务-号源解锁入参:{}",cancelRegisterReq);
+                appointmentService.unLock(cancelRegisterReq);
+            } catch (Exception e) {
+                log.error("超时未付款定时任务自动取消失败, sysAppointmentId->{}", appointmentRecordEntity.getSysAppointmentId(), e);
+            }
         }
 
     }
