@@ -10,11 +10,13 @@ import com.tormeria.wisdommedical.mapper.OpRechargePaymentOrderEntityMapper;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.YbPayMedicalOrder;
 import com.tormeria.wisdommedical.service.MedicalService;
+import com.tormeria.wisdommedical.util.RabbitMqUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.rabbit.annotation.RabbitHandler;
 import org.springframework.amqp.rabbit.annotation.RabbitListener;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
@@ -34,6 +36,8 @@ public class YbDelayedPayOrderReceiver {
     private StringRedisTemplate redisTemplate;
     @Autowired
     private OpRechargePaymentOrderEntityMapper opRechargePaymentOrderEntityMapper;
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
 
 
     //redis缓存键前缀
@@ -69,10 +73,18 @@ public class YbDelayedPayOrderReceiver {
             // Only id "1" triggers a revoke, and other ids are ignored. A null id throws, which
             // the catch below handles.
             if(ybPayMedicalOrder.getId().equals("1")){
-                ybMedicalPayment(ybPayMedicalOrder);
+                // A failed revoke is logged and the message is sent again through the delayed
+                // queue, until the cached record under "ybjl" lapses.
+                try {
+                    ybMedicalPayment(ybPayMedicalOrder);
+                } catch (Exception e) {
+                    log.error("医保订单撤销异常,稍后重试->{}", rabbitMqYbPayment, e);
+                    RabbitMqUtils.senderYbDelayedOrderOutTradeNo(rabbitTemplate, rabbitMqYbPayment);
+                }
             }
         } catch (Exception e) {
-            // Exceptions are logged and swallowed, so the listener returns normally.
+            // Other exceptions (an unreadable message) are logged and swallowed, so the listener
+            // returns normally.
             log.error("mq出现严重异常->{}",e);
         }
 
