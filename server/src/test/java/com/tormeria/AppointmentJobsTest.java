@@ -343,6 +343,17 @@ class AppointmentJobsTest extends OrderFlows {
     }
 
     @Test
+    void sameDayRegistrationToADepartmentPayAnswersTheRefusalOrAnUnknownOrder() {
+        String id = post("/api/v1/appointmentToDept/dayAppointmentToDeptCreateOrder", toDeptOrder()).getString("data");
+        JSONObject request = payRequest(id);
+        request.put("payChannel", "UNIONPAY");
+        JSONObject refused = post("/api/v1/appointmentToDept/dayAppointmentToDeptPay", request);
+        assertThat(refused.getString("msg")).as(refused.toJSONString()).isEqualTo("不支持的支付渠道");
+        JSONObject unknown = post("/api/v1/appointmentToDept/dayAppointmentToDeptPay", payRequest("NONE" + System.nanoTime()));
+        assertThat(unknown.getString("msg")).as(unknown.toJSONString()).isEqualTo("当前挂号记录查询为空！");
+        get(APPOINT + "cancelAppointment?sysAppointmentId={s}", id);
+    }
+    @Test
     void registeredSuccessfullyListsTheUsersPaidBookingsOfTheWeek() {
         String id = book("S1101", "U-week-" + System.nanoTime());
         JSONObject answer = get(APPOINT + "getRegisteredSuccessfullyInfo?userId=U0001&hospitalCode=H0001&appCode=WISDOM_MEDICAL&channelCode=app");
