@@ -462,6 +462,19 @@ class AppointmentJobsTest extends OrderFlows {
     }
 
     @Test
+    void payQueryGoesOnWhileThePlatformDoesNotKnowTheOrderYet() throws Exception {
+        String id = book("S1101", "U-query-" + System.nanoTime());
+        jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id = ?", id);
+        // the round before the pay order is placed finds no order at the platform; the next round (5 s later) finds it paid
+        rabbitTemplate.convertAndSend("", "wisdommedical.appointment.delayed.pay", payQuery(2, id, 2));
+        Thread.sleep(1000);
+        post(APPOINT + "appointmentPay", payRequest(id));
+        settledWithoutNotice(id);
+        Thread.sleep(3000);
+        awaitStatus(id, 7);
+        get(APPOINT + "cancelAppointment?sysAppointmentId={s}", id);
+    }
+    @Test
     void sdyPayQueryConfirmsAPaidSameDayRegistrationAtTheHis() throws Exception {
         JSONObject order = toDeptOrder();
         String id = post("/api/v1/appointmentToDept/dayAppointmentToDeptCreateOrder", order).getString("data");
