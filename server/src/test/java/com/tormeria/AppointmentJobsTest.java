@@ -353,6 +353,7 @@ class AppointmentJobsTest extends OrderFlows {
         assertThat(unknown.getString("msg")).as(unknown.toJSONString()).isEqualTo("当前挂号记录查询为空！");
         get(APPOINT + "cancelAppointment?sysAppointmentId={s}", id);
     }
+
     @Test
     void registeredSuccessfullyListsTheUsersPaidBookingsOfTheWeek() {
         String id = book("S1101", "U-week-" + System.nanoTime());
@@ -474,6 +475,7 @@ class AppointmentJobsTest extends OrderFlows {
         awaitStatus(id, 7);
         get(APPOINT + "cancelAppointment?sysAppointmentId={s}", id);
     }
+
     @Test
     void sdyPayQueryConfirmsAPaidSameDayRegistrationAtTheHis() throws Exception {
         JSONObject order = toDeptOrder();
@@ -483,6 +485,17 @@ class AppointmentJobsTest extends OrderFlows {
         rabbitTemplate.convertAndSend("", "wisdommedical.appointment.delayed.pay.sdy", payQuery(1, id, 0));
         awaitStatus(id, 7);
         assertThat((String) row(id).get("recept_id")).startsWith("R");
+    }
+
+    @Test
+    void sdyPayQueryGoesOnWhileThePayFrontDoesNotKnowTheOrderYet() throws Exception {
+        String id = post("/api/v1/appointmentToDept/dayAppointmentToDeptCreateOrder", toDeptOrder()).getString("data");
+        // the round before the pay order is placed finds no order; the next round (3 s later) finds it paid
+        rabbitTemplate.convertAndSend("", "wisdommedical.appointment.delayed.pay.sdy", payQuery(1, id, 0));
+        Thread.sleep(1000);
+        post("/api/v1/appointmentToDept/dayAppointmentToDeptPay", payRequest(id));
+        settledWithoutNotice(id);
+        awaitStatus(id, 7);
     }
 
     /** A same-day registration of schedule S1102 for card C0001 with the given registration fee. */
