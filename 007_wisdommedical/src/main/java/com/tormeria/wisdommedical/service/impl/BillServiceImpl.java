@@ -213,7 +213,7 @@ public class BillServiceImpl implements BillService {
             }
         }
         //组装结果
-        totalDailyBillDetailResVO.setTransDate(DateUtils.getCurrentDateToString());
+        totalDailyBillDetailResVO.setTransDate(totalDailyBillReqVO.getBgDate());
         totalDailyBillDetailResVO.setTransType(TransTypeEnum.OUTPATIENT.getValue());
         totalDailyBillDetailResVO.setBusinessDesc(TransTypeEnum.OUTPATIENT.getDisplay());
         // BigDecimal addition keeps the larger scale, so 10.50 plus 2.5 prints as "13.00".
@@ -246,7 +246,7 @@ public class BillServiceImpl implements BillService {
             }
         }
         //组装结果
-        totalDailyBillDetailResVO.setTransDate(DateUtils.getCurrentDateToString());
+        totalDailyBillDetailResVO.setTransDate(totalDailyBillReqVO.getBgDate());
         totalDailyBillDetailResVO.setTransType(TransTypeEnum.INHOSPITAL.getValue());
         totalDailyBillDetailResVO.setBusinessDesc(TransTypeEnum.INHOSPITAL.getDisplay());
         totalDailyBillDetailResVO.setTotalAmount(String.valueOf(totalMoney));

@@ -227,8 +227,7 @@ public class BillServiceImpl implements BillService {
                 actualMoney = actualMoney.add(opBusinessOrderEntity.getMoney());
             }
         }
-        // The transaction date is today's date, not the requested range.
-        totalDailyBillDetailResVO.setTransDate(DateUtils.getCurrentDateToString());
+        totalDailyBillDetailResVO.setTransDate(totalDailyBillReqVO.getBgDate());
         totalDailyBillDetailResVO.setTransType(TransTypeEnum.OUTPATIENT.getValue());
         totalDailyBillDetailResVO.setBusinessDesc(TransTypeEnum.OUTPATIENT.getDisplay());
         totalDailyBillDetailResVO.setTotalAmount(String.valueOf(totalMoney));
@@ -256,7 +255,7 @@ public class BillServiceImpl implements BillService {
                 actualMoney = actualMoney.add(depositDetailEntity.getMoney());
             }
         }
-        totalDailyBillDetailResVO.setTransDate(DateUtils.getCurrentDateToString());
+        totalDailyBillDetailResVO.setTransDate(totalDailyBillReqVO.getBgDate());
         totalDailyBillDetailResVO.setTransType(TransTypeEnum.INHOSPITAL.getValue());
         totalDailyBillDetailResVO.setBusinessDesc(TransTypeEnum.INHOSPITAL.getDisplay());
         totalDailyBillDetailResVO.setTotalAmount(String.valueOf(totalMoney));
