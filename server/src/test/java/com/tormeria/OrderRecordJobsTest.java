@@ -96,6 +96,12 @@ class OrderRecordJobsTest extends OrderFlows {
         assertEquals(0, new BigDecimal("20").compareTo(after.getBigDecimal("totalAmount").subtract(before.getBigDecimal("totalAmount"))));
         assertEquals(0, new BigDecimal("12").compareTo(after.getBigDecimal("actualMoney").subtract(before.getBigDecimal("actualMoney"))));
         assertEquals(0, new BigDecimal("8").compareTo(after.getBigDecimal("refundMoney").subtract(before.getBigDecimal("refundMoney"))));
+        // Another day's totals are labelled with that day.
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        JSONArray past = post("/api/v1/getTotalDailyBill", Map.of("head", signedHead("getTotalDailyBill"),
+                "body", Map.of("bgDate", yesterday, "edDate", yesterday))).getJSONObject("body").getJSONArray("items");
+        assertEquals(4, past.size());
+        past.forEach(item -> assertEquals(yesterday, ((JSONObject) item).getString("transDate"), item.toString()));
 
         JSONObject depositsBefore = total("2");
         String deposit = paidDeposit("66");
