@@ -571,6 +571,8 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
                         Thread.sleep(1000 * 60 * 5L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
