@@ -418,6 +418,8 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
                     Thread.sleep(5 * 60 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } while (!flag);
             opBusinessOrderEntity.setRemark("退款成功，回调his失败");
@@ -447,6 +449,8 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
                     Thread.sleep(5 * 60 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } while (!flag);
             inpatientDepositDetailEntity.setRemark("退款成功，回调his失败");
