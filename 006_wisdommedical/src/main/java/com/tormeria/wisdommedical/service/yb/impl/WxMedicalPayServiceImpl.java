@@ -173,8 +173,10 @@ public class WxMedicalPayServiceImpl implements WxMedicalPayService {
                 log.info("=====>存订单详情表begin");
                 List<OpBusinessOrderDetailEntity> opBusinessOrderDetailEntityList = buildOpBusinessOrderDetailEntity(
                         payItemDatasDTO,outpatientPaymentReqVO.getHospitalName());
-                for (OpBusinessOrderDetailEntity opBusinessOrderDetailEntity : opBusinessOrderDetailEntityList) {
-                    opBusinessOrderDetailEntityMapper.insertSelective(opBusinessOrderDetailEntity);
+                if (CollectionUtils.isEmpty(opRechargePaymentOrderEntityMapper.selectListByOutPatientId(outpatientPaymentReqVO.getOutPatientId()))) {
+                    for (OpBusinessOrderDetailEntity opBusinessOrderDetailEntity : opBusinessOrderDetailEntityList) {
+                        opBusinessOrderDetailEntityMapper.insertSelective(opBusinessOrderDetailEntity);
+                    }
                 }
                 log.info("======>存订单详情表end");
                 // - 从配置获取商家码，存recharge
