@@ -566,6 +566,10 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         businessResultEntity.setHisResponse(JSON.toJSONString(dayRegisterGatewayRes));
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        if (null == dayRegisterGatewayRes || !"1".equals(dayRegisterGatewayRes.getCode()) || null == dayRegisterGatewayRes.getData()) {
+            log.error("当日挂号医保支付 his挂号确认失败");
+            throw new AppointmentException("his挂号确认失败");
+        }
         PayRegistrationRes dayRegisterRes = dayRegisterGatewayRes.getData();
         updateHisReturnMsg( appointmentRecordEntity,  dayRegisterRes);
         updateAppointmentPayorder( appointmentRecordEntity, payOrderEntity,  dayRegisterRes);
@@ -610,6 +614,9 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             String body = HttpKit.jsonPost(propertiesConstant.getRefundUrl(), JSON.toJSONString(requestRefundOrderVoReq));
             com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(body);
             com.tormeria.framework.response.BaseResponse<String> response = JSONObject.toJavaObject(jsonObject, BaseResponse.class);
+            if (null == response) {
+                return BaseResponse.error("调用失败");
+            }
             return response;
         }catch (Exception e){
             log.error("退款请求失败，原因是:{}",e.getMessage());
@@ -617,6 +624,11 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         }
     }
     private AppointmentPayorderEntity saveAppointmentPayorder(ResponseNotifyRestVo  responseNotifyRestVo,  AppointmentRecordEntity appointmentRecordEntity){
+        // 同一笔交易重复回调时不再新增支付记录
+        AppointmentPayorderEntity savedPayOrder = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (null != savedPayOrder && null != savedPayOrder.getPayBillNo() && savedPayOrder.getPayBillNo().equals(responseNotifyRestVo.getTradeNo())) {
+            return savedPayOrder;
+        }
         AppointmentPayorderEntity payOrderEntity = new AppointmentPayorderEntity();
         payOrderEntity.setDealSeq(responseNotifyRestVo.getDealTradeNo());
         payOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());
@@ -850,6 +862,10 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         String outPatientId = responseNotifyRestVo.getOut_trade_no();
         OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(outPatientId);
         OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId);
+        if (BusinessOrderStatusEnum.PAID.getValue().equals(opBusinessOrderEntity.getStatus())) {
+            log.info("重复回调");
+            return;
+        }
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
         opBusinessOrderEntity.setPayTime(DateUtil.date());
         opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
@@ -874,6 +890,10 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         int sum =0;
         //调用支付订单查询
         ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = buildQueryMedicalSettlementOrderResponsev2( queryMedicalSettlementOrderRequest,  sum, record);
+        if (ACCEPT_REQUEST.equals(baseMoveResponseResultResponse.getCode()) || null == baseMoveResponseResultResponse.getBody()) {
+            log.error("医保收费信息查询异常");
+            return;
+        }
         //增加存储支付参数表
         try {
             //查询有没有重复
@@ -1206,6 +1226,8 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             Thread.sleep(10000);
         } catch (InterruptedException e) {
             log.error("暂停失败->{}", e);
+            Thread.currentThread().interrupt();
+            return ResultResponse.error("查询失败");
         }
         ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = medicalService.queryMedicalSettlementOrder(queryMedicalSettlementOrderRequest);
         if ("0".equals(baseMoveResponseResultResponse.getCode())){
@@ -1244,6 +1266,8 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             Thread.sleep(10000);
         } catch (InterruptedException e) {
             log.error("暂停失败->{}", e);
+            Thread.currentThread().interrupt();
+            return ResultResponse.error("查询失败");
         }
         ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = medicalService.queryMedicalSettlementOrder(queryMedicalSettlementOrderRequest);
         if ("0".equals(baseMoveResponseResultResponse.getCode())){
@@ -1345,9 +1369,10 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse1, SerializerFeature.WriteMapNullValue));
         if (!"1".equals(comfirmPayNewResFrontResponse1.getCode())) {
             log.error("门诊缴费支付失败");
+            return;
         }
         log.info("调用his门诊缴费 ================>END-^.^" + JSON.toJSONString(comfirmPayNewResFrontResponse1));
-        if (null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
+        if (null == comfirmPayNewResFrontResponse1.getBody() || null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
             log.error("门诊缴费失败 没有返回his唯一收据号");
             opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
             opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
@@ -1419,11 +1444,13 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         log.info("调用his住院预交金充值入参{}",JSON.toJSONString(depositReqFrontRequest, SerializerFeature.WriteMapNullValue));
         FrontResponse<DepositRes> deposit= hospitalizationCline.deposit(depositReqFrontRequest);
         log.info("调用his住院预交金充值出参{}",JSON.toJSONString(deposit, SerializerFeature.WriteMapNullValue));
-        if ("0".equals(deposit.getCode())){
+        if (null == deposit || "0".equals(deposit.getCode())){
             log.error("住院预交充值失败");
+            return;
         }
-        if (null == deposit.getBody().getReceiptId()){
+        if (null == deposit.getBody() || null == deposit.getBody().getReceiptId()){
             log.error("住院预交充值失败 his暂未返回订单发票");
+            return;
         }
         inHospDepostPayCallDTO.setReceiptId(deposit.getBody().getReceiptId());
         inHospDepostPayCallDTO.setPayStatus(BusinessOrderStatusEnum.PAID.getValue().byteValue());
@@ -1726,6 +1753,9 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
             throw new AppointmentException("请求his不通");
         } else {
+            if (null == dayRegisterGatewayRes) {
+                throw new AppointmentException("请求his不通");
+            }
             if (!"1".equals(dayRegisterGatewayRes.getCode())) {
                 if (!(Objects.equals("9074", deptCode) || Objects.equals("9075", deptCode))) {
                     appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue());
@@ -1924,8 +1954,8 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             updatePayAppointment.setPayPostId(appointmentRecordEntity.getPayTransationId());
             updatePayAppointment.setPayTransationId(appointmentRecordEntity.getPayTransationId());
             updatePayAppointment.setPayChannel(PayChannelEnum.getDisplay("WECHAT"));
-            updatePayAppointment.setAppointNo(payRegistrationRes.getBookingNo());
-            updatePayAppointment.setAdmAdress(payRegistrationRes.getAdmitAddress());
+            updatePayAppointment.setAppointNo(null == payRegistrationRes ? null : payRegistrationRes.getBookingNo());
+            updatePayAppointment.setAdmAdress(null == payRegistrationRes ? null : payRegistrationRes.getAdmitAddress());
 
             if (null != payRegistrationRes) {
                 updatePayAppointment.setAppointNo(payRegistrationRes.getNo());
@@ -1933,7 +1963,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             }
             updatePayAppointment.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
             updatePayAppointment.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
-            updatePayAppointment.setPayChannelCode(payRegistrationRes.getBookingNo());
+            updatePayAppointment.setPayChannelCode(null == payRegistrationRes ? null : payRegistrationRes.getBookingNo());
             updatePayAppointment.setRemark("支付成功，his挂号确认成功");
             log.info("redis解锁key为{}", REDIS_PAY_LOCK + appointmentRecordEntity.getPatientCardNo() + "-" + appointmentRecordEntity.getDeptCode() + "-" + appointmentRecordEntity.getDocCode() + appointmentRecordEntity.getAdmDate());
             Boolean delete = redisTemplate.delete(REDIS_PAY_LOCK + appointmentRecordEntity.getPatientCardNo() + "-" + appointmentRecordEntity.getDeptCode() + "-" + appointmentRecordEntity.getDocCode() + appointmentRecordEntity.getAdmDate());
@@ -1968,7 +1998,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             payRegistrationMsg.setOrderid(responseNotifyRestVo.getTradeNo());
             payRegistrationReq.setMark(appointmentRecordEntity.getSeeNo());
         } else {
-            payRegistrationReq.setPayChannel(appointmentRecordEntity.getPayTransationId());
+            payRegistrationReq.setPayChannel(responseNotifyRestVo.getPayChannel());
             payRegistrationReq.setFlowNo(appointmentRecordEntity.getPayTransationId());
             payRegistrationReq.setOrderNumber(responseNotifyRestVo.getOrderNo());
             payRegistrationReq.setTransNo(responseNotifyRestVo.getOrderNo());
@@ -2249,6 +2279,11 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
 
     @Override
     public void medicalAppointPayCallBack(ResponseNotifyRestVo responseNotifyRestVo) {
+        ServiceMerchantConfigEntity signConfig = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqBF());
+        if (null == signConfig || !SignUtil.checkSign(SignUtil.getKeyAndValue(responseNotifyRestVo), signConfig.getApplyKey())) {
+            log.error("验签失败，支付回调信息可能被篡改");
+            return;
+        }
         String callbackId = responseNotifyRestVo.getTradeNo();
 
         // 快速失败检查
