@@ -1,12 +1,16 @@
 package com.tormeria.wisdommedical.controller;
 
 import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.config.DisableAuthConfig;
 import com.tormeria.wisdommedical.config.annotation.RepeatSubmit;
 import com.tormeria.wisdommedical.exception.AppointmentException;
+import com.tormeria.wisdommedical.mapper.ServiceMerchantConfigMapper;
+import com.tormeria.wisdommedical.model.ServiceMerchantConfigEntity;
 import com.tormeria.wisdommedical.pojo.vo.PayPlatformCallBackVoRes;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
 import com.tormeria.wisdommedical.service.PayCallBackService;
+import com.tormeria.wisdommedical.util.SignUtil;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -37,6 +41,18 @@ public class PayCallBackController {
 
     @Autowired
     private PayCallBackService payCallBackService;
+
+    @Autowired
+    private ServiceMerchantConfigMapper serviceMerchantConfigMapper;
+
+    @Autowired
+    private ProPropertiesConstant propertiesConstant;
+
+    /** 支付平台回调验签（服务内部的补偿调用不带签名，故在接口处验签） */
+    private boolean signed(ResponseNotifyRestVo responseNotifyRestVo, String bizSysSeq) {
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), bizSysSeq);
+        return null != serviceMerchantConfigEntity && SignUtil.checkSign(SignUtil.getKeyAndValue(responseNotifyRestVo), serviceMerchantConfigEntity.getApplyKey());
+    }
 
 
     @ApiOperation(value = "当日挂号支付回调" , notes = "当日挂号支付回调")
@@ -89,6 +105,10 @@ public class PayCallBackController {
     @RepeatSubmit
     public BaseResponse outpatientPaymentCallBack(@RequestBody ResponseNotifyRestVo responseNotifyRestVo) {
         log.info("PayCallBackController.outpatientPaymentCallBack->门诊缴费支付回调入参ResponseNotifyRestVo{}",responseNotifyRestVo.toString());
+        if (!signed(responseNotifyRestVo, propertiesConstant.getBizSysSeqJF())) {
+            log.error("验签失败，支付回调信息可能被篡改");
+            return BaseResponse.error("验签失败");
+        }
         try {
             payCallBackService.outpatientPaymentCallBack(responseNotifyRestVo);
         } catch (Exception e) {
@@ -130,6 +150,10 @@ public class PayCallBackController {
     @DisableAuthConfig
     public BaseResponse yBdayAppointment(@RequestBody ResponseNotifyRestVo responseNotifyRestVo) {
         log.info("当日挂号医保支付回调入ResponseNotifyRestVo{}",responseNotifyRestVo.toString());
+        if (!signed(responseNotifyRestVo, propertiesConstant.getBizSysSeqGH())) {
+            log.error("验签失败，支付回调信息可能被篡改");
+            return BaseResponse.error("验签失败");
+        }
         try {
             payCallBackService.yBdayAppointment(responseNotifyRestVo);
         } catch (AppointmentException e) {
@@ -143,6 +167,10 @@ public class PayCallBackController {
     @PostMapping("yBappointment")
     @DisableAuthConfig
     public BaseResponse yBappointment(@RequestBody ResponseNotifyRestVo responseNotifyRestVo) {
+        if (!signed(responseNotifyRestVo, propertiesConstant.getBizSysSeqGH())) {
+            log.error("验签失败，支付回调信息可能被篡改");
+            return BaseResponse.error("验签失败");
+        }
         try {
             log.info("医保预约挂号支付回调 入参：  ResponseNotifyRestVo{}",responseNotifyRestVo.toString());
             payCallBackService.yBappointment(responseNotifyRestVo);
