@@ -269,6 +269,9 @@ class AppointmentJobsTest extends OrderFlows {
         pay(APPOINT + "appointmentPay", refunded);
         assertThat(row(withdrawn)).containsEntry("appoint_status", 7).containsEntry("pay_channel_code", "WECHAT");
         assertThat(jdbc.queryForObject("select deal_seq from appointment_payorder where sys_appointment_id = ?", String.class, withdrawn)).startsWith("PT");
+        // the platform resends its notice: the paid booking keeps its one pay order
+        pay(withdrawn);
+        assertThat(jdbc.queryForObject("select count(*) from appointment_payorder where sys_appointment_id = ?", Integer.class, withdrawn)).isEqualTo(1);
 
         assertThat(post(APPOINT + "withdrawNumber", request).getString("code")).isEqualTo("1");
         assertThat(row(withdrawn)).containsEntry("appoint_status", 6);
