@@ -557,14 +557,14 @@ public class AppointmentServiceImpl implements AppointmentService {
                     .requestHis(String.valueOf(snowflakeIdWorker.nextId()), detilGatewayRequest.getOrganCode(),
                             RouteEnum.PATIENT_PAYMENT_DETAILS.getValue(), detilGatewayRequest, PayItemRes.class);
 
+            if (!"1".equals(detilGatewayResponse.getCode())) {
+                log.error("核酸缴费处方详情 ========= -> his查询失败 err_code:{},mag:{}", detilGatewayResponse.getErrCode(), detilGatewayResponse.getMsg());
+                throw new AppointmentException(detilGatewayResponse.getMsg());
+            }
             PayItemRes data = detilGatewayResponse.getData();
-            PayItemResDatas payItemResDatas = data.getDatas().isEmpty() ? null : data.getDatas().get(0);
+            PayItemResDatas payItemResDatas = (null == data || CollectionUtils.isEmpty(data.getDatas())) ? null : data.getDatas().get(0);
 
-            if (data.getDatas().size() > 0 && null != payItemResDatas) {
-                if (!"1".equals(detilGatewayResponse.getCode())) {
-                    log.error("核酸缴费处方详情 ========= -> his查询失败 err_code:{},mag:{}", detilGatewayResponse.getErrCode(), detilGatewayResponse.getMsg());
-                    throw new AppointmentException(detilGatewayResponse.getMsg());
-                }
+            if (null != payItemResDatas) {
                 // The admission id and amount from the first prescription detail replace the
                 // values taken from the lock and payment steps.
                 appointmentRecordEntity.setReceptId(payItemResDatas.getAdmId());
@@ -1123,6 +1123,10 @@ public class AppointmentServiceImpl implements AppointmentService {
         if (null == serviceMerchantConfigEntity) {
             return BaseResponse.error("业务配置信息为空，退款失败");
         }
+        AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
+            throw new AppointmentException("DealSeq为空！");
+        }
         GatewayRequest<ReturnRegisterReq> gatewayRequest = buildWithdrawNumberGatewayReq(appointmentRecordEntity);
         BusinessResultEntity businessResultEntity = new BusinessResultEntity();
         businessResultEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
@@ -1156,11 +1160,6 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
 
         //请求支付平台
-        AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
-        if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
-            throw new AppointmentException("DealSeq为空！");
-        }
-
         RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
         requestRefundOrderVoReq.setPayChannel(withdrawNumberVoReq.getPayChannel());//支付渠道
         requestRefundOrderVoReq.setMchCode(propertiesConstant.getMchCode());//商家号
@@ -1177,10 +1176,12 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("refund method--------> begain");
         BaseResponse<String> baseResponse = this.refund(requestRefundOrderVoReq);
         log.info("refund请求退款返回信息：baseResponse:{}", baseResponse);
-        appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
-        //退款时间
-        appointmentPayorderEntity.setRefundTime(new Date());
-        appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+        if (baseResponse != null && "1".equals(baseResponse.getCode())) {
+            appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
+            //退款时间
+            appointmentPayorderEntity.setRefundTime(new Date());
+            appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+        }
 
         businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
@@ -2613,7 +2614,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         confirmAppointmentVo.setScheduleLevelName(confirmAppointVo.getScheduleLevelName());
         List<TimeArrangeItems> timeArrangeItemsList = getScheduleResItems.getTimeArrangeItems();
         if (CollectionUtils.isEmpty(timeArrangeItemsList)) {
-            confirmAppointmentVo.setTimeArrangeItems(new ArrayList<>());
+            timeArrangeItemsList = new ArrayList<>();
         }
         confirmAppointmentVo.setTimeArrangeItems(timeArrangeItemsList);
         return confirmAppointmentVo;
