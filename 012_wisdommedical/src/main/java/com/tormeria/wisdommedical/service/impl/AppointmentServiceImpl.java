@@ -761,6 +761,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     public GetConfirmPayInfoVoRes getConfirmPayInfo(String sysAppointmentId) {
         AppointmentRecordEntity appointmentRecordEntity = this.appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
         GetConfirmPayInfoVoRes getConfirmPayInfoVoRes = new GetConfirmPayInfoVoRes();
+        if (null == appointmentRecordEntity) {
+            return getConfirmPayInfoVoRes;
+        }
         getConfirmPayInfoVoRes.setCreateTime(appointmentRecordEntity.getCreatetime());
         getConfirmPayInfoVoRes.setPayAccount(appointmentRecordEntity.getPayAmount());
         getConfirmPayInfoVoRes.setSysAppointmentId(sysAppointmentId);
@@ -1929,6 +1932,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         // The record supplies payAmount and patientIndex for the bank request, so a record with
         // this sysAppointmentId must exist.
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("此状态不能支付,请刷新查看");
+        }
         List<IcbcPayConfigEntity> icbcPayConfigEntities = icbcPayConfigMapper.selectAll();
         if (CollUtil.isEmpty(icbcPayConfigEntities)) {
             return BaseResponse.error("工行支付配置为空");
@@ -2400,6 +2406,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     @Override
     public BaseResponse<String> appointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("此状态不能支付,请刷新查看");
+        }
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH());
         if(null == serviceMerchantConfigEntity){
             return BaseResponse.error("业务配置信息为空，支付失败");
