@@ -262,8 +262,8 @@ class AppointmentJobsTest extends OrderFlows {
         request.put("payType", "JSAPI");
         request.put("payChannel", "WECHAT");
         request.put("hospitalCode", "H0001");
-        // booked but not paid at the HIS: the HIS refuses the refund
-        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).startsWith("挂号记录不存在或状态不符");
+        // booked but not paid: with no pay order to refund, the HIS isn't asked to return the number
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).isEqualTo("DealSeq为空！");
         jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id in (?, ?)", withdrawn, refunded);
         assertThat(JSONObject.parseObject(pay(APPOINT + "appointmentPay", withdrawn).getString("data")).getString("package")).startsWith("prepay_id=");
         pay(APPOINT + "appointmentPay", refunded);
