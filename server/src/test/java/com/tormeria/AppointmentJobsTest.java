@@ -288,6 +288,31 @@ class AppointmentJobsTest extends OrderFlows {
         // the platform refuses a second refund of the same order
         assertThat(get(APPOINT + "appointmentRefund?sysAppointmentId={s}", refunded).getString("msg")).isEqualTo("发起退款失败");
         assertThat(get(APPOINT + "appointmentRefund?sysAppointmentId=").getString("msg")).isEqualTo("sysAppointmentId不能为空");
+        // withdrawn once more as paid, the platform refuses the refund: the pay order isn't marked refunded
+        jdbc.update("update appointment_record set appoint_status = 7 where sys_appointment_id = ?", refunded);
+        request.put("sysAppointmentId", refunded);
+        request.put("payType", "JSAPI");
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("code")).isEqualTo("0");
+        assertThat(jdbc.queryForObject("select refund_status from appointment_payorder where sys_appointment_id = ?", Integer.class, refunded)).isEqualTo(2);
+    }
+
+    @Test
+    void bookingPaidAtTheHisWindowIsNotWithdrawnWithoutItsRefund() {
+        String id = book("S1101", "U-window-" + System.nanoTime());
+        JSONObject window = new JSONObject();
+        window.put("body", Map.of("appointId", row(id).get("appointment_id"), "regFee", "23.0"));
+        assertThat(post(STUB + "/hisfront/confirmAppointmentPay", window).getString("code")).isEqualTo("1");
+        int free = freeSlots("S1101");
+        JSONObject request = new JSONObject();
+        request.put("sysAppointmentId", id);
+        request.put("payType", "JSAPI");
+        request.put("payChannel", "WECHAT");
+        request.put("hospitalCode", "H0001");
+        // no pay order here to refund: the number stays taken at the HIS and the booking paid
+        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).isEqualTo("DealSeq为空！");
+        assertThat(row(id)).containsEntry("appoint_status", 7);
+        assertThat(freeSlots("S1101")).isEqualTo(free);
+        get(APPOINT + "cancelAppointment?sysAppointmentId={s}", id);
     }
 
     @Test
