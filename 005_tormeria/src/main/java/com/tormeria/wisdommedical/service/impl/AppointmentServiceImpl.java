@@ -862,6 +862,10 @@ public class AppointmentServiceImpl implements AppointmentService {
             if (null == serviceMerchantConfigEntity) {
                 return BaseResponse.error("业务配置信息为空，退款失败");
             }
+            AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+            if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
+                throw new AppointmentException("DealSeq为空！");
+            }
             //构建请求参数
             FrontRequest<RequestCancelRegVo> gatewayRequest = buildWithdrawNumberGatewayReq(appointmentRecordEntity);
             //记录请求his入参
@@ -908,7 +912,6 @@ public class AppointmentServiceImpl implements AppointmentService {
             appointmentRecordEntity.setCancleTime(new Date());
             appointmentRecordEntity.setRemark("退号成功，等待退款");
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
-            AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
             if (payorderEntity != null && payorderEntity.getDealSeq() != null && !"".equals(payorderEntity.getDealSeq())) {
                 RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
                 requestRefundOrderVoReq.setPayChannel(withdrawNumberVoReq.getPayChannel());
@@ -1811,7 +1814,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         confirmAppointmentVo.setScheduleLevelName(confirmAppointVo.getScheduleLevelName());
         List<TimeArrangeItems> timeArrangeItemsList = getScheduleResItems.getTimeArrangeItems();
         if (CollectionUtils.isEmpty(timeArrangeItemsList)) {
-            confirmAppointmentVo.setTimeArrangeItems(new ArrayList<>());
+            timeArrangeItemsList = new ArrayList<>();
         }
         confirmAppointmentVo.setTimeArrangeItems(timeArrangeItemsList);
         return confirmAppointmentVo;
