@@ -792,6 +792,10 @@ public class AppointmentServiceImpl implements AppointmentService {
             return BaseResponse.error("业务配置信息为空，退款失败");
         }
 
+        AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
+            throw new AppointmentException("DealSeq为空！");
+        }
         GatewayRequest<ReturnRegisterReq> gatewayRequest = buildWithdrawNumberGatewayReq(appointmentRecordEntity);
 
         BusinessResultEntity businessResultEntity = new BusinessResultEntity();
@@ -827,7 +831,6 @@ public class AppointmentServiceImpl implements AppointmentService {
 
         // 应用的是第三方退款。获取退款信息去请求退款。
         // 查询出第三方交易流水号。向第三方发起退款请求。
-        AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
         if (null != payorderEntity && payorderEntity.getDealSeq() != null && !"".equals(payorderEntity.getDealSeq())) {
             RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
             requestRefundOrderVoReq.setPayChannel(withdrawNumberVoReq.getPayChannel());
@@ -847,9 +850,11 @@ public class AppointmentServiceImpl implements AppointmentService {
             log.info("refund请求退款返回信息：baseResponse:{}", baseResponse);
 
             //退款申请成功，等待退款确认
-            appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
-            appointmentPayorderEntity.setRefundTime(new Date());
-            appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            if (baseResponse != null && "1".equals(baseResponse.getCode())) {
+                appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
+                appointmentPayorderEntity.setRefundTime(new Date());
+                appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            }
 
             businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
             businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
