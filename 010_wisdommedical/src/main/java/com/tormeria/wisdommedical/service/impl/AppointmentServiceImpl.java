@@ -561,6 +561,11 @@ public class AppointmentServiceImpl implements AppointmentService {
         if (null == serviceMerchantConfigEntity) {
             return BaseResponse.error("业务配置信息为空，退款失败");
         }
+        AppointmentPayorderEntity payorderEntity =
+                appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
+            throw new AppointmentException("DealSeq为空！");
+        }
         /** 组装请求退号的实体 */
         GatewayRequest<ReturnRegisterReq> gatewayRequest = buildWithdrawNumberGatewayReq(appointmentRecordEntity);
         BusinessResultEntity businessResultEntity = new BusinessResultEntity();
@@ -588,11 +593,6 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_REFUND_CONFIRM.getValue());
         appointmentRecordEntity.setCancleTime(new Date());
         appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
-        AppointmentPayorderEntity payorderEntity =
-                appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
-        if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
-            throw new AppointmentException("DealSeq为空！");
-        }
 
         RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
         requestRefundOrderVoReq.setPayChannel(withdrawNumberVoReq.getPayChannel());
@@ -610,10 +610,12 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("refund method--------> begain");
         BaseResponse<String> baseResponse =  refund(requestRefundOrderVoReq);
         log.info("refund请求退款返回信息：baseResponse:{}", baseResponse);
-        appointmentPayorderEntity.setRefundStatus(
-                (byte)RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
-        appointmentPayorderEntity.setRefundTime(new Date());
-        appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+        if (baseResponse != null && "1".equals(baseResponse.getCode())) {
+            appointmentPayorderEntity.setRefundStatus(
+                    (byte)RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
+            appointmentPayorderEntity.setRefundTime(new Date());
+            appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+        }
 
         businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
@@ -1652,7 +1654,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         confirmAppointmentVo.setScheduleLevelName(confirmAppointVo.getScheduleLevelName());
         List<TimeArrangeItems> timeArrangeItemsList = getScheduleResItems.getTimeArrangeItems();
         if(CollectionUtils.isEmpty(timeArrangeItemsList)) {
-            confirmAppointmentVo.setTimeArrangeItems(new ArrayList<>());
+            timeArrangeItemsList = new ArrayList<>();
         }
         confirmAppointmentVo.setTimeArrangeItems(timeArrangeItemsList);
         return confirmAppointmentVo;
