@@ -1046,6 +1046,10 @@ public class AppointmentServiceImpl implements AppointmentService {
             return BaseResponse.error("业务配置信息为空，退款失败");
         }
 
+        AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
+            throw new AppointmentException("DealSeq为空！");
+        }
         FrontRequest<ReturnRegisterReq> gatewayRequest = buildWithdrawNumberGatewayReq(appointmentRecordEntity);
         BusinessResultEntity businessResultEntity = new BusinessResultEntity();
         businessResultEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
@@ -1071,7 +1075,6 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setCancleTime(new Date());
         appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
         //调用退款接口
-        AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
         if (payorderEntity != null && payorderEntity.getDealSeq() != null && !"".equals(payorderEntity.getDealSeq())) {
             RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
             requestRefundOrderVoReq.setPayChannel(withdrawNumberVoReq.getPayChannel());
@@ -1090,9 +1093,11 @@ public class AppointmentServiceImpl implements AppointmentService {
             BaseResponse<String> baseResponse = refund(requestRefundOrderVoReq);
             log.info("refund请求退款返回信息：baseResponse:{}", baseResponse);
             //将退款状态改为"退号并已确认"
-            appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
-            appointmentPayorderEntity.setRefundTime(new Date());
-            appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            if (baseResponse != null && "1".equals(baseResponse.getCode())) {
+                appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
+                appointmentPayorderEntity.setRefundTime(new Date());
+                appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            }
             businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
             businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
             return baseResponse;
@@ -1122,6 +1127,10 @@ public class AppointmentServiceImpl implements AppointmentService {
             return BaseResponse.error("业务配置信息为空，退款失败");
         }
 
+        AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
+            throw new AppointmentException("DealSeq为空！");
+        }
         FrontRequest<ReturnRegisterReq> gatewayRequest = buildWithdrawNumberGatewayReq(appointmentRecordEntity);
         BusinessResultEntity businessResultEntity = new BusinessResultEntity();
         businessResultEntity.setChannelCode(appointmentRecordEntity.getChannelCode());
@@ -1146,7 +1155,6 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setCancleTime(new Date());
         appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
         //调用退款接口
-        AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
         if (payorderEntity != null && payorderEntity.getDealSeq() != null && !"".equals(payorderEntity.getDealSeq())) {
             RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
             requestRefundOrderVoReq.setPayChannel(withdrawNumberVoReq.getPayChannel());
@@ -1165,9 +1173,11 @@ public class AppointmentServiceImpl implements AppointmentService {
             BaseResponse<String> baseResponse = refund(requestRefundOrderVoReq);
             log.info("refund请求退款返回信息：baseResponse:{}", baseResponse);
             //将退款状态改为"退号并已确认"
-            appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
-            appointmentPayorderEntity.setRefundTime(new Date());
-            appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            if (baseResponse != null && "1".equals(baseResponse.getCode())) {
+                appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
+                appointmentPayorderEntity.setRefundTime(new Date());
+                appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            }
             businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
             businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
             return baseResponse;
@@ -2572,9 +2582,11 @@ public class AppointmentServiceImpl implements AppointmentService {
             log.info("<<limitationRefund>>refund请求退款返回信息：baseResponse:{}", baseResponse);
 
             //退款后更新状态信息
-            appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
-            appointmentPayorderEntity.setRefundTime(new Date());
-            appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            if (baseResponse != null && "1".equals(baseResponse.getCode())) {
+                appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
+                appointmentPayorderEntity.setRefundTime(new Date());
+                appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            }
 
             if (Objects.equals(orderType, "1")) {
                 // The appointment moves to the refund-confirmed state, with the cancel time and a
