@@ -1984,7 +1984,7 @@ public class AppointmentServiceImpl implements AppointmentService {
     confirmAppointmentVo.setScheduleLevelName(confirmAppointVo.getScheduleLevelName());
     List<TimeArrangeItems> timeArrangeItemsList = getScheduleResItems.getTimeArrangeItems();
     if (CollectionUtils.isEmpty(timeArrangeItemsList)) {
-      confirmAppointmentVo.setTimeArrangeItems(new ArrayList<>());
+      timeArrangeItemsList = new ArrayList<>();
     }
     confirmAppointmentVo
         .setTimeArrangeItems(timeArrangeItemsList);
