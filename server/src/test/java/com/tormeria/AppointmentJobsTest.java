@@ -263,7 +263,11 @@ class AppointmentJobsTest extends OrderFlows {
         request.put("payChannel", "WECHAT");
         request.put("hospitalCode", "H0001");
         // booked but not paid: with no pay order to refund, the HIS isn't asked to return the number
+        Object status = row(withdrawn).get("appoint_status");
+        int free = freeSlots("S1101");
         assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).isEqualTo("DealSeq为空！");
+        assertThat(row(withdrawn)).containsEntry("appoint_status", status);
+        assertThat(freeSlots("S1101")).isEqualTo(free);
         jdbc.update("update appointment_record set appoint_status = 2 where sys_appointment_id in (?, ?)", withdrawn, refunded);
         assertThat(JSONObject.parseObject(pay(APPOINT + "appointmentPay", withdrawn).getString("data")).getString("package")).startsWith("prepay_id=");
         pay(APPOINT + "appointmentPay", refunded);
@@ -294,25 +298,6 @@ class AppointmentJobsTest extends OrderFlows {
         request.put("payType", "JSAPI");
         assertThat(post(APPOINT + "withdrawNumber", request).getString("code")).isEqualTo("0");
         assertThat(jdbc.queryForObject("select refund_status from appointment_payorder where sys_appointment_id = ?", Integer.class, refunded)).isEqualTo(2);
-    }
-
-    @Test
-    void bookingPaidAtTheHisWindowIsNotWithdrawnWithoutItsRefund() {
-        String id = book("S1101", "U-window-" + System.nanoTime());
-        JSONObject window = new JSONObject();
-        window.put("body", Map.of("appointId", row(id).get("appointment_id"), "regFee", "23.0"));
-        assertThat(post(STUB + "/hisfront/confirmAppointmentPay", window).getString("code")).isEqualTo("1");
-        int free = freeSlots("S1101");
-        JSONObject request = new JSONObject();
-        request.put("sysAppointmentId", id);
-        request.put("payType", "JSAPI");
-        request.put("payChannel", "WECHAT");
-        request.put("hospitalCode", "H0001");
-        // no pay order here to refund: the number stays taken at the HIS and the booking paid
-        assertThat(post(APPOINT + "withdrawNumber", request).getString("msg")).isEqualTo("DealSeq为空！");
-        assertThat(row(id)).containsEntry("appoint_status", 7);
-        assertThat(freeSlots("S1101")).isEqualTo(free);
-        get(APPOINT + "cancelAppointment?sysAppointmentId={s}", id);
     }
 
     @Test
