@@ -1,6 +1,7 @@
 package com.tormeria.wisdommedical.service.impl;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.framework.utils.HttpKit;
@@ -104,7 +105,8 @@ public class DoctorServiceImpl implements DoctorService {
             String url = proPropertiesConstant.getSdyFrontUrl() + "/doctor/getDoctorList";
             log.info("请求his的url-{},根据号类获取医生信息入参->{}", url, JSON.toJSONString(doctorReqDTO.toString()));
             result = HttpKit.jsonPost(url, JSON.toJSONString(doctorReqDTO));
-            FrontResponse<List<DoctorResVO>> frontResponse = JSON.parseObject(result, FrontResponse.class);
+            FrontResponse<List<DoctorResVO>> frontResponse = JSON.parseObject(result, new TypeReference<FrontResponse<List<DoctorResVO>>>() {
+            });
             log.info("请求his根据号类获取医生信息出参->{}", JSON.toJSONString(frontResponse.toString()));
             // Only code "1" counts as success. Any other code falls through and returns an empty
             // list, not an error.
