@@ -261,7 +261,15 @@ public class InHospitalServiceImpl implements InHospitalService {
         }
 
         //写入住院业务订单
-        InpatientDepositDetailEntity inpatientDepositDetailEntity = buildInpatientDepositDetailEntity(getInpAdmissionResItemsList.get(0), inHospDepositCreateOrderReqVO);
+        GetInpAdmissionResItems admissionItem = getInpAdmissionResItemsList
+                .stream()
+                .filter(item -> Objects.equals(item.getInHospNo(), inHospDepositCreateOrderReqVO.getInHospNo()))
+                .findFirst()
+                .orElse(null);
+        if (null == admissionItem) {
+            throw new InHospitalException("通过住院号未获取到住院信息,创建订单失败");
+        }
+        InpatientDepositDetailEntity inpatientDepositDetailEntity = buildInpatientDepositDetailEntity(admissionItem, inHospDepositCreateOrderReqVO);
         try {
             inpatientDepositDetailEntityMapper.insertSelective(inpatientDepositDetailEntity);
         } catch (Exception e) {
@@ -687,6 +695,7 @@ public class InHospitalServiceImpl implements InHospitalService {
 
         } catch (Exception e) {
             log.error("住院预交金发起失败,失败信息为：" + e.getMessage());
+            return BaseResponse.error("住院预交金发起失败");
         }
         return BaseResponse.success(sdyTradeServer);
     }
