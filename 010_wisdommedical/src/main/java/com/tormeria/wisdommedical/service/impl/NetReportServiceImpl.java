@@ -107,7 +107,7 @@ public class NetReportServiceImpl implements NetReportService {
         }
 
         if (null!=reportDataList&&reportDataList.size()>0){
-            reportDataList.sort(Comparator.comparing(GetReportListsData::getReportDate).reversed());
+            reportDataList.sort(Comparator.comparing(GetReportListsData::getReportDate, Comparator.nullsFirst(Comparator.naturalOrder())).reversed());
             gateWayData.setDatas(reportDataList);
             log.info("列表智慧就医出参{}",gateWayData);
             return BaseResponse.success(gateWayData);
@@ -142,7 +142,7 @@ public class NetReportServiceImpl implements NetReportService {
 
         List<LisReportListResData> lisReportListResDataList = gateWayData.getDatas();
 
-        if (lisReportListResDataList.size() == 0) {
+        if (lisReportListResDataList == null || lisReportListResDataList.size() == 0) {
 
             logger.error("request his  - 暂无数据");
 
@@ -305,7 +305,7 @@ public class NetReportServiceImpl implements NetReportService {
                     age = DateUtils.getAgeByBirth(birth);
                     gateWayData.setAge(String.valueOf(age));
                 } catch (ParseException e) {
-                    logger.error("【检查报告明细查询】======转换患者年龄失败=====",e.getMessage());
+                    logger.error("【检查报告明细查询】======转换患者年龄失败=====",e);
                 }
                 gateWayData.setPatientName(cardDetail.getPatientName());
                 gateWayData.setSex(String.valueOf(cardDetail.getGender()));

@@ -296,7 +296,7 @@ public class NetReportServiceImpl implements NetReportService {
             age = DateUtils.getAgeByBirth(birth);
             reportDetail.setAge(String.valueOf(age));
         } catch (ParseException e) {
-            logger.error("【检查报告明细查询】======转换患者年龄失败=====",e.getMessage());
+            logger.error("【检查报告明细查询】======转换患者年龄失败=====",e);
         }
 
         reportDetail.setPatientName(cardDetail.getPatientName());
