@@ -43,7 +43,7 @@ public class PatientViewServiceImpl implements PatientViewService {
                 try{
                     log.info("当前患者PatientId={}",patientViewReqVO.getPatientId());
                     PatientViewEntity cardServiceByPatientId = patientViewMapper.getCardServiceByPatientId(patientViewReqVO.getPatientId());
-                    log.info("查询到的当前患者身份证号为={}", JSON.toJSONString(cardServiceByPatientId));
+                    log.info("已查询到当前患者身份证号, PatientId={}", patientViewReqVO.getPatientId());
                     patientViewReqVO.setPatientIdCard(cardServiceByPatientId.getCardNo());
                 }catch (Exception e){
                     log.error("查询患者身份证号码出现严重错误");
@@ -60,7 +60,7 @@ public class PatientViewServiceImpl implements PatientViewService {
                     + patientViewReqVO.getModuleNumber() + "/" + patientViewReqVO.getBranchCode()+"/"
                     + "-1/" + ucDocterById.getDeptCode() + "/browser/1/1/1");
             //生成360平台地址
-            log.info("加密前的url{}", url + sm4.decryptStr(sm4url));
+            log.info("生成360平台地址, PatientId={}", patientViewReqVO.getPatientId());
             log.info("加密后的url{}", url + sm4url);
             return BaseResponse.success(url + sm4url);
         }catch (Exception e){
