@@ -194,7 +194,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
 
 		// 只处理待支付状态的记录
-		if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue())
+		if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue()
+                || !acquireCallbackLock("payCallBack:dayAppointment:" + sysAppointmentId))
         {
             return;
         }
@@ -216,6 +217,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         log.info("当日挂号预支付请求his入参："+JSON.toJSONString(preAnAppointmentNewReqDTO));
         FrontResponse<PreAnAppointmentNewResVO> preAnAppointmentNewResVOFrontResponse = appointApi.preConfirmNewRegister(preAnAppointmentNewReqDTO);
         log.info("当日挂号预支付请求his出参："+JSON.toJSONString(preAnAppointmentNewResVOFrontResponse));
+        if (null == preAnAppointmentNewResVOFrontResponse || !HIS_SUCCESS.equals(preAnAppointmentNewResVOFrontResponse.getCode())) {
+            dayRegisterFail(appointmentRecordEntity, responseNotifyRestVo, "his预支付失败,退款");
+            return;
+        }
 
         MakeAnAppointmentNewReqDTO gatewayRequest = buildDayRegisterParams(appointmentRecordEntity, responseNotifyRestVo);
 
@@ -238,6 +243,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         businessResultEntity.setHisResponse(JSON.toJSONString(dayRegisterGatewayRes));
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        if (null == dayRegisterGatewayRes || null == dayRegisterGatewayRes.getBody() || !HIS_SUCCESS.equals(dayRegisterGatewayRes.getCode())) {
+            dayRegisterFail(appointmentRecordEntity, responseNotifyRestVo, "his挂号确认失败,退款");
+            return;
+        }
         MakeAnAppointmentNewResVO dayRegisterRes = dayRegisterGatewayRes.getBody();
         // 更新his返回信息 更新当前的挂号id
         updateHisReturnMsg(appointmentRecordEntity, dayRegisterRes);
@@ -284,6 +293,29 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     }
 
     /**
+     * 当日挂号his处理失败：发起退款并记录原因
+     */
+    private void dayRegisterFail(AppointmentRecordEntity appointmentRecordEntity, ResponseNotifyRestVo responseNotifyRestVo, String remark) {
+        BaseResponse<String> refundResponse = appointRefund(appointmentRecordEntity, responseNotifyRestVo);
+        log.info("当日挂号his处理失败，退款结果:{}", JSON.toJSONString(refundResponse));
+        boolean refunded = null != refundResponse && "1".equals(refundResponse.getCode());
+        appointmentRecordEntity.setAppointStatus(refunded ? AppointmentStatusEnum.LAUNCH_AUTO_REFUND.getValue() : AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getValue());
+        appointmentRecordEntity.setRemark(refunded ? remark : remark + AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getDisplay());
+        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+    }
+
+    /**
+     * 获取支付回调处理锁
+     */
+    private boolean acquireCallbackLock(String lockKey) {
+        if (jedisCluster.setnx(lockKey, "1") == 1L) {
+            jedisCluster.expire(lockKey, (int) REDIS_LOCK_TIMEOUT);
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * 退款请求
      * @param appointmentRecordEntity 订单信息
      */
@@ -319,6 +351,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
      * @return
      */
     private AppointmentPayorderEntity saveAppointmentPayorder(ResponseNotifyRestVo responseNotifyRestVo, AppointmentRecordEntity appointmentRecordEntity) {
+        // 同一笔交易重复回调时不再新增支付记录
+        AppointmentPayorderEntity savedPayOrder = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (null != savedPayOrder && null != savedPayOrder.getDealSeq() && savedPayOrder.getDealSeq().equals(responseNotifyRestVo.getDealTradeNo())) {
+            return savedPayOrder;
+        }
         AppointmentPayorderEntity payOrderEntity = new AppointmentPayorderEntity();
         payOrderEntity.setDealSeq(responseNotifyRestVo.getDealTradeNo());
         payOrderEntity.setBizSysSeq(responseNotifyRestVo.getServiceCode());
@@ -446,7 +483,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         log.info("支付成功------>{}",appointmentRecordEntity);
         AppointmentPayorderEntity payOrderEntity = this.saveAppointmentPayorder(responseNotifyRestVo,appointmentRecordEntity);
 
-        if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+        if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue()
+                || !acquireCallbackLock("payCallBack:appointment:" + sysAppointmentId)) {
             return ;
         }
         // 将当前预约挂号记录修改为待his确认
@@ -487,6 +525,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         String outPatientId = responseNotifyRestVo.getOutTradeNo();
         OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(outPatientId);
         OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId);
+        if (BusinessOrderStatusEnum.PAID.getValue().equals(opBusinessOrderEntity.getStatus())) {
+            return;
+        }
 
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
         opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
@@ -510,9 +551,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         param.setBody(comfirmPayPreNewReq);
 
         //预支付
-        log.info("门诊预支付IN===》", JSON.toJSONString(param));
+        log.info("门诊预支付IN===》{}", JSON.toJSONString(param));
         FrontResponse<PreComfirePayRes> preComfirePayResFrontResponse = outpatientPaymentApi.pendingPayItems(param);
-        log.info("门诊预支付OUT===》", JSON.toJSONString(preComfirePayResFrontResponse));
+        log.info("门诊预支付OUT===》{}", JSON.toJSONString(preComfirePayResFrontResponse));
         if(preComfirePayResFrontResponse.getBody()==null || "0".equals(preComfirePayResFrontResponse.getCode())){//判断医院接口预支付是否成功
             log.info("门诊预支付失败");
             return ;
@@ -530,9 +571,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
         gatewayRequest.setBody(comfirmPayNewReq);
 
-        log.info("门诊支付IN===》", JSON.toJSONString(gatewayRequest));
+        log.info("门诊支付IN===》{}", JSON.toJSONString(gatewayRequest));
         FrontResponse<ComfirmPayNewRes> gatewayResponse = comfirmPayNew(gatewayRequest);
-        log.info("门诊支付OUT===》", JSON.toJSONString(gatewayResponse));
+        log.info("门诊支付OUT===》{}", JSON.toJSONString(gatewayResponse));
 
         if(Objects.nonNull(gatewayResponse.getBody()) && "1".equals(gatewayResponse.getCode())){
 
@@ -579,7 +620,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         log.info("住院充值支付回调responseNotifyRestVo: "+ responseNotifyRestVo.toString());
 
         InpatientDepositDetailEntity inpatientDepositDetailEntity = inpatientDepositDetailEntityMapper.selectByOrderSeq(responseNotifyRestVo.getOutTradeNo());
-        log.info("门诊详情表数据===---》",inpatientDepositDetailEntity);
+        log.info("门诊详情表数据===---》{}",inpatientDepositDetailEntity);
 
         InHospDepostPayCallDTO inHospDepostPayCallDTO = new InHospDepostPayCallDTO();
         inHospDepostPayCallDTO.setPayTime(DateUtils.dateToString(responseNotifyRestVo.getPayTime(),"yyyy-MM-dd HH:mm:ss"));

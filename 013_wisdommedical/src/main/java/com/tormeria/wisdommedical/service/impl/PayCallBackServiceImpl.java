@@ -261,6 +261,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
       * @return com.tormeria.wisdommedical.model.AppointmentPayorderEntity
       **/
     private AppointmentPayorderEntity saveAppointmentPayorder(ResponseNotifyRestVo responseNotifyRestVo, AppointmentRecordEntity appointmentRecordEntity) {
+        // 同一笔交易重复回调时不再新增支付记录
+        AppointmentPayorderEntity savedPayOrder = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (null != savedPayOrder && null != savedPayOrder.getPayBillNo() && savedPayOrder.getPayBillNo().equals(responseNotifyRestVo.getTradeNo())) {
+            return savedPayOrder;
+        }
         AppointmentPayorderEntity payOrderEntity = new AppointmentPayorderEntity();
         payOrderEntity.setDealSeq(responseNotifyRestVo.getDealTradeNo());
         payOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());
