@@ -30,7 +30,7 @@ public class RabbitMqUtils {
         // key, and a long sends to the pay routing key. The delayed-message exchange reads x-delay
         // as milliseconds.
         rabbitTemplate.convertAndSend("wisdommedical_appointment_delayed_exchange_sdy", "wisdommedical_appointment_delay_order_routing_key_sdy", rabbitMqDelayedOrderVoStr, message -> {
-            message.getMessageProperties().setHeader("x-delay", time);
+            message.getMessageProperties().setHeader("x-delay", Long.parseLong(time));
             log.info("send message to rabbitmq: " + rabbitMqDelayedOrderVoStr);
             return message;
         });
