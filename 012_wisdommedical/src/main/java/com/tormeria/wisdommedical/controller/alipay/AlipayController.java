@@ -66,6 +66,7 @@ public class AlipayController {
       payCallBackService.outpatientYbPaymentCallback(outpatientYbPaymentCallback);
     }catch (Exception e){
       log.error("医保回调支付出现异常->{}",e);
+      return "fail";
     }
     return "Success";
   }
