@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -394,53 +395,56 @@ public class BillServiceImpl implements BillService {
     }
 
     /**
-     * Downloads the bill file to a fixed file name, "temp.csv", and reads its first row as the
+     * Downloads the bill file to a uniquely named temporary CSV file, and reads its first row as the
      * header. Each later row becomes one YbWeChatTransactionBill. Columns are matched by header
      * text, so the file's column order does not matter. Columns whose header has no mapped field
      * are ignored.
      */
     public List<YbWeChatTransactionBill> downloadAndParseCSV(String csvUrl) {
-        File tempFile = FileUtil.newFile("temp.csv");
-        HttpUtil.downloadFile(csvUrl, tempFile);
+        File tempFile = FileUtil.newFile("temp-" + UUID.randomUUID() + ".csv");
+        try {
+            HttpUtil.downloadFile(csvUrl, tempFile);
 
-        // 配置CsvReader以处理CSV文件
-        CsvReadConfig csvReadConfig = new CsvReadConfig();
-        csvReadConfig.setContainsHeader(true); // 设置第一行为表头
+            // 配置CsvReader以处理CSV文件
+            CsvReadConfig csvReadConfig = new CsvReadConfig();
+            csvReadConfig.setContainsHeader(true); // 设置第一行为表头
 
-        // 创建CsvReader
-        CsvReader csvReader = new CsvReader(csvReadConfig);
+            // 创建CsvReader
+            CsvReader csvReader = new CsvReader(csvReadConfig);
 
-        // 读取CSV文件
-        CsvData csvData = csvReader.read(tempFile);
-        List<YbWeChatTransactionBill> weChatEntries = new ArrayList<>();
+            // 读取CSV文件
+            CsvData csvData = csvReader.read(tempFile);
+            List<YbWeChatTransactionBill> weChatEntries = new ArrayList<>();
 
-        // 获取表头
-        List<String> headerList = csvData.getHeader();
+            // 获取表头
+            List<String> headerList = csvData.getHeader();
 
-        // 使用索引解析每一行
-        for (int rowIndex = 0; rowIndex < csvData.getRowCount(); rowIndex++) {
-            CsvRow row = csvData.getRow(rowIndex);
-            YbWeChatTransactionBill entry = new YbWeChatTransactionBill();
-            // 遍历每个字段并设置对应属性
-            for (int columnIndex = 0; columnIndex < row.size(); columnIndex++) {
-                // The header and cell at the same position describe one column. The header list
-                // comes from the first row only, and row.size() sets the loop bound.
-                String header = headerList.get(columnIndex);
-                String cellValue = row.get(columnIndex);
-                // 将中文字段名转换为英文属性名
-                String fieldName = YbWeChatTransactionBill.getFieldByChineseName(header);
-                if (fieldName != null) {
-                    // The value is set by reflection, so the name returned by
-                    // getFieldByChineseName must match a declared field of YbWeChatTransactionBill
-                    // exactly. The cell goes in as the raw string, with no trimming or type
-                    // conversion.
-                    ReflectUtil.setFieldValue(entry, fieldName, cellValue);
+            // 使用索引解析每一行
+            for (int rowIndex = 0; rowIndex < csvData.getRowCount(); rowIndex++) {
+                CsvRow row = csvData.getRow(rowIndex);
+                YbWeChatTransactionBill entry = new YbWeChatTransactionBill();
+                // 遍历每个字段并设置对应属性
+                for (int columnIndex = 0; columnIndex < row.size(); columnIndex++) {
+                    // The header and cell at the same position describe one column. The header list
+                    // comes from the first row only, and row.size() sets the loop bound.
+                    String header = headerList.get(columnIndex);
+                    String cellValue = row.get(columnIndex);
+                    // 将中文字段名转换为英文属性名
+                    String fieldName = YbWeChatTransactionBill.getFieldByChineseName(header);
+                    if (fieldName != null) {
+                        // The value is set by reflection, so the name returned by
+                        // getFieldByChineseName must match a declared field of YbWeChatTransactionBill
+                        // exactly. The cell goes in as the raw string, with no trimming or type
+                        // conversion.
+                        ReflectUtil.setFieldValue(entry, fieldName, cellValue);
+                    }
                 }
+                weChatEntries.add(entry);
             }
-            weChatEntries.add(entry);
+            return weChatEntries;
+        } finally {
+            FileUtil.del(tempFile); // 删除临时文件
         }
-        FileUtil.del(tempFile); // 删除临时文件
-        return weChatEntries;
     }
 
     /**
