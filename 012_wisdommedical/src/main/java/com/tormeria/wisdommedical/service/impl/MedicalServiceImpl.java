@@ -494,12 +494,11 @@ public class MedicalServiceImpl implements MedicalService {
 
 
         String s = redisTemplate.opsForValue().get(redisKeyYbPaymentDetails + createPayMedicalOrderRequest.getChrgBchno());
-        // With no cached payment details, the order is revoked and the method returns normally.
-        // The caller then reads the same key and fails into its catch.
+        // With no cached payment details, this throws and the caller's catch revokes the order
+        // once.
         if (StrUtil.isBlank(s)) {
             log.error("获取医保his缴费信息为空 开始撤销订单");
-            this.medicalRevokeorder(createPayMedicalOrderRequest);
-            return;
+            throw new IllegalStateException("获取医保his缴费信息为空");
         }
         // The cached JSON was written as a HisDetailsUploadReq. fastjson fills only the
         // ClinicYbFeePaymentReqVO fields whose names match and ignores the rest.
