@@ -100,6 +100,7 @@ public class PaymentBusinessServiceImpl implements PaymentBusinessService {
         });
         log.info("---->>微信退款结束，返回{}", JSON.toJSONString(response));
         if ("1".equals(response.getCode()) && "SUCCESS".equals(response.getBody().getResult_code())) {
+            paymentHistory = paymentHistoryMapper.selectByPayordid(payRefunVo.getOuttradeno());
             paymentHistory.setRefundreason(payRefunVo.getRefundReason());
             paymentHistory.setUpdateTime(DateUtil.date());
             // 已退款
@@ -135,6 +136,7 @@ public class PaymentBusinessServiceImpl implements PaymentBusinessService {
             refundResponse.setCash_refund_fee(tencentRefundRequest.getCash_refund_fee());
             refundResponse.setMed_refund_id(tencentRefundRequest.getMed_trans_id());
             refundResponse.setInsurance_refund_id(null);
+            refundResponse.setResult_code("SUCCESS");
             response.setBody(refundResponse);
             post = JSON.toJSONString(response);
         }
