@@ -123,9 +123,10 @@ public class DelayedPayOrderReceiver {
                                 payCallBackService.newInHospDepositPayCallBack(resHisDTO);
                             }
                         } catch (Exception e) {
-                            // A failing callback is only printed, and the listener still returns
-                            // normally.
-                            e.printStackTrace();
+                            // A failing callback is logged with its cause and the message is
+                            // acknowledged: a rethrow would requeue it at once, again and again,
+                            // and no delayed route leads back to this queue.
+                            log.error("支付回调失败 orderId:{} mark:{}", mq.getOrderId(), mark, e);
                         }
                     }
                 }
