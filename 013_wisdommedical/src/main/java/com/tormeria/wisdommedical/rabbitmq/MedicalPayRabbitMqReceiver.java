@@ -178,8 +178,8 @@ public class MedicalPayRabbitMqReceiver {
             responseNotifyRestVo.setMerchatNo(onlineOrderqryResponseV1.getMer_id());
             //流水号
             responseNotifyRestVo.setTradeNo(onlineOrderqryResponseV1.getThird_trade_no());
-            // Errors from the business callbacks are logged here and not retried. The payment is
-            // already confirmed, so the query chain ends either way.
+            // Errors from the business callbacks are logged here and the message is resent with the
+            // decremented count, so the callback is tried again while attempts remain.
             try {
                 // 调用业务逻辑
                 switch (medicalPayRabbitMqSenVo.getBizType()) {
@@ -209,6 +209,8 @@ public class MedicalPayRabbitMqReceiver {
                 }
             } catch (Exception e) {
                 log.error("工行自费支付结果查询成功,业务逻辑执行异常 mq接收参数:{}, 工行返回参数:{}, 异常信息:{}", medicalPayRabbitMqSenVo, JSON.toJSONString(baseResponse, SerializerFeature.WriteMapNullValue), e);
+                medicalPayRabbitMqSenVo.setTimes(times);
+                medicalPayRabbitMqSender.sendDelay(medicalPayRabbitMqSenVo);
             }
 
         } else {
