@@ -51,6 +51,7 @@ public class RefundAppointmentRecordReceiver {
     @RabbitHandler
     public void process(String rabbitMqDelayedOrderVoStr) {
         log.info("Fetch appointment info from rabbit mq： " + rabbitMqDelayedOrderVoStr);
+        Long increment = null;
         try{
             if (StringUtils.isNotBlank(rabbitMqDelayedOrderVoStr)) {
                 RefundReq refundReq = new RefundReq();
@@ -58,9 +59,9 @@ public class RefundAppointmentRecordReceiver {
                 log.info("退款请求参数为:{}",JSON.toJSONString(refundReq));
                 HashMap<String,Object> map=new HashMap<>();
                 map.put("refundReq",refundReq);
-                HisPayRes res = encryptUtils.queryPolymer("005", map, propertiesConstant.getRefundQuery(), HisPayRes.class);
                 //每次将该键加1
-                Long increment = redisTemplate.opsForValue().increment(REFUND_QUERY_TIMES.concat(rabbitMqDelayedOrderVoStr), 1L);
+                increment = redisTemplate.opsForValue().increment(REFUND_QUERY_TIMES.concat(rabbitMqDelayedOrderVoStr), 1L);
+                HisPayRes res = encryptUtils.queryPolymer("005", map, propertiesConstant.getRefundQuery(), HisPayRes.class);
                 if(Objects.equals(res.getResultCode(),"0")){
                     appointmentRecordMapper.updatePayStatus(rabbitMqDelayedOrderVoStr);
                 }else{
@@ -77,6 +78,17 @@ public class RefundAppointmentRecordReceiver {
             }
         }catch (Exception e){
             log.error("退款查询出现异常:{}",e);
+            try {
+                if (increment != null) {
+                    if (increment < 20L) {
+                        RefundMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, rabbitMqDelayedOrderVoStr);
+                    } else {
+                        redisTemplate.delete(REFUND_QUERY_TIMES.concat(rabbitMqDelayedOrderVoStr));
+                    }
+                }
+            } catch (Exception ex) {
+                log.error("退款查询出现异常:{}", ex);
+            }
         }
     }
 }
