@@ -223,21 +223,21 @@ public class AppointmentServiceImpl implements AppointmentService {
         && confirmAppointmentVo.getIsTimeArrange().equals(HAVE_TIME_ARRANGE_FLAG)) {
       List<TimeArrangeItems> timeArrangeItems = confirmAppointmentVo.getTimeArrangeItems();
       if (!CollectionUtils.isEmpty(timeArrangeItems)) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
-        timeArrangeItems.stream().filter(timeArrangeItem -> {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        confirmAppointmentVo.setTimeArrangeItems(timeArrangeItems.stream().filter(timeArrangeItem -> {
           LocalDateTime localDateTime = LocalDateTime.now();
           String admDteTimeStr = admDate + " " + timeArrangeItem.getStartTime();
           String nowDateTimeStr = localDateTime
-              .format(DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm"));
+              .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
           try {
             Long admDteTime = sdf.parse(admDteTimeStr).getTime();
             Long nowDateTime = sdf.parse(nowDateTimeStr).getTime();
-            return admDteTime <= nowDateTime;
+            return admDteTime > nowDateTime;
           } catch (Exception e) {
             log.error("转换日期异常:" + e);
             return false;
           }
-        }).collect(Collectors.toList());
+        }).collect(Collectors.toList()));
       }
     }
     // 生成记录id
@@ -529,6 +529,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper
         .selectBySysAppointId(sysAppointmentId);
     GetConfirmPayInfoVoRes getConfirmPayInfoVoRes = new GetConfirmPayInfoVoRes();
+    if (null == appointmentRecordEntity) {
+      return getConfirmPayInfoVoRes;
+    }
     getConfirmPayInfoVoRes.setCreateTime(appointmentRecordEntity.getCreatetime());
     getConfirmPayInfoVoRes.setPayAccount(appointmentRecordEntity.getPayAmount());
     getConfirmPayInfoVoRes.setSysAppointmentId(sysAppointmentId);
@@ -762,7 +765,8 @@ public class AppointmentServiceImpl implements AppointmentService {
     }
     Integer age = 0;
     try {
-      age = DateUtils.getAgeByBirth(DateUtils.stringToSimpleDate(cardDetailsInfoRespVO.getBirth()));
+      age = cardDetailsInfoRespVO == null ? 0
+          : DateUtils.getAgeByBirth(DateUtils.stringToSimpleDate(cardDetailsInfoRespVO.getBirth()));
     } catch (ParseException e) {
       log.error("【获取订单详情】转换年龄出错 :" + e.getMessage());
       throw new AppointmentException("转换年龄出错");
@@ -983,6 +987,12 @@ public class AppointmentServiceImpl implements AppointmentService {
       // 已到就诊日，不能退款
       throw new AppointmentException("您已经超过了退款时间限制，当前时间不能退款！");
     }
+    AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper
+        .selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+    if (payorderEntity == null || payorderEntity.getDealSeq() == null
+        || "".equals(payorderEntity.getDealSeq())) {
+      throw new AppointmentException("DealSeq为空！");
+    }
     GatewayRequest<ReturnRegisterReq> gatewayRequest = buildWithdrawNumberGatewayReq(
         appointmentRecordEntity.getAdmId(),
         withdrawNumberVoReq.getChannelCode());
@@ -1006,7 +1016,7 @@ public class AppointmentServiceImpl implements AppointmentService {
     appointmentPayorderEntity.setSysAppointmentId(sysAppointmentId);
     appointmentPayorderEntity
         .setRefundStatus(
-            (byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue()
+            (byte) RefundStatusEnum.SUCCESSFUL_APPLICATION_AWAITS_CONFIRMATION.getValue()
                 .intValue());
     appointmentPayorderEntity
         .setRefundChannelCode(
@@ -1023,12 +1033,6 @@ public class AppointmentServiceImpl implements AppointmentService {
     appointmentRecordEntity.setCancleTime(new Date());
     log.info("【退号】成功 -> 修改挂号订单状态 ：" + JSON.toJSONString(appointmentRecordEntity));
     appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
-    AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper
-        .selectBySysAppointmentId(sysAppointmentId);
-    if (payorderEntity == null || payorderEntity.getDealSeq() == null
-        || "".equals(payorderEntity.getDealSeq())) {
-      throw new AppointmentException("DealSeq为空！");
-    }
     // 发起退款
     RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
     requestRefundOrderVoReq.setPayChannel(withdrawNumberVoReq.getPayChannel());
@@ -1040,6 +1044,11 @@ public class AppointmentServiceImpl implements AppointmentService {
     log.info("refund method--------> begain");
     BaseResponse<String> baseResponse = this.refund(requestRefundOrderVoReq);
     log.info("refund请求退款返回信息：baseResponse:{}",baseResponse);
+    if (baseResponse == null || !"1".equals(baseResponse.getCode())) {
+      businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
+      businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+      return BaseResponse.error("退款失败，请稍后重试！");
+    }
     appointmentPayorderEntity.setRefundStatus(
             (byte) RefundStatusEnum.REFUNDS_AWAITING_CONFIRMATION.getValue()
                     .intValue());
@@ -1152,10 +1161,12 @@ public class AppointmentServiceImpl implements AppointmentService {
     businessResultMapper.insertSelective(businessResultEntity);
     log.info("预约挂号支付his确认 入参 PayRegistrationReq{}", gatewayRequest.getBody());
     GatewayResponse<DayRegisterRes> gatewayResponse = appointApi.dayRegister(gatewayRequest);
-    businessResultEntity.setErrorCode(gatewayResponse.getErrCode());
-    businessResultEntity.setErrorMsg(gatewayResponse.getMsg());
+    if (gatewayResponse != null) {
+      businessResultEntity.setErrorCode(gatewayResponse.getErrCode());
+      businessResultEntity.setErrorMsg(gatewayResponse.getMsg());
+      businessResultEntity.setTransationId(gatewayResponse.getTransactionId());
+    }
     businessResultEntity.setHisResponse(JSON.toJSONString(gatewayResponse));
-    businessResultEntity.setTransationId(gatewayResponse.getTransactionId());
     // 标记
     businessResultEntity.setStatus(new Byte("0"));
     businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
@@ -1184,7 +1195,7 @@ public class AppointmentServiceImpl implements AppointmentService {
       }
       appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
       log.error("预约挂号支付his确认 PayRegistrationRes -> his请求无响应");
-      throw new AppointmentException(gatewayResponse.getMsg());
+      throw new AppointmentException("his请求无响应");
     } else if (!"1".equals(gatewayResponse.getCode())) {
       BaseResponse<String> baseResponse = this.refund(requestRefundOrderVoReq);
       if ("1".equals(baseResponse.getCode())) {
@@ -1392,16 +1403,19 @@ public class AppointmentServiceImpl implements AppointmentService {
     businessResultMapper.insertSelective(businessResultEntity);
     log.info("预约 请求his入参：gatewayRequest:{}",gatewayRequest);
     GatewayResponse<ConfirmRegisterRes> gatewayResponse = appointApi.appoint(gatewayRequest);
-    log.info("预约 请求his出参：ConfirmRegisterRes:{}",gatewayResponse.getData());
-    businessResultEntity.setErrorCode(gatewayResponse.getErrCode());
-    businessResultEntity.setErrorMsg(gatewayResponse.getMsg());
+    log.info("预约 请求his出参：ConfirmRegisterRes:{}",
+        gatewayResponse == null ? null : gatewayResponse.getData());
+    if (gatewayResponse != null) {
+      businessResultEntity.setErrorCode(gatewayResponse.getErrCode());
+      businessResultEntity.setErrorMsg(gatewayResponse.getMsg());
+      businessResultEntity.setTransationId(gatewayResponse.getTransactionId());
+    }
     businessResultEntity.setHisResponse(JSON.toJSONString(gatewayResponse));
-    businessResultEntity.setTransationId(gatewayResponse.getTransactionId());
     businessResultEntity.setStatus(new Byte("0"));
     businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
     if (gatewayResponse == null) {
       log.error("预约 confirmRegister -> his请求无响应");
-      throw new AppointmentException(gatewayResponse.getMsg());
+      throw new AppointmentException("his请求无响应");
     } else if (!"1".equals(gatewayResponse.getCode())) {
       log.error("预约 confirmRegister -> his查询失败 err_code:{},mag:{}",
           gatewayResponse.getErrCode(),
@@ -1686,6 +1700,9 @@ public class AppointmentServiceImpl implements AppointmentService {
   public BaseResponse<String> dayAppointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) {
     AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper
         .selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+    if (null == appointmentRecordEntity) {
+      return BaseResponse.error("此状态不能支付,请刷新查看");
+    }
     QueryCardInfoResVO queryCardInfoResVO = getCardInfo(appointmentRecordEntity.getPatientCardNo(), dayAppointmentPayVoReq.getChannelCode());
     if (null == queryCardInfoResVO) {
       log.error("【挂号支付】====his获取卡信息失败====");
@@ -1725,6 +1742,9 @@ public class AppointmentServiceImpl implements AppointmentService {
   public BaseResponse<String> appointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) {
     AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper
         .selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+    if (null == appointmentRecordEntity) {
+      return BaseResponse.error("此状态不能支付,请刷新查看");
+    }
     AppointmentPayVoReq appointmentPayVoReq = new AppointmentPayVoReq();
     appointmentPayVoReq
         .setActuallyAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
