@@ -21,9 +21,12 @@ import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -158,8 +161,9 @@ public class DocManageServiceImpl extends ServiceImpl<DoctorInformationMapper, D
     @Override
     public BaseResponse<Object> importWestern(List<UploadDocExcelReqVo> uploadDocList) {
         // All rows are checked before any insert, so one bad row rejects the whole batch and
-        // nothing is written. Rows in the same batch are not checked against each other. Every
+        // nothing is written. Rows in the same batch are also checked against each other. Every
         // checked field must be non-null, or this loop throws out of the method.
+        Set<List<String>> batchKeys = new HashSet<>();
         for (UploadDocExcelReqVo uploadDoc : uploadDocList) {
             RemoveBlank.beanAttributeValueTrim(uploadDoc);
             //数据校验
@@ -196,6 +200,9 @@ public class DocManageServiceImpl extends ServiceImpl<DoctorInformationMapper, D
             List<DoctorInformationEntity> doctorInformationEntities = doctorInformationMapper.selectList(queryWrapper);
             if (doctorInformationEntities.size() > 0){
                 return BaseResponse.error(uploadDoc.getAffiliatedHospital()+"-"+uploadDoc.getDeptName()+"-"+uploadDoc.getDocName()+"医生已存在,请勿重复插入该医生");
+            }
+            if (!batchKeys.add(Arrays.asList(uploadDoc.getDeptCode(), uploadDoc.getDocCode(), uploadDoc.getAffiliatedHospital()))){
+                return BaseResponse.error(uploadDoc.getAffiliatedHospital()+"-"+uploadDoc.getDeptName()+"-"+uploadDoc.getDocName()+"医生在导入文件中重复,请勿重复插入该医生");
             }
         }
         //导入
