@@ -365,6 +365,7 @@ public class ICardServiceImpl implements ICardService {
                         .setIfAbsent(key, key + "_" + snowflakeIdWorker.nextId(), 600, TimeUnit.SECONDS);
                 // 若锁已存在 则不进行预约 阻截多次点击
                 if (locked) {
+                    try {
                     // 判断订单是否已预约成功
                     AppointmentRecordEntity appointmentRecordEntityDb = appointmentRecordMapper
                             .selectBySysAppointId(healthRegisteredReqVo.getSysAppointmentId());
@@ -395,8 +396,10 @@ public class ICardServiceImpl implements ICardService {
                     cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntityDb);
 
                     BaseResponse baseResponse = payCallBackService.healthRegistered(healthRegisteredReqVo);
-                    redisTemplate.opsForValue().getOperations().delete(key);
                     return baseResponse;
+                    } finally {
+                        redisTemplate.opsForValue().getOperations().delete(key);
+                    }
                 }
             }
             return BaseResponse.error(hisPayRes.getResultMsg());
@@ -458,6 +461,7 @@ public class ICardServiceImpl implements ICardService {
                         .setIfAbsent(key, key + "_" + snowflakeIdWorker.nextId(), 600, TimeUnit.SECONDS);
                 // 若锁已存在 则不进行预约 阻截多次点击
                 if (locked) {
+                    try {
                     // 判断订单是否已预约成功
                     AppointmentRecordEntity appointmentRecordEntityDb = appointmentRecordMapper
                             .selectBySysAppointId(updateStatusVoReq.getSysAppointmentId());
@@ -472,7 +476,6 @@ public class ICardServiceImpl implements ICardService {
                     if (Objects.nonNull(payOrderEntity)) {
                         return BaseResponse.error("");
                     }
-                    try {
                         GatewayRequest<RechargeReqVo> gatewayRequest = healthBuildRecharge(appointmentRecordEntity,
                                 updateStatusVoReq.getSysId());
                         log.info("挂号院内账户充值参数为:{}", gatewayRequest);
@@ -491,10 +494,11 @@ public class ICardServiceImpl implements ICardService {
                         cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntityDb);
 
                         payCallBackService.updateStatus(updateStatusVoReq);
-                        redisTemplate.opsForValue().getOperations().delete(key);
                         return BaseResponse.success("挂号成功");
                     } catch (AppointmentException e){
                         return BaseResponse.error(e.getMessage());
+                    } finally {
+                        redisTemplate.opsForValue().getOperations().delete(key);
                     }
                 }
             }
@@ -527,6 +531,7 @@ public class ICardServiceImpl implements ICardService {
                         .setIfAbsent(key, key + "_" + snowflakeIdWorker.nextId(), 600, TimeUnit.SECONDS);
                 // 若锁已存在 则不进行预约 阻截多次点击
                 if (locked) {
+                    try {
                     // 判断订单是否已预约成功
                     AppointmentRecordEntity appointmentRecordEntityDb = appointmentRecordMapper
                             .selectBySysAppointId(updateStatusVoReq.getSysAppointmentId());
@@ -536,12 +541,12 @@ public class ICardServiceImpl implements ICardService {
                         return BaseResponse.success("挂号成功");
                     }
 
-                    try {
                         payCallBackService.updateStatus(updateStatusVoReq);
-                        redisTemplate.opsForValue().getOperations().delete(key);
                         return BaseResponse.success("挂号成功");
                     } catch (AppointmentException e) {
                         return BaseResponse.error(e.getMessage());
+                    } finally {
+                        redisTemplate.opsForValue().getOperations().delete(key);
                     }
                 }
             } else {
@@ -600,6 +605,7 @@ public class ICardServiceImpl implements ICardService {
                 log.info("获取锁的结果为:{}", locked);
                 // 若锁已存在 则不进行缴费 阻截多次点击
                 if (locked) {
+                    try {
                     // 判断订单是否已缴费成功
                     OpBusinessOrderEntity opBusinessOrderEntityDb = opBusinessOrderEntityMapper
                             .selectByOutPatientId(queryOutPatientPayStatusReqVO.getOutPatientId());
@@ -614,7 +620,6 @@ public class ICardServiceImpl implements ICardService {
                     if (Objects.nonNull(payOrderEntity)) {
                         return BaseResponse.error("");
                     }
-                    try {
                         GatewayRequest<RechargeReqVo> gatewayRequest = outPatientBuildRecharge(opBusinessOrderEntity,
                                 queryOutPatientPayStatusReqVO.getSysId());
 
@@ -634,7 +639,6 @@ public class ICardServiceImpl implements ICardService {
                         cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntityDb);
 
                         stringBaseResponse = outpatientPaymentService.queryOutPatientPayStatus(queryOutPatientPayStatusReqVO);
-                        redisTemplate.opsForValue().getOperations().delete(key);
                         if (!"1".equals(stringBaseResponse.getCode())) {
                             return stringBaseResponse;
                         }
@@ -642,6 +646,8 @@ public class ICardServiceImpl implements ICardService {
                     } catch (Exception e) {
                         log.error("门诊缴费异常:{}",e.getMessage());
                         return BaseResponse.error("门诊缴费异常");
+                    } finally {
+                        redisTemplate.opsForValue().getOperations().delete(key);
                     }
                 }
             }
@@ -656,6 +662,9 @@ public class ICardServiceImpl implements ICardService {
     @Override
     public BaseResponse queryCardPayStatus(QueryCardPayStatusReqVo queryCardPayStatusReqVo) throws InHospitalException {
         CardPayOrderEntity cardPayOrderEntity = cardPayOrderMapper.selectBySysId(queryCardPayStatusReqVo.getSysId());
+        if (Objects.isNull(cardPayOrderEntity)) {
+            return BaseResponse.error("交易记录异常,请稍候重试");
+        }
         OrderBarcodeReq orderBarcodeReq = new OrderBarcodeReq();
         orderBarcodeReq.setOutTradeNo(Long.parseLong(cardPayOrderEntity.getDealSeq()));
 
@@ -698,16 +707,16 @@ public class ICardServiceImpl implements ICardService {
                         GatewayResponse<RechargeResVo> recharge = medicalCardApi.recharge(gatewayRequest);
                         log.info("院内账户充值返回值为:{}", recharge);
 
-                        CardPayOrderEntity cardPayOrderEntityDb = new CardPayOrderEntity();
-                        cardPayOrderEntityDb.setId(cardPayOrderEntity.getId());
-                        cardPayOrderEntityDb.setOrderStatus(1);
-                        cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntityDb);
                         if (Objects.isNull(recharge)) {
                             return BaseResponse.error("院内账户充值失败,请联系管理员处理");
                         }
                         if (!"1".equals(recharge.getCode())) {
                             return BaseResponse.error(recharge.getMsg());
                         }
+                        CardPayOrderEntity cardPayOrderEntityDb = new CardPayOrderEntity();
+                        cardPayOrderEntityDb.setId(cardPayOrderEntity.getId());
+                        cardPayOrderEntityDb.setOrderStatus(1);
+                        cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntityDb);
                         return BaseResponse.success("充值成功");
                     } finally {
                         redisTemplate.opsForValue().getOperations().delete(key);
@@ -828,8 +837,9 @@ public class ICardServiceImpl implements ICardService {
     public void rechargeCardPaySuccessToDayRegistion(ResponseNotifyRestVo responseNotifyRestVo)  {
         // 加入支付锁
         String key = "DRGH_ZFBC_ " + responseNotifyRestVo.getOutTradeNo();
+        boolean locked = false;
         try {
-            boolean locked = redisTemplate.opsForValue().setIfAbsent(key, 1, 10 * 60, TimeUnit.SECONDS);
+            locked = redisTemplate.opsForValue().setIfAbsent(key, 1, 10 * 60, TimeUnit.SECONDS);
             if (!locked) {
                 return;
             }
@@ -845,9 +855,6 @@ public class ICardServiceImpl implements ICardService {
                 return;
             }
 
-            // 支付成功后更新支付订单数据
-            cardPayOrderEntity.setOrderStatus(1);
-            cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntity);
             AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper
                     .selectBySysAppointId(cardPayOrderEntity.getAppointmentId());
             log.info("当日挂号支付成功，查询到订单信息-->{}", JSON.toJSONString(appointmentRecordEntity, SerializerFeature.WriteMapNullValue));
@@ -862,6 +869,9 @@ public class ICardServiceImpl implements ICardService {
                 return;
             }
             if ("1".equals(recharge.getCode())) {
+                // 支付成功后更新支付订单数据
+                cardPayOrderEntity.setOrderStatus(1);
+                cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntity);
                 payCallBackService.dayRegistCallBackV2(responseNotifyRestVo, appointmentRecordEntity);
                 return;
             }
@@ -869,7 +879,9 @@ public class ICardServiceImpl implements ICardService {
         } catch (Exception e) {
             log.error("当日挂号支付成功业务处理出现异常:{}", e.getMessage());
         } finally {
-            redisTemplate.opsForValue().getOperations().delete(key);
+            if (locked) {
+                redisTemplate.opsForValue().getOperations().delete(key);
+            }
         }
 
     }
@@ -878,8 +890,9 @@ public class ICardServiceImpl implements ICardService {
     public void rechargeCardPaySuccessToOutPatient(ResponseNotifyRestVo responseNotifyRestVo)  {
         // 加入支付锁
         String key = "MZ_ZFBC_ " + responseNotifyRestVo.getOutTradeNo();
+        boolean locked = false;
         try {
-            boolean locked = redisTemplate.opsForValue().setIfAbsent(key, 1, 10 * 60, TimeUnit.SECONDS);
+            locked = redisTemplate.opsForValue().setIfAbsent(key, 1, 10 * 60, TimeUnit.SECONDS);
             if (!locked) {
                 return;
             }
@@ -894,10 +907,6 @@ public class ICardServiceImpl implements ICardService {
                 log.error("缴费订单已支付--订单号{}", responseNotifyRestVo.getOutTradeNo());
                 return;
             }
-
-            // 支付成功后更新支付订单数据
-            cardPayOrderEntity.setOrderStatus(1);
-            cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntity);
 
             OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(responseNotifyRestVo.getOutTradeNo());
             log.info("门诊缴费订单为:{}", opBusinessOrderEntity);
@@ -917,6 +926,9 @@ public class ICardServiceImpl implements ICardService {
                 return;
             }
             if ("1".equals(recharge.getCode())) {
+                // 支付成功后更新支付订单数据
+                cardPayOrderEntity.setOrderStatus(1);
+                cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntity);
                 opBusinessOrderEntity.setStatus(1);
                 opBusinessOrderEntity.setRemark("支付完成，待调用his缴费接口确认");
                 opBusinessOrderEntity.setPayTime(new Date());
@@ -928,7 +940,9 @@ public class ICardServiceImpl implements ICardService {
         } catch (Exception e) {
             log.error("门诊缴费支付成功业务处理出现异常:{}", e);
         } finally {
-            redisTemplate.opsForValue().getOperations().delete(key);
+            if (locked) {
+                redisTemplate.opsForValue().getOperations().delete(key);
+            }
         }
 
     }
