@@ -79,7 +79,9 @@ public class MedicalServiceImpl implements MedicalService {
             if(!StrUtil.isBlank(medicalOrder)){
                 //如果缓存中存在数据 代表上次有未完成的结算 先撤销已上传的明细
                 CreatePayMedicalOrderRequest createPayMedicalOrderRequest= JSONObject.parseObject(medicalOrder,CreatePayMedicalOrderRequest.class);
-                medicalRevokeorder(createPayMedicalOrderRequest);
+                if(!"撤销成功".equals(medicalRevokeorder(createPayMedicalOrderRequest))){
+                    throw new OutpatientPaymentException("费用明细撤销失败");
+                }
             }
             log.info("请求医保中台上传明细接口,{}/cz/medicalBusiness/moveUploadInfo入参 = {}",proPropertiesConstant.getMedicareServiceUrl(), JSON.toJSONString(moveUploadInfoRequest, SerializerFeature.WriteMapNullValue));
              String s = HttpUtil.post(proPropertiesConstant.getMedicareServiceUrl() + "/cz/medicalBusiness/moveUploadInfo", JSON.toJSONString(moveUploadInfoRequest, SerializerFeature.WriteMapNullValue));
