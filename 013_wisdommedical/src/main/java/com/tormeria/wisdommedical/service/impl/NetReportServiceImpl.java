@@ -114,7 +114,7 @@ public class NetReportServiceImpl implements NetReportService {
 
         ListReportHosRes data = new ListReportHosRes();
         List<ReportInfo> reportInfoList = reportDataList.stream()
-                .sorted(Comparator.comparing(GetReportListsData::getReportDate).reversed())
+                .sorted(Comparator.comparing(GetReportListsData::getReportDate, Comparator.nullsFirst(Comparator.naturalOrder())).reversed())
                 .map(this::matchReportData)
                 .collect(Collectors.toList());
         if(CollectionUtils.isEmpty(reportInfoList)){
@@ -246,7 +246,7 @@ public class NetReportServiceImpl implements NetReportService {
 
         ListReportHosRes data = new ListReportHosRes();
         List<ReportInfo> reportInfoList = reportDataList.stream()
-                .sorted(Comparator.comparing(GetReportListsData::getReportDate).reversed())
+                .sorted(Comparator.comparing(GetReportListsData::getReportDate, Comparator.nullsFirst(Comparator.naturalOrder())).reversed())
                 .map(this::matchReportData)
                 .collect(Collectors.toList());
         if(CollectionUtils.isEmpty(reportInfoList)){
