@@ -682,7 +682,9 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             }
             outpatientPaymentOrderDetailRespVO.setAmount(String.valueOf(amount.setScale(2, BigDecimal.ROUND_HALF_UP)));
 
-            outpatientPaymentOrderDetailRespVO.setCardTypeName(cardDetailsInfoRespVO.getCardTypeName());
+            if (null != cardDetailsInfoRespVO) {
+                outpatientPaymentOrderDetailRespVO.setCardTypeName(cardDetailsInfoRespVO.getCardTypeName());
+            }
             outpatientPaymentOrderDetailRespVO.setPayItemResVoList(payItemResVoList);
         }
 
@@ -822,19 +824,25 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         String payItemDatasDTOStr = jedisCluster.get(outpatientPaymentReqVO.getOutPatientId());
         log.info("OutpatientPaymentServiceImpl.createOutpatientPayment->从redis获取数据，获取的结果为：{}", payItemDatasDTOStr);
         PayItemDatasDTO payItemDatasDTO = JSON.parseObject(payItemDatasDTOStr, PayItemDatasDTO.class);
+        if (null == payItemDatasDTO) {
+            throw new OutpatientPaymentException("门诊缴费信息已过期，请重新获取");
+        }
 
         //记录创建的时间
         Date createDate = new Date();
 
         //1.生成订单信息
         //生成门诊缴费信息
-        OpBusinessOrderEntity opBusinessOrderEntity = buildOpBusinessOrderEntity(createDate, payItemDatasDTO, outpatientPaymentReqVO);
-        opBusinessOrderEntityMapper.insertSelective(opBusinessOrderEntity);
+        OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(outpatientPaymentReqVO.getOutPatientId());
+        if (null == opBusinessOrderEntity) {
+            opBusinessOrderEntity = buildOpBusinessOrderEntity(createDate, payItemDatasDTO, outpatientPaymentReqVO);
+            opBusinessOrderEntityMapper.insertSelective(opBusinessOrderEntity);
 
-        //生成门诊缴费详情
-        List<OpBusinessOrderDetailEntity> opBusinessOrderDetailEntityList = buildOpBusinessOrderDetailEntity(createDate, payItemDatasDTO, outpatientPaymentReqVO);
-        for (OpBusinessOrderDetailEntity opBusinessOrderDetailEntity : opBusinessOrderDetailEntityList) {
-            opBusinessOrderDetailEntityMapper.insertSelective(opBusinessOrderDetailEntity);
+            //生成门诊缴费详情
+            List<OpBusinessOrderDetailEntity> opBusinessOrderDetailEntityList = buildOpBusinessOrderDetailEntity(createDate, payItemDatasDTO, outpatientPaymentReqVO);
+            for (OpBusinessOrderDetailEntity opBusinessOrderDetailEntity : opBusinessOrderDetailEntityList) {
+                opBusinessOrderDetailEntityMapper.insertSelective(opBusinessOrderDetailEntity);
+            }
         }
 
         //2.预结算
