@@ -142,11 +142,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
 
-        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
         if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()
                 && AppointmentStatusEnum.WAIT_HIS_CONFIRM.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
             return;
         }
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
         waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
         //请求his
         GatewayRequest<DayRegisterReq> gatewayRequest = buildDayRegisterParams(appointmentRecordEntity, responseNotifyRestVo);
@@ -230,9 +230,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         //交易流水号
         requestRefundOrderVoReq.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
         //总金额
-        requestRefundOrderVoReq.setTotalAmount(new BigDecimal("0.01"));
+        requestRefundOrderVoReq.setTotalAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
         //退款金额
-        requestRefundOrderVoReq.setRefundAmount(new BigDecimal("0.01"));
+        requestRefundOrderVoReq.setRefundAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
         log.info("当日挂号自动退款请求参数为:{}", JSON.toJSONString(requestRefundOrderVoReq));
         return refund(requestRefundOrderVoReq);
     }
@@ -413,6 +413,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
         OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId);
 
+        if (BusinessOrderStatusEnum.PAID.getValue().equals(opBusinessOrderEntity.getStatus())) {
+            return;
+        }
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
         opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
 
