@@ -343,11 +343,11 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
         gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
         log.info("挂号退款回调请求his入参：" + JSON.toJSONString(gatewayRequest));
         GatewayResponse<RefundCallBackRes> refundCallBack = hisBillApi.refundCallBack(gatewayRequest);
-        log.info("挂号退款回调请求his入参：" + JSON.toJSONString(gatewayRequest));
+        log.info("挂号退款回调请求his出参：" + JSON.toJSONString(refundCallBack));
         // Success needs both a successful gateway response and a data state equal to HIS_SUCCESS.
         // Every other outcome returns false.
-        if (refundCallBack.isSuccess()) {
-            if (HIS_SUCCESS.equals(refundCallBack.getData().getState())) {
+        if (refundCallBack != null && refundCallBack.isSuccess()) {
+            if (refundCallBack.getData() != null && HIS_SUCCESS.equals(refundCallBack.getData().getState())) {
                 return true;
             }
         }
