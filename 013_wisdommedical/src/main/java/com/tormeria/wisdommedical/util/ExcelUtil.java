@@ -6,6 +6,7 @@ import cn.afterturn.easypoi.excel.entity.ExportParams;
 import cn.afterturn.easypoi.excel.entity.ImportParams;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -39,8 +40,8 @@ public class ExcelUtil {
         ImportParams params = new ImportParams();
         params.setTitleRows(0);
         params.setHeadRows(1);
-        try {
-            return ExcelImportUtil.importExcel(file.getInputStream(), pojoClass, params);
+        try (InputStream in = file.getInputStream()) {
+            return ExcelImportUtil.importExcel(in, pojoClass, params);
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
