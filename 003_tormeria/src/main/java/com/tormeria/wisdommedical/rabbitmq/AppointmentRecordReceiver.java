@@ -169,13 +169,13 @@ public class AppointmentRecordReceiver {
                         updateStatusVoReq.setSysId(id);
                         updateStatusVoReq.setBool(bool);
 
-                        // An AppointmentException from this call is logged at info level only.
+                        // An AppointmentException from this call is logged with its cause.
                         // Neither exception is rethrown, so the message is consumed either way.
                         try {
                             try {
                                 iCardService.queryCardPayStatusSubAppoint(updateStatusVoReq);
                             } catch (AppointmentException e) {
-                                log.info("mq三取消锁号异常");
+                                log.error("mq三取消锁号异常", e);
                             }
                         } catch (InHospitalException e) {
                             log.error("mq处理挂号异常", e);
