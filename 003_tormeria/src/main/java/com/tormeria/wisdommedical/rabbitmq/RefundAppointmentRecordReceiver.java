@@ -72,13 +72,18 @@ public class RefundAppointmentRecordReceiver {
             log.info("退款请求参数为:{}", JSON.toJSONString(refundReq));
             HashMap<String, Object> map = new HashMap<>();
             map.put("refundReq",refundReq);
-            HisPayRes res =encryptUtils.queryPolymer("005",map,propertiesConstant.getRefundQuery(),HisPayRes.class);
+            HisPayRes res = null;
+            try {
+                res =encryptUtils.queryPolymer("005",map,propertiesConstant.getRefundQuery(),HisPayRes.class);
+            } catch (Exception e) {
+                log.error("退款查询出现异常", e);
+            }
             // The counter is incremented on every query, whatever the result. Redis INCR on a
             // missing key starts at 1, so the first delivery reads 1.
             Long increment = redisTemplate.opsForValue().increment(REFUND_QUERY_TIMES.concat(rabbitMqDelayedOrderVoStr), 1L);
-            if (Objects.equals(res.getResultCode(),"0")){
-                // Only result code "0" updates the pay status. Any other code takes the retry
-                // path.
+            if (res != null && Objects.equals(res.getResultCode(),"0")){
+                // Only result code "0" updates the pay status. Any other code, or a failed query,
+                // takes the retry path.
                 appointmentRecordMapper.updatePayStatus(rabbitMqDelayedOrderVoStr);
             }  else {
                 // A trace is queried at most 20 times. Deliveries 1 to 19 resend on failure; on
