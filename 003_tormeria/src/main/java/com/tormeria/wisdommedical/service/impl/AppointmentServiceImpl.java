@@ -699,6 +699,9 @@ public class AppointmentServiceImpl implements AppointmentService {
             //调用查询接口根据预约Id查询病人信息
             AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
             GetConfirmPayInfoVoRes getConfirmPayInfoVoRes = new GetConfirmPayInfoVoRes();
+            if (null == appointmentRecordEntity) {
+                return getConfirmPayInfoVoRes;
+            }
             getConfirmPayInfoVoRes.setCreateTime(appointmentRecordEntity.getCreatetime());
             // The pay account shown is the stored pay amount string, carried over as is.
             getConfirmPayInfoVoRes.setPayAccount(appointmentRecordEntity.getPayAmount());
@@ -1215,6 +1218,12 @@ public class AppointmentServiceImpl implements AppointmentService {
 
             return baseResponse;
         } else {
+            // 查询数据库账单信息
+            AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper
+                    .selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+            if ((payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) && !isZeroAmount(appointmentRecordEntity.getPayAmount())) {
+                throw new AppointmentException("DealSeq为空！");
+            }
             // 构建His平台退款参数
             GatewayRequest<CancelRegisterReq> gatewayRequest = buildWithdrawNumberGatewayReq(appointmentRecordEntity);
             // 获取参数信息
@@ -1256,9 +1265,6 @@ public class AppointmentServiceImpl implements AppointmentService {
             }
             appointmentRecordEntity.setCancleTime(new Date());
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
-            // 查询数据库账单信息
-            AppointmentPayorderEntity payorderEntity = appointmentPayOrderMapper
-                    .selectBySysAppointmentId(sysAppointmentId);
             // && binds tighter than ||, so this reads (pay order with a non-empty DealSeq) or
             // (a zero amount). A zero-fee order with no pay order passes here, fails the inner check
             // and returns null.
@@ -1279,10 +1285,6 @@ public class AppointmentServiceImpl implements AppointmentService {
                     businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
                     return baseResponse;
                 }
-            } else {
-                // By now HIS has already returned the number and the appointment status has been
-                // saved. Throwing here leaves those changes in place.
-                throw new AppointmentException("DealSeq为空！");
             }
             return null;
         }
@@ -2186,6 +2188,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         }
         // 查询出预约挂号单信息
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("此状态不能支付,请刷新查看");
+        }
 
         // 通过业务编码 查看回调地址和申请人key
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH());
