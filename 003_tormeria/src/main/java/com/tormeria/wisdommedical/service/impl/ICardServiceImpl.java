@@ -337,6 +337,7 @@ public class ICardServiceImpl implements ICardService {
         String key = "YBGH_ZFBC_ " + appointmentRecordEntity.getSysAppointmentId();
         boolean locked = redisTemplate.opsForValue().setIfAbsent(key, key + "_" + snowflakeIdWorker.nextId(), 600L, TimeUnit.SECONDS);
         if(locked) {
+            try {
             //如果A成功支付后回调给医保挂号B进行修改订单状态为待支付（未支付），此时监听到消息后进行补偿机制处理，防止出现充值成功，后面挂号出现异常回退等导致登录还是待支付
             AppointmentRecordEntity appointmentRecordEntityDb = appointmentRecordMapper.selectBySysAppointId(healthRegisteredReqVo.getSysAppointmentId());
             if (!Objects.equals(appointmentRecordEntityDb.getAppointStatus(), AppointmentStatusEnum.WAIT_PAY.getValue())) {
@@ -363,8 +364,10 @@ public class ICardServiceImpl implements ICardService {
             cardPayOrderEntityDb.setOrderStatus(1);
             cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntityDb);
             BaseResponse baseResponse=payCallBackService.healthRegistered(healthRegisteredReqVo);
-            redisTemplate.opsForValue().getOperations().delete(key);
             return baseResponse;
+            } finally {
+                redisTemplate.opsForValue().getOperations().delete(key);
+            }
         }else {
             return BaseResponse.error(hisPayRes.getResultMsg());
         }
@@ -423,6 +426,7 @@ public class ICardServiceImpl implements ICardService {
         String key = "DRGH_ZFBC_ " + appointmentRecordEntity.getSysAppointmentId();
         boolean locked = redisTemplate.opsForValue().setIfAbsent(key, key + "_" + snowflakeIdWorker.nextId(), 600L, TimeUnit.SECONDS);
         if(locked) {
+            try {
             //如果A成功支付后回调给东软挂号A进行修改订单状态为待支付（未支付），此时监听到消息后进行补偿机制处理，防止出现充值成功，后面挂号出现异常回退等导致登录还是待支付
             AppointmentRecordEntity appointmentRecordEntityDb = appointmentRecordMapper.selectBySysAppointId(updateStatusVoReq.getSysAppointmentId());
             if (!Objects.equals(appointmentRecordEntityDb.getAppointStatus(), AppointmentStatusEnum.WAIT_PAY.getValue())) {
@@ -433,7 +437,6 @@ public class ICardServiceImpl implements ICardService {
             if (Objects.nonNull(payOrderEntity)) {
                 return BaseResponse.error("");
             }
-            try {
                 GatewayRequest<RechargeReqVo> gatewayRequest = healthBuildRecharge(appointmentRecordEntity,updateStatusVoReq.getSysId());//构造充值请求信息
                 log.info("挂号院内账户充值参数为:{}", gatewayRequest);
                 GatewayResponse<RechargeResVo> recharge = medicalCardApi.recharge(gatewayRequest);
@@ -449,10 +452,11 @@ public class ICardServiceImpl implements ICardService {
                 cardPayOrderEntityDb.setOrderStatus(1);
                 cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntityDb);
                 payCallBackService.updateStatus(updateStatusVoReq);
-                redisTemplate.opsForValue().getOperations().delete(key);
                 return BaseResponse.success("挂号成功");
             } catch (AppointmentException e) {
                 return BaseResponse.error(e.getMessage());
+            } finally {
+                redisTemplate.opsForValue().getOperations().delete(key);
             }
         }else {
             return BaseResponse.error(hisPayRes.getResultMsg());
@@ -488,18 +492,19 @@ public class ICardServiceImpl implements ICardService {
             String key = "YYGH_ZFBC_ " + appointmentRecordEntity.getSysAppointmentId();
             boolean locked = redisTemplate.opsForValue().setIfAbsent(key, key + "_" + snowflakeIdWorker.nextId(), 600L, TimeUnit.SECONDS);
             if(locked) {
+                try {
                 //如果A成功支付后回调给东软挂号A进行修改订单状态为待支付（未支付），此时监听到消息后进行补偿机制处理，防止出现充值成功，后面挂号出现异常回退等导致登录还是待支付
                 AppointmentRecordEntity appointmentRecordEntityDb = appointmentRecordMapper.selectBySysAppointId(updateStatusVoReq.getSysAppointmentId());
                 if (!Objects.equals(appointmentRecordEntityDb.getAppointStatus(), AppointmentStatusEnum.WAIT_PAY.getValue())) {
                     log.info("挂号支付补偿机制订单已成功支付");
                     return BaseResponse.success("挂号成功");
                 }
-                try {
                     payCallBackService.updateStatus(updateStatusVoReq);
-                    redisTemplate.opsForValue().getOperations().delete(key);
                     return BaseResponse.success("挂号成功");
                 } catch (AppointmentException e) {
                     return BaseResponse.error(e.getMessage());
+                } finally {
+                    redisTemplate.opsForValue().getOperations().delete(key);
                 }
             }
         }else {
@@ -545,6 +550,7 @@ public class ICardServiceImpl implements ICardService {
             boolean locked = redisTemplate.opsForValue().setIfAbsent(key, key + "_" + snowflakeIdWorker.nextId(), 600L, TimeUnit.SECONDS);
             log.info("获取锁的结果为:{}", locked);
             if(locked) {
+                try {
                 //如果A门诊成功支付后回调给HIS的时出现异常对订单进行状态更改、处理
                 OpBusinessOrderEntity opBusinessOrderEntityDb = opBusinessOrderEntityMapper.selectByOutPatientId(queryOutPatientPayStatusReqVO.getOutPatientId());
                 if (!Objects.equals(opBusinessOrderEntityDb.getStatus(), BusinessOrderStatusEnum.NOT_PAY.getValue())) {
@@ -556,7 +562,6 @@ public class ICardServiceImpl implements ICardService {
                 if (Objects.nonNull(payOrderEntity)) {
                     return BaseResponse.error("");
                 }
-                try {
                     GatewayRequest<RechargeReqVo> gatewayRequest = outPatientBuildRecharge(opBusinessOrderEntity,queryOutPatientPayStatusReqVO.getSysId());//构造充值请求信息
                     log.info("门诊缴费院内账户充值参数为:{}", gatewayRequest);
                     GatewayResponse<RechargeResVo> recharge = medicalCardApi.recharge(gatewayRequest);
@@ -573,7 +578,6 @@ public class ICardServiceImpl implements ICardService {
                     cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntityDb);
                     BaseResponse<String> stringBaseResponse = null;
                     stringBaseResponse = outpatientPaymentService.queryOutPatientPayStatus(queryOutPatientPayStatusReqVO);
-                    redisTemplate.opsForValue().getOperations().delete(key);
                     if (!"1".equals(stringBaseResponse.getCode())) {
                         return stringBaseResponse;
                     }
@@ -581,6 +585,8 @@ public class ICardServiceImpl implements ICardService {
                 } catch (Exception e) {
                     log.error("门诊缴费异常:{}", e.getMessage());
                     return BaseResponse.error("门诊缴费异常");
+                } finally {
+                    redisTemplate.opsForValue().getOperations().delete(key);
                 }
             }else {
                 return BaseResponse.error(hisPayRes.getResultMsg());
@@ -593,7 +599,9 @@ public class ICardServiceImpl implements ICardService {
     public BaseResponse queryCardPayStatus(QueryCardPayStatusReqVo queryCardPayStatusReqVo) throws InHospitalException {
 
         CardPayOrderEntity cardPayOrderEntity = cardPayOrderMapper.selectBySysId(queryCardPayStatusReqVo.getSysId());
-
+        if(Objects.isNull(cardPayOrderEntity)){
+            return BaseResponse.error("交易记录异常,请稍候重试");
+        }
         OrderBarcodeReq orderBarcodeReq = new OrderBarcodeReq();
         orderBarcodeReq.setOutTradeNo(Long.parseLong(cardPayOrderEntity.getDealSeq()));//这里存的是第三方的交易流水号
         HashMap<String, Object> map = new HashMap<>();
@@ -628,16 +636,16 @@ public class ICardServiceImpl implements ICardService {
             log.info("院内账户充值参数为:{}", gatewayRequest);
             GatewayResponse<RechargeResVo> recharge = medicalCardApi.recharge(gatewayRequest);
             log.info("院内账户充值返回值为:{}", recharge);
-            CardPayOrderEntity cardPayOrderEntityDb = new CardPayOrderEntity();
-            cardPayOrderEntityDb.setId(cardPayOrderEntity.getId());
-            cardPayOrderEntityDb.setOrderStatus(1);
-            cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntityDb);
             if(Objects.isNull(recharge)){
                 return BaseResponse.error("院内账户充值失败,请联系管理员处理");
             }
             if(!"1".equals(recharge.getCode())){
                 return BaseResponse.error(recharge.getMsg());
             }
+            CardPayOrderEntity cardPayOrderEntityDb = new CardPayOrderEntity();
+            cardPayOrderEntityDb.setId(cardPayOrderEntity.getId());
+            cardPayOrderEntityDb.setOrderStatus(1);
+            cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntityDb);
             return BaseResponse.success("充值成功");
         }
     }
