@@ -310,7 +310,15 @@ public class InHospitalServiceImpl implements InHospitalService {
 
         // 4.构造参数，创建订单
         // 4.1构造，写入业务订单表
-        InpatientDepositDetailEntity inpatientDepositDetailEntity = buildInpatientDepositDetailEntity(getInpAdmissionResItemsList.get(0), inHospDepositCreateOrderReqVO);
+        GetInpAdmissionResItems admissionItem = getInpAdmissionResItemsList
+                .stream()
+                .filter(item -> Objects.equals(item.getInHospNo(), inHospDepositCreateOrderReqVO.getInHospNo()))
+                .findFirst()
+                .orElse(null);
+        if (null == admissionItem) {
+            throw new InHospitalException("通过住院号未获取到住院信息,创建订单失败");
+        }
+        InpatientDepositDetailEntity inpatientDepositDetailEntity = buildInpatientDepositDetailEntity(admissionItem, inHospDepositCreateOrderReqVO);
         // 4.2业务订单写入数据库
         try {
             inpatientDepositDetailEntityMapper.insertSelective(inpatientDepositDetailEntity);
