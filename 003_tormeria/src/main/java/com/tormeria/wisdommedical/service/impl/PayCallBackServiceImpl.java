@@ -899,7 +899,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             log.error("住院预交金充值 deposit -> his请求无响应");
             return;
         }
-        if (!"1".equals(gatewayResponse.getCode())) {
+        if (!"1".equals(gatewayResponse.getCode()) || null == gatewayResponse.getData() || null == gatewayResponse.getData().getReceiptId()) {
             log.error("住院预交金充值 deposit -> his充值失败 err_code:{},mag:{}", gatewayResponse.getErrCode(), gatewayResponse.getMsg());
             return;
         } else {
