@@ -464,10 +464,10 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
         gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
         log.info("挂号退款回调请求his入参：" + JSON.toJSONString(gatewayRequest));
         GatewayResponse<RefundCallBackRes> refundCallBack = hisBillApi.refundCallBack(gatewayRequest);
-        log.info("挂号退款回调请求his入参：" + JSON.toJSONString(gatewayRequest));
+        log.info("挂号退款回调请求his出参：" + JSON.toJSONString(refundCallBack));
         // HIS counts as accepted only when the gateway call succeeds and the returned state equals
         // HIS_SUCCESS. Anything else makes the caller record a failure or retry.
-        if (refundCallBack.isSuccess() && HIS_SUCCESS.equals(refundCallBack.getData().getState())) {
+        if (refundCallBack != null && refundCallBack.isSuccess() && refundCallBack.getData() != null && HIS_SUCCESS.equals(refundCallBack.getData().getState())) {
             return true;
         }
         return false;
@@ -491,8 +491,8 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
         gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
         log.info("挂号退款回调请求his入参：" + JSON.toJSONString(gatewayRequest));
         GatewayResponse<RefundCallBackRes> refundCallBack = hisBillApi.refundCallBack(gatewayRequest);
-        log.info("挂号退款回调请求his入参：" + JSON.toJSONString(gatewayRequest));
-        if (refundCallBack.isSuccess() && HIS_SUCCESS.equals(refundCallBack.getData().getState())) {
+        log.info("挂号退款回调请求his出参：" + JSON.toJSONString(refundCallBack));
+        if (refundCallBack != null && refundCallBack.isSuccess() && refundCallBack.getData() != null && HIS_SUCCESS.equals(refundCallBack.getData().getState())) {
             return true;
         }
         return false;
