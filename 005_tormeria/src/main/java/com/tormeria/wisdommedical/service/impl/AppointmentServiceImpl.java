@@ -1622,6 +1622,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     public BaseResponse<String> dayAppointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) {
         AppointmentRecordEntity appointmentRecordEntity =
                 appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("此状态不能支付,请刷新查看");
+        }
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH());
         if (null == serviceMerchantConfigEntity) {
             return BaseResponse.error("业务配置信息为空，支付失败");
