@@ -117,7 +117,8 @@ public class DepartmentServiceImpl implements DepartmentService {
         // Builds the department list from the remote department service. The first group holds
         // departments the user has visited plus recommended ones; each following group is one
         // first-level department with its second-level departments. Groups named in
-        // NOT_INCLUDED_DEPT, and groups with no second-level departments, are dropped.
+        // NOT_INCLUDED_DEPT (other than that first group), and groups with no second-level
+        // departments, are dropped.
         List<GetDeptListVoRes> getDeptListVoResList = new ArrayList<>();
         // 查询机构科室信息
         List<OrganDeptInfoVO> organDeptInfoVOList = getOrganDeptList(hospitalId, organCode);
