@@ -511,9 +511,9 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
         gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
         log.info("挂号退款回调请求his入参：" + JSON.toJSONString(gatewayRequest));
         GatewayResponse<RefundCallBackRes> refundCallBack = hisBillApi.refundCallBack(gatewayRequest);
-        log.info("挂号退款回调请求his入参：" + JSON.toJSONString(gatewayRequest));
+        log.info("挂号退款回调请求his出参：" + JSON.toJSONString(refundCallBack));
         // Success requires both the gateway success flag and a state of "1".
-        if (refundCallBack.isSuccess() && "1".equals(refundCallBack.getData().getState())) {
+        if (refundCallBack != null && refundCallBack.isSuccess() && refundCallBack.getData() != null && "1".equals(refundCallBack.getData().getState())) {
             return true;
         } else {
             return false;
