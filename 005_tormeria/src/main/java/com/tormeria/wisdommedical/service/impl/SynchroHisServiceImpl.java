@@ -261,7 +261,7 @@ public class SynchroHisServiceImpl implements SynchroHisService {
                     }
 
                     // 4. 处理排班详情
-                    if (!getScheduleResItems.getTimeArrangeItems().isEmpty()) {
+                    if (!CollectionUtils.isEmpty(getScheduleResItems.getTimeArrangeItems())) {
                         for (TimeArrangeItems timeArrangeItem : getScheduleResItems.getTimeArrangeItems()) {
                             ScheduleDetailDTO detailDTO = new ScheduleDetailDTO();
                             detailDTO.setHisScheduleId(getScheduleResItems.getScheduleId());
