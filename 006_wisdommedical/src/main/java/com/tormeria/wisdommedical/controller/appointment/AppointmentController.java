@@ -306,7 +306,6 @@ public class AppointmentController {
      */
     @ApiOperation(value = "取消预约 退号退费", notes = "取消预约 退号退费")
     @PostMapping(path = "withdrawNumber")
-    @DisableAuthConfig
     public BaseResponse<String> withdrawNumber(
             @Valid @RequestBody WithdrawNumberVoReq withdrawNumberVoReq, BindingResult bindingResult) {
 
@@ -325,7 +324,6 @@ public class AppointmentController {
 
     @ApiOperation(value = "取消预约 退号退费", notes = "取消预约 退号退费")
     @PostMapping(path = "withdrawNumberNew")
-    @DisableAuthConfig
     public BaseResponse<String> withdrawNumberNew(
             @Valid @RequestBody WithdrawNumberVoReq withdrawNumberVoReq, BindingResult bindingResult) {
 
