@@ -395,7 +395,7 @@ public class AppointmentRecordReceiver {
                                 try {
                                     iCardService.queryCardPayStatusSubAppoint(statusVoReq);
                                 } catch (AppointmentException e) {
-                                    log.info("mq预约挂号逻辑执行异常");
+                                    log.error("mq预约挂号逻辑执行异常",e);
                                 }
                             } catch (InHospitalException e) {
                                 log.error("mq处理挂号异常",e);
