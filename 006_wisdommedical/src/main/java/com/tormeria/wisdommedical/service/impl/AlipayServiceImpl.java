@@ -414,7 +414,7 @@ public class AlipayServiceImpl implements AlipayService {
                     return BaseResponse.error(aliPayownLoadRequest.getBillDate() + "暂无账单");
                 }
                 log.info("当前路径为->{}", path);
-                path = FileUtils.getPath(path, "zip/");
+                path = FileUtils.getPath(path, "zip/" + RandomUtil.randomString(16) + "/");
                 String filePath = FileUtils.downloadFile(path, url);
                 List<ChannelBill> list = new ArrayList<>();
                 if (null != filePath) {
