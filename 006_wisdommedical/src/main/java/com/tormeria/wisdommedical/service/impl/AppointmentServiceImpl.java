@@ -719,6 +719,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     public GetConfirmPayInfoVoRes getConfirmPayInfo(String sysAppointmentId) {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
         GetConfirmPayInfoVoRes getConfirmPayInfoVoRes = new GetConfirmPayInfoVoRes();
+        if (null == appointmentRecordEntity) {
+            return getConfirmPayInfoVoRes;
+        }
         getConfirmPayInfoVoRes.setCreateTime(appointmentRecordEntity.getCreatetime());
         // payAccount carries the stored payAmount string.
         getConfirmPayInfoVoRes.setPayAccount(appointmentRecordEntity.getPayAmount());
@@ -2044,9 +2047,12 @@ public class AppointmentServiceImpl implements AppointmentService {
     public BaseResponse<String> dayAppointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) {
         // Logs the whole request as JSON, including the openId used as the user sign.
         log.info("当日挂号支付入参："+ JSON.toJSONString(dayAppointmentPayVoReq));
-        // The id must match an existing record, because the trade number and amounts below are
-        // read from it.
+        // The trade number and amounts below are read from the record, so an id with no record
+        // is refused.
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("此状态不能支付,请刷新查看");
+        }
         // 获取商户业务配置
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH());
         // Without a merchant config there is no apply code or signing key, so the method returns
@@ -2268,6 +2274,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         // 1.查询预约记录
         //`SYS_APPOINTMENT_ID` 系统生成的预约订单id
         AppointmentRecordEntity appointmentRecordEntity =appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("此状态不能支付,请刷新查看");
+        }
         // 2.获取服务配置信息
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH());
         if (null == serviceMerchantConfigEntity) {
