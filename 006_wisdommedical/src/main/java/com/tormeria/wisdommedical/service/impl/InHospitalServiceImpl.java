@@ -236,7 +236,13 @@ public class InHospitalServiceImpl implements InHospitalService {
         if(CollectionUtils.isEmpty(getInpAdmissionResItemsList)){
             throw new InHospitalException("通过住院号未获取到住院信息,创建订单失败");
         }
-        InpatientDepositDetailEntity inpatientDepositDetailEntity = buildInpatientDepositDetailEntity(getInpAdmissionResItemsList.get(0),inHospDepositCreateOrderReqVO);
+        GetInpAdmissionResItems admissionItem = getInpAdmissionResItemsList.stream()
+                .filter(item -> StringUtils.equals(item.getInHospNo(), inHospDepositCreateOrderReqVO.getInHospNo()))
+                .findFirst().orElse(null);
+        if(null == admissionItem){
+            throw new InHospitalException("通过住院号未获取到住院信息,创建订单失败");
+        }
+        InpatientDepositDetailEntity inpatientDepositDetailEntity = buildInpatientDepositDetailEntity(admissionItem,inHospDepositCreateOrderReqVO);
 
         //插入一笔新的预交金订单
         try{
