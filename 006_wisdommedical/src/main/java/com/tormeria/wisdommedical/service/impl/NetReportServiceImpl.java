@@ -161,7 +161,7 @@ public class NetReportServiceImpl implements NetReportService {
         //检验报告详情
         List<LisReportListResData> lisReportListResDataList = gateWayData.getDatas();
 
-        if (lisReportListResDataList.size()==0){
+        if (lisReportListResDataList == null || lisReportListResDataList.size()==0){
             logger.error("request his  - 暂无数据");
             return BaseResponse.success();
         }
