@@ -1306,13 +1306,11 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         List<GuidedInfoResVO> guidedInfoList = new ArrayList<>();
 
         for (int i = 0; i < split.length; i++) {
-            // Each entry must contain "^^"; one without it makes split1[1] throw
-            // ArrayIndexOutOfBoundsException.
             String[] split1 = split[i].split("\\^\\^");
             System.out.println(split1.length);
             GuidedInfoResVO guidedInfoResVO = new GuidedInfoResVO();
             guidedInfoResVO.setGuidedItem(split1[0]);
-            guidedInfoResVO.setGuidedDesc(split1[1]);
+            guidedInfoResVO.setGuidedDesc(split1.length > 1 ? split1[1] : "");
             guidedInfoList.add(guidedInfoResVO);
         }
         return guidedInfoList;
