@@ -240,7 +240,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             // 保存支付订单
             AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
             // 更新status(待确认)
-            if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+            if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue() || !redisLock.tryLock("payCallBack:" + sysAppointmentId, 30, TimeUnit.SECONDS)) {
                 return;
             }
             waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
@@ -345,7 +345,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             // 保存支付订单
             AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
             // 更新status(待确认)
-            if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+            if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue() || !redisLock.tryLock("payCallBack:" + sysAppointmentId, 30, TimeUnit.SECONDS)) {
                 return;
             }
             waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
@@ -481,7 +481,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         // 保存支付订单
         AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
         // 更新status(待确认)
-        if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+        if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue() || !redisLock.tryLock("payCallBack:" + sysAppointmentId, 30, TimeUnit.SECONDS)) {
             return;
         }
         waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
@@ -583,6 +583,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
      * @return
      */
     private AppointmentPayorderEntity saveAppointmentPayorder(ResponseNotifyRestVo responseNotifyRestVo, AppointmentRecordEntity appointmentRecordEntity) {
+        // 同一笔交易重复回调时不再新增支付记录
+        AppointmentPayorderEntity savedPayOrder = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (null != savedPayOrder && null != savedPayOrder.getPayBillNo() && savedPayOrder.getPayBillNo().equals(responseNotifyRestVo.getTradeNo())) {
+            return savedPayOrder;
+        }
         AppointmentPayorderEntity payOrderEntity = new AppointmentPayorderEntity();
         payOrderEntity.setDealSeq(responseNotifyRestVo.getDealTradeNo());
         payOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());
@@ -727,7 +732,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
             log.info("保存支付信息================>END-^.^-" + JSONObject.toJSONString(payOrderEntity));
             // 更新status(待确认)
-            if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+            if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue() || !redisLock.tryLock("payCallBack:" + sysAppointmentId, 30, TimeUnit.SECONDS)) {
                 return;
             }
             waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
@@ -773,7 +778,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         // 保存支付订单
         AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
         // 更新status(待确认)
-        if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+        if (AppointmentStatusEnum.WAIT_PAY.getValue() != appointmentRecordEntity.getAppointStatus().intValue() || !redisLock.tryLock("payCallBack:" + sysAppointmentId, 30, TimeUnit.SECONDS)) {
             return;
         }
         waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
@@ -943,6 +948,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         String outPatientId = tencentNotifyResponse.getSerial_no();
         OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(outPatientId);
         OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId);
+        if (BusinessOrderStatusEnum.PAID.getValue().equals(opBusinessOrderEntity.getStatus())) {
+            log.info("重复回调");
+            return;
+        }
         // 获取那个商户信息
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqJF());
 
@@ -1319,7 +1328,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                     updateCallbackStatus(callbackId, 3, "调用his失败：" + comfirmPayNewResFrontResponse1.getMessage());
                     return;
                 }
-                if (null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
+                if (null == comfirmPayNewResFrontResponse1.getBody() || null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
                     log.error("门诊缴费失败 没有返回his唯一收据号");
                     opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
                     opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
@@ -1429,7 +1438,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 log.info("调用his住院预交金充值入参{}", JSON.toJSONString(depositReqFrontRequest, SerializerFeature.WriteMapNullValue));
                 FrontResponse<DepositRes> deposit = hospitalizationCline.deposit(depositReqFrontRequest);
                 log.info("调用his住院预交金充值出参{}", JSON.toJSONString(deposit, SerializerFeature.WriteMapNullValue));
-                if (Objects.equals(deposit.getCode(), "0")) {
+                if (Objects.equals(deposit.getCode(), "0") || null == deposit.getBody() || null == deposit.getBody().getReceiptId()) {
                     log.error("住院预交充值失败");
                     updateCallbackStatus(callbackId, 3, "处理失败: " + deposit.getMessage());
                     return;
