@@ -198,7 +198,7 @@ public class SynchroHisServiceImpl implements SynchroHisService {
 
                     // A schedule without time slots gets no detail rows, and continue moves on to
                     // the next schedule item.
-                    if (getScheduleResItems.getTimeArrangeItems().isEmpty()) {
+                    if (CollectionUtils.isEmpty(getScheduleResItems.getTimeArrangeItems())) {
                         //无分时段数据，不同步排班明细表
                         continue;
                     }
@@ -353,7 +353,7 @@ public class SynchroHisServiceImpl implements SynchroHisService {
                     log.info("未查询到号源职称，新增职称信息：" + newhospitalTitleZero.toString());
                     hospitalTitleMapper.insert(newhospitalTitleZero);
                 }
-                if (getScheduleResItems.getTimeArrangeItems().isEmpty()) {
+                if (CollectionUtils.isEmpty(getScheduleResItems.getTimeArrangeItems())) {
                     //无分时段数据，不同步排班明细表
                     continue;
                 }
