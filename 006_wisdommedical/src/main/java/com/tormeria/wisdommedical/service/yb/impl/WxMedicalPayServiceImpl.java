@@ -477,6 +477,7 @@ public class WxMedicalPayServiceImpl implements WxMedicalPayService {
             refundResponse.setCash_refund_fee(tencentRefundRequest.getCash_refund_fee());//现金退款金额
             refundResponse.setMed_refund_id(tencentRefundRequest.getMed_trans_id());//外部医保交易编号
             refundResponse.setInsurance_refund_id(null);//医保退款id
+            refundResponse.setResult_code("SUCCESS");
             response.setBody(refundResponse);
             //构造返回结果
             post = JSON.toJSONString(response);
