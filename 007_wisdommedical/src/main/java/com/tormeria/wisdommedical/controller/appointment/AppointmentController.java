@@ -231,7 +231,6 @@ public class AppointmentController {
 
     @ApiOperation(value = "取消预约-退号退费", notes = "取消预约-退号退费")
     @PostMapping("withdrawNumber")
-    @DisableAuthConfig
     public BaseResponse<String> withdrawNumber(@Valid @RequestBody WithdrawNumberVoReq withdrawNumberVoReq, BindingResult bindingResult) {
         if (bindingResult.hasErrors()) {
             return BaseResponse.error(bindingResult.getFieldError().getDefaultMessage());
