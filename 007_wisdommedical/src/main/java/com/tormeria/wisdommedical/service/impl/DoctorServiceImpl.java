@@ -42,6 +42,7 @@ import com.tormeria.wisdommedical.util.UnZipUtils;
 import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -199,8 +200,8 @@ public class DoctorServiceImpl implements DoctorService {
         importParams.setHeadRows(1);
         importParams.setNeedVerify(true);
         importParams.setVerifyHandler(imporyDoctorVerifyHandler);
-        try {
-            ExcelImportResult<UploadDocExcelReqVo> result = ExcelImportUtil.importExcelMore(excelfile.getInputStream(), UploadDocExcelReqVo.class, importParams);
+        try (InputStream in = excelfile.getInputStream()) {
+            ExcelImportResult<UploadDocExcelReqVo> result = ExcelImportUtil.importExcelMore(in, UploadDocExcelReqVo.class, importParams);
             uploadDocList = result.getList();
             failList = result.getFailList();
         } catch (Exception e) {
