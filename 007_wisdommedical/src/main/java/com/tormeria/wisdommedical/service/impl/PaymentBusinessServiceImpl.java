@@ -166,6 +166,8 @@ public class PaymentBusinessServiceImpl implements PaymentBusinessService {
             if (!"1".equals(aliPayRefuntResponse.getCode())){
                 return BaseResponse.error("---->>退款失败");
             }
+            // The Alipay refund has already appended its entry to the stored log; keep it.
+            paymentHistory.setExpcontent(paymentHistoryMapper.selectByOuttradeno(payRefunVo.getOuttradeno()).getExpcontent());
             paymentHistory.setRefundreason(aliPaymedicareRefundRequest.getRefundReason());
         }
         // A null or empty log starts from "". Each refund appends one entry ending in ";|". For
