@@ -552,6 +552,8 @@ public class RefundServiceImpl implements RefundService {
                     });
             log.info("---->>微信退款结束，返回{}", JSON.toJSONString(response));
             if("1".equals(response.getCode()) && "SUCCESS".equals(response.getBody().getResult_code())){
+                // The insurance refund has already appended its entry to the stored log; keep it.
+                paymentHistory.setExpcontent(paymentHistoryMapper.selectByOuttradeno(paymentHistory.getOuttradeno()).getExpcontent());
                 String exponent = org.springframework.util.StringUtils.isEmpty(paymentHistory.getExpcontent())?"":paymentHistory.getExpcontent();
                 paymentHistory.setExpcontent(exponent+ DateUtil.date()+"HIS调用医保退款:"+withdrawNumberVoReq.getRefundMoney()+";|");//扩展信息
                 paymentHistory.setUpdateTime(DateUtil.date());
