@@ -408,6 +408,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     public GetConfirmPayInfoVoRes getConfirmPayInfo(String sysAppointmentId) {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
         GetConfirmPayInfoVoRes getConfirmPayInfoVoRes = new GetConfirmPayInfoVoRes();
+        if (null == appointmentRecordEntity) {
+            return getConfirmPayInfoVoRes;
+        }
         getConfirmPayInfoVoRes.setCreateTime(appointmentRecordEntity.getCreatetime());
         getConfirmPayInfoVoRes.setPayAccount(appointmentRecordEntity.getPayAmount());
         getConfirmPayInfoVoRes.setSysAppointmentId(sysAppointmentId);
@@ -1476,6 +1479,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     public BaseResponse<String> dayAppointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) {
         log.info("当日挂号支付入参："+JSON.toJSONString(dayAppointmentPayVoReq));
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("此状态不能支付,请刷新查看");
+        }
 
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH());
         if (null == serviceMerchantConfigEntity) {
@@ -1510,6 +1516,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     public BaseResponse<String> nucleicAppointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) throws OutpatientPaymentException {
         log.info("当日挂号支付入参："+JSON.toJSONString(dayAppointmentPayVoReq));
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("此状态不能支付,请刷新查看");
+        }
 
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH());
         if (null == serviceMerchantConfigEntity) {
@@ -1593,6 +1602,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     public BaseResponse<String> appointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) {
 
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("此状态不能支付,请刷新查看");
+        }
 
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH());
         if (null == serviceMerchantConfigEntity) {
