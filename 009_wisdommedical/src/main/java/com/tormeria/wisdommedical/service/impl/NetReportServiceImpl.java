@@ -151,10 +151,8 @@ public class NetReportServiceImpl implements NetReportService {
         }
 
         List<GetReportListsData> reportDataList = gateWayData.getDatas();
-        // Sorts newest first by reportDate. Comparator.comparing uses natural ordering, so an
-        // entry with a null reportDate makes the sort throw a NullPointerException instead of
-        // placing it first or last.
-        reportDataList.sort(Comparator.comparing(GetReportListsData::getReportDate).reversed());
+        // Sorts newest first by reportDate; an entry with a null reportDate goes last.
+        reportDataList.sort(Comparator.comparing(GetReportListsData::getReportDate, Comparator.nullsFirst(Comparator.naturalOrder())).reversed());
 
         if (reportDataList == null) {
             logger.error("request his gateway error - 暂无数据");
