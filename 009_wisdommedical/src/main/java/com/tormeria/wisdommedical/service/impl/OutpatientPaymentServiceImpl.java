@@ -1239,7 +1239,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             System.out.println(split1.length);
             GuidedInfoResVO guidedInfoResVO = new GuidedInfoResVO();
             guidedInfoResVO.setGuidedItem(split1[0]);
-            guidedInfoResVO.setGuidedDesc(split1[1]);
+            guidedInfoResVO.setGuidedDesc(split1.length > 1 ? split1[1] : "");
             guidedInfoList.add(guidedInfoResVO);
         }
         return guidedInfoList;
