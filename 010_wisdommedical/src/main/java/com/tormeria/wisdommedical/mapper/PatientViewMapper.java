@@ -3,7 +3,7 @@ package com.tormeria.wisdommedical.mapper;
 import com.tormeria.wisdommedical.model.PatientViewEntity;
 
 import org.apache.ibatis.annotations.Param;
-import org.mapstruct.Mapper;
+import org.apache.ibatis.annotations.Mapper;
 
 @Mapper
 public interface PatientViewMapper {
