@@ -237,6 +237,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     public GetConfirmPayInfoVoRes getConfirmPayInfo(String sysAppointmentId) {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
         GetConfirmPayInfoVoRes getConfirmPayInfoVoRes = new GetConfirmPayInfoVoRes();
+        if (null == appointmentRecordEntity) {
+            return getConfirmPayInfoVoRes;
+        }
         getConfirmPayInfoVoRes.setCreateTime(appointmentRecordEntity.getCreatetime());
         getConfirmPayInfoVoRes.setPayAccount(appointmentRecordEntity.getPayAmount());
         getConfirmPayInfoVoRes.setSysAppointmentId(sysAppointmentId);
@@ -729,10 +732,12 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("预约挂号支付请求his出参================ -^.^-："+ JSON.toJSONString(gatewayResponse));
 
         //持久化
-        businessResultEntity.setErrorCode(gatewayResponse.getErrCode());
-        businessResultEntity.setErrorMsg(gatewayResponse.getMsg());
-        businessResultEntity.setHisResponse(JSON.toJSONString(gatewayResponse));
-        businessResultEntity.setTransationId(gatewayResponse.getTransactionId());
+        if (gatewayResponse != null) {
+            businessResultEntity.setErrorCode(gatewayResponse.getErrCode());
+            businessResultEntity.setErrorMsg(gatewayResponse.getMsg());
+            businessResultEntity.setHisResponse(JSON.toJSONString(gatewayResponse));
+            businessResultEntity.setTransationId(gatewayResponse.getTransactionId());
+        }
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
 
@@ -768,7 +773,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             }
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
             log.error("预约挂号支付his确认 PayRegistrationRes -> his请求无响应");
-            throw new AppointmentException(gatewayResponse.getMsg());
+            throw new AppointmentException("预约挂号支付his确认 -> his请求无响应");
         }
         if (!"1".equals(gatewayResponse.getCode())){
             BaseResponse<String> baseResponse = refund(requestRefundOrderVoReq);
@@ -1737,9 +1742,12 @@ public class AppointmentServiceImpl implements AppointmentService {
                 appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
                 appointmentRecordEntity.setUpdatetime(DateUtil.date());
                 appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+            } else {
+                return BaseResponse.error(frontResponse.getMessage());
             }
         }catch (Exception e){
             e.printStackTrace();
+            return BaseResponse.error("取消预约失败");
         }
         return BaseResponse.success();
     }
@@ -1750,8 +1758,8 @@ public class AppointmentServiceImpl implements AppointmentService {
         cancellationRequestDTO.setPid(appointmentRecordEntity.getPatientCardNo());
         cancellationRequestDTO.setCertType(IdCardTypeEnum.ID_CARD.getValue());
         cancellationRequestDTO.setCertNo(appointmentRecordEntity.getPatientIdCard());
-        cancellationRequestDTO.setPreRegNo(appointmentRecordEntity.getAppointmentId());
-        cancellationRequestDTO.setOrderNo(appointmentRecordEntity.getScheduleHisId());
+        cancellationRequestDTO.setPreRegNo(appointmentRecordEntity.getAppointmentNo());
+        cancellationRequestDTO.setOrderNo(appointmentRecordEntity.getAppointmentId());
         return cancellationRequestDTO;
     }
 
@@ -1787,8 +1795,9 @@ public class AppointmentServiceImpl implements AppointmentService {
 
         }catch (Exception e){
             e.printStackTrace();
+            return (BaseResponse) BaseResponse.error("支付结果查询失败:" + e.getMessage());
         }
-        return null;
+        return (BaseResponse) BaseResponse.error("支付结果查询失败");
     }
     /**
      * 门诊自费退款接口
@@ -1837,10 +1846,11 @@ public class AppointmentServiceImpl implements AppointmentService {
 
             }catch (Exception e){
                 e.printStackTrace();
+                return BaseResponse.error("退款失败:" + e.getMessage());
             }
 
         }
-        return null;
+        return BaseResponse.error("退款失败");
     }
 
     private CardDetailsInfoRespVO getCardDetail(String cardId){
