@@ -50,7 +50,7 @@ public class DepartmentServiceImpl implements DepartmentService {
     private static final int NOT_VISITING = 0;
 
     /**
-     * Any group whose first-level name is in this list is dropped from both department lists.
+     * Any source group whose first-level name is in this list is dropped from both department lists.
      * Matching is by exact name.
      */
     private static final String[] NOT_INCLUDED_DEPT = {"待划分", "新的科室", "ceshi科室", "推荐科室"};
@@ -142,7 +142,8 @@ public class DepartmentServiceImpl implements DepartmentService {
             return new ArrayList<>();
         }
 
-        // Excluded first-level names are dropped first. Groups left with no departments are then
+        // Excluded first-level names are dropped first, except the recent-visit and recommended
+        // group built above. Groups left with no departments are then
         // removed, so an empty group is never returned.
         List<GetDeptListVoRes> deptListVoResList = getDeptListVoResList.stream()
                 .filter(getDeptListVoRes -> getDeptListVoRes == deptListVoRes || !Arrays.asList(NOT_INCLUDED_DEPT).contains(getDeptListVoRes.getFirstDepName()))
