@@ -396,6 +396,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("当日挂核酸支付入参：" + JSON.toJSONString(dayAppointmentPayVoReq));
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
         log.info("appointmentRecordEntity：" + JSON.toJSONString(appointmentRecordEntity));
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("挂号记录不存在，支付失败");
+        }
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH());
         if(null == serviceMerchantConfigEntity){
             return BaseResponse.error("业务配置信息为空，支付失败");
@@ -434,6 +437,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         String payBody = baseResponse.getData();
         log.info("首次拉起回调信息存redis：" + payBody);
         String keyValue = "repay_hs" + dayAppointmentPayVoReq.getSysAppointmentId();
+        if (payBody == null) {
+            return baseResponse;
+        }
         // 存值
         String set = jedisCluster.set(keyValue, payBody);
         // 有效期
@@ -665,6 +671,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     public GetConfirmPayInfoVoRes getConfirmPayInfo(String sysAppointmentId) {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
         GetConfirmPayInfoVoRes getConfirmPayInfoVoRes = new GetConfirmPayInfoVoRes();
+        if (null == appointmentRecordEntity) {
+            return getConfirmPayInfoVoRes;
+        }
         getConfirmPayInfoVoRes.setCreateTime(appointmentRecordEntity.getCreatetime());
         getConfirmPayInfoVoRes.setPayAccount(appointmentRecordEntity.getPayAmount());
         getConfirmPayInfoVoRes.setSysAppointmentId(sysAppointmentId);
@@ -1366,6 +1375,10 @@ public class AppointmentServiceImpl implements AppointmentService {
     private FrontResponse<ReturnRegisterRes> invokeHisReturnRegister(FrontRequest<ReturnRegisterReq> gatewayRequest, String message)
             throws AppointmentException {
         FrontResponse<ReturnRegisterRes> gatewayResponse = appointmentClient.returnRegister(gatewayRequest);
+        if (gatewayResponse == null) {
+            log.error(message+"-> his请求无响应");
+            throw new AppointmentException(message + "-> his请求无响应");
+        }
         // A missing code is treated as no answer.
         if (gatewayResponse.getCode() == null) {
             log.error(message+"-> his请求无响应");
@@ -1895,6 +1908,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("当日挂号支付入参："+JSON.toJSONString(dayAppointmentPayVoReq));
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
         log.info("appointmentRecordEntity："+JSON.toJSONString(appointmentRecordEntity));
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("挂号记录不存在，支付失败");
+        }
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqGH());
         // Without merchant config no pay order is attempted and an error response is returned.
         if (null == serviceMerchantConfigEntity) {
@@ -1944,6 +1960,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("首次拉起回调信息存redis："+payBody);
         //缓存支付参数，供二次拉起支付使用
         String  keyValue = "repay"+dayAppointmentPayVoReq.getSysAppointmentId();
+        if (payBody == null) {
+            return baseResponse;
+        }
         String set = jedisCluster.set(keyValue, payBody);
         // 2400 seconds is 40 minutes; after that a repeat request creates a new pay order.
         jedisCluster.expire(keyValue, 2400);
@@ -2033,6 +2052,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     @Override
     public BaseResponse<String> appointmentPay(DayAppointmentPayVoReq dayAppointmentPayVoReq) {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(dayAppointmentPayVoReq.getSysAppointmentId());
+        if (null == appointmentRecordEntity) {
+            return BaseResponse.error("挂号记录不存在，支付失败");
+        }
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqGH());
         if (null == serviceMerchantConfigEntity) {
             return BaseResponse.error("业务配置信息为空，支付失败");
@@ -2587,6 +2609,9 @@ public class AppointmentServiceImpl implements AppointmentService {
                 appointmentPayorderEntity.setRefundTime(new Date());
                 appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
             }
+            if (baseResponse == null || !"1".equals(baseResponse.getCode())) {
+                return baseResponse;
+            }
 
             if (Objects.equals(orderType, "1")) {
                 // The appointment moves to the refund-confirmed state, with the cancel time and a
@@ -2602,8 +2627,8 @@ public class AppointmentServiceImpl implements AppointmentService {
                 opRechargePaymentOrderEntityMapper.updateByPrimaryKeySelectiveByOutPatientId(opRechargePaymentOrderEntity);
             }
 
-            // The caller receives the refund call's own response, even though local statuses were
-            // already updated.
+            // The caller receives the refund call's own response. Local statuses are updated only
+            // when it reports success.
             return baseResponse;
         } else {
             return BaseResponse.error("his订单查询失败，退款失败");
