@@ -280,7 +280,7 @@ public class AppointmentServiceImpl implements AppointmentService {
     /**
      * 0元挂号
      */
-    private void appointmentZeroOrder(AppointmentRecordEntity appointmentRecordEntity) {
+    private void appointmentZeroOrder(AppointmentRecordEntity appointmentRecordEntity) throws AppointmentException {
         log.info("ZERO---0元挂号,处理订单信息-------开始");
         waitHisConfirm(appointmentRecordEntity);// 待his确认
         FrontRequest<DayRegisterReq> param = new FrontRequest<>();
@@ -324,6 +324,10 @@ public class AppointmentServiceImpl implements AppointmentService {
         }
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        if (BeanUtil.isEmpty(dayRegisterResFrontResponse) || !"1".equals(dayRegisterResFrontResponse.getCode()) || null == dayRegisterResFrontResponse.getBody()) {
+            log.error("ZERO---当日挂号支付his确认失败");
+            throw new AppointmentException("挂号失败，his确认失败");
+        }
         // 缴费成功-his确认成功
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
         appointmentRecordEntity.setAppointmentId(dayRegisterResFrontResponse.getBody().getAppointId());
@@ -1543,9 +1547,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("请求his预约挂号出参->{}", JSON.toJSONString(confirmRegisterResFrontResponse, SerializerFeature.WriteMapNullValue));
         // A code other than "1" throws before anything is saved, so a failed HIS registration
         // leaves no local record.
-        if (!"1".equals(confirmRegisterResFrontResponse.getCode())) {
+        if (null == confirmRegisterResFrontResponse || !"1".equals(confirmRegisterResFrontResponse.getCode())) {
             log.error("预约挂号失败");
-            throw new AppointmentException("预约挂号失败" + confirmRegisterResFrontResponse.getMessage());
+            throw new AppointmentException("预约挂号失败" + (null == confirmRegisterResFrontResponse ? "" : confirmRegisterResFrontResponse.getMessage()));
         }
         //自己生成预约挂号ID 业务ID
         String sysAppointmentIdStr = RandomUtil.kzNumber("M");
@@ -2258,10 +2262,8 @@ public class AppointmentServiceImpl implements AppointmentService {
         }
         //查询预约记录后调用his退号接口
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
-        // A missing record is reported through success() with a failure message. A caller that
-        // checks only the success flag sees no error.
         if(BeanUtil.isEmpty(appointmentRecordEntity)){
-            return BaseResponse.success("退号失败!没有查询到当前订单");
+            return BaseResponse.error("退号失败!没有查询到当前订单");
         }
         nucleicAcidAppointmentReq  nucleicAcidAppointmentReq = new nucleicAcidAppointmentReq();
         nucleicAcidAppointmentReq.setTradeId(appointmentRecordEntity.getReceptId());
