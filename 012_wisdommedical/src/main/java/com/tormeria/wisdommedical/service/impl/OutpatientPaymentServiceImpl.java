@@ -1197,7 +1197,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             outpatientPaymentOrderRespVO.setDocName(opBusinessOrder.getDocName());
             outpatientPaymentOrderRespVO.setOutPatientId(opBusinessOrder.getOutPatientId());
             outpatientPaymentOrderRespVO.setPayStatus(opBusinessOrder.getStatus().toString());
-            outpatientPaymentOrderRespVO.setAdmDate(DateUtils.dateToFullString(opBusinessOrder.getCreateTime()));
+            outpatientPaymentOrderRespVO.setAdmDate(opBusinessOrder.getAdmTime());
             outpatientPaymentOrderRespVO.setAmount(opBusinessOrder.getMoney());
             outpatientPaymentOrderRespVOList.add(outpatientPaymentOrderRespVO);
         }
@@ -1268,7 +1268,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             System.out.println(split1.length);
             GuidedInfoResVO guidedInfoResVO = new GuidedInfoResVO();
             guidedInfoResVO.setGuidedItem(split1[0]);
-            guidedInfoResVO.setGuidedDesc(split1[1]);
+            guidedInfoResVO.setGuidedDesc(split1.length > 1 ? split1[1] : "");
             guidedInfoList.add(guidedInfoResVO);
         }
         return guidedInfoList;
