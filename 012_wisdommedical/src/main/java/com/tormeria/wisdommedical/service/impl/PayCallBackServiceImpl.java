@@ -293,7 +293,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
         // 2.保存支付信息
         AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
-        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue() || !redisLock.tryLock("payCallBack:" + sysAppointmentId, 30, TimeUnit.SECONDS)) {
             log.error("当前订单状态异常  无法进行最后结算 订单编号为->{},订单状态为->{}", sysAppointmentId, appointmentRecordEntity.getAppointStatus());
             return;
         }
@@ -415,7 +415,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
         // 2.保存支付信息
         AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
-        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue() || !redisLock.tryLock("payCallBack:" + sysAppointmentId, 30, TimeUnit.SECONDS)) {
             return;
         }
         // 3.更新挂号表支付信息
@@ -542,7 +542,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
         // 2.保存支付信息
         AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
-        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue() || !redisLock.tryLock("payCallBack:" + sysAppointmentId, 30, TimeUnit.SECONDS)) {
             return;
         }
         // 3.更新挂号表支付信息
@@ -758,7 +758,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         // 2.保存支付信息
         AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
         log.info("保存支付信息================>END-^.^-"+JSONObject.toJSONString(payOrderEntity));
-        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue() || !redisLock.tryLock("payCallBack:" + sysAppointmentId, 30, TimeUnit.SECONDS)) {
             return;
         }
         // 3.更新挂号表支付信息
@@ -806,7 +806,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         log.info("支付成功------>{}", appointmentRecordEntity);
         //2.保存支付信息
         AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
-        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
+        if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue() || !redisLock.tryLock("payCallBack:" + sysAppointmentId, 30, TimeUnit.SECONDS)) {
             return;
         }
         //3.更新挂号表支付信息
@@ -985,11 +985,10 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         ServiceMerchantConfigEntity serviceMerchantConfigEntity=serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqJF());
         TencentNotifyResponse tencentNotifyResponse = XmlUtil.convertToJavaBean(response,TencentNotifyResponse.class);
         //redis加锁
-        String lock = redisTemplate.opsForValue().get(redisKeyYbLock+tencentNotifyResponse.getSerial_no());
-        if (Objects.nonNull(lock)){
+        Boolean lock = redisTemplate.opsForValue().setIfAbsent(redisKeyYbLock+tencentNotifyResponse.getSerial_no(),"yyy",10, TimeUnit.SECONDS);
+        if (!Boolean.TRUE.equals(lock)){
             throw new Exception();
         }
-        redisTemplate.opsForValue().set(redisKeyYbLock+tencentNotifyResponse.getSerial_no(),"yyy",10, TimeUnit.SECONDS);
         log.info("======>payment表begin");
         log.info("======>微信医保支付回调返回参数:{}", tencentNotifyResponse);
         String outPatientId = tencentNotifyResponse.getSerial_no();
@@ -1487,7 +1486,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         }
         Map<String,String> map = JSON.parseObject(attach, Map.class);
         log.info("当前回调的业务为->{}",JSON.toJSONString(map));
-        log.info("map======",map);
+        log.info("map======{}",map);
         //拼装成responseNoticePayVo进行操作
         ResponseNotifyRestVo responseNotifyRestVo= new ResponseNotifyRestVo();
         responseNotifyRestVo.setReturnCode(bizContentVo.getReturn_code());
@@ -1919,9 +1918,9 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
         log.info("预约挂号支付his确认 出参 PayRegistrationRes{}", JSON.toJSONString(gatewayResponse));
-        serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeq());
+        ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeq());
         if (gatewayResponse == null) {
-            BaseResponse<String> baseResponse = appointRefund(appointmentRecordEntity, null, null);
+            BaseResponse<String> baseResponse = appointRefund(appointmentRecordEntity, responseNotifyRestVo, serviceMerchantConfigEntity);
             if ("1".equals(baseResponse.getCode())) {
                 appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue());
                 appointmentRecordEntity.setRemark("请求his不通,退款");
@@ -1936,7 +1935,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
 
 
         if (!"1".equals(gatewayResponse.getCode())) {
-            BaseResponse<String> baseResponse = appointRefund(appointmentRecordEntity, null, null);
+            BaseResponse<String> baseResponse = appointRefund(appointmentRecordEntity, responseNotifyRestVo, serviceMerchantConfigEntity);
             if ("1".equals(baseResponse.getCode())) {
                 appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue());
                 appointmentRecordEntity.setRemark(gatewayResponse.getMsg());
