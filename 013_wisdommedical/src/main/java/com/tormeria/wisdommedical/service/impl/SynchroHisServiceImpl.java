@@ -275,7 +275,7 @@ public class SynchroHisServiceImpl implements SynchroHisService {
 
                 // The detail lookup uses the HIS schedule id from the item itself, because this
                 // branch may have just inserted the parent.
-                if (!getScheduleResItems.getTimeArrangeItems().isEmpty()) {
+                if (!CollectionUtils.isEmpty(getScheduleResItems.getTimeArrangeItems())) {
                     for (TimeArrangeItems timeArrangeItem : getScheduleResItems.getTimeArrangeItems()) {
                         ScheduleDetailDTO detailDTO = new ScheduleDetailDTO();
                         detailDTO.setHisScheduleId(getScheduleResItems.getScheduleId());
