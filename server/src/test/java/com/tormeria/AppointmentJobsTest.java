@@ -561,6 +561,9 @@ class AppointmentJobsTest extends OrderFlows {
         assertThat(get(APPOINT + "dayRefundNumber?sysAppointmentId={s}", id).getString("data")).isEqualTo("退号成功");
         assertThat(row(id)).containsEntry("appoint_status", 8);
         assertThat(get(APPOINT + "dayRefundNumber?sysAppointmentId={s}", id).getString("msg")).startsWith("挂号记录不存在或状态不符");
-        assertThat(get(APPOINT + "dayRefundNumber?sysAppointmentId=none").getString("data")).isEqualTo("退号失败!没有查询到当前订单");
+        // an unknown registration is a failure, not a success carrying a failure text
+        JSONObject unknown = get(APPOINT + "dayRefundNumber?sysAppointmentId=none");
+        assertThat(unknown.getString("code")).isEqualTo("0");
+        assertThat(unknown.getString("msg")).isEqualTo("退号失败!没有查询到当前订单");
     }
 }
