@@ -144,6 +144,10 @@ class OutpatientJobsTest extends OrderFlows {
                 "organId", "H0001", "rechargeMoney", "-5")).getString("msg"));
         assertEquals("通过住院号未获取到住院信息,创建订单失败", post("/api/v1/inHospital/inHospDepositCreateOrder", Map.of("inHospNo", "Z9",
                 "organId", "H0001", "rechargeMoney", "5")).getString("msg"));
+        // the card number finds the admission at HIS, but names no admission: no order is made for it
+        assertEquals("通过住院号未获取到住院信息,创建订单失败", post("/api/v1/inHospital/inHospDepositCreateOrder", Map.of("inHospNo", "C0001",
+                "organId", "H0001", "rechargeMoney", "5", "patientId", "P0001", "channelCode", "USER_APPLETS")).getString("msg"));
+        assertEquals(0, jdbc.queryForObject("select count(*) from inpatient_deposit_detail where admission_no = 'C0001'", Integer.class));
     }
 
     @Test
