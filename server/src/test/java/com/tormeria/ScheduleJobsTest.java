@@ -363,6 +363,12 @@ class ScheduleJobsTest extends StartedProgram {
         JSONObject imported = JSONObject.parseObject(rest.postForObject("/api/v1/doc/importWesternFileUpload",
                 form(xls(head, new String[][] {{"T12M2", "郑医生", "T3", "主治医师", "T12DEPT", "中医科", "莲池院区"}}), "m.xls"), String.class));
         assertEquals("1", imported.getString("code"), imported.toJSONString());
+        // a file that lists one doctor twice is refused whole
+        String[] twice = {"T12M3", "冯医生", "T3", "主治医师", "T12DEPT", "中医科", "莲池院区"};
+        imported = JSONObject.parseObject(rest.postForObject("/api/v1/doc/importWesternFileUpload",
+                form(xls(head, new String[][] {twice, twice}), "t.xls"), String.class));
+        assertEquals("0", imported.getString("code"), imported.toJSONString());
+        assertEquals(0, jdbc.queryForObject("select count(*) from doctor_information where doc_code = 'T12M3'", Integer.class));
         JSONObject sorted = get("/api/v1/doctorSort/queryDeptInfo?deptCode=T12DEPT&docCode=");
         assertEquals("1", sorted.getString("code"), sorted.toJSONString());
         assertEquals(List.of("T12M1", "T12M2"), sorted.getJSONArray("data").stream().map(d -> ((JSONObject) d).getString("docCode")).toList());
