@@ -2,6 +2,7 @@ package com.tormeria;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -453,16 +454,50 @@ class PaymentJobsTest extends OrderFlows {
     }
 
     @Test
+    void cardRechargeThatHisRefusesStaysUnpaidAndIsTriedAgain() {
+        // C9999 has no hospital account: the cashier takes the payment, HIS refuses the recharge
+        JSONObject recharge = post("/iCard/recharge", Map.of("payType", "0", "cardNo", "C9999", "money", "3.00", "patientName", "李小红",
+                "openId", "oX2")).getJSONObject("data");
+        String sysId = recharge.getString("sysId");
+        payAt(recharge.getString("payUrl"));
+        Map<String, String> query = Map.of("sysId", sysId, "channelCode", "WECHAT", "hosCode", "H0001");
+        assertEquals("未开通院内账户或金额为空", post("/iCard/queryCardPayStatus", query).getString("msg"));
+        assertEquals("未开通院内账户或金额为空", post("/iCard/queryCardPayStatus", query).getString("msg"));
+        assertNull(row("select order_status from card_pay_order where sys_id = ?", sysId).get("order_status"));
+    }
+
+    @Test
+    void aCardPaidBookingTheHisNoLongerHoldsEndsAsAFailedAutoRefund() {
+        JSONObject order = booking("S1101", "C0002", id("U-card-")).fluentPut("patientId", "P0002").fluentPut("patientName", "李小红")
+                .fluentPut("cardId", "1002").fluentPut("idNo", "110101199202022346");
+        String appointment = post("/api/v1/appoint/appointmentCreateOrder", order).getString("data");
+        jdbc.update("update appointment_record set appoint_status = 2, appointment_type = 1 where sys_appointment_id = ?", appointment);
+        JSONObject recharge = post("/iCard/recharge", Map.of("payType", "0", "cardNo", "C0002", "money", "23.00", "patientName", "李小红",
+                "openId", "oX2", "appointmentId", appointment)).getJSONObject("data");
+        // the HIS lets the booking's lock go; then the payer pays at the cashier, and the failed confirm is refunded or flagged
+        post(STUB + "/hisfront/cancelRegister", Map.of("body", Map.of("scheduleId", "S1101", "cardNo", "C0002")));
+        payAt(recharge.getString("payUrl"));
+        JSONObject answer = post("/iCard/queryCardPayStatusSubAppoint", Map.of("sysAppointmentId", appointment));
+        assertEquals("0", answer.getString("code"), answer.toJSONString());
+        assertEquals(17, row("select appoint_status from appointment_record where sys_appointment_id = ?", appointment).get("appoint_status"));
+    }
+
+    @Test
     void cardRechargeByAlipayGoesThroughIcbcAndItsQueuedQuery() throws Exception {
         String outPatientId = id("OP");
-        JSONObject res = post("/iCard/recharge", Map.of("payType", "2", "cardNo", "C0002", "money", "8.00", "patientName", "李小红",
-                "openId", "oX2", "outPatientId", outPatientId, "queryOutPatientPayStatusReqVO", Map.of("payChannel", "ALIPAY")));
+        // the outpatient order as saveOutPatientOrder leaves it
+        jdbc.update("insert into op_business_order (out_patient_id, organ_code, adm_id, patient_name, card_no, channel_code, status, money, create_time)"
+                + " values (?, 'H0001', 'A9999', '王小明', 'C0001', 'USER_APPLETS', 0, 8.00, now())", outPatientId);
+        BigDecimal before = balance("C0001");
+        JSONObject res = post("/iCard/recharge", Map.of("payType", "2", "cardNo", "C0001", "money", "8.00", "patientName", "王小明",
+                "openId", "oX1", "outPatientId", outPatientId, "queryOutPatientPayStatusReqVO", Map.of("payChannel", "ALIPAY")));
         assertEquals("1", res.getString("code"), res.toJSONString());
         assertEquals("800", get("/api/v1/icbc/paymentQuery?outTradeNo=" + outPatientId).getJSONObject("data").getString("total_amt"));
         assertEquals(outPatientId, row("select deal_seq from card_pay_order where sys_id = ?", outPatientId).get("deal_seq"));
-        // the payer pays; the queued ICBC query finds the order paid and credits the card
+        // the payer pays; the queued ICBC query finds the order paid, credits the card, then marks the card order paid
         payIcbc(outPatientId);
         await(() -> Integer.valueOf(1).equals(row("select order_status from card_pay_order where sys_id = ?", outPatientId).get("order_status")));
+        assertEquals(before.add(new BigDecimal("8.00")), balance("C0001"));
         assertEquals("该功能已暂停使用，请使用其他功能", post("/iCard/recharge", Map.of("payType", "3", "cardNo", "C0002", "money", "1",
                 "patientName", "李小红", "openId", "oX2")).getString("msg"));
     }
