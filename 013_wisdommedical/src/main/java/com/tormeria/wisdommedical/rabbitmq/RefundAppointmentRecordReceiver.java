@@ -51,7 +51,6 @@ public class RefundAppointmentRecordReceiver {
     @RabbitHandler
     public void process(String rabbitMqDelayedOrderVoStr) {
         log.info("Fetch appointment info from rabbit mq： " + rabbitMqDelayedOrderVoStr);
-        Long increment = null;
         try{
             if (StringUtils.isNotBlank(rabbitMqDelayedOrderVoStr)) {
                 RefundReq refundReq = new RefundReq();
@@ -59,10 +58,15 @@ public class RefundAppointmentRecordReceiver {
                 log.info("退款请求参数为:{}",JSON.toJSONString(refundReq));
                 HashMap<String,Object> map=new HashMap<>();
                 map.put("refundReq",refundReq);
+                HisPayRes res = null;
+                try {
+                    res = encryptUtils.queryPolymer("005", map, propertiesConstant.getRefundQuery(), HisPayRes.class);
+                } catch (Exception e) {
+                    log.error("退款查询出现异常", e);
+                }
                 //每次将该键加1
-                increment = redisTemplate.opsForValue().increment(REFUND_QUERY_TIMES.concat(rabbitMqDelayedOrderVoStr), 1L);
-                HisPayRes res = encryptUtils.queryPolymer("005", map, propertiesConstant.getRefundQuery(), HisPayRes.class);
-                if(Objects.equals(res.getResultCode(),"0")){
+                Long increment = redisTemplate.opsForValue().increment(REFUND_QUERY_TIMES.concat(rabbitMqDelayedOrderVoStr), 1L);
+                if(res != null && Objects.equals(res.getResultCode(),"0")){
                     appointmentRecordMapper.updatePayStatus(rabbitMqDelayedOrderVoStr);
                 }else{
                     //未达到20次则继续延时查询，否则清除计数
@@ -78,17 +82,6 @@ public class RefundAppointmentRecordReceiver {
             }
         }catch (Exception e){
             log.error("退款查询出现异常:{}",e);
-            try {
-                if (increment != null) {
-                    if (increment < 20L) {
-                        RefundMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, rabbitMqDelayedOrderVoStr);
-                    } else {
-                        redisTemplate.delete(REFUND_QUERY_TIMES.concat(rabbitMqDelayedOrderVoStr));
-                    }
-                }
-            } catch (Exception ex) {
-                log.error("退款查询出现异常:{}", ex);
-            }
         }
     }
 }

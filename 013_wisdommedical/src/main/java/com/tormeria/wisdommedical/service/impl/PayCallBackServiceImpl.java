@@ -142,11 +142,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
         AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
 
+        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
         if (AppointmentStatusEnum.WAIT_PAY.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()
                 && AppointmentStatusEnum.WAIT_HIS_CONFIRM.getValue().intValue() != appointmentRecordEntity.getAppointStatus().intValue()) {
             return;
         }
-        AppointmentPayorderEntity payOrderEntity = saveAppointmentPayorder(responseNotifyRestVo, appointmentRecordEntity);
         waitHisConfirm(responseNotifyRestVo, appointmentRecordEntity);
         //请求his
         GatewayRequest<DayRegisterReq> gatewayRequest = buildDayRegisterParams(appointmentRecordEntity, responseNotifyRestVo);
