@@ -1337,7 +1337,7 @@ SELECT 'WISDOM_MEDICAL', 'stub-apply-key', seq, 'M0001', '示例医院', 'H0001'
 -- Schedules area: the HIS front machine's departments-with-schedules query (SynchroHisServiceImpl.getHisDeptSchedule).
 INSERT INTO `his_business_config` (`organ_code`, `business_code`, `his_config`) VALUES ('H0001', 'getDeptSchedule', 'getDeptSchedule');
 
--- Pay platforms (issue 14): ICBC at the stand-in, the WeChat pay merchant of each business type, the Alipay
+-- Pay platforms: ICBC at the stand-in, the WeChat pay merchant of each business type, the Alipay
 -- app of the bill download (field8 app id, field9 the program's private key, field10 the gateway's public key).
 INSERT INTO `icbc_pay_config` (`icbc_appid`, `icbc_private_key`, `icbc_public_key`, `icbc_pay_url`, `icbc_refund_url`,
   `icbc_mer_id`, `pay_mode`, `access_type`, `mer_prtcl_no`, `shop_appid`, `icbc_order_qry`, `icbc_refund_query_url`)
