@@ -339,9 +339,9 @@ public enum  RouteEnum {
         }
         // Scans in declaration order and returns the first match. Values are currently unique, so
         // order does not change the result.
-        for (RouteEnum languageEnum : RouteEnum.values()) {
-            if (value.equals(languageEnum.getValue())) {
-                return languageEnum;
+        for (RouteEnum routeEnum : RouteEnum.values()) {
+            if (value.equals(routeEnum.getValue())) {
+                return routeEnum;
             }
         }
         // No match also returns null, so callers cannot tell unknown input from blank input.

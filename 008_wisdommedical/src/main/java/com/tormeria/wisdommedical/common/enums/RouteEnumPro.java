@@ -330,9 +330,9 @@ public enum RouteEnumPro{
         }
         // First match in declaration order wins. Values are unique today, so a duplicate added
         // later would never be returned here.
-        for (RouteEnumPro languageEnum : RouteEnumPro.values()) {
-            if (value.equals(languageEnum.getValue())) {
-                return languageEnum;
+        for (RouteEnumPro routeEnumPro : RouteEnumPro.values()) {
+            if (value.equals(routeEnumPro.getValue())) {
+                return routeEnumPro;
             }
         }
         // Unknown input also yields null, the same result as blank input.

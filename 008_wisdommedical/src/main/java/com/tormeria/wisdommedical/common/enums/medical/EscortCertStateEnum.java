@@ -50,9 +50,9 @@ public enum EscortCertStateEnum {
      * value.
      */
     public static String getDesc(Integer value) {
-        for (EscortCertStateEnum appointmentStatusEnum:EscortCertStateEnum.values()){
-            if(value.equals(appointmentStatusEnum.getValue())){
-                return appointmentStatusEnum.getDisplay();
+        for (EscortCertStateEnum escortCertStateEnum:EscortCertStateEnum.values()){
+            if(value.equals(escortCertStateEnum.getValue())){
+                return escortCertStateEnum.getDisplay();
             }
         }
         return null;
