@@ -60,7 +60,7 @@ public class EncryptUtils {
         // 时间戳
         String timestamp = null;
         // 加密后的请求报文
-        String mingwen = null;
+        String encryptedXml = null;
         try {
             // 由模板生成请求xml
             requestHisXml = XmlTemplateKit.process(code, map);
@@ -71,9 +71,9 @@ public class EncryptUtils {
             pc = new WXBizMsgCrypt(propertiesConstant.getToken(), propertiesConstant.getEncodingAesKey(), propertiesConstant.getBdAppId());
             log.info("encryptMap:{}", map);
             // 加密
-            mingwen = pc.encryptMsg(requestHisXml, timestamp, nonce);
+            encryptedXml = pc.encryptMsg(requestHisXml, timestamp, nonce);
             // 发送加密请求到his接口
-            String body = IgnoreSSLHttpKit.jsonPost(url, mingwen);
+            String body = IgnoreSSLHttpKit.jsonPost(url, encryptedXml);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // 禁止DOCTYPE与外部实体
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -84,17 +84,17 @@ public class EncryptUtils {
             org.w3c.dom.Document document = db.parse(is);
             Element root = document.getDocumentElement();
             // 将加密部分解密
-            NodeList nodelist1 = root.getElementsByTagName("Encrypt");
-            NodeList nodelist2 = root.getElementsByTagName("MsgSignature");
-            NodeList nodelist3 = root.getElementsByTagName("TimeStamp");
-            NodeList nodelist4 = root.getElementsByTagName("Nonce");
-            String encrypt = nodelist1.item(0).getTextContent();
-            String msgSignature = nodelist2.item(0).getTextContent();
-            String TimeStamp = nodelist3.item(0).getTextContent();
-            String Nonce = nodelist4.item(0).getTextContent();
+            NodeList encryptNodes = root.getElementsByTagName("Encrypt");
+            NodeList msgSignatureNodes = root.getElementsByTagName("MsgSignature");
+            NodeList timeStampNodes = root.getElementsByTagName("TimeStamp");
+            NodeList nonceNodes = root.getElementsByTagName("Nonce");
+            String encrypt = encryptNodes.item(0).getTextContent();
+            String msgSignature = msgSignatureNodes.item(0).getTextContent();
+            String replyTimeStamp = timeStampNodes.item(0).getTextContent();
+            String replyNonce = nonceNodes.item(0).getTextContent();
             String format = "<xml><ToUserName><![CDATA[toUser]]></ToUserName><Encrypt><![CDATA[%1$s]]></Encrypt></xml>";
             String fromXML = String.format(format, encrypt);
-            String result = pc.decryptMsg(msgSignature, TimeStamp, Nonce, fromXML);
+            String result = pc.decryptMsg(msgSignature, replyTimeStamp, replyNonce, fromXML);
             log.info("xml处理结果：" + JSON.toJSONString(result));
             //JAXB
             T resHisDTO = XmlUtil.convertToJavaBean(result, clazz);
@@ -137,10 +137,9 @@ public class EncryptUtils {
 
     public String test(String xml) {
         try {
-            String requestHisXml = xml;
-            log.info("testrequestHisXml:{}", requestHisXml);
+            log.info("testrequestHisXml:{}", xml);
             HashMap<String, String> param = new HashMap<>();
-            param.put("xml", requestHisXml);
+            param.put("xml", xml);
             // 发送请求到收银台
             String body = IgnoreSSLHttpKit.get("https://hospitaltest.cashier.example/bds_dyzyy/download/billDetail", param);
             log.info("testbody:{}", body);

@@ -83,10 +83,10 @@ public class OSSClientUtil {
         }
         String originalFilename = file.getOriginalFilename();
         // 获取文件名后缀名
-        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String suffix = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         // 重新随机生成名字
         // id加上时间戳定位准确
-        String name = String.valueOf(random.nextInt(10000)) + System.currentTimeMillis() + substring;
+        String name = String.valueOf(random.nextInt(10000)) + System.currentTimeMillis() + suffix;
         try {
             InputStream inputStream = file.getInputStream();
             if ("".equals(uploadFile2OSS(inputStream, name))) {
@@ -105,9 +105,9 @@ public class OSSClientUtil {
         }
         String originalFilename = file.getOriginalFilename();
         // 获取文件名后缀名
-        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String suffix = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         Random random1=new Random();
-        String name ="bdDocInfo"+ path + substring;
+        String name ="bdDocInfo"+ path + suffix;
         try {
             InputStream inputStream = file.getInputStream();
             if ("".equals(uploadFile2OSS(inputStream, name))) {
@@ -127,10 +127,10 @@ public class OSSClientUtil {
         }
         String originalFilename = file.getOriginalFilename();
         // 获取文件名后缀名
-        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String suffix = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         // 重新随机生成名字
         // id加上时间戳定位准确
-        String name =path + random.nextInt(10000) + System.currentTimeMillis() + substring;
+        String name =path + random.nextInt(10000) + System.currentTimeMillis() + suffix;
         try {
             InputStream inputStream = file.getInputStream();
             if ("".equals(uploadFile2OSS(inputStream, name))) {

@@ -80,7 +80,7 @@ public class PushInfoManagerUtils {
             e.printStackTrace();
             return null;
         }
-        BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
+        BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
         log.info("获取推送配置返回值baseResponse: " + baseResponse.toString());
         if (!baseResponse.isSuccess()) {
             //isSuccess()为false 代表接口调用异常

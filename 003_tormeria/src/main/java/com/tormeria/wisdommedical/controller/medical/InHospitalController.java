@@ -66,18 +66,18 @@ public class InHospitalController {
         if (bindingResult.hasErrors()) {
             return BaseResponse.error(bindingResult.getFieldError().getDefaultMessage());
         }
-        List<GetInpAdmissionResItems> InpAdmissionList = null;
+        List<GetInpAdmissionResItems> inpAdmissionList = null;
         try {
-            InpAdmissionList = inHospitalService.getInpAdmissionItems(getInpAdmissionReqVO);
+            inpAdmissionList = inHospitalService.getInpAdmissionItems(getInpAdmissionReqVO);
             // A null list means the admission lookup failed, and the patient is sent to the
             // counter. An empty list is still returned as success.
-            if (InpAdmissionList==null){
+            if (inpAdmissionList==null){
                 return  BaseResponse.error("您的住院信息异常,请到窗口查询办理!");
             }
         } catch (InHospitalException e) {
              return  BaseResponse.error(e.getMessage());
         }
-        return BaseResponse.success(InpAdmissionList);
+        return BaseResponse.success(inpAdmissionList);
     }
 
     @ApiOperation(value = "获取住院预交金明细", notes = "获取住院预交金明细")

@@ -499,7 +499,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         // throws NumberFormatException.
         appointmentRecordEntity.setAdmRange(Integer.parseInt(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.APPOINT_SUCCESS.getValue());
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -568,7 +568,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         // Unlike the other builders, the appointment time here is the schedule's admission date,
         // not the moment of booking.
         appointmentRecordEntity.setAppointmentTime(DateUtils.stringToSimpleDate(getScheduleResItem.getAdmDate()));
-        appointmentRecordEntity.setAppointmentType(2);
+        appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -633,7 +633,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setAdmRange(Byte.valueOf(createOrderVoReq.getAdmTimeRange()));
         // The appointment time is the moment this entity is built.
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(2);
+        appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -799,8 +799,8 @@ public class AppointmentServiceImpl implements AppointmentService {
 		ArrayList<String> cardIdList = new ArrayList<>();
 		log.error("getCardIdList start-------reqVo:{}",reqVo);
 		BaseResponse<List<UserPatientListRespVO>> resp = getCardInfoUtil.getUserCardList(reqVo);
-		List<UserPatientListRespVO> UserPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()),UserPatientListRespVO.class);
-		for (UserPatientListRespVO userPatientListRespVO : UserPatientListRespVOList)
+		List<UserPatientListRespVO> userPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()),UserPatientListRespVO.class);
+		for (UserPatientListRespVO userPatientListRespVO : userPatientListRespVOList)
 		{
 			List<UserCardListRespVO> userCardListRespVOList = userPatientListRespVO.getUserCardListRespVOS();
 			if (userCardListRespVOList == null || userCardListRespVOList.size() <= 0 ) {
@@ -1143,7 +1143,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             throw new AppointmentException("当前挂号记录查询为空！");
         }
         //如果是当日的单子
-        if (appointmentRecordEntity.getAppointmentType() == 2) {
+        if (appointmentRecordEntity.getAppointmentType() == CURRENT_DAY_APPOINTMENT) {
             log.info("医保退号的订单为预约号");
             return BaseResponse.error("该挂号为当日号,不可进行预约号退号流程");
         }
@@ -1644,7 +1644,7 @@ public class AppointmentServiceImpl implements AppointmentService {
 
         // Any existing record with status "1" for the same visit date, card and department blocks
         // a second order for that department on that day.
-        List<AppointmentRecordEntity> recordEntity = appointmentRecordMapper.selectByTime(createOrderVoReq.getAdmDate(),createOrderVoReq.getCardId(),createOrderVoReq.getDeptCode(), String.valueOf(1));
+        List<AppointmentRecordEntity> recordEntity = appointmentRecordMapper.selectByTime(createOrderVoReq.getAdmDate(),createOrderVoReq.getCardId(),createOrderVoReq.getDeptCode(), String.valueOf(NOT_CURRENT_DAY_APPOINTMENT));
         if (recordEntity.size() > 0){
             return "挂号失败，该就诊人已有本科室挂号单,请选择其他日期或其他科室";
         }
@@ -1909,7 +1909,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         //预约就诊日期
         appointmentRecordEntity.setAppointmentTime(DateUtils.stringToSimpleDate(getScheduleResItems.getAdmDate()));
         //预约类型
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         //挂号日期
         if (Objects.nonNull(createOrderVo.getAdmDate())) {
             appointmentRecordEntity.setAdmDate(createOrderVo.getAdmDate());
@@ -2013,7 +2013,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         //预约就诊日期
         appointmentRecordEntity.setAppointmentTime(DateUtils.stringToSimpleDate(getScheduleResItems.getAdmDate()));
         //预约类型
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         //挂号日期
         if (Objects.nonNull(createOrderVo.getAdmDate())) {
             appointmentRecordEntity.setAdmDate(createOrderVo.getAdmDate());
@@ -2108,7 +2108,7 @@ public class AppointmentServiceImpl implements AppointmentService {
     public BaseResponse dayAppointmentPay(DayAppointmentPayVoReq payDto, HttpServletRequest request)
             throws InHospitalException {
         List<AppointmentRecordEntity> recordRes = appointmentRecordMapper
-                .selectByTime(payDto.getAdmDate(), payDto.getCardId(), payDto.getDeptCode(), String.valueOf(2));
+                .selectByTime(payDto.getAdmDate(), payDto.getCardId(), payDto.getDeptCode(), String.valueOf(CURRENT_DAY_APPOINTMENT));
         if (recordRes.size() > 0) {
             return BaseResponse.error("挂号失败，该就诊人已有本科室挂号单,请选择其他日期或其他科室");
         }
@@ -2133,10 +2133,10 @@ public class AppointmentServiceImpl implements AppointmentService {
             int yue= vacancy.compareTo(new BigDecimal(totalfee));
             if (yue < 0) {
                 BigDecimal subtract = new BigDecimal(totalfee).subtract(vacancy);
-                String hasPayedRegisterId = subtract.divide(centfee).toString();
+                String amountDue = subtract.divide(centfee).toString();
                 HealthRegisteredResVo healthRegisteredResVo = new HealthRegisteredResVo();
-                healthRegisteredResVo.setMessage("余额不足,请充值!卡余额:"+queryAccountInfoResVo.getVacancy().toString()+",应补缴:"+hasPayedRegisterId);
-                healthRegisteredResVo.setSumMoney(hasPayedRegisterId);
+                healthRegisteredResVo.setMessage("余额不足,请充值!卡余额:"+queryAccountInfoResVo.getVacancy().toString()+",应补缴:"+amountDue);
+                healthRegisteredResVo.setSumMoney(amountDue);
                 return BaseResponse.success(healthRegisteredResVo);
             }
         }
@@ -2177,7 +2177,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.info("*******************getAdmDate:{}----getUserId:{}--------getDeptCode:{}",
                 dayAppointmentPayVoReq.getAdmDate(), dayAppointmentPayVoReq.getCardId(), dayAppointmentPayVoReq.getDeptCode());
         // 当人当天、当科室只能有1单有效订单 所以需要查询同科室是否有有效订单
-        List<AppointmentRecordEntity> recordEntity = appointmentRecordMapper.selectByTime(dayAppointmentPayVoReq.getAdmDate(), dayAppointmentPayVoReq.getCardId(), dayAppointmentPayVoReq.getDeptCode(), String.valueOf(1));
+        List<AppointmentRecordEntity> recordEntity = appointmentRecordMapper.selectByTime(dayAppointmentPayVoReq.getAdmDate(), dayAppointmentPayVoReq.getCardId(), dayAppointmentPayVoReq.getDeptCode(), String.valueOf(NOT_CURRENT_DAY_APPOINTMENT));
         if (recordEntity.size() > 0) {
            return BaseResponse.error("挂号失败，该就诊人已有本科室挂号单,请选择其他日期或其他科室");
         }
@@ -2657,7 +2657,7 @@ public class AppointmentServiceImpl implements AppointmentService {
                 return BaseResponse.error("订单不存在");
             }
             // A status of 7 is rejected before any refund call is made.
-            if (Objects.equals(appointmentRecordEntity.getAppointStatus(), 7)) {
+            if (Objects.equals(appointmentRecordEntity.getAppointStatus(), AppointmentStatusEnum.PAY.getValue())) {
                 return BaseResponse.error("订单正常，无法退费");
             }
             BaseResponse<String> baseResponse = appointRefund(appointmentRecordEntity);
@@ -2798,15 +2798,15 @@ public class AppointmentServiceImpl implements AppointmentService {
         //封装请求参数
         PayRegistrationReq payRegistrationReq = NewBuildPayRegistrationReq(appointmentRecordEntity,"0");
         FrontResponse<PayRegistrationRes> payRegistrationResFrontResponse = null;
-        FrontRequest<PayRegistrationReq> reqFrontResponse = new FrontRequest<>();
-        reqFrontResponse.setTransactionId(Convert.toStr(snowflakeIdWorker.nextId()));
-        reqFrontResponse.setBody(payRegistrationReq);
+        FrontRequest<PayRegistrationReq> frontRequest = new FrontRequest<>();
+        frontRequest.setTransactionId(Convert.toStr(snowflakeIdWorker.nextId()));
+        frontRequest.setBody(payRegistrationReq);
         try {
             //请求his
-            log.info("请求his当日挂号入参 - > {}", JSON.toJSONString(reqFrontResponse, SerializerFeature.WriteMapNullValue));
+            log.info("请求his当日挂号入参 - > {}", JSON.toJSONString(frontRequest, SerializerFeature.WriteMapNullValue));
             // The path is appended directly, so the configured hisFontUrl has to end with a
             // separator.
-            String post = HttpUtil.post(hisFontUrl + "appoint/pay/dayRegistration", JSON.toJSONString(reqFrontResponse));
+            String post = HttpUtil.post(hisFontUrl + "appoint/pay/dayRegistration", JSON.toJSONString(frontRequest));
             log.info("请求his当日挂号出参 - > {}", JSON.toJSONString(post, SerializerFeature.WriteMapNullValue));
             // The explicit PayRegistrationRes.class fills the generic parameter, so the body is
             // parsed as that type and not as a plain map.
@@ -2843,8 +2843,8 @@ public class AppointmentServiceImpl implements AppointmentService {
          */
         taskExecutor.execute(() -> {
 
-            AppointmentRecordEntity appointmentRecordEntity11 = appointmentRecordMapper.selectBySysAppointId(appointmentRecordEntity.getSysAppointmentId());
-            pushService.appointmentSuccessMsgPush(appointmentRecordEntity11);
+            AppointmentRecordEntity latestAppointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(appointmentRecordEntity.getSysAppointmentId());
+            pushService.appointmentSuccessMsgPush(latestAppointmentRecordEntity);
         });
         return payRegistrationResFrontResponse.getBody();
     }

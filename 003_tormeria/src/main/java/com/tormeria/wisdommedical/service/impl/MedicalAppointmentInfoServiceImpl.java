@@ -460,7 +460,7 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
             payOrder.setType(7);
             payOrder.setId(medicalAppointmentInfoEntity.getOrderNumber());
             OrderMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, JSON.toJSONString(payOrder), NumberTimeEnum.getDisplay(payOrder.getNumber()));
-            return (String) baseResponse.getData();
+            return baseResponse.getData();
         } else {
             return "8888888";
         }

@@ -534,17 +534,17 @@ public class OrderServiceImpl implements OrderService {
 
     /**
      * 处理返回数据 list
-     * @param orderRecordResVoList
+     * @param appointmentRecordEntityList
      * @return
      */
-    private List<OrderRecordResVo> getOrderRecordResVoList(List<AppointmentRecordEntity> orderRecordResVoList) {
+    private List<OrderRecordResVo> getOrderRecordResVoList(List<AppointmentRecordEntity> appointmentRecordEntityList) {
         List<OrderRecordResVo> manageOrderRecordResVoList = new ArrayList<>();
         // Null or empty input yields null, not an empty list, so callers must check the result.
-        if (null == orderRecordResVoList || orderRecordResVoList.isEmpty()) {
+        if (null == appointmentRecordEntityList || appointmentRecordEntityList.isEmpty()) {
             return null;
         }
 
-        for (AppointmentRecordEntity appointmentRecordEntity : orderRecordResVoList) {
+        for (AppointmentRecordEntity appointmentRecordEntity : appointmentRecordEntityList) {
             OrderRecordResVo orderRecordResVo = new OrderRecordResVo();
 
             String admDate = appointmentRecordEntity.getAdmDate();

@@ -185,7 +185,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             log.error("查询待缴费门诊列表 OutpatientPaymentServiceImpl.getAdmission -> his响应实体异常");
             throw new OutpatientPaymentException(gatewayResponse.getMsg());
         }
-        GetAdmissionRes getAdmissionRes = (GetAdmissionRes) gatewayResponse.getData();
+        GetAdmissionRes getAdmissionRes = gatewayResponse.getData();
         if (null == getAdmissionRes.getItems() || getAdmissionRes.getItems().isEmpty()) {
             log.error("查询待缴费门诊列表 OutpatientPaymentServiceImpl.getAdmission -> his暂无待缴费门诊信息");
             throw new OutpatientPaymentException("暂无待缴费门诊信息");
@@ -918,7 +918,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
 
         // 更新数据库表open_recharge_payment_order
         OpRechargePaymentOrderEntity opRechargePaymentOrder = new OpRechargePaymentOrderEntity();
-        opRechargePaymentOrder.setPayStatus(Byte.valueOf("1"));
+        opRechargePaymentOrder.setPayStatus(PAID);
         opRechargePaymentOrder.setRemark("已支付");
 
         opRechargePaymentOrder.setId(opRechargePaymentOrderEntity.getId());

@@ -827,7 +827,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             opBusinessOrderEntityMapper.updateByPrimaryKeySelective(updateOpBusinessOrderEntity);
             //修改充值订单
             OpRechargePaymentOrderEntity opRechargePaymentOrder = new OpRechargePaymentOrderEntity();
-            opRechargePaymentOrder.setPayStatus(Byte.valueOf("1"));
+            opRechargePaymentOrder.setPayStatus(PAID);
             opRechargePaymentOrder.setRemark("已支付");
             opRechargePaymentOrder.setId(opRechargePaymentOrderEntity.getId());
             opRechargePaymentOrder.setPaymentTime(new Date());

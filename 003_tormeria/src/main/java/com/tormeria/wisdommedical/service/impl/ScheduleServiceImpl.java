@@ -965,7 +965,7 @@ public class ScheduleServiceImpl implements ScheduleService {
      * @return
      */
     private List<TimeArrangeItems> buildTimeArrangeItems(List<ScheduleDetailRecordEntity> scheduleDetailRecordList) {
-        List<TimeArrangeItems> TimeArrangeItemList = scheduleDetailRecordList.stream().map(scheduleDetailRecordEntity -> {
+        List<TimeArrangeItems> timeArrangeItemList = scheduleDetailRecordList.stream().map(scheduleDetailRecordEntity -> {
             TimeArrangeItems getTimeArrangeItems = new TimeArrangeItems();
             getTimeArrangeItems.setStartNo(scheduleDetailRecordEntity.getStartNo());
             getTimeArrangeItems.setEndNo(scheduleDetailRecordEntity.getEndNo());
@@ -975,7 +975,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             getTimeArrangeItems.setBookedNos(scheduleDetailRecordEntity.getBookedNos());
             return getTimeArrangeItems;
         }).collect(Collectors.toList());
-        return TimeArrangeItemList;
+        return timeArrangeItemList;
     }
 
     /**
@@ -1020,9 +1020,9 @@ public class ScheduleServiceImpl implements ScheduleService {
             // code.
             List<ScheduleDetailRecordEntity> scheduleDetailRecordList = getScheduleDetailRecord(scheduleRecordEntity.getScheduleHisId(), scheduleRecordEntity.getHospitalCode());
             //排班详情
-            List<TimeArrangeItems> TimeArrangeItems = buildTimeArrangeItems(scheduleDetailRecordList);
+            List<TimeArrangeItems> timeArrangeItems = buildTimeArrangeItems(scheduleDetailRecordList);
             //具体排班
-            getScheduleResItems = buildGetScheduleResItems(scheduleRecordEntity, TimeArrangeItems);
+            getScheduleResItems = buildGetScheduleResItems(scheduleRecordEntity, timeArrangeItems);
             return getScheduleResItems;
         }).collect(Collectors.toList());
         log.info("获取排班信息 ：{}", JSON.toJSONString(scheduleResItemsList));

@@ -29,13 +29,13 @@ public class Encryption {
 
 
 
-            String mingwen = null;
+            String encryptedXml = null;
 
-            mingwen = pc.encryptMsg(msg, timestamp, nonce);
+            encryptedXml = pc.encryptMsg(msg, timestamp, nonce);
 
-            System.out.println("加密后: " + mingwen);
+            System.out.println("加密后: " + encryptedXml);
 
-            return mingwen;
+            return encryptedXml;
 
         } catch (Exception e) {
 
