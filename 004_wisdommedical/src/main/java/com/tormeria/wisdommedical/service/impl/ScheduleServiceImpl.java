@@ -284,18 +284,18 @@ public class ScheduleServiceImpl implements ScheduleService {
 
     private FrontRequest<GetDeptDoctorInfoReqVO> buildGetDeptDoctorInfoReqVO(GetScheduleVoReq getScheduleVoReq) {
         FrontRequest<GetDeptDoctorInfoReqVO> frontRequest = new FrontRequest<>();
-        GetDeptDoctorInfoReqVO getScheduleVoRes = new GetDeptDoctorInfoReqVO();
-        getScheduleVoRes.setDeptCode(getScheduleVoReq.getDeptCode());  //科室Code
-        getScheduleVoRes.setSchedulingType("01");                 //排班类型（01普通,02预约
-        getScheduleVoRes.setTypeId(getScheduleVoReq.getHl());                    //是否互联网标签，1：普通 2：互联网
-        getScheduleVoRes.setRequestPage("1");
-        getScheduleVoRes.setPageSize("50");
-        getScheduleVoRes.setOrderId("1");  //查询时，endDate不重要，1明天查询，0今天查询
+        GetDeptDoctorInfoReqVO getDeptDoctorInfoReqVO = new GetDeptDoctorInfoReqVO();
+        getDeptDoctorInfoReqVO.setDeptCode(getScheduleVoReq.getDeptCode());  //科室Code
+        getDeptDoctorInfoReqVO.setSchedulingType("01");                 //排班类型（01普通,02预约
+        getDeptDoctorInfoReqVO.setTypeId(getScheduleVoReq.getHl());                    //是否互联网标签，1：普通 2：互联网
+        getDeptDoctorInfoReqVO.setRequestPage("1");
+        getDeptDoctorInfoReqVO.setPageSize("50");
+        getDeptDoctorInfoReqVO.setOrderId("1");  //查询时，endDate不重要，1明天查询，0今天查询
         if (DateUtil.today().equals(getScheduleVoReq.getStartDate())) {
-            getScheduleVoRes.setOrderId("0");
+            getDeptDoctorInfoReqVO.setOrderId("0");
         }
-        getScheduleVoRes.setSchedulingDate(DateUtil.format(DateUtil.parse(getScheduleVoReq.getStartDate()), "yyyyMMdd"));
-        frontRequest.setBody(getScheduleVoRes);
+        getDeptDoctorInfoReqVO.setSchedulingDate(DateUtil.format(DateUtil.parse(getScheduleVoReq.getStartDate()), "yyyyMMdd"));
+        frontRequest.setBody(getDeptDoctorInfoReqVO);
         frontRequest.setTransactionId(Convert.toStr(snowflakeIdWorker.nextId()));
         return frontRequest;
     }
@@ -370,13 +370,13 @@ public class ScheduleServiceImpl implements ScheduleService {
 
 
         //对当前时间后一周日期按时间正序排序后再返回
-        List<String> admDateList = getScheduleResItemsMap.keySet().stream().map(amdDate -> amdDate).collect(Collectors.toList());
+        List<String> admDateList = getScheduleResItemsMap.keySet().stream().map(admDate -> admDate).collect(Collectors.toList());
         // Date strings of the same zero-padded form sort lexicographically in calendar order.
         // Within a day, sessions are sorted by the time-range code string.
         admDateList.sort(Comparator.comparing(admDate -> admDate));
-        admDateList.forEach(amdDate -> {
+        admDateList.forEach(admDate -> {
             DayDoctorScheduleVo dayDoctorScheduleVo = new DayDoctorScheduleVo();
-            List<GetScheduleResItems> getScheduleResItems = getScheduleResItemsMap.get(amdDate);
+            List<GetScheduleResItems> getScheduleResItems = getScheduleResItemsMap.get(admDate);
             List<ScheduleBaseInfoVo> scheduleBaseInfoVoList = getScheduleResItems.stream().map(getScheduleRes -> buildScheduleBaseInfoVo(getScheduleRes)).collect(Collectors.toList());
             scheduleBaseInfoVoList.sort(Comparator.comparing(ScheduleBaseInfoVo::getAdmTimeRange));
             dayDoctorScheduleVo.setScheduleBaseInfoVoList(scheduleBaseInfoVoList);
@@ -686,14 +686,14 @@ public class ScheduleServiceImpl implements ScheduleService {
     private List<TimeArrangeItems> buildTimeArrangeItems(List<ScheduleDetailRecordEntity> scheduleDetailRecordList) {
         // Only the end number and the start and end times are copied; other slot fields stay
         // unset.
-        List<TimeArrangeItems> TimeArrangeItemList = scheduleDetailRecordList.stream().map(scheduleDetailRecordEntity -> {
-            TimeArrangeItems getTimeArrangeItems = new TimeArrangeItems();
-            getTimeArrangeItems.setEndNo(scheduleDetailRecordEntity.getEndNo());
-            getTimeArrangeItems.setStartTime(scheduleDetailRecordEntity.getStartTime());
-            getTimeArrangeItems.setEndTime(scheduleDetailRecordEntity.getEndTime());
-            return getTimeArrangeItems;
+        List<TimeArrangeItems> timeArrangeItemList = scheduleDetailRecordList.stream().map(scheduleDetailRecordEntity -> {
+            TimeArrangeItems timeArrangeItems = new TimeArrangeItems();
+            timeArrangeItems.setEndNo(scheduleDetailRecordEntity.getEndNo());
+            timeArrangeItems.setStartTime(scheduleDetailRecordEntity.getStartTime());
+            timeArrangeItems.setEndTime(scheduleDetailRecordEntity.getEndTime());
+            return timeArrangeItems;
         }).collect(Collectors.toList());
-        return TimeArrangeItemList;
+        return timeArrangeItemList;
     }
 
     private List<ScheduleRecordEntity> getScheduleByScheduleDTO(GetScheduleDTO getScheduleDTO) {
@@ -717,8 +717,8 @@ public class ScheduleServiceImpl implements ScheduleService {
                     // hospital code.
                     List<ScheduleDetailRecordEntity> scheduleDetailRecordList = getScheduleDetailRecord(scheduleRecordEntity.getScheduleHisId(),
                             scheduleRecordEntity.getHospitalCode());
-                    List<TimeArrangeItems> TimeArrangeItems = buildTimeArrangeItems(scheduleDetailRecordList);
-                    getScheduleResItems = buildGetScheduleResItems(scheduleRecordEntity, TimeArrangeItems);
+                    List<TimeArrangeItems> timeArrangeItems = buildTimeArrangeItems(scheduleDetailRecordList);
+                    getScheduleResItems = buildGetScheduleResItems(scheduleRecordEntity, timeArrangeItems);
                     return getScheduleResItems;
                 }).collect(Collectors.toList());
         log.info("获取排班信息 ：{}", JSON.toJSONString(scheduleResItemsList));
@@ -755,7 +755,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             return new ArrayList<>();
         }
         //过滤出当前医生的排班
-        getScheduleResItemsList = getScheduleResItemsList.stream().filter(getScheduleResItems -> getScheduleResItems.getDocCode().equals(((GetScheduleReqVO) gatewayRequest.getBody()).getDocCode())).collect(Collectors.toList());
+        getScheduleResItemsList = getScheduleResItemsList.stream().filter(getScheduleResItems -> getScheduleResItems.getDocCode().equals(gatewayRequest.getBody().getDocCode())).collect(Collectors.toList());
         log.info("过滤出该医生排班："+getScheduleResItemsList);
         return getScheduleResItemsList;
     }
