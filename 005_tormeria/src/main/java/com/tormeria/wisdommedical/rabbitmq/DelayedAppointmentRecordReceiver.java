@@ -65,11 +65,11 @@ public class DelayedAppointmentRecordReceiver {
             // 当天订单 未付款 自动取消
             try {
                 log.info("当日挂号超时未付款自动取消 -> " + orderId);
-                CancelAppointmentVoReq cancelRegisterReq = new CancelAppointmentVoReq();
+                CancelAppointmentVoReq cancelAppointmentVoReq = new CancelAppointmentVoReq();
                 // Cancellation is keyed by the record's sysAppointmentId, not by the pkId that
                 // came in the message.
-                cancelRegisterReq.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
-                appointmentService.cancelAppointment(cancelRegisterReq);
+                cancelAppointmentVoReq.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+                appointmentService.cancelAppointment(cancelAppointmentVoReq);
             } catch (Exception e) {
                 // A failed cancel is sent again through the delayed queue and tried once more
                 // later, as long as the order still waits for payment.

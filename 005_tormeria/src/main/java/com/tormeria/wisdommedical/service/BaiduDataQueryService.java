@@ -53,11 +53,11 @@ public interface BaiduDataQueryService {
     /**
      * @Description 个人医生就诊记录查询
      **/
-    BaiduCommonResVo<DoctorScheduleResVo> getDoctorSchedule(DoctorNumberSourceReqVo kindlyRemindReqVo) throws BdHealthException;
+    BaiduCommonResVo<DoctorScheduleResVo> getDoctorSchedule(DoctorNumberSourceReqVo doctorNumberSourceReqVo) throws BdHealthException;
 
     /**
      * @Description 查询到院状态信息
      **/
-    BaiduCommonResVo<Map<String ,Integer>> getArrivalData(GetArrivalDataReqVo kindlyRemindReqVo)throws BdHealthException;
+    BaiduCommonResVo<Map<String ,Integer>> getArrivalData(GetArrivalDataReqVo getArrivalDataReqVo)throws BdHealthException;
 
 }

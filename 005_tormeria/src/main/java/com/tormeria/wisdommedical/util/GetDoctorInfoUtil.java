@@ -121,10 +121,10 @@ public class GetDoctorInfoUtil {
             if (null == response.getData()) {
                 log.error("【查询医生基础信息】 getDoctorInfo -> 返回数据为空");
             }
-            GetDoctorPositionInfoVo getCardDetailByPmiUrlVo = JSONObject.parseObject(JSONObject.toJSONString(response.getData()), GetDoctorPositionInfoVo.class);
-            log.info("【查询医生基础信息】 getDoctorInfo -> " + getCardDetailByPmiUrlVo);
+            GetDoctorPositionInfoVo doctorPositionInfoVo = JSONObject.parseObject(JSONObject.toJSONString(response.getData()), GetDoctorPositionInfoVo.class);
+            log.info("【查询医生基础信息】 getDoctorInfo -> " + doctorPositionInfoVo);
 
-            return getCardDetailByPmiUrlVo;
+            return doctorPositionInfoVo;
         } catch (Exception e) {
             e.printStackTrace();
             log.error("【查询医生基础信息】 getDoctorInfo -> doctorService请求出错");

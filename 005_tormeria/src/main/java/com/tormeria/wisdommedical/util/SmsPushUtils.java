@@ -78,7 +78,7 @@ public class SmsPushUtils {
             // The data map's "clientCode" entry is itself a JSON string, so it is parsed a second
             // time into the DTO. A null data field or a missing key throws an unchecked exception,
             // which the catches below do not handle.
-            GetSmsClientCodeDTO client = (GetSmsClientCodeDTO) JSONUtil.toBean(baseResponse.getData().get("clientCode"), GetSmsClientCodeDTO.class);
+            GetSmsClientCodeDTO client = JSONUtil.toBean(baseResponse.getData().get("clientCode"), GetSmsClientCodeDTO.class);
 
             return client;
 

@@ -104,15 +104,15 @@ public class BaiduDataQueryController {
     /**
      * 医院医生信息接口
      *
-     * @param hospitalBasicInforReqVo
+     * @param hospitalDoctorReqVo
      * @return
      */
     @DisableAuthConfig
     @ApiOperation(value = "医院医生信息接口", notes = "医院医生信息接口")
     @PostMapping(value = "/getHospitalDoctor")
-    public BaiduCommonResVo<List<DoctorResVo>> getHospitalDoctor(@Valid @RequestBody HospitalDoctorReqVo hospitalBasicInforReqVo) {
+    public BaiduCommonResVo<List<DoctorResVo>> getHospitalDoctor(@Valid @RequestBody HospitalDoctorReqVo hospitalDoctorReqVo) {
         try {
-            BaiduCommonResVo<List<DoctorResVo>> hospitalDoctorInfo = baiduDataQueryService.getHospitalDoctor(hospitalBasicInforReqVo);
+            BaiduCommonResVo<List<DoctorResVo>> hospitalDoctorInfo = baiduDataQueryService.getHospitalDoctor(hospitalDoctorReqVo);
             return hospitalDoctorInfo;
         } catch (BdHealthException e) {
             return BaiduCommonResVo.error(e.getMessage());

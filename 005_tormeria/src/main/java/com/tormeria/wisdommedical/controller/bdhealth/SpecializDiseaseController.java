@@ -81,9 +81,9 @@ public class SpecializDiseaseController {
     @DisableAuthConfig
     @ApiOperation(value = "q11111(生产)", notes = "1111111")
     @PostMapping("/pushOrderInfo")
-    public boolean pushOrderInfo(@Valid @RequestBody PushOrderInfoReqVo updateOrderInfoReqVo) {
-        boolean getDocPackage = specializDiseaseService.pushOrderInfo(updateOrderInfoReqVo);
-        return getDocPackage;
+    public boolean pushOrderInfo(@Valid @RequestBody PushOrderInfoReqVo pushOrderInfoReqVo) {
+        boolean pushResult = specializDiseaseService.pushOrderInfo(pushOrderInfoReqVo);
+        return pushResult;
     }
     @DisableAuthConfig
     @ApiOperation(value = "判断当前医生是否开通专科服务(生产)", notes = "判断当前医生是否开通专科服务正式地址")

@@ -63,13 +63,13 @@ public class InHospitalController {
         if (bindingResult.hasErrors()) {
             return BaseResponse.error(bindingResult.getFieldError().getDefaultMessage());
         }
-        List<GetInpAdmissionResItems> InpAdmissionList = null;
+        List<GetInpAdmissionResItems> inpAdmissionList = null;
         try {
-            InpAdmissionList = inHospitalService.getInpAdmissionItems(getInpAdmissionReqVO);
+            inpAdmissionList = inHospitalService.getInpAdmissionItems(getInpAdmissionReqVO);
         } catch (InHospitalException e) {
             return BaseResponse.error(e.getMessage());
         }
-        return BaseResponse.success(InpAdmissionList);
+        return BaseResponse.success(inpAdmissionList);
     }
 
     @ApiOperation(value = "获取住院预交金明细", notes = "获取住院预交金明细")

@@ -499,8 +499,8 @@ public class AppointmentServiceImpl implements AppointmentService {
         ArrayList<String> cardIdList = new ArrayList<>();
         log.error("getCardIdList start-------reqVo:{}", reqVo);
         BaseResponse<List<UserPatientListRespVO>> resp = getCardInfoUtil.getUserCardList(reqVo);
-        List<UserPatientListRespVO> UserPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
-        for (UserPatientListRespVO userPatientListRespVO : UserPatientListRespVOList) {
+        List<UserPatientListRespVO> userPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
+        for (UserPatientListRespVO userPatientListRespVO : userPatientListRespVOList) {
             List<UserCardListRespVO> userCardListRespVOList = userPatientListRespVO.getUserCardListRespVOS();
             if (userCardListRespVOList == null || userCardListRespVOList.size() <= 0) {
                 continue;
@@ -551,8 +551,8 @@ public class AppointmentServiceImpl implements AppointmentService {
 
             }else{
                 appointmentRecordVo.setExpiredtime(1800L);
-                long createTime=appointmentRecordVo.getExpiredtime();
-                long endtime=appointmentRecordVo.getCreatetime()+createTime*1000;
+                long expiredTime=appointmentRecordVo.getExpiredtime();
+                long endtime=appointmentRecordVo.getCreatetime()+expiredTime*1000;
                 appointmentRecordVo.setExpiredendtime(endtime);
             }
 
@@ -657,8 +657,8 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordDetailVo.setAdmDate(DateUtils.dateToYMDString(admDate));
         appointmentRecordDetailVo.setAdmTimeRange(appointmentRecordEntity.getAdmTimeRange());
         appointmentRecordDetailVo.setWeekday(DateUtils.getWeekZhou(appointmentRecordEntity.getAdmDate()));
-        Integer page=appointmentRecordEntity.getAppointStatus();
-        if(page==AppointmentStatusEnum.WAIT_PAY.getValue()){
+        Integer status=appointmentRecordEntity.getAppointStatus();
+        if(status==AppointmentStatusEnum.WAIT_PAY.getValue()){
             Date returnAdd=DateUtils.dateAddMinutes(appointmentRecordEntity.getCreatetime(),30);
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
             String dateString = formatter.format(returnAdd);
@@ -699,9 +699,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         if (WAIT_CONFIRMED.contains(appointStatus)) {
             appointStatus = AppointmentStatusEnum.WAIT_HIS_CONFIRM.getValue();
         }
-        String ade=appointmentRecordEntity.getAdmDate();
+        String admDateStr=appointmentRecordEntity.getAdmDate();
         boolean  flag= DateUtils.judgeDate(appointmentRecordEntity.getAdmDate(), String.valueOf(LocalDate.now()));
-        if(ade.equals(String.valueOf(LocalDate.now()))){
+        if(admDateStr.equals(String.valueOf(LocalDate.now()))){
             appointmentRecordDetailVo.setIsTheDay(0L);
         }else if(flag){
             appointmentRecordDetailVo.setIsTheDay(1L);
@@ -1286,13 +1286,13 @@ public class AppointmentServiceImpl implements AppointmentService {
             log.error("预约挂号 confirmRegister -> his响应实体异常");
             throw new AppointmentException("请选择其他时间段挂号");
         }
-        ReponseRegVo reponseRegDeptVo = frontResponse.getBody();
-        if (!"1".equals(reponseRegDeptVo.getResult())) {
+        ReponseRegVo reponseRegVo = frontResponse.getBody();
+        if (!"1".equals(reponseRegVo.getResult())) {
             log.error("预约挂号 confirmRegister -> his响应实体异常");
-            throw new AppointmentException(reponseRegDeptVo.getErr());
+            throw new AppointmentException(reponseRegVo.getErr());
         }
 
-        AppointmentRecordEntity appointmentRecordEntity = buildSuccessAppointmentRecordEntity(sysAppointmnetId, reponseRegDeptVo, createOrderVoReq, doctorVo);
+        AppointmentRecordEntity appointmentRecordEntity = buildSuccessAppointmentRecordEntity(sysAppointmnetId, reponseRegVo, createOrderVoReq, doctorVo);
         appointmentRecordMapper.insertSelective(appointmentRecordEntity);
         AppointmentRecordEntity appointmentRecord = appointmentRecordMapper.selectBySysAppointId(appointmentRecordEntity.getSysAppointmentId());
 
@@ -1870,10 +1870,10 @@ public class AppointmentServiceImpl implements AppointmentService {
     }
 
     @Override
-    public void unLock(CancelRegisterReq cancelAppointmentVoReq) {
-        log.info("执行取消锁号------>{}", cancelAppointmentVoReq);
+    public void unLock(CancelRegisterReq cancelRegisterReq) {
+        log.info("执行取消锁号------>{}", cancelRegisterReq);
         GatewayRequest<CancelRegisterReq> gatewayRequest = new GatewayRequest<>();
-        gatewayRequest.setBody(cancelAppointmentVoReq);
+        gatewayRequest.setBody(cancelRegisterReq);
         gatewayRequest.setKeyWord("unLockRegister");
         gatewayRequest.setChannel(ChannelEnum.USER_APPLETS.getValue());
         gatewayRequest.setChannelName(ChannelEnum.USER_APPLETS.getValue());

@@ -271,15 +271,15 @@ public class BaiduDataQueryServiceImpl implements BaiduDataQueryService {
      * 医生号源: 医生在科室的每个排班, 有分时段明细时按时段给出
      */
     @Override
-    public BaiduCommonResVo<DoctorScheduleResVo> getDoctorSchedule(DoctorNumberSourceReqVo kindlyRemindReqVo) throws BdHealthException {
-        HospitalAreaRecordEntity area = getHospitalArea(kindlyRemindReqVo.getHospitalID());
+    public BaiduCommonResVo<DoctorScheduleResVo> getDoctorSchedule(DoctorNumberSourceReqVo doctorNumberSourceReqVo) throws BdHealthException {
+        HospitalAreaRecordEntity area = getHospitalArea(doctorNumberSourceReqVo.getHospitalID());
         String hospitalCode = area.getHospitalCode();
-        DoctorRecordEntity doctor = doctorRecordMapper.selectOneByDocCodeAndHospitalCode(hospitalCode, kindlyRemindReqVo.getDoctorCode());
+        DoctorRecordEntity doctor = doctorRecordMapper.selectOneByDocCodeAndHospitalCode(hospitalCode, doctorNumberSourceReqVo.getDoctorCode());
         if (null == doctor) {
             throw new BdHealthException("未查询到医生信息");
         }
         List<SourceInformation> sourceList = new ArrayList<>();
-        for (ScheduleRecordEntity record : deptSchedules(hospitalCode, doctor.getDocCode(), kindlyRemindReqVo.getDepartmentCode())) {
+        for (ScheduleRecordEntity record : deptSchedules(hospitalCode, doctor.getDocCode(), doctorNumberSourceReqVo.getDepartmentCode())) {
             String scheduleDate = DateUtil.formatDate(record.getScheduleDate());
             String timeRange = AdmTimeRangeEnum.getDisplay(record.getScheduleRange().intValue());
             String regFee = record.getRegFee().add(record.getDiagFee()).toString();
@@ -317,17 +317,17 @@ public class BaiduDataQueryServiceImpl implements BaiduDataQueryService {
      * 到院数据对撞: 患者在 st~et(秒) 的就诊日期内有已支付挂号记为到院 1, 否则 0
      */
     @Override
-    public BaiduCommonResVo<Map<String, Integer>> getArrivalData(GetArrivalDataReqVo kindlyRemindReqVo) throws BdHealthException {
-        HospitalAreaRecordEntity area = getHospitalArea(kindlyRemindReqVo.getC());
-        String startDate = DateUtil.formatDate(DateUtil.date(Long.parseLong(kindlyRemindReqVo.getSt()) * 1000));
-        String endDate = DateUtil.formatDate(DateUtil.date(Long.parseLong(kindlyRemindReqVo.getEt()) * 1000));
+    public BaiduCommonResVo<Map<String, Integer>> getArrivalData(GetArrivalDataReqVo getArrivalDataReqVo) throws BdHealthException {
+        HospitalAreaRecordEntity area = getHospitalArea(getArrivalDataReqVo.getC());
+        String startDate = DateUtil.formatDate(DateUtil.date(Long.parseLong(getArrivalDataReqVo.getSt()) * 1000));
+        String endDate = DateUtil.formatDate(DateUtil.date(Long.parseLong(getArrivalDataReqVo.getEt()) * 1000));
         Map<String, Integer> arrivalMap = new LinkedHashMap<>();
-        for (String patientId : kindlyRemindReqVo.getI()) {
+        for (String patientId : getArrivalDataReqVo.getI()) {
             Integer count = appointmentRecordMapper.selectPatientAdmDateCount(area.getHospitalCode(), patientId,
                     AppointmentStatusEnum.PAY.getValue(), startDate, endDate);
             arrivalMap.put(patientId, count != null && count > 0 ? 1 : 0);
         }
-        log.info("到院数据对撞 sn:{} 结果:{}", kindlyRemindReqVo.getSn(), arrivalMap);
+        log.info("到院数据对撞 sn:{} 结果:{}", getArrivalDataReqVo.getSn(), arrivalMap);
         return success(arrivalMap);
     }
 

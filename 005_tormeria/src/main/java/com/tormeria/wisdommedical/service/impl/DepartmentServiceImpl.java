@@ -185,7 +185,7 @@ public class DepartmentServiceImpl implements DepartmentService {
         List<GetDeptListVoRes> deptListVoResList = getDeptListVoResList.stream().filter(getDeptListVoRes -> getDeptListVoRes == deptListVoRes || !Arrays.asList(NOT_INCLUDED_DEPT).contains(getDeptListVoRes.getFirstDepName())).collect(Collectors.toList());
 
         //过滤掉二级科室列表为空的记录
-        deptListVoResList = deptListVoResList.stream().filter(departmentEntity -> !CollectionUtils.isEmpty(departmentEntity.getHospitalDepVoResList())).collect(Collectors.toList());
+        deptListVoResList = deptListVoResList.stream().filter(getDeptListVoRes -> !CollectionUtils.isEmpty(getDeptListVoRes.getHospitalDepVoResList())).collect(Collectors.toList());
 
         return deptListVoResList;
     }
@@ -298,7 +298,7 @@ public class DepartmentServiceImpl implements DepartmentService {
         List<GetDeptListVoRes> deptListVoResList = getDeptListVoResList.stream().filter(getDeptListVoRes -> !Arrays.asList(NOT_INCLUDED_DEPT).contains(getDeptListVoRes.getFirstDepName())).collect(Collectors.toList());
 
         //过滤掉二级科室列表为空的记录
-        deptListVoResList = deptListVoResList.stream().filter(departmentEntity -> !CollectionUtils.isEmpty(departmentEntity.getHospitalDepVoResList())).collect(Collectors.toList());
+        deptListVoResList = deptListVoResList.stream().filter(getDeptListVoRes -> !CollectionUtils.isEmpty(getDeptListVoRes.getHospitalDepVoResList())).collect(Collectors.toList());
 
         return deptListVoResList;
     }
@@ -552,7 +552,7 @@ public class DepartmentServiceImpl implements DepartmentService {
         }
 
         // 获取院区信息
-        List<GetScheduleVoRes> getDeptListVoResList = new ArrayList<>();
+        List<GetScheduleVoRes> getScheduleVoResList = new ArrayList<>();
         HospitalAreaRecordEntity hospitalAreaRecordEntity = hospitalAreaRecordMapper.selectOneByhospitalCode("130212");
 
         body.getDoctor().forEach(doctor -> {
@@ -658,13 +658,13 @@ public class DepartmentServiceImpl implements DepartmentService {
             scheduleBaseInfoVoList1.add(scheduleBaseInfoVo);
 
             getScheduleVoRes1.setScheduleBaseInfoVoList(scheduleBaseInfoVoList1);
-            getDeptListVoResList.add(getScheduleVoRes1);
+            getScheduleVoResList.add(getScheduleVoRes1);
         });
 
         // 按医生分组，同一医生的多条排班合并为一条记录
-        Map<String, List<GetScheduleVoRes>> getScheduleResItemMap = getDeptListVoResList.stream().collect(Collectors.groupingBy(GetScheduleVoRes::getDocCode));
+        Map<String, List<GetScheduleVoRes>> getScheduleVoResMap = getScheduleVoResList.stream().collect(Collectors.groupingBy(GetScheduleVoRes::getDocCode));
 
-        Set<Map.Entry<String, List<GetScheduleVoRes>>> entries = getScheduleResItemMap.entrySet();
+        Set<Map.Entry<String, List<GetScheduleVoRes>>> entries = getScheduleVoResMap.entrySet();
 
         for(Map.Entry<String, List<GetScheduleVoRes>> entry: entries){
             if(entry.getValue().size()>1){

@@ -131,10 +131,10 @@ public class DoctorServiceImpl implements DoctorService {
      */
     @Override
     public List<Long> getDoctorCodeListBydoctorIds(String doctorIds) {
-        List<DoctorRecordEntity> doctorCodeList = doctorRecordMapper.getDoctorCodeList(doctorIds);
+        List<DoctorRecordEntity> doctorRecordEntityList = doctorRecordMapper.getDoctorCodeList(doctorIds);
         // Blank doctor IDs become 0L, so the result has one entry per record in the same order; a
         // non-numeric ID throws.
-        List<Long> doctorIdList = doctorCodeList.stream().map(doctorRecordEntity -> {
+        List<Long> doctorIdList = doctorRecordEntityList.stream().map(doctorRecordEntity -> {
             if (StringUtils.isNotBlank(doctorRecordEntity.getDoctorId())) {
                 return Long.valueOf(doctorRecordEntity.getDoctorId());
             }
@@ -234,24 +234,24 @@ public class DoctorServiceImpl implements DoctorService {
             emplCodeList.add(hisDoctorEntity.getHisDoctCode());
             params.put("emplCodeList", emplCodeList);
             params.put("organId", organId);
-            List<GetDoctorBaseInfoVo> doctorBaseInfoDTO = getDoctorInfoUtil.getDoctorInfoList(params);
-            if (null == doctorBaseInfoDTO || doctorBaseInfoDTO.size() == 0) {
+            List<GetDoctorBaseInfoVo> doctorBaseInfoVoList = getDoctorInfoUtil.getDoctorInfoList(params);
+            if (null == doctorBaseInfoVoList || doctorBaseInfoVoList.size() == 0) {
                 return BaseResponse.success(getDoctorBaseInfoVo);
             }
 
-            getDoctorBaseInfoVo.setDeptCode(doctorBaseInfoDTO.get(0).getDeptCode());
-            getDoctorBaseInfoVo.setContactMobile(doctorBaseInfoDTO.get(0).getContactMobile());
-            getDoctorBaseInfoVo.setCredNo(doctorBaseInfoDTO.get(0).getCredNo());
-            getDoctorBaseInfoVo.setCredType(doctorBaseInfoDTO.get(0).getCredType());
-            getDoctorBaseInfoVo.setEmplCode(doctorBaseInfoDTO.get(0).getEmplCode());
-            getDoctorBaseInfoVo.setGender(doctorBaseInfoDTO.get(0).getGender());
-            getDoctorBaseInfoVo.setHeadPortrait(doctorBaseInfoDTO.get(0).getHeadPortrait());
-            getDoctorBaseInfoVo.setId(doctorBaseInfoDTO.get(0).getId());
-            getDoctorBaseInfoVo.setSpeciality(doctorBaseInfoDTO.get(0).getSpeciality());
+            getDoctorBaseInfoVo.setDeptCode(doctorBaseInfoVoList.get(0).getDeptCode());
+            getDoctorBaseInfoVo.setContactMobile(doctorBaseInfoVoList.get(0).getContactMobile());
+            getDoctorBaseInfoVo.setCredNo(doctorBaseInfoVoList.get(0).getCredNo());
+            getDoctorBaseInfoVo.setCredType(doctorBaseInfoVoList.get(0).getCredType());
+            getDoctorBaseInfoVo.setEmplCode(doctorBaseInfoVoList.get(0).getEmplCode());
+            getDoctorBaseInfoVo.setGender(doctorBaseInfoVoList.get(0).getGender());
+            getDoctorBaseInfoVo.setHeadPortrait(doctorBaseInfoVoList.get(0).getHeadPortrait());
+            getDoctorBaseInfoVo.setId(doctorBaseInfoVoList.get(0).getId());
+            getDoctorBaseInfoVo.setSpeciality(doctorBaseInfoVoList.get(0).getSpeciality());
             // The HIS name replaces the local name set above.
-            getDoctorBaseInfoVo.setName(doctorBaseInfoDTO.get(0).getName());
-            getDoctorBaseInfoVo.setOrganId(doctorBaseInfoDTO.get(0).getOrganId());
-            getDoctorBaseInfoVo.setRegisterMobile(doctorBaseInfoDTO.get(0).getRegisterMobile());
+            getDoctorBaseInfoVo.setName(doctorBaseInfoVoList.get(0).getName());
+            getDoctorBaseInfoVo.setOrganId(doctorBaseInfoVoList.get(0).getOrganId());
+            getDoctorBaseInfoVo.setRegisterMobile(doctorBaseInfoVoList.get(0).getRegisterMobile());
 
         } catch (Exception e) {
             // Any failure, mapper or HIS, is reduced to one generic error message.
@@ -322,11 +322,11 @@ public class DoctorServiceImpl implements DoctorService {
         // Cache key joins both codes with a fixed suffix, e.g. doctorCode "1001" and deptCode "20"
         // give "1001|20|DOCINFO".
         String key = doctorCode + "|" + deptCode + "|" + "DOCINFO";
-        String listStr = jedisCluster.get(key);
+        String docInfoStr = jedisCluster.get(key);
         // Any non-empty cached string counts as a hit and is returned without checking its age or
         // content.
-        if (!StringUtils.isEmpty(listStr)) {
-            GetDocInfoRes res = JSONObject.parseObject(listStr, GetDocInfoRes.class);
+        if (!StringUtils.isEmpty(docInfoStr)) {
+            GetDocInfoRes res = JSONObject.parseObject(docInfoStr, GetDocInfoRes.class);
             return BaseResponse.success(res);
         } else {
             try {

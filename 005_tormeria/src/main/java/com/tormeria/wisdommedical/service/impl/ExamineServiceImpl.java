@@ -228,22 +228,22 @@ public class ExamineServiceImpl implements ExamineService {
      */
     private Map<String, Map<String, Object>> getAppointmentPushTemplateData(AppointmentRecordEntity appointmentRecordEntity) {
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put(VALUE, appointmentRecordEntity.getPatientName());
-        pushTemplateDataMap.put("就诊人", serviceItems);
-        Map<String, Object> serviceTime = new HashMap<>();
-        serviceTime.put(VALUE, appointmentRecordEntity.getDeptName());
-        pushTemplateDataMap.put("就诊科室", serviceTime);
         Map<String, Object> patientName = new HashMap<>();
-        patientName.put(VALUE, appointmentRecordEntity.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生", patientName);
-        Map<String, Object> docName = new HashMap<>();
+        patientName.put(VALUE, appointmentRecordEntity.getPatientName());
+        pushTemplateDataMap.put("就诊人", patientName);
+        Map<String, Object> deptName = new HashMap<>();
+        deptName.put(VALUE, appointmentRecordEntity.getDeptName());
+        pushTemplateDataMap.put("就诊科室", deptName);
+        Map<String, Object> doctorName = new HashMap<>();
+        doctorName.put(VALUE, appointmentRecordEntity.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生", doctorName);
+        Map<String, Object> admTime = new HashMap<>();
         // The admission time is the reformatted admDate plus the first five characters of
         // admTimeRange and ":00". For example, "08:30-09:00" gives "08:30:00". A range shorter
         // than five characters throws when not blank; a blank range yields the date alone.
-        docName.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate()))
+        admTime.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate()))
                 + (StrUtil.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00"));
-        pushTemplateDataMap.put("就诊时间", docName);
+        pushTemplateDataMap.put("就诊时间", admTime);
         Map<String, Object> remark = new HashMap<>();
         remark.put(VALUE, "您已成功挂号,请按时间就诊");
         pushTemplateDataMap.put("提示说明", remark);

@@ -112,10 +112,10 @@ public class NetReportServiceImpl implements NetReportService {
     }
 
     @Override
-    public FrontResponse<ReponsePacsListVo> queryCheckReportList(RequestPacsListVo requestLisResultVo) {
+    public FrontResponse<ReponsePacsListVo> queryCheckReportList(RequestPacsListVo requestPacsListVo) {
         FrontRequest<RequestPacsListVo> param = new FrontRequest<>();
         param.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
-        param.setBody(requestLisResultVo);
+        param.setBody(requestPacsListVo);
         String response = null;
         try {
             // Same flow as the list query, but with the "inspection/check/list" path.

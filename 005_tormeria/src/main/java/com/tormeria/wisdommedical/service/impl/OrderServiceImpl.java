@@ -260,12 +260,12 @@ public class OrderServiceImpl implements OrderService {
         }else {
             pageResult.setPaidAmount(new BigDecimal(0));
         }
-        List<InpatientDepositDetailEntity> orderRecordResVoList = page1.getResult();
-        if (CollectionUtils.isEmpty(orderRecordResVoList)) {
+        List<InpatientDepositDetailEntity> inpatientDepositDetailEntityList = page1.getResult();
+        if (CollectionUtils.isEmpty(inpatientDepositDetailEntityList)) {
             pageResult.setContent(new ArrayList<>());
             return pageResult;
         }
-        pageResult.setContent(orderRecordResVoList);
+        pageResult.setContent(inpatientDepositDetailEntityList);
         Long total = page1.getTotal();
         double totalPages = (double) page1.getTotal() / page1.getPageSize();
         pageResult.setPageSize(page1.getPageSize());
@@ -313,16 +313,16 @@ public class OrderServiceImpl implements OrderService {
             log.error("查询实时订单 getRealTimeHisBillInfo -> his响应实体异常");
             throw new BillException("查询实时订单异常");
         }
-        GetRealTimeHisBillInfoRes getRealTimeHisBillInfoRes = (GetRealTimeHisBillInfoRes)gatewayResponse.getData();
+        GetRealTimeHisBillInfoRes getRealTimeHisBillInfoRes = gatewayResponse.getData();
         return getRealTimeHisBillInfoRes.getItems();
     }
 
-    private List<OrderRecordResVo> getOrderRecordResVoList(List<AppointmentRecordEntity> orderRecordResVoList) {
+    private List<OrderRecordResVo> getOrderRecordResVoList(List<AppointmentRecordEntity> appointmentRecordEntityList) {
         List<OrderRecordResVo> manageOrderRecordResVoList = new ArrayList<>();
-        if (null == orderRecordResVoList || orderRecordResVoList.isEmpty()) {
+        if (null == appointmentRecordEntityList || appointmentRecordEntityList.isEmpty()) {
             return null;
         }
-        for (AppointmentRecordEntity appointmentRecordEntity : orderRecordResVoList){
+        for (AppointmentRecordEntity appointmentRecordEntity : appointmentRecordEntityList){
             OrderRecordResVo orderRecordResVo = new OrderRecordResVo();
             if(null != appointmentRecordEntity.getYbInfo()){
                 ConsultationHealtInuranceRes consultationHealtInuranceRes = JSONObject.parseObject(appointmentRecordEntity.getYbInfo(), ConsultationHealtInuranceRes.class);
@@ -378,7 +378,7 @@ public class OrderServiceImpl implements OrderService {
             log.error("【查询就诊卡信息】 queryCardInfo -> his响应实体异常");
             return null;
         }
-        QueryCardInfoResVO queryCardInfoResVO = (QueryCardInfoResVO)gatewayResponse.getData();
+        QueryCardInfoResVO queryCardInfoResVO = gatewayResponse.getData();
         return queryCardInfoResVO;
     }
 }

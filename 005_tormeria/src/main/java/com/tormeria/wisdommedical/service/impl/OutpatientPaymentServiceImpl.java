@@ -153,9 +153,9 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
     }
 
     @Override
-    public FrontResponse<ReponseFeeRegVo> getPayItem(RequestCardNoVo requestCardNoDateVo) throws OutpatientPaymentException {
+    public FrontResponse<ReponseFeeRegVo> getPayItem(RequestCardNoVo requestCardNoVo) throws OutpatientPaymentException {
         FrontRequest<RequestCardNoVo> param = new FrontRequest<>();
-        param.setBody(requestCardNoDateVo);
+        param.setBody(requestCardNoVo);
         param.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
         String response = null;
         try {

@@ -369,7 +369,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         payOrderEntity.setPaymentTime(responseNotifyRestVo.getPayTime());
         payOrderEntity.setPayBillNo(responseNotifyRestVo.getTradeNo());
         // Order status "3" is the same value as PAY_SUCCESS.
-        payOrderEntity.setOrderStatus(new Byte("3"));
+        payOrderEntity.setOrderStatus(new Byte(PAY_SUCCESS));
 
         payOrderEntity.setDealMoney(new BigDecimal(appointmentRecordEntity.getPayAmount()));
         payOrderEntity.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
@@ -567,7 +567,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
 
             // Pay status 1 is the same value as the PAID constant.
-            opRechargePaymentOrderEntity.setPayStatus((byte)1);
+            opRechargePaymentOrderEntity.setPayStatus(PAID);
             opRechargePaymentOrderEntity.setPayBillNo(responseNotifyRestVo.getTradeNo());
             opRechargePaymentOrderEntity.setPaymentTime(responseNotifyRestVo.getPayTime());
             opRechargePaymentOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());

@@ -233,7 +233,7 @@ public class PushServiceImpl implements PushService {
             e.printStackTrace();
             return;
         }
-        BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
+        BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
         // If the request threw, the routine has already returned before the parse and log steps.
         log.info("获取推送配置返回值baseResponse: " + baseResponse.toString());
         if (!baseResponse.isSuccess()) {
@@ -309,22 +309,22 @@ public class PushServiceImpl implements PushService {
         // LinkedHashMap keeps the template fields in insertion order, so the serialized data lists
         // them in the order they are added below. Each inner map carries only the "value" entry.
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put("value", appointmentRecordEntity.getPatientName());
-        pushTemplateDataMap.put("就诊人", serviceItems);
-        Map<String, Object> serviceTime = new HashMap<>();
-        serviceTime.put("value", appointmentRecordEntity.getDeptName());
-        pushTemplateDataMap.put("就诊科室", serviceTime);
         Map<String, Object> patientName = new HashMap<>();
-        patientName.put("value", appointmentRecordEntity.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生", patientName);
-        Map<String, Object> docName = new HashMap<>();
+        patientName.put("value", appointmentRecordEntity.getPatientName());
+        pushTemplateDataMap.put("就诊人", patientName);
+        Map<String, Object> deptName = new HashMap<>();
+        deptName.put("value", appointmentRecordEntity.getDeptName());
+        pushTemplateDataMap.put("就诊科室", deptName);
+        Map<String, Object> doctorName = new HashMap<>();
+        doctorName.put("value", appointmentRecordEntity.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生", doctorName);
+        Map<String, Object> admTime = new HashMap<>();
         // The time part is the first five characters of admTimeRange plus ":00". For "08:30-09:00"
         // it becomes "08:30:00". A range shorter than five characters throws here when not blank;
         // a blank range yields the date alone. The caller builds this data before the openid
         // check, so a bad range fails even for users who would have been skipped.
-        docName.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + (StringUtils.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00"));
-        pushTemplateDataMap.put("就诊时间", docName);
+        admTime.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + (StringUtils.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00"));
+        pushTemplateDataMap.put("就诊时间", admTime);
         Map<String, Object> remark = new HashMap<>();
         remark.put("value", "您已成功挂号,请按时间就诊");
         pushTemplateDataMap.put("提示说明", remark);
@@ -340,21 +340,21 @@ public class PushServiceImpl implements PushService {
         // Uses the same keys and order as the booking template, since both are sent under the
         // "treatment_warn" template code. Only the closing remark differs.
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put("value", appointmentRecordEntity.getPatientName());
-        pushTemplateDataMap.put("就诊人", serviceItems);
-        Map<String, Object> refundMoney = new HashMap<>();
-        refundMoney.put("value", appointmentRecordEntity.getDeptName());
-        pushTemplateDataMap.put("就诊科室", refundMoney);
-        Map<String, Object> refundTime = new HashMap<>();
-        refundTime.put("value", appointmentRecordEntity.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生", refundTime);
-        Map<String, Object> orderNo = new HashMap<>();
+        Map<String, Object> patientName = new HashMap<>();
+        patientName.put("value", appointmentRecordEntity.getPatientName());
+        pushTemplateDataMap.put("就诊人", patientName);
+        Map<String, Object> deptName = new HashMap<>();
+        deptName.put("value", appointmentRecordEntity.getDeptName());
+        pushTemplateDataMap.put("就诊科室", deptName);
+        Map<String, Object> doctorName = new HashMap<>();
+        doctorName.put("value", appointmentRecordEntity.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生", doctorName);
+        Map<String, Object> admTime = new HashMap<>();
         // Same time rule as the booking template: the first five characters of admTimeRange plus
         // ":00". A range shorter than five characters throws when not blank; a blank range yields
         // the date alone. This runs before the openid lookup.
-        orderNo.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + (StringUtils.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00"));
-        pushTemplateDataMap.put("就诊时间", orderNo);
+        admTime.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + (StringUtils.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00"));
+        pushTemplateDataMap.put("就诊时间", admTime);
         Map<String, Object> remark = new HashMap<>();
         remark.put("value", "您已成功退号，费用将退回原支付账户");
         pushTemplateDataMap.put("提示说明", remark);

@@ -685,7 +685,7 @@ public class ScheduleServiceImpl implements ScheduleService {
      * empty list.
      */
     private List<TimeArrangeItems> buildTimeArrangeItems(List<ScheduleDetailRecordEntity> scheduleDetailRecordList) {
-        List<TimeArrangeItems> TimeArrangeItemList = scheduleDetailRecordList.stream().map(scheduleDetailRecordEntity -> {
+        List<TimeArrangeItems> timeArrangeItemList = scheduleDetailRecordList.stream().map(scheduleDetailRecordEntity -> {
             TimeArrangeItems getTimeArrangeItems = new TimeArrangeItems();
             getTimeArrangeItems.setStartNo(scheduleDetailRecordEntity.getStartNo());
             getTimeArrangeItems.setEndNo(scheduleDetailRecordEntity.getEndNo());
@@ -695,7 +695,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             getTimeArrangeItems.setBookedNos(scheduleDetailRecordEntity.getBookedNos());
             return getTimeArrangeItems;
         }).collect(Collectors.toList());
-        return TimeArrangeItemList;
+        return timeArrangeItemList;
     }
 
     private List<ScheduleRecordEntity> getScheduleByScheduleDTO(GetScheduleDTO getScheduleDTO) {
@@ -723,8 +723,8 @@ public class ScheduleServiceImpl implements ScheduleService {
             GetScheduleResItems getScheduleResItems = new GetScheduleResItems();
             //从详细信息表获取分时段信息
             List<ScheduleDetailRecordEntity> scheduleDetailRecordList = getScheduleDetailRecord(scheduleRecordEntity.getScheduleHisId(), scheduleRecordEntity.getHospitalCode());
-            List<TimeArrangeItems> TimeArrangeItems = buildTimeArrangeItems(scheduleDetailRecordList);
-            getScheduleResItems = buildGetScheduleResItems(scheduleRecordEntity, TimeArrangeItems);
+            List<TimeArrangeItems> timeArrangeItems = buildTimeArrangeItems(scheduleDetailRecordList);
+            getScheduleResItems = buildGetScheduleResItems(scheduleRecordEntity, timeArrangeItems);
             return getScheduleResItems;
         }).collect(Collectors.toList());
         log.info("获取排班信息 ：{}", JSON.toJSONString(scheduleResItemsList));

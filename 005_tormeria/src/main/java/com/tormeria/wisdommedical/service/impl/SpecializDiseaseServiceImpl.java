@@ -6,6 +6,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.framework.utils.JsonUtil;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
+import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
 import com.tormeria.wisdommedical.common.enums.RouteEnumPro;
 import com.tormeria.wisdommedical.exception.BdHealthException;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
@@ -190,19 +191,19 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
 
     /**
      * 推送支付等信息给百度问诊 如果没有重新推送
-     * @param doctorListUrlReqVo
+     * @param pushOrderInfoReqVo
      * @return
      */
     @Override
-    public boolean pushOrderInfo(PushOrderInfoReqVo doctorListUrlReqVo) {
+    public boolean pushOrderInfo(PushOrderInfoReqVo pushOrderInfoReqVo) {
         int maxCount = 6;
         // times must be non-null; on failure it is unboxed and increments the attempt counter
         // carried on the request itself.
-        Integer times = doctorListUrlReqVo.getTimes();
+        Integer times = pushOrderInfoReqVo.getTimes();
         log.info("第【"+times+"】次调用");
         try {
             new BaiDuRequestUtil<String>()
-                    .requestBaiduPro(RouteEnumPro.PUSH_ORDER_INFO.getValue(), JSON.toJSONString(doctorListUrlReqVo.getOrderInfoList()),
+                    .requestBaiduPro(RouteEnumPro.PUSH_ORDER_INFO.getValue(), JSON.toJSONString(pushOrderInfoReqVo.getOrderInfoList()),
                             String.class);
             return true;
         } catch (BdHealthException e) {
@@ -212,8 +213,8 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
             if (i < maxCount) {
                 // The request object is updated in place, so the caller sees the final attempt
                 // count after the call returns.
-                doctorListUrlReqVo.setTimes(i);
-                return pushOrderInfo(doctorListUrlReqVo);
+                pushOrderInfoReqVo.setTimes(i);
+                return pushOrderInfo(pushOrderInfoReqVo);
             }
             return false;
         }
@@ -360,9 +361,9 @@ public class SpecializDiseaseServiceImpl implements SpecializDiseaseService {
         getBaiduOrderResVo.setPayAmount(appointmentRecordEntity.getPayAmount());
         // appointStatus must be non-null, because it is unboxed for this comparison. The mapping
         // is 7 → 2, 8 → -1, and any other value → 1.
-        if (appointmentRecordEntity.getAppointStatus() == 7) {
+        if (appointmentRecordEntity.getAppointStatus() == AppointmentStatusEnum.PAY.getValue().intValue()) {
             getBaiduOrderResVo.setStatus(Integer.valueOf(2));
-        } else if (appointmentRecordEntity.getAppointStatus() == 8) {
+        } else if (appointmentRecordEntity.getAppointStatus() == AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue().intValue()) {
             getBaiduOrderResVo.setStatus(Integer.valueOf(-1));
         } else {
             getBaiduOrderResVo.setStatus(Integer.valueOf(1));

@@ -7,6 +7,7 @@ import com.tormeria.his.model.appoint.GetAppointRecordReq;
 import com.tormeria.his.pojo.vo.appoint.GetAppointRecordRes;
 import com.tormeria.his.pojo.vo.base.GatewayRequest;
 import com.tormeria.his.pojo.vo.base.GatewayResponse;
+import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
 import com.tormeria.wisdommedical.mapper.AppointmentPayorderMapper;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
 import com.tormeria.wisdommedical.mapper.HospitalAreaRecordMapper;
@@ -105,7 +106,7 @@ public class SyncHisOrderServiceImpl implements SyncHisOrderService {
             payOrderDTO.setUpdatetime(new Date());
             //2说明这笔订单两条信息，这个状态就是已退款状态
             if (2==list.size()) {
-                appointRecordDTO.setAppointStatus((byte) 8);
+                appointRecordDTO.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue().byteValue());
                 appointRecordDTO.setRemark("his挂号订单为已退款状态");
                 logger.info("查询到该挂号记录，更新该his挂号记录状态："+appointRecordDTO.toString());
                 recordMapper.updateByAppointId(appointRecordDTO);
@@ -117,7 +118,7 @@ public class SyncHisOrderServiceImpl implements SyncHisOrderService {
                     payorderMapper.updateBySysAppointmentId(payOrderDTO);
                 }
             }else if (1==list.size()) {
-                appointRecordDTO.setAppointStatus((byte) 7);
+                appointRecordDTO.setAppointStatus(AppointmentStatusEnum.PAY.getValue().byteValue());
                 appointRecordDTO.setRemark("his挂号订单为已支付状态");
                 logger.info("查询到挂号记录，his挂号订单为已支付状态，更新状态："+appointRecordDTO.toString());
                 recordMapper.updateByAppointId(appointRecordDTO);

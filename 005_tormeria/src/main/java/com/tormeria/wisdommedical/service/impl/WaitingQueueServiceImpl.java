@@ -69,7 +69,7 @@ public class WaitingQueueServiceImpl implements IWaitingQueueService {
             log.error("候诊查询 getAwaitingQueue -> his响应实体异常");
             return new ArrayList<>();
         }
-        GetWaitingQueueResVO hisData = (GetWaitingQueueResVO) gatewayResponse.getData();
+        GetWaitingQueueResVO hisData = gatewayResponse.getData();
         if (hisData.getItems() == null || CollectionUtils.isEmpty(hisData.getItems())) {
             log.error("候诊查询 getAwaitingQueue -> his无候诊信息");
             return new ArrayList<>();
@@ -178,10 +178,10 @@ public class WaitingQueueServiceImpl implements IWaitingQueueService {
     private GatewayRequest buildDoWaitingRequest(String appointId) {
         GatewayRequest gatewayRequest = new GatewayRequest();
 
-        WaitingReportReqVO getWaitingQueueReqVO = new WaitingReportReqVO();
-        getWaitingQueueReqVO.setAppointId(appointId);
+        WaitingReportReqVO waitingReportReqVO = new WaitingReportReqVO();
+        waitingReportReqVO.setAppointId(appointId);
 
-        gatewayRequest.setBody(getWaitingQueueReqVO);
+        gatewayRequest.setBody(waitingReportReqVO);
 
         gatewayRequest.setChannel(ChannelEnum.USER_APPLETS.getValue());
         gatewayRequest.setChannelName(ChannelEnum.USER_APPLETS.getDisplay());
