@@ -185,8 +185,8 @@ public class RefundController {
     @DisableAuthConfig
     public BaseResponse<List<GetRefundRecordRes>> getRefundRecords(String outPatientId) {
         BaseResponse<List<GetRefundRecordRes>> refundResponse = new BaseResponse<>();
-        List<GetRefundRecordRes> RefundRecordResList = refundService.getRefundRecords(outPatientId);
-        refundResponse.setData(RefundRecordResList);
+        List<GetRefundRecordRes> refundRecordResList = refundService.getRefundRecords(outPatientId);
+        refundResponse.setData(refundRecordResList);
         return refundResponse;
     }
 

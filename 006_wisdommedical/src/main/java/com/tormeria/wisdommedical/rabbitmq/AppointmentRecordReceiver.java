@@ -128,12 +128,12 @@ public class AppointmentRecordReceiver {
                 switch (type) {
                     //当日挂号
                     case 1:
-                        AppointmentRecordEntity dayaAppointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId
+                        AppointmentRecordEntity dayAppointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId
                                 (orderNo);
                         // Polling continues only while the appointment still waits for payment.
                         // Once it has any other status, no query is made, nothing is re-sent, and
                         // the chain of delayed messages ends.
-                        if (Objects.equals(dayaAppointmentRecordEntity.getAppointStatus(), AppointmentStatusEnum
+                        if (Objects.equals(dayAppointmentRecordEntity.getAppointStatus(), AppointmentStatusEnum
                                 .WAIT_PAY.getValue())) {
                             queryOrderRes queryOrderRes = queryOrderStatus(payOrder);
                             //已超时，关闭订单
@@ -288,15 +288,15 @@ public class AppointmentRecordReceiver {
                     //门诊支付
                     case 4:
                         //查询订单状态
-                        queryOrderRes outQueryOrderRes1 = outpatinetQueryOrderStatus(payOrder);
+                        queryOrderRes outQueryOrderRes = outpatinetQueryOrderStatus(payOrder);
                         // Only result 1 is handled for outpatient payments; on 0 or 2 nothing more
                         // happens for this message.
-                        if (outQueryOrderRes1.getI() == 1) {
+                        if (outQueryOrderRes.getI() == 1) {
                             log.info("=======》回调开始");
                             try {
                                 ResponseNotifyRestVo responseNotifyRestVo = new ResponseNotifyRestVo();
                                 responseNotifyRestVo.setApplyId(propertiesConstant.getAppId());
-                                responseNotifyRestVo.setDealTradeNo(outQueryOrderRes1.getPayNo());
+                                responseNotifyRestVo.setDealTradeNo(outQueryOrderRes.getPayNo());
                                 responseNotifyRestVo.setOutTradeNo(payOrder.getOrderNo());
                                 responseNotifyRestVo.setTotalAmount(payOrder.getTotalAmount());
                                 responseNotifyRestVo.setPayChannel("WX");

@@ -22,18 +22,18 @@ public interface DepartmentService {
      * 查询科室列表
      *
      */
-    List<GetDeptListVoRes> getDeptList(String platformCenterId, String platformDeptId,String hospCode) throws Exception;
+    List<GetDeptListVoRes> getDeptList(String hl, String date,String organId) throws Exception;
 
     /**
      * 保存医院科室搜索历史
      *
      */
-    void saveSearchRecord(String params, String searchKey, String userId) throws AppointmentException;
+    void saveSearchRecord(String organCode, String userId, String keyword) throws AppointmentException;
 
     /**
      * 查询医院科室列表
      */
-    public List<HospitalDeptVo> searchDept(String params, String userId,String hospCode) throws AppointmentException;
+    public List<HospitalDeptVo> searchDept(String organCode, String userId,String key) throws AppointmentException;
 
     /**
      * 获取医院科室搜索历史
@@ -43,12 +43,12 @@ public interface DepartmentService {
     /**
      * 删除医院科室单个搜索历史
      */
-    void deleteOneSearchRecord(String params, String searchKey, String userId) throws AppointmentException;
+    void deleteOneSearchRecord(String organCode, String userId, String keyword) throws AppointmentException;
 
     /**
      * 删除医院全部科室搜索历史
      */
-    void deleteAllSearchRecords(String searchKey, String userId) throws AppointmentException;
+    void deleteAllSearchRecords(String organCode, String userId) throws AppointmentException;
 
 
     /**

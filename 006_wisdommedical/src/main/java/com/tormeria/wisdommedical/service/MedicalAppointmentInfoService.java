@@ -46,10 +46,10 @@ public interface MedicalAppointmentInfoService  extends IService<MedicalAppointm
 
     /**
      * 将病历档案实体设置成已寄出状态
-     * @param orderId
+     * @param express
      * @return
      */
-    int medicalRecordsSent(String orderId,String company,String trackingNo);
+    int medicalRecordsSent(String express,String expressNumber,String orderNumber);
 
 
     /**
@@ -77,11 +77,11 @@ public interface MedicalAppointmentInfoService  extends IService<MedicalAppointm
 
     /**
      * 设置取件状态
-     * @param courierCode
      * @param status
+     * @param packageNo
      * @return
      */
-    int  medicalRecordsPackageStatus(String courierCode,String status);
+    int  medicalRecordsPackageStatus(String status,String packageNo);
 
 
     /**
@@ -168,7 +168,7 @@ public interface MedicalAppointmentInfoService  extends IService<MedicalAppointm
 
     /**
      * @Description: 第三方回调
-     * @param paramsMap
+     * @param responseNotifyRestVo
      */
-    void alipayMedicalRecordsPaidSuccessfully(ResponseNotifyRestVo paramsMap);
+    void alipayMedicalRecordsPaidSuccessfully(ResponseNotifyRestVo responseNotifyRestVo);
 }

@@ -44,10 +44,10 @@ public interface OutpatientPaymentService {
     /**
      * 获取医保患者入账信息
      *
-     * @param getAYbdmission
+     * @param getYbAdmissionReq
      * @return
      */
-    HisClinicFeeYbMasterRes getYbAdmission(GetYbAdmissionReq getAYbdmission, String hospCode) throws Exception;
+    HisClinicFeeYbMasterRes getYbAdmission(GetYbAdmissionReq getYbAdmissionReq, String hospCode) throws Exception;
 
 
     /**
@@ -61,11 +61,11 @@ public interface OutpatientPaymentService {
     /**
      * 查询门诊订单
      *
-     * @param OutpatientPaymentOrderReqVO
+     * @param outpatientPaymentOrderReqVO
      * @return
 
      */
-    List<OutpatientPaymentOrderRespVO> getOutpatientPaymentOrder(OutpatientPaymentOrderReqVO OutpatientPaymentOrderReqVO) throws OutpatientPaymentException;
+    List<OutpatientPaymentOrderRespVO> getOutpatientPaymentOrder(OutpatientPaymentOrderReqVO outpatientPaymentOrderReqVO) throws OutpatientPaymentException;
 
     /**
      * 缴费成功详情查询
@@ -107,7 +107,7 @@ public interface OutpatientPaymentService {
      * @param orderId
      * @return
      */
-    BaseResponse<String> outPatientRefundNew(String orderId,String HISRefundNo);
+    BaseResponse<String> outPatientRefundNew(String orderId,String money);
 
 
     /**

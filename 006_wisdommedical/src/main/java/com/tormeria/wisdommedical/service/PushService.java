@@ -27,7 +27,7 @@ public interface PushService {
      *
      * @param businessOrderEntity 缴费订单，openId
      */
-    void outPatientSuccessMsgPush(OpBusinessOrderEntity businessOrderEntity, String openId);
+    void outPatientSuccessMsgPush(OpBusinessOrderEntity businessOrderEntity, String payTime);
 
     /**
      * <p>功能描述：阿里能量球消息推送</p>

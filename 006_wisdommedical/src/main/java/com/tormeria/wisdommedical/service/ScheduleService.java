@@ -36,10 +36,10 @@ public interface ScheduleService {
 
     /**
      * 查询核酸排班
-     * @param NucleicAcidScheduleVO
+     * @param nucleicAcidScheduleVO
      * @return
      */
-    NucleicAcidScheduleRes GetNucleicAcidSchedule(NucleicAcidScheduleVO NucleicAcidScheduleVO);
+    NucleicAcidScheduleRes GetNucleicAcidSchedule(NucleicAcidScheduleVO nucleicAcidScheduleVO);
 
     /**
      * 查询科室医生相关信息

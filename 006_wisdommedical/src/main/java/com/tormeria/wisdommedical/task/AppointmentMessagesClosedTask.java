@@ -83,9 +83,9 @@ public class AppointmentMessagesClosedTask {
         alibabaMedicalPushReqVO.setClientCode("ALI_CAYY");
         // The same sysAppointmentId also fills tradeNno and medicalOrderId.
         alibabaMedicalPushReqVO.setOutBizNo(appointmentRecordEntity.getSysAppointmentId());
-        String format1 = DateUtil.format(appointmentRecordEntity.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
-        log.info("订单创建时间格式化之后->{}", format1);
-        alibabaMedicalPushReqVO.setOrderCreateTime(format1);
+        String orderCreateTime = DateUtil.format(appointmentRecordEntity.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
+        log.info("订单创建时间格式化之后->{}", orderCreateTime);
+        alibabaMedicalPushReqVO.setOrderCreateTime(orderCreateTime);
         log.info("推送对象set创建时间之后内容->{}", alibabaMedicalPushReqVO.getOrderCreateTime());
         //订单修改时间
         alibabaMedicalPushReqVO.setOrderModifiedTime(DateUtil.now());

@@ -37,7 +37,7 @@ public class PayUtil {
             JSONObject jsonObject = JSONObject.parseObject(jsonString);
             // BaseResponse.class has no type argument, so the data field is not checked to be a
             // String at runtime.
-            BaseResponse<String> baseResponse = (BaseResponse) JSONObject.toJavaObject(jsonObject, BaseResponse.class);
+            BaseResponse<String> baseResponse = JSONObject.toJavaObject(jsonObject, BaseResponse.class);
             log.info("baseResponse:{}",JSON.toJSONString(baseResponse));
             return baseResponse;
         }catch (Exception e){

@@ -63,16 +63,16 @@ public class InHospitalController {
         if (bindingResult.hasErrors()) {
             return BaseResponse.error(bindingResult.getFieldError().getDefaultMessage());
         }
-        List<GetInpAdmissionResItems> InpAdmissionList = null;
+        List<GetInpAdmissionResItems> inpAdmissionList = null;
         try {
             // Validation has already run on the body as posted, so the header's organId replaces
             // the body value only after any constraints on it were checked.
             getInpAdmissionReqVO.setOrganId(organId);
-            InpAdmissionList = inHospitalService.getInpAdmissionItems(getInpAdmissionReqVO);
+            inpAdmissionList = inHospitalService.getInpAdmissionItems(getInpAdmissionReqVO);
         } catch (InHospitalException e) {
             return BaseResponse.error(e.getMessage());
         }
-        return BaseResponse.success(InpAdmissionList);
+        return BaseResponse.success(inpAdmissionList);
     }
 
     @ApiOperation(value = "获取住院预交金明细",notes = "获取住院预交金明细")

@@ -84,7 +84,7 @@ public class WxMedicalPayController {
      */
     private String returnStr(String status) {
         try {
-            String PAYKEY = "YOUR_PAY_KEY";
+            String payKey = "YOUR_PAY_KEY";
             NotifyRequest notifyRequest = new NotifyRequest();
             // The nonce is DateUtils' current-date string, not a random value.
             notifyRequest.setNonce_str(DateUtils.getCurrentDateSimpleToString());
@@ -93,7 +93,7 @@ public class WxMedicalPayController {
             Map<String, String> objectMap = WXPayUtil.object2Map(notifyRequest);
             // The signature is computed before "sign" is put into the map, so it covers only the
             // other fields.
-            String sign = WXPayUtil.generateSignature(objectMap, PAYKEY);
+            String sign = WXPayUtil.generateSignature(objectMap, payKey);
             objectMap.put("sign", sign);
             return WXPayUtil.mapToXml(objectMap);
         } catch (Exception e) {

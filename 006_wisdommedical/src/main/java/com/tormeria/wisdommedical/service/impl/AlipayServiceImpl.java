@@ -146,15 +146,15 @@ public class AlipayServiceImpl implements AlipayService {
         log.info("OutpatientPaymentServiceImpl.createOutpatientPayment->从redis获取数据，获取的结果为：{}", payItemDatasDTOStr);
         PayItemDatasDTO payItemDatasDTO = JSON.parseObject(payItemDatasDTOStr, PayItemDatasDTO.class);
         log.info("===》payItemDatasDTO：{}", payItemDatasDTO);
-        GetReportListsReq  hisDetailsUploadReq = new GetReportListsReq();
-        hisDetailsUploadReq.setPatientId(payItemDatasDTO.getPatientId());
+        GetReportListsReq  orderStatusInquiryReq = new GetReportListsReq();
+        orderStatusInquiryReq.setPatientId(payItemDatasDTO.getPatientId());
         FrontRequest<GetReportListsReq> frontRequest = new FrontRequest<>();
         frontRequest.setTransactionId(payItemDatasDTO.getOutPatientId());
-        frontRequest.setBody(hisDetailsUploadReq);
+        frontRequest.setBody(orderStatusInquiryReq);
         log.info("查询患者支付状态入参->{}", JSON.toJSONString(frontRequest.getBody()));
-        FrontResponse<OutpatientOrderStartDTO> detailsUpload = outpatientPaymentClient.orderStatusInquiry(frontRequest);
-        log.info("查询患者支付状态出参->{}", JSON.toJSONString(detailsUpload.getBody()));
-        if ("1".equals(detailsUpload.getBody().getInsurCheckState())) {
+        FrontResponse<OutpatientOrderStartDTO> orderStatusInquiry = outpatientPaymentClient.orderStatusInquiry(frontRequest);
+        log.info("查询患者支付状态出参->{}", JSON.toJSONString(orderStatusInquiry.getBody()));
+        if ("1".equals(orderStatusInquiry.getBody().getInsurCheckState())) {
             return BaseResponse.error("存在未撤销医保异常结算记录，请至门诊结算窗口撤销后再结算！");
         }
         //2.根据out_patient_id查询业务订单OpBusinessOrder是否已存在，不存在则新增

@@ -308,7 +308,7 @@ public class AppointmentServiceImpl implements AppointmentService {
      * 创建当日挂号请求参数体
      */
     private FrontRequest<DayRegisterReq> bulidDayRegisterReq(DayAppointmentCreateOrderVoReq createOrderVoReq,
-                                                             FrontResponse<PayRegistrationRes> payRegistrationResFrontRespons1) {
+                                                             FrontResponse<PayRegistrationRes> payRegistrationResFrontResponse) {
         FrontRequest<DayRegisterReq> frontRequest = new FrontRequest<>();
         DayRegisterReq dayRegisterReq = new DayRegisterReq();
 
@@ -546,7 +546,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         // throws NumberFormatException.
         appointmentRecordEntity.setAdmRange(Byte.valueOf(createOrderVoReq.getAdmTimeRange()).byteValue());
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(2);
+        appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -627,7 +627,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         // reach it.
         appointmentRecordEntity.setAdmRange(Byte.valueOf(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(DateUtil.parse(createOrderVoReq.getAdmDate()));
-        appointmentRecordEntity.setAppointmentType(2);
+        appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         // A record built here starts in the PAY status.
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
@@ -817,8 +817,8 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.error("getCardIdList start-------reqVo:{}", reqVo);
         BaseResponse<List<UserPatientListRespVO>> resp = getCardInfoUtil.getUserCardList(reqVo);
         // Serialising and reparsing turns the response data into UserPatientListRespVO elements.
-        List<UserPatientListRespVO> UserPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
-        for (UserPatientListRespVO userPatientListRespVO : UserPatientListRespVOList) {
+        List<UserPatientListRespVO> userPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
+        for (UserPatientListRespVO userPatientListRespVO : userPatientListRespVOList) {
             List<UserCardListRespVO> userCardListRespVOList = userPatientListRespVO.getUserCardListRespVOS();
             if (userCardListRespVOList==null || userCardListRespVOList.size()<= 0){
                 continue;
@@ -1051,7 +1051,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         } else {
             //默认8分钟
             appointmentRecordDetailVo.setExpiredtime(480L);
-            appointmentRecordDetailVo.setExpiredendtime(appointmentRecordEntity.getCreatetime().getTime() + (long) (480L * 1000));
+            appointmentRecordDetailVo.setExpiredendtime(appointmentRecordEntity.getCreatetime().getTime() + (480L * 1000));
         }
         //预约类型
         appointmentRecordDetailVo.setAppointmentType(appointmentRecordEntity.getAppointmentType());
@@ -1082,9 +1082,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         if (WAIT_CONFIRMED.contains(appointmentRecordEntity.getAppointStatus())) {
             appointStatus = AppointmentStatusEnum.WAIT_HIS_CONFIRM.getValue();
         }
-        String ade = appointmentRecordEntity.getAdmDate();
+        String admDateStr = appointmentRecordEntity.getAdmDate();
         boolean flag = DateUtils.judgeDate(appointmentRecordEntity.getAdmDate(), String.valueOf(LocalDate.now()));
-        if (ade.equals(String.valueOf(LocalDate.now()))) {
+        if (admDateStr.equals(String.valueOf(LocalDate.now()))) {
             appointmentRecordDetailVo.setIsTheDay(0L);
         } else if (flag) {
             appointmentRecordDetailVo.setIsTheDay(1L);
@@ -1875,7 +1875,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         // admTimeRange must be a numeric string, or Integer.parseInt throws NumberFormatException.
         appointmentRecordEntity.setAdmRange(Integer.parseInt(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
         appointmentRecordEntity.setDeptCode(createOrderVoReq.getDeptCode());
@@ -1956,7 +1956,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setAdmTimeRange(createOrderVoReq.getTimeArrange());
         appointmentRecordEntity.setAdmDate(createOrderVoReq.getAdmDate());
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         // Paid orders start directly in PAY status, while the other builder starts in WAIT_PAY.
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -2144,7 +2144,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setSysScheduleId(nucleicAcidReq.getTradeId());
         appointmentRecordEntity.setSysTimeArrangeId(nucleicAcidReq.getTradeId());
         appointmentRecordEntity.setAppointmentTime(DateUtil.date());
-        appointmentRecordEntity.setAppointmentType(2);
+        appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setCancleType(0);
         appointmentRecordEntity.setKeepSource(new Byte("1"));
         appointmentRecordEntity.setServiceFee(new BigDecimal(createOrderVoReq.getDiagFee()));
@@ -2583,29 +2583,29 @@ public class AppointmentServiceImpl implements AppointmentService {
      * throws AppointmentException.
      */
     @Override
-    public void unLock(CancelRegisterReq cancelAppointmentVoReq) throws AppointmentException {
+    public void unLock(CancelRegisterReq cancelRegisterReq) throws AppointmentException {
 
-        log.info("执行取消锁号------>{}",cancelAppointmentVoReq);
+        log.info("执行取消锁号------>{}",cancelRegisterReq);
 
         FrontRequest<CancelRegisterReq> gatewayRequest = new FrontRequest<>();
-        gatewayRequest.setBody(cancelAppointmentVoReq);
+        gatewayRequest.setBody(cancelRegisterReq);
         gatewayRequest.setChannel(ChannelEnum.USER_APPLETS.getValue());
         gatewayRequest.setChannelName(ChannelEnum.USER_APPLETS.getValue());
         gatewayRequest.setOrganCode(propertiesConstant.getOrganCode());
         gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
         log.info("【取消锁号】请求参数 gatewayRequest: "+JSON.toJSONString(gatewayRequest));
 
-        FrontResponse<CancelRegisterRes> confirmRegisterResFrontResponse = appointmentClient.cancelOrder(gatewayRequest);
+        FrontResponse<CancelRegisterRes> cancelRegisterResFrontResponse = appointmentClient.cancelOrder(gatewayRequest);
 
-        log.info("【取消锁号】返回参数 gatewayResponse:"+JSON.toJSONString(confirmRegisterResFrontResponse));
+        log.info("【取消锁号】返回参数 gatewayResponse:"+JSON.toJSONString(cancelRegisterResFrontResponse));
 
 
-        if (confirmRegisterResFrontResponse == null) {
+        if (cancelRegisterResFrontResponse == null) {
             throw new AppointmentException("his请求失败");
         }
-        if (!"1".equals(confirmRegisterResFrontResponse.getCode())) {
+        if (!"1".equals(cancelRegisterResFrontResponse.getCode())) {
             log.error("取消锁号 unLockRegister -> his请求失败 err_code:{},mag:{}",
-                    confirmRegisterResFrontResponse.getErrCode(),confirmRegisterResFrontResponse.getMessage());
+                    cancelRegisterResFrontResponse.getErrCode(),cancelRegisterResFrontResponse.getMessage());
             throw new AppointmentException("his请求失败");
 
         }
@@ -2639,20 +2639,20 @@ public class AppointmentServiceImpl implements AppointmentService {
              return BaseResponse.error("当前订单状态不可取消 请联系窗口进行取消");
          }
          //取消锁号
-        CancelRegisterReq cancelAppointmentVoReq = new CancelRegisterReq();
+        CancelRegisterReq cancelRegisterReq = new CancelRegisterReq();
 
         // 查询院区编码
         String hospAreaCode = cacheService.getHospAreaCode(organId);
-        cancelAppointmentVoReq.setHospAreaCode(hospAreaCode);
+        cancelRegisterReq.setHospAreaCode(hospAreaCode);
         // The card number and the patient id are both filled from the record's patientId.
-        cancelAppointmentVoReq.setCardNo(appointmentRecordEntity.getPatientId());
-        cancelAppointmentVoReq.setPatientId(appointmentRecordEntity.getPatientId());
-        cancelAppointmentVoReq.setAppointId(appointmentRecordEntity.getAppointmentId());
-        cancelAppointmentVoReq.setClinicDate(appointmentRecordEntity.getAdmDate());
+        cancelRegisterReq.setCardNo(appointmentRecordEntity.getPatientId());
+        cancelRegisterReq.setPatientId(appointmentRecordEntity.getPatientId());
+        cancelRegisterReq.setAppointId(appointmentRecordEntity.getAppointmentId());
+        cancelRegisterReq.setClinicDate(appointmentRecordEntity.getAdmDate());
 
         // unLock throws on any HIS failure before the status is changed, so the record stays in
         // PAY and can be cancelled again later.
-        unLock(cancelAppointmentVoReq);
+        unLock(cancelRegisterReq);
 
         //修改预约订单状态
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());

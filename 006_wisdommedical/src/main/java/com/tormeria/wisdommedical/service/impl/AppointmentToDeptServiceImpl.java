@@ -181,7 +181,7 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
         AppointmentRecordEntity appointmentRecordEntity = new AppointmentRecordEntity();
         appointmentRecordEntity.setAdmAddress(StringUtils.isEmpty(getScheduleResItem.getAdmLocation()) ? "null" : getScheduleResItem.getAdmLocation());
         appointmentRecordEntity.setAdmDate(createOrderVoReq.getAdmDate());
-        appointmentRecordEntity.setAdmRange((byte) Byte.valueOf(createOrderVoReq.getAdmTimeRange()));
+        appointmentRecordEntity.setAdmRange(Byte.valueOf(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
         appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
@@ -285,8 +285,8 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
         ArrayList<String> cardIdList = new ArrayList<>();
         log.error("getCardIdList start-------reqVo:{}",reqVo);
         BaseResponse<List<UserPatientListRespVO>> resp = getCardInfoUtil.getUserCardList(reqVo);
-        List<UserPatientListRespVO> UserPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()),  UserPatientListRespVO.class);
-        for (UserPatientListRespVO userPatientListRespVO : UserPatientListRespVOList) {
+        List<UserPatientListRespVO> userPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()),  UserPatientListRespVO.class);
+        for (UserPatientListRespVO userPatientListRespVO : userPatientListRespVOList) {
             List<UserCardListRespVO> userCardListRespVOList = userPatientListRespVO.getUserCardListRespVOS();
             if (userCardListRespVOList==null||userCardListRespVOList.size()<=0){
                 continue;

@@ -59,7 +59,7 @@ public class NetReportServiceImpl implements NetReportService {
     private SnowflakeIdWorker snowflakeIdWorker;
 
     @Autowired
-    private NetReportClient ElectronicReportApi;
+    private NetReportClient netReportClient;
 
     @Autowired
     private GetCardInfoUtil getCardInfoUtil;
@@ -105,7 +105,7 @@ public class NetReportServiceImpl implements NetReportService {
 
         //封装网关请求参数
         FrontRequest<GetReportListsReq> gatewayRequest = this.getGateWayParam(param, listReportParam);
-        FrontResponse<GetReportListsRes> reportLists = ElectronicReportApi.getReportLists(gatewayRequest);
+        FrontResponse<GetReportListsRes> reportLists = netReportClient.getReportLists(gatewayRequest);
         GetReportListsRes gateWayData = checkHisResponse(reportLists);
         if (gateWayData == null) {
             logger.error("request his  - 暂无数据");
@@ -147,7 +147,7 @@ public class NetReportServiceImpl implements NetReportService {
 
         //封装网关请求参数
         FrontRequest<LisReportListReq> gateWayParam = getGateWayParam(param, lisReportListReq);
-        FrontResponse<LisReportListRes> response = ElectronicReportApi.lisReportList(gateWayParam);
+        FrontResponse<LisReportListRes> response = netReportClient.lisReportList(gateWayParam);
         //返回实体
         LisReportListRes gateWayData = checkHisResponse(response);
         if (gateWayData == null) {
@@ -198,7 +198,7 @@ public class NetReportServiceImpl implements NetReportService {
         pacsReportListReq.setHospAreaCode(hospAreaCode);
        //封装网关请求参数
         FrontRequest<PacsReportListReq> gateWayParam =getGateWayParam(param,pacsReportListReq);
-        FrontResponse<PacsReportListRes> response = ElectronicReportApi.pacsReportList(gateWayParam);
+        FrontResponse<PacsReportListRes> response = netReportClient.pacsReportList(gateWayParam);
         //返回实体
         PacsReportListRes gateWayData = checkHisResponse(response);
         if (gateWayData == null) {

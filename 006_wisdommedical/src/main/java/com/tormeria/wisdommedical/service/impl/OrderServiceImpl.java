@@ -420,10 +420,10 @@ public class OrderServiceImpl implements OrderService {
     /**
      * 挂号订单记录转换为管理端返回对象，入参为空时返回null
      */
-    private List<OrderRecordResVo> getOrderRecordResVoList(List<AppointmentRecordEntity> orderRecordResVoList) {
+    private List<OrderRecordResVo> getOrderRecordResVoList(List<AppointmentRecordEntity> appointmentRecordEntityList) {
         List<OrderRecordResVo> manageOrderRecordResVoList = new ArrayList<>();
-        if (null != orderRecordResVoList && !orderRecordResVoList.isEmpty()) {
-            for (AppointmentRecordEntity appointmentRecordEntity : orderRecordResVoList) {
+        if (null != appointmentRecordEntityList && !appointmentRecordEntityList.isEmpty()) {
+            for (AppointmentRecordEntity appointmentRecordEntity : appointmentRecordEntityList) {
                 OrderRecordResVo orderRecordResVo = new OrderRecordResVo();
                 String admDate = appointmentRecordEntity.getAdmDate();
                 // A time range longer than five characters adds its first five to the date, e.g.
@@ -476,7 +476,7 @@ public class OrderServiceImpl implements OrderService {
         log.info("管理端查询列表返回参数：{}", JSON.toJSONString(orderRecordResVoList));
         // An empty result writes nothing to the response, so no file is sent.
         if (!CollectionUtils.isEmpty(orderRecordResVoList)) {
-            ArrayList<DowOutPatientOrderRecordResVo> DowOutPatientOrderRecordResList = new ArrayList<>();
+            ArrayList<DowOutPatientOrderRecordResVo> dowOutPatientOrderRecordResList = new ArrayList<>();
             for (OutPatientOrderRecordResVo orderRecordResVo : orderRecordResVoList) {
                 String orderStatus = String.valueOf(orderRecordResVo.getOrderStatus());
                 if (OUTPATIENT_ORDER_STATUS_LIST.contains(orderStatus)) {
@@ -509,7 +509,7 @@ public class OrderServiceImpl implements OrderService {
                     default:
                         dowOutPatientOrderRecordResVo.setOrderStatus("待确认");
                 }
-                DowOutPatientOrderRecordResList.add(dowOutPatientOrderRecordResVo);
+                dowOutPatientOrderRecordResList.add(dowOutPatientOrderRecordResVo);
             }
             //导出excel
             try {
@@ -522,7 +522,7 @@ public class OrderServiceImpl implements OrderService {
                 // The header row and each data row are both built from fieldList in the same
                 // order, so their columns line up.
                 EasyExcel.write(response.getOutputStream()).head(head(dowOutPatientOrderReqVo.getFieldList(), 2)).registerWriteHandler(new LongestMatchColumnWidthStyleStrategy()).sheet("门诊缴费")
-                        .doWrite(dataList(DowOutPatientOrderRecordResList,dowOutPatientOrderReqVo.getFieldList()));
+                        .doWrite(dataList(dowOutPatientOrderRecordResList,dowOutPatientOrderReqVo.getFieldList()));
             } catch (Exception e) {
                 log.error("门诊缴费列表导出失败", e);
                 throw new RuntimeException("门诊缴费列表导出失败", e);
@@ -556,13 +556,13 @@ public class OrderServiceImpl implements OrderService {
         return list;
     }
     //根据实体类 获取 字段
-    private static List<List<Object>> dataList(List<?> dataList, List<String> fileList) {
+    private static List<List<Object>> dataList(List<?> dataList, List<String> fieldList) {
         List<List<Object>> list = new ArrayList<List<Object>>();
         // One row per record and one cell per field name, in fieldList order.
-        for (Object person : dataList) {
+        for (Object item : dataList) {
             List<Object> data = new ArrayList<Object>();
-            for (String fieldName : fileList) {
-                data.add(getFieldValue(fieldName, person));
+            for (String fieldName : fieldList) {
+                data.add(getFieldValue(fieldName, item));
             }
             list.add(data);
         }
@@ -571,14 +571,14 @@ public class OrderServiceImpl implements OrderService {
     }
 
     // 通过转换的驼峰命名来获取指定的get方法 并得到对应的字段值
-    private static Object getFieldValue(String fieldName, Object person) {
+    private static Object getFieldValue(String fieldName, Object item) {
         try {
             // 转换第一个字母为大写,然后拼接 获取get方法
             String firstLetter = fieldName.substring(0, 1).toUpperCase();
             String getter = "get" + firstLetter + fieldName.substring(1);
-            Method method = person.getClass().getMethod(getter);
+            Method method = item.getClass().getMethod(getter);
             // 反射获取
-            return method.invoke(person);
+            return method.invoke(item);
         } catch (Exception e) {
             log.error("使用反射获取对象属性值失败", e);
             return null;

@@ -263,7 +263,6 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         if (CollectionUtils.isEmpty(getAdmissionItemsList)) {
             return new ArrayList<>();
         }
-        List<GetAdmissionItems> listGetAdmissionItems = getAdmissionItemsList;
         List<GetAdmissionRespVO> listOutpatientPaymentRespVOs = getAdmissionItemsList.stream().map(getAdmissionItems -> {
             GetAdmissionRespVO getAdmissionRespVO = new GetAdmissionRespVO();
             BeanUtils.copyProperties(getAdmissionItems, getAdmissionRespVO);
@@ -949,7 +948,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         opBusinessOrderEntityMapper.updateByPrimaryKeySelective(opBusinessOrderEntity);
         OpRechargePaymentOrderEntity opRechargePaymentOrder = new OpRechargePaymentOrderEntity();
         opRechargePaymentOrder.setId(opRechargePaymentOrderEntity.getId());
-        opRechargePaymentOrder.setPayStatus((byte) 1);
+        opRechargePaymentOrder.setPayStatus(PAID);
         opRechargePaymentOrder.setRemark("已支付");
         opRechargePaymentOrder.setPaymentTime(new Date());
         opRechargePaymentOrder.setPaymentSeq(payChannel);
@@ -1096,7 +1095,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         opRechargePaymentOrderEntity.setOrderType((byte) OrderTypeEnum.PAYMENT_ORDER.getValue().intValue());
         opRechargePaymentOrderEntity.setDealMoney(opBusinessOrderEntity.getMoney());
         opRechargePaymentOrderEntity.setBizSysSeq(ServiceCodeEnum.OUTPATIENT.getValue());
-        opRechargePaymentOrderEntity.setPayStatus((byte) 0);
+        opRechargePaymentOrderEntity.setPayStatus(TO_BE_PAID);
         opRechargePaymentOrderEntity.setMerchantSeq(propertiesConstant.getMchCode());
         opRechargePaymentOrderEntity.setPaymentSeq(outpatientPaymentReqVO.getPayChannel());
         opRechargePaymentOrderEntity.setUserId(outpatientPaymentReqVO.getUserId());

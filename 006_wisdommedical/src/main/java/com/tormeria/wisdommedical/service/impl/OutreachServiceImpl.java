@@ -229,11 +229,11 @@ public class OutreachServiceImpl implements OutreachService {
      */
     private TotalDailyBillDetailResVO buildAppointTotalBill(TotalDailyBillReqVO reqVO) {
         TotalDailyBillDetailResVO totalDailyBillDetailResVO = new TotalDailyBillDetailResVO();
-        List<AppointmentRecordEntity> RecordList = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(reqVO.getBgDate(), reqVO.getEdDate(), String.join(",", Arrays.asList("7", "8")), String.valueOf(AppointmentTypeEnums.APPOINTMENT.getValue()), propertiesConstant.getOrganCode());
+        List<AppointmentRecordEntity> recordList = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(reqVO.getBgDate(), reqVO.getEdDate(), String.join(",", Arrays.asList("7", "8")), String.valueOf(AppointmentTypeEnums.APPOINTMENT.getValue()), propertiesConstant.getOrganCode());
         BigDecimal totalMoney = BigDecimal.ZERO;
         BigDecimal refundMoney = BigDecimal.ZERO;
         BigDecimal actualMoney = BigDecimal.ZERO;
-        for (AppointmentRecordEntity recordEntity : RecordList) {
+        for (AppointmentRecordEntity recordEntity : recordList) {
             totalMoney = totalMoney.add(new BigDecimal(recordEntity.getPayAmount()));
             if (recordEntity.getAppointStatus().equals(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue())) {
                 refundMoney = refundMoney.add(new BigDecimal(recordEntity.getPayAmount()));
@@ -256,11 +256,11 @@ public class OutreachServiceImpl implements OutreachService {
      */
     private TotalDailyBillDetailResVO buildRegistTotalBill(TotalDailyBillReqVO reqVO) {
         TotalDailyBillDetailResVO totalDailyBillDetailResVO = new TotalDailyBillDetailResVO();
-        List<AppointmentRecordEntity> RecordList = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(reqVO.getBgDate(), reqVO.getEdDate(), String.join(",", Arrays.asList("7", "8")), String.valueOf(AppointmentTypeEnums.DAY_APPOINTMENT.getValue()), propertiesConstant.getOrganCode());
+        List<AppointmentRecordEntity> recordList = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(reqVO.getBgDate(), reqVO.getEdDate(), String.join(",", Arrays.asList("7", "8")), String.valueOf(AppointmentTypeEnums.DAY_APPOINTMENT.getValue()), propertiesConstant.getOrganCode());
         BigDecimal totalMoney = BigDecimal.ZERO;
         BigDecimal refundMoney = BigDecimal.ZERO;
         BigDecimal actualMoney = BigDecimal.ZERO;
-        for (AppointmentRecordEntity recordEntity : RecordList) {
+        for (AppointmentRecordEntity recordEntity : recordList) {
             totalMoney = totalMoney.add(new BigDecimal(recordEntity.getPayAmount()));
             if (recordEntity.getAppointStatus().equals(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue())) {
                 refundMoney = refundMoney.add(new BigDecimal(recordEntity.getPayAmount()));
@@ -283,8 +283,8 @@ public class OutreachServiceImpl implements OutreachService {
      */
     private List<DailyBillDetailItemsResVO> buildAppointDetailBill(DailyBillDetailReqVO dailyBillDetailReqVO) {
         List<DailyBillDetailItemsResVO> detailItemsResVOList = new ArrayList<>();
-        List<AppointmentRecordEntity> RecordList = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(dailyBillDetailReqVO.getTransDate(), dailyBillDetailReqVO.getTransDate(), String.join(",", Arrays.asList("7", "8")), String.valueOf(AppointmentTypeEnums.APPOINTMENT.getValue()), propertiesConstant.getOrganCode());
-        for (AppointmentRecordEntity recordEntity : RecordList) {
+        List<AppointmentRecordEntity> recordList = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(dailyBillDetailReqVO.getTransDate(), dailyBillDetailReqVO.getTransDate(), String.join(",", Arrays.asList("7", "8")), String.valueOf(AppointmentTypeEnums.APPOINTMENT.getValue()), propertiesConstant.getOrganCode());
+        for (AppointmentRecordEntity recordEntity : recordList) {
             DailyBillDetailItemsResVO dailyBillDetailItemsResVO = new DailyBillDetailItemsResVO();
             if (recordEntity.getAppointStatus().equals(AppointmentStatusEnum.PAY.getValue())) {
                 dailyBillDetailItemsResVO.setOrderNo(recordEntity.getSysAppointmentId());
@@ -317,8 +317,8 @@ public class OutreachServiceImpl implements OutreachService {
      */
     private List<DailyBillDetailItemsResVO> buildRegistDetailBill(DailyBillDetailReqVO dailyBillDetailReqVO) {
         List<DailyBillDetailItemsResVO> detailItemsResVOList = new ArrayList<>();
-        List<AppointmentRecordEntity> RecordList = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(dailyBillDetailReqVO.getTransDate(), dailyBillDetailReqVO.getTransDate(), String.join(",", Arrays.asList("7", "8")), String.valueOf(AppointmentTypeEnums.DAY_APPOINTMENT.getValue()), propertiesConstant.getOrganCode());
-        for (AppointmentRecordEntity recordEntity : RecordList) {
+        List<AppointmentRecordEntity> recordList = appointmentRecordMapper.selectByCreateTimeAndAppointStatus(dailyBillDetailReqVO.getTransDate(), dailyBillDetailReqVO.getTransDate(), String.join(",", Arrays.asList("7", "8")), String.valueOf(AppointmentTypeEnums.DAY_APPOINTMENT.getValue()), propertiesConstant.getOrganCode());
+        for (AppointmentRecordEntity recordEntity : recordList) {
             DailyBillDetailItemsResVO dailyBillDetailItemsResVO = new DailyBillDetailItemsResVO();
             if (recordEntity.getAppointStatus().equals(AppointmentStatusEnum.PAY.getValue())) {
                 dailyBillDetailItemsResVO.setOrderNo(recordEntity.getSysAppointmentId());

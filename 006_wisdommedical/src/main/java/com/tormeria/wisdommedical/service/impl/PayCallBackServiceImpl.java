@@ -808,32 +808,32 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     /**
      * 医保回调通知接口
      *
-     * @param responseNotifyRestVo
+     * @param outpatientYbPaymentCallback
      */
     @Override
-    public void outpatientYbPaymentCallback(OutpatientYbPaymentCallback responseNotifyRestVo) throws Exception {
+    public void outpatientYbPaymentCallback(OutpatientYbPaymentCallback outpatientYbPaymentCallback) throws Exception {
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqJF());
         if (null != serviceMerchantConfigEntity) {
             // 验签
-            Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
+            Map<String, String> params = SignUtil.getKeyAndValue(outpatientYbPaymentCallback);
             String applyKey = serviceMerchantConfigEntity.getApplyKey();
             if (!SignUtil.checkSign(params, applyKey)) {
                 throw new OutpatientPaymentException("验签失败，支付回调信息可能被篡改");
             }
 
             log.info("======>payment表begin");
-            String outPatientId = responseNotifyRestVo.getOut_trade_no();
+            String outPatientId = outpatientYbPaymentCallback.getOut_trade_no();
             OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(outPatientId);
             OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId);
             opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
             opBusinessOrderEntity.setPayTime(DateUtil.date());
             opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
             opRechargePaymentOrderEntity.setPayStatus(PAID);
-            opRechargePaymentOrderEntity.setPayBillNo(responseNotifyRestVo.getTrade_no());
+            opRechargePaymentOrderEntity.setPayBillNo(outpatientYbPaymentCallback.getTrade_no());
             opRechargePaymentOrderEntity.setPaymentTime(opBusinessOrderEntity.getPayTime());
-            opRechargePaymentOrderEntity.setMerchantId(responseNotifyRestVo.getApp_id());
+            opRechargePaymentOrderEntity.setMerchantId(outpatientYbPaymentCallback.getApp_id());
             opRechargePaymentOrderEntity.setUpdateTime(new Date());
-            opRechargePaymentOrderEntity.setDealSeq(responseNotifyRestVo.getTrade_no());
+            opRechargePaymentOrderEntity.setDealSeq(outpatientYbPaymentCallback.getTrade_no());
             opRechargePaymentOrderEntity.setRemark("已支付");
             log.info("更新支付信息，参数为opRechargePaymentOrderEntity：{}", opRechargePaymentOrderEntity);
             //更新payment表状态
@@ -841,7 +841,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             log.info("======>payment表end");
 
             log.info("======>组装调用his参数begin");
-            QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = buildQueryMedicalSettlementOrderRequest(responseNotifyRestVo);
+            QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = buildQueryMedicalSettlementOrderRequest(outpatientYbPaymentCallback);
             if (BeanUtil.isEmpty(queryMedicalSettlementOrderRequest)) {
                 log.error("获取查询医保缴费订单参数失败缴费异常");
                 return;
@@ -856,13 +856,13 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             //增加存储支付参数表
             try {
                 //查询有没有重复
-                List<PaymentHistory> paymentHistories = paymentHistoryMapper.selectListByOuttradeno(responseNotifyRestVo.getOut_trade_no());
+                List<PaymentHistory> paymentHistories = paymentHistoryMapper.selectListByOuttradeno(outpatientYbPaymentCallback.getOut_trade_no());
                 if (CollectionUtil.isEmpty(paymentHistories)) {
                     record.setAppcode("YMDYRMYY");
-                    record.setOuttradeno(responseNotifyRestVo.getOut_trade_no());
-                    record.setTradeno(responseNotifyRestVo.getTrade_no());
-                    record.setCancelbillnol(responseNotifyRestVo.getOut_trade_no());
-                    record.setCancelserialno(responseNotifyRestVo.getOut_trade_no());
+                    record.setOuttradeno(outpatientYbPaymentCallback.getOut_trade_no());
+                    record.setTradeno(outpatientYbPaymentCallback.getTrade_no());
+                    record.setCancelbillnol(outpatientYbPaymentCallback.getOut_trade_no());
+                    record.setCancelserialno(outpatientYbPaymentCallback.getOut_trade_no());
                     record.setType((byte) 2);
                     record.setPaystatus((byte) 1);
                     record.setOrgancode("130213");
@@ -920,15 +920,15 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
             servicePayBillEntity.setPayChannel("ALIPAY");
             servicePayBillEntity.setTradeTime(opBusinessOrderEntity.getPayTime());
-            servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTrade_no());
-            servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOut_trade_no());
-            servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getTrade_status());
-            servicePayBillEntity.setOrderAmount(Convert.toDouble(responseNotifyRestVo.getTotal_amount()));
-            servicePayBillEntity.setDealAmount(Convert.toDouble(responseNotifyRestVo.getTotal_amount()));
+            servicePayBillEntity.setTradeNo(outpatientYbPaymentCallback.getTrade_no());
+            servicePayBillEntity.setOutTradeNo(outpatientYbPaymentCallback.getOut_trade_no());
+            servicePayBillEntity.setTradeStatus(outpatientYbPaymentCallback.getTrade_status());
+            servicePayBillEntity.setOrderAmount(Convert.toDouble(outpatientYbPaymentCallback.getTotal_amount()));
+            servicePayBillEntity.setDealAmount(Convert.toDouble(outpatientYbPaymentCallback.getTotal_amount()));
             servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode() + "_" + serviceMerchantConfigEntity.getOrganName() + "_" + serviceMerchantConfigEntity.getBizSysSeq());
-            servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getTrade_no());
+            servicePayBillEntity.setDealTradeNo(outpatientYbPaymentCallback.getTrade_no());
             servicePayBillMapper.insertSelective(servicePayBillEntity);
-            jedisCluster.del(responseNotifyRestVo.getOut_trade_no());
+            jedisCluster.del(outpatientYbPaymentCallback.getOut_trade_no());
             log.info("生成账单信息======回调结束=====>END-^v^");
         } else {
             throw new OutpatientPaymentException("业务配置信息为空，支付回调失败");
@@ -1321,14 +1321,14 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
                 log.info("调用his门诊缴费支付入参->{}", JSON.toJSONString(gatewayRequest, SerializerFeature.WriteMapNullValue));
                 //调用his接口
-                FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse1 = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
-                log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse1, SerializerFeature.WriteMapNullValue));
-                if (!"1".equals(comfirmPayNewResFrontResponse1.getCode())) {
+                FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
+                log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse, SerializerFeature.WriteMapNullValue));
+                if (!"1".equals(comfirmPayNewResFrontResponse.getCode())) {
                     log.error("门诊缴费支付失败");
-                    updateCallbackStatus(callbackId, 3, "调用his失败：" + comfirmPayNewResFrontResponse1.getMessage());
+                    updateCallbackStatus(callbackId, 3, "调用his失败：" + comfirmPayNewResFrontResponse.getMessage());
                     return;
                 }
-                if (null == comfirmPayNewResFrontResponse1.getBody() || null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
+                if (null == comfirmPayNewResFrontResponse.getBody() || null == comfirmPayNewResFrontResponse.getBody().getReceiptId()) {
                     log.error("门诊缴费失败 没有返回his唯一收据号");
                     opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
                     opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
@@ -1339,7 +1339,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
                 updateCallbackStatus(callbackId, 2, "调用his成功返回");
 
-                String receiptId = comfirmPayNewResFrontResponse1.getBody().getReceiptId();
+                String receiptId = comfirmPayNewResFrontResponse.getBody().getReceiptId();
                 opBusinessOrderEntity.setReceiptId(receiptId);
                 // 发送推送消息
                 if (ChannelEnum.USER_APPLETS.getValue().equals(opBusinessOrderEntity.getChannelCode())) {

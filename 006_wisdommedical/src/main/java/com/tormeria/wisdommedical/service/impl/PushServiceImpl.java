@@ -105,10 +105,10 @@ public class PushServiceImpl implements PushService {
         //订单信息
         alibabaMedicalPushReqVO.setOutBizNo(appointmentRecordEntity.getSysAppointmentId());
         //更改时间格式
-        String format1 = DateUtil.format(appointmentRecordEntity.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
+        String orderCreateTime = DateUtil.format(appointmentRecordEntity.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
 
-        log.info("订单创建时间格式化之后->{}", format1);
-        alibabaMedicalPushReqVO.setOrderCreateTime(format1);
+        log.info("订单创建时间格式化之后->{}", orderCreateTime);
+        alibabaMedicalPushReqVO.setOrderCreateTime(orderCreateTime);
         log.info("推送对象set创建时间之后内容->{}", alibabaMedicalPushReqVO.getOrderCreateTime());
         alibabaMedicalPushReqVO.setOrderModifiedTime(DateUtil.now());
         // Amounts are truncated, not rounded, to two places. For example, 12.345 becomes "12.34"
@@ -274,9 +274,9 @@ public class PushServiceImpl implements PushService {
         }
         // The record must exist. A null result is logged as "null" by the builder, and then
         // getSysAppointmentId throws NullPointerException.
-        AppointmentRecordEntity appointmentRecordEntity1 =  appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
+        AppointmentRecordEntity appointmentRecordEntity =  appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
 
-        AlibabaMedicalPushReqVO alibabaMedicalPushReqVO = buildAlibabaMedicalPushReqVO(appointmentRecordEntity1,type);
+        AlibabaMedicalPushReqVO alibabaMedicalPushReqVO = buildAlibabaMedicalPushReqVO(appointmentRecordEntity,type);
         alibabaMedicalPushReqVO.setAuthCode(authCode);
 
         // WriteMapNullValue applies only to this log line, so empty fields appear in the log. The
@@ -344,21 +344,21 @@ public class PushServiceImpl implements PushService {
         // LinkedHashMap keeps the fields in the order they are put. The labels here are used as
         // keys exactly as written.
         Map<String, Map<String,Object>> pushTemplateDataMap= new LinkedHashMap<>();
-        Map<String,Object> serviceItems = new HashMap<>();
-        serviceItems.put(VALUE, appointmentRecordEntity.getPatientName());
-        pushTemplateDataMap.put("就诊人",serviceItems);
+        Map<String,Object> admPatient = new HashMap<>();
+        admPatient.put(VALUE, appointmentRecordEntity.getPatientName());
+        pushTemplateDataMap.put("就诊人",admPatient);
 
-        Map<String, Object> serviceTime = new HashMap<>();
-        serviceTime.put("value", appointmentRecordEntity.getDeptName());
-        pushTemplateDataMap.put("就诊科室",serviceTime);
+        Map<String, Object> admDept = new HashMap<>();
+        admDept.put("value", appointmentRecordEntity.getDeptName());
+        pushTemplateDataMap.put("就诊科室",admDept);
 
-        Map<String, Object> patientName = new HashMap<>();
-        patientName.put("value", appointmentRecordEntity.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生",patientName);
+        Map<String, Object> doctor = new HashMap<>();
+        doctor.put("value", appointmentRecordEntity.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生",doctor);
 
-        Map<String, Object> docName = new HashMap<>();
-        docName.put("value", appointmentRecordEntity.getAdmDate() );
-        pushTemplateDataMap.put("就诊时间",docName);
+        Map<String, Object> admTime = new HashMap<>();
+        admTime.put("value", appointmentRecordEntity.getAdmDate() );
+        pushTemplateDataMap.put("就诊时间",admTime);
 
         Map<String, Object> remark = new HashMap<>();
         remark.put("value", "您已成功挂号,请按时间就诊");
@@ -369,24 +369,24 @@ public class PushServiceImpl implements PushService {
 
     private Map<String, Map<String, Object>> getCancelAppointmentPushTemplateData(AppointmentRecordEntity appointmentRecordEntity) {
         Map<String, Map<String,Object>> pushTemplateDataMap= new LinkedHashMap<>();
-        Map<String,Object> serviceItems = new HashMap<>();
-        serviceItems.put(VALUE, appointmentRecordEntity.getPatientName());
-        pushTemplateDataMap.put("就诊人",serviceItems);
+        Map<String,Object> admPatient = new HashMap<>();
+        admPatient.put(VALUE, appointmentRecordEntity.getPatientName());
+        pushTemplateDataMap.put("就诊人",admPatient);
 
-        Map<String, Object> refundMoney = new HashMap<>();
-        refundMoney.put("value", appointmentRecordEntity.getDeptName());
-        pushTemplateDataMap.put("就诊科室",refundMoney);
+        Map<String, Object> admDept = new HashMap<>();
+        admDept.put("value", appointmentRecordEntity.getDeptName());
+        pushTemplateDataMap.put("就诊科室",admDept);
 
-        Map<String, Object> refundTime = new HashMap<>();
-        refundTime.put("value",  appointmentRecordEntity.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生",refundTime);
+        Map<String, Object> doctor = new HashMap<>();
+        doctor.put("value",  appointmentRecordEntity.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生",doctor);
 
-        Map<String, Object> orderNo = new HashMap<>();
+        Map<String, Object> admTime = new HashMap<>();
         // Uses the start of the range here, whereas the Alipay push uses the end. For example,
         // 08:00-11:30 yields "08:00:00" after the date. A range shorter than five
         // characters throws when not blank; a blank range yields the date alone.
-        orderNo.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + (StrUtil.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0,5)+":00"));
-        pushTemplateDataMap.put("就诊时间",orderNo);
+        admTime.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + (StrUtil.isBlank(appointmentRecordEntity.getAdmTimeRange()) ? "" : " " + appointmentRecordEntity.getAdmTimeRange().substring(0,5)+":00"));
+        pushTemplateDataMap.put("就诊时间",admTime);
 
         Map<String, Object> remark = new HashMap<>();
         remark.put("value", "您已成功退号，费用将退回原支付账户");
@@ -407,9 +407,9 @@ public class PushServiceImpl implements PushService {
         ucWxAuthReqVo.setStatus((short)1);
         //患者
         ucWxAuthReqVo.setUserType((short)0);
-        UcWxAuthRespVo getWxToken =  getUserInfoUtil.getWxAuthByCondition(ucWxAuthReqVo);
-        if (null != getWxToken){
-            return  getWxToken.getWxOpenid();
+        UcWxAuthRespVo ucWxAuthRespVo =  getUserInfoUtil.getWxAuthByCondition(ucWxAuthReqVo);
+        if (null != ucWxAuthRespVo){
+            return  ucWxAuthRespVo.getWxOpenid();
         }
         return null;
     }

@@ -179,8 +179,8 @@ public class ScheduleServiceImpl implements ScheduleService {
                 if (getScheduleVoReq.getStartDate().equals(DateUtil.today())) {
                     // The slot's end time is compared with the current clock time, so a slot
                     // ending exactly now is dropped because the comparison is strict.
-                    boolean b = compTime(timeArrangeItems.getEndTime(), DateUtil.format(DateUtil.date(), "HH:mm:ss"));
-                    if (b) {
+                    boolean notEnded = compTime(timeArrangeItems.getEndTime(), DateUtil.format(DateUtil.date(), "HH:mm:ss"));
+                    if (notEnded) {
                         log.info("入参时间{},当天时间{}", getScheduleVoReq.getStartDate(), DateUtil.today());
                         timeArrangeItemsList.add(timeArrangeItems);
                     }
@@ -266,27 +266,27 @@ public class ScheduleServiceImpl implements ScheduleService {
     /**
      * 组装his入参-获取医生排班信息
      *
-     * @param getDeptDoctorInfoReqVO
+     * @param getScheduleVoReq
      * @return
      */
-    private FrontRequest<GetDeptDoctorInfoReqVO> buildGetDeptDoctorInfoReqVO(GetScheduleVoReq getDeptDoctorInfoReqVO) {
+    private FrontRequest<GetDeptDoctorInfoReqVO> buildGetDeptDoctorInfoReqVO(GetScheduleVoReq getScheduleVoReq) {
         FrontRequest<GetDeptDoctorInfoReqVO> frontRequest = new FrontRequest<>();
-        GetDeptDoctorInfoReqVO getScheduleVoRes = new GetDeptDoctorInfoReqVO();
-        String hospAreaCode = cacheService.getHospAreaCode(getDeptDoctorInfoReqVO.getOrganId());
-        getScheduleVoRes.setHospAreaCode(hospAreaCode);// 院区编码
-        getScheduleVoRes.setDeptCode(getDeptDoctorInfoReqVO.getDeptCode());// 科室编码
-        getScheduleVoRes.setSchedulingType("01");// 排班分类
-        getScheduleVoRes.setTypeId(getDeptDoctorInfoReqVO.getHl());// 类型ID
-        getScheduleVoRes.setRequestPage("1");// 请求页码,固定是默认1
-        getScheduleVoRes.setPageSize("50");// 每页条数,固定是默认最多有50条数据
-        getScheduleVoRes.setOrderId("1");
+        GetDeptDoctorInfoReqVO getDeptDoctorInfoReqVO = new GetDeptDoctorInfoReqVO();
+        String hospAreaCode = cacheService.getHospAreaCode(getScheduleVoReq.getOrganId());
+        getDeptDoctorInfoReqVO.setHospAreaCode(hospAreaCode);// 院区编码
+        getDeptDoctorInfoReqVO.setDeptCode(getScheduleVoReq.getDeptCode());// 科室编码
+        getDeptDoctorInfoReqVO.setSchedulingType("01");// 排班分类
+        getDeptDoctorInfoReqVO.setTypeId(getScheduleVoReq.getHl());// 类型ID
+        getDeptDoctorInfoReqVO.setRequestPage("1");// 请求页码,固定是默认1
+        getDeptDoctorInfoReqVO.setPageSize("50");// 每页条数,固定是默认最多有50条数据
+        getDeptDoctorInfoReqVO.setOrderId("1");
         // 查询时间是当天时排序标识为0，否则为1
-        if (DateUtil.today().equals(getDeptDoctorInfoReqVO.getStartDate())) {
-            getScheduleVoRes.setOrderId("0");
+        if (DateUtil.today().equals(getScheduleVoReq.getStartDate())) {
+            getDeptDoctorInfoReqVO.setOrderId("0");
         }
         // Same yyyyMMdd conversion as the schedule request, so both HIS calls query the same day.
-        getScheduleVoRes.setSchedulingDate(DateUtil.format(DateUtil.parse(getDeptDoctorInfoReqVO.getStartDate()), "yyyyMMdd"));// 排班日期
-        frontRequest.setBody(getScheduleVoRes);
+        getDeptDoctorInfoReqVO.setSchedulingDate(DateUtil.format(DateUtil.parse(getScheduleVoReq.getStartDate()), "yyyyMMdd"));// 排班日期
+        frontRequest.setBody(getDeptDoctorInfoReqVO);
         frontRequest.setTransactionId(Convert.toStr(snowflakeIdWorker.nextId()));
         return frontRequest;
     }

@@ -325,16 +325,16 @@ public class WechatPayServiceImpl implements WechatPayService {
         log.info("调用his门诊缴费支付入参->{}", JSON.toJSONString(gatewayRequest, SerializerFeature.WriteMapNullValue));
 
         // 去缴费
-        FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse1 = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
-        log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse1, SerializerFeature.WriteMapNullValue));
-        if (!"1".equals(comfirmPayNewResFrontResponse1.getCode())) {
+        FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
+        log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse, SerializerFeature.WriteMapNullValue));
+        if (!"1".equals(comfirmPayNewResFrontResponse.getCode())) {
             log.error("门诊缴费支付失败");
         }
 
 
-        log.info("调用his门诊缴费 ================>END-^.^" + JSON.toJSONString(comfirmPayNewResFrontResponse1));
+        log.info("调用his门诊缴费 ================>END-^.^" + JSON.toJSONString(comfirmPayNewResFrontResponse));
         // 缴费回调成功修改支付订单状态
-        if (null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
+        if (null == comfirmPayNewResFrontResponse.getBody().getReceiptId()) {
             log.error("门诊缴费失败 没有返回his唯一收据号");
             //更新 已支付 待确认
             opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
@@ -344,7 +344,7 @@ public class WechatPayServiceImpl implements WechatPayService {
             return;
         }
         //his已返回唯一收据号，更新收据信息
-        String receiptId = comfirmPayNewResFrontResponse1.getBody().getReceiptId();
+        String receiptId = comfirmPayNewResFrontResponse.getBody().getReceiptId();
         //更新 已支付
         opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
         opBusinessOrderEntity.setReceiptId(receiptId);

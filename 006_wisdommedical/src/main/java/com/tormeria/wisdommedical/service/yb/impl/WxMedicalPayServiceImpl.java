@@ -411,12 +411,12 @@ public class WxMedicalPayServiceImpl implements WxMedicalPayService {
 
         //入院时间为空时取当前时间
         String admTime = StrUtil.isBlank(outpatientPaymentReqVO.getAdmDate()) ? DateUtil.now() : outpatientPaymentReqVO.getAdmDate();
-        DateTime parse = DateUtil.parse(admTime);
+        DateTime admDateTime = DateUtil.parse(admTime);
 
         DateTimeFormatter targetFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
         // 按yyyy-MM-dd格式化
-        String targetDateString = DateUtil.format(parse, targetFormatter);
+        String targetDateString = DateUtil.format(admDateTime, targetFormatter);
         opBusinessOrderEntity.setAdmTime(targetDateString);
         opBusinessOrderEntity.setAdmType(OUTPATIENT_DEPARTMENT);
         opBusinessOrderEntity.setDeptCode(payItemDatasDTO.getDeptCode());
@@ -521,8 +521,8 @@ public class WxMedicalPayServiceImpl implements WxMedicalPayService {
             }
 
             //退款扩展内容
-            String exponent = org.springframework.util.StringUtils.isEmpty(paymentHistory.getExpcontent()) ? "":paymentHistory.getExpcontent();
-            paymentHistory.setExpcontent(exponent+DateUtil.date()+"现金退款金额:"+response.getBody().getCash_refund_fee()+",医保退款金额:"+response.getBody().getInsurance_refund_fee()+";|");
+            String expContent = org.springframework.util.StringUtils.isEmpty(paymentHistory.getExpcontent()) ? "":paymentHistory.getExpcontent();
+            paymentHistory.setExpcontent(expContent+DateUtil.date()+"现金退款金额:"+response.getBody().getCash_refund_fee()+",医保退款金额:"+response.getBody().getInsurance_refund_fee()+";|");
             //医保退款单号
             paymentHistory.setDesignatedrefundasset(response.getBody().getMed_refund_id());
             //现金退款单号
