@@ -115,7 +115,7 @@ public class LogAspect {
         // fields.
         Map<String, Object> map = new HashMap<String, Object>(16);
         //得到对象
-        Class userCla = (Class) obj.getClass();
+        Class userCla = obj.getClass();
         /* 得到类中的所有属性集合 */
         Field[] fs = userCla.getDeclaredFields();
         for (int i = 0; i < fs.length; i++) {

@@ -112,8 +112,8 @@ public class PlatformMainController {
     @GetMapping("getAdressByIdCard")
     @ApiOperation(value = "通过身份证号获取出生地", notes = "通过身份证号获取出生地")
     public BaseResponse<IdCardInfo> test(String idCard) {
-        String reportImg = HttpUtil.get(idCardQueryUrl + "/api/id/query?userid=" + idCard);
-        IdCardResVo idCardResVo = JSON.parseObject(reportImg, IdCardResVo.class);
+        String body = HttpUtil.get(idCardQueryUrl + "/api/id/query?userid=" + idCard);
+        IdCardResVo idCardResVo = JSON.parseObject(body, IdCardResVo.class);
         System.out.println(idCardResVo);
         IdCardInfo info = new IdCardInfo();
         if (idCardResVo != null && idCardResVo.getCode() == 10000) {

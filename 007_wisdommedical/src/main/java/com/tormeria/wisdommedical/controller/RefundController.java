@@ -188,8 +188,8 @@ public class RefundController {
     public BaseResponse< List<GetRefundRecordRes>> getRefundRecords(String outPatientId)  {
         BaseResponse<List<GetRefundRecordRes>> refundResponse = new BaseResponse<List<GetRefundRecordRes>>();
 
-        List<GetRefundRecordRes> RefundRecordResList = refundService.getRefundRecords(outPatientId);
-        refundResponse.setData(RefundRecordResList);
+        List<GetRefundRecordRes> refundRecordResList = refundService.getRefundRecords(outPatientId);
+        refundResponse.setData(refundRecordResList);
         return refundResponse;
     }
 }

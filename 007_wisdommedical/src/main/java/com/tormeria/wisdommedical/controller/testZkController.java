@@ -67,18 +67,18 @@ public class testZkController {
      */
     private Map<String, Map<String, Object>> getCancelAppointmentPushTemplateData(AppointmentRecordEntity appointmentRecordEntity) {
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put(VALUE, appointmentRecordEntity.getPatientName());
-        pushTemplateDataMap.put("就诊人", serviceItems);
-        Map<String, Object> refundMoney = new HashMap<>();
-        refundMoney.put(VALUE, appointmentRecordEntity.getDeptName());
-        pushTemplateDataMap.put("就诊科室", refundMoney);
-        Map<String, Object> refundTime = new HashMap<>();
-        refundTime.put(VALUE, appointmentRecordEntity.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生", refundTime);
-        Map<String, Object> orderNo = new HashMap<>();
-        orderNo.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00");
-        pushTemplateDataMap.put("就诊时间", orderNo);
+        Map<String, Object> patientName = new HashMap<>();
+        patientName.put(VALUE, appointmentRecordEntity.getPatientName());
+        pushTemplateDataMap.put("就诊人", patientName);
+        Map<String, Object> deptName = new HashMap<>();
+        deptName.put(VALUE, appointmentRecordEntity.getDeptName());
+        pushTemplateDataMap.put("就诊科室", deptName);
+        Map<String, Object> doctorName = new HashMap<>();
+        doctorName.put(VALUE, appointmentRecordEntity.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生", doctorName);
+        Map<String, Object> admTime = new HashMap<>();
+        admTime.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00");
+        pushTemplateDataMap.put("就诊时间", admTime);
         Map<String, Object> remark = new HashMap<>();
         remark.put(VALUE, "您已成功挂号,请按时间就诊");
         pushTemplateDataMap.put("提示说明", remark);

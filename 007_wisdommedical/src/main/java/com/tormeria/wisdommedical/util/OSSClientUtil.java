@@ -56,8 +56,8 @@ public class OSSClientUtil {
             throw new Exception("上传图片大小不能超过1M！");
         }
         String originalFilename = file.getOriginalFilename();
-        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
-        String name = String.valueOf(random.nextInt(10000)) + System.currentTimeMillis() + substring;
+        String suffix = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String name = String.valueOf(random.nextInt(10000)) + System.currentTimeMillis() + suffix;
         try {
             InputStream inputStream = file.getInputStream();
             if ("".equals(uploadFile2OSS(inputStream, name))) {
@@ -80,9 +80,9 @@ public class OSSClientUtil {
             throw new Exception("上传图片大小不能超过1M！");
         }
         String originalFilename = file.getOriginalFilename();
-        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String suffix = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
         Random random = new Random();
-        String name = "hkdDocInfo"+path + substring;
+        String name = "hkdDocInfo"+path + suffix;
         try {
             InputStream inputStream = file.getInputStream();
             if ("".equals(uploadFile2OSS(inputStream, name))) {
@@ -105,8 +105,8 @@ public class OSSClientUtil {
         }
         String originalFilename = file.getOriginalFilename();
 
-        String substring = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
-        String name = path+random.nextInt(10000) + System.currentTimeMillis() + substring;
+        String suffix = originalFilename.lastIndexOf('.') < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf('.')).toLowerCase();
+        String name = path+random.nextInt(10000) + System.currentTimeMillis() + suffix;
         try {
             InputStream inputStream = file.getInputStream();
             if ("".equals(uploadFile2OSS(inputStream, name))) {

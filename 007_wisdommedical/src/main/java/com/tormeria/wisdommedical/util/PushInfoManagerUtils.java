@@ -120,10 +120,10 @@ public class PushInfoManagerUtils {
             }
             return configurationDetailVO;
         }
-        PushConfigurationDetailVO pushConfigurationDetailVO= (PushConfigurationDetailVO) JSONObject.parseObject(configuration,PushConfigurationDetailVO.class);
+        PushConfigurationDetailVO pushConfigurationDetailVO= JSONObject.parseObject(configuration,PushConfigurationDetailVO.class);
         log.info(" json转obj ==pushConfigurationDetailVO :{}", JSON.toJSONString(pushConfigurationDetailVO));
         if(pushType.equals("sms")){
-            PushConfigSignCodeDetailVO pushConfigSignCodeDetailVO= (PushConfigSignCodeDetailVO) JSONObject.parseObject(pushConfigurationDetailVO.getSignCode(),PushConfigSignCodeDetailVO.class);
+            PushConfigSignCodeDetailVO pushConfigSignCodeDetailVO= JSONObject.parseObject(pushConfigurationDetailVO.getSignCode(),PushConfigSignCodeDetailVO.class);
             log.info(" json转obj ==pushConfigSignCodeDetailVO :{}", JSON.toJSONString(pushConfigSignCodeDetailVO));
             pushConfigurationDetailVO.setDoctorCode(pushConfigSignCodeDetailVO.getDoctorCode());
             pushConfigurationDetailVO.setPatientCode(pushConfigSignCodeDetailVO.getPatientCode());

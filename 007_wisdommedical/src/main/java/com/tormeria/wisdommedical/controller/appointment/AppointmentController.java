@@ -261,8 +261,8 @@ public class AppointmentController {
     @PostMapping("appointmentRecord")
     public BaseResponse<GetAppointRecords> appointmentRecord(@RequestBody  GetAppointRecordReq  getAppointRecordReq) {
 
-        GetAppointRecords baseResponse = appointmentService.appointmentRecord(getAppointRecordReq);
-        return BaseResponse.success(baseResponse);
+        GetAppointRecords appointRecords = appointmentService.appointmentRecord(getAppointRecordReq);
+        return BaseResponse.success(appointRecords);
     }
 
     @ApiOperation(value = "扫描加号二维码挂号", notes = "扫描加号二维码挂号")

@@ -93,8 +93,8 @@ public class DoctorController {
         // exception's toString (class name plus message) rather than reaching the framework's
         // exception handling.
         try {
-           BaseResponse<Object> ObjectRes=doctorService.insertDoctorPortraiturl(file);
-            return ObjectRes;
+           BaseResponse<Object> objectRes=doctorService.insertDoctorPortraiturl(file);
+            return objectRes;
         } catch (Exception e) {
            return BaseResponse.error(e.toString());
         }

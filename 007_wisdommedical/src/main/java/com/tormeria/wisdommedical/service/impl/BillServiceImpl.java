@@ -193,14 +193,14 @@ public class BillServiceImpl implements BillService {
     public TotalDailyBillDetailResVO getOutPatientTotalBill(TotalDailyBillReqVO totalDailyBillReqVO) {
         // Mapper arguments are positional. This mapper takes the organ code between the two dates,
         // while the in-hospital one takes it last.
-        List<OpBusinessOrderEntity> OpBusinessOrderEntityList = opBusinessOrderEntityMapper.getByCreateTimeAndStatus(totalDailyBillReqVO.getBgDate(),
+        List<OpBusinessOrderEntity> opBusinessOrderEntityList = opBusinessOrderEntityMapper.getByCreateTimeAndStatus(totalDailyBillReqVO.getBgDate(),
                 propertiesConstant.getOrganCode(),totalDailyBillReqVO.getEdDate());
         TotalDailyBillDetailResVO totalDailyBillDetailResVO = new TotalDailyBillDetailResVO();
         //计算出总支出，退款，实际金额
         BigDecimal totalMoney = BigDecimal.ZERO;
         BigDecimal refundMoney = BigDecimal.ZERO;
         BigDecimal actualMoney = BigDecimal.ZERO;
-        for(OpBusinessOrderEntity opBusinessOrderEntity : OpBusinessOrderEntityList){
+        for(OpBusinessOrderEntity opBusinessOrderEntity : opBusinessOrderEntityList){
             // The total adds every row whatever its status, while refund and actual add only their
             // own status, so actual is not total minus refund. For example, paid 100, refunded 30
             // and another status 20 give total 150, refund 30 and actual 100.

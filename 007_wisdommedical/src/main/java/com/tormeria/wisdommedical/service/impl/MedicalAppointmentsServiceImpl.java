@@ -121,10 +121,10 @@ public class MedicalAppointmentsServiceImpl implements MedicalAppointmentsServic
         for (QueryCardInfoResVO queryCardInfoResVO : listFrontResponse.getBody()) {
             MedicalAppointmentsReq medicalAppointmentsReq=new MedicalAppointmentsReq();
             medicalAppointmentsReq.setPatientId(queryCardInfoResVO.getPatientId());
-            FrontRequest<MedicalAppointmentsReq> getDeptScheduleReq = getGateWayParam(medicalAppointmentsReq);
-            FrontResponse<List<ReervationsRes>> deptSchedule = medicalTechnologyClient.reservationsAvailable(getDeptScheduleReq);
-            if("1".equals(deptSchedule.getCode())){
-                for (ReervationsRes reervationsRes : deptSchedule.getBody()) {
+            FrontRequest<MedicalAppointmentsReq> frontRequest = getGateWayParam(medicalAppointmentsReq);
+            FrontResponse<List<ReervationsRes>> frontResponse = medicalTechnologyClient.reservationsAvailable(frontRequest);
+            if("1".equals(frontResponse.getCode())){
+                for (ReervationsRes reervationsRes : frontResponse.getBody()) {
                     Integer count = medicalAppointmentOrderMapper.selectCountByMainId(reervationsRes.getMainOrderId());
                     if(count<CANCEL){
                         reervationsResList.add(reervationsRes);
@@ -165,15 +165,15 @@ public class MedicalAppointmentsServiceImpl implements MedicalAppointmentsServic
     @Override
     public List<ExaminationRoomResponse> examinationRoomAvailable(MedicalAppointmentsReq medicalAppointmentsReq) {
         //参数包装
-        FrontRequest<MedicalAppointmentsReq> getDeptScheduleReq = getGateWayParam(medicalAppointmentsReq);
-        log.info("请求获取某一检查室某一天可预约的时间点入参->{}",JSON.toJSONString(getDeptScheduleReq, SerializerFeature.WriteMapNullValue));
+        FrontRequest<MedicalAppointmentsReq> frontRequest = getGateWayParam(medicalAppointmentsReq);
+        log.info("请求获取某一检查室某一天可预约的时间点入参->{}",JSON.toJSONString(frontRequest, SerializerFeature.WriteMapNullValue));
         //获取his返回信息
-        FrontResponse<ExaminationRoom> examinationed = medicalTechnologyClient.examinationRoomAvailable(getDeptScheduleReq);
+        FrontResponse<ExaminationRoom> frontResponse = medicalTechnologyClient.examinationRoomAvailable(frontRequest);
         log.info("请求获取某一检查室某一天可预约的时间点完成");
-        if("0".equals(examinationed.getCode())){
+        if("0".equals(frontResponse.getCode())){
             return new ArrayList<>();
         }
-        ExaminationRoom body = examinationed.getBody();
+        ExaminationRoom body = frontResponse.getBody();
         //排班列表
         List<ExaminationRoomItemRes> itemList = body.getDatas().getItems();
         //新建时间分组
@@ -268,14 +268,14 @@ public class MedicalAppointmentsServiceImpl implements MedicalAppointmentsServic
             req.setPlanTimeId(examinationRoomItemRes.getPlanTimeId());
             req.setPlanTimeName(examinationRoomItemRes.getPlanTimeName());
             req.setSelectedDate(medicalAppointmentOrderEntity.getAdmDate());
-            FrontRequest<ReservationConfirmAppointmentReq> getDeptScheduleReq = getGateWayParam(req);
-            log.info("请求his确认预约入参->{}",JSON.toJSONString(getDeptScheduleReq, SerializerFeature.WriteMapNullValue));
-            FrontResponse<ReervationConfirmRes> listFrontResponse = medicalTechnologyClient.reservationConfirmAppointment(getDeptScheduleReq);
-            log.info("请求his确认预约出参->{}",JSON.toJSONString(listFrontResponse, SerializerFeature.WriteMapNullValue));
-            if("0".equals(listFrontResponse.getCode())){
+            FrontRequest<ReservationConfirmAppointmentReq> frontRequest = getGateWayParam(req);
+            log.info("请求his确认预约入参->{}",JSON.toJSONString(frontRequest, SerializerFeature.WriteMapNullValue));
+            FrontResponse<ReervationConfirmRes> frontResponse = medicalTechnologyClient.reservationConfirmAppointment(frontRequest);
+            log.info("请求his确认预约出参->{}",JSON.toJSONString(frontResponse, SerializerFeature.WriteMapNullValue));
+            if("0".equals(frontResponse.getCode())){
                 return BaseResponse.error("请求预约通讯失败");
             }
-            if("0".equals(listFrontResponse.getBody().getResultCode())){
+            if("0".equals(frontResponse.getBody().getResultCode())){
                 //代表成功，设置实际值
                 medicalAppointmentOrderEntity.setAdmRange((byte) (LocalTime.parse(LAST_AFTERNOON)
                         .isAfter(LocalTime.parse(req.getPlanTimeName(),DateTimeFormatter.ofPattern("H:mm")))?1:2));
@@ -283,9 +283,9 @@ public class MedicalAppointmentsServiceImpl implements MedicalAppointmentsServic
                 medicalAppointmentOrderEntity.setHisTimeArrangeId(req.getPlanTimeId());
                 medicalAppointmentOrderEntity.setAppointmentTime(req.getPlanTimeName());
                 medicalAppointmentOrderEntity.setOrderStatus((byte) 2);
-                medicalAppointmentOrderEntity.setRemark(listFrontResponse.getBody().getNotice());
-                medicalAppointmentOrderEntity.setAppointmentId(listFrontResponse.getBody().getRegId());
-                medicalAppointmentOrderEntity.setRoomName(listFrontResponse.getBody().getRoomName());
+                medicalAppointmentOrderEntity.setRemark(frontResponse.getBody().getNotice());
+                medicalAppointmentOrderEntity.setAppointmentId(frontResponse.getBody().getRegId());
+                medicalAppointmentOrderEntity.setRoomName(frontResponse.getBody().getRoomName());
                 //保存预约订单
                 medicalAppointmentOrderMapper.insert(medicalAppointmentOrderEntity);
 
@@ -318,11 +318,11 @@ public class MedicalAppointmentsServiceImpl implements MedicalAppointmentsServic
         ReservationCancelReservationReq req=new ReservationCancelReservationReq();
         req.setReqId(medicalAppointmentOrderEntity.getAppointmentId());
         req.setPatientId(medicalAppointmentOrderEntity.getCardId());
-        FrontRequest<ReservationCancelReservationReq> getDeptScheduleReq = getGateWayParam(req);
-        log.info("请求取消预约信息入参->{}",JSON.toJSONString(getDeptScheduleReq, SerializerFeature.WriteMapNullValue));
-        FrontResponse<ReervationCancelRes> listFrontResponse = medicalTechnologyClient.reservationCancelReservation(getDeptScheduleReq);
-        log.info("请求取消预约信息出参->{}",JSON.toJSONString(listFrontResponse, SerializerFeature.WriteMapNullValue));
-        if("0".equals(listFrontResponse.getCode())){
+        FrontRequest<ReservationCancelReservationReq> frontRequest = getGateWayParam(req);
+        log.info("请求取消预约信息入参->{}",JSON.toJSONString(frontRequest, SerializerFeature.WriteMapNullValue));
+        FrontResponse<ReervationCancelRes> frontResponse = medicalTechnologyClient.reservationCancelReservation(frontRequest);
+        log.info("请求取消预约信息出参->{}",JSON.toJSONString(frontResponse, SerializerFeature.WriteMapNullValue));
+        if("0".equals(frontResponse.getCode())){
             return BaseResponse.error("取消预约失败");
         }
         int num = medicalAppointmentOrderMapper.selectCountByStare(medicalAppointmentOrderEntity.getMainOrderId(),medicalAppointmentOrderEntity.getOrderId());
@@ -330,7 +330,7 @@ public class MedicalAppointmentsServiceImpl implements MedicalAppointmentsServic
         medicalAppointmentOrderEntity.setCancleReason(String.valueOf(num+=1));
         medicalAppointmentOrderEntity.setOrderStatus((byte) 4);
         medicalAppointmentOrderMapper.updateByPrimaryKeySelective(medicalAppointmentOrderEntity);
-        return BaseResponse.success(listFrontResponse.getBody().getMessage());
+        return BaseResponse.success(frontResponse.getBody().getMessage());
     }
 
     /**
@@ -399,15 +399,15 @@ public class MedicalAppointmentsServiceImpl implements MedicalAppointmentsServic
      */
     @Override
     public BaseResponse<MedicalAppointmentOrderResponse> appointmentDetails(MedicalAppointmentReq medicalAppointmentReq) {
-        MedicalAppointmentOrderEntity medicalAppointmentOrderEntities = medicalAppointmentOrderMapper.selectByAdmID
+        MedicalAppointmentOrderEntity medicalAppointmentOrderEntity = medicalAppointmentOrderMapper.selectByAdmID
                 (medicalAppointmentReq.getAdmId());
-        if(ObjectUtils.isEmpty(medicalAppointmentOrderEntities)){
+        if(ObjectUtils.isEmpty(medicalAppointmentOrderEntity)){
             return BaseResponse.error("找不到预约订单");
         }
         MedicalAppointmentOrderResponse medicalAppointmentOrderResponse=new MedicalAppointmentOrderResponse();
-        BeanUtils.copyProperties(medicalAppointmentOrderEntities,medicalAppointmentOrderResponse);
-        medicalAppointmentOrderResponse.setCancleReason(StringUtils.isEmpty(medicalAppointmentOrderEntities.getCancleReason())?0:Integer.parseInt(medicalAppointmentOrderEntities.getCancleReason()));
-        int num = medicalAppointmentOrderMapper.selectCountByStare(medicalAppointmentOrderEntities.getMainOrderId(),medicalAppointmentOrderEntities.getOrderId());
+        BeanUtils.copyProperties(medicalAppointmentOrderEntity,medicalAppointmentOrderResponse);
+        medicalAppointmentOrderResponse.setCancleReason(StringUtils.isEmpty(medicalAppointmentOrderEntity.getCancleReason())?0:Integer.parseInt(medicalAppointmentOrderEntity.getCancleReason()));
+        int num = medicalAppointmentOrderMapper.selectCountByStare(medicalAppointmentOrderEntity.getMainOrderId(),medicalAppointmentOrderEntity.getOrderId());
         medicalAppointmentOrderResponse.setNum(num);
         medicalAppointmentOrderResponse.setIsCancel(num<CANCEL);
         return BaseResponse.success(medicalAppointmentOrderResponse);

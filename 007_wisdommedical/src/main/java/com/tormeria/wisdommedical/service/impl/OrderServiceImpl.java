@@ -134,7 +134,7 @@ public class OrderServiceImpl implements OrderService {
         pageResult.setReturnCount(returnCount);
         if (StringUtils.isEmpty(orderRecordReqVo.getOrderStatus())) {
             pageResult.setRealMoney(realMoney);
-        } else if(orderRecordReqVo.getOrderStatus().equals("7")){
+        } else if(orderRecordReqVo.getOrderStatus().equals(AppointmentStatusEnum.PAY.getValue().toString())){
             pageResult.setRealMoney(realMoney);
         } else {
             pageResult.setRealMoney(0d);
@@ -277,15 +277,15 @@ public class OrderServiceImpl implements OrderService {
     /**
      * 获取挂号订单相关信息列表
      *
-     * @param orderRecordResVoList
+     * @param appointmentRecordEntityList
      * @return
      */
-    private List<OrderRecordResVo> getOrderRecordResVoList(List<AppointmentRecordEntity> orderRecordResVoList) {
+    private List<OrderRecordResVo> getOrderRecordResVoList(List<AppointmentRecordEntity> appointmentRecordEntityList) {
         List<OrderRecordResVo> manageOrderRecordResVoList = new ArrayList<>();
-        if (null == orderRecordResVoList || orderRecordResVoList.isEmpty()){
+        if (null == appointmentRecordEntityList || appointmentRecordEntityList.isEmpty()){
             return null;
         }
-        for (AppointmentRecordEntity appointmentRecordEntity : orderRecordResVoList) {
+        for (AppointmentRecordEntity appointmentRecordEntity : appointmentRecordEntityList) {
             OrderRecordResVo orderRecordResVo = new OrderRecordResVo();
             String admDate = appointmentRecordEntity.getAdmDate();
             if (StringUtils.isNotEmpty(appointmentRecordEntity.getAdmTimeRange()) && appointmentRecordEntity.getAdmTimeRange().length() > 5) {
@@ -562,15 +562,15 @@ public class OrderServiceImpl implements OrderService {
      * 封装Excel需要显示的字段数据
      *
      * @param dataList
-     * @param fileList
+     * @param fieldList
      * @return
      */
-    private static List<List<Object>> dataList(List<?> dataList, List<String> fileList) {
+    private static List<List<Object>> dataList(List<?> dataList, List<String> fieldList) {
         List<List<Object>> list = new ArrayList<>();
-        for (Object person : dataList) {
+        for (Object item : dataList) {
             List<Object> data = new ArrayList<>();
-            for (String fieldName : fileList) {
-                data.add(getFieldValue(fieldName, person));
+            for (String fieldName : fieldList) {
+                data.add(getFieldValue(fieldName, item));
             }
             list.add(data);
         }
@@ -582,14 +582,14 @@ public class OrderServiceImpl implements OrderService {
      * 反射通过Object对象和属性值获取对应属性的值
      *
      * @param fieldName
-     * @param person
+     * @param item
      */
-    private static Object getFieldValue(String fieldName, Object person) {
+    private static Object getFieldValue(String fieldName, Object item) {
         try {
             String firstLetter = fieldName.substring(0, 1).toUpperCase();
             String getter = "get" + firstLetter + fieldName.substring(1);
-            Method method = person.getClass().getMethod(getter);
-            return method.invoke(person);
+            Method method = item.getClass().getMethod(getter);
+            return method.invoke(item);
         } catch (Exception e) {
             log.error("使用反射获取对象属性值失败", e);
             return null;

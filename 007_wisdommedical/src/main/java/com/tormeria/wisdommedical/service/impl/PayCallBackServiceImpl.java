@@ -642,7 +642,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         payOrderEntity.setBizSysSeq("ZHJYGH");
         payOrderEntity.setPaymentTime(DateUtils.getCurrentDate());
         payOrderEntity.setPayBillNo(responseNotifyRestVo.getTradeNo());
-        payOrderEntity.setOrderStatus(new Byte("3"));
+        payOrderEntity.setOrderStatus(new Byte(PAY_SUCCESS));
         payOrderEntity.setDealMoney(new BigDecimal(appointmentRecordEntity.getPayAmount()));
         payOrderEntity.setSysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
         payOrderEntity.setBizDealSeq(String.valueOf(snowflakeIdWorker.nextId()));
@@ -764,7 +764,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         PayRegistrationMsg payRegistrationMsg = new PayRegistrationMsg();
         payRegistrationMsg.setOrderid(responseNotifyRestVo.getOutTradeNo());
         payRegistrationMsg.setPayment(appointmentRecordEntity.getPayAmount());
-        payRegistrationMsg.setSuccess("Y");
+        payRegistrationMsg.setSuccess(SUCCESS);
         payRegistrationMsg.setAccdate(DateUtils.dateToString(responseNotifyRestVo.getPayTime(), "yyyy-MM-dd HH:mm:ss"));
         payRegistrationReq.setRespMsg(payRegistrationMsg);
         gatewayRequest.setBody(payRegistrationReq);
@@ -823,7 +823,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         PayRegistrationMsg payRegistrationMsg = new PayRegistrationMsg();
         payRegistrationMsg.setOrderid(repVo.getPayFlowNo());
         payRegistrationMsg.setPayment(appointmentRecordEntity.getPayAmount());
-        payRegistrationMsg.setSuccess("Y");
+        payRegistrationMsg.setSuccess(SUCCESS);
         payRegistrationReq.setRespMsg(payRegistrationMsg);
 
         gatewayRequest.setBody(payRegistrationReq);
@@ -1019,7 +1019,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             opBusinessOrderEntity.setPayTime(DateUtil.date());
             opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
 
-            opRechargePaymentOrderEntity.setPayStatus((byte) 1);
+            opRechargePaymentOrderEntity.setPayStatus(PAID);
             opRechargePaymentOrderEntity.setPayBillNo(responseNotifyRestVo.getTrade_no());
             opRechargePaymentOrderEntity.setPaymentTime(opBusinessOrderEntity.getPayTime());
             opRechargePaymentOrderEntity.setMerchantId(responseNotifyRestVo.getApp_id());
@@ -1317,7 +1317,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
             opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
 
-            opRechargePaymentOrderEntity.setPayStatus((byte) 1);
+            opRechargePaymentOrderEntity.setPayStatus(PAID);
             opRechargePaymentOrderEntity.setPayBillNo(responseNotifyRestVo.getTradeNo());
             opRechargePaymentOrderEntity.setPaymentTime(responseNotifyRestVo.getPayTime());
             opRechargePaymentOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());
@@ -1443,7 +1443,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
         opBusinessOrderEntity.setPayTime(DateUtil.date());
         opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
-        opRechargePaymentOrderEntity.setPayStatus((byte) 1);
+        opRechargePaymentOrderEntity.setPayStatus(PAID);
         opRechargePaymentOrderEntity.setPayBillNo(tencentNotifyResponse.getBill_no());
         opRechargePaymentOrderEntity.setPaymentTime(opBusinessOrderEntity.getPayTime());
         opRechargePaymentOrderEntity.setMerchantId(tencentNotifyResponse.getMch_id());
@@ -1540,8 +1540,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         servicePayBillEntity.setTradeNo(tencentNotifyResponse.getMed_trans_id());
         servicePayBillEntity.setOutTradeNo(outPatientId);
         servicePayBillEntity.setTradeStatus(tencentNotifyResponse.getResult_code());
-        servicePayBillEntity.setOrderAmount(((double) Convert.toDouble(tencentNotifyResponse.getTotal_fee())) / 100);
-        servicePayBillEntity.setDealAmount(((double) Convert.toDouble(tencentNotifyResponse.getTotal_fee())) / 100);
+        servicePayBillEntity.setOrderAmount(Convert.toDouble(tencentNotifyResponse.getTotal_fee()) / 100);
+        servicePayBillEntity.setDealAmount(Convert.toDouble(tencentNotifyResponse.getTotal_fee()) / 100);
         servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode() + "_" + serviceMerchantConfigEntity.getOrganName() + "_" + serviceMerchantConfigEntity.getBizSysSeq());
         servicePayBillEntity.setDealTradeNo(tencentNotifyResponse.getMed_trans_id());
         servicePayBillMapper.insertSelective(servicePayBillEntity);

@@ -172,8 +172,8 @@ public class PaymentBusinessServiceImpl implements PaymentBusinessService {
         }
         // A null or empty log starts from "". Each refund appends one entry ending in ";|". For
         // example, an amount of 12.50 appends the current time followed by "手动退款:12.50;|".
-        String exponent = StringUtils.isEmpty(paymentHistory.getExpcontent()) ? "" : paymentHistory.getExpcontent();
-        paymentHistory.setExpcontent( exponent + DateUtil.date() + "手动退款:" + paymentHistory.getTotlrefdamt() + ";|");
+        String expContent = StringUtils.isEmpty(paymentHistory.getExpcontent()) ? "" : paymentHistory.getExpcontent();
+        paymentHistory.setExpcontent( expContent + DateUtil.date() + "手动退款:" + paymentHistory.getTotlrefdamt() + ";|");
         log.info("---->>全部退款成功，变更订单状态");
         //退款成功
         paymentHistory.setUpdateTime(DateUtil.date());

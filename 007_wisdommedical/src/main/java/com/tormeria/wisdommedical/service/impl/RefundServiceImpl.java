@@ -526,8 +526,8 @@ public class RefundServiceImpl implements RefundService {
             //普通退款
             BaseResponse<String> stringBaseResponse = outpatientPaymentService.outPatientRefundNew(opRechargePaymentOrderEntity.getOutPatientId(),withdrawNumberVoReq.getRefundMoney());
             if(stringBaseResponse.isSuccess()){
-                String exponent = org.springframework.util.StringUtils.isEmpty(paymentHistory.getExpcontent())?"":paymentHistory.getExpcontent();
-                paymentHistory.setExpcontent(exponent+ DateUtil.date()+"HIS调用普通退款:"+withdrawNumberVoReq.getRefundMoney()+";|");//扩展信息
+                String expContent = org.springframework.util.StringUtils.isEmpty(paymentHistory.getExpcontent())?"":paymentHistory.getExpcontent();
+                paymentHistory.setExpcontent(expContent+ DateUtil.date()+"HIS调用普通退款:"+withdrawNumberVoReq.getRefundMoney()+";|");//扩展信息
                 paymentHistory.setUpdateTime(DateUtil.date());
                 paymentHistory.setPaystatus((byte)2); //支付状态
                 paymentHistoryMapper.updateByPrimaryKeySelective(paymentHistory);
@@ -554,8 +554,8 @@ public class RefundServiceImpl implements RefundService {
             if("1".equals(response.getCode()) && "SUCCESS".equals(response.getBody().getResult_code())){
                 // The insurance refund has already appended its entry to the stored log; keep it.
                 paymentHistory.setExpcontent(paymentHistoryMapper.selectByOuttradeno(paymentHistory.getOuttradeno()).getExpcontent());
-                String exponent = org.springframework.util.StringUtils.isEmpty(paymentHistory.getExpcontent())?"":paymentHistory.getExpcontent();
-                paymentHistory.setExpcontent(exponent+ DateUtil.date()+"HIS调用医保退款:"+withdrawNumberVoReq.getRefundMoney()+";|");//扩展信息
+                String expContent = org.springframework.util.StringUtils.isEmpty(paymentHistory.getExpcontent())?"":paymentHistory.getExpcontent();
+                paymentHistory.setExpcontent(expContent+ DateUtil.date()+"HIS调用医保退款:"+withdrawNumberVoReq.getRefundMoney()+";|");//扩展信息
                 paymentHistory.setUpdateTime(DateUtil.date());
                 paymentHistory.setPaystatus((byte)2); //支付状态
                 paymentHistoryMapper.updateByPrimaryKeySelective(paymentHistory);
@@ -604,20 +604,20 @@ public class RefundServiceImpl implements RefundService {
     @Override
     public List<GetRefundRecordRes> getRefundRecords(String outPatientId) {
         //结果集
-        List<GetRefundRecordRes> RefundRecords = new ArrayList<>();
+        List<GetRefundRecordRes> refundRecords = new ArrayList<>();
         //根据 门诊号 查询 服务类型支付账单 表
-        ServicePayBillEntity payRecords = servicePayBillMapper.selectByOutPatientId(outPatientId);
-        log.info("查询到的支付订单是：{}",payRecords);
-        if (null == payRecords) {
-            return RefundRecords;
+        ServicePayBillEntity payRecord = servicePayBillMapper.selectByOutPatientId(outPatientId);
+        log.info("查询到的支付订单是：{}",payRecord);
+        if (null == payRecord) {
+            return refundRecords;
         }
         //拿到  deal_trade_no
-        String dealTradeNo = payRecords.getDealTradeNo();
+        String dealTradeNo = payRecord.getDealTradeNo();
         log.info("查询到的支付订单  deal_trade_no  是：{}",dealTradeNo);
-        RefundRecords = servicePayBillMapper.selectByDealTradeNo(dealTradeNo);
-        log.info("查询到的退款订单是：" + JSONObject.toJSONString(RefundRecords));
+        refundRecords = servicePayBillMapper.selectByDealTradeNo(dealTradeNo);
+        log.info("查询到的退款订单是：" + JSONObject.toJSONString(refundRecords));
         //返回结果
-        return RefundRecords;
+        return refundRecords;
     }
 
     /**

@@ -57,7 +57,7 @@ public class WaitingQueueServiceImpl implements WaitingQueueService {
         }
 
         // 获取token
-        String token = (String) redisTemplate.opsForValue().get(WAITING_QUEUE_TOKEN_KEY);
+        String token = redisTemplate.opsForValue().get(WAITING_QUEUE_TOKEN_KEY);
         // A missing or empty cached token triggers a fresh fetch. If that fetch fails, the request
         // ends before the queue is queried.
         if(StringUtils.isEmpty(token)){
