@@ -221,8 +221,8 @@ public class ReportFormsController {
     @PostMapping("getHospitalDayReport")
     public BaseResponse<PageInfo<HospitalDayReportRes>> getHospitalDayReport (@RequestBody OutpatientDayReportReq req){
         try {
-            PageInfo<HospitalDayReportRes> outpatientDayReport = reportFormsService.getHospitalDayReport(req);
-            return BaseResponse.success(outpatientDayReport);
+            PageInfo<HospitalDayReportRes> hospitalDayReport = reportFormsService.getHospitalDayReport(req);
+            return BaseResponse.success(hospitalDayReport);
         } catch (Exception e) {
             e.printStackTrace();
             return BaseResponse.error(e.getMessage());
@@ -298,8 +298,8 @@ public class ReportFormsController {
     @PostMapping("getHospitalFeeDetails")
     public BaseResponse<HospitalFeeDetailEntity> getHospitalFeeDetails (@RequestBody OutpatientDayReportReq req){
         try {
-            HospitalFeeDetailEntity outpatientFeeDetails = reportFormsService.getHospitalFeeDetails(req);
-            return BaseResponse.success(outpatientFeeDetails);
+            HospitalFeeDetailEntity hospitalFeeDetails = reportFormsService.getHospitalFeeDetails(req);
+            return BaseResponse.success(hospitalFeeDetails);
         } catch (Exception e) {
             e.printStackTrace();
             return BaseResponse.error(e.getMessage());

@@ -52,10 +52,10 @@ public class MedicalConsortiumController {
 
         MedicalConsortiumEntity medicalConsortiumEntity = BeanUtil.copyProperties(patientInformationReq, MedicalConsortiumEntity.class);
 
-        MedicalConsortiumEntity medicalConsortiumEntity1 = medicalConsortiumMapper.queryByUser(medicalConsortiumEntity);
+        MedicalConsortiumEntity existingMedicalConsortiumEntity = medicalConsortiumMapper.queryByUser(medicalConsortiumEntity);
 
-        if(!BeanUtil.isEmpty(medicalConsortiumEntity1) ){
-            return BaseResponse.success(medicalConsortiumEntity1);
+        if(!BeanUtil.isEmpty(existingMedicalConsortiumEntity) ){
+            return BaseResponse.success(existingMedicalConsortiumEntity);
         }
 
         Map<String,Object> map = new HashMap<>();

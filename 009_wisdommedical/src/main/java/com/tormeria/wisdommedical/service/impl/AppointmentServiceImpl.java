@@ -244,9 +244,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         String confirmAppointmentId = String.valueOf(snowflakeIdWorker.nextId());
 
         if (String.valueOf(LocalDate.now()).equals(admDate)) {
-            confirmAppointmentVo.setAppointmentType(2);
+            confirmAppointmentVo.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         } else {
-            confirmAppointmentVo.setAppointmentType(1);
+            confirmAppointmentVo.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         }
 
         String confirmAppointmentVoStr = JSON.toJSONString(confirmAppointmentVo);
@@ -286,7 +286,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setAdmDate(createOrderVoReq.getAdmDate());
         appointmentRecordEntity.setAdmRange(Byte.valueOf(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(2);
+        appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -349,7 +349,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         }
         appointmentRecordEntity.setAdmRange(Byte.valueOf(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(DateUtils.stringToSimpleDate(createOrderVoReq.getAdmDate()));
-        appointmentRecordEntity.setAppointmentType(2);
+        appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setScheduleHisId(String.valueOf(snowflakeIdWorker.nextId()));
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
@@ -512,8 +512,8 @@ public class AppointmentServiceImpl implements AppointmentService {
         //根据当前用户从就诊服务获取用户的就诊卡
         log.error("getCardIdList start-------reqVo:{}",reqVo);
         BaseResponse<List<UserPatientListRespVO>> resp = getCardInfoUtil.getUserCardList(reqVo);
-        List<UserPatientListRespVO> UserPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
-        for (UserPatientListRespVO userPatientListRespVO:UserPatientListRespVOList) {
+        List<UserPatientListRespVO> userPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
+        for (UserPatientListRespVO userPatientListRespVO:userPatientListRespVOList) {
             List<UserCardListRespVO> userCardListRespVOList = userPatientListRespVO.getUserCardListRespVOS();
             if(userCardListRespVOList == null || userCardListRespVOList.size() <=0){
                 continue;
@@ -694,10 +694,10 @@ public class AppointmentServiceImpl implements AppointmentService {
         if (WAIT_CONFIRMED.contains(appointStatus)) {
             appointStatus = AppointmentStatusEnum.WAIT_HIS_CONFIRM.getValue();
         }
-        String ade = appointmentRecordEntity.getAdmDate();
+        String admDateStr = appointmentRecordEntity.getAdmDate();
         //判断字符串哪个日期靠前  前面靠前  null判空   若相等则选取admDate 否则就是在日期之前
         boolean flag = DateUtils.judgeDate(appointmentRecordEntity.getAdmDate(), String.valueOf(LocalDate.now()));
-        if (ade.equals(String.valueOf(LocalDate.now()))) {
+        if (admDateStr.equals(String.valueOf(LocalDate.now()))) {
             appointmentRecordDetailVo.setIsTheDay(0L);
         } else if (flag == true) {
             appointmentRecordDetailVo.setIsTheDay(1L);
@@ -1178,7 +1178,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             log.error("预约挂号 confirmRegister -> his请求无响应");
             throw new AppointmentException("锁号请求无响应，请重试");
         }
-        log.info("预约挂号 请求his出参：ConfirmRegisterRes:{}", (Object) gatewayResponse.getBody());
+        log.info("预约挂号 请求his出参：ConfirmRegisterRes:{}", gatewayResponse.getBody());
 
         businessResultEntity.setErrorCode(gatewayResponse.getErrCode());
         businessResultEntity.setErrorMsg(gatewayResponse.getMessage());
@@ -1353,7 +1353,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setAdmDate(createOrderVoReq.getAdmDate());
         appointmentRecordEntity.setAdmRange(Integer.parseInt(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
         appointmentRecordEntity.setDeptCode(createOrderVoReq.getDeptCode());
@@ -1396,14 +1396,14 @@ public class AppointmentServiceImpl implements AppointmentService {
     }
 
     private AppointmentRecordEntity buildnewSuccessAppointmentRecordEntity(long sysAppointmentId
-            , LockOrderRes confirmRegisterRes, AppointmentCreateOrderVoReq createOrderVoReq
+            , LockOrderRes lockOrderRes, AppointmentCreateOrderVoReq createOrderVoReq
             , GetScheduleResItems getScheduleResItems, CardDetailsInfoRespVO cardDetail) {
         AppointmentRecordEntity appointmentRecordEntity = new AppointmentRecordEntity();
         appointmentRecordEntity.setUserId(createOrderVoReq.getUserId());
         appointmentRecordEntity.setScheduleType(createOrderVoReq.getAdmTimeRange());
-        appointmentRecordEntity.setAppointmentId(confirmRegisterRes.getAppointId());
+        appointmentRecordEntity.setAppointmentId(lockOrderRes.getAppointId());
 
-        appointmentRecordEntity.setAppointmentNo(confirmRegisterRes.getLockQueueNo());
+        appointmentRecordEntity.setAppointmentNo(lockOrderRes.getLockQueueNo());
 
         appointmentRecordEntity.setAdmTimeRange(createOrderVoReq.getTimeArrange());
         appointmentRecordEntity.setAdmDate(createOrderVoReq.getAdmDate());
@@ -1417,7 +1417,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         }
         appointmentRecordEntity.setAdmRange(Integer.parseInt(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
         appointmentRecordEntity.setDeptCode(createOrderVoReq.getDeptCode());
@@ -1861,10 +1861,10 @@ public class AppointmentServiceImpl implements AppointmentService {
     }
 
     @Override
-    public void unLock(CancelRegisterReq cancelAppointmentVoReq) {
-        log.info("执行取消锁号------>{}", cancelAppointmentVoReq);
+    public void unLock(CancelRegisterReq cancelRegisterReq) {
+        log.info("执行取消锁号------>{}", cancelRegisterReq);
         GatewayRequest<CancelRegisterReq> gatewayRequest = new GatewayRequest<>();
-        gatewayRequest.setBody(cancelAppointmentVoReq);
+        gatewayRequest.setBody(cancelRegisterReq);
         gatewayRequest.setKeyWord("unLockRegister");
         gatewayRequest.setChannel(ChannelEnum.USER_APPLETS.getValue());
         gatewayRequest.setChannelName(ChannelEnum.USER_APPLETS.getValue());

@@ -145,7 +145,7 @@ public class OrderServiceImpl implements OrderService {
         orderRecordReqVo.setOrderStatus(orderStatus);
 
         //根据请求参数获取document挂号表
-        Page<AppointmentRecordEntity> page1 = appointmentRecordMapper.selectPageByOrderRecordReqVo(orderRecordReqVo);
+        Page<AppointmentRecordEntity> page = appointmentRecordMapper.selectPageByOrderRecordReqVo(orderRecordReqVo);
 
         //查询订单总数
         int totalCount = this.appointmentRecordMapper.getOrderRecordTotalCount(orderRecordReqVo.getHospitalCode());
@@ -173,7 +173,7 @@ public class OrderServiceImpl implements OrderService {
         pageResult.setRealCount(realCount);
 
         //获取查询到的订单列表
-        List<AppointmentRecordEntity> appointmentRecordEntityList = page1.getResult();
+        List<AppointmentRecordEntity> appointmentRecordEntityList = page.getResult();
 
         //如果没有查询到数据则返回空
         if (CollectionUtils.isEmpty(appointmentRecordEntityList)) {
@@ -191,12 +191,12 @@ public class OrderServiceImpl implements OrderService {
             pageResult.setContent(orderRecordResVoList);
         }
         //设置分页参数
-        Long total = page1.getTotal();
+        Long total = page.getTotal();
         // Total pages is rounded up: 45 rows at page size 10 gives 4.5, which becomes 5.
-        double totalPages = (double) page1.getTotal() / page1.getPageSize();
-        pageResult.setPageSize(page1.getPageSize());
+        double totalPages = (double) page.getTotal() / page.getPageSize();
+        pageResult.setPageSize(page.getPageSize());
         pageResult.setTotal(total.intValue());
-        pageResult.setPageNum(page1.getPageNum());
+        pageResult.setPageNum(page.getPageNum());
         pageResult.setTotalPages((int) Math.ceil(totalPages));
         log.info("【管理端查询挂号订单列表】返回参数 pageResult: " + JSON.toJSONString(pageResult));
         return pageResult;
@@ -217,8 +217,8 @@ public class OrderServiceImpl implements OrderService {
         }
         orderRecordReqVo.setOrderStatus(orderStatusReq);
         log.info("管理端查询列表请求参数：{}", JSON.toJSONString(orderRecordReqVo));
-        Page<OutPatientOrderRecordResVo> page1 = opBusinessOrderEntityMapper.selectByOrderRecordReqVo(orderRecordReqVo);
-        log.info("管理端查询列表返回参数：{}", JSON.toJSONString(page1));
+        Page<OutPatientOrderRecordResVo> page = opBusinessOrderEntityMapper.selectByOrderRecordReqVo(orderRecordReqVo);
+        log.info("管理端查询列表返回参数：{}", JSON.toJSONString(page));
         // These totals, like those in the registration list, depend only on the hospital code, not
         // on the request's status or other filters.
         int totalCount = opBusinessOrderEntityMapper.getOrderRecordCount(orderRecordReqVo.getHospitalCode());
@@ -239,7 +239,7 @@ public class OrderServiceImpl implements OrderService {
         pageResult.setNoMoney(noMoney);
         pageResult.setRefundCount(refundCount);
         pageResult.setRefundMoney(refundMoney);
-        List<OutPatientOrderRecordResVo> orderRecordResVoList = page1.getResult();
+        List<OutPatientOrderRecordResVo> orderRecordResVoList = page.getResult();
         if (CollectionUtils.isEmpty(orderRecordResVoList)) {
             pageResult.setContent(new ArrayList<OutPatientOrderRecordResVo>());
             return pageResult;
@@ -256,12 +256,12 @@ public class OrderServiceImpl implements OrderService {
         }
         pageResult.setContent(orderRecordResVoList);
         //设置分页参数
-        Long total = page1.getTotal();
+        Long total = page.getTotal();
         // Same rounding as the registration list: 21 rows at page size 20 gives 2 pages.
-        double totalPages = (double) page1.getTotal() / page1.getPageSize();
-        pageResult.setPageSize(page1.getPageSize());
+        double totalPages = (double) page.getTotal() / page.getPageSize();
+        pageResult.setPageSize(page.getPageSize());
         pageResult.setTotal(total.intValue());
-        pageResult.setPageNum(page1.getPageNum());
+        pageResult.setPageNum(page.getPageNum());
         pageResult.setTotalPages((int) Math.ceil(totalPages));
         log.info("【管理端查询缴费订单列表】返回参数 pageResult: " + JSON.toJSONString(pageResult));
         return pageResult;
@@ -307,19 +307,19 @@ public class OrderServiceImpl implements OrderService {
     /**
      * 根据数据库查询内容，组装模块所需要的挂号订单列表数据
      *
-     * @param orderRecordResVoList 数据库查询的列表数据
+     * @param appointmentRecordEntityList 数据库查询的列表数据
      * @return 数据列表
      */
-    private List<OrderRecordResVo> getOrderRecordResVoList(List<AppointmentRecordEntity> orderRecordResVoList) {
+    private List<OrderRecordResVo> getOrderRecordResVoList(List<AppointmentRecordEntity> appointmentRecordEntityList) {
         List<OrderRecordResVo> manageOrderRecordResVoList = new ArrayList<>();
 
         // Returns null, not an empty list, for empty input. The caller turns that into an empty
         // content list.
-        if (null == orderRecordResVoList || orderRecordResVoList.isEmpty()) {
+        if (null == appointmentRecordEntityList || appointmentRecordEntityList.isEmpty()) {
             return null;
         }
 
-        for (AppointmentRecordEntity appointmentRecordEntity : orderRecordResVoList) {
+        for (AppointmentRecordEntity appointmentRecordEntity : appointmentRecordEntityList) {
             OrderRecordResVo orderRecordResVo = new OrderRecordResVo();
 
             String admDate = appointmentRecordEntity.getAdmDate();
@@ -630,13 +630,13 @@ public class OrderServiceImpl implements OrderService {
     /**
      * 导出数据
      */
-    private static List<List<Object>> dataList(List<?> dataList, List<String> fileList) {
+    private static List<List<Object>> dataList(List<?> dataList, List<String> fieldList) {
         List<List<Object>> list = new ArrayList<List<Object>>();
-        for (Object person : dataList) {
+        for (Object item : dataList) {
             List<Object> data = new ArrayList<Object>();
 
-            for (String fieldName : fileList) {
-                data.add(getFieldValue(fieldName, person));
+            for (String fieldName : fieldList) {
+                data.add(getFieldValue(fieldName, item));
 
             }
             list.add(data);
@@ -649,18 +649,18 @@ public class OrderServiceImpl implements OrderService {
      * 使用反射获取对象属性值
      *
      * @param fieldName 获取的属性名称
-     * @param person    获取的对象
+     * @param item    获取的对象
      * @return 获取的目标值
      */
-    private static Object getFieldValue(String fieldName, Object person) {
+    private static Object getFieldValue(String fieldName, Object item) {
         try {
             // The getter name is built from the field name, so "patientName" becomes
             // "getPatientName". Only public no-argument methods are found. An empty name, a
             // missing getter, a null object or a throwing getter is logged and yields null.
             String firstLetter = fieldName.substring(0, 1).toUpperCase();
             String getter = "get" + firstLetter + fieldName.substring(1);
-            Method method = person.getClass().getMethod(getter);
-            return method.invoke(person);
+            Method method = item.getClass().getMethod(getter);
+            return method.invoke(item);
         } catch (Exception e) {
             log.error("使用反射获取对象属性值失败", e);
             return null;

@@ -135,7 +135,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
      *门诊缴费模块api
      */
     @Autowired
-    private OutpatientPaymentClient OutpatientPaymentApi;
+    private OutpatientPaymentClient outpatientPaymentApi;
 
     @Autowired
     private SnowflakeIdWorker snowflakeIdWorker;
@@ -231,8 +231,6 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         if (CollectionUtils.isEmpty(getAdmissionItemsList)) {
             return new ArrayList<>();
         }
-
-        List<GetAdmissionItems> listGetAdmissionItems = getAdmissionItemsList;
 
         List<GetAdmissionRespVO> listOutpatientPaymentRespVOs = getAdmissionItemsList.stream()
                 .map(getAdmissionItems -> {
@@ -1021,7 +1019,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         // 门诊缴费业务
         opRechargePaymentOrderEntity.setBizSysSeq(ServiceCodeEnum.OUTPATIENT.getValue());
         // 未支付
-        opRechargePaymentOrderEntity.setPayStatus((byte) 0);
+        opRechargePaymentOrderEntity.setPayStatus(TO_BE_PAID);
         opRechargePaymentOrderEntity.setMerchantSeq(propertiesConstant.getMchCode());
         opRechargePaymentOrderEntity.setPaymentSeq(outpatientPaymentReqVO.getPayChannel());
         opRechargePaymentOrderEntity.setUserId(outpatientPaymentReqVO.getUserId());

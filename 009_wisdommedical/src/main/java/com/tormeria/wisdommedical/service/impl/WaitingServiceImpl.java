@@ -24,7 +24,6 @@ import his.pojo.vo.wait.items.departmentalWaitingQueueListResVO;
 import his.pojo.vo.wait.supervisorPatientListReqVo;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -232,27 +231,27 @@ public class WaitingServiceImpl implements WaitingService {
         // levels: department → desk → patients.
         List<departmentalWaitingQueueListResVO> departmentalWaitingQueueList = JSON.parseArray(json, departmentalWaitingQueueListResVO.class);
         // 先按照 ServiceName 分组
-        Map<String, List<departmentalWaitingQueueListResVO>> collect = departmentalWaitingQueueList.stream().collect(Collectors.groupingBy(departmentalWaitingQueueListResVO::getServiceName));
+        Map<String, List<departmentalWaitingQueueListResVO>> patientsByServiceName = departmentalWaitingQueueList.stream().collect(Collectors.groupingBy(departmentalWaitingQueueListResVO::getServiceName));
         // 最外层集合
         List<WaitingDepartmentManager> waitingDepartmentManagerList = new ArrayList<>();
-        for (String s : collect.keySet()) {
+        for (String s : patientsByServiceName.keySet()) {
             WaitingDepartmentManager waitingDepartmentManager = new WaitingDepartmentManager();
             // Grouping is by service name, not serviceId. In the data, serviceId 002 is shared by
             // 消化内科 and 外科, yet they form two departments. 消化内科 has patients 013 (东侧109室) and 012
             // and 018 (both 西侧103室), so it yields two desks, with 103室 holding two patients.
-            List<departmentalWaitingQueueListResVO> departmentalWaitingQueueListResVOS = collect.get(s);
+            List<departmentalWaitingQueueListResVO> departmentalWaitingQueueListResVOS = patientsByServiceName.get(s);
             // 上边分组后根据 DeskName 分组
-            Map<String, List<departmentalWaitingQueueListResVO>> collect1 = departmentalWaitingQueueListResVOS.stream().collect(Collectors.groupingBy(departmentalWaitingQueueListResVO::getDeskName));
+            Map<String, List<departmentalWaitingQueueListResVO>> patientsByDeskName = departmentalWaitingQueueListResVOS.stream().collect(Collectors.groupingBy(departmentalWaitingQueueListResVO::getDeskName));
             // 中间集合
             List<WaitingDeskNameManager> deskNameManagerList = new ArrayList<>();
             // Desk order within a department also follows HashMap iteration, not input order.
-            for (String s1 : collect1.keySet()) {
+            for (String s1 : patientsByDeskName.keySet()) {
                 // 最内层集合
                 WaitingDeskNameManager waitingDeskNameManager = new WaitingDeskNameManager();
                 waitingDeskNameManager.setDeskName(s1);
                 // Copies same-named properties into ConsultationRoomPatientList. Properties that
                 // class lacks are dropped.
-                List<ConsultationRoomPatientList> consultationRoomPatientLists = BeanUtil.copyToList(collect1.get(s1), ConsultationRoomPatientList.class);
+                List<ConsultationRoomPatientList> consultationRoomPatientLists = BeanUtil.copyToList(patientsByDeskName.get(s1), ConsultationRoomPatientList.class);
                 waitingDeskNameManager.setConsultationRoomPatientLists(consultationRoomPatientLists);
                 deskNameManagerList.add(waitingDeskNameManager);
             }
@@ -303,7 +302,7 @@ public class WaitingServiceImpl implements WaitingService {
             return BaseResponse.error(listFrontResponse.getMessage());
         }
         // A null body or an empty patient list is reported as an error, not as an empty success.
-        if (CollectionUtil.isEmpty((Collection<?>) listFrontResponse.getBody())){
+        if (CollectionUtil.isEmpty(listFrontResponse.getBody())){
             return BaseResponse.error(listFrontResponse.getMessage());
         }
         return BaseResponse.success(listFrontResponse.getBody());
