@@ -91,9 +91,9 @@ public class DelayedPayReceiver {
                 switch (type) {
                     case 1:
                         //通过orderNo查询挂号记录
-                        AppointmentRecordEntity dayaAppointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(orderNo);
+                        AppointmentRecordEntity dayAppointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(orderNo);
                         //待支付时查询支付平台订单状态
-                        if (Objects.equals(dayaAppointmentRecordEntity.getAppointStatus(), AppointmentStatusEnum.WAIT_PAY.getValue())) {
+                        if (Objects.equals(dayAppointmentRecordEntity.getAppointStatus(), AppointmentStatusEnum.WAIT_PAY.getValue())) {
                             // The platform is queried only while the appointment is WAIT_PAY. Once
                             // it leaves that state, this message is not requeued and the polling
                             // chain ends.

@@ -40,14 +40,14 @@ public class GetCardInfoUtil {
             JSONObject cardDetailStrJson = JSONObject.parseObject (cardDetailStr);
             // The body is parsed in two steps: first into the generic BaseResponse, then its data
             // field is re-serialised and parsed into the target type.
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject (cardDetailStrJson, BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject (cardDetailStrJson, BaseResponse.class);
             log.info ("【卡类型名称查询】buildPayItemDatasRespVO -> 返回baseResponse：" + baseResponse);
             // Only a null data field is checked here; the success flag is not.
             if (null == baseResponse.getData ()) {
                 log.error ("【卡类型名称查询】 buildPayItemDatasRespVO -> cardService请求数据异常");
                 return null;
             }
-            CardDetailsInfoRespVO cardDetailsInfoRespVO = (CardDetailsInfoRespVO) JSONObject.parseObject (JSONObject.toJSONString (baseResponse.getData()), CardDetailsInfoRespVO.class);
+            CardDetailsInfoRespVO cardDetailsInfoRespVO = JSONObject.parseObject (JSONObject.toJSONString (baseResponse.getData()), CardDetailsInfoRespVO.class);
             log.info ("【卡类型名称查询】buildPayItemDatasRespVO -> " + cardDetailsInfoRespVO);
             return cardDetailsInfoRespVO;
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class GetCardInfoUtil {
         try {
             String cardDetailsStr = HttpKit.jsonPost (constant.getGetCardDetailByPmiUrl(), JSON.toJSONString(cardDetailsInfoReqVO));
             JSONObject cardDetailStrJson = JSONObject.parseObject (cardDetailsStr);
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject (cardDetailStrJson, BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject (cardDetailStrJson, BaseResponse.class);
             log.info ("【通过paitentId获取卡信息】getCardDetailByPmi -> 返回baseResponse：" + baseResponse);
             if (null == baseResponse.getData ()) {
                 log.error ("【通过paitentId获取卡信息】 getCardDetailByPmi -> cardService请求无响应");

@@ -51,7 +51,7 @@ public class GetDoctorInfoUtil {
             param.put (ORGAN_ID, organId);
             String getDoctorInfoStr = HttpKit.get (constant.getGetDoctorInfoUrl(), param);
             JSONObject doctorInfoStrJson = JSONObject.parseObject (getDoctorInfoStr);
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject (doctorInfoStrJson, BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject (doctorInfoStrJson, BaseResponse.class);
             log.info ("【查询医生基础信息】 getDoctorInfo -> 返回baseResponse：" + baseResponse);
             if (!baseResponse.isSuccess()) {
                 log.error ("【查询医生基础信息】 getDoctorInfo -> 查询医生基础信息 err_code:{},mag:{}", baseResponse.getErrCode (), baseResponse.getMsg ());
@@ -61,7 +61,7 @@ public class GetDoctorInfoUtil {
             }
             // Data arrives as generic JSON inside BaseResponse, so it is re-serialised and parsed
             // again into the DTO type.
-            DoctorBaseInfoDTO doctorBaseInfoDTO = (DoctorBaseInfoDTO) JSONObject.parseObject (JSONObject.toJSONString (baseResponse.getData()), DoctorBaseInfoDTO.class);
+            DoctorBaseInfoDTO doctorBaseInfoDTO = JSONObject.parseObject (JSONObject.toJSONString (baseResponse.getData()), DoctorBaseInfoDTO.class);
             log.info ("【查询医生基础信息】 getDoctorInfo -> " + doctorBaseInfoDTO);
             return doctorBaseInfoDTO;
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class GetDoctorInfoUtil {
             param.put (ORGAN_ID, organId);
             String getDoctorInfoStr = HttpKit.get (constant.getGetDoctorInfoListUrl(), param);
             JSONObject doctorInfoStrJson = JSONObject.parseObject (getDoctorInfoStr);
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject (doctorInfoStrJson, BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject (doctorInfoStrJson, BaseResponse.class);
             log.info ("【查询医生基础信息】getDoctorInfoList -> 返回baseResponse：" + baseResponse);
             if (!baseResponse.isSuccess()) {
                 log.error ("【查询医生基础信息】getDoctorInfoList -> 查询医生基础信息 err_code:{},msg:{}", baseResponse.getErrCode (), baseResponse.getMsg ());
@@ -117,7 +117,7 @@ public class GetDoctorInfoUtil {
         try {
             String getDoctorInfoUrlStr = HttpKit.jsonPost (constant.getGetSynchronizeHisDeptInfoUrl(), JSON.toJSONString(synHisDeptReq));
             JSONObject doctorInfoUrlJson = JSONObject.parseObject (getDoctorInfoUrlStr);
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject (doctorInfoUrlJson, BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject (doctorInfoUrlJson, BaseResponse.class);
             log.info ("【查询云上医生服务】SynchronizeHisDeptInfo -> 返回baseResponse：" + baseResponse);
             if (null == baseResponse.getData ()) {
                 log.error ("【查询云上医生服务】SynchronizeHisDeptInfo -> 返回数据为空");
@@ -142,7 +142,7 @@ public class GetDoctorInfoUtil {
             String getListOrganDeptStr = HttpKit.jsonPost (constant.getGetListOrganDeptUrl(), JSON.toJSONString(organIdReq));
 
             JSONObject getListOrganDeptVo = JSONObject.parseObject (getListOrganDeptStr);
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject (getListOrganDeptVo, BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject (getListOrganDeptVo, BaseResponse.class);
             log.info ("【查询云上医生服务】getListOrganDept -> 返回baseResponse：" + baseResponse);
             if (!baseResponse.isSuccess()) {
                 log.error ("【查询云上医生服务】getListOrganDept -> 查询云上医生服务 err_code:{},msg:{}", baseResponse.getErrCode (), baseResponse.getMsg ());
@@ -169,7 +169,7 @@ public class GetDoctorInfoUtil {
             param.put (ORGAN_ID, organId);
             String getListOrganDeptStr = HttpKit.get (constant.getGetHotDepartmentListUrl(), param);
             JSONObject getListOrganDeptVo = JSONObject.parseObject(getListOrganDeptStr);
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject (getListOrganDeptVo, BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject (getListOrganDeptVo, BaseResponse.class);
             log.info ("【查询云上医生服务】getHotDepartmentList -> 返回baseResponse：" + baseResponse);
             if (!baseResponse.isSuccess()) {
                 log.error ("【查询云上医生服务】getHotDepartmentList -> 查询云上医生服务 err_code:{},msg:{}", baseResponse.getErrCode (), baseResponse.getMsg ());
@@ -198,7 +198,7 @@ public class GetDoctorInfoUtil {
             log.info ("【查询医生基础信息】getDoctorInfoList ： " + constant.getFindDoctorInfoByEmplCode() + " -> 入参params："+JSONObject.toJSONString(params));
             String findDoctorInfoByEmplCode = HttpKit.jsonPost (constant.getFindDoctorInfoByEmplCode(), JSONObject.toJSONString(params));
             JSONObject getDoctorBaseInfoVo = JSONObject.parseObject(findDoctorInfoByEmplCode);
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject (getDoctorBaseInfoVo, BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject (getDoctorBaseInfoVo, BaseResponse.class);
             log.info ("【查询医生基础信息】getDoctorInfoList -> 返回baseResponse：" + baseResponse);
             if (!baseResponse.isSuccess()) {
                 log.error ("【查询医生基础信息】getDoctorInfoList -> 查询医生基础信息 err_code:{},msg:{}", baseResponse.getErrCode (), baseResponse.getMsg ());

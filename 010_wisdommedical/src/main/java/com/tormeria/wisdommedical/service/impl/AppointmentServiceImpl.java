@@ -453,9 +453,9 @@ public class AppointmentServiceImpl implements AppointmentService {
             appointStatus = AppointmentStatusEnum.WAIT_HIS_CONFIRM.getValue();
         }
 
-        String ade = appointmentRecordEntity.getAdmDate();
+        String admDateStr = appointmentRecordEntity.getAdmDate();
         boolean flag = DateUtils.judgeDate(appointmentRecordEntity.getAdmDate(), String.valueOf(LocalDate.now()));
-        if (ade.equals(String.valueOf(LocalDate.now()))) {
+        if (admDateStr.equals(String.valueOf(LocalDate.now()))) {
             appointmentRecordDetailVo.setIsTheDay(0l);
         }else if (flag) {
             appointmentRecordDetailVo.setIsTheDay(1l);
@@ -478,10 +478,10 @@ public class AppointmentServiceImpl implements AppointmentService {
 
 
     @Override
-    public void unLock(CancellationRequestDTO cancelAppointmentVoReq) {
+    public void unLock(CancellationRequestDTO cancellationRequestDTO) {
         //取消锁号
-        log.info("【取消锁号】请求参数 gatewayRequest: " + JSON.toJSONString(cancelAppointmentVoReq));
-        FrontResponse<String> gatewayResponse = appointApi.cancelRegister(cancelAppointmentVoReq);
+        log.info("【取消锁号】请求参数 gatewayRequest: " + JSON.toJSONString(cancellationRequestDTO));
+        FrontResponse<String> gatewayResponse = appointApi.cancelRegister(cancellationRequestDTO);
         log.info("【取消锁号】返回参数 gatewayResponse:" + JSON.toJSONString(gatewayResponse));
 
         if (gatewayResponse == null){
@@ -930,8 +930,8 @@ public class AppointmentServiceImpl implements AppointmentService {
         rabbitMqDelayedOrderVo.setHospitalCode(appointmentRecordEntity.getHospitalCode());
         rabbitMqDelayedOrderVo.setOrderId(String.valueOf(recordEntity.getId()));
         String endTime = createOrderVoReq.getAdmDate() + " " +createOrderVoReq.getEndTime() + ":00";
-        String starTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
-        String time = DateUtils.getTime(starTime, endTime);
+        String startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
+        String time = DateUtils.getTime(startTime, endTime);
         RabbitMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate,JSON.toJSONString(rabbitMqDelayedOrderVo),time);
 
         return appointmentRecordEntity.getSysAppointmentId();
@@ -941,9 +941,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     @Override
     public String dayAppointmentCreateOrder(AppointmentCreateOrderVoReq createOrderVoReq) throws AppointmentException,ParseException {
         Integer hour = LocalDateTime.now().getHour();
-        String endData = createOrderVoReq.getAdmDate() + " " +createOrderVoReq.getEndTime() + ":00";
+        String endTime = createOrderVoReq.getAdmDate() + " " +createOrderVoReq.getEndTime() + ":00";
         //若挂号时不在排班日期与时间内,不予挂号
-        if (DateUtils.compareTime(endData).intValue() == -1) {
+        if (DateUtils.compareTime(endTime).intValue() == -1) {
             throw new AppointmentException("该号源已过取号时间");
         }
 
@@ -978,8 +978,8 @@ public class AppointmentServiceImpl implements AppointmentService {
         RabbitMqDelayedOrderVo rabbitMqDelayedOrderVo = new RabbitMqDelayedOrderVo();
         rabbitMqDelayedOrderVo.setHospitalCode(appointmentRecordEntity.getHospitalCode());
         rabbitMqDelayedOrderVo.setOrderId(String.valueOf(recordEntity.getId()));
-        String starTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
-        String time = DateUtils.getTime(starTime, endData);
+        String startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
+        String time = DateUtils.getTime(startTime, endTime);
         RabbitMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate,JSON.toJSONString(rabbitMqDelayedOrderVo),time);
 
         return appointmentRecordEntity.getSysAppointmentId();
@@ -1139,7 +1139,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setAdmRange(Integer.parseInt(createOrderVoReq.getAdmTimeRange()));
         //该次挂号预约时间
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(1);//挂号类型
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);//挂号类型
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
         appointmentRecordEntity.setDeptCode(createOrderVoReq.getDeptCode());
@@ -1202,7 +1202,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             appointmentRecordEntity.setAdmRange(5);
         }
         appointmentRecordEntity.setAppointmentTime(DateUtils.stringToSimpleDate(createOrderVoReq.getAdmDate()));
-        appointmentRecordEntity.setAppointmentType(1);//挂号类型
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);//挂号类型
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -1272,7 +1272,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             appointmentRecordEntity.setAdmRange(5);
         }
         appointmentRecordEntity.setAppointmentTime(DateUtils.stringToSimpleDate(createOrderVoReq.getAdmDate()));
-        appointmentRecordEntity.setAppointmentType(2);//挂号类型
+        appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);//挂号类型
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -1362,9 +1362,9 @@ public class AppointmentServiceImpl implements AppointmentService {
             return BaseResponse.error("查询挂号记录失败");
         }
         String admTimeRange = appointmentRecordEntity.getAdmTimeRange();
-        String starTime = appointmentRecordEntity.getAdmDate() + " " +admTimeRange.substring(0,5) + ":00";
+        String startTime = appointmentRecordEntity.getAdmDate() + " " +admTimeRange.substring(0,5) + ":00";
         String endTime = appointmentRecordEntity.getAdmDate() + " " +admTimeRange.substring(6,11) + ":00";
-        if (DateUtils.compareTime(starTime).intValue() == -1 && DateUtils.compareTime(endTime).intValue() == 1){
+        if (DateUtils.compareTime(startTime).intValue() == -1 && DateUtils.compareTime(endTime).intValue() == 1){
 
             if(!Objects.equals(appointmentRecordEntity.getAppointStatus(), AppointmentStatusEnum.PAY.getValue())
                     && Objects.equals(appointmentRecordEntity.getAppointStatus(), AppointmentStatusEnum.WAIT_PAY.getValue())){
@@ -1438,12 +1438,12 @@ public class AppointmentServiceImpl implements AppointmentService {
         //订单号
         request.setOrdNo(String.valueOf(orderSeq));
         /** 单位转化 */
-        BigDecimal divide = appointmentRecordEntity.getRegFee().multiply(new BigDecimal(100));
+        BigDecimal amountInCents = appointmentRecordEntity.getRegFee().multiply(new BigDecimal(100));
         //设置支付金额
         log.info("订单原支付金额：{}(元)，转换分单位后金额：{}(分)",
-                appointmentRecordEntity.getRegFee(),divide.intValue());
-        BigDecimal.valueOf(divide.intValue()).divide(new BigDecimal(100));
-        request.setAmt(divide.intValue());
+                appointmentRecordEntity.getRegFee(),amountInCents.intValue());
+        BigDecimal.valueOf(amountInCents.intValue()).divide(new BigDecimal(100));
+        request.setAmt(amountInCents.intValue());
         //支付描述
         request.setDesc("");
         //设置回调地址
@@ -1795,9 +1795,9 @@ public class AppointmentServiceImpl implements AppointmentService {
 
         }catch (Exception e){
             e.printStackTrace();
-            return (BaseResponse) BaseResponse.error("支付结果查询失败:" + e.getMessage());
+            return BaseResponse.error("支付结果查询失败:" + e.getMessage());
         }
-        return (BaseResponse) BaseResponse.error("支付结果查询失败");
+        return BaseResponse.error("支付结果查询失败");
     }
     /**
      * 门诊自费退款接口
@@ -1815,12 +1815,12 @@ public class AppointmentServiceImpl implements AppointmentService {
             request.setRefundOrdNo(String.valueOf(refundSeq));
             request.setOrgPayOrdNo(appointmentPayorderEntity.getDealSeq());
             /** 单位转化 */
-            BigDecimal divide = appointmentPayorderEntity.getDealMoney().multiply(new BigDecimal(100));
+            BigDecimal amountInCents = appointmentPayorderEntity.getDealMoney().multiply(new BigDecimal(100));
             //设置支付金额
             log.info("订单原支付金额：{}(元)，转换分单位后金额：{}(分)",
-                    appointmentPayorderEntity.getDealMoney(),divide.intValue());
-            BigDecimal.valueOf(divide.intValue()).divide(new BigDecimal(100));
-            request.setAmt(divide.intValue());
+                    appointmentPayorderEntity.getDealMoney(),amountInCents.intValue());
+            BigDecimal.valueOf(amountInCents.intValue()).divide(new BigDecimal(100));
+            request.setAmt(amountInCents.intValue());
             //支付描述
             request.setDesc("");
             //设置回调地址

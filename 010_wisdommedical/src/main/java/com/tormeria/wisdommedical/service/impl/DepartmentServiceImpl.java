@@ -150,7 +150,7 @@ public class DepartmentServiceImpl implements DepartmentService {
                 .collect(Collectors.toList());
         // 过滤掉科室列表为空的数据
         deptListVoResList = deptListVoResList.stream()
-                .filter(departmentEntity -> !CollectionUtils.isEmpty(departmentEntity.getHospitalDepVoResList())).collect(Collectors.toList());
+                .filter(getDeptListVoRes -> !CollectionUtils.isEmpty(getDeptListVoRes.getHospitalDepVoResList())).collect(Collectors.toList());
         return deptListVoResList;
     }
 
@@ -229,7 +229,7 @@ public class DepartmentServiceImpl implements DepartmentService {
                 .collect(Collectors.toList());
         // 过滤掉科室列表为空的数据
         deptListVoResList = deptListVoResList.stream()
-                .filter(departmentEntity -> !CollectionUtils.isEmpty(departmentEntity.getHospitalDepVoResList())).collect(Collectors.toList());
+                .filter(getDeptListVoRes -> !CollectionUtils.isEmpty(getDeptListVoRes.getHospitalDepVoResList())).collect(Collectors.toList());
         return deptListVoResList;
     }
 

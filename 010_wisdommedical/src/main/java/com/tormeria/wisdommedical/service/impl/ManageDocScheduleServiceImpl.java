@@ -71,8 +71,8 @@ public class ManageDocScheduleServiceImpl implements ManageDocScheduleService {
             return null;
         }
 
-        List<ScheduleRecordEntity> manageDocScheduleVoList = scheduleRecordMapper.selectByGetScheduleDTO(getScheduleDTO);
-        if (null == manageDocScheduleVoList || manageDocScheduleVoList.isEmpty()) {
+        List<ScheduleRecordEntity> scheduleRecordEntityList = scheduleRecordMapper.selectByGetScheduleDTO(getScheduleDTO);
+        if (null == scheduleRecordEntityList || scheduleRecordEntityList.isEmpty()) {
             log.info("未查询到该医院该医生排班信息：医院编码为{},医生编码{}", getScheduleDTO.getOrganCode(), getScheduleDTO.getDoctorCode());
             return null;
         }
@@ -82,13 +82,13 @@ public class ManageDocScheduleServiceImpl implements ManageDocScheduleService {
 
         // Level and department come from the first schedule record, so all records are taken to
         // share them.
-        manageDocScheduleVo.setScheduleLevelName(manageDocScheduleVoList.get(0).getScheduleLevel());
-        manageDocScheduleVo.setLocCode(manageDocScheduleVoList.get(0).getDeptCode());
+        manageDocScheduleVo.setScheduleLevelName(scheduleRecordEntityList.get(0).getScheduleLevel());
+        manageDocScheduleVo.setLocCode(scheduleRecordEntityList.get(0).getDeptCode());
         manageDocScheduleVo.setRegTitleName(doctorRecordEntity.getRegTitelName());
-        manageDocScheduleVo.setLocName(manageDocScheduleVoList.get(0).getDeptName());
+        manageDocScheduleVo.setLocName(scheduleRecordEntityList.get(0).getDeptName());
         manageDocScheduleVo.setHospitalAreaName(hospitalAreaRecordEntity.getHospitalAreaName());
 
-        manageDocScheduleVo.setTimeArrangeItemVoList(getTimeArrangeItemList(manageDocScheduleVoList, getScheduleDTO.getOrganCode()));
+        manageDocScheduleVo.setTimeArrangeItemVoList(getTimeArrangeItemList(scheduleRecordEntityList, getScheduleDTO.getOrganCode()));
 
         return manageDocScheduleVo;
     }
@@ -105,13 +105,13 @@ public class ManageDocScheduleServiceImpl implements ManageDocScheduleService {
         PageHelper.startPage(manageDocSchedulePageVoReq.getPageNum(), pageSize);
         Page<ScheduleRecordEntity> page = scheduleRecordMapper.selectPageByOrganCode(manageDocSchedulePageVoReq);
 
-        List<ScheduleRecordEntity> scheduleRecordEntity = page.getResult();
+        List<ScheduleRecordEntity> scheduleRecordEntityList = page.getResult();
         // An empty page returns a PageResult with no content and no totals set.
-        if (CollectionUtils.isEmpty(scheduleRecordEntity)) {
+        if (CollectionUtils.isEmpty(scheduleRecordEntityList)) {
             return pageResult;
         }
 
-        List<ManageDocScheduleVo> manageDocScheduleVoList = getManageDocScheduleVoList(scheduleRecordEntity);
+        List<ManageDocScheduleVo> manageDocScheduleVoList = getManageDocScheduleVoList(scheduleRecordEntityList);
         pageResult.setContent(manageDocScheduleVoList);
         Long total =  page.getTotal();
         // Computed as a double so the ceiling rounds up. Example: total 45, page size 20 gives

@@ -68,7 +68,7 @@ public class NetReportServiceImpl implements NetReportService {
     private SnowflakeIdWorker snowflakeIdWorker;
 
     @Autowired
-    private NetReportClient ElectronicReportApi;
+    private NetReportClient netReportClient;
 
     @Autowired
     private GetCardInfoUtil getCardInfoUtil;
@@ -92,7 +92,7 @@ public class NetReportServiceImpl implements NetReportService {
         listReportParam.setBeginTime(param.getBeginDate());
         listReportParam.setEndTime(param.getEndDate());
         com.tormeria.his.pojo.vo.base.FrontRequest<GetReportListsReq>  gatewayRequest =   getGateWayParam(param,listReportParam);
-        FrontResponse<GetReportListsRes> reportLists =  ElectronicReportApi.getReportLists(gatewayRequest);
+        FrontResponse<GetReportListsRes> reportLists =  netReportClient.getReportLists(gatewayRequest);
         log.info("报告记录" + JSONObject.toJSONString(reportLists));
         GetReportListsRes  gateWayData = checkHisResponse(reportLists);
 
@@ -130,7 +130,7 @@ public class NetReportServiceImpl implements NetReportService {
         lisReportListReq.setCardNo (param.getCardNo());
 
         com.tormeria.his.pojo.vo.base.FrontRequest<LisReportListReq>  gateWayParam = getGateWayParam( param,lisReportListReq);
-        FrontResponse<LisReportListRes> response = ElectronicReportApi.lisReportList( gateWayParam);
+        FrontResponse<LisReportListRes> response = netReportClient.lisReportList( gateWayParam);
         LisReportListRes  gateWayData = response.getBody();
 
         if (gateWayData == null) {
@@ -289,7 +289,7 @@ public class NetReportServiceImpl implements NetReportService {
         pacsReportListReq.setReportName(param.getReportType());
 
         FrontRequest<LisReportListReq> gatewayRequest = getGateWayParamNew(param, pacsReportListReq);
-        FrontResponse<PacsReportListRes> response = ElectronicReportApi.pacsReportList(gatewayRequest);
+        FrontResponse<PacsReportListRes> response = netReportClient.pacsReportList(gatewayRequest);
         PacsReportListRes gateWayData = checkHisResponse(response);
         if (gateWayData == null) {
             return BaseResponse.success();

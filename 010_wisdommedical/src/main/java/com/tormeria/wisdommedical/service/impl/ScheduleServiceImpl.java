@@ -332,14 +332,14 @@ public class ScheduleServiceImpl implements ScheduleService {
         List<DayDoctorScheduleVo> dayDoctorScheduleVoList = new ArrayList<>();
 
         List<String> admDateList = getScheduleResItemsMap.keySet()
-                .stream().map(amdDate -> amdDate).collect(Collectors.toList());
+                .stream().map(admDate -> admDate).collect(Collectors.toList());
 
         // String order equals date order only for zero-padded yyyy-MM-dd keys, which the
         // normalisation above provides.
         admDateList.sort(Comparator.comparing(admDate -> admDate));
-        admDateList.forEach(amdDate -> {
+        admDateList.forEach(admDate -> {
             DayDoctorScheduleVo dayDoctorScheduleVo = new DayDoctorScheduleVo();
-            List<GetScheduleResItems> getScheduleResItems = getScheduleResItemsMap.get(amdDate);
+            List<GetScheduleResItems> getScheduleResItems = getScheduleResItemsMap.get(admDate);
 
             List<ScheduleBaseInfoVo> scheduleBaseInfoVoList = getScheduleResItems
                     .stream().map(getScheduleRes -> buildScheduleBaseInfoVo(getScheduleRes))
@@ -517,31 +517,31 @@ public class ScheduleServiceImpl implements ScheduleService {
      * a fresh instance with an empty item list so the status loop can go on.
      */
     private GetScheduleResVO getSchduleStatusNew(FrontRequest<GetScheduleReqVO> gatewayRequest) {
-        GetScheduleResVO GetScheduleResVO1 = new GetScheduleResVO();
+        GetScheduleResVO emptyScheduleResVO = new GetScheduleResVO();
         List<GetScheduleResItems> items = new ArrayList<>();
-        GetScheduleResVO1.setItems(items);
+        emptyScheduleResVO.setItems(items);
         log.info("获取排班入参"+ JSON.toJSONString(gatewayRequest));
         FrontResponse<GetScheduleResVO> gatewayResponse = scheduleApi.getSchedule(gatewayRequest);
         log.info("获取排班出参"+ JSON.toJSONString(gatewayResponse));
         //his接口无响应, 返回空排班
         if (null == gatewayResponse) {
             log.error(HIS_ERROR);
-            return GetScheduleResVO1;
+            return emptyScheduleResVO;
         }
         //若his返回失败, 返回空排班
         if (!"1".equals(gatewayResponse.getCode())) {
             log.error(HIS_QUERY_ERROR, gatewayResponse.getErrCode(), gatewayResponse.getMessage());
-            return GetScheduleResVO1;
+            return emptyScheduleResVO;
         }
         if (gatewayResponse.getBody() == null) {
             log.error(HIS_SCHEDULE_QUERY_ERROR);
-            return GetScheduleResVO1;
+            return emptyScheduleResVO;
         }
         GetScheduleResVO getScheduleResVO = gatewayResponse.getBody();
         //his返回排班信息为空
         if (CollectionUtils.isEmpty(getScheduleResVO.getItems())) {
             log.error(HIS_SCHEDULE_ERROR);
-            return GetScheduleResVO1;
+            return emptyScheduleResVO;
         }
         return getScheduleResVO;
     }
@@ -729,14 +729,14 @@ public class ScheduleServiceImpl implements ScheduleService {
      * NullPointerException.
      */
     private    List<TimeArrangeItems> buildTimeArrangeItems(List<ScheduleDetailRecordEntity> scheduleDetailRecordList) {
-        List<TimeArrangeItems> TimeArrangeItemList = scheduleDetailRecordList.stream().map(scheduleDetailRecordEntity -> {
+        List<TimeArrangeItems> timeArrangeItemList = scheduleDetailRecordList.stream().map(scheduleDetailRecordEntity -> {
             TimeArrangeItems getTimeArrangeItems = new TimeArrangeItems();
             getTimeArrangeItems.setEndNo(scheduleDetailRecordEntity.getEndNo());
             getTimeArrangeItems.setStartTime(scheduleDetailRecordEntity.getStartTime());
             getTimeArrangeItems.setEndTime(scheduleDetailRecordEntity.getEndTime());
             return getTimeArrangeItems;
         }).collect(Collectors.toList());
-        return TimeArrangeItemList;
+        return timeArrangeItemList;
     }
 
     private List<ScheduleRecordEntity> getScheduleByScheduleDTO(GetScheduleDTO getScheduleDTO) {
@@ -759,8 +759,8 @@ public class ScheduleServiceImpl implements ScheduleService {
             // Runs one detail query per remaining schedule record, keyed by its HIS schedule id
             // and hospital code.
             List<ScheduleDetailRecordEntity> scheduleDetailRecordList = getScheduleDetailRecord(scheduleRecordEntity.getScheduleHisId(),scheduleRecordEntity.getHospitalCode());
-            List<TimeArrangeItems> TimeArrangeItems = buildTimeArrangeItems(scheduleDetailRecordList);
-            getScheduleResItems = buildGetScheduleResItems(scheduleRecordEntity, TimeArrangeItems);
+            List<TimeArrangeItems> timeArrangeItemsList = buildTimeArrangeItems(scheduleDetailRecordList);
+            getScheduleResItems = buildGetScheduleResItems(scheduleRecordEntity, timeArrangeItemsList);
             return getScheduleResItems;
         }).collect(Collectors.toList());
 
@@ -893,9 +893,9 @@ public class ScheduleServiceImpl implements ScheduleService {
         // add their schedule items to its list.
         for (GetNewDoctorScheduleVoRes getNewDoctorScheduleVoRes:getScheduleList){
             if(getNewDoctorScheduleVoResMap.containsKey(getNewDoctorScheduleVoRes.getDocCode())){
-                GetNewDoctorScheduleVoRes getNewDoctorScheduleVoRes1 = getNewDoctorScheduleVoResMap.get(getNewDoctorScheduleVoRes.getDocCode());
-                getNewDoctorScheduleVoRes1.getScheduleBaseInfoVoList().addAll(getNewDoctorScheduleVoRes.getScheduleBaseInfoVoList());
-                getNewDoctorScheduleVoResMap.put(getNewDoctorScheduleVoRes.getDocCode(),getNewDoctorScheduleVoRes1);
+                GetNewDoctorScheduleVoRes existingDoctorScheduleVoRes = getNewDoctorScheduleVoResMap.get(getNewDoctorScheduleVoRes.getDocCode());
+                existingDoctorScheduleVoRes.getScheduleBaseInfoVoList().addAll(getNewDoctorScheduleVoRes.getScheduleBaseInfoVoList());
+                getNewDoctorScheduleVoResMap.put(getNewDoctorScheduleVoRes.getDocCode(),existingDoctorScheduleVoRes);
             }else {
                 getNewDoctorScheduleVoResMap.put(getNewDoctorScheduleVoRes.getDocCode(),getNewDoctorScheduleVoRes);
             }
