@@ -559,7 +559,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setAdmDate(createOrderVoReq.getAdmDate());
         appointmentRecordEntity.setAdmRange(Byte.valueOf(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(2);
+        appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -767,8 +767,8 @@ public class AppointmentServiceImpl implements AppointmentService {
         ArrayList<String> cardIdList = new ArrayList<>();
         log.error("getCardIdList start-------reqVo:{}", ucCardListReqVO);
         BaseResponse<List<UserPatientListRespVO>> resp = getCardInfoUtil.getUserCardList(ucCardListReqVO);
-        List<UserPatientListRespVO> UserPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
-        for (UserPatientListRespVO userPatientListRespVO : UserPatientListRespVOList) {
+        List<UserPatientListRespVO> userPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
+        for (UserPatientListRespVO userPatientListRespVO : userPatientListRespVOList) {
             List<UserCardListRespVO> userCardListRespVOList = userPatientListRespVO.getUserCardListRespVOS();
             if (userCardListRespVOList != null && userCardListRespVOList.size() > 0) {
                 for (UserCardListRespVO userCardListRespVO : userCardListRespVOList) {
@@ -1732,7 +1732,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         // admTimeRange must be a numeric string, or parseInt throws NumberFormatException.
         appointmentRecordEntity.setAdmRange(Integer.parseInt(appointmentCreateOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         // A new record always starts as waiting for payment, with appointment type 1.
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setChannelCode(appointmentCreateOrderVoReq.getChannelName());
@@ -1815,7 +1815,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         }
         appointmentRecordEntity.setAdmRange(Integer.parseInt(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
         appointmentRecordEntity.setDeptCode(createOrderVoReq.getDeptCode());
