@@ -62,7 +62,7 @@ public class DelayedAppointmentRecordReceiver {
             SyncAppointRecordDTO syncAppointRecordDTO = new SyncAppointRecordDTO();
             syncAppointRecordDTO.setAppointmentId(appointmentRecordEntity.getSysAppointmentId());
             // In the status list on AppointmentService.selectByUserIdAndStatus, 5 is 已失效.
-            syncAppointRecordDTO.setAppointStatus(new Byte("5"));
+            syncAppointRecordDTO.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue().byteValue());
             syncAppointRecordDTO.setUpdatetime(new Date());
             syncAppointRecordDTO.setRemark(AUTO_CANCEL);
             // The result is the affected row count, and 0 means no row matched. It is logged but

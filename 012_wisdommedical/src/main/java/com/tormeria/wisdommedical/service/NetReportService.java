@@ -32,7 +32,7 @@ public interface NetReportService {
     /**
      * 查询报告详情接口
      */
-    void queryReportDetail(HttpServletResponse httpServletResponse, ReportDetailReq listReportHosReq) throws IOException;
+    void queryReportDetail(HttpServletResponse httpServletResponse, ReportDetailReq reportDetailReq) throws IOException;
 
 
     /**

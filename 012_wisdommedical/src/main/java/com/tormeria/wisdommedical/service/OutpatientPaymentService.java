@@ -60,22 +60,22 @@ public interface OutpatientPaymentService {
     /**
      * 门诊处方缴费
      */
-    BaseResponse<String> outpatientPayment(OutpatientPaymentReqVO OutpatientPaymentReqVO) throws OutpatientPaymentException;
+    BaseResponse<String> outpatientPayment(OutpatientPaymentReqVO outpatientPaymentReqVO) throws OutpatientPaymentException;
 
     /**
      * 缴费成功跳转
      */
-    PaySuccessInfoRespVO getPaySuccessInfo(String billCode) throws OutpatientPaymentException;
+    PaySuccessInfoRespVO getPaySuccessInfo(String outPatientId) throws OutpatientPaymentException;
 
     /***
      * description: 门诊公共退款接口（无局部退、无手续费退）
      */
-    BaseResponse<String> outPatientRefund(String refundNo);
+    BaseResponse<String> outPatientRefund(String outPatientId);
 
     /***
      * description: 门诊公共退款接口新（无局部退、无手续费退）
      */
-    BaseResponse<String> outPatientRefundNew(String payId,String refundNo);
+    BaseResponse<String> outPatientRefundNew(String outPatientId,String money);
 
 
 }

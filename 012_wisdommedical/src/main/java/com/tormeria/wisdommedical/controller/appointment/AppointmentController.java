@@ -242,8 +242,8 @@ public class AppointmentController {
   @ApiOperation(value = "查询挂号记录", notes = "管理员端退款")
   @PostMapping("appointmentRecord")
   public BaseResponse<GetAppointRecords> appointmentRecord(@RequestBody GetAppointRecordReq getAppointRecordReq){
-    GetAppointRecords baseResponse = appointmentService.appointmentRecord(getAppointRecordReq);
-    return BaseResponse.success(baseResponse);
+    GetAppointRecords appointRecords = appointmentService.appointmentRecord(getAppointRecordReq);
+    return BaseResponse.success(appointRecords);
   }
   /**
    * 取消预约退号

@@ -382,7 +382,7 @@ public class AppointmentServiceImpl implements AppointmentService {
 
 
 
-    private FrontRequest<DayRegisterReq> bulidDayRegisterReq(DayAppointmentCreateOrderVoReq createOrderVoReq, FrontResponse<PayRegistrationRes> payRegistrationResFrontRespons1) {
+    private FrontRequest<DayRegisterReq> bulidDayRegisterReq(DayAppointmentCreateOrderVoReq createOrderVoReq, FrontResponse<PayRegistrationRes> payRegistrationResFrontResponse) {
 
         FrontRequest<DayRegisterReq> frontRequest = new FrontRequest<>();
         DayRegisterReq dayRegisterReq = new DayRegisterReq();
@@ -465,7 +465,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             throw new AppointmentException("该时间段号源已被占用，请重新选择其他时间段");
         }
         // 查到his有排班信息
-        GetScheduleResVO getScheduleResVO = (GetScheduleResVO) gatewayResponse.getData();
+        GetScheduleResVO getScheduleResVO = gatewayResponse.getData();
         if(CollectionUtils.isEmpty(getScheduleResVO.getItems())){
             log.error("挂号排班查询 getSchedule -> his无排班信息");
             throw new AppointmentException("排班不存在，请刷新重试");
@@ -632,7 +632,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setAdmDate(createOrderVoReq.getAdmDate());
         appointmentRecordEntity.setAdmRange(Byte.valueOf(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(2);
+        appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -688,7 +688,7 @@ public class AppointmentServiceImpl implements AppointmentService {
        createOrderVoReq.setAdmTimeRange(createOrderVoReq.getAdmTimeRange());
        appointmentRecordEntity.setAdmRange(StrUtil.isBlank(createOrderVoReq.getAdmTimeRange())? 9 :Integer.valueOf(createOrderVoReq.getAdmTimeRange()));
        appointmentRecordEntity.setAppointmentTime(DateUtil.parse(createOrderVoReq.getAdmDate()));
-       appointmentRecordEntity.setAppointmentType(2);
+       appointmentRecordEntity.setAppointmentType(CURRENT_DAY_APPOINTMENT);
        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
        appointmentRecordEntity.setCardId(createOrderVoReq.getCardId());
        appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -754,7 +754,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setAdmId(confirmRegisterResFrontResponse.getBody().getNo());
         appointmentRecordEntity.setTakeTime(confirmRegisterResFrontResponse.getBody().getAdmitTimeRange());
         appointmentRecordEntity.setTakeAddress(confirmRegisterResFrontResponse.getBody().getTakeAddress());
-        appointmentRecordEntity.setAppointStatus(7);
+        appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
         appointmentRecordEntity.setRemark("his挂号成功");
         int i = this.appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
         log.info("预约挂号成功 数据库保存结果为->{}",i);
@@ -858,9 +858,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         List<String> cardIdList = new ArrayList<>();
         log.error("getCardIdList start-------reqVo:{}", reqVo);
         BaseResponse<List<UserPatientListRespVO>> resp = getCardInfoUtil.getUserCardList(reqVo);
-        List<UserPatientListRespVO> UserPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
+        List<UserPatientListRespVO> userPatientListRespVOList = JSONObject.parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
 
-        for (UserPatientListRespVO userPatientListRespVO : UserPatientListRespVOList) {
+        for (UserPatientListRespVO userPatientListRespVO : userPatientListRespVOList) {
             List<UserCardListRespVO> userCardListRespVOList = userPatientListRespVO.getUserCardListRespVOS();
             if (userCardListRespVOList == null || userCardListRespVOList.size() <= 0) {
                 continue;
@@ -1049,9 +1049,9 @@ public class AppointmentServiceImpl implements AppointmentService {
         }
 
         //是否是当天就诊 //0是当天，1不是当天 -1历史
-        String ade = appointmentRecordEntity.getAdmDate();
+        String admDateStr = appointmentRecordEntity.getAdmDate();
         boolean flag = DateUtils.judgeDate(String.valueOf(LocalDate.now()), appointmentRecordEntity.getAdmDate());
-        if (ade.equals(String.valueOf(LocalDate.now()))) {
+        if (admDateStr.equals(String.valueOf(LocalDate.now()))) {
             appointmentRecordDetailVo.setIsTheDay(0L);
         } else if (flag) {
             appointmentRecordDetailVo.setIsTheDay(1L);
@@ -1789,7 +1789,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         // here.
         appointmentRecordEntity.setAdmRange(Integer.parseInt(createOrderVoReq.getAdmTimeRange()));
         appointmentRecordEntity.setAppointmentTime(new Date());
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         // The record starts unpaid, which matches the remark set at the end.
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.WAIT_PAY.getValue());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -1861,7 +1861,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         appointmentRecordEntity.setAdmDate(createOrderVoReq.getAdmDate());
         appointmentRecordEntity.setAppointmentTime(new Date());
         // appointmentType 1 is later passed into the bank attach field by icbcPayBeanConvert.
-        appointmentRecordEntity.setAppointmentType(1);
+        appointmentRecordEntity.setAppointmentType(NOT_CURRENT_DAY_APPOINTMENT);
         // A newly built record starts in the PAY status.
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.PAY.getValue());
         appointmentRecordEntity.setChannelCode(createOrderVoReq.getChannelName());
@@ -2280,7 +2280,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         }
         // Only a response code equal to "0" stops here, and the HIS message is returned as the
         // error. Any other code, null included, falls through and the record is updated.
-        if(String.valueOf("0").equals(nucleicAcidAppointmentResFrontResponse.getCode())){
+        if("0".equals(nucleicAcidAppointmentResFrontResponse.getCode())){
             return BaseResponse.error(nucleicAcidAppointmentResFrontResponse.getMessage());
         }
         //更新预约表记录为 已退款
@@ -2288,7 +2288,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         // The update is keyed by the system appointment id passed in, not the HIS trade id sent
         // above.
         syncAppointRecordDTO.setAppointmentId(sysAppointmentId);
-        syncAppointRecordDTO.setAppointStatus(new Byte("8"));
+        syncAppointRecordDTO.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue().byteValue());
         syncAppointRecordDTO.setUpdatetime(new Date());
         syncAppointRecordDTO.setRemark("his退号成功 工商银行退款成功");
         appointmentRecordMapper.updateBySysAppointId(syncAppointRecordDTO);
@@ -2333,7 +2333,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         return fenAmount.toString();
     }
 
-    private GetAdmissionReqVO BuildGetAdmissionReqVO(DayAppointmentCreateOrderVoReq createOrderVoReq) {
+    private GetAdmissionReqVO buildGetAdmissionReqVO(DayAppointmentCreateOrderVoReq createOrderVoReq) {
         GetAdmissionReqVO getAdmissionReqVO = new GetAdmissionReqVO();
         getAdmissionReqVO.setCardId(createOrderVoReq.getCardId());
         getAdmissionReqVO.setCardNo(createOrderVoReq.getPatientCardNo());
@@ -2689,13 +2689,13 @@ public class AppointmentServiceImpl implements AppointmentService {
     /**
      * 取消挂号解锁号源
      *
-     * @param cancelAppointmentVoReq
+     * @param cancelRegisterReq
      */
     @Override
-    public void unLock(CancelRegisterReq cancelAppointmentVoReq) {
-        log.info("执行取消锁号------>{}", cancelAppointmentVoReq);
+    public void unLock(CancelRegisterReq cancelRegisterReq) {
+        log.info("执行取消锁号------>{}", cancelRegisterReq);
         GatewayRequest<CancelRegisterReq> gatewayRequest = new GatewayRequest<>();
-        gatewayRequest.setBody(cancelAppointmentVoReq);
+        gatewayRequest.setBody(cancelRegisterReq);
         gatewayRequest.setKeyWord("unLockRegister");
         gatewayRequest.setChannel(ChannelEnum.USER_APPLETS.getValue());
         gatewayRequest.setChannelName(ChannelEnum.USER_APPLETS.getValue());

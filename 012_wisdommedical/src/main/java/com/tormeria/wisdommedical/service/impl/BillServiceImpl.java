@@ -208,7 +208,7 @@ public class BillServiceImpl implements BillService {
     public TotalDailyBillDetailResVO getOutPatientTotalBill(TotalDailyBillReqVO totalDailyBillReqVO) {
         // The argument order here is begin date, organ code, end date. The inpatient query below
         // takes begin, end, organ, so keep each call matched to its own mapper.
-        List<OpBusinessOrderEntity> OpBusinessOrderEntityList = opBusinessOrderEntityMapper.getByCreateTimeAndStatus(
+        List<OpBusinessOrderEntity> opBusinessOrderEntityList = opBusinessOrderEntityMapper.getByCreateTimeAndStatus(
                 totalDailyBillReqVO.getBgDate(),
                 propertiesConstant.getOrganCode(),
                 totalDailyBillReqVO.getEdDate());
@@ -216,7 +216,7 @@ public class BillServiceImpl implements BillService {
         BigDecimal totalMoney = BigDecimal.ZERO;
         BigDecimal refundMoney = BigDecimal.ZERO;
         BigDecimal actualMoney = BigDecimal.ZERO;
-        for (OpBusinessOrderEntity opBusinessOrderEntity : OpBusinessOrderEntityList) {
+        for (OpBusinessOrderEntity opBusinessOrderEntity : opBusinessOrderEntityList) {
             // The total adds up every row whatever its status, while refund and actual count only
             // their own status. For example, one paid 100 and one refunded 30 give total 130,
             // refund 30 and actual 100. Rows in any other status raise only the total.

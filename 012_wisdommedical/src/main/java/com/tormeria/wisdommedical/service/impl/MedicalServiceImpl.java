@@ -296,7 +296,7 @@ public class MedicalServiceImpl implements MedicalService {
     }
 
 
-    private MoveUploadInfoRequest buildMoveUploadInfoRequest(ExpenseDetailsRequest expenseDetailsRequest, HisClinicFeeYbMasterLedgers collect) {
+    private MoveUploadInfoRequest buildMoveUploadInfoRequest(ExpenseDetailsRequest expenseDetailsRequest, HisClinicFeeYbMasterLedgers masterLedgers) {
         MoveUploadInfoRequest moveUploadInfoRequest = new MoveUploadInfoRequest();
         moveUploadInfoRequest.setInsuCode("653099");
         moveUploadInfoRequest.setInsuplcAdmdvs(expenseDetailsRequest.getInsuplc_admdvs());
@@ -307,7 +307,7 @@ public class MedicalServiceImpl implements MedicalService {
         moveUploadInfoRequest.setInsutype(expenseDetailsRequest.getInsutype());
         // Example: admId "123" and ordNoStr "456" give "MZ123|456". It is cached under medorgord
         // plus iptOtpNo, while the request itself sends iptOtpNo as medOrgOrd.
-        String org = "MZ" + expenseDetailsRequest.getAdmId() + "|" + collect.getOrdNoStr();
+        String org = "MZ" + expenseDetailsRequest.getAdmId() + "|" + masterLedgers.getOrdNoStr();
         redisTemplate.opsForValue().set(redisKeyYbMedOrgOrd + expenseDetailsRequest.getIptOtpNo(), org, 24, TimeUnit.HOURS);
         log.info("redis缓存-his规则修改medorgord单号为:{}", org);
         moveUploadInfoRequest.setMedOrgOrd(expenseDetailsRequest.getIptOtpNo());
@@ -316,18 +316,18 @@ public class MedicalServiceImpl implements MedicalService {
         moveUploadInfoRequest.setUserName(expenseDetailsRequest.getUserName());
         moveUploadInfoRequest.setIdType("01");
         moveUploadInfoRequest.setIptOtpNo(expenseDetailsRequest.getIptOtpNo());
-        moveUploadInfoRequest.setAtddrNo(collect.getAtddrNo());
-        moveUploadInfoRequest.setDrName(collect.getDrName());
-        moveUploadInfoRequest.setDeptCode(collect.getDeptCode());
-        moveUploadInfoRequest.setDeptName(collect.getDeptName());
-        moveUploadInfoRequest.setCaty(collect.getCaty());
+        moveUploadInfoRequest.setAtddrNo(masterLedgers.getAtddrNo());
+        moveUploadInfoRequest.setDrName(masterLedgers.getDrName());
+        moveUploadInfoRequest.setDeptCode(masterLedgers.getDeptCode());
+        moveUploadInfoRequest.setDeptName(masterLedgers.getDeptName());
+        moveUploadInfoRequest.setCaty(masterLedgers.getCaty());
         moveUploadInfoRequest.setMdtrtId("");
         moveUploadInfoRequest.setMedType("11");
         moveUploadInfoRequest.setFeeType("01");
-        moveUploadInfoRequest.setMedfeeSumamt(collect.getLedgerFee());
-        moveUploadInfoRequest.setMainCondDscr(collect.getMainCondDscr());
-        moveUploadInfoRequest.setDiseCodg(collect.getDiseDodg());
-        moveUploadInfoRequest.setDiseName(collect.getDiseName());
+        moveUploadInfoRequest.setMedfeeSumamt(masterLedgers.getLedgerFee());
+        moveUploadInfoRequest.setMainCondDscr(masterLedgers.getMainCondDscr());
+        moveUploadInfoRequest.setDiseCodg(masterLedgers.getDiseDodg());
+        moveUploadInfoRequest.setDiseName(masterLedgers.getDiseName());
         moveUploadInfoRequest.setPsnSetlway("1");
         // chrgBchno carries medOrgOrd. Pre-settlement builds its Redis keys from chrgBchno, so the
         // entries written under medOrgOrd are found only while the two stay equal.
@@ -340,7 +340,7 @@ public class MedicalServiceImpl implements MedicalService {
         List<MoveUploadInfoDiseinfoListRequest> moveUploadInfoDiseinfoListRequestList = new ArrayList<>();
         // A null diagnosis list throws, and the whole upload returns an error. When the ledger has
         // no disease code or name, each pass overwrites them, so the last diagnosis wins.
-        for (HisClinicFeeYbMasterDiags hisClinicFeeYbMasterDiags : collect.getDiagsList()) {
+        for (HisClinicFeeYbMasterDiags hisClinicFeeYbMasterDiags : masterLedgers.getDiagsList()) {
             MoveUploadInfoDiseinfoListRequest moveUploadInfoDiseinfoListRequest = new MoveUploadInfoDiseinfoListRequest();
             moveUploadInfoDiseinfoListRequest.setDiagType(hisClinicFeeYbMasterDiags.getDiagType());
             moveUploadInfoDiseinfoListRequest.setDiagSrtNo(hisClinicFeeYbMasterDiags.getDiagSrtNo());
@@ -354,8 +354,8 @@ public class MedicalServiceImpl implements MedicalService {
             // value must carry the fraction part.
             moveUploadInfoDiseinfoListRequest.setDiagTime(DateUtils.convertDateFormat(hisClinicFeeYbMasterDiags.getDiagTime(), "yyyy-MM-dd HH:mm:ss.S", "yyyy-MM-dd HH:mm:ss"));
             moveUploadInfoDiseinfoListRequest.setValiFlag(hisClinicFeeYbMasterDiags.getValiFlag());
-            moveUploadInfoRequest.setDiseCodg(StrUtil.isBlank(collect.getDiseDodg()) ? hisClinicFeeYbMasterDiags.getDiagCode() : collect.getDiseDodg());
-            moveUploadInfoRequest.setDiseName(StrUtil.isBlank(collect.getDiseName()) ? hisClinicFeeYbMasterDiags.getDiagName() : collect.getDiseName());
+            moveUploadInfoRequest.setDiseCodg(StrUtil.isBlank(masterLedgers.getDiseDodg()) ? hisClinicFeeYbMasterDiags.getDiagCode() : masterLedgers.getDiseDodg());
+            moveUploadInfoRequest.setDiseName(StrUtil.isBlank(masterLedgers.getDiseName()) ? hisClinicFeeYbMasterDiags.getDiagName() : masterLedgers.getDiseName());
             moveUploadInfoDiseinfoListRequestList.add(moveUploadInfoDiseinfoListRequest);
         }
         moveUploadInfoRequest.setDiseinfoList(moveUploadInfoDiseinfoListRequestList);
@@ -364,7 +364,7 @@ public class MedicalServiceImpl implements MedicalService {
         // orders get "A1001" and "A1002". Orders that have a feedetlSn keep it and do not advance
         // the counter.
         int sum = 1;
-        for (HisClinicFeeYbMasterOrders order : collect.getOrders()) {
+        for (HisClinicFeeYbMasterOrders order : masterLedgers.getOrders()) {
             MoveUploadInfoFeedetailListRequest moveUploadInfoFeedetailListRequest = new MoveUploadInfoFeedetailListRequest();
             moveUploadInfoFeedetailListRequest.setExpContent(order.getOrderNo());
             moveUploadInfoFeedetailListRequest.setFeedetlSn(StrUtil.isBlank(order.getFeedetlSn()) ? expenseDetailsRequest.getMedOrgOrd() + sum++ : order.getFeedetlSn());

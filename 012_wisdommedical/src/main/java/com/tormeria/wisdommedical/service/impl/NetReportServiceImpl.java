@@ -59,13 +59,13 @@ public class NetReportServiceImpl implements NetReportService {
      */
     @Override
     public BaseResponse<GetReportListsRes> queryReportHosList(ListReportHosReq param) {
-        FrontRequest<GetReportListsReq> param1 = new FrontRequest<>();
+        FrontRequest<GetReportListsReq> frontRequest = new FrontRequest<>();
         GetReportListsReq getReportListsReq = new GetReportListsReq();
         getReportListsReq.setCardNo(StrUtil.isBlank(param.getCardNo())?param.getPatientId():param.getCardNo());
         getReportListsReq.setReportType(param.getReportType());
-        param1.setBody(getReportListsReq);
-        log.info("请求his查询检查检验列表入参->{}", JSON.toJSONString(param1));
-        FrontResponse<GetReportListsRes> reportLists = netReportClient.getReportLists(param1);
+        frontRequest.setBody(getReportListsReq);
+        log.info("请求his查询检查检验列表入参->{}", JSON.toJSONString(frontRequest));
+        FrontResponse<GetReportListsRes> reportLists = netReportClient.getReportLists(frontRequest);
         log.info("请求his查询检查检验列表出参->{}", JSON.toJSONString(reportLists));
         if (BeanUtil.isEmpty(reportLists)) return BaseResponse.error("HIS返回为空");
         if (reportLists.getCode().equals("0")) return BaseResponse.error(reportLists.getMessage());
@@ -113,14 +113,14 @@ public class NetReportServiceImpl implements NetReportService {
      */
     @Override
     public BaseResponse<List<JCReportListRes>> queryJCReportHosList(ListReportHosReq param) {
-        FrontRequest<GetReportListsReq> param1 = new FrontRequest<>();
+        FrontRequest<GetReportListsReq> frontRequest = new FrontRequest<>();
         GetReportListsReq getReportListsReq = new GetReportListsReq();
         getReportListsReq.setCardNo(StrUtil.isBlank(param.getCardNo())?param.getPatientId():param.getCardNo());
         getReportListsReq.setReportType(param.getReportType());
         getReportListsReq.setPatientId(param.getPatientId());
-        param1.setBody(getReportListsReq);
-        log.info("请求his查询检查列表入参->{}", JSON.toJSONString(param1));
-        FrontResponse<List<JCReportListRes>> reportLists = netReportClient.getJCReportLists(param1);
+        frontRequest.setBody(getReportListsReq);
+        log.info("请求his查询检查列表入参->{}", JSON.toJSONString(frontRequest));
+        FrontResponse<List<JCReportListRes>> reportLists = netReportClient.getJCReportLists(frontRequest);
         log.info("请求his查询检查检验出参->{}", JSON.toJSONString(reportLists));
         if (BeanUtil.isEmpty(reportLists)) return BaseResponse.error("HIS返回为空");
         if (reportLists.getCode().equals("0")) return BaseResponse.error(reportLists.getMessage());
@@ -134,10 +134,10 @@ public class NetReportServiceImpl implements NetReportService {
      */
     @Override
     public BaseResponse<String> queryJCReportFile(GetReportFileReq param) {
-        FrontRequest<GetReportFileReq> param1 = new FrontRequest<>();
-        param1.setBody(param);
-        log.info("请求获取pdf文件入参->{}", JSON.toJSONString(param1));
-        FrontResponse<String> reportLists = netReportClient.getJCReportFile(param1);
+        FrontRequest<GetReportFileReq> frontRequest = new FrontRequest<>();
+        frontRequest.setBody(param);
+        log.info("请求获取pdf文件入参->{}", JSON.toJSONString(frontRequest));
+        FrontResponse<String> reportLists = netReportClient.getJCReportFile(frontRequest);
         log.info("请求获取pdf文件出参->{}", JSON.toJSONString(reportLists));
         if (BeanUtil.isEmpty(reportLists)) return BaseResponse.error("HIS返回为空");
         if (reportLists.getCode().equals("0")) return BaseResponse.error(reportLists.getMessage());
@@ -151,14 +151,14 @@ public class NetReportServiceImpl implements NetReportService {
      */
     @Override
     public BaseResponse<List<JYReportList>> queryJYReportHosList(ListReportHosReq param) {
-        FrontRequest<GetReportListsReq> param1 = new FrontRequest<>();
+        FrontRequest<GetReportListsReq> frontRequest = new FrontRequest<>();
         GetReportListsReq getReportListsReq = new GetReportListsReq();
         getReportListsReq.setCardNo(StrUtil.isBlank(param.getCardNo())?param.getPatientId():param.getCardNo());
         getReportListsReq.setPatientId(param.getPatientId());
         getReportListsReq.setReportType(param.getReportType());
-        param1.setBody(getReportListsReq);
-        log.info("请求his查询检验列表入参->{}", JSON.toJSONString(param1));
-        FrontResponse<List<JYReportList>> reportLists = netReportClient.getJYReportLists(param1);
+        frontRequest.setBody(getReportListsReq);
+        log.info("请求his查询检验列表入参->{}", JSON.toJSONString(frontRequest));
+        FrontResponse<List<JYReportList>> reportLists = netReportClient.getJYReportLists(frontRequest);
         log.info("请求his查询检验列表出参->{}", JSON.toJSONString(reportLists));
         if (BeanUtil.isEmpty(reportLists)) return BaseResponse.error("HIS返回为空");
         if (reportLists.getCode().equals("0")) return BaseResponse.error(reportLists.getMessage());
@@ -171,10 +171,10 @@ public class NetReportServiceImpl implements NetReportService {
      */
     @Override
     public BaseResponse<String> queryJYReportFile(GetJYReportFileReq param) {
-        FrontRequest<GetJYReportFileReq> param1 = new FrontRequest<>();
-        param1.setBody(param);
-        log.info("请求获取检验pdf文件入参->{}", JSON.toJSONString(param1));
-        FrontResponse<String> reportLists = netReportClient.getJYReportFile(param1);
+        FrontRequest<GetJYReportFileReq> frontRequest = new FrontRequest<>();
+        frontRequest.setBody(param);
+        log.info("请求获取检验pdf文件入参->{}", JSON.toJSONString(frontRequest));
+        FrontResponse<String> reportLists = netReportClient.getJYReportFile(frontRequest);
         log.info("请求获取检验pdf文件出参->{}", JSON.toJSONString(reportLists));
         if (BeanUtil.isEmpty(reportLists)) return BaseResponse.error("HIS返回为空");
         if (reportLists.getCode().equals("0")) return BaseResponse.error(reportLists.getMessage());

@@ -131,7 +131,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             ALIPAY = "ALIPAY";
 
     @Autowired
-    private OutpatientPaymentClient OutpatientPaymentApi;
+    private OutpatientPaymentClient outpatientPaymentApi;
 
     @Autowired
     private SnowflakeIdWorker snowflakeIdWorker;
@@ -207,7 +207,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
     public HisClinicFeeYbMasterRes getYbAdmission(GetYbAdmissionReq getYbAdmissionReq) throws Exception {
         FrontRequest<GetYbAdmissionReq> frontRequest = new FrontRequest<>();
         frontRequest.setBody(getYbAdmissionReq);
-        FrontResponse<HisClinicFeeYbMasterRes> ybAdmission = OutpatientPaymentApi.getYbAdmission(frontRequest);
+        FrontResponse<HisClinicFeeYbMasterRes> ybAdmission = outpatientPaymentApi.getYbAdmission(frontRequest);
         return ybAdmission.getBody();
     }
 
@@ -220,7 +220,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
      */
     private List<GetAdmissionItems> getAdmission(FrontRequest<GetAdmissionReq> gatewayRequest) throws OutpatientPaymentException {
         //请求his查询待缴费门诊列表
-        FrontResponse<GetAdmissionRes> gatewayResponse = OutpatientPaymentApi.getAdmission(gatewayRequest);
+        FrontResponse<GetAdmissionRes> gatewayResponse = outpatientPaymentApi.getAdmission(gatewayRequest);
         log.info("查询待缴费门诊列表:" + JSON.toJSONString(gatewayResponse));
         if (null == gatewayResponse) {
             log.error("查询待缴费门诊列表 OutpatientPaymentServiceImpl.getAdmission -> his请求无响应");
@@ -260,7 +260,6 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         }
 
         //构建门诊结果集 适配前端展示
-        List<GetAdmissionItems> listGetAdmissionItems = getAdmissionItemsList;
         List<GetAdmissionRespVO> listOutpatientPaymentRespVOs = getAdmissionItemsList.stream().map(getAdmissionItems -> {
             GetAdmissionRespVO getAdmissionRespVO = new GetAdmissionRespVO();
             BeanUtils.copyProperties(getAdmissionItems, getAdmissionRespVO);
@@ -1240,7 +1239,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         try {
             String body = HttpKit.jsonPost(propertiesConstant.getRefundUrl(), JSON.toJSONString(refundOrderVoReq));
             JSONObject jsonObject = JSONObject.parseObject(body);
-            BaseResponse<String> baseResponse = (BaseResponse) JSONObject.toJavaObject(jsonObject, BaseResponse.class);
+            BaseResponse<String> baseResponse = JSONObject.toJavaObject(jsonObject, BaseResponse.class);
             if (null != baseResponse) {
                 return baseResponse;
             }

@@ -843,15 +843,15 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
 
     /**
      * 门诊医保缴费业务
-     * @param responseNotifyRestVo 回调入参
+     * @param outpatientYbPaymentCallback 回调入参
      * @throws Exception 通用异常
      */
     @Override
-    public void  outpatientYbPaymentCallback(OutpatientYbPaymentCallback responseNotifyRestVo) throws Exception {
+    public void  outpatientYbPaymentCallback(OutpatientYbPaymentCallback outpatientYbPaymentCallback) throws Exception {
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper
                 .selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(),propertiesConstant.getBizSysSeqJF());
         if (null != serviceMerchantConfigEntity) {
-            Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
+            Map<String, String> params = SignUtil.getKeyAndValue(outpatientYbPaymentCallback);
             if (!SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey())) {
                 throw new OutpatientPaymentException("验签失败，支付回调信息可能被篡改");
             }
@@ -859,7 +859,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             throw new OutpatientPaymentException("业务配置信息为空，支付回调失败");
         }
         log.info("======>payment表begin");
-        String outPatientId = responseNotifyRestVo.getOut_trade_no();
+        String outPatientId = outpatientYbPaymentCallback.getOut_trade_no();
         OpBusinessOrderEntity opBusinessOrderEntity = opBusinessOrderEntityMapper.selectByOutPatientId(outPatientId);
         OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = opRechargePaymentOrderEntityMapper.selectByOutPatientId(outPatientId);
         if (BusinessOrderStatusEnum.PAID.getValue().equals(opBusinessOrderEntity.getStatus())) {
@@ -870,17 +870,17 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         opBusinessOrderEntity.setPayTime(DateUtil.date());
         opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
         opRechargePaymentOrderEntity.setPayStatus(PAID);
-        opRechargePaymentOrderEntity.setPayBillNo(responseNotifyRestVo.getTrade_no());
+        opRechargePaymentOrderEntity.setPayBillNo(outpatientYbPaymentCallback.getTrade_no());
         opRechargePaymentOrderEntity.setPaymentTime(opBusinessOrderEntity.getPayTime());
-        opRechargePaymentOrderEntity.setMerchantId(responseNotifyRestVo.getApp_id());
+        opRechargePaymentOrderEntity.setMerchantId(outpatientYbPaymentCallback.getApp_id());
         opRechargePaymentOrderEntity.setUpdateTime(new Date());
-        opRechargePaymentOrderEntity.setDealSeq(responseNotifyRestVo.getTrade_no());
+        opRechargePaymentOrderEntity.setDealSeq(outpatientYbPaymentCallback.getTrade_no());
         opRechargePaymentOrderEntity.setRemark("已支付");
         log.info("更新支付信息，参数为opRechargePaymentOrderEntity：{}", opRechargePaymentOrderEntity);
         //更新payment表状态
         opRechargePaymentOrderEntityMapper.updateByPrimaryKey(opRechargePaymentOrderEntity);
         log.info("======>payment表end");
-        QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = buildQueryMedicalSettlementOrderRequest(responseNotifyRestVo);
+        QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = buildQueryMedicalSettlementOrderRequest(outpatientYbPaymentCallback);
         if (BeanUtil.isEmpty(queryMedicalSettlementOrderRequest)){
             log.error("获取查询医保缴费订单参数失败缴费异常");
             return;
@@ -897,13 +897,13 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         //增加存储支付参数表
         try {
             //查询有没有重复
-            List<PaymentHistory> paymentHistories = paymentHistoryMapper.selectListByOuttradeno(responseNotifyRestVo.getOut_trade_no());
+            List<PaymentHistory> paymentHistories = paymentHistoryMapper.selectListByOuttradeno(outpatientYbPaymentCallback.getOut_trade_no());
             if (CollectionUtil.isEmpty(paymentHistories)) {
                 record.setAppcode("YMDYRMYY");
-                record.setOuttradeno(responseNotifyRestVo.getOut_trade_no());
-                record.setTradeno(responseNotifyRestVo.getTrade_no());
-                record.setCancelbillnol(responseNotifyRestVo.getOut_trade_no());
-                record.setCancelserialno(responseNotifyRestVo.getOut_trade_no());
+                record.setOuttradeno(outpatientYbPaymentCallback.getOut_trade_no());
+                record.setTradeno(outpatientYbPaymentCallback.getTrade_no());
+                record.setCancelbillnol(outpatientYbPaymentCallback.getOut_trade_no());
+                record.setCancelserialno(outpatientYbPaymentCallback.getOut_trade_no());
                 record.setType((byte) 2);
                 record.setPaystatus((byte) 1);
                 record.setOrgancode("130213");
@@ -963,15 +963,15 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
         servicePayBillEntity.setPayChannel("ALIPAY");
         servicePayBillEntity.setTradeTime(opBusinessOrderEntity.getPayTime());
-        servicePayBillEntity.setTradeNo(responseNotifyRestVo.getTrade_no());
-        servicePayBillEntity.setOutTradeNo(responseNotifyRestVo.getOut_trade_no());
-        servicePayBillEntity.setTradeStatus(responseNotifyRestVo.getTrade_status());
-        servicePayBillEntity.setOrderAmount(Convert.toDouble(responseNotifyRestVo.getTotal_amount()));
-        servicePayBillEntity.setDealAmount(Convert.toDouble(responseNotifyRestVo.getTotal_amount()));
+        servicePayBillEntity.setTradeNo(outpatientYbPaymentCallback.getTrade_no());
+        servicePayBillEntity.setOutTradeNo(outpatientYbPaymentCallback.getOut_trade_no());
+        servicePayBillEntity.setTradeStatus(outpatientYbPaymentCallback.getTrade_status());
+        servicePayBillEntity.setOrderAmount(Convert.toDouble(outpatientYbPaymentCallback.getTotal_amount()));
+        servicePayBillEntity.setDealAmount(Convert.toDouble(outpatientYbPaymentCallback.getTotal_amount()));
         servicePayBillEntity.setServiceCode(serviceMerchantConfigEntity.getAppCode() + "_" + serviceMerchantConfigEntity.getOrganName() + "_" + serviceMerchantConfigEntity.getBizSysSeq());
-        servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getTrade_no());
+        servicePayBillEntity.setDealTradeNo(outpatientYbPaymentCallback.getTrade_no());
         servicePayBillMapper.insertSelective(servicePayBillEntity);
-        jedisCluster.del(responseNotifyRestVo.getOut_trade_no());
+        jedisCluster.del(outpatientYbPaymentCallback.getOut_trade_no());
         log.info("生成账单信息======回调结束=====>END-^v^");
     }
 
@@ -1004,7 +1004,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         opBusinessOrderEntity.setPayTime(DateUtil.date());
         log.info("微信医保支付回调opBusinessOrderEntity:{}",opBusinessOrderEntity);
         opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
-        opRechargePaymentOrderEntity.setPayStatus((byte) 1);
+        opRechargePaymentOrderEntity.setPayStatus(PAID);
         opRechargePaymentOrderEntity.setPayBillNo(tencentNotifyResponse.getBill_no());
         opRechargePaymentOrderEntity.setPaymentTime(opBusinessOrderEntity.getPayTime());
         opRechargePaymentOrderEntity.setMerchantId(tencentNotifyResponse.getMch_id());
@@ -1031,9 +1031,9 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             log.error("请求his医保结算失败 结算异常");
             throw new Exception();
         }
-        OutpatientYbPaymentCallback responseNotifyRestVo = new OutpatientYbPaymentCallback();
-        responseNotifyRestVo.setOut_trade_no(outPatientId);
-        QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = buildQueryMedicalSettlementOrderRequest(responseNotifyRestVo);
+        OutpatientYbPaymentCallback outpatientYbPaymentCallback = new OutpatientYbPaymentCallback();
+        outpatientYbPaymentCallback.setOut_trade_no(outPatientId);
+        QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = buildQueryMedicalSettlementOrderRequest(outpatientYbPaymentCallback);
         PaymentHistory record = new PaymentHistory();
         int sum =0;
         buildQueryMedicalSettlementOrderResponsev2( queryMedicalSettlementOrderRequest,  sum,record);
@@ -1321,7 +1321,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
         opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
         opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
-        opRechargePaymentOrderEntity.setPayStatus((byte) 1);
+        opRechargePaymentOrderEntity.setPayStatus(PAID);
         opRechargePaymentOrderEntity.setPayBillNo(responseNotifyRestVo.getTradeNo());
         opRechargePaymentOrderEntity.setPaymentTime(responseNotifyRestVo.getPayTime());
         opRechargePaymentOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());
@@ -2102,14 +2102,14 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
     }
     public static String convertToYuan(String fenAmountStr) {
         // 将字符串转换为BigDecimal类型
-        BigDecimal yuanAmount = new BigDecimal(fenAmountStr);
+        BigDecimal fenAmount = new BigDecimal(fenAmountStr);
 
         // 分转元，四舍五入
-        BigDecimal fenAmount = yuanAmount.divide(new BigDecimal("100"))
+        BigDecimal yuanAmount = fenAmount.divide(new BigDecimal("100"))
                 .setScale(2, BigDecimal.ROUND_HALF_UP);
 
         // 返回元字符串
-        return fenAmount.toString();
+        return yuanAmount.toString();
     }
 
     public static String yuan2penny(BigDecimal yuan) {

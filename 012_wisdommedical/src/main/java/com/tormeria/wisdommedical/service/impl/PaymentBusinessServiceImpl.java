@@ -190,8 +190,8 @@ public class PaymentBusinessServiceImpl implements PaymentBusinessService {
                 log.info("---->>支付订单查询失败");
                 throw new RuntimeException("支付订单查询失败");
             }
-            String exponent = StringUtils.isEmpty(paymentHistory.getExpcontent()) ? "" : paymentHistory.getExpcontent();
-            paymentHistory.setExpcontent(exponent + DateUtil.date() + "现金退款金额:" + response.getBody().getCash_refund_fee() + ",医保退款金额:" + response.getBody().getInsurance_refund_fee() + ";|");
+            String expContent = StringUtils.isEmpty(paymentHistory.getExpcontent()) ? "" : paymentHistory.getExpcontent();
+            paymentHistory.setExpcontent(expContent + DateUtil.date() + "现金退款金额:" + response.getBody().getCash_refund_fee() + ",医保退款金额:" + response.getBody().getInsurance_refund_fee() + ";|");
             paymentHistory.setDesignatedrefundasset(response.getBody().getMed_refund_id()); //指定退款资产 医保退款id
             paymentHistory.setCancelbillnol(response.getBody().getCash_refund_id()); //现金类交易退款交易号
             paymentHistory.setCancelserialno(response.getBody().getInsurance_refund_id()); //医保类交易退款交易号
