@@ -89,18 +89,18 @@ public class DelayedPayOrderReceiver {
                 // Only code "1" continues. Any error response ends processing here, with no retry
                 // from this method.
                 if (Objects.equals(queryPayOrderRes.getCode(), "1")) {
-                    QueryPayOrderResData dqueryPayOrderResData = queryPayOrderRes.getData();
+                    QueryPayOrderResData queryPayOrderResData = queryPayOrderRes.getData();
                     // 交易成功为2
-                    if (Objects.nonNull(dqueryPayOrderResData) && Objects.equals(dqueryPayOrderResData.getPayState(), "2")) {
+                    if (Objects.nonNull(queryPayOrderResData) && Objects.equals(queryPayOrderResData.getPayState(), "2")) {
                         PayCallBackVO resHisDTO = new PayCallBackVO();
-                        resHisDTO.setCcxlsh(dqueryPayOrderResData.getCcxlsh());
+                        resHisDTO.setCcxlsh(queryPayOrderResData.getCcxlsh());
                         resHisDTO.setCddh(mq.getOrderId());
-                        resHisDTO.setDjysj(dqueryPayOrderResData.getPayTime());
-                        resHisDTO.setMzfje(dqueryPayOrderResData.getMzfje());
-                        resHisDTO.setCshid(dqueryPayOrderResData.getCshid());
-                        resHisDTO.setCjrwym(dqueryPayOrderResData.getCjrwym());
-                        resHisDTO.setCjylsh(dqueryPayOrderResData.getCjylsh());
-                        resHisDTO.setCzffid(dqueryPayOrderResData.getCzffid());
+                        resHisDTO.setDjysj(queryPayOrderResData.getPayTime());
+                        resHisDTO.setMzfje(queryPayOrderResData.getMzfje());
+                        resHisDTO.setCshid(queryPayOrderResData.getCshid());
+                        resHisDTO.setCjrwym(queryPayOrderResData.getCjrwym());
+                        resHisDTO.setCjylsh(queryPayOrderResData.getCjylsh());
+                        resHisDTO.setCzffid(queryPayOrderResData.getCzffid());
 
                         // A mark that is null or outside 1 to 4 triggers no callback.
                         String mark = mq.getMark();

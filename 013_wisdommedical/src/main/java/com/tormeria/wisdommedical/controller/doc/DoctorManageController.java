@@ -125,8 +125,8 @@ public class DoctorManageController {
     public BaseResponse<Object> insertdoctorPortraiturl(@RequestParam("file") MultipartFile file) {
 
         try {
-            BaseResponse<Object> ObjectRes = docManageService.insertdoctorPortraiturl(file);
-            return ObjectRes;
+            BaseResponse<Object> objectRes = docManageService.insertdoctorPortraiturl(file);
+            return objectRes;
         } catch (Exception e) {
             return BaseResponse.error(e.toString());
         }
@@ -137,8 +137,8 @@ public class DoctorManageController {
     public BaseResponse<String> uploadOss(@RequestParam("file") MultipartFile file, @RequestParam("path") String path) {
 
         try {
-            BaseResponse<String> ObjectRes = docManageService.uploadOss(file, path);
-            return ObjectRes;
+            BaseResponse<String> objectRes = docManageService.uploadOss(file, path);
+            return objectRes;
         } catch (Exception e) {
             return BaseResponse.error(e.toString());
         }

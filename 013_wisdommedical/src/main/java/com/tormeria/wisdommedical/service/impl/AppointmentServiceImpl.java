@@ -286,7 +286,7 @@ public class AppointmentServiceImpl implements AppointmentService {
       log.error("挂号排班查询 getDoctorSchedule -> his响应实体异常");
       throw new AppointmentException("该时间段号源已被占用，请重新选择其他时间段");
     }
-    GetScheduleResVO getScheduleResVO = (GetScheduleResVO) gatewayResponse.getData();
+    GetScheduleResVO getScheduleResVO = gatewayResponse.getData();
     if (CollectionUtils.isEmpty(getScheduleResVO.getItems())) {
       log.error("挂号排班查询 getDoctorSchedule -> his无排班信息");
       throw new AppointmentException("排班不存在，请刷新重试");
@@ -347,7 +347,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         log.error("挂号 锁号失败 lockOrder -> his响应实体异常");
         throw new AppointmentException("挂号失败，请售后重试或去人工窗口进行挂号");
       }
-      DayConfirmRegisterRes dayConfirmRegisterRes = (DayConfirmRegisterRes) dayGatewayResponse
+      DayConfirmRegisterRes dayConfirmRegisterRes = dayGatewayResponse
           .getData();
       // 入库
       appointmentRecordEntity = buildLockSourceAppointmentRecordEntity(sysAppointmentId,
@@ -611,9 +611,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     ArrayList<String> cardIdList = new ArrayList<>();
     log.error("getCardIdList start-------reqVo:{}",reqVo);
     BaseResponse<List<UserPatientListRespVO>> resp = getCardInfoUtil.getUserCardList(reqVo);
-    List<UserPatientListRespVO> UserPatientListRespVOList = JSONObject
+    List<UserPatientListRespVO> userPatientListRespVOList = JSONObject
         .parseArray(JSONObject.toJSONString(resp.getData()), UserPatientListRespVO.class);
-    for (UserPatientListRespVO userPatientListRespVO : UserPatientListRespVOList) {
+    for (UserPatientListRespVO userPatientListRespVO : userPatientListRespVOList) {
       List<UserCardListRespVO> userCardListRespVOList = userPatientListRespVO.getUserCardListRespVOS();
       if (userCardListRespVOList != null && userCardListRespVOList.size() > 0) {
         for (UserCardListRespVO userCardListRespVO : userCardListRespVOList) {
@@ -1010,7 +1010,7 @@ public class AppointmentServiceImpl implements AppointmentService {
     businessResultEntity.setTransationId(gatewayResponse.getTransactionId());
     businessResultEntity.setStatus((byte) 0);
     businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
-    ReturnRegisterRes returnRegisterRes = (ReturnRegisterRes) gatewayResponse.getData();
+    ReturnRegisterRes returnRegisterRes = gatewayResponse.getData();
     String sysAppointmentId = appointmentRecordEntity.getSysAppointmentId();
     AppointmentPayorderEntity appointmentPayorderEntity = new AppointmentPayorderEntity();
     appointmentPayorderEntity.setSysAppointmentId(sysAppointmentId);
@@ -1215,7 +1215,7 @@ public class AppointmentServiceImpl implements AppointmentService {
           gatewayResponse.getErrCode(), gatewayResponse.getMsg());
       throw new AppointmentException(gatewayResponse.getMsg());
     } else {
-      DayRegisterRes payRegistrationRes = (DayRegisterRes) gatewayResponse
+      DayRegisterRes payRegistrationRes = gatewayResponse
           .getData();
       // 更新订单支付信息
       UpdatePayAppointmentRecordVoReq updatePayAppointment = new UpdatePayAppointmentRecordVoReq();
@@ -1425,7 +1425,7 @@ public class AppointmentServiceImpl implements AppointmentService {
       log.error("预约 confirmRegister -> his响应实体异常");
       throw new AppointmentException(gatewayResponse.getMsg());
     }
-    ConfirmRegisterRes confirmRegisterRes = (ConfirmRegisterRes) gatewayResponse.getData();
+    ConfirmRegisterRes confirmRegisterRes = gatewayResponse.getData();
     // 构建信息入库
     AppointmentRecordEntity appointmentRecordEntity = buildSuccessAppointmentRecordEntity(
         sysAppointmnetId,
@@ -1486,12 +1486,12 @@ public class AppointmentServiceImpl implements AppointmentService {
     } else if (gatewayResponse.getData() == null) {
       log.error("挂号排班查询 getSchedule -> his响应实体异常");
       throw new AppointmentException(gatewayResponse.getMsg());
-    } else if (((GetScheduleResVO) gatewayResponse.getData()).getItems() == null
-        || ((GetScheduleResVO) gatewayResponse.getData()).getItems().isEmpty()) {
+    } else if (gatewayResponse.getData().getItems() == null
+        || gatewayResponse.getData().getItems().isEmpty()) {
       log.error("挂号排班查询 getSchedule -> his无排班信息");
       throw new AppointmentException("暂无排班信息");
     }
-    GetScheduleResVO getScheduleResVO = (GetScheduleResVO) gatewayResponse.getData();
+    GetScheduleResVO getScheduleResVO = gatewayResponse.getData();
     List<GetScheduleResItems> scheduleResItemsList = getScheduleResVO.getItems();
     log.info("预约挂号创建订单 查询号源是否存在过滤前医生排班："+scheduleResItemsList);
     //根据午别过滤排班
@@ -1956,8 +1956,8 @@ public class AppointmentServiceImpl implements AppointmentService {
       log.error("挂号排班查询 getSchedule -> his响应实体异常");
       return new ArrayList<>();
     }
-    List<GetScheduleResItems> getScheduleResItemsList = ((GetScheduleResVO) gatewayResponse
-        .getData()).getItems();
+    List<GetScheduleResItems> getScheduleResItemsList = gatewayResponse
+        .getData().getItems();
     if (CollectionUtils.isEmpty(getScheduleResItemsList)) {
       log.error("挂号排班查询 getSchedule -> his无排班信息");
       return new ArrayList<>();
@@ -2088,7 +2088,7 @@ public class AppointmentServiceImpl implements AppointmentService {
       log.error("【查询就诊卡信息】 queryCardInfo -> his响应实体异常");
       return null;
     }
-    QueryCardInfoResVO queryCardInfoResVO = (QueryCardInfoResVO) gatewayResponse.getData();
+    QueryCardInfoResVO queryCardInfoResVO = gatewayResponse.getData();
     return queryCardInfoResVO;
   }
 

@@ -228,7 +228,7 @@ public class DocManageServiceImpl extends ServiceImpl<DoctorInformationMapper, D
     public BaseResponse<Object> insertdoctorPortraiturl(MultipartFile file) {
         try {
             //批量上传的头像url
-            List<String> ss = new ArrayList<>();
+            List<String> urls = new ArrayList<>();
             List<MultipartFile> multipartFiles = UnZipUtils.unZip(file);
             String docUrlStr;
             String doctorSignUrl;
@@ -245,12 +245,12 @@ public class DocManageServiceImpl extends ServiceImpl<DoctorInformationMapper, D
                     String docCode = replace.substring(replace.lastIndexOf("/") + 1, replace.length());
                     doctorFileName =OSSClientUtil.uploadImg2OssNew(multipartFile,docCode);
                     doctorSignUrl = OSSClientUtil.getUrl(doctorFileName);
-                    ss.add(doctorSignUrl);
-                    log.info("doctorSignUrl"+ss);
+                    urls.add(doctorSignUrl);
+                    log.info("doctorSignUrl"+urls);
                 }
             }
             DoctorUrlReqVo doctorUrlReqVo = new DoctorUrlReqVo();
-            doctorUrlReqVo.setUrls(ss);
+            doctorUrlReqVo.setUrls(urls);
             StringBuilder msg = new StringBuilder();
             msg.append("不存在医生编码为");
             // This flag stays true only if every uploaded image matched at least one doctor.

@@ -929,7 +929,7 @@ public class ICardServiceImpl implements ICardService {
                 // 支付成功后更新支付订单数据
                 cardPayOrderEntity.setOrderStatus(1);
                 cardPayOrderMapper.updateByPrimaryKeySelective(cardPayOrderEntity);
-                opBusinessOrderEntity.setStatus(1);
+                opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
                 opBusinessOrderEntity.setRemark("支付完成，待调用his缴费接口确认");
                 opBusinessOrderEntity.setPayTime(new Date());
                 opBusinessOrderEntityMapper.updateByPrimaryKeySelective(opBusinessOrderEntity);

@@ -489,9 +489,9 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         opBusinessOrderEntity.setAdmTime(payItemDatasDTO.getAdmDate());
         //就诊类型：急诊(E)为2，其余为门诊1
         if ("E".equals(payItemDatasDTO.getAdmType())) {
-            opBusinessOrderEntity.setAdmType((byte) 2);
+            opBusinessOrderEntity.setAdmType(EMERGENCY_TREATMENT);
         } else {
-            opBusinessOrderEntity.setAdmType((byte) 1);
+            opBusinessOrderEntity.setAdmType(OUTPATIENT_DEPARTMENT);
         }
         opBusinessOrderEntity.setDeptName(payItemDatasDTO.getDeptName());
         opBusinessOrderEntity.setDeptCode(payItemDatasDTO.getDeptCode());
@@ -1030,7 +1030,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         //业务系统编码(门诊缴费)
         opRechargePaymentOrderEntity.setBizSysSeq(ServiceCodeEnum.OUTPATIENT.getValue());
         //默认支付状态为未支付0
-        opRechargePaymentOrderEntity.setPayStatus((byte) 0);
+        opRechargePaymentOrderEntity.setPayStatus(TO_BE_PAID);
         opRechargePaymentOrderEntity.setMerchantSeq(propertiesConstant.getMchCode());
         //WECHAT ALIPAY...
         opRechargePaymentOrderEntity.setPaymentSeq(outpatientPaymentReqVO.getPayChannel());

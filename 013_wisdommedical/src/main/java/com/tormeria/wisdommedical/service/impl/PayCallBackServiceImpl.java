@@ -419,7 +419,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
         opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
 
-        opRechargePaymentOrderEntity.setPayStatus((byte) 1);
+        opRechargePaymentOrderEntity.setPayStatus(PAID);
         opRechargePaymentOrderEntity.setPayBillNo(responseNotifyRestVo.getTradeNo());
         opRechargePaymentOrderEntity.setPaymentTime(responseNotifyRestVo.getPayTime());
         opRechargePaymentOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());

@@ -249,24 +249,24 @@ public class PushServiceImpl implements PushService {
         // names do not.
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
 
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put("value", ar.getPatientName());
-        pushTemplateDataMap.put("就诊人", serviceItems);
-
-        Map<String, Object> serviceTime = new HashMap<>();
-        serviceTime.put("value", ar.getDeptName());
-        pushTemplateDataMap.put("就诊科室", serviceTime);
-
         Map<String, Object> patientName = new HashMap<>();
-        patientName.put("value", ar.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生", patientName);
+        patientName.put("value", ar.getPatientName());
+        pushTemplateDataMap.put("就诊人", patientName);
 
-        Map<String, Object> docName = new HashMap<>();
+        Map<String, Object> deptName = new HashMap<>();
+        deptName.put("value", ar.getDeptName());
+        pushTemplateDataMap.put("就诊科室", deptName);
+
+        Map<String, Object> doctorName = new HashMap<>();
+        doctorName.put("value", ar.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生", doctorName);
+
+        Map<String, Object> admTime = new HashMap<>();
         // Integer.valueOf throws NumberFormatException when admRange is null or not a whole
         // number. The date is parsed and rewritten as year-month-day, followed by a space and the
         // time-range display text.
-        docName.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(ar.getAdmDate())) + " " + AdmTimeRangeEnum.getDisplay(Integer.valueOf(ar.getAdmRange())));
-        pushTemplateDataMap.put("就诊时间", docName);
+        admTime.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(ar.getAdmDate())) + " " + AdmTimeRangeEnum.getDisplay(Integer.valueOf(ar.getAdmRange())));
+        pushTemplateDataMap.put("就诊时间", admTime);
 
         Map<String, Object> remark = new HashMap<>();
         remark.put("value", "您好，您已预约挂号成功。");
@@ -285,21 +285,21 @@ public class PushServiceImpl implements PushService {
         // This has the same fields as the booking template; only the remark text differs.
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
 
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put("value", ar.getPatientName());
-        pushTemplateDataMap.put("就诊人", serviceItems);
+        Map<String, Object> patientName = new HashMap<>();
+        patientName.put("value", ar.getPatientName());
+        pushTemplateDataMap.put("就诊人", patientName);
 
-        Map<String, Object> refundMoney = new HashMap<>();
-        refundMoney.put("value", ar.getDeptName());
-        pushTemplateDataMap.put("就诊科室", refundMoney);
+        Map<String, Object> deptName = new HashMap<>();
+        deptName.put("value", ar.getDeptName());
+        pushTemplateDataMap.put("就诊科室", deptName);
 
-        Map<String, Object> refundTime = new HashMap<>();
-        refundTime.put("value", ar.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生", refundTime);
+        Map<String, Object> doctorName = new HashMap<>();
+        doctorName.put("value", ar.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生", doctorName);
 
-        Map<String, Object> orderNo = new HashMap<>();
-        orderNo.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(ar.getAdmDate())) + " " + AdmTimeRangeEnum.getDisplay(Integer.valueOf(ar.getAdmRange())));
-        pushTemplateDataMap.put("就诊时间", orderNo);
+        Map<String, Object> admTime = new HashMap<>();
+        admTime.put("value", DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(ar.getAdmDate())) + " " + AdmTimeRangeEnum.getDisplay(Integer.valueOf(ar.getAdmRange())));
+        pushTemplateDataMap.put("就诊时间", admTime);
 
         Map<String, Object> remark = new HashMap<>();
         remark.put("value", "未能与您取得联系，此次预约取消");
