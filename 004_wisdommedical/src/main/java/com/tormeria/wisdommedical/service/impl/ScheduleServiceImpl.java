@@ -866,9 +866,9 @@ public class ScheduleServiceImpl implements ScheduleService {
         // 按医生编码合并各科室、各天的排班
         for (GetNewDoctorScheduleVoRes getNewDoctorScheduleVoRes : getScheduleList) {
             if (getNewDoctorScheduleVoResMap.containsKey(getNewDoctorScheduleVoRes.getDocCode())) {
-                GetNewDoctorScheduleVoRes getNewDoctorScheduleVoRes1 = getNewDoctorScheduleVoResMap.get(getNewDoctorScheduleVoRes.getDocCode());
-                getNewDoctorScheduleVoRes1.getScheduleBaseInfoVoList().addAll(getNewDoctorScheduleVoRes.getScheduleBaseInfoVoList());
-                getNewDoctorScheduleVoResMap.put(getNewDoctorScheduleVoRes.getDocCode(), getNewDoctorScheduleVoRes1);
+                GetNewDoctorScheduleVoRes existingDoctorScheduleVoRes = getNewDoctorScheduleVoResMap.get(getNewDoctorScheduleVoRes.getDocCode());
+                existingDoctorScheduleVoRes.getScheduleBaseInfoVoList().addAll(getNewDoctorScheduleVoRes.getScheduleBaseInfoVoList());
+                getNewDoctorScheduleVoResMap.put(getNewDoctorScheduleVoRes.getDocCode(), existingDoctorScheduleVoRes);
             } else {
                 getNewDoctorScheduleVoResMap.put(getNewDoctorScheduleVoRes.getDocCode(), getNewDoctorScheduleVoRes);
             }

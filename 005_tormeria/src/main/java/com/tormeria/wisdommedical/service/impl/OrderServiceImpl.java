@@ -101,7 +101,7 @@ public class OrderServiceImpl implements OrderService {
         OrderRecordPageResult pageResult = new OrderRecordPageResult();
         //分页
         PageHelper.startPage(orderRecordReqVo.getPageNum(), orderRecordReqVo.getPageSize());
-        Page<AppointmentRecordEntity> page1 = appointmentRecordMapper.selectPageByOrderRecordReqVo(orderRecordReqVo);
+        Page<AppointmentRecordEntity> page = appointmentRecordMapper.selectPageByOrderRecordReqVo(orderRecordReqVo);
         int totalCount = appointmentRecordMapper.getOrderCount(orderRecordReqVo.getHospitalCode(),orderRecordReqVo.getPlatform());
         int registeredCount = appointmentRecordMapper.getRegisteredCount(orderRecordReqVo);
         int appointedCount = appointmentRecordMapper.getAppointedCount(orderRecordReqVo);
@@ -115,7 +115,7 @@ public class OrderServiceImpl implements OrderService {
         }else {
             pageResult.setRegisteredAmount(new BigDecimal(0));
         }
-        List<AppointmentRecordEntity> appointmentRecordEntityList = page1.getResult();
+        List<AppointmentRecordEntity> appointmentRecordEntityList = page.getResult();
         if (CollectionUtils.isEmpty(appointmentRecordEntityList)) {
             pageResult.setContent(new ArrayList<>());
             return pageResult;
@@ -127,11 +127,11 @@ public class OrderServiceImpl implements OrderService {
         } else {
             pageResult.setContent(orderRecordResVoList);
         }
-        Long total = page1.getTotal();
-        double totalPages = (double) page1.getTotal() / page1.getPageSize();
-        pageResult.setPageSize(page1.getPageSize());
+        Long total = page.getTotal();
+        double totalPages = (double) page.getTotal() / page.getPageSize();
+        pageResult.setPageSize(page.getPageSize());
         pageResult.setTotal(total.intValue());
-        pageResult.setPageNum(page1.getPageNum());
+        pageResult.setPageNum(page.getPageNum());
         pageResult.setTotalPages((int) Math.ceil(totalPages));
         log.info("返回数据pageResult: "+pageResult);
         return pageResult;
@@ -151,7 +151,7 @@ public class OrderServiceImpl implements OrderService {
             orderStatusReq = toSqlLiteral(orderRecordReqVo.getOrderStatus());
         }
         orderRecordReqVo.setOrderStatus(orderStatusReq);
-        Page<OutPatientOrderRecordResVo> page1 = opBusinessOrderEntityMapper.selectByOrderRecordReqVo(orderRecordReqVo);
+        Page<OutPatientOrderRecordResVo> page = opBusinessOrderEntityMapper.selectByOrderRecordReqVo(orderRecordReqVo);
         int totalCount = opBusinessOrderEntityMapper.getOrderCount(orderRecordReqVo);
         int paidCount = opBusinessOrderEntityMapper.getPaidCount(orderRecordReqVo);
         String paidAmount = opBusinessOrderEntityMapper.getPaidAmount(orderRecordReqVo);
@@ -163,7 +163,7 @@ public class OrderServiceImpl implements OrderService {
         }else {
             pageResult.setPaidAmount(new BigDecimal(0));
         }
-        List<OutPatientOrderRecordResVo> orderRecordResVoList = page1.getResult();
+        List<OutPatientOrderRecordResVo> orderRecordResVoList = page.getResult();
         if (CollectionUtils.isEmpty(orderRecordResVoList)) {
             pageResult.setContent(new ArrayList<>());
             return pageResult;
@@ -183,11 +183,11 @@ public class OrderServiceImpl implements OrderService {
             orderRecordResVo.setPatientIdCard(CommonUtils.idEncrypt(orderRecordResVo.getPatientIdCard()));
         }
         pageResult.setContent(orderRecordResVoList);
-        Long total = page1.getTotal();
-        double totalPages = (double) page1.getTotal() / page1.getPageSize();
-        pageResult.setPageSize(page1.getPageSize());
+        Long total = page.getTotal();
+        double totalPages = (double) page.getTotal() / page.getPageSize();
+        pageResult.setPageSize(page.getPageSize());
         pageResult.setTotal(total.intValue());
-        pageResult.setPageNum(page1.getPageNum());
+        pageResult.setPageNum(page.getPageNum());
         pageResult.setTotalPages((int) Math.ceil(totalPages));
         return pageResult;
     }
@@ -248,7 +248,7 @@ public class OrderServiceImpl implements OrderService {
     public OutPatientOrderRecordPageResult getHosOrderList(OutPatientOrderRecordReqVo orderRecordReqVo) {
         OutPatientOrderRecordPageResult pageResult = new OutPatientOrderRecordPageResult();
         PageHelper.startPage(orderRecordReqVo.getPageNum(), orderRecordReqVo.getPageSize());
-        Page<InpatientDepositDetailEntity> page1 = inpatientDepositDetailEntityMapper.selectList(orderRecordReqVo);
+        Page<InpatientDepositDetailEntity> page = inpatientDepositDetailEntityMapper.selectList(orderRecordReqVo);
         int totalCount = inpatientDepositDetailEntityMapper.getOrderCount(orderRecordReqVo);
         int paidCount = inpatientDepositDetailEntityMapper.getPaidCount(orderRecordReqVo);
         String paidAmount = inpatientDepositDetailEntityMapper.getPaidAmount(orderRecordReqVo);
@@ -260,17 +260,17 @@ public class OrderServiceImpl implements OrderService {
         }else {
             pageResult.setPaidAmount(new BigDecimal(0));
         }
-        List<InpatientDepositDetailEntity> inpatientDepositDetailEntityList = page1.getResult();
+        List<InpatientDepositDetailEntity> inpatientDepositDetailEntityList = page.getResult();
         if (CollectionUtils.isEmpty(inpatientDepositDetailEntityList)) {
             pageResult.setContent(new ArrayList<>());
             return pageResult;
         }
         pageResult.setContent(inpatientDepositDetailEntityList);
-        Long total = page1.getTotal();
-        double totalPages = (double) page1.getTotal() / page1.getPageSize();
-        pageResult.setPageSize(page1.getPageSize());
+        Long total = page.getTotal();
+        double totalPages = (double) page.getTotal() / page.getPageSize();
+        pageResult.setPageSize(page.getPageSize());
         pageResult.setTotal(total.intValue());
-        pageResult.setPageNum(page1.getPageNum());
+        pageResult.setPageNum(page.getPageNum());
         pageResult.setTotalPages((int) Math.ceil(totalPages));
         return pageResult;
     }

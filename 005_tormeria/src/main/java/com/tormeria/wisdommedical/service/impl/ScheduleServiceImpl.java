@@ -912,10 +912,10 @@ public class ScheduleServiceImpl implements ScheduleService {
 			// deptCode, deptName and the other header fields reflect the first department and day
 			// that returned data.
 			if (getNewDoctorScheduleVoResMap.containsKey(getNewDoctorScheduleVoRes.getDocCode())) {
-				GetNewDoctorScheduleVoRes getNewDoctorScheduleVoRes1 = getNewDoctorScheduleVoResMap.get(getNewDoctorScheduleVoRes.getDocCode());
-				getNewDoctorScheduleVoRes1.getScheduleBaseInfoVoList().addAll(getNewDoctorScheduleVoRes.getScheduleBaseInfoVoList());
+				GetNewDoctorScheduleVoRes existingDoctorScheduleVoRes = getNewDoctorScheduleVoResMap.get(getNewDoctorScheduleVoRes.getDocCode());
+				existingDoctorScheduleVoRes.getScheduleBaseInfoVoList().addAll(getNewDoctorScheduleVoRes.getScheduleBaseInfoVoList());
 				
-				getNewDoctorScheduleVoResMap.put(getNewDoctorScheduleVoRes.getDocCode(), getNewDoctorScheduleVoRes1);
+				getNewDoctorScheduleVoResMap.put(getNewDoctorScheduleVoRes.getDocCode(), existingDoctorScheduleVoRes);
 				continue;
 			}else {
 				getNewDoctorScheduleVoResMap.put(getNewDoctorScheduleVoRes.getDocCode(), getNewDoctorScheduleVoRes);

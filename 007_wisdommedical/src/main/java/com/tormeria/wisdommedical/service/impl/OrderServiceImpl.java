@@ -119,7 +119,7 @@ public class OrderServiceImpl implements OrderService {
             orderStatus = orderRecordReqVo.getOrderStatus();
         }
         orderRecordReqVo.setOrderStatus(orderStatus);
-        Page<AppointmentRecordEntity> page1 = appointmentRecordMapper.selectPageByOrderRecordReqVo(orderRecordReqVo);
+        Page<AppointmentRecordEntity> page = appointmentRecordMapper.selectPageByOrderRecordReqVo(orderRecordReqVo);
         // 查询总条数、已取消数量、已退款数量、实收数量、总金额、实收金额
         int totalCount = appointmentRecordMapper.getOrderRecordTotalCountByVo(orderRecordReqVo);
         appointmentRecordMapper.getOrderRecordTotalCountByVo(orderRecordReqVo);
@@ -144,7 +144,7 @@ public class OrderServiceImpl implements OrderService {
 
         pageResult.setRealCount(realCount);
 
-        List<AppointmentRecordEntity> appointmentRecordEntityList = page1.getResult();
+        List<AppointmentRecordEntity> appointmentRecordEntityList = page.getResult();
         // 判断是否为空，不为空封装返回参数
         if(CollectionUtils.isEmpty(appointmentRecordEntityList)){
             pageResult.setContent(new ArrayList<>());
@@ -158,11 +158,11 @@ public class OrderServiceImpl implements OrderService {
         }else {
             pageResult.setContent(orderRecordResVoList);
         }
-        Long total = page1.getTotal();
-        double totalPages = (double) page1.getTotal() / page1.getPageSize();
-        pageResult.setPageSize(page1.getPageSize());
+        Long total = page.getTotal();
+        double totalPages = (double) page.getTotal() / page.getPageSize();
+        pageResult.setPageSize(page.getPageSize());
         pageResult.setTotal(total.intValue());
-        pageResult.setPageNum(page1.getPageNum());
+        pageResult.setPageNum(page.getPageNum());
         pageResult.setTotalPages((int) Math.ceil(totalPages));
         log.info("【管理端查询挂号订单列表】返回参数 pageResult: " + JSON.toJSONString(pageResult));
         return pageResult;
@@ -181,8 +181,8 @@ public class OrderServiceImpl implements OrderService {
         }
         orderRecordReqVo.setOrderStatus(orderStatusReq);
         log.info("管理端查询列表请求参数：{}", JSON.toJSONString(orderRecordReqVo));
-        Page<OutPatientOrderRecordResVo> page1 = opBusinessOrderEntityMapper.selectByOrderRecordReqVo(orderRecordReqVo);
-        log.info("管理端查询列表返回参数：{}", JSON.toJSONString(page1));
+        Page<OutPatientOrderRecordResVo> page = opBusinessOrderEntityMapper.selectByOrderRecordReqVo(orderRecordReqVo);
+        log.info("管理端查询列表返回参数：{}", JSON.toJSONString(page));
 
 
         String startDate = orderRecordReqVo.getStartDate();
@@ -212,7 +212,7 @@ public class OrderServiceImpl implements OrderService {
         pageResult.setRefundCount(refundCount);
         pageResult.setRefundMoney(refundMoney);
 
-        List<OutPatientOrderRecordResVo> orderRecordResVoList = page1.getResult();
+        List<OutPatientOrderRecordResVo> orderRecordResVoList = page.getResult();
         if(CollectionUtils.isEmpty(orderRecordResVoList)){
             pageResult.setContent(new ArrayList<OutPatientOrderRecordResVo>());
             return pageResult;
@@ -224,11 +224,11 @@ public class OrderServiceImpl implements OrderService {
         }
 
         pageResult.setContent(orderRecordResVoList);
-        Long total = page1.getTotal();
-        double totalPages = (double) page1.getTotal() / page1.getPageSize();
-        pageResult.setPageSize(page1.getPageSize());
+        Long total = page.getTotal();
+        double totalPages = (double) page.getTotal() / page.getPageSize();
+        pageResult.setPageSize(page.getPageSize());
         pageResult.setTotal(total.intValue());
-        pageResult.setPageNum(page1.getPageNum());
+        pageResult.setPageNum(page.getPageNum());
         pageResult.setTotalPages((int) Math.ceil(totalPages));
         log.info("【管理端查询缴费订单列表】返回参数 pageResult: " + JSON.toJSONString(pageResult));
         return pageResult;
@@ -608,8 +608,8 @@ public class OrderServiceImpl implements OrderService {
 
         orderRecordReqVo.setOrderStatus(orderStatusReq);
         log.info("管理端查询列表请求参数：{}", JSON.toJSONString(orderRecordReqVo));
-        Page<InpatientDepositVO> page1 =depositDetailEntityMapper.selectByOrderRecordReqVo(orderRecordReqVo);
-        log.info("管理端查询列表返回参数：{}", JSON.toJSONString(page1));
+        Page<InpatientDepositVO> page =depositDetailEntityMapper.selectByOrderRecordReqVo(orderRecordReqVo);
+        log.info("管理端查询列表返回参数：{}", JSON.toJSONString(page));
 
 
         String startDate = orderRecordReqVo.getStartDate();
@@ -633,18 +633,18 @@ public class OrderServiceImpl implements OrderService {
         pageResult.setRefundCount(refundCount);
         pageResult.setRefundMoney(refundMoney);
 
-        List<InpatientDepositVO> orderRecordResVoList = page1.getResult();
+        List<InpatientDepositVO> orderRecordResVoList = page.getResult();
         if(CollectionUtils.isEmpty(orderRecordResVoList)){
             pageResult.setContent(new ArrayList<InpatientDepositVO>());
             return pageResult;
         }
 
         pageResult.setContent(orderRecordResVoList);
-        Long total = page1.getTotal();
-        double totalPages = (double) page1.getTotal() / page1.getPageSize();
-        pageResult.setPageSize(page1.getPageSize());
+        Long total = page.getTotal();
+        double totalPages = (double) page.getTotal() / page.getPageSize();
+        pageResult.setPageSize(page.getPageSize());
         pageResult.setTotal(total.intValue());
-        pageResult.setPageNum(page1.getPageNum());
+        pageResult.setPageNum(page.getPageNum());
         pageResult.setTotalPages((int) Math.ceil(totalPages));
         log.info("【管理端查询-住院-缴费订单列表】返回参数 pageResult: " + JSON.toJSONString(pageResult));
         return pageResult;

@@ -1359,15 +1359,15 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             log.info("======>组装调用his参数end");
             log.info("调用his门诊缴费支付入参->{}", JSON.toJSONString(gatewayRequest, SerializerFeature.WriteMapNullValue));
 
-            FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse1 = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
-            log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse1,SerializerFeature.WriteMapNullValue));
-            if (!"1".equals(comfirmPayNewResFrontResponse1.getCode())) {
+            FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
+            log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse,SerializerFeature.WriteMapNullValue));
+            if (!"1".equals(comfirmPayNewResFrontResponse.getCode())) {
                 log.error("门诊缴费支付失败");
                 return;
             }
-            log.info("调用his门诊缴费 ================>END-^.^" + JSON.toJSONString(comfirmPayNewResFrontResponse1));
+            log.info("调用his门诊缴费 ================>END-^.^" + JSON.toJSONString(comfirmPayNewResFrontResponse));
             // his未返回收据号时保持待确认
-            if (null == comfirmPayNewResFrontResponse1.getBody() || null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
+            if (null == comfirmPayNewResFrontResponse.getBody() || null == comfirmPayNewResFrontResponse.getBody().getReceiptId()) {
                 log.error("门诊缴费失败 没有返回his唯一收据号");
                 opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
                 opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
@@ -1376,7 +1376,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 return;
             }
 
-            String receiptId = comfirmPayNewResFrontResponse1.getBody().getReceiptId();
+            String receiptId = comfirmPayNewResFrontResponse.getBody().getReceiptId();
             opBusinessOrderEntity.setReceiptId(receiptId);
             // 缴费成功推送小程序
 
@@ -1513,9 +1513,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         FrontRequest<OutpatientPaymentReq> gatewayRequest = buildComfirTencentPayNewReq(opBusinessOrderEntity, opRechargePaymentOrderEntity, baseMoveResponseResultResponse.getBody().getData());
         log.info("======>组装调用his参数end");
         log.info("调用his门诊缴费支付入参->{}", JSON.toJSONString(gatewayRequest, SerializerFeature.WriteMapNullValue));
-        FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse1 = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
-        log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse1,SerializerFeature.WriteMapNullValue));
-        if (!"1".equals(comfirmPayNewResFrontResponse1.getCode())) {
+        FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
+        log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse,SerializerFeature.WriteMapNullValue));
+        if (!"1".equals(comfirmPayNewResFrontResponse.getCode())) {
             log.error("门诊缴费支付失败");
             return;
         }

@@ -89,7 +89,7 @@ public class InHospitalServiceImpl implements InHospitalService {
     private RabbitTemplate rabbitTemplate;
 
     @Autowired
-    private InHospitalClient InHospitalApi;
+    private InHospitalClient inHospitalApi;
 
     @Autowired
     private SnowflakeIdWorker snowflakeIdWorker;
@@ -524,7 +524,7 @@ public class InHospitalServiceImpl implements InHospitalService {
      */
     private GetOrdItemsRes getInHospFeeDetail(FrontRequest<GetOrdItemsReq> gatewayRequest) throws InHospitalException {
         log.info("获取住院费用清单：,请求his参数 gatewayRequest:{}", gatewayRequest);
-        FrontResponse<GetOrdItemsRes> gatewayResponse = InHospitalApi.getOrdItems(gatewayRequest);
+        FrontResponse<GetOrdItemsRes> gatewayResponse = inHospitalApi.getOrdItems(gatewayRequest);
         log.info("获取住院费用清单：,请求his出参 gatewayResponse:{}", JSON.toJSONString(gatewayResponse, SerializerFeature.WriteMapNullValue));
         if (null == gatewayResponse) {
             log.error("获取住院费用清单 getInHospFeeDetail -> his请求无响应");

@@ -1364,14 +1364,14 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         FrontRequest<ComfirmPayNewReq> gatewayRequest = buildComfirmPayNewReq(opBusinessOrderEntity, opRechargePaymentOrderEntity, responseNotifyRestVo);
         log.info("======>组装调用his参数end");
         log.info("调用his门诊缴费支付入参->{}", JSON.toJSONString(gatewayRequest, SerializerFeature.WriteMapNullValue));
-        FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse1 = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
-        log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse1, SerializerFeature.WriteMapNullValue));
-        if (!"1".equals(comfirmPayNewResFrontResponse1.getCode())) {
+        FrontResponse<ComfirmPayNewRes> comfirmPayNewResFrontResponse = outpatientPaymentClient.comfirmPayReal(gatewayRequest);
+        log.info("调用his门诊缴费支付出参->{}", JSON.toJSONString(comfirmPayNewResFrontResponse, SerializerFeature.WriteMapNullValue));
+        if (!"1".equals(comfirmPayNewResFrontResponse.getCode())) {
             log.error("门诊缴费支付失败");
             return;
         }
-        log.info("调用his门诊缴费 ================>END-^.^" + JSON.toJSONString(comfirmPayNewResFrontResponse1));
-        if (null == comfirmPayNewResFrontResponse1.getBody() || null == comfirmPayNewResFrontResponse1.getBody().getReceiptId()) {
+        log.info("调用his门诊缴费 ================>END-^.^" + JSON.toJSONString(comfirmPayNewResFrontResponse));
+        if (null == comfirmPayNewResFrontResponse.getBody() || null == comfirmPayNewResFrontResponse.getBody().getReceiptId()) {
             log.error("门诊缴费失败 没有返回his唯一收据号");
             opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.WAIT_CONFIRM.getValue());
             opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
@@ -1379,7 +1379,7 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
             opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
             return;
         }
-        opBusinessOrderEntity.setReceiptId(comfirmPayNewResFrontResponse1.getBody().getReceiptId());
+        opBusinessOrderEntity.setReceiptId(comfirmPayNewResFrontResponse.getBody().getReceiptId());
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.PAID.getValue());
         opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
         opBusinessOrderEntity.setRemark("已支付");

@@ -122,12 +122,12 @@ public class OrderServiceImpl implements OrderService {
         }
         //查询参数集合
         orderRecordReqVo.setOrderStatus(orderStatusReq);
-        Page<OutPatientOrderRecordResVo> page1 = opBusinessOrderEntityMapper.selectByOrderRecordReqVo(orderRecordReqVo);
+        Page<OutPatientOrderRecordResVo> page = opBusinessOrderEntityMapper.selectByOrderRecordReqVo(orderRecordReqVo);
         //总记录条数
         int totalCount = opBusinessOrderEntityMapper.getOrderRecordCount(orderRecordReqVo.getHospitalCode());
         pageResult.setTotalCount(totalCount);
         //获取查询出来的缴费订单列表
-        List<OutPatientOrderRecordResVo> orderRecordResVoList = page1.getResult();
+        List<OutPatientOrderRecordResVo> orderRecordResVoList = page.getResult();
         if (CollectionUtils.isEmpty(orderRecordResVoList)) {
             pageResult.setContent(new ArrayList<>());
             return pageResult;
@@ -142,15 +142,15 @@ public class OrderServiceImpl implements OrderService {
         }
         //设置查询结果记录集合，查询的总条数
         pageResult.setContent(orderRecordResVoList);
-        Long total = page1.getTotal();
+        Long total = page.getTotal();
         //计算总页数
-        double totalPages = (double) page1.getTotal() / (double) page1.getPageSize();
+        double totalPages = (double) page.getTotal() / (double) page.getPageSize();
         //每页数据条数
-        pageResult.setPageSize(page1.getPageSize());
+        pageResult.setPageSize(page.getPageSize());
         //当前查询数据条数
         pageResult.setTotal(total.intValue());
         //当前页
-        pageResult.setPageNum(page1.getPageNum());
+        pageResult.setPageNum(page.getPageNum());
         //分页查询 总页数
         pageResult.setTotalPages((int) Math.ceil(totalPages));
         log.info("【管理端查询缴费订单列表】返回参数 pageResult: " + JSON.toJSONString(pageResult));
@@ -231,12 +231,12 @@ public class OrderServiceImpl implements OrderService {
         }
         //查询参数集合
         orderRecordReqVo.setOrderStatus(orderStatus);
-        Page<AppointmentRecordEntity> page1 = appointmentRecordMapper.selectPageByOrderRecordReqVo(orderRecordReqVo);
+        Page<AppointmentRecordEntity> page = appointmentRecordMapper.selectPageByOrderRecordReqVo(orderRecordReqVo);
         //总记录条数
         int totalCount = appointmentRecordMapper.getOrderRecordTotalCount(orderRecordReqVo.getHospitalCode());
         pageResult.setTotalCount(totalCount);
         //获取查询出来的挂号订单列表
-        List<AppointmentRecordEntity> appointmentRecordEntityList = page1.getResult();
+        List<AppointmentRecordEntity> appointmentRecordEntityList = page.getResult();
         if (CollectionUtils.isEmpty(appointmentRecordEntityList)) {
             pageResult.setContent(new ArrayList<>());
             return pageResult;
@@ -249,15 +249,15 @@ public class OrderServiceImpl implements OrderService {
             pageResult.setContent(orderRecordResVoList);
         }
         //设置查询结果记录集合，查询的总条数
-        Long total = page1.getTotal();
+        Long total = page.getTotal();
         //计算总页数
-        double totalPages = (double) page1.getTotal() / (double) page1.getPageSize();
+        double totalPages = (double) page.getTotal() / (double) page.getPageSize();
         //每页数据条数
-        pageResult.setPageSize(page1.getPageSize());
+        pageResult.setPageSize(page.getPageSize());
         //当前查询数据条数
         pageResult.setTotal(total.intValue());
         //当前页
-        pageResult.setPageNum(page1.getPageNum());
+        pageResult.setPageNum(page.getPageNum());
         //分页查询 总页数
         pageResult.setTotalPages((int)Math.ceil(totalPages));
         log.info("【管理端查询挂号订单列表】返回参数 pageResult: " + JSON.toJSONString(pageResult));
