@@ -3,9 +3,12 @@ package com.tormeria;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.stubs.server.StubServer;
 
+import java.util.List;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -18,12 +21,25 @@ public abstract class StartedProgram {
     /** The stand-in server's base URL. */
     protected static final String STUB = "http://127.0.0.1:" + StubServer.port();
 
+    /** The stand-in user centre's token of user U0001 (stub-data/platform.json), sent on every request that sets none. */
+    private static final ClientHttpRequestInterceptor USER_TOKEN = (request, body, execution) -> {
+        request.getHeaders().putIfAbsent("token", List.of("token-U0001"));
+        return execution.execute(request, body);
+    };
+
     static {
         StubServer.start(StubServer.port());
     }
 
     @Autowired
     protected TestRestTemplate rest;
+
+    @Autowired
+    void sendUserToken(TestRestTemplate rest) {
+        if (!rest.getRestTemplate().getInterceptors().contains(USER_TOKEN)) {
+            rest.getRestTemplate().getInterceptors().add(USER_TOKEN);
+        }
+    }
 
     @Autowired
     protected JdbcTemplate jdbc;

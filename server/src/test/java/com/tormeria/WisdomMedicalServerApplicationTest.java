@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
-/** The program starts against the local servers, a route answers over HTTP, and it keeps the database's time. */
+/** The program starts against the local servers, a route answers over HTTP (to a user's token), and it keeps the database's time. */
 class WisdomMedicalServerApplicationTest extends StartedProgram {
 
     @Test
@@ -31,5 +34,17 @@ class WisdomMedicalServerApplicationTest extends StartedProgram {
         Long skew = jdbc.queryForObject("select abs(timestampdiff(second, create_time, now())) from hospital_dept where dept_code = ?",
                 Long.class, dept.getString("deptCode"));
         assertTrue(skew < 60, "create_time is " + skew + " s away from the database's now()");
+    }
+
+    @Test
+    void aUserRouteRefusesACallerWithoutAKnownTokenAndAHostsRouteNeedsNone() {
+        for (String token : new String[] {"", "token-NONE"}) {
+            HttpHeaders headers = new HttpHeaders();
+            headers.set("token", token);
+            assertEquals(401, rest.exchange("/api/v1/appoint/appointmentRefund?sysAppointmentId=A0", HttpMethod.GET,
+                    new HttpEntity<>(headers), String.class).getStatusCodeValue(), token);
+            ResponseEntity<String> health = rest.exchange("/api/v1/base/check_health", HttpMethod.GET, new HttpEntity<>(headers), String.class);
+            assertEquals("1", JSONObject.parseObject(health.getBody()).getString("code"), token);
+        }
     }
 }

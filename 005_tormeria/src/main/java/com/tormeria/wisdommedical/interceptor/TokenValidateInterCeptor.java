@@ -41,7 +41,7 @@ public class TokenValidateInterCeptor implements HandlerInterceptor {
         }
         String accessToken = request.getHeader("token");
         if (StringUtils.isBlank(accessToken)) {
-            response.sendError(200, "token is null");
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "token is null");
             return false;
         }
         String channelSource = request.getHeader("channelSource");
@@ -53,7 +53,7 @@ public class TokenValidateInterCeptor implements HandlerInterceptor {
         }
         boolean validResult = customerTokenValidate(accessToken, channelType, flag);
         if (!validResult) {
-            response.sendError(200, "token is invalid");
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "token is invalid");
             return false;
         }
         return true;

@@ -11,10 +11,12 @@ import com.tormeria.wisdommedical.util.HttpKit;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.HandlerInterceptor;
 
 @Component
@@ -27,6 +29,22 @@ public class TokenValidateInterCeptor implements HandlerInterceptor {
 
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
+        if (!(handler instanceof HandlerMethod)) {
+            return true;
+        }
+        DisableAuthConfig auth = ((HandlerMethod) handler).getMethodAnnotation(DisableAuthConfig.class);
+        if (isDisableAuth(auth)) {
+            return true;
+        }
+        String accessToken = request.getHeader("token");
+        if (StringUtils.isBlank(accessToken)) {
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "token is null");
+            return false;
+        }
+        if (!customerTokenValidate(accessToken)) {
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "token is invalid");
+            return false;
+        }
         return true;
     }
 

@@ -2,6 +2,7 @@ package com.tormeria.wisdommedical.controller;
 
 import com.alibaba.fastjson.JSON;
 import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.wisdommedical.config.DisableAuthConfig;
 import com.tormeria.wisdommedical.pojo.vo.ICBCNoticeBizContentVo;
 import com.tormeria.wisdommedical.pojo.vo.PaymentReqVo;
 import com.tormeria.wisdommedical.service.PayCallBackService;
@@ -42,6 +43,7 @@ public class PaymentComtroller {
 
     @ApiOperation(value = "异步通知", notes = "异步通知")
     @PostMapping("notify")
+    @DisableAuthConfig
     public BaseResponse notify(String result) {
         log.info("result{}", result);
         payCallBackService.payCallBackNotice(JSON.parseObject(result, ICBCNoticeBizContentVo.class));

@@ -12,11 +12,13 @@ import com.tormeria.wisdommedical.util.TraceIdUtil;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.HandlerInterceptor;
 import org.springframework.web.servlet.ModelAndView;
 
@@ -47,6 +49,22 @@ public class TokenValidateInterCeptor implements HandlerInterceptor {
             trace_id = TraceIdUtil.getTraceId();
         }
         MDC.put("trace_id", trace_id);
+        if (!(handler instanceof HandlerMethod)) {
+            return true;
+        }
+        DisableAuthConfig auth = ((HandlerMethod) handler).getMethodAnnotation(DisableAuthConfig.class);
+        if (isDisableAuth(auth)) {
+            return true;
+        }
+        String accessToken = request.getHeader("token");
+        if (StringUtils.isBlank(accessToken)) {
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "token is null");
+            return false;
+        }
+        if (!customerTokenValidate(accessToken)) {
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "token is invalid");
+            return false;
+        }
         return true;
     }
 

@@ -203,7 +203,6 @@ public class AppointmentController {
     /**
      * @Description 管理员端退款,包括当日挂号和预约挂号
      */
-    @DisableAuthConfig
     @ApiOperation(value = "管理员端退款,包括当日挂号和预约挂号", notes = "管理员端退款")
     @GetMapping("appointmentRefund")
     public BaseResponse<String> appointmentRefund(String sysAppointmentId) {

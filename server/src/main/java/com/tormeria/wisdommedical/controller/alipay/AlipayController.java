@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
 import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.wisdommedical.config.DisableAuthConfig;
 import com.tormeria.wisdommedical.alipay.request.AliPayownLoadRequest;
 import com.tormeria.wisdommedical.model.AliPaymedicareRefundRequest;
 import com.tormeria.wisdommedical.model.ChannelBill;
@@ -50,6 +51,7 @@ public class AlipayController {
     }
 
 
+    @DisableAuthConfig
     @PostMapping("/outpatientYbPaymentCallback")
     @ApiOperation(value = "门诊缴费医保支付回调")
     public String outpatientYbPaymentCallback(OutpatientYbPaymentCallback outpatientYbPaymentCallback) {

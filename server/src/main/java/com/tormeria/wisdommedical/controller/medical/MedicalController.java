@@ -3,6 +3,7 @@ package com.tormeria.wisdommedical.controller.medical;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.tormeria.wisdommedical.config.DisableAuthConfig;
 import com.tormeria.wisdommedical.pojo.YB.BaseMoveResponse;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderResponse;
@@ -59,6 +60,7 @@ public class MedicalController {
      * @return
      * @throws IOException
      */
+    @DisableAuthConfig
     @ApiOperation(value = "医保支付回调", notes = "医保支付回调")
     @RequestMapping(value = "/medicalPayCallback", produces = "text/html;charset=UTF-8;", method = {
             RequestMethod.POST, RequestMethod.GET})

@@ -2,6 +2,7 @@ package com.tormeria.wisdommedical.controller.wxpay;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.wisdommedical.config.DisableAuthConfig;
 import com.tormeria.wisdommedical.pojo.vo.BizContent;
 import com.tormeria.wisdommedical.pojo.vo.WxPayCallBackVo;
 import com.tormeria.wisdommedical.service.WechatPayService;
@@ -43,6 +44,7 @@ public class WechatPayController {
     /**
      * 支付回调
      */
+    @DisableAuthConfig
     @ApiOperation("支付回调")
     @PostMapping("/notify/payNotify")
     public String payNotify(@RequestBody WxPayCallBackVo wxPayCallBackVo) {
