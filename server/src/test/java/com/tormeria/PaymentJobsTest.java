@@ -321,6 +321,16 @@ class PaymentJobsTest extends OrderFlows {
         assertEquals("21.20", JSONObject.parseObject(settlement.getString("extData")).getJSONObject("setlinfo").getString("psn_cash_pay"), settlement.toJSONString());
     }
 
+    // ------------------------------------------------------------------ inpatient deposits
+
+    @Test
+    void aDepositNoticeThePlatformSendsAgainIsTakenOnce() throws Exception {
+        String seq = paidDeposit("40");
+        // the platform resends its signed notice for the deposit that HIS has already confirmed
+        assertEquals("success", pay(seq).getJSONObject("answer").getString("data"));
+        assertEquals(1L, jdbc.queryForObject("select count(*) from service_pay_bill where out_trade_no = ? and bill_type = 1", Long.class, seq));
+    }
+
     // ------------------------------------------------------------------ ICBC and the CD bank
 
     @Test

@@ -73,6 +73,8 @@ class ScheduleJobsTest extends StartedProgram {
         }
         assertEquals(LocalDate.now().plusDays(2).toString(), schedule("S1004").get("schedule_date").toString().substring(0, 10));
         assertEquals("14:00", jdbc.queryForObject("select start_time from schedule_detail_record where hospital_code = ? and his_schedule_id = 'S1003'", String.class, H));
+        // each time slot of a schedule keeps its own detail row
+        assertEquals(List.of("08:00", "09:00"), jdbc.queryForList("select start_time from schedule_detail_record where hospital_code = ? and his_schedule_id = 'S1001' order by start_time", String.class, H));
         // an unknown hospital is refused before any schedule is touched
         assertNotEquals(200, rest.postForEntity("/synHis/getSyncSchedule?hospitalCode=NOPE", null, String.class).getStatusCodeValue());
         assertEquals(1, ((Number) schedule("S1001").get("update_status")).intValue());
@@ -369,6 +371,9 @@ class ScheduleJobsTest extends StartedProgram {
                 form(xls(head, new String[][] {twice, twice}), "t.xls"), String.class));
         assertEquals("0", imported.getString("code"), imported.toJSONString());
         assertEquals(0, jdbc.queryForObject("select count(*) from doctor_information where doc_code = 'T12M3'", Integer.class));
+        // one doctor in two hospital areas: sort 0 orders as 100 and is answered as stored
+        jdbc.update("insert into doctor_information (doc_code, dept_code, affiliated_hospital, sort) values ('T21D', 'T21DEPT', 'A', 0), ('T21D', 'T21DEPT', 'B', 3)");
+        assertEquals(List.of(3, 0), get("/api/v1/doctorSort/queryDeptInfo?deptCode=T21DEPT&docCode=T21D").getJSONArray("data").stream().map(d -> ((JSONObject) d).getInteger("sort")).toList());
         JSONObject sorted = get("/api/v1/doctorSort/queryDeptInfo?deptCode=T12DEPT&docCode=");
         assertEquals("1", sorted.getString("code"), sorted.toJSONString());
         assertEquals(List.of("T12M1", "T12M2"), sorted.getJSONArray("data").stream().map(d -> ((JSONObject) d).getString("docCode")).toList());

@@ -1,5 +1,7 @@
 package com.tormeria.wisdommedical.config;
 
+import cn.hutool.extra.spring.SpringUtil;
+
 import com.baomidou.mybatisplus.core.toolkit.CollectionUtils;
 
 import java.util.Set;
@@ -22,6 +24,7 @@ public class RedisCacheConfig  implements Cache {
 
     public RedisCacheConfig(String id) {
         this.id = id;
+        this.redisTemplate = SpringUtil.getBean("redisTemplate");
     }
 
     @Override

@@ -69,18 +69,13 @@ public class DoctorInformationEntity implements Comparable<DoctorInformationEnti
     @Override
     public int compareTo(DoctorInformationEntity o) {
 
-        // a sort value of 0 is treated as 100
-        if(this.getSort() == 0){
-            // This rewrites the stored sort of this entity during sorting. A 0 on the argument's
-            // side is compared as is.
-            this.setSort(100);
-        }
+        // a sort value of 0 is treated as 100, on both sides, without changing either entity
+        int sort = this.getSort() == 0 ? 100 : this.getSort();
+        int otherSort = o.getSort() == 0 ? 100 : o.getSort();
 
-        if(this.getSort() < o.getSort()){
+        if(sort < otherSort){
             return -1;
-        }else if(this.getSort().intValue() == o.getSort().intValue()){
-           // The values are compared with intValue, so equal numbers match rather than Integer
-           // references.
+        }else if(sort == otherSort){
            return 0;
         }else {
             return 1;

@@ -135,7 +135,7 @@ public class OrderServiceImpl implements OrderService {
             // comma-separated list the mapper can match against several raw codes, here the string
             // '11','15','17','18'. The request object keeps this converted value afterwards.
             orderStatus = "'"+StringUtils.join(APPOINT_ORDER_STATUS_LIST,"','")+"'";
-        }else if(AppointmentStatusEnum.WAIT_HIS_CONFIRM.getValue().toString().equals(orderRecordReqVo.getOrderStatus())){
+        }else if(AppointmentStatusEnum.IN_PAYMENT.getValue().toString().equals(orderRecordReqVo.getOrderStatus())){
             orderStatus = "'"+StringUtils.join(WAIT_STATUS_LIST,"','")+"'";
         }else if(AppointmentStatusEnum.CANCEL.getValue().toString().equals(orderRecordReqVo.getOrderStatus())){
             orderStatus = "'"+StringUtils.join(CANCEL_STATUS_LIST,"','")+"'";
@@ -400,7 +400,7 @@ public class OrderServiceImpl implements OrderService {
         String orderStatus="";
         if(AppointmentStatusEnum.WAIT_HIS_CONFIRM.getValue().toString().equals(orderRecordReqVo.getOrderStatus())){
             orderStatus = "'"+StringUtils.join(APPOINT_ORDER_STATUS_LIST,"','")+"'";
-        }else if(AppointmentStatusEnum.WAIT_HIS_CONFIRM.getValue().toString().equals(orderRecordReqVo.getOrderStatus())){
+        }else if(AppointmentStatusEnum.IN_PAYMENT.getValue().toString().equals(orderRecordReqVo.getOrderStatus())){
             orderStatus = "'"+StringUtils.join(WAIT_STATUS_LIST,"','")+"'";
         }else if(AppointmentStatusEnum.CANCEL.getValue().toString().equals(orderRecordReqVo.getOrderStatus())){
             orderStatus = "'"+StringUtils.join(CANCEL_STATUS_LIST,"','")+"'";

@@ -890,6 +890,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
         InpatientDepositDetailEntity inpatientDepositDetailEntityDb =
                 inpatientDepositDetailEntityMapper.selectByOrderSeq(responseNotifyRestVo.getOutTradeNo());
+        if (Byte.valueOf(BusinessOrderStatusEnum.PAID.getValue().byteValue()).equals(inpatientDepositDetailEntityDb.getStatus())) {
+            log.error("当前订单已支付 无法重复充值");
+            return;
+        }
         //调用his的住院充值接口
         GatewayRequest<DepositReq> depositReqGatewayRequest = buildDepositReqGetWay(inpatientDepositDetailEntityDb, responseNotifyRestVo);
         log.info("住院预交金充值：,请求his参数 gatewayRequest:{}", JSON.toJSONString(depositReqGatewayRequest, SerializerFeature.WriteMapNullValue));

@@ -381,7 +381,7 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
     }
 
     /**
-     * 病案复印缴费回调
+     * 病案复印退款回调
      *
      * @param payCallbackVo
      * @throws Exception
@@ -428,16 +428,10 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
         // does.
         queryWrapper.eq("transactionId", transactionId);
         MedicalAppointmentInfoEntity medicalAppointmentInfoEntity = medicalAppointmentInfoMapper.selectOne(queryWrapper);
-        //缴费成功后的处理
-        if(medicalAppointmentInfoEntity.getAppointmentMethod().equals("自取")){
-            medicalAppointmentInfoEntity.setOrderStatus("4");
-            medicalAppointmentInfoEntity.setRemarks("您已支付成功，请前往医院自取");
-            medicalAppointmentInfoEntity.setOrderRemarks("您已支付成功，请前往医院自取");
-        } else  {
-            medicalAppointmentInfoEntity.setOrderStatus("3");
-            medicalAppointmentInfoEntity.setRemarks("您已支付成功，请等待医院发货");
-            medicalAppointmentInfoEntity.setOrderRemarks("您已支付成功，请等待医院发货");
-        }
+        //退款成功后的处理
+        medicalAppointmentInfoEntity.setOrderStatus("6");
+        medicalAppointmentInfoEntity.setRemarks("退费成功，费用将退回原支付账户");
+        medicalAppointmentInfoEntity.setOrderRemarks("退费成功，费用将退回原支付账户");
         medicalAppointmentInfoService.updateById(medicalAppointmentInfoEntity);
     }
 

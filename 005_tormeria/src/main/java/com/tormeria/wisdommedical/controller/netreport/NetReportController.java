@@ -65,9 +65,7 @@ public class NetReportController {
    */
   @ApiOperation(value = "查询检查报告详情")
   @RequestMapping(value = "/list/check" , method = RequestMethod.POST)
-  public FrontResponse<ReponsePacsListVo> queryCheckReportList(RequestPacsListVo param) {
-    // This endpoint has no @RequestBody, so param is filled from query or form parameters rather
-    // than from a JSON body.
+  public FrontResponse<ReponsePacsListVo> queryCheckReportList(@RequestBody RequestPacsListVo param) {
     return netReportService.queryCheckReportList(param);
 
   }

@@ -675,6 +675,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
             InpatientDepositDetailEntity inpatientDepositDetailEntity =
                     inpatientDepositDetailEntityMapper.selectByOrderSeq(responseNotifyRestVo.getOutTradeNo());
+            // A repeated notification for a deposit already confirmed leaves it as it is.
+            if (Byte.valueOf(BusinessOrderStatusEnum.PAID.getValue().byteValue()).equals(inpatientDepositDetailEntity.getStatus())){
+                return;
+            }
 
             InHospDepostPayCallDTO inHospDepostPayCallDTO=new InHospDepostPayCallDTO();
             inHospDepostPayCallDTO.setPayTime(DateUtils.dateToString(responseNotifyRestVo.getPayTime(), "yyyy-MM-dd HH:mm:ss"));

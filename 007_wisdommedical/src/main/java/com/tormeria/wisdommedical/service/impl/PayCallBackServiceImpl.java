@@ -1568,6 +1568,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             }
             InpatientDepositDetailEntity inpatientDepositDetailEntity = inpatientDepositDetailEntityMapper.selectByOrderSeq(responseNotifyRestVo.getOutTradeNo());
             log.info("住院预交金订单为->{}", JSON.toJSONString(inpatientDepositDetailEntity, SerializerFeature.WriteMapNullValue));
+            if (Byte.valueOf(BusinessOrderStatusEnum.PAID.getValue().byteValue()).equals(inpatientDepositDetailEntity.getStatus())) {
+                //防止支付平台重复回调
+                log.info("重复回调");
+                return;
+            }
             // 组装更新住院充值信息
             InHospDepostPayCallDTO inHospDepostPayCallDTO = new InHospDepostPayCallDTO();
             inHospDepostPayCallDTO.setPayTime(DateUtils.dateToString(responseNotifyRestVo.getPayTime(), "yyyy-MM-dd HH:mm:ss"));

@@ -483,7 +483,7 @@ public class OrderServiceImpl implements OrderService {
 
         //订单状态为2的情况
         if ("2".equals(dowOutPatientOrderReqVo.getOrderStatus())) {
-            String orderStatusReq = "'" + org.apache.commons.lang.StringUtils.join(OUTPATIENT_ORDER_STATUS_LIST, "','") + "'";
+            dowOutPatientOrderReqVo.setOrderStatus("'" + org.apache.commons.lang.StringUtils.join(OUTPATIENT_ORDER_STATUS_LIST, "','") + "'");
         } else {
             // The return value is not used. The call only rejects a non-empty, non-numeric status
             // before the query runs.

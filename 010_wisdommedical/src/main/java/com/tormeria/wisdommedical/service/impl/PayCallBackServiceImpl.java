@@ -621,6 +621,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
         InpatientDepositDetailEntity inpatientDepositDetailEntity = inpatientDepositDetailEntityMapper.selectByOrderSeq(responseNotifyRestVo.getOutTradeNo());
         log.info("门诊详情表数据===---》{}",inpatientDepositDetailEntity);
+        if (Byte.valueOf(BusinessOrderStatusEnum.PAID.getValue().byteValue()).equals(inpatientDepositDetailEntity.getStatus())) {
+            return;
+        }
 
         InHospDepostPayCallDTO inHospDepostPayCallDTO = new InHospDepostPayCallDTO();
         inHospDepostPayCallDTO.setPayTime(DateUtils.dateToString(responseNotifyRestVo.getPayTime(),"yyyy-MM-dd HH:mm:ss"));

@@ -2480,6 +2480,7 @@ public class AppointmentServiceImpl implements AppointmentService {
         OpBusinessOrderEntity orderEntity = null;
         String organCode = null;
         String aliOrderNo = null;
+        String dealSeq = null;
         //订单来自 1、在线预约 2、业务中台缴费
         if (Objects.equals(orderType, "1")) {
             appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
@@ -2507,6 +2508,7 @@ public class AppointmentServiceImpl implements AppointmentService {
                 throw new AppointmentException(("limitationRefund缴费支付记录查询为空！"));
             }
             aliOrderNo = opRechargePaymentOrderEntity.getPayBillNo();
+            dealSeq = opRechargePaymentOrderEntity.getDealSeq();
 
         } else {
             return BaseResponse.error("orderType不存在");
@@ -2546,6 +2548,7 @@ public class AppointmentServiceImpl implements AppointmentService {
                 // The row is re-read after the update so that DealSeq comes from the stored pay
                 // order.
                 payorderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(sysAppointmentId);
+                dealSeq = payorderEntity == null ? null : payorderEntity.getDealSeq();
                 outTradeNo = appointmentRecordEntity.getSysAppointmentId(); //内部订单号
                 // This is a full refund: the total and refund amounts are the same string. For
                 // example, "25.00" becomes BigDecimal 25.00 for both. A non-numeric amount makes
@@ -2578,14 +2581,14 @@ public class AppointmentServiceImpl implements AppointmentService {
             }
             // DealSeq is sent as the deal trade number. A null or empty value throws before any
             // refund request leaves this service.
-            if (payorderEntity == null || payorderEntity.getDealSeq() == null || "".equals(payorderEntity.getDealSeq())) {
+            if (dealSeq == null || "".equals(dealSeq)) {
                 throw new AppointmentException("DealSeq为空！");
             }
             RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
             requestRefundOrderVoReq.setPayChannel("alipay");
             requestRefundOrderVoReq.setMchCode(propertiesConstant.getMchCode());
             requestRefundOrderVoReq.setOutTradeNo(outTradeNo);
-            requestRefundOrderVoReq.setDealTradeNo(payorderEntity.getDealSeq());
+            requestRefundOrderVoReq.setDealTradeNo(dealSeq);
             requestRefundOrderVoReq.setTotalAmount(new BigDecimal(totalAmount));
             requestRefundOrderVoReq.setRefundAmount(new BigDecimal(refundAmount));
             // A fresh nonce is used for each request, so identical refunds still produce different
@@ -2604,7 +2607,7 @@ public class AppointmentServiceImpl implements AppointmentService {
             log.info("<<limitationRefund>>refund请求退款返回信息：baseResponse:{}", baseResponse);
 
             //退款后更新状态信息
-            if (baseResponse != null && "1".equals(baseResponse.getCode())) {
+            if (Objects.equals(orderType, "1") && baseResponse != null && "1".equals(baseResponse.getCode())) {
                 appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
                 appointmentPayorderEntity.setRefundTime(new Date());
                 appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);

@@ -7,4 +7,6 @@ public class ScheduleDetailDTO {
     private String hospitalCode;
 
     private String hisScheduleId;
+
+    private String startTime;
 }

@@ -17,6 +17,7 @@ import io.swagger.annotations.ApiOperation;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -25,7 +26,8 @@ public class PatientViewServiceImpl implements PatientViewService {
     //平台地址
     private String  url = "http://pat.hospital.example:8051/360-panorama/";
     //安全密钥
-    private String  secretKey = "your-sm4-key-16b";
+    @Value("${patientView.secretKey}")
+    private String  secretKey;
     @Autowired
     private PatientViewMapper patientViewMapper;
 
@@ -71,7 +73,7 @@ public class PatientViewServiceImpl implements PatientViewService {
 
 
     public static void main(String[] args) {
-        SM4 sm4 = SmUtil.sm4("your-sm4-key-16b".getBytes());
+        SM4 sm4 = SmUtil.sm4(args[0].getBytes());
         String s = sm4.encryptHex("10001/00000000000000000X/2/0/0/0/0/0/patientProfile/02/-1/0000000/browser/1/1/1");
         System.out.println("https://pat.hospital.example:8051/360-panorama/" + s);
         System.out.println("https://pat.hospital.example/360-panorama/"+sm4.decryptStr(s));

@@ -1423,6 +1423,10 @@ public class PayCallBackServiceImpl  implements PayCallBackService {
         InpatientDepositDetailEntity inpatientDepositDetailEntity =
                 inpatientDepositDetailEntityMapper.selectByOrderSeq(responseNotifyRestVo.getOutTradeNo());
         log.info("住院预交金订单为->{}", JSON.toJSONString(inpatientDepositDetailEntity, SerializerFeature.WriteMapNullValue));
+        if (Byte.valueOf(BusinessOrderStatusEnum.PAID.getValue().byteValue()).equals(inpatientDepositDetailEntity.getStatus())) {
+            log.info("重复回调");
+            return;
+        }
 
         InHospDepostPayCallDTO inHospDepostPayCallDTO = new InHospDepostPayCallDTO();
         inHospDepostPayCallDTO.setPayTime(DateUtils.dateToString(responseNotifyRestVo.getPayTime(), "yyyy-MM-dd HH:mm:ss"));

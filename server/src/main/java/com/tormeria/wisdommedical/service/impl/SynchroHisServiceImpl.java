@@ -206,6 +206,7 @@ public class SynchroHisServiceImpl implements SynchroHisService {
                     for (TimeArrangeItems timeArrangeItem : getScheduleResItems.getTimeArrangeItems()) {
                         ScheduleDetailDTO detailDTO = new ScheduleDetailDTO();
                         detailDTO.setHisScheduleId(getScheduleResItems.getScheduleId());
+                        detailDTO.setStartTime(timeArrangeItem.getStartTime());
                         detailDTO.setHospitalCode(hospitalCode);
                         ScheduleDetailRecordEntity scheduleDetailRecord = scheduleDetailRecordMapper.selectByScheduleDetail(detailDTO);
                         // Detail rows take sysScheduleId from newScheduleRecord, so the schedule
@@ -361,6 +362,7 @@ public class SynchroHisServiceImpl implements SynchroHisService {
                 for (TimeArrangeItems timeArrangeItem : getScheduleResItems.getTimeArrangeItems()) {
                     ScheduleDetailDTO detailDTO = new ScheduleDetailDTO();
                     detailDTO.setHisScheduleId(getScheduleResItems.getScheduleId());
+                    detailDTO.setStartTime(timeArrangeItem.getStartTime());
                     detailDTO.setHospitalCode(hospitalCode);
                     ScheduleDetailRecordEntity scheduleDetailRecord = scheduleDetailRecordMapper.selectByScheduleDetail(detailDTO);
                     ScheduleDetailRecordEntity newScheduleDetailRecord = buidScheduleDetailRecord(timeArrangeItem,
