@@ -292,12 +292,12 @@ class AppointmentJobsTest extends OrderFlows {
         // the platform refuses a second refund of the same order
         assertThat(get(APPOINT + "appointmentRefund?sysAppointmentId={s}", refunded).getString("msg")).isEqualTo("发起退款失败");
         assertThat(get(APPOINT + "appointmentRefund?sysAppointmentId=").getString("msg")).isEqualTo("sysAppointmentId不能为空");
-        // withdrawn once more as paid, the platform refuses the refund: the pay order isn't marked refunded
+        // withdrawn once more as paid, the platform refuses the refund: the pay order's refund application is unknown (1), not applied
         jdbc.update("update appointment_record set appoint_status = 7 where sys_appointment_id = ?", refunded);
         request.put("sysAppointmentId", refunded);
         request.put("payType", "JSAPI");
         assertThat(post(APPOINT + "withdrawNumber", request).getString("code")).isEqualTo("0");
-        assertThat(jdbc.queryForObject("select refund_status from appointment_payorder where sys_appointment_id = ?", Integer.class, refunded)).isEqualTo(2);
+        assertThat(jdbc.queryForObject("select refund_status from appointment_payorder where sys_appointment_id = ?", Integer.class, refunded)).isEqualTo(1);
     }
 
     @Test

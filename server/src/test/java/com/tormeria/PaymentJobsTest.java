@@ -9,11 +9,15 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.stubs.server.StubData;
 import com.tormeria.wisdommedical.rabbitmq.RabbitMqConfig;
+import com.tormeria.wisdommedical.util.RedisLock;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +32,9 @@ class PaymentJobsTest extends OrderFlows {
 
     @Autowired
     private RabbitTemplate rabbitTemplate;
+
+    @Autowired
+    private RedisLock redisLock;
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -219,6 +226,32 @@ class PaymentJobsTest extends OrderFlows {
         assertEquals(1, ((Number) row("select paystatus from payment_history where outtradeno = ?", kept).get("paystatus")).intValue());
         assertEquals("0", post("/api/v1/weChatPay/wxPayMedicareRefund", Map.of("hospOutTradeNo", no, "hospOutRefundNo", no + "R2",
                 "refundAmount", "4.80")).getString("code"));
+    }
+
+    @Test
+    void aVisitOrderedByAlipayThenByWechatKeepsOneRechargeRow() {
+        String no = id("WXM");
+        insuranceOrder(no, "ALIPAY");
+        insuranceOrder(no, "WECHAT");
+        assertEquals(1L, jdbc.queryForObject("select count(*) from op_recharge_payment_order where out_patient_id = ?", Long.class, no));
+        assertEquals("WECHAT", row("select payment_seq from op_recharge_payment_order where out_patient_id = ?", no).get("payment_seq"));
+    }
+
+    @Test
+    void anExpiredLockTakenByAnotherIsNotReleasedByItsFormerHolder() throws Exception {
+        String key = id("lockTest:");
+        ExecutorService first = Executors.newSingleThreadExecutor();
+        try {
+            assertTrue(first.submit(() -> redisLock.tryLock(key, 1, TimeUnit.SECONDS)).get());
+            await(() -> !Boolean.TRUE.equals(redis.hasKey(key)));
+            assertTrue(redisLock.tryLock(key, 30, TimeUnit.SECONDS));
+            first.submit(() -> redisLock.unlock(key)).get();
+            assertEquals(Boolean.TRUE, redis.hasKey(key));
+            redisLock.unlock(key);
+            assertEquals(Boolean.FALSE, redis.hasKey(key));
+        } finally {
+            first.shutdown();
+        }
     }
 
     // ------------------------------------------------------------------ medical insurance

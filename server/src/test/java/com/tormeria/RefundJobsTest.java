@@ -95,20 +95,22 @@ class RefundJobsTest extends OrderFlows {
     @Test
     void hisRefundsOutpatientAndDepositOrdersWithinWhatWasPaid() throws Exception {
         String out = paidOutpatientOrder("A2102");
-        Map<String, String> body = Map.of("tradeNo", "t", "refundSerialNo", id("RS"), "refundFee", "25.00", "payChannel", "WECHAT",
+        Map<String, String> body = Map.of("tradeNo", "t", "refundSerialNo", id("RS"), "refundFee", "10.00", "payChannel", "WECHAT",
                 "transType", "3", "orderNo", out);
         assertEquals("退款失败，退费金额大于缴费金额！", post("/api/v1/refund", Map.of("body", Map.of("tradeNo", "t", "refundSerialNo", "r",
                 "refundFee", "99", "payChannel", "WECHAT", "transType", "3", "orderNo", out))).getString("message"));
         JSONObject res = post("/api/v1/refund", Map.of("body", body));
         assertEquals("1", res.getString("issucess"), res.toJSONString());
         assertEquals(1, platformOrder(out).getJSONArray("refunds").size());
+        // HIS asked for part of the 25 paid: the platform refunds that part only.
+        assertEquals(0, new BigDecimal("10").compareTo(platformOrder(out).getJSONArray("refunds").getJSONObject(0).getBigDecimal("refundAmount")));
         assertEquals(2, jdbc.queryForObject("select order_type from op_recharge_payment_order where out_patient_id = ?", Integer.class, out));
 
         String seq = paidDeposit("80");
         JSONObject deposit = post("/api/v1/refund/inHospitalRefundForHis", Map.of("body", Map.of("tradeNo", "t", "refundSerialNo", id("RS"),
-                "refundFee", "80", "payChannel", "WECHAT", "transType", "2", "orderNo", seq)));
+                "refundFee", "30", "payChannel", "WECHAT", "transType", "2", "orderNo", seq)));
         assertEquals("1", deposit.getString("issucess"), deposit.toJSONString());
-        assertEquals(0, new BigDecimal("80").compareTo(platformOrder(seq).getJSONArray("refunds").getJSONObject(0).getBigDecimal("refundAmount")));
+        assertEquals(0, new BigDecimal("30").compareTo(platformOrder(seq).getJSONArray("refunds").getJSONObject(0).getBigDecimal("refundAmount")));
         String other = paidOutpatientOrder("A2104");
         assertEquals("退款失败，支付渠道不匹配！", post("/api/v1/refund/outpatientRefundForHis", Map.of("body", Map.of("tradeNo", "t",
                 "refundSerialNo", "r", "refundFee", "1", "payChannel", "ALIPAY", "transType", "3", "orderNo", other))).getString("message"));

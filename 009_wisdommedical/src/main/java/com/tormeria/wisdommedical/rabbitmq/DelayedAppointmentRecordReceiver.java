@@ -88,8 +88,11 @@ public class DelayedAppointmentRecordReceiver {
                 appointmentRecordEntity.setRemark(AUTO_CANCEL);
                 appointmentRecordEntity.setCancleChannelCode(rabbitMqDelayedOrderVo.getChannelCode());
                 // Steps run in order: local update, service cancel, then unlock; each runs only if
-                // the one before did not throw.
-                appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+                // the one before did not throw. The local update changes the row only while it is
+                // still WAIT_PAY; an order paid since the read is left and nothing more is done.
+                if (appointmentRecordMapper.updateWaitPayByPrimaryKey(appointmentRecordEntity) == 0) {
+                    return;
+                }
 
                 UpdateDelayAppointmentRecordVoReq updateDelayAppointmentRecordVo = new UpdateDelayAppointmentRecordVoReq();
                 updateDelayAppointmentRecordVo.setCancelChannelCode(rabbitMqDelayedOrderVo.getChannelCode());
@@ -118,7 +121,9 @@ public class DelayedAppointmentRecordReceiver {
                 appointmentRecordEntity.setCancleReason(AUTO_CANCEL);
                 appointmentRecordEntity.setRemark(AUTO_CANCEL);
                 appointmentRecordEntity.setCancleChannelCode(rabbitMqDelayedOrderVo.getChannelCode());
-                appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+                if (appointmentRecordMapper.updateWaitPayByPrimaryKey(appointmentRecordEntity) == 0) {
+                    return;
+                }
 
                 UpdateDelayAppointmentRecordVoReq updateDelayAppointmentRecordVo = new UpdateDelayAppointmentRecordVoReq();
                 updateDelayAppointmentRecordVo.setCancelChannelCode(rabbitMqDelayedOrderVo.getChannelCode());

@@ -65,14 +65,15 @@ public class DelayedAppointmentRecordReceiver {
             log.info("查询该挂号订单为： " + JSON.toJSONString(appointmentRecordEntity));
             // 2.判断当前 orderId订单状态 如果为待支付则转变为已毁约
             if (Objects.equals(appointmentRecordEntity.getAppointStatus(), AppointmentStatusEnum.WAIT_PAY.getValue())) {
-                // Only a still-unpaid order is changed, so a paid order is never overwritten. A
-                // repeated message for the same id finds BREACH_APPOINT and does nothing.
+                // Only a still-unpaid order is changed; the update itself requires WAIT_PAY, so an
+                // order paid since the read is never overwritten. A repeated message for the same
+                // id finds BREACH_APPOINT and does nothing.
                 log.info("更改订单状态为已毁约 -> " + orderId);
                 appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.BREACH_APPOINT.getValue());
                 appointmentRecordEntity.setRemark("已毁约");
                 //存储当前订单
                 log.info("当日挂号支付保存his返回receiptId订单:" + JSON.toJSONString(appointmentRecordEntity));
-                appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+                appointmentRecordMapper.updateWaitPayByPrimaryKey(appointmentRecordEntity);
             }
         }catch (NumberFormatException e){
             return;

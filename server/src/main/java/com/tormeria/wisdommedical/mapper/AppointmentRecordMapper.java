@@ -38,6 +38,12 @@ public interface AppointmentRecordMapper {
 
     int updateByPrimaryKey(AppointmentRecordEntity record);
 
+    /**
+     * 按主键更新状态、备注和更新时间,仅当记录仍为待支付时
+     * @return 更新的行数,0 表示记录已不是待支付
+     */
+    int updateWaitPayByPrimaryKey(AppointmentRecordEntity record);
+
     AppointmentRecordEntity selectByAppointId(@Param("appointmentId") String appointmentId);
 
     int updateByAppointId(SyncAppointRecordDTO syncAppointRecord);

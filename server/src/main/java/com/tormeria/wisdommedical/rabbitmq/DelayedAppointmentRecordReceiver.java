@@ -59,9 +59,9 @@ public class DelayedAppointmentRecordReceiver {
         //收到订单只需要修改预约状态为取消
         appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
         appointmentRecordEntity.setUpdatetime(DateUtil.date());
-        // Updates by primary key, writing back the non-null fields of the reloaded row, including
-        // the new status and update time.
-        appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+        // Updates by primary key only while the row still waits for payment, so an order paid
+        // since the read is left as it is; the new status and update time are written.
+        appointmentRecordMapper.updateWaitPayByPrimaryKey(appointmentRecordEntity);
 
     }
 

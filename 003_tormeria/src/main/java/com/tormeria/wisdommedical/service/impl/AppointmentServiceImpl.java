@@ -1274,6 +1274,8 @@ public class AppointmentServiceImpl implements AppointmentService {
                     log.info("refund method--------> begain");
                     log.info("refund请求退款返回信息：baseResponse:{}", baseResponse);
                     if (!baseResponse.isSuccess()) {
+                        appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.APPLICATION_UNKNOWN.getValue().intValue());
+                        appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
                         businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
                         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
                         return baseResponse;

@@ -191,7 +191,7 @@ public class ICardServiceImpl implements ICardService {
             }
             if(rechargeCardReqVo.getPayType().equals("3")){
                 serviceCode = ServiceCodeEnum.CARD_RECHARGE.getValue();
-                payNotifyUrl = "https://testapi.hospital-pay.example/zhjy/BDDYZYY/api/v1/payCallBack/cardRechargeCallBack";
+                payNotifyUrl = propertiesConstant.getCardRechargePayNotifyUrl();
             }
             payRequestVoReq.setServiceCode(serviceCode);
             payRequestVoReq.setPayNotifyUrl(payNotifyUrl);

@@ -510,6 +510,12 @@ public class InHospitalServiceImpl implements InHospitalService {
             try {
                 ResponseNotifyRestVo responseNotifyRestVo = new ResponseNotifyRestVo();
                 responseNotifyRestVo.setPayChannel("WX");
+                // 补偿时无支付回调，交易信息取自支付订单
+                responseNotifyRestVo.setTradeNo(inpatientPayorderEntity.getPayBillNo());
+                responseNotifyRestVo.setOutTradeNo(inpatientDepositDetailEntity.getOrderSeq());
+                responseNotifyRestVo.setDealTradeNo(inpatientPayorderEntity.getDealSeq());
+                responseNotifyRestVo.setTotalAmount(inpatientPayorderEntity.getDealMoney());
+                responseNotifyRestVo.setPayTime(inpatientPayorderEntity.getPaymentTime());
                 //就诊号，支付信道，流水号，充值金额，小票号，支付成功时间
                 GatewayRequest<DepositReq> gatewayRequest = buildDepositReqGetWay(inpatientDepositDetailEntity,responseNotifyRestVo);
                 log.info("住院预交金充值：,请求his参数 gatewayRequest:{}", gatewayRequest);

@@ -834,9 +834,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             GatewayResponse<GetPayRecordRes> recordResponse = outpatientPaymentApi.getPayRecord(recordRequest);
             log.info("门诊缴费记录查询接口,返回his参数 recordResponse:{}",recordResponse);
             // A refund needs both a non-"1" code and null data from the record query. If HIS
-            // reports the record in any form, the money is kept on the assumption that HIS has
-            // booked the payment.
-            if (!"1".equals(recordResponse.getCode()) && recordResponse.getData()==null ){
+            // reports the record in any form, or does not answer the query either, the money is
+            // kept on the assumption that HIS may have booked the payment.
+            if (recordResponse != null && !"1".equals(recordResponse.getCode()) && recordResponse.getData()==null ){
                 log.info("原路退费入参 refundOrderVoReq:{}",refundOrderVoReq);
                 BaseResponse<String> baseResponse = refund(refundOrderVoReq);
                 log.info("RefundServiceImpl.refund->请求退款返回信息：baseResponse:{}",baseResponse);
@@ -858,7 +858,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             log.info("门诊缴费记录查询接口,请求his参数 recordResponse:{}",recordRequest);
             GatewayResponse<GetPayRecordRes> recordResponse = outpatientPaymentApi.getPayRecord(recordRequest);
             log.info("门诊缴费记录查询接口,返回his参数 recordResponse:{}",recordResponse);
-            if (!"1".equals(recordResponse.getCode()) && recordResponse.getData()==null ){
+            if (recordResponse != null && !"1".equals(recordResponse.getCode()) && recordResponse.getData()==null ){
                 log.info("原路退费入参 refundOrderVoReq:{}",refundOrderVoReq);
                 BaseResponse<String> baseResponse = refund(refundOrderVoReq);
                 log.info("RefundServiceImpl.refund->请求退款返回信息：baseResponse:{}",baseResponse);
@@ -877,7 +877,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             log.info("门诊缴费记录查询接口,请求his参数 recordResponse:{}",recordRequest);
             GatewayResponse<GetPayRecordRes> recordResponse = outpatientPaymentApi.getPayRecord(recordRequest);
             log.info("门诊缴费记录查询接口,返回his参数 recordResponse:{}",recordResponse);
-            if (!"1".equals(recordResponse.getCode()) && recordResponse.getData()==null){
+            if (recordResponse != null && !"1".equals(recordResponse.getCode()) && recordResponse.getData()==null){
                 log.info("原路退费入参 refundOrderVoReq:{}",refundOrderVoReq);
                 BaseResponse<String> baseResponse = refund(refundOrderVoReq);
                 log.info("RefundServiceImpl.refund->请求退款返回信息：baseResponse:{}",baseResponse);

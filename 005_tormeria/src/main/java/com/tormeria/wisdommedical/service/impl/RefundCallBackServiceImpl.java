@@ -203,6 +203,10 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             servicePayBillEntity.setDealTradeNo(responseNotifyRestVo.getDealTradeNo());
             servicePayBillMapper.insertSelective(servicePayBillEntity);
 
+            //his发起的退款需回调his
+            if (opRechargePaymentOrderEntity.getRefundType().equals(RefundChannelCodeEnum.HIS_REFUND.getValue())) {
+                outPatientRepeatCallBackHis(responseNotifyRestVo, opBusinessOrderEntity);
+            }
         } else {
             throw new OutpatientPaymentException("业务配置信息为空，退款回调失败");
         }

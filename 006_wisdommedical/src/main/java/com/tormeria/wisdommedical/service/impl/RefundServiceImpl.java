@@ -190,7 +190,7 @@ public class RefundServiceImpl implements RefundService  {
             throw new OutreachException(NOT_CONFIG);
         }
 
-        BaseResponse<String> baseResponse = refund(buildRefundReq(appointmentRecordEntity,appointmentPayorderEntity,serviceMerchantConfigEntity));
+        BaseResponse<String> baseResponse = refund(buildRefundReq(appointmentRecordEntity,appointmentPayorderEntity,serviceMerchantConfigEntity,new BigDecimal(body.getRefundFee())));
         if (Objects.isNull(baseResponse)){
             log.error(BASERESPONSE_NULL);
             return OutreachResponse.error(NETWORK_EXCEPTION);
@@ -248,7 +248,7 @@ public class RefundServiceImpl implements RefundService  {
         }
 
 
-        BaseResponse<String> baseResponse= outpatientPaymentRefund(opBusinessOrderEntity,opRechargePaymentOrderEntity,serviceMerchantConfigEntity);
+        BaseResponse<String> baseResponse= outpatientPaymentRefund(opBusinessOrderEntity,opRechargePaymentOrderEntity,serviceMerchantConfigEntity,new BigDecimal(body.getRefundFee()));
         if (null == baseResponse){
             log.error(BASERESPONSE_NULL);
             return OutreachResponse.error(NETWORK_EXCEPTION);
@@ -300,7 +300,7 @@ public class RefundServiceImpl implements RefundService  {
         if (null == serviceMerchantConfigEntity) {
             throw new OutreachException(NOT_CONFIG);
         }
-        BaseResponse<String> baseResponse = inHospitalPaymentRefund(inpatientDepositDetailEntity,inpatientPayorderEntity,serviceMerchantConfigEntity);
+        BaseResponse<String> baseResponse = inHospitalPaymentRefund(inpatientDepositDetailEntity,inpatientPayorderEntity,serviceMerchantConfigEntity,new BigDecimal(body.getRefundFee()));
         if (null == baseResponse){
             log.error(BASERESPONSE_NULL);
             return OutreachResponse.error(NETWORK_EXCEPTION);
@@ -456,14 +456,14 @@ public class RefundServiceImpl implements RefundService  {
         }
     }
 
-    private RequestRefundOrderVoReq buildRefundReq(AppointmentRecordEntity appointmentRecordEntity, AppointmentPayorderEntity appointmentPayorderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity) {
+    private RequestRefundOrderVoReq buildRefundReq(AppointmentRecordEntity appointmentRecordEntity, AppointmentPayorderEntity appointmentPayorderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity, BigDecimal refundFee) {
         RequestRefundOrderVoReq  requestRefundOrderVoReq = new RequestRefundOrderVoReq();
         requestRefundOrderVoReq.setPayChannel(appointmentRecordEntity.getPayChannelCode());
         requestRefundOrderVoReq.setMchCode(propertiesConstant.getMchCode());
         requestRefundOrderVoReq.setOutTradeNo(appointmentRecordEntity.getSysAppointmentId());
         requestRefundOrderVoReq.setDealTradeNo(appointmentPayorderEntity.getDealSeq());
         requestRefundOrderVoReq.setTotalAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
-        requestRefundOrderVoReq.setRefundAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
+        requestRefundOrderVoReq.setRefundAmount(refundFee);
         requestRefundOrderVoReq.setNonceStr(SignUtil.getNonceStr());
         requestRefundOrderVoReq.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
         requestRefundOrderVoReq.setRefundNotifyUrl(propertiesConstant.getRefundNotifyUrl());
@@ -501,7 +501,7 @@ public class RefundServiceImpl implements RefundService  {
         }
     }
 
-    private BaseResponse<String> outpatientPaymentRefund(OpBusinessOrderEntity opBusinessOrderEntity, OpRechargePaymentOrderEntity opRechargePaymentOrderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity) {
+    private BaseResponse<String> outpatientPaymentRefund(OpBusinessOrderEntity opBusinessOrderEntity, OpRechargePaymentOrderEntity opRechargePaymentOrderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity, BigDecimal refundFee) {
         //调用退款接口
         RequestRefundOrderVoReq  refundOrderVoReq = new RequestRefundOrderVoReq();
         refundOrderVoReq.setPayChannel(opRechargePaymentOrderEntity.getPaymentSeq());
@@ -509,7 +509,7 @@ public class RefundServiceImpl implements RefundService  {
         refundOrderVoReq.setOutTradeNo(opRechargePaymentOrderEntity.getOutPatientId());
         refundOrderVoReq.setDealTradeNo(opRechargePaymentOrderEntity.getDealSeq());
         refundOrderVoReq.setTotalAmount(opBusinessOrderEntity.getMoney());
-        refundOrderVoReq.setRefundAmount(opRechargePaymentOrderEntity.getDealMoney());
+        refundOrderVoReq.setRefundAmount(refundFee);
         refundOrderVoReq.setNonceStr(SignUtil.getNonceStr());
         refundOrderVoReq.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
         refundOrderVoReq.setRefundNotifyUrl(propertiesConstant.getOutpatientRefundNotifyUrl());
@@ -550,7 +550,7 @@ public class RefundServiceImpl implements RefundService  {
         }
     }
 
-    private BaseResponse<String> inHospitalPaymentRefund(InpatientDepositDetailEntity inpatientDepositDetailEntity, InpatientPayorderEntity inpatientPayorderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity) {
+    private BaseResponse<String> inHospitalPaymentRefund(InpatientDepositDetailEntity inpatientDepositDetailEntity, InpatientPayorderEntity inpatientPayorderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity, BigDecimal refundFee) {
         //调用退款接口
         RequestRefundOrderVoReq  refundOrderVoReq = new RequestRefundOrderVoReq();
         refundOrderVoReq.setPayChannel(inpatientPayorderEntity.getPaymentSeq());
@@ -558,7 +558,7 @@ public class RefundServiceImpl implements RefundService  {
         refundOrderVoReq.setOutTradeNo(inpatientDepositDetailEntity.getOrderSeq());
         refundOrderVoReq.setDealTradeNo(inpatientPayorderEntity.getDealSeq());
         refundOrderVoReq.setTotalAmount(inpatientDepositDetailEntity.getMoney());
-        refundOrderVoReq.setRefundAmount(inpatientPayorderEntity.getDealMoney());
+        refundOrderVoReq.setRefundAmount(refundFee);
         refundOrderVoReq.setNonceStr(SignUtil.getNonceStr());
         refundOrderVoReq.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
         refundOrderVoReq.setRefundNotifyUrl(propertiesConstant.getInHospitalRefundNotifyUrl());

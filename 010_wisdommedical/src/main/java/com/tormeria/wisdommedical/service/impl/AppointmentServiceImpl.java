@@ -618,6 +618,10 @@ public class AppointmentServiceImpl implements AppointmentService {
                     (byte)RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
             appointmentPayorderEntity.setRefundTime(new Date());
             appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+        } else {
+            appointmentPayorderEntity.setRefundStatus(
+                    (byte)RefundStatusEnum.APPLICATION_UNKNOWN.getValue().intValue());
+            appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
         }
 
         businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));

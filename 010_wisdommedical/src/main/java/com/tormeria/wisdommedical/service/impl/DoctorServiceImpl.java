@@ -125,9 +125,8 @@ public class DoctorServiceImpl implements DoctorService {
                 List<GetDoctorBaseInfoVo> getDoctorBaseInfoVos = getDoctorInfoUtil.getDoctorInfoList(params);
                 scheduleDoctorVoResList.stream().forEach(item -> {
                     for (GetDoctorBaseInfoVo getDoctorBaseInfoVo : getDoctorBaseInfoVos) {
-                        if (item.getDoctorId().equals(getDoctorBaseInfoVo.getEmplCode())) {
-                            ScheduleDoctorVoRes scheduleDoctorVoRes = new ScheduleDoctorVoRes();
-                            BeanUtils.copyProperties(item, scheduleDoctorVoRes);
+                        if (String.valueOf(item.getDoctorId()).equals(getDoctorBaseInfoVo.getEmplCode())) {
+                            BeanUtils.copyProperties(getDoctorBaseInfoVo, item);
                         }
                     }
                 });

@@ -1106,6 +1106,9 @@ public class AppointmentServiceImpl implements AppointmentService {
                 appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
                 appointmentPayorderEntity.setRefundTime(new Date());
                 appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            } else {
+                appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.APPLICATION_UNKNOWN.getValue().intValue());
+                appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
             }
             businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
             businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
@@ -1185,6 +1188,9 @@ public class AppointmentServiceImpl implements AppointmentService {
             if (baseResponse != null && "1".equals(baseResponse.getCode())) {
                 appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
                 appointmentPayorderEntity.setRefundTime(new Date());
+                appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            } else {
+                appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.APPLICATION_UNKNOWN.getValue().intValue());
                 appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
             }
             businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
@@ -2610,6 +2616,9 @@ public class AppointmentServiceImpl implements AppointmentService {
             if (Objects.equals(orderType, "1") && baseResponse != null && "1".equals(baseResponse.getCode())) {
                 appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUND_AND_CONFIRMATION.getValue().intValue());
                 appointmentPayorderEntity.setRefundTime(new Date());
+                appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+            } else if (Objects.equals(orderType, "1")) {
+                appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.APPLICATION_UNKNOWN.getValue().intValue());
                 appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
             }
             if (baseResponse == null || !"1".equals(baseResponse.getCode())) {

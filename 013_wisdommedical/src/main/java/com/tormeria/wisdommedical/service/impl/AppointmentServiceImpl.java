@@ -509,6 +509,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     String confirmAppointmentVoStr = jedisCluster.get(confirmAppointmentId);
     ConfirmAppointmentVo confirmAppointmentVo = JSON
         .parseObject(confirmAppointmentVoStr, ConfirmAppointmentVo.class);
+    if (null == confirmAppointmentVo) {
+      return null;
+    }
     List<TimeArrangeItems> timeArrangeItemsList = confirmAppointmentVo.getTimeArrangeItems();
     if (!CollectionUtils.isEmpty(timeArrangeItemsList)) {
       timeArrangeItemsList.sort(Comparator.comparing(TimeArrangeItems::getStartTime));
@@ -1045,6 +1048,9 @@ public class AppointmentServiceImpl implements AppointmentService {
     BaseResponse<String> baseResponse = this.refund(requestRefundOrderVoReq);
     log.info("refund请求退款返回信息：baseResponse:{}",baseResponse);
     if (baseResponse == null || !"1".equals(baseResponse.getCode())) {
+      appointmentPayorderEntity.setRefundStatus(
+              (byte) RefundStatusEnum.APPLICATION_UNKNOWN.getValue().intValue());
+      appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
       businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));
       businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
       return BaseResponse.error("退款失败，请稍后重试！");

@@ -169,6 +169,11 @@ public class ProPropertiesConstant {
      */
     private String medicalCopyRefundNotifyUrl;
 
+    /**
+     * 就诊卡充值支付回调
+     */
+    private String cardRechargePayNotifyUrl;
+
 
 
     /**

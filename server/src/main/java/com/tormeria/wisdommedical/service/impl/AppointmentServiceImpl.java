@@ -1188,6 +1188,9 @@ public class AppointmentServiceImpl implements AppointmentService {
             //退款时间
             appointmentPayorderEntity.setRefundTime(new Date());
             appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
+        } else {
+            appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.APPLICATION_UNKNOWN.getValue().intValue());
+            appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);
         }
 
         businessResultEntity.setPlatformResponse(JSON.toJSONString(baseResponse));

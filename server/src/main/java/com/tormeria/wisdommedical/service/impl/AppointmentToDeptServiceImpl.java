@@ -481,7 +481,7 @@ public class AppointmentToDeptServiceImpl implements AppointmentToDeptService {
         log.info("refund method--------> begain");
         BaseResponse<String> baseResponse = refund(requestRefundOrderVoReq);
         log.info("refund请求退款返回信息：baseResponse:{}",baseResponse);
-        appointmentPayorderEntity.setRefundStatus((byte) RefundStatusEnum.REFUNDS_AWAITING_CONFIRMATION.getValue().intValue());
+        appointmentPayorderEntity.setRefundStatus((byte) (baseResponse != null && "1".equals(baseResponse.getCode()) ? RefundStatusEnum.REFUNDS_AWAITING_CONFIRMATION : RefundStatusEnum.APPLICATION_UNKNOWN).getValue().intValue());
         appointmentPayOrderMapper.updateRefundStatusBySysAppointmentId(appointmentPayorderEntity);//更改订单表退款状态
         return baseResponse;
     }

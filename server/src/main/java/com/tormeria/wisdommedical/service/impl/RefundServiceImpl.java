@@ -237,7 +237,7 @@ public class RefundServiceImpl implements RefundService {
             throw new OutreachException(NOT_CONFIG);
         }
         //构建退款的请求体
-        RequestRefundOrderVoReq requestRefundOrderVoReq = buildRefundReq(appointmentRecordEntity, appointmentPayorderEntity, serviceMerchantConfigEntity);
+        RequestRefundOrderVoReq requestRefundOrderVoReq = buildRefundReq(appointmentRecordEntity, appointmentPayorderEntity, serviceMerchantConfigEntity, new BigDecimal(body.getRefundFee()));
 
         //调用退款方法
         BaseResponse<String> baseResponse = refund(requestRefundOrderVoReq);
@@ -309,7 +309,7 @@ public class RefundServiceImpl implements RefundService {
             throw new OutreachException(NOT_CONFIG);
         }
         //调用退款接口
-        BaseResponse<String> baseResponse = outpatientPaymentRefund(opBusinessOrderEntity, opRechargePaymentOrderEntity, serviceMerchantConfigEntity);
+        BaseResponse<String> baseResponse = outpatientPaymentRefund(opBusinessOrderEntity, opRechargePaymentOrderEntity, serviceMerchantConfigEntity, new BigDecimal(body.getRefundFee()));
         if (null == baseResponse) {
             log.error(BASERESPONSE_NULL);
             return OutreachResponse.error(NETWORK_EXCEPTION);
@@ -371,7 +371,7 @@ public class RefundServiceImpl implements RefundService {
         }
 
         //调用退款接口
-        BaseResponse<String> baseResponse = inHospitalPaymentRefund(inpatientDepositDetailEntity, inpatientPayorderEntity, serviceMerchantConfigEntity);
+        BaseResponse<String> baseResponse = inHospitalPaymentRefund(inpatientDepositDetailEntity, inpatientPayorderEntity, serviceMerchantConfigEntity, new BigDecimal(body.getRefundFee()));
         if (null == baseResponse) {
             log.error(BASERESPONSE_NULL);
             return OutreachResponse.error(NETWORK_EXCEPTION);
@@ -838,14 +838,14 @@ public class RefundServiceImpl implements RefundService {
      * @param appointmentPayorderEntity
      * @return
      */
-    private RequestRefundOrderVoReq buildRefundReq(AppointmentRecordEntity appointmentRecordEntity, AppointmentPayorderEntity appointmentPayorderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity) {
+    private RequestRefundOrderVoReq buildRefundReq(AppointmentRecordEntity appointmentRecordEntity, AppointmentPayorderEntity appointmentPayorderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity, BigDecimal refundFee) {
         RequestRefundOrderVoReq requestRefundOrderVoReq = new RequestRefundOrderVoReq();
         requestRefundOrderVoReq.setPayChannel(appointmentRecordEntity.getPayChannelCode());
         requestRefundOrderVoReq.setMchCode(propertiesConstant.getMchCode());
         requestRefundOrderVoReq.setOutTradeNo(appointmentRecordEntity.getSysAppointmentId());
         requestRefundOrderVoReq.setDealTradeNo(appointmentPayorderEntity.getDealSeq());
         requestRefundOrderVoReq.setTotalAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
-        requestRefundOrderVoReq.setRefundAmount(new BigDecimal(appointmentRecordEntity.getPayAmount()));
+        requestRefundOrderVoReq.setRefundAmount(refundFee);
         requestRefundOrderVoReq.setNonceStr(SignUtil.getNonceStr());
         requestRefundOrderVoReq.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
         requestRefundOrderVoReq.setRefundNotifyUrl(propertiesConstant.getRefundNotifyUrl());
@@ -863,14 +863,14 @@ public class RefundServiceImpl implements RefundService {
      * @param opRechargePaymentOrderEntity
      * @param serviceMerchantConfigEntity
      */
-    private BaseResponse<String> outpatientPaymentRefund(OpBusinessOrderEntity opBusinessOrderEntity, OpRechargePaymentOrderEntity opRechargePaymentOrderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity) {
+    private BaseResponse<String> outpatientPaymentRefund(OpBusinessOrderEntity opBusinessOrderEntity, OpRechargePaymentOrderEntity opRechargePaymentOrderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity, BigDecimal refundFee) {
         RequestRefundOrderVoReq refundOrderVoReq = new RequestRefundOrderVoReq();
         refundOrderVoReq.setPayChannel(opRechargePaymentOrderEntity.getPaymentSeq());
         refundOrderVoReq.setMchCode(propertiesConstant.getMchCode());
         refundOrderVoReq.setOutTradeNo(opRechargePaymentOrderEntity.getOutPatientId());//己方订单号（系统分配流水号）
         refundOrderVoReq.setDealTradeNo(opRechargePaymentOrderEntity.getDealSeq());//原支付交易流水号
         refundOrderVoReq.setTotalAmount(opBusinessOrderEntity.getMoney());//订单金额
-        refundOrderVoReq.setRefundAmount(opRechargePaymentOrderEntity.getDealMoney());//退款金额
+        refundOrderVoReq.setRefundAmount(refundFee);//退款金额
         refundOrderVoReq.setNonceStr(SignUtil.getNonceStr());//随机字符串
         refundOrderVoReq.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());//商户配置号码
         refundOrderVoReq.setRefundNotifyUrl(propertiesConstant.getOutpatientRefundNotifyUrl());
@@ -933,7 +933,7 @@ public class RefundServiceImpl implements RefundService {
      * @param serviceMerchantConfigEntity
      * @return
      */
-    private BaseResponse<String> inHospitalPaymentRefund(InpatientDepositDetailEntity inpatientDepositDetailEntity, InpatientPayorderEntity inpatientPayorderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity) {
+    private BaseResponse<String> inHospitalPaymentRefund(InpatientDepositDetailEntity inpatientDepositDetailEntity, InpatientPayorderEntity inpatientPayorderEntity, ServiceMerchantConfigEntity serviceMerchantConfigEntity, BigDecimal refundFee) {
         RequestRefundOrderVoReq refundOrderVoReq = new RequestRefundOrderVoReq();
         refundOrderVoReq.setPayChannel(inpatientPayorderEntity.getPaymentSeq());
         refundOrderVoReq.setMchCode(propertiesConstant.getMchCode());
@@ -943,7 +943,7 @@ public class RefundServiceImpl implements RefundService {
         //设置总金额
         refundOrderVoReq.setTotalAmount(inpatientDepositDetailEntity.getMoney());
         //设置退款金额
-        refundOrderVoReq.setRefundAmount(inpatientPayorderEntity.getDealMoney());
+        refundOrderVoReq.setRefundAmount(refundFee);
         //设置一个随机数
         refundOrderVoReq.setNonceStr(SignUtil.getNonceStr());
         //设置商户配置号码

@@ -184,7 +184,14 @@ public class WxMedicalPayServiceImpl implements WxMedicalPayService {
                 log.info("=====>recharge新增begin");
                 OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = buildOpRechargePaymentOrderEntity(
                         outpatientPaymentReqVO, orderEntity);
-                opRechargePaymentOrderEntityMapper.insertSelective(opRechargePaymentOrderEntity);
+                List<OpRechargePaymentOrderEntity> opRechargePaymentOrderEntities = opRechargePaymentOrderEntityMapper.selectListByOutPatientId(opRechargePaymentOrderEntity.getOutPatientId());
+                if (CollectionUtils.isEmpty(opRechargePaymentOrderEntities)) {
+                    opRechargePaymentOrderEntityMapper.insertSelective(opRechargePaymentOrderEntity);
+                } else {
+                    log.info("=====>recharge已存在，做修改");
+                    opRechargePaymentOrderEntity.setId(opRechargePaymentOrderEntities.get(0).getId());
+                    opRechargePaymentOrderEntityMapper.updateByPrimaryKeySelective(opRechargePaymentOrderEntity);
+                }
                 log.info("=====>recharge新增end");
                 tencentCreadOrderResponse = resultResponse.getBody();
 
