@@ -7,7 +7,6 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.tormeria.wisdommedical.common.enums.AppointmentStatusEnum;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
 import com.tormeria.wisdommedical.model.AppointmentRecordEntity;
-import com.tormeria.wisdommedical.pojo.dto.SyncAppointRecordDTO;
 import com.tormeria.wisdommedical.pojo.vo.RabbitMqDelayedOrderVo;
 import com.tormeria.wisdommedical.service.PushService;
 
@@ -59,16 +58,14 @@ public class DelayedAppointmentRecordReceiver {
                 log.error("当前订单状态异常  无法进行撤销 订单编号为->{},订单状态为->{}", appointmentRecordEntity.getSysAppointmentId(), appointmentRecordEntity.getAppointStatus());
                 return;
             }
-            SyncAppointRecordDTO syncAppointRecordDTO = new SyncAppointRecordDTO();
-            syncAppointRecordDTO.setAppointmentId(appointmentRecordEntity.getSysAppointmentId());
             // In the status list on AppointmentService.selectByUserIdAndStatus, 5 is 已失效.
-            syncAppointRecordDTO.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue().byteValue());
-            syncAppointRecordDTO.setUpdatetime(new Date());
-            syncAppointRecordDTO.setRemark(AUTO_CANCEL);
+            appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.CANCEL.getValue());
+            appointmentRecordEntity.setUpdatetime(new Date());
+            appointmentRecordEntity.setRemark(AUTO_CANCEL);
             // The row changes only while it is still WAIT_PAY, so an order paid since the read is
             // left as it is. The result is the affected row count, and 0 means no row matched
             // (gone or no longer waiting for payment). It is logged but not checked.
-            int i = appointmentRecordMapper.updateWaitPayBySysAppointId(syncAppointRecordDTO);
+            int i = appointmentRecordMapper.updateWaitPayByPrimaryKey(appointmentRecordEntity);
             log.info("mq取消订单数据库返回->{}", i);
         } catch (Exception e) {
             log.error("mq出现异常->{}", e.getMessage());

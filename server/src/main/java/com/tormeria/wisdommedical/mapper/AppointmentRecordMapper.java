@@ -50,11 +50,6 @@ public interface AppointmentRecordMapper {
 
     int updateBySysAppointId(SyncAppointRecordDTO syncAppointRecord);
 
-    /**
-     * 按系统预约号更新状态、备注和更新时间,仅当记录仍为待支付时
-     */
-    int updateWaitPayBySysAppointId(SyncAppointRecordDTO syncAppointRecord);
-
     AppointmentRecordEntity selectByAdmId(@Param("admId") String admId, @Param("hospitalCode") String hospitalCode);
 
 
